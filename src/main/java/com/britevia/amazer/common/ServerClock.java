@@ -1,0 +1,59 @@
+package com.britevia.amazer.common;
+
+import androidx.annotation.NonNull;
+
+import com.google.android.gms.tasks.Task;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.database.j_2;
+
+public class ServerClock {
+    private final DatabaseReference serverTimeRef;
+
+    public ServerClock(DatabaseReference reference) {
+        this.serverTimeRef = reference.child("serverTime");
+    }
+
+    public interface TimeOffsetListener {
+        void onTimeOffset(boolean success, long offsetMillis);
+    }
+
+    public void fetchTimeOffset(final TimeOffsetListener listener) {
+
+        // With a null listener nothing is written or read.
+        if (listener == null) {
+            return;
+        }
+
+        // Write the server timestamp, then read it back.
+        serverTimeRef.setValue(j_2.a)
+                .d(  new y2.c_2<Void>() {
+                    @Override
+                    public void onComplete(@NonNull Task<Void> task) {
+                        // The read is issued from the write's completion callback, so it follows
+                        // the write. It is issued whether or not the write succeeded.
+                        serverTimeRef.c(new ValueEventListener() {
+                            @Override
+                            public void onCancelled(DatabaseError databaseError) {
+                                // On failure the listener gets success false and -1; callers must
+                                // check the flag before using the value.
+                                listener.onTimeOffset(false, -1);
+                            }
+
+                            @Override
+                            public void onDataChange(DataSnapshot dataSnapshot) {
+                                // The value is unboxed straight to long, so the node must hold a
+                                // number at this point.
+                                long offset = dataSnapshot.getValue(Long.class);
+                                listener.onTimeOffset(true, offset);
+                            }
+                        });
+                    }
+                });
+
+    }
+
+
+}

@@ -1,0 +1,51 @@
+package com.britevia.amazer.data.retrofit;
+
+import android.os.Parcel;
+
+import com.britevia.amazer.data.BaseData;
+
+import java.util.ArrayList;
+
+/**
+ * Only the BaseData part goes into a parcel. The tag string list, version and status are not
+ * written or read there.
+ */
+public class CurationTagInfo extends BaseData{
+
+    private int status;
+    private String version;
+    private ArrayList<String> data;
+
+    public ArrayList<String> getData() {
+        return data;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    public void readFromParcel(Parcel parcel){
+        super.readFromParcel(parcel);
+    }
+
+    public void setData(ArrayList<String> data) {
+        this.data = data;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
+    public void writeToParcel(Parcel parcel, int flags){
+        super.writeToParcel(parcel, flags);
+
+    }
+}

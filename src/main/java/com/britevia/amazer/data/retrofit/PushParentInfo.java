@@ -1,0 +1,54 @@
+package com.britevia.amazer.data.retrofit;
+
+import android.os.Parcel;
+
+import com.britevia.amazer.data.BaseData;
+
+import java.util.ArrayList;
+
+/**
+ * Wrapper holding a status code, a version string and a list of PushInfo entries.
+ */
+public class PushParentInfo extends BaseData {
+
+    private int status;
+    private String version;
+    private ArrayList<PushInfo> data;
+
+    /**
+     * Returns the held list itself, not a copy. It is null unless filled.
+     */
+    public ArrayList<PushInfo> getData() {
+        return data;
+    }
+
+    public int getStatus() {
+        return status;
+    }
+
+    public String getVersion() {
+        return version;
+    }
+
+    @Override
+    public void readFromParcel(Parcel in) {
+        super.readFromParcel(in);
+    }
+
+    public void setData(ArrayList<PushInfo> data) {
+        this.data = data;
+    }
+
+    public void setStatus(int status) {
+        this.status = status;
+    }
+
+    public void setVersion(String version) {
+        this.version = version;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        super.writeToParcel(dest, flags);
+    }
+}

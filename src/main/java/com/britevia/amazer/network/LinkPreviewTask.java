@@ -1,0 +1,90 @@
+package com.britevia.amazer.network;
+
+import android.os.AsyncTask;
+import android.text.TextUtils;
+
+import java.util.ArrayList;
+
+import u9.i_2;
+import u9.m_2;
+
+/**
+ * Reads a page's og: meta tags on a background thread, then reports once on the UI thread through
+ * PreviewCallback.
+ */
+public class LinkPreviewTask extends AsyncTask<Void, Void, Void> {
+
+    private PreviewCallback listener;
+    private String url;
+    private String title;
+    private String imageUrl;
+    private String siteName;
+    private String description;
+
+
+    public LinkPreviewTask(String url, PreviewCallback listener) {
+        this.url = url;
+        this.listener = listener;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        super.onPreExecute();
+    }
+
+    @Override
+    protected Void doInBackground(Void... unused) {
+        try {
+            ArrayList ls = r9.a_2.a(url).get().M0("meta[property^=og:]");
+
+            // With no og: tags every field stays null, and onPostExecute turns that into onFail.
+            if (ls.size() <= 0) {
+                return null;
+            }
+
+            for ( int i = 0, n = ls.size(); i < n; i++ ) {
+                m_2 m = (i_2) ls.get(i);
+
+                // Only these four properties are kept. A repeated one overwrites the earlier
+                // value, so the last one wins.
+                String property = m.e("property");
+                if ("og:title".equals(property)) {
+                    title = m.e("content");
+                } else if ("og:image".equals(property)) {
+                    imageUrl = m.e("content");
+                } else if ("og:description".equals(property)) {
+                    description = m.e("content");
+                } else if ("og:site_name".equals(property)) {
+                    siteName = m.e("content");
+                }
+            }
+
+        } catch (Exception e) {
+            // Any failure is swallowed here. The fields keep whatever was read so far, and
+            // onPostExecute decides.
+            e.printStackTrace();
+        }
+
+        return null;
+    }
+
+
+    @Override
+    protected void onPostExecute(Void unused) {
+        // Title and description are both required. Site name and image URL may be null.
+        if (!TextUtils.isEmpty(title) && !TextUtils.isEmpty(description)) {
+            if (listener != null) {
+                listener.onPreviewLoaded(url, siteName, title, description, imageUrl);
+            }
+        } else {
+            if (listener != null) {
+                listener.onFail();
+            }
+        }
+    }
+
+    public interface PreviewCallback {
+        void onPreviewLoaded(String url, String siteName, String title, String description, String imageUrl);
+        void onFail();
+    }
+}

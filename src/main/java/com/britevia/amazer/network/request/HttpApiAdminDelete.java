@@ -1,0 +1,56 @@
+package com.britevia.amazer.network.request;
+
+import android.content.Context;
+
+import com.britevia.amazer.network.Response;
+import com.google.api.client.http.g;
+import com.google.api.client.http.q;
+import com.google.api.client.http.z;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Deletes content by content_idx through the admin endpoint. HttpApiDeleteAdminContent posts the
+ * same key to the same URL.
+ */
+public class HttpApiAdminDelete extends HttpApiRequest<String> {
+    private String mIdx;
+    public HttpApiAdminDelete(Context context, String idx) {
+        super(context);
+        mIdx=idx;
+    }
+
+    @Override
+    public g getBody() throws Exception {
+        Map<String, String> params=new HashMap<>();
+        params.put("content_idx", mIdx);
+        return new z(params);
+    }
+    @Override
+    public Map<String, String> getParameters() {
+        return null;
+    }
+
+    @Override
+    public Response<String> parseResponse(Context context, q response) throws Exception {
+        // The value from response.j() is returned as it is and must be a String, or the cast
+        // throws.
+        String jo = (String) response.j();
+        return Response.success(jo);
+    }
+
+    @Override
+    protected void saveResponseData(Response<String> responsePacket) {
+        super.saveResponseData(responsePacket);
+    }
+
+    @Override
+    public String getMethod() {
+        return "POST";
+    }
+    @Override
+    public String getUrl() {
+        return "https://api.backend.example/_admin/content/delete.json";
+    }
+}

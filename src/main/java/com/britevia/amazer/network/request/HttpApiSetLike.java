@@ -1,0 +1,99 @@
+package com.britevia.amazer.network.request;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.britevia.amazer.network.Response;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.UrlEncodedContent;
+import com.google.api.client.http.g;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+public class HttpApiSetLike extends HttpApiRequest<String> {
+	private String mContentsIdx;
+	private String mLikeyn;
+    private String mSelectUserIdx;
+    private boolean mSendPush = true;
+
+    public HttpApiSetLike(Context context, String contentsIdx, String likeyn) {
+        super(context);
+        mContentsIdx = contentsIdx;
+        mLikeyn = likeyn;
+        mSendPush = true;
+    }
+
+    public HttpApiSetLike(Context context, String contentsIdx, String likeyn, String selectUserIdx) {
+        super(context);
+        mContentsIdx = contentsIdx;
+        mLikeyn = likeyn;
+        mSelectUserIdx = selectUserIdx;
+        mSendPush = true;
+    }
+
+    public HttpApiSetLike(Context context, String contentsIdx, String likeyn, String selectUserIdx, boolean sendPush) {
+        super(context);
+        mContentsIdx = contentsIdx;
+        mLikeyn = likeyn;
+        mSelectUserIdx = selectUserIdx;
+        mSendPush = sendPush;
+    }
+
+    @Override
+    public g getBody() throws Exception {
+        Map<String, Object> body = new HashMap<String, Object>();
+        body.put("content_idx", mContentsIdx);
+
+        if(!TextUtils.isEmpty(mLikeyn)) {
+            body.put("like_yn", mLikeyn);
+        }
+
+        if(!mSendPush){
+            body.put("push_yn", "N");
+        }
+
+        UrlEncodedContent jsonBody = new UrlEncodedContent(body);
+        return jsonBody;
+    }
+
+    @Override
+    public Map<String, String> getParameters() {
+        return null;
+    }
+
+    @Override
+    public Map<String, String> getHeaderParams() {
+        if(TextUtils.isEmpty(mSelectUserIdx)){
+            return super.getHeaderParams();
+        }
+
+        // Send the request as the selected user instead of the default headers
+        Map<String, String> map = new HashMap<>();
+        map.put("myid", mSelectUserIdx);
+        return map;
+    }
+
+    @Override
+    public String getMethod() {
+        return "POST";
+    }
+
+    @Override
+    public String getUrl() {
+        return "https://api.app.example/content/like_action.json";
+    }
+
+    @Override
+    public Response<String> parseResponse(Context context, HttpResponse httpResponse) throws Exception {
+        JSONObject object = (JSONObject) parseJSONRespone(httpResponse);
+        return Response.success(object.toString());
+    }
+
+    @Override
+    protected void saveResponseData(Response<String> response) {
+        super.saveResponseData(response);
+    }
+}

@@ -1,0 +1,63 @@
+package com.britevia.amazer.network.request;
+
+import android.content.Context;
+
+import com.britevia.amazer.network.ApiResponse;
+import com.google.api.client.http.f_2;
+import com.google.api.client.http.p_2;
+import com.google.api.client.http.w_2;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Posts a new check status for one content item to an _admin endpoint.
+ */
+public class UpdateCheckStatusRequest extends JsonRequest<String> {
+    private String idx;
+    private String checkStatus;
+
+    //##########################################################################
+    // constructor
+
+    public UpdateCheckStatusRequest(Context context, String idx, String check_status) {
+        super(context);
+        this.idx = idx;
+        this.checkStatus = check_status;
+    }
+
+
+    @Override
+    public String getUrl() {
+        return "https://api.clipapp.example/_admin/content/update_check_status.json";
+    }
+
+    @Override
+    public Map<String, String> getParams() {
+        return null;
+    }
+    @Override
+    public f_2 getContent() throws Exception {
+        Map <String,String> params = new HashMap<>();
+        params.put("idx", idx);
+        params.put("check_status", checkStatus);
+        return new w_2(params);
+    }
+
+    @Override
+    public String getMethod() {
+        return "POST";
+    }
+
+
+
+    /**
+     * parseJson is never called here, so the result passed back is not checked as JSON.
+     */
+    @Override
+    public ApiResponse<String> parseResponse(final Context context, p_2 response) throws Exception {
+        return ApiResponse.success(response.i());
+    }
+
+
+}

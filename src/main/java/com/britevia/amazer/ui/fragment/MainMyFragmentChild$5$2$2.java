@@ -1,0 +1,18 @@
+package com.britevia.amazer.ui.fragment;
+
+import com.britevia.amazer.network.Request;
+import com.britevia.amazer.network.Response;
+
+class MainMyFragmentChild$5$2$2 implements Response.OnHttpResponseListener<String> {
+    final MainMyFragmentChild$5$2 this$2;
+
+    MainMyFragmentChild$5$2$2(MainMyFragmentChild$5$2 mainMyFragmentChild$5$2) {
+        this.this$2 = mainMyFragmentChild$5$2;
+    }
+
+    public void onHttpResponse(Request<?> request, String str) {
+        // The flag is set first so that loadData sees it.
+        this.this$2.parent.fragment.setReloadNeeded(true);
+        this.this$2.parent.fragment.loadData();
+    }
+}
