@@ -6,7 +6,7 @@ cd "$(dirname "$0")"
 mvn -B -q test-compile
 server_pid=
 if [ -d stubs/server/java ]; then
-  java -cp "target/test-classes:$(cat target/test-classpath.txt)" amazer.server.ReplacementServer \
+  java -cp "target/test-classes:$(cat target/server-classpath.txt)" amazer.server.ReplacementServer \
     --data target/server-data.json --keystore target/net/server.p12 --storepass changeit > target/server.log 2>&1 &
   server_pid=$!
   trap 'kill $server_pid 2>/dev/null || true' EXIT

@@ -2,7 +2,7 @@ package solroren;
 
 import jxl.read.biff.Record;
 
-import biff.RecordData;
+import jxl.biff.RecordData;
 
 /**
  * This adds nothing to RecordData, and no fields are parsed here.

@@ -2,9 +2,9 @@ package solroren;
 
 import jxl.read.biff.Record;
 
-import biff.IntegerHelper;
-import biff.RecordData;
-import logging.Logger;
+import jxl.biff.IntegerHelper;
+import jxl.biff.RecordData;
+import jxl.common.Logger;
 
 public class TwoPairRecord extends RecordData
 {

@@ -21,7 +21,7 @@ import com.britevia.amazer.ui.parallaxrecyclerview.ParallaxRecyclerAdapter;
 
 import java.util.ArrayList;
 
-import imageloader.ImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Horizontal ranking strip of RefererUserInfo entries. The list order is the rank order: the item
@@ -40,9 +40,9 @@ public class AmazingTopAdapter extends ParallaxRecyclerAdapter {
 		int itemWidth = (CommonUtils.getScreenWidth(context) - CommonUtils.dpToPx(this.context, 18.0)) * 7 / 10;
 
 		// display options
-		new ImageOptions.Builder()
+		new DisplayImageOptions.Builder()
 				.cacheInMemory(true)
-				.loadingImage(R.drawable.bg_loading_image)
+				.showImageOnLoading(R.drawable.bg_loading_image)
 				.bitmapConfig(Bitmap.Config.ARGB_8888).build();
 	}
 
@@ -59,12 +59,12 @@ public class AmazingTopAdapter extends ParallaxRecyclerAdapter {
 			// A profile URL that ends in the text "null" is treated like an empty one, and the row
 			// falls back to the default image.
 			if(!item.getProfile_img().endsWith("null")) {
-				Glide.u(context).j(item.getProfile_img()).a(new RequestOptions().j0(100, 100)).M0(holder.image);
+				Glide.with(context).load(item.getProfile_img()).apply(new RequestOptions().override(100, 100)).into(holder.image);
 			} else {
-				Glide.u(context).j("https://cdn.imagehost.example/up/default.png").a(new RequestOptions().j0(100, 100)).M0(holder.image);
+				Glide.with(context).load("https://cdn.imagehost.example/up/default.png").apply(new RequestOptions().override(100, 100)).into(holder.image);
 			}
 		} else {
-			Glide.u(context).j("https://cdn.imagehost.example/up/default.png").a(new RequestOptions().j0(100, 100)).M0(holder.image);
+			Glide.with(context).load("https://cdn.imagehost.example/up/default.png").apply(new RequestOptions().override(100, 100)).into(holder.image);
 		}
 
 		holder.nickname.setText(item.getUsername());

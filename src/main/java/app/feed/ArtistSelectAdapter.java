@@ -107,12 +107,12 @@ public class ArtistSelectAdapter extends ParallaxRecyclerAdapter {
 
 
     @Override
-    public int countItems(ParallaxRecyclerAdapter adapter) {
+    public int getItemCount(ParallaxRecyclerAdapter adapter) {
         return artists.size();
     }
 
     @Override
-    public void onBindItem(RecyclerView.ViewHolder holder, ParallaxRecyclerAdapter adapter, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, ParallaxRecyclerAdapter adapter, int position) {
         final int type_idx = getItemViewType(position);
 
         final IdolChannelInfo item = artists.get(position);
@@ -120,7 +120,7 @@ public class ArtistSelectAdapter extends ParallaxRecyclerAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItem(ViewGroup parent, ParallaxRecyclerAdapter adapter, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, ParallaxRecyclerAdapter adapter, int viewType) {
 
         View root;
         ArtistViewHolder holder;

@@ -16,13 +16,13 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 import com.britevia.amazer.R;
-import com.britevia.amazer.common.AudioRoundedImageView;
+import com.britevia.amazer.common.RoundedImageView;
 import com.britevia.amazer.common.CommonUtils;
 import com.britevia.amazer.ui.parallaxrecyclerview.ParallaxRecyclerAdapter;
 
 import java.util.ArrayList;
 
-import imageloader.ImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Adapter for audio rows showing cover, title and artist, plus a play area that is visible only
@@ -49,7 +49,7 @@ public class AudioPickAdapter extends ParallaxRecyclerAdapter {
         // Multiplying before dividing keeps integer precision: 495 * 788 / 1688 = 231.
         int itemHeight = width * 788 / 1688;
 
-        ImageOptions options = new ImageOptions.ImageOptionsBuilder()
+        DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .cacheOnDisk(true)
                 .showImageOnLoading(R.drawable.bg_loading_image) // placeholder image
                 .bitmapConfig(Bitmap.Config.ARGB_8888)     // 이미지 color format
@@ -132,7 +132,7 @@ public class AudioPickAdapter extends ParallaxRecyclerAdapter {
 
 
     class AudioPickViewHolder extends RecyclerView.ViewHolder {
-        AudioRoundedImageView cover;
+        RoundedImageView cover;
         ImageView playIcon;
         TextView titleView;
         TextView artistView;

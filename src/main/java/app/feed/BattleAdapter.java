@@ -25,7 +25,7 @@ import com.britevia.amazer.ui.parallaxrecyclerview.ParallaxRecyclerAdapter;
 import java.util.ArrayList;
 import java.util.Random;
 
-import image.ImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Grid of battle items. Each cell shows a still image over a placeholder colour picked from
@@ -62,7 +62,7 @@ public class BattleAdapter extends ParallaxRecyclerAdapter {
         // / 1789 = 415.
         imageHeight = (CommonUtils.getScreenWidth(context) - CommonUtils.dpToPx(this.context, 4)) / 2 * 1392 / 1789;
 
-        new ImageOptions.ImageOptionsBuilder().cacheOnDisk(true)
+        new DisplayImageOptions.Builder().cacheOnDisk(true)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
                 .build();
     }
@@ -89,19 +89,19 @@ public class BattleAdapter extends ParallaxRecyclerAdapter {
     }
 
     @Override
-    public int getDataSize(ParallaxRecyclerAdapter adapter) {
+    public int getItemCount(ParallaxRecyclerAdapter adapter) {
         return battles.size();
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, ParallaxRecyclerAdapter adapter,
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, ParallaxRecyclerAdapter adapter,
                                final int position) {
         final BattleItemInfo item = battles.get(position);
         bindItem(position, item, (BattleViewHolder) holder);
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent,
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
                                                     ParallaxRecyclerAdapter adapter, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_today_amazing, parent, false);

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.britevia.amazer.R;
-import com.britevia.amazer.common.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.britevia.amazer.common.CommonUtils;
 import com.britevia.amazer.common.RoundedImageView;
 import com.britevia.amazer.data.BattleItemInfo;
@@ -124,7 +124,7 @@ public class BattleAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder
         if (!TextUtils.isEmpty(item.getStillcut())) {
             Glide.with(context)
                     .load(item.getStillcut())
-                    .apply(new RequestOptions().k0(randomPlaceholder()))
+                    .apply(new RequestOptions().placeholder(randomPlaceholder()))
                     .into(holder.image);
         } else {
             Glide.with(context)

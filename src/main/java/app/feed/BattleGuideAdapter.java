@@ -85,7 +85,7 @@ public class BattleGuideAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         Glide.with(context)
             .load(item.getStillcut())
-                .apply(new RequestOptions().k0(randomPlaceholder()))
+                .apply(new RequestOptions().placeholder(randomPlaceholder()))
             .into(holder.imageView);
 
         // The position is captured at bind time. The listener field is read on click, so a

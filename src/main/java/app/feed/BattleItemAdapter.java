@@ -92,7 +92,7 @@ public class BattleItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         Glide.with(context)
                 .load(item.getStillcut())
-                .apply(new RequestOptions().k0(randomPlaceholder()))
+                .apply(new RequestOptions().placeholder(randomPlaceholder()))
                 .into(viewHolder.image);
 
         if ("Y".equals(item.getOfficial_yn())) {

@@ -67,12 +67,12 @@ private int imageHeight;
 	}
 
 	@Override
-	public int getDataCount(ParallaxRecyclerAdapter adapter) {
+	public int getItemCount(ParallaxRecyclerAdapter adapter) {
 		return recordingItems.size();
 	}
 
 	@Override
-	public void onBindData(RecyclerView.ViewHolder viewHolder, ParallaxRecyclerAdapter adapter, int i) {
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, ParallaxRecyclerAdapter adapter, int i) {
 		int type = getItemViewType(i);
 		BattleItemInfo item = recordingItems.get(i);
 
@@ -80,7 +80,7 @@ private int imageHeight;
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateData(ViewGroup viewGroup, ParallaxRecyclerAdapter adapter, int type) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, ParallaxRecyclerAdapter adapter, int type) {
 		View v = LayoutInflater.from(viewGroup.getContext()).
 				inflate(R.layout.row_private_videolist, viewGroup, false);
 		BattleViewHolder holder_c = new BattleViewHolder(v);

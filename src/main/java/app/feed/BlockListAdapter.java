@@ -74,12 +74,12 @@ public class BlockListAdapter extends ParallaxRecyclerAdapter {
     }
 
     @Override
-    public int getDataSize(ParallaxRecyclerAdapter adapter) {
+    public int getItemCount(ParallaxRecyclerAdapter adapter) {
         return blockedUsers.size();
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, ParallaxRecyclerAdapter adapter,
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, ParallaxRecyclerAdapter adapter,
                                final int position) {
         final BlockUserInfo blockUser = blockedUsers.get(position);
 
@@ -87,7 +87,7 @@ public class BlockListAdapter extends ParallaxRecyclerAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent,
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
                                                     ParallaxRecyclerAdapter adapter, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_chat_blocklist, parent, false);
         return new BlockViewHolder(view);

@@ -27,7 +27,7 @@ import com.britevia.amazer.ui.MainActivity;
 import java.util.ArrayList;
 import java.util.Random;
 
-import imageloader.ImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Staggered grid of BattleItemInfo entries with a header at position 0. The header holds a
@@ -48,7 +48,7 @@ public class ChallengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		this.context = context;
 		battleItems = items;
 		// display options
-		new ImageOptions.Builder()
+		new DisplayImageOptions.Builder()
 				.cacheInMemory(true)
 				.bitmapConfig(Bitmap.Config.ARGB_8888).build();
 
@@ -175,9 +175,9 @@ public class ChallengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			holder.nickname.setText("");
 		}
 
-		Glide.u(context).j(item.getStillcut())
-				.a(new RequestOptions().k0(randomColor()))
-				.M0(holder.image);
+		Glide.with(context).load(item.getStillcut())
+				.apply(new RequestOptions().placeholder(randomColor()))
+				.into(holder.image);
 
 		holder.image.setOnClickListener(new View.OnClickListener() {
 			@Override

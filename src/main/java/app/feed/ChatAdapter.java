@@ -312,12 +312,12 @@ public class ChatAdapter extends ParallaxRecyclerAdapter {
     }
 
     @Override
-    public int getDataSize(ParallaxRecyclerAdapter adapter) {
+    public int getItemCount(ParallaxRecyclerAdapter adapter) {
         return chats.size();
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, ParallaxRecyclerAdapter adapter,
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, ParallaxRecyclerAdapter adapter,
                                final int position) {
         final ChatInfo chat = chats.get(position);
 
@@ -325,7 +325,7 @@ public class ChatAdapter extends ParallaxRecyclerAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent,
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
                                                     ParallaxRecyclerAdapter adapter, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_chat, parent, false);
         return new ChatViewHolder(view);

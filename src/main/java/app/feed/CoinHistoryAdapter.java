@@ -21,8 +21,8 @@ import com.britevia.amazer.ui.parallaxrecyclerview.ParallaxRecyclerAdapter;
 
 import java.util.ArrayList;
 
-import linkbuilder.ClickableTermLink;
-import linkbuilder.LinkifyBuilder;
+import com.klinker.android.link_builder.Link;
+import com.klinker.android.link_builder.LinkBuilder;
 
 /**
  * Row adapter for coin history. Each row's text, amount and icon depend on the transaction type
@@ -73,12 +73,12 @@ public class CoinHistoryAdapter extends ParallaxRecyclerAdapter {
             String user_str = "@" + item.getReferer_user().getUsername();
             holder.descText.setText(String.format(context.getString(R.string.coin_list_send), user_str));
 
-            ClickableTermLink click_user = new ClickableTermLink(user_str);
+            Link click_user = new Link(user_str);
             click_user.setTextColor(Color.BLACK);
             click_user.setBold(true);
             click_user.setUnderlined(false);
             click_user.setHighlightAlpha(0);
-            click_user.setOnClickListener(new ClickableTermLink.ClickListener() {
+            click_user.setOnClickListener(new Link.OnClickListener() {
                 @Override
                 public void onClick(String clickText) {
                     Intent i = new Intent(context, ProfilePopupActivity.class);
@@ -88,7 +88,7 @@ public class CoinHistoryAdapter extends ParallaxRecyclerAdapter {
             });
             // Built after setText, so the "@username" term is already present in the view's text
             // when the link is attached.
-            LinkifyBuilder.on(holder.descText).addLink(click_user).build();
+            LinkBuilder.on(holder.descText).addLink(click_user).build();
 
             String coin_str = CommonUtils.formatWithCommas(item.getCoin()+"");
             holder.coinsText.setText(coin_str);
@@ -102,12 +102,12 @@ public class CoinHistoryAdapter extends ParallaxRecyclerAdapter {
             // Format arguments go in this order: formatted amount first, then "@username".
             holder.descText.setText(String.format(context.getString(R.string.coin_list_receive), CommonUtils.formatWithCommas(item.getCoin()+""), user_str));
 
-            ClickableTermLink click_username = new ClickableTermLink(user_str);
+            Link click_username = new Link(user_str);
             click_username.setTextColor(Color.BLACK);
             click_username.setBold(true);
             click_username.setUnderlined(false);
             click_username.setHighlightAlpha(0);
-            click_username.setOnClickListener(new ClickableTermLink.ClickListener() {
+            click_username.setOnClickListener(new Link.OnClickListener() {
                 @Override
                 public void onClick(String clickText) {
                     Intent i = new Intent(context, ProfilePopupActivity.class);
@@ -119,14 +119,14 @@ public class CoinHistoryAdapter extends ParallaxRecyclerAdapter {
             String coin_str = CommonUtils.formatWithCommas(item.getCoin()+"");
             // The term carries a trailing space, so it only matches where the formatted amount is
             // followed by a space in the description.
-            ClickableTermLink click_coin = new ClickableTermLink(coin_str + " ");
+            Link click_coin = new Link(coin_str + " ");
             click_coin.setTextColor(Color.parseColor("#fb235f"));
             click_coin.setBold(true);
             click_coin.setUnderlined(false);
             click_coin.setHighlightAlpha(0);
             // Both terms go into one builder call, so the username and the amount are styled on
             // the same text.
-            LinkifyBuilder.on(holder.descText).addLink(click_username).addLink(click_coin).build();
+            LinkBuilder.on(holder.descText).addLink(click_username).addLink(click_coin).build();
 
             holder.coinsText.setVisibility(View.GONE);
 
@@ -143,20 +143,20 @@ public class CoinHistoryAdapter extends ParallaxRecyclerAdapter {
 
             // Styled like the username link but given no click listener, so tapping it does
             // nothing.
-            ClickableTermLink click_target = new ClickableTermLink(target);
+            Link click_target = new Link(target);
             click_target.setTextColor(Color.BLACK);
             click_target.setBold(true);
             click_target.setUnderlined(false);
             click_target.setHighlightAlpha(0);
 
             String coin_str = CommonUtils.formatWithCommas(item.getCoin() + "");
-            ClickableTermLink click_coin = new ClickableTermLink(coin_str + " ");
+            Link click_coin = new Link(coin_str + " ");
             click_coin.setTextColor(Color.parseColor("#fb235f"));
             click_coin.setBold(true);
             click_coin.setUnderlined(false);
             click_coin.setHighlightAlpha(0);
 
-            LinkifyBuilder.on(holder.descText).addLink(click_target).addLink(click_coin).build();
+            LinkBuilder.on(holder.descText).addLink(click_target).addLink(click_coin).build();
 
             holder.coinsText.setVisibility(View.GONE);
             holder.iconImage.setImageResource(R.drawable.ic_launcher);
@@ -170,12 +170,12 @@ public class CoinHistoryAdapter extends ParallaxRecyclerAdapter {
             holder.descText.setText(String.format(context.getString(R.string.coin_list_cashout), coin_str));
 
             coin_str = CommonUtils.formatWithCommas(item.getCoin()+"");
-            ClickableTermLink click_coin = new ClickableTermLink(coin_str + " ");
+            Link click_coin = new Link(coin_str + " ");
             click_coin.setTextColor(Color.parseColor("#fb235f"));
             click_coin.setBold(true);
             click_coin.setUnderlined(false);
             click_coin.setHighlightAlpha(0);
-            LinkifyBuilder.on(holder.descText).addLink(click_coin).build();
+            LinkBuilder.on(holder.descText).addLink(click_coin).build();
 
             holder.coinsText.setVisibility(View.GONE);
             holder.iconImage.setImageResource(R.drawable.coin_shadow);
@@ -186,12 +186,12 @@ public class CoinHistoryAdapter extends ParallaxRecyclerAdapter {
             holder.descText.setText(String.format(context.getString(R.string.coin_list_exchange_legacy_coin), coin_str));
 
             coin_str = CommonUtils.formatWithCommas(item.getCoin()+"");
-            ClickableTermLink click_coin = new ClickableTermLink(coin_str + " ");
+            Link click_coin = new Link(coin_str + " ");
             click_coin.setTextColor(Color.parseColor("#fb235f"));
             click_coin.setBold(true);
             click_coin.setUnderlined(false);
             click_coin.setHighlightAlpha(0);
-            LinkifyBuilder.on(holder.descText).addLink(click_coin).build();
+            LinkBuilder.on(holder.descText).addLink(click_coin).build();
 
             holder.coinsText.setVisibility(View.GONE);
             holder.iconImage.setVisibility(View.GONE);
@@ -200,12 +200,12 @@ public class CoinHistoryAdapter extends ParallaxRecyclerAdapter {
             holder.descText.setText(String.format(context.getString(R.string.coin_list_exchange_legacy_dia), coin_str));
 
             coin_str = CommonUtils.formatWithCommas(item.getCoin()+"");
-            ClickableTermLink click_coin = new ClickableTermLink(coin_str + " ");
+            Link click_coin = new Link(coin_str + " ");
             click_coin.setTextColor(Color.parseColor("#fb235f"));
             click_coin.setBold(true);
             click_coin.setUnderlined(false);
             click_coin.setHighlightAlpha(0);
-            LinkifyBuilder.on(holder.descText).addLink(click_coin).build();
+            LinkBuilder.on(holder.descText).addLink(click_coin).build();
 
             holder.coinsText.setVisibility(View.GONE);
             holder.iconImage.setVisibility(View.GONE);
@@ -230,19 +230,19 @@ public class CoinHistoryAdapter extends ParallaxRecyclerAdapter {
 
 
     @Override
-    public int countItems(ParallaxRecyclerAdapter adapter) {
+    public int getItemCount(ParallaxRecyclerAdapter adapter) {
         // Unlike getItemCount, this dereferences items directly and throws if the list is null.
         return items.size();
     }
 
     @Override
-    public void onBindItem(RecyclerView.ViewHolder holder, ParallaxRecyclerAdapter adapter, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, ParallaxRecyclerAdapter adapter, int position) {
         final GiftTransactionInfo item = items.get(position);
         bindItem(position, item, (HistoryViewHolder) holder);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItem(ViewGroup parent, ParallaxRecyclerAdapter adapter, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, ParallaxRecyclerAdapter adapter, int viewType) {
         View root;
         RecyclerView.ViewHolder holder;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());

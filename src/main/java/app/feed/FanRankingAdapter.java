@@ -23,9 +23,9 @@ import com.sithagi.countrycodepicker.CountryFinder;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import imageloader.ImageLoader;
-import imageloader.ImageOptions;
-import link.ClickableTermLink;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.klinker.android.link_builder.Link;
 
 /**
  * Adapter for a fan ranking list with three row layouts picked by position: the first-place row,
@@ -34,9 +34,9 @@ import link.ClickableTermLink;
 public class FanRankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     Activity activity;
     List<MyFanRankingInfo> fans;
-    private ImageOptions imageOptions;
+    private DisplayImageOptions imageOptions;
     FanClickListener listener;
-    ClickableTermLink highlighter;
+    Link highlighter;
 
     /**
      * The rank argument is 2 or 3 for clicks in the combined row and -1 for every other row.
@@ -133,13 +133,13 @@ public class FanRankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         this.fans = fans;
         // Images are cached in memory and decoded as ARGB_8888, with a placeholder shown while
         // loading.
-        this.imageOptions = new ImageOptions.ImageOptionsBuilder().cacheInMemory(true)
+        this.imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
                 .showImageOnLoading(R.drawable.bg_loading_image)
                 .build();
 
         // highlights hashtags
-        highlighter = new ClickableTermLink(Pattern.compile("#\\w{1,15}"));
+        highlighter = new Link(Pattern.compile("#\\w{1,15}"));
         // The pattern matches '#' plus 1 to 15 word characters. Longer tags are highlighted only
         // up to the 15th character. Matches get this color with no underline and a fully
         // transparent highlight.

@@ -48,7 +48,7 @@ import com.bumptech.glide.request.target.CustomViewTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.britevia.amazer.R;
 import com.britevia.amazer.common.AnalyticsHelper;
-import com.britevia.amazer.common.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.britevia.amazer.common.CommonUtils;
 import com.britevia.amazer.common.ConfirmDialog;
 import com.britevia.amazer.common.ImageMultiLayout;
@@ -85,8 +85,8 @@ import com.alvevik.cardstack.ExoSimplePlayerView;
 
 import app.model.Challenge;
 import dialogs.ReportDialog;
-import links.ClickableTermLink;
-import links.LinkifyBuilder;
+import com.klinker.android.link_builder.Link;
+import com.klinker.android.link_builder.LinkBuilder;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -1144,7 +1144,7 @@ public class FeedAdapter extends ParallaxRecyclerAdapter {
                                     final LoadingDialog2 loadingDialog = new LoadingDialog2(context);
                                     loadingDialog.show();
 
-                                    ApiClient.getInstance(context).getApi().deletePost(artistIdx, info.getPost_idx()).enqueue(new Callback<com.google.gson.n_2>() {
+                                    ApiClient.getInstance(context).getApi().deleteArtistPost(artistIdx, info.getPost_idx()).enqueue(new Callback<com.google.gson.n_2>() {
                                         @Override
                                         public void onResponse(Call<com.google.gson.n_2> call, Response<com.google.gson.n_2> response) {
                                             if (loadingDialog != null && loadingDialog.isShowing()) {
@@ -1581,11 +1581,11 @@ public class FeedAdapter extends ParallaxRecyclerAdapter {
     private void linkifyBattleText(TextView textView, final BattleItemInfo info, final PostViewHolder holder) {
         // Without UNICODE_CHARACTER_CLASS, \w covers only ASCII letters, digits and underscore, so
         // in "#café" only "#caf" becomes a link.
-        final ClickableTermLink hashtagLink = new ClickableTermLink(Pattern.compile("#\\w+"));
+        final Link hashtagLink = new Link(Pattern.compile("#\\w+"));
         hashtagLink.setTextColor(Color.parseColor("#15b4b1"));
         hashtagLink.setUnderlined(false);
         hashtagLink.setHighlightAlpha(0);
-        hashtagLink.setOnClickListener(new ClickableTermLink.ClickListener() {
+        hashtagLink.setOnClickListener(new Link.OnClickListener() {
             @Override
             public void onClick(String tag){
                 Intent intent = new Intent(context, SearchTagActivity.class);
@@ -1595,13 +1595,13 @@ public class FeedAdapter extends ParallaxRecyclerAdapter {
             }
         });
 
-        final ClickableTermLink mentionLink = new ClickableTermLink(Pattern.compile("@\\w+"));
+        final Link mentionLink = new Link(Pattern.compile("@\\w+"));
         mentionLink.setTextColor(Color.GRAY);
         mentionLink.setUnderlined(false);
         mentionLink.setHighlightAlpha(0);
         mentionLink.setBold(true);
 
-        mentionLink.setOnClickListener(new ClickableTermLink.ClickListener() {
+        mentionLink.setOnClickListener(new Link.OnClickListener() {
             @Override
             public void onClick(String tag){
                 try {
@@ -1630,7 +1630,7 @@ public class FeedAdapter extends ParallaxRecyclerAdapter {
             }
         });
 
-        LinkifyBuilder.on(textView)
+        LinkBuilder.on(textView)
                 .addLink(hashtagLink)
                 .addLink(mentionLink)
                 .build();
@@ -1640,11 +1640,11 @@ public class FeedAdapter extends ParallaxRecyclerAdapter {
      * Idol post text gets hashtag links only, no mentions.
      */
     private void linkifyPostText(TextView textView, final IdolPostInfo info) {
-            final ClickableTermLink hashtagLink = new ClickableTermLink(Pattern.compile("#\\w+"));
+            final Link hashtagLink = new Link(Pattern.compile("#\\w+"));
             hashtagLink.setTextColor(Color.parseColor("#15b4b1"));
             hashtagLink.setUnderlined(false);
             hashtagLink.setHighlightAlpha(0);
-            hashtagLink.setOnClickListener(new ClickableTermLink.ClickListener() {
+            hashtagLink.setOnClickListener(new Link.OnClickListener() {
                 @Override
                 public void onClick(String tag){
                     Intent intent = new Intent(context, SearchTagActivity.class);
@@ -1654,7 +1654,7 @@ public class FeedAdapter extends ParallaxRecyclerAdapter {
                 }
             });
 
-            LinkifyBuilder.on(textView)
+            LinkBuilder.on(textView)
                     .addLink(hashtagLink)
                     .build();
     }
@@ -1826,7 +1826,7 @@ public class FeedAdapter extends ParallaxRecyclerAdapter {
                         public void onClick(DialogInterface dialog, int whichButton){
                             final LoadingDialog2 loadingDialog = new LoadingDialog2(context);
                             loadingDialog.show();
-                            ApiClient.getInstance(context).getApi().deleteDirectFeed(info.getUser_content_idx()).enqueue(new Callback<ResponseBody>(){
+                            ApiClient.getInstance(context).getApi().removeContentFromFeed5(info.getUser_content_idx()).enqueue(new Callback<ResponseBody>(){
                                 @Override
                                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                     loadingDialog.dismiss();
@@ -1997,7 +1997,7 @@ public class FeedAdapter extends ParallaxRecyclerAdapter {
                     // state flips either way. A non-empty artistIdx field overrides the post's own
                     // artist index.
                     if (context instanceof ApiBaseActivity) {
-                        ((ApiBaseActivity) context).requestAPI(((ApiBaseActivity) context).getRestfulApiService().getApi().unlikePost(!TextUtils.isEmpty(artistIdx) ? artistIdx : info.getArtist_idx(), info.getPost_idx()), null);
+                        ((ApiBaseActivity) context).requestAPI(((ApiBaseActivity) context).getRestfulApiService().getApi().unlikeArtistPost(!TextUtils.isEmpty(artistIdx) ? artistIdx : info.getArtist_idx(), info.getPost_idx()), null);
                     }
                 } else {
                     info.setLike(true);
@@ -2006,7 +2006,7 @@ public class FeedAdapter extends ParallaxRecyclerAdapter {
                     holder.likeImage.setImageResource(R.drawable.icn_like_on_feed);
 
                     if (context instanceof ApiBaseActivity) {
-                        ((ApiBaseActivity) context).requestAPI(((ApiBaseActivity) context).getRestfulApiService().getApi().likePost(!TextUtils.isEmpty(artistIdx) ? artistIdx : info.getArtist_idx(), info.getPost_idx()), null);
+                        ((ApiBaseActivity) context).requestAPI(((ApiBaseActivity) context).getRestfulApiService().getApi().likeArtistPost(!TextUtils.isEmpty(artistIdx) ? artistIdx : info.getArtist_idx(), info.getPost_idx()), null);
                         MissionManager.getInstance(context).checkReward(14, new MissionManager.MissionRewardCallback() {
                             @Override
                             public void onSuccess(boolean success, Challenge challenge) {
@@ -2080,7 +2080,7 @@ public class FeedAdapter extends ParallaxRecyclerAdapter {
                             final LoadingDialog2 loadingDialog = new LoadingDialog2(context);
                             loadingDialog.show();
                             // Unlike the grid long-press, this uses the post's own artist index.
-                            ApiClient.getInstance(context).getApi().deletePost(info.getArtist_idx(), info.getPost_idx()).enqueue(new Callback<com.google.gson.n_2>() {
+                            ApiClient.getInstance(context).getApi().deleteArtistPost(info.getArtist_idx(), info.getPost_idx()).enqueue(new Callback<com.google.gson.n_2>() {
                                 @Override
                                 public void onResponse(Call<com.google.gson.n_2> call, Response<com.google.gson.n_2> response) {
                                     loadingDialog.dismiss();

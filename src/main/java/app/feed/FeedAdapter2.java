@@ -425,18 +425,18 @@ public class FeedAdapter2 extends ParallaxRecyclerAdapter<IdolFileInfo>{
 
 
 	@Override
-	public int countItems(ParallaxRecyclerAdapter adapter) {
+	public int getItemCount(ParallaxRecyclerAdapter adapter) {
 		return files == null ? 0 : files.size();
 	}
 
 	@Override
-	public void bindViewHolder(RecyclerView.ViewHolder holder, ParallaxRecyclerAdapter adapter, int position) {
+	public void onBindViewHolder(RecyclerView.ViewHolder holder, ParallaxRecyclerAdapter adapter, int position) {
 		final IdolFileInfo file = files.get(position);
 		bindItem(position, file, (FeedViewHolder) holder);
 	}
 
 	@Override
-	public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, ParallaxRecyclerAdapter adapter, int viewType) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, ParallaxRecyclerAdapter adapter, int viewType) {
 		View v = LayoutInflater.from(parent.getContext())
 				.inflate(R.layout.row_post_view, parent, false);
 		return new FeedViewHolder(v);

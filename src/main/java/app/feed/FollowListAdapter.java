@@ -18,7 +18,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.image.ImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import app.model.Challenge;
 
 import com.bumptech.glide.Glide;
@@ -58,7 +58,7 @@ public class FollowListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 		this.activity = activity;
 		this.followList = followList;
 
-		ImageOptions.ImageOptionsBuilder builder = new ImageOptions.ImageOptionsBuilder();
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
 		builder.cacheInMemory(true).bitmapConfig(Bitmap.Config.ARGB_8888).showImageOnLoading(R.drawable.bg_loading_image);
 		builder.build();
 	}

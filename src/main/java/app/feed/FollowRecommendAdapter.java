@@ -22,7 +22,7 @@ import app.model.Challenge;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.britevia.amazer.R;
-import com.britevia.amazer.common.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.britevia.amazer.common.CommonUtils;
 import com.britevia.amazer.common.MissionManager;
 import com.britevia.amazer.data.SignupFollowInfo;
@@ -52,7 +52,7 @@ public class FollowRecommendAdapter extends ParallaxRecyclerAdapter {
     }
 
     @Override
-    public int getAdapterItemCount(ParallaxRecyclerAdapter parallaxRecyclerAdapter) {
+    public int getItemCount(ParallaxRecyclerAdapter parallaxRecyclerAdapter) {
         // A null or empty list shows no rows.
         if (follows == null || follows.size() == 0)
             return 0;
@@ -61,7 +61,7 @@ public class FollowRecommendAdapter extends ParallaxRecyclerAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, ParallaxRecyclerAdapter adapter, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, ParallaxRecyclerAdapter adapter, int viewType) {
         View v = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.row_feed_follow_recommend_child, parent, false);
         FollowRowHolder holder = new FollowRowHolder(v);
@@ -187,7 +187,7 @@ public class FollowRecommendAdapter extends ParallaxRecyclerAdapter {
     }
 
     @Override
-    public void bindItemViewHolder(RecyclerView.ViewHolder viewHolder, ParallaxRecyclerAdapter adapter, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, ParallaxRecyclerAdapter adapter, final int position) {
         // Holders always come from createItemViewHolder, so this cast holds.
         FollowRowHolder holder = (FollowRowHolder) viewHolder;
         bindFollowRow(position, holder);

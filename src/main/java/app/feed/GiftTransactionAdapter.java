@@ -25,7 +25,7 @@ import com.britevia.amazer.data.retrofit.RefererUserInfo;
 
 import java.util.ArrayList;
 
-import imageloader.ImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Lists gift transactions. While referrers is non-empty, position 0 is a header holding the total
@@ -62,7 +62,7 @@ public class GiftTransactionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         new ColorDrawable(Color.parseColor("#BEBFAA"));
         this.context = activity;
         this.gifts = gifts;
-        ImageOptions imageOptions = new ImageOptions.ImageOptionsBuilder().cacheInMemory(true)
+        DisplayImageOptions imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
                 .build();
         long firstTime = System.currentTimeMillis();
@@ -124,7 +124,7 @@ public class GiftTransactionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // clear/addAll in setData changes what it shows.
             nestedAdapter = new AmazingTopAdapter(context, referrers);
             holder.list.setAdapter(nestedAdapter);
-            nestedAdapter.setListener(new AmazingTopAdapter.OnRankItemClickListener() {
+            nestedAdapter.setClickListener(new AmazingTopAdapter.OnRankItemClickListener() {
                 @Override
                 public void onItemClick(View v, int position, RefererUserInfo userInfo) {
                     if (listener != null) {

@@ -56,12 +56,12 @@ public class GuideCategoryAdapter extends ParallaxRecyclerAdapter {
 	}
 
 	@Override
-	public int getDataCount(ParallaxRecyclerAdapter adapter) {
+	public int getItemCount(ParallaxRecyclerAdapter adapter) {
 		return categories.size();
 	}
 
 	@Override
-	public void onBindData(RecyclerView.ViewHolder viewHolder, ParallaxRecyclerAdapter adapter, int i) {
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, ParallaxRecyclerAdapter adapter, int i) {
 		int type = getItemViewType(i);
 		GuideCategoryInfo item = categories.get(i);
 
@@ -69,7 +69,7 @@ public class GuideCategoryAdapter extends ParallaxRecyclerAdapter {
 	}
 
 	@Override
-	public RecyclerView.ViewHolder onCreateData(ViewGroup viewGroup, ParallaxRecyclerAdapter adapter, int type) {
+	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, ParallaxRecyclerAdapter adapter, int type) {
 		View v = LayoutInflater.from(viewGroup.getContext()).
 				inflate(R.layout.row_ranking_country, viewGroup, false);
 		GuideCategoryAdapter.CategoryViewHolder holder_c = new GuideCategoryAdapter.CategoryViewHolder(v);

@@ -56,13 +56,13 @@ public class GuideSelectAdapter extends ParallaxRecyclerAdapter {
         // GIFs and thumbnails that are empty or end in "null" get a random color placeholder.
         // Empty or "null" thumbnails fall back to the still cut.
         if(!TextUtils.isEmpty(imgUrl) && imgUrl.endsWith("gif")) {
-            RequestOptions glideOptions = new RequestOptions().k0(getRandomPlaceholder());
+            RequestOptions glideOptions = new RequestOptions().placeholder(getRandomPlaceholder());
 
             Glide.with(context).load(imgUrl).apply(glideOptions)
                     .into(holder.image);
 
         } else if(TextUtils.isEmpty(imgUrl) || imgUrl.endsWith("null")) {
-            RequestOptions glideOptions = new RequestOptions().k0(getRandomPlaceholder());
+            RequestOptions glideOptions = new RequestOptions().placeholder(getRandomPlaceholder());
 
             Glide.with(context).load(item.getStillcut()).apply(glideOptions)
                     .into(holder.image);
@@ -108,13 +108,13 @@ public class GuideSelectAdapter extends ParallaxRecyclerAdapter {
     }
 
     @Override
-    public int getSectionCount(ParallaxRecyclerAdapter parallaxAdapter) {
+    public int getItemCount(ParallaxRecyclerAdapter parallaxAdapter) {
 
         return items.size();
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, ParallaxRecyclerAdapter parallaxAdapter, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, ParallaxRecyclerAdapter parallaxAdapter, int position) {
 
         getItemViewType(position);
         BattleItemInfo item = items.get(position);
@@ -122,7 +122,7 @@ public class GuideSelectAdapter extends ParallaxRecyclerAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, ParallaxRecyclerAdapter parallaxAdapter, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, ParallaxRecyclerAdapter parallaxAdapter, int viewType) {
 
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_guide_select, parent, false);
 

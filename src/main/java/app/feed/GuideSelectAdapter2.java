@@ -90,7 +90,7 @@ public class GuideSelectAdapter2 extends ParallaxRecyclerAdapter {
     }
 
     @Override
-    public int getParallaxItemCount(ParallaxRecyclerAdapter adapter) {
+    public int getItemCount(ParallaxRecyclerAdapter adapter) {
         return items.size();
     }
 

@@ -32,8 +32,8 @@ import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
 import java.util.ArrayList;
 
-import s6.c_2;
-import s6.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Feed rows: position 0 is the ranking strip and the last position, tags.size(), is the bottom
@@ -60,7 +60,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     private HomeActionListener listener;
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     /**
      * One badge per ranking slot. bindTopRow always builds exactly five slots.
@@ -74,7 +74,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public HomeFeedAdapter(Activity context, ArrayList<DiscoverTagInfo> tags) {
         this.context = context;
         this.tags = tags;
-        imageOptions = new c_2.b_2().w(true).t(Bitmap.Config.ARGB_8888).u();
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
 
         new ColorDrawable(Color.parseColor("#EABCC1"));
         new ColorDrawable(Color.parseColor("#BCC2C1"));
@@ -137,9 +137,9 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // falls back to the default image.
                     iv_img.setImageResource(R.drawable.bg_loading_image);
                     if (!TextUtils.isEmpty(rankingInfo.getProfile_img())) {
-                        d_2.f().d(rankingInfo.getProfile_img(), iv_img, imageOptions);
+                        ImageLoader.getInstance().displayImage(rankingInfo.getProfile_img(), iv_img, imageOptions);
                     } else {
-                        d_2.f().d("https://cdn.profile-images.example/up/default.png", iv_img, imageOptions);
+                        ImageLoader.getInstance().displayImage("https://cdn.profile-images.example/up/default.png", iv_img, imageOptions);
                     }
 
                     tv_name.setText(rankingInfo.getFullname());
@@ -241,9 +241,9 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             int nativeWidth = 2400;
             int nativeHeight = 1256;
             try{
-                MediaContent mediaContent = ad.h();
-                nativeWidth = mediaContent.a().getIntrinsicWidth();
-                nativeHeight = mediaContent.a().getIntrinsicHeight();
+                MediaContent mediaContent = ad.getMediaContent();
+                nativeWidth = mediaContent.getMainImage().getIntrinsicWidth();
+                nativeHeight = mediaContent.getMainImage().getIntrinsicHeight();
             }catch (Exception ignored){}
 
             MediaView mediaView = (MediaView) adView.findViewById(R.id.ad_media);
@@ -272,61 +272,61 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             adView.setStoreView(adView.findViewById(R.id.ad_store));
             adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
-            ((TextView) adView.getHeadlineView()).setText(ad.e());
+            ((TextView) adView.getHeadlineView()).setText(ad.getHeadline());
 
-            adView.getMediaView().setMediaContent(ad.h());
+            adView.getMediaView().setMediaContent(ad.getMediaContent());
 
             // Optional assets are hidden when missing.
-            if (ad.c() == null) {
+            if (ad.getBody() == null) {
                 // INVISIBLE keeps a missing asset's space so the layout does not shift. Only the
                 // icon uses GONE and collapses.
                 adView.getBodyView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getBodyView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getBodyView()).setText(ad.c());
+                ((TextView) adView.getBodyView()).setText(ad.getBody());
             }
 
-            if (ad.d() == null) {
+            if (ad.getCallToAction() == null) {
                 adView.getCallToActionView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getCallToActionView().setVisibility(View.VISIBLE);
-                ((Button) adView.getCallToActionView()).setText(ad.d());
+                ((Button) adView.getCallToActionView()).setText(ad.getCallToAction());
             }
 
-            if (ad.f() == null) {
+            if (ad.getIcon() == null) {
                 adView.getIconView().setVisibility(View.GONE);
             } else {
                 ((ImageView) adView.getIconView()).setImageDrawable(
-                        ad.f().a());
+                        ad.getIcon().getDrawable());
                 adView.getIconView().setVisibility(View.VISIBLE);
             }
 
-            if (ad.i() == null) {
+            if (ad.getPrice() == null) {
                 adView.getPriceView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getPriceView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getPriceView()).setText(ad.i());
+                ((TextView) adView.getPriceView()).setText(ad.getPrice());
             }
 
-            if (ad.k() == null) {
+            if (ad.getStore() == null) {
                 adView.getStoreView().setVisibility(View.INVISIBLE);
             } else {
                 adView.getStoreView().setVisibility(View.VISIBLE);
-                ((TextView) adView.getStoreView()).setText(ad.k());
+                ((TextView) adView.getStoreView()).setText(ad.getStore());
             }
 
-            if (ad.j() == null) {
+            if (ad.getStarRating() == null) {
                 adView.getStarRatingView().setVisibility(View.INVISIBLE);
             } else {
                 ((RatingBar) adView.getStarRatingView())
-                        .setRating(ad.j().floatValue());
+                        .setRating(ad.getStarRating().floatValue());
                 adView.getStarRatingView().setVisibility(View.VISIBLE);
             }
 
-            if (ad.b() == null) {
+            if (ad.getAdvertiser() == null) {
                 adView.getAdvertiserView().setVisibility(View.INVISIBLE);
             } else {
-                ((TextView) adView.getAdvertiserView()).setText(ad.b());
+                ((TextView) adView.getAdvertiserView()).setText(ad.getAdvertiser());
                 adView.getAdvertiserView().setVisibility(View.VISIBLE);
             }
 
@@ -335,12 +335,12 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             adView.setNativeAd(ad);
 
             // Get the video controller for the ad.
-            VideoController vc = ad.l();
+            VideoController vc = ad.getVideoController();
 
-            if (vc.a()) {
-                vc.b(new VideoController.VideoLifecycleCallbacks() {
+            if (vc.hasVideoContent()) {
+                vc.setVideoLifecycleCallbacks(new VideoController.VideoLifecycleCallbacks() {
                     @Override
-                    public void a() {
+                    public void onVideoEnd() {
                     }
                 });
             }

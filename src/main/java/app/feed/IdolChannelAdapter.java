@@ -112,7 +112,7 @@ public class IdolChannelAdapter extends ParallaxRecyclerAdapter {
 
         // A new random palette colour is picked on every bind, so the same row can change colour
         // when it is bound again.
-        RequestOptions options = new RequestOptions().k0(randomPlaceholder());
+        RequestOptions options = new RequestOptions().placeholder(randomPlaceholder());
         Glide.with(context)
                 .load(item.getCover_img())
                 .apply(options)
@@ -154,18 +154,18 @@ public class IdolChannelAdapter extends ParallaxRecyclerAdapter {
     }
 
     @Override
-    public int getCount(ParallaxRecyclerAdapter adapter) {
+    public int getItemCount(ParallaxRecyclerAdapter adapter) {
         return items.size();
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder vh, ParallaxRecyclerAdapter adapter, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder vh, ParallaxRecyclerAdapter adapter, int position) {
         // The cast holds because createViewHolder only ever builds IdolViewHolder.
         bindItem(position, items.get(position), (IdolViewHolder) vh);
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, ParallaxRecyclerAdapter adapter, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, ParallaxRecyclerAdapter adapter, int position) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_idol, parent, false);
         IdolViewHolder holder = new IdolViewHolder(v);
         return holder;

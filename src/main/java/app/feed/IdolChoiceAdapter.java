@@ -15,7 +15,7 @@ import app.model.Artwork;
 
 import com.bumptech.glide.Glide;
 import com.britevia.amazer.R;
-import com.britevia.amazer.common.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.britevia.amazer.common.CommonUtils;
 import com.britevia.amazer.ui.parallaxrecyclerview.ParallaxRecyclerAdapter;
 
@@ -103,12 +103,12 @@ public class IdolChoiceAdapter extends ParallaxRecyclerAdapter {
     }
 
     @Override
-    public int getCount(ParallaxRecyclerAdapter adapter) {
+    public int getItemCount(ParallaxRecyclerAdapter adapter) {
         return items.size();
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder vh, ParallaxRecyclerAdapter adapter, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder vh, ParallaxRecyclerAdapter adapter, int position) {
         if (getItemViewType(position) == 0) {
             bindIdol(position, items.get(position), (IdolChoiceViewHolder) vh);
         } else {
@@ -117,7 +117,7 @@ public class IdolChoiceAdapter extends ParallaxRecyclerAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, ParallaxRecyclerAdapter adapter, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, ParallaxRecyclerAdapter adapter, int position) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_idol_choice, parent, false);
         IdolChoiceViewHolder holder = new IdolChoiceViewHolder(v);
         return holder;

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.britevia.amazer.R;
-import com.britevia.amazer.common.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.britevia.amazer.common.CommonUtils;
 import com.britevia.amazer.ui.parallaxrecyclerview.ParallaxRecyclerAdapter;
 

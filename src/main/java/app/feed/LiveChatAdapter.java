@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.britevia.amazer.R;
-import com.britevia.amazer.common.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.britevia.amazer.common.CommonUtils;
 import com.britevia.amazer.data.LiveChatInfo;
 import com.britevia.amazer.ui.parallaxrecyclerview.ParallaxRecyclerAdapter;
@@ -71,12 +71,12 @@ public class LiveChatAdapter extends ParallaxRecyclerAdapter {
     }
 
     @Override
-    public int getDataSize(ParallaxRecyclerAdapter adapter) {
+    public int getItemCount(ParallaxRecyclerAdapter adapter) {
         return chats.size();
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder holder, ParallaxRecyclerAdapter adapter,
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, ParallaxRecyclerAdapter adapter,
                                final int position) {
         final LiveChatInfo chat = chats.get(position);
 
@@ -84,7 +84,7 @@ public class LiveChatAdapter extends ParallaxRecyclerAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent,
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent,
                                                     ParallaxRecyclerAdapter adapter, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_chat_live, parent, false);
         return new LiveChatViewHolder(view);

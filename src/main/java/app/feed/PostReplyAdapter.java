@@ -24,7 +24,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.britevia.amazer.R;
 import com.britevia.amazer.common.AnalyticsHelper;
-import com.britevia.amazer.common.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.britevia.amazer.common.CommonUtils;
 import com.britevia.amazer.common.LanguageTranslator;
 import com.britevia.amazer.common.LoadingDialog2;
@@ -42,8 +42,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import textlink.ClickableTermLink;
-import textlink.LinkifyBuilder;
+import com.klinker.android.link_builder.Link;
+import com.klinker.android.link_builder.LinkBuilder;
 
 /**
  * Adapter for a post's replies. A top-level row can hold a nested list that uses this same class
@@ -193,7 +193,7 @@ public class PostReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     .into(holder.profileImage);
         }
         holder.nicknameView.setText(reply.getFullname());
-        ArrayList<ClickableTermLink> terms = new ArrayList<>();
+        ArrayList<Link> terms = new ArrayList<>();
         String comment = reply.getComment();
         // Translated text is shown plainly, without links or hashtags. Otherwise the comment is
         // parsed as rich-text JSON.
@@ -422,7 +422,7 @@ public class PostReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
      */
     private void applyRichText(TextView textView, String content) {
         String plainText = "";
-        ArrayList<ClickableTermLink> terms = new ArrayList<>();
+        ArrayList<Link> terms = new ArrayList<>();
         try {
             JsonParser parser = new JsonParser();
             JsonElement element = parser.parse(content);
@@ -449,12 +449,12 @@ public class PostReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 plainText = plainText + text;
                                 // An empty "data" value makes the link show but do nothing on tap.
                                 final String userId = sub.get("data").getAsString();
-                                ClickableTermLink link = new ClickableTermLink(text);
+                                Link link = new Link(text);
                                 link.setTextColor(Color.GRAY);
                                 link.setUnderlined(false);
                                 link.setHighlightAlpha(0);
                                 link.setBold(true);
-                                link.setOnClickListener(new ClickableTermLink.ClickListener() {
+                                link.setOnClickListener(new Link.OnClickListener() {
                                     @Override
                                     public void onClick(String s) {
                                         try {
@@ -471,12 +471,12 @@ public class PostReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             } else if ("reply".equals(type)) {
                                 plainText = plainText + text;
                                 final String userId = sub.get("data").getAsString();
-                                ClickableTermLink link = new ClickableTermLink(text);
+                                Link link = new Link(text);
                                 link.setTextColor(Color.parseColor("#4DABAA"));
                                 link.setUnderlined(false);
                                 link.setHighlightAlpha(0);
                                 link.setTypeface(ResourcesCompat.getFont(context, R.font.font_roboto_medium));
-                                link.setOnClickListener(new ClickableTermLink.ClickListener() {
+                                link.setOnClickListener(new Link.OnClickListener() {
                                     @Override
                                     public void onClick(String s) {
                                         try {
@@ -502,22 +502,22 @@ public class PostReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // If parsing produced no text, for example because the value is not an array or every item
         // was skipped, the raw content is shown.
         textView.setText(TextUtils.isEmpty(plainText) ? content : plainText);
-        linkifyHashtags(textView, terms == null ? new ArrayList<ClickableTermLink>() : terms);
+        linkifyHashtags(textView, terms == null ? new ArrayList<Link>() : terms);
     }
 
     /**
      * Adds a hashtag rule after any given links and applies them all to the view's current text.
      */
-    private void linkifyHashtags(TextView textView, List<ClickableTermLink> termLinks) {
+    private void linkifyHashtags(TextView textView, List<Link> termLinks) {
         if (termLinks == null) {
             termLinks = new ArrayList<>();
         }
         // hashtag
-        ClickableTermLink link = new ClickableTermLink(Pattern.compile("#\\w+"));
+        Link link = new Link(Pattern.compile("#\\w+"));
         link.setTextColor(Color.parseColor("#15b4b1"));
         link.setUnderlined(false);
         link.setHighlightAlpha(0);
-        link.setOnClickListener(new ClickableTermLink.ClickListener() {
+        link.setOnClickListener(new Link.OnClickListener() {
             @Override
             public void onClick(String keyword) {
                 // The keyword is the matched text including "#". Example: "#summer_2" matches
@@ -529,7 +529,7 @@ public class PostReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             }
         });
         termLinks.add(link);
-        LinkifyBuilder.on(textView)
+        LinkBuilder.on(textView)
                 .addLinks(termLinks)
                 .build();
     }

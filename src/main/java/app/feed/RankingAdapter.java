@@ -27,7 +27,7 @@ import com.sithagi.countrycodepicker.CountryFinder;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import s6.ImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Each item's type picks the layout, a header or a rank row. Header views are kept in fields so
@@ -39,7 +39,7 @@ public class RankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     // etc
     Activity activity;
-    private l6.ClickableTermLink hashtagStyler;
+    private com.klinker.android.link_builder.Link hashtagStyler;
     OnRankingClickListener listener;
 
     // next or prev Arrow
@@ -83,14 +83,14 @@ public class RankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         this.items = items;
         headerPadding = CommonUtils.dpToPx(activity, (double)91);
 
-        new ImageOptions.Builder().cacheInMemory(true)
+        new DisplayImageOptions.Builder().cacheInMemory(true)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
                 .showImageOnLoading(R.drawable.bg_loading_image)
                 .build();
 
         // Matches "#" followed by 1 to 15 word characters. On a longer tag only the first 15
         // characters after "#" match.
-        hashtagStyler = new l6.ClickableTermLink(Pattern.compile("#\\w{1,15}"));
+        hashtagStyler = new com.klinker.android.link_builder.Link(Pattern.compile("#\\w{1,15}"));
         hashtagStyler.setTextColor(Color.parseColor("#00BCD4"));
         hashtagStyler.setUnderlined(false);
         hashtagStyler.setHighlightAlpha(0);

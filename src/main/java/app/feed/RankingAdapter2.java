@@ -31,8 +31,8 @@ import com.britevia.amazer.data.UserInfo;
 import com.britevia.amazer.network.request.FollowRequest;
 import com.britevia.amazer.ui.MainActivity;
 import com.sithagi.countrycodepicker.CountryFinder;
-import l6.ClickableTermLink;
-import s6.ImageOptions;
+import com.klinker.android.link_builder.Link;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.List;
 import java.util.regex.Pattern;
@@ -58,7 +58,7 @@ public class RankingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     List<RankingInfo> rankings;
     Activity activity;
-    ClickableTermLink hashtagStyler;
+    Link hashtagStyler;
     private boolean hasFooter;
     public interface RankingActionListener {
         void onRankingClick(int position, RankingInfo rankingInfo, int type);
@@ -74,7 +74,7 @@ public class RankingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         // setTopPadding later replaces it again.
         topPadding = CommonUtils.dpToPx(activity, 91d);
 
-        new ImageOptions.ImageOptionsBuilder()
+        new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
                 .showImageOnLoading(R.drawable.bg_loading_image)
@@ -82,7 +82,7 @@ public class RankingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         // Highlights '#' followed by 1 to 15 word characters, drawn without underline and with a
         // fully transparent press highlight.
-        hashtagStyler = new ClickableTermLink(Pattern.compile("#\\w{1,15}"));
+        hashtagStyler = new Link(Pattern.compile("#\\w{1,15}"));
         hashtagStyler.setTextColor(Color.parseColor("#00BCD4"));
         hashtagStyler.setUnderlined(false);
         hashtagStyler.setHighlightAlpha(0);

@@ -109,7 +109,7 @@ public class SearchTagAdapter3 extends ParallaxRecyclerAdapter {
             Glide.with(context).load(new File(stillcutUrl)).into(holder.imageView);
         } else {
             holder.privateLayout.setVisibility(View.GONE);
-            Glide.with(context).load(stillcutUrl).apply(new RequestOptions().k0(randomPlaceholderColor())).into(holder.imageView);
+            Glide.with(context).load(stillcutUrl).apply(new RequestOptions().placeholder(randomPlaceholderColor())).into(holder.imageView);
         }
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -160,7 +160,7 @@ public class SearchTagAdapter3 extends ParallaxRecyclerAdapter {
             Glide.with(context).load(new File(stillcutUrl)).into(holder.imageView);
         } else {
             holder.privateLayout.setVisibility(View.GONE);
-            Glide.with(context).load(stillcutUrl).apply(new RequestOptions().k0(randomPlaceholderColor())).into(holder.imageView);
+            Glide.with(context).load(stillcutUrl).apply(new RequestOptions().placeholder(randomPlaceholderColor())).into(holder.imageView);
         }
         holder.imageView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -88,12 +88,12 @@ public class StickerCategoryAdapter extends ParallaxRecyclerAdapter {
     }
 
     @Override
-    public int getCount(ParallaxRecyclerAdapter adapter) {
+    public int getItemCount(ParallaxRecyclerAdapter adapter) {
         return categories.size();
     }
 
     @Override
-    public void bindViewHolder(RecyclerView.ViewHolder vh, ParallaxRecyclerAdapter adapter, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder vh, ParallaxRecyclerAdapter adapter, int position) {
         // Both view types bind the same way.
         if (getItemViewType(position) == 0) {
             bindCategory(position, categories.get(position), (CategoryViewHolder) vh);
@@ -109,7 +109,7 @@ public class StickerCategoryAdapter extends ParallaxRecyclerAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder createViewHolder(ViewGroup parent, ParallaxRecyclerAdapter adapter, int position) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, ParallaxRecyclerAdapter adapter, int position) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_sticker_category, parent, false);
         CategoryViewHolder holder = new CategoryViewHolder(v);
         return holder;

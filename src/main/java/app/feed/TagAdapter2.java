@@ -82,13 +82,13 @@ public class TagAdapter2 extends ParallaxRecyclerAdapter {
     }
 
     @Override
-    public int getItemCountImpl(ParallaxRecyclerAdapter parallaxAdapter) {
+    public int getItemCount(ParallaxRecyclerAdapter parallaxAdapter) {
         // Unlike getItemCount, this has no null check, so tags must not be null when it is called.
         return tags.size();
     }
 
     @Override
-    public void onBindViewHolderImpl(RecyclerView.ViewHolder holder, ParallaxRecyclerAdapter parallaxAdapter, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, ParallaxRecyclerAdapter parallaxAdapter, int position) {
         getItemViewType(position);
         final TagInfo tag = tags.get(position);
         TagViewHolder vh = (TagViewHolder) holder;
@@ -96,7 +96,7 @@ public class TagAdapter2 extends ParallaxRecyclerAdapter {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolderImpl(ViewGroup parent, ParallaxRecyclerAdapter parallaxAdapter, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, ParallaxRecyclerAdapter parallaxAdapter, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_feed_tag, parent, false);
         TagViewHolder holder = new TagViewHolder(itemView);
         return holder;

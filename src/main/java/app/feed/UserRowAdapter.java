@@ -21,7 +21,7 @@ import com.britevia.amazer.ui.parallaxrecyclerview.ParallaxRecyclerAdapter;
 
 import java.util.ArrayList;
 
-import imageloader.ImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Horizontal strip of user avatars. ChallengerAdapter passes its own users list here, so this
@@ -40,9 +40,9 @@ public class UserRowAdapter extends ParallaxRecyclerAdapter {
 		int itemWidth = (CommonUtils.getScreenWidth(context) - CommonUtils.dpToPx(this.context, 18.0)) * 7 / 10;
 
 		// display options
-		new ImageOptions.Builder()
+		new DisplayImageOptions.Builder()
 				.cacheInMemory(true)
-				.loadingImage(R.drawable.bg_loading_image)
+				.showImageOnLoading(R.drawable.bg_loading_image)
 				.bitmapConfig(Bitmap.Config.ARGB_8888).build();
 	}
 
@@ -58,9 +58,9 @@ public class UserRowAdapter extends ParallaxRecyclerAdapter {
 		holder.setIsRecyclable(false);
 		// An empty profile URL falls back to the default avatar.
 		if(!TextUtils.isEmpty(item.getProfile_img())) {
-			Glide.u(context).j(item.getProfile_img()).a(new RequestOptions().j0(100, 100)).M0(holder.avatar);
+			Glide.with(context).load(item.getProfile_img()).apply(new RequestOptions().override(100, 100)).into(holder.avatar);
 		} else {
-			Glide.u(context).j("https://cdn.imagehost.example/up/default.png").a(new RequestOptions().j0(100, 100)).M0(holder.avatar);
+			Glide.with(context).load("https://cdn.imagehost.example/up/default.png").apply(new RequestOptions().override(100, 100)).into(holder.avatar);
 		}
 		holder.nickname.setText(item.getNickname());
 

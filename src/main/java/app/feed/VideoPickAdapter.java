@@ -18,7 +18,7 @@ import com.britevia.amazer.ui.parallaxrecyclerview.ParallaxRecyclerAdapter;
 
 import java.util.ArrayList;
 
-import imageloader.ImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Two-column grid of video thumbnails. Every thumbnail shares one fixed height.
@@ -46,7 +46,7 @@ public class VideoPickAdapter extends ParallaxRecyclerAdapter {
         // Multiplying before dividing keeps precision that integer division would otherwise drop.
         thumbHeight = width * 788 / 1688;
 
-        new ImageOptions.ImageOptionsBuilder()
+        new DisplayImageOptions.Builder()
                 .cacheInMemory(true)
                 .showImageOnLoading(R.drawable.bg_loading_image)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
@@ -78,19 +78,19 @@ public class VideoPickAdapter extends ParallaxRecyclerAdapter {
 
 
     @Override
-    public int countItems(ParallaxRecyclerAdapter adapter) {
+    public int getItemCount(ParallaxRecyclerAdapter adapter) {
         return videos.size();
     }
 
 
     @Override
-    public void onBindItem(RecyclerView.ViewHolder holder, ParallaxRecyclerAdapter adapter, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, ParallaxRecyclerAdapter adapter, int position) {
         final VideoItem video = videos.get(position);
         bindItem(position, video, (VideoViewHolder) holder);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateItem(ViewGroup parent, ParallaxRecyclerAdapter adapter, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, ParallaxRecyclerAdapter adapter, int viewType) {
         View root;
         RecyclerView.ViewHolder holder;
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());

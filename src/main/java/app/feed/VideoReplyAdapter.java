@@ -42,7 +42,7 @@ import com.alvevik.cardstack.ExoSimplePlayerView;
 
 import java.util.ArrayList;
 
-import s6.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Binds one video row for battleItem and reply rows from replies. The player, the cached blur
@@ -57,7 +57,7 @@ public class VideoReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private OnReplyActionListener listener;
     private ExoSimplePlayerView player;
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
     private ImageView thumbnailView;
     private ImageView backgroundView;
 
@@ -88,10 +88,10 @@ public class VideoReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         int videoWidth = (width * 7) / 10;
 
         // Options used for every still-cut load in bindVideo.
-        imageOptions = new c_2.b_2()
-                .w(true)
-                .z(R.drawable.bg_loading_image)
-                .t(Bitmap.Config.ARGB_8888).u();
+        imageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true)
+                .showImageOnLoading(R.drawable.bg_loading_image)
+                .bitmapConfig(Bitmap.Config.ARGB_8888).build();
     }
 
     private void bindVideo(final VideoViewHolder holder) {
@@ -99,19 +99,19 @@ public class VideoReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // set here stay tied to this holder.
         holder.setIsRecyclable(false);
 
-        s6.d_2.f().h(battleItem.getStillcut(), imageOptions, new z6.a_2() {
+        ImageLoader.getInstance().loadImage(battleItem.getStillcut(), imageOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String s, View view, t6.b_2 failReason) {
+            public void onLoadingFailed(String s, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 
             }
 
             @Override
-            public void b(String s, View view) {
+            public void onLoadingStarted(String s, View view) {
 
             }
 
             @Override
-            public void c(String s, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String s, View view, Bitmap bitmap) {
                 holder.thumbnail.setImageBitmap(bitmap);
                 // The blur is computed only on the first load; later binds reuse the cached
                 // bitmap.
@@ -127,7 +127,7 @@ public class VideoReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
 
             @Override
-            public void d(String s, View view) {
+            public void onLoadingCancelled(String s, View view) {
 
             }
         });
@@ -346,7 +346,7 @@ public class VideoReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // after a rebind.
         holder.messageText.setText(reply.isTranslate() ? reply.getTranslatedText() : reply.getMessage());
 
-        String timeText = CommonUtils.getRelativeTime(context, System.currentTimeMillis(), reply.getTime());
+        String timeText = CommonUtils.getTimeAgo(context, System.currentTimeMillis(), reply.getTime());
         if (!TextUtils.isEmpty(timeText)) {
             holder.timeText.setVisibility(View.VISIBLE);
             holder.timeText.setText(timeText);

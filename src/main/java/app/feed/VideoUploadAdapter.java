@@ -20,7 +20,7 @@ import com.britevia.amazer.ui.parallaxrecyclerview.ParallaxRecyclerAdapter;
 
 import java.util.ArrayList;
 
-import imageloader.ImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 /**
  * Horizontal strip of video thumbnails for upload. A cover image marks which items are selected.
@@ -41,9 +41,9 @@ public class VideoUploadAdapter extends ParallaxRecyclerAdapter {
 		itemWidth = CommonUtils.dpToPx(context, 99.0) * 10 / 7;
 
 		// display options
-		new ImageOptions.Builder()
+		new DisplayImageOptions.Builder()
 				.cacheInMemory(true)
-				.loadingImage(R.drawable.bg_loading_image)
+				.showImageOnLoading(R.drawable.bg_loading_image)
 				.bitmapConfig(Bitmap.Config.ARGB_8888).build();
 	}
 
@@ -55,7 +55,7 @@ public class VideoUploadAdapter extends ParallaxRecyclerAdapter {
 	private void bindItem(final int position, final VideoItem item, final VideoUploadHolder holder) {
 		// Recycling is turned off so the click listener and padding bound here stay with this row.
 		holder.setIsRecyclable(false);
-		Glide.u(context).j(item.imageUrl).M0(holder.image);
+		Glide.with(context).load(item.imageUrl).into(holder.image);
 
 		// The cover is visible in both states. Selected items show the selection drawable, and the
 		// others get a semi-transparent white wash.

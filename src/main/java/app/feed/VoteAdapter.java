@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.britevia.amazer.R;
-import com.britevia.amazer.common.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.britevia.amazer.common.CommonUtils;
 import com.britevia.amazer.data.retrofit.VoteUserInfo;
 
@@ -154,7 +154,7 @@ public class VoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         Glide.with(context) // 프로필 이미지
                 .load(info.getProfile_img())
-                .apply(new RequestOptions().k0(randomColor()))
+                .apply(new RequestOptions().placeholder(randomColor()))
                 .into(holder.profileImage);
 
         holder.nameView.setText(info.getFullname());
@@ -194,7 +194,7 @@ public class VoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         Glide.with(context) // 프로필 이미지
                 .load(info.getProfile_img())
-                .apply(new RequestOptions().k0(randomColor()))
+                .apply(new RequestOptions().placeholder(randomColor()))
                 .into(holder.profileImage);
 
         holder.nameView.setText(info.getFullname());

@@ -525,7 +525,7 @@ public class FeedFragment extends BaseFeedListFragment {
 
         final LoadingDialog2 loading = new LoadingDialog2(mAvailableContext);
         loading.show();
-        ApiClient.getInstance(mAvailableContext).getApi().getAudioDetail(audioIdx).enqueue(new Callback<AudioParentInfo>() {
+        ApiClient.getInstance(mAvailableContext).getApi().getContentMeta(audioIdx).enqueue(new Callback<AudioParentInfo>() {
                     @Override
                     public void onFailure(Call<AudioParentInfo> call, Throwable t) {
                         loading.dismiss();
@@ -616,7 +616,7 @@ public class FeedFragment extends BaseFeedListFragment {
 
         int type = 5;
         int size = pageSize * 5;
-        ApiClient.getInstance(mAvailableContext).getApi().getGuideFeed(type, idx, size, lastSeed).enqueue(new Callback<GuideParentInfo>() {
+        ApiClient.getInstance(mAvailableContext).getApi().getContentFeeds(type, idx, size, lastSeed).enqueue(new Callback<GuideParentInfo>() {
             @Override
             public void onFailure(Call<GuideParentInfo> call, Throwable t) {
                 onGuideLoaded(clear);
@@ -690,7 +690,7 @@ public class FeedFragment extends BaseFeedListFragment {
         // This path sets pageSize to 6 in loadFeed, so 18 battles are requested.
         int count = pageSize * 3;
         int type = 6;
-        ApiClient.getInstance(mAvailableContext).getApi().getBattleFeed(type, idx, count).enqueue(new Callback<GuideParentInfo>() {
+        ApiClient.getInstance(mAvailableContext).getApi().getFeedsByContent(type, idx, count).enqueue(new Callback<GuideParentInfo>() {
             @Override
             public void onFailure(Call<GuideParentInfo> call, Throwable t) {
                 // Failure and success both continue to loadGuideFeed, so the chain always reaches
@@ -746,7 +746,7 @@ public class FeedFragment extends BaseFeedListFragment {
             onFeedLoaded(clear);
             return;
         }
-        ApiClient.getInstance(getLifecycleActivity()).getApi().getFollowRecommend().enqueue(new Callback<SignupFollowParentInfo>() {
+        ApiClient.getInstance(getLifecycleActivity()).getApi().getSignupFollowUsers().enqueue(new Callback<SignupFollowParentInfo>() {
                     @Override
                     public void onFailure(Call<SignupFollowParentInfo> call, Throwable t) {
                         onFeedLoaded(clear);
@@ -816,7 +816,7 @@ public class FeedFragment extends BaseFeedListFragment {
                 // set.
                 if(MainActivity.currentUser != null && MainActivity.currentUser.getRole() == 1){
                     final String searchTag = "all";
-                    ApiClient.getInstance(mAvailableContext).getApi().getOfficialTags(searchTag).enqueue(new Callback<OfficialTagParentInfo>() {
+                    ApiClient.getInstance(mAvailableContext).getApi().getHomeBannersByStatus(searchTag).enqueue(new Callback<OfficialTagParentInfo>() {
 
                                 @Override
                                 public void onResponse(Call<OfficialTagParentInfo> call,
@@ -865,7 +865,7 @@ public class FeedFragment extends BaseFeedListFragment {
                                 }
                             });
                 } else {
-                    ApiClient.getInstance(mAvailableContext).getApi().getDefaultOfficialTags().enqueue(new Callback<OfficialTagParentInfo>() {
+                    ApiClient.getInstance(mAvailableContext).getApi().getHomeBanners().enqueue(new Callback<OfficialTagParentInfo>() {
 
                                 @Override
                                 public void onResponse(Call<OfficialTagParentInfo> call,

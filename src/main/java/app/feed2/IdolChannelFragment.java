@@ -175,7 +175,7 @@ public class IdolChannelFragment extends BaseFeedListFragment implements View.On
      * a non-empty response, so an empty response keeps the current row.
      */
     private void loadIdolList(final int pageIndex) {
-        requestAPI(mRestrulApiService.getService().getFavoriteArtists(pageIndex, pageSize), new BaseApiFragment.ResponseCallback() {
+        requestAPI(mRestrulApiService.getApi().getFavoriteArtists(pageIndex, pageSize), new BaseApiFragment.ResponseCallback() {
             @Override
             public void onResponseSuccess(n_2 result) {
                 final JsonElement jsonObject = getJsonData(result);
@@ -243,7 +243,7 @@ public class IdolChannelFragment extends BaseFeedListFragment implements View.On
             showProgressDialog();
         }
 
-        requestAPI(mRestrulApiService.getService().getIdolChannels(keyword, pageIndex, pageSize), new BaseApiFragment.ResponseCallback() {
+        requestAPI(mRestrulApiService.getApi().searchArtistChannels(keyword, pageIndex, pageSize), new BaseApiFragment.ResponseCallback() {
             @Override
             public void onResponseSuccess(n_2 result) {
                 final JsonElement jsonObject = getJsonData(result);
@@ -433,7 +433,7 @@ public class IdolChannelFragment extends BaseFeedListFragment implements View.On
                         } catch (Exception e) {
                         }
                         body.put("artist_idxs", idols);
-                        requestAPI(mRestrulApiService.getService().deleteFavoriteArtists(body), new BaseApiFragment.ResponseCallback() {
+                        requestAPI(mRestrulApiService.getApi().removeFavoriteArtists(body), new BaseApiFragment.ResponseCallback() {
                             @Override
                             public void onResponseSuccess(n_2 result) {
                                 dismissProgressDialog();
@@ -971,10 +971,10 @@ public class IdolChannelFragment extends BaseFeedListFragment implements View.On
                             body.put("artist_idxs", idols);
                             Call<n_2> call;
                             if (favorite) {
-                                call = mRestrulApiService.getService().addFavoriteArtists(body);
+                                call = mRestrulApiService.getApi().addFavoriteArtist(body);
 
                             } else {
-                                call = mRestrulApiService.getService().deleteFavoriteArtists(body);
+                                call = mRestrulApiService.getApi().removeFavoriteArtists(body);
                             }
 
                             requestAPI(call, new BaseApiFragment.ResponseCallback() {

@@ -37,13 +37,13 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.anim.AnimatorEndListener;
+import android.animation.AnimatorListenerAdapter;
 import app.feed.FeedAdapter;
 
 import com.bumptech.glide.Glide;
 import com.britevia.amazer.R;
 import com.britevia.amazer.common.AnalyticsHelper;
-import com.britevia.amazer.common.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.britevia.amazer.common.CommonUtils;
 import com.britevia.amazer.common.GridSpacingDecoration;
 import com.britevia.amazer.data.BaseData;
@@ -663,7 +663,7 @@ public class IdolDetailFragment2 extends BaseApiFragment implements View.OnClick
         animator2.setDuration(800);
 
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.addListener(new AnimatorEndListener() {
+        animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -849,7 +849,7 @@ public class IdolDetailFragment2 extends BaseApiFragment implements View.OnClick
             showProgressDialog();
         }
 
-        requestAPI(mRestrulApiService.getApi().getIdolPosts(channelInfo.getArtist_idx(), lastPostIdx, pageSize), new ResponseCallback() {
+        requestAPI(mRestrulApiService.getApi().getArtistPosts(channelInfo.getArtist_idx(), lastPostIdx, pageSize), new ResponseCallback() {
             @Override
             public void onResponseSuccess(JsonObject object) {
                 JsonElement jsonElement = getJsonData(object);
@@ -1210,7 +1210,7 @@ public class IdolDetailFragment2 extends BaseApiFragment implements View.OnClick
         animator2.setDuration(800);
 
         saveCollectionAnimator = new AnimatorSet();
-        saveCollectionAnimator.addListener(new AnimatorEndListener() {
+        saveCollectionAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animation) {
                 super.onAnimationStart(animation);
@@ -1435,7 +1435,7 @@ public class IdolDetailFragment2 extends BaseApiFragment implements View.OnClick
 
                 params.put("artist_idxs", artist_idxs);
 
-                requestAPI(mRestrulApiService.getApi().addFavoriteArtists(params), new ResponseCallback() {
+                requestAPI(mRestrulApiService.getApi().addFavoriteArtist(params), new ResponseCallback() {
                     @Override
                     public void onResponseSuccess(JsonObject object) {
                         dismissProgressDialog();
@@ -1668,7 +1668,7 @@ public class IdolDetailFragment2 extends BaseApiFragment implements View.OnClick
                                 params.put("artist_idx", artist_idx);
                                 params.put("post_idx", post_idx);
 
-                                requestAPI(mRestrulApiService.getApi().addCollection(params), new ResponseCallback() {
+                                requestAPI(mRestrulApiService.getApi().addCollectionArtists(params), new ResponseCallback() {
                                     @Override
                                     public void onResponseSuccess(JsonObject object) {
                                         dismissProgressDialog();
@@ -1693,7 +1693,7 @@ public class IdolDetailFragment2 extends BaseApiFragment implements View.OnClick
                                 params.put("artist_idx", artist_idx);
                                 params.put("post_idx", post_idx);
 
-                                requestAPI(mRestrulApiService.getApi().deleteCollection(params), new ResponseCallback() {
+                                requestAPI(mRestrulApiService.getApi().removeCollectionArtists(params), new ResponseCallback() {
                                     @Override
                                     public void onResponseSuccess(JsonObject object) {
                                         info.setCollection(false);

@@ -4,7 +4,7 @@ import io.realm.RealmObject;
 import io.realm.annotations.Ignore;
 import io.realm.annotations.Index;
 import io.realm.annotations.PrimaryKey;
-import io.realm.f_2;
+import io.realm.app_model_ArtworkRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 /**
@@ -12,7 +12,7 @@ import io.realm.internal.RealmObjectProxy;
  * so a Realm proxy subclass can override that pair and read or write the database instead of these
  * fields.
  */
-public class Artwork extends RealmObject implements f_2{
+public class Artwork extends RealmObject implements app_model_ArtworkRealmProxyInterface{
 
 
     /**

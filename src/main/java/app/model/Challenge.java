@@ -4,7 +4,7 @@ import io.realm.RealmObject;
 import io.realm.annotations.Ignore;
 import io.realm.annotations.Index;
 import io.realm.annotations.PrimaryKey;
-import io.realm.h_2;
+import io.realm.app_model_ChallengeRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import java.text.SimpleDateFormat;
@@ -13,7 +13,7 @@ import java.text.SimpleDateFormat;
  * Realm model for a challenge. As in Artwork, fields are reached only through the
  * realmGet$/realmSet$ pair so a Realm proxy subclass can redirect them.
  */
-public class Challenge extends RealmObject implements h_2{
+public class Challenge extends RealmObject implements app_model_ChallengeRealmProxyInterface{
 
 
     /**

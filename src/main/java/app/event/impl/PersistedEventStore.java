@@ -6,7 +6,7 @@ import event.Event;
 import event.EventStore;
 
 import com.facebook.FacebookSdk;
-import com.facebook.internal.a0_2;
+import com.facebook.internal.Utility;
 
 import java.io.BufferedInputStream;
 import java.io.FileInputStream;
@@ -48,7 +48,7 @@ public class PersistedEventStore implements EventStore {
                 events = (Collection<Event>) ois.readObject();
             } catch (Exception ex) {
             } finally {
-                a0_2.h(ois);
+                Utility.closeQuietly(ois);
                 // The persisted file is consumed once it has been read
                 try {
                     applicationContext.getFileStreamPath(PERSISTED_EVENTS_FILENAME).delete();

@@ -27,9 +27,9 @@ class MyTicketAdapter(private val context: Context?, private val listener: Welra
         // Only the first row gets the 20 dp top inset. Both branches set all four paddings so a
         // recycled holder never keeps the first row's top padding.
         if (position == 0) {
-            holder.binding.itemLayout.setPadding(CommonUtils.dpToPx(context, 16.0), CommonUtils.dpToPx(context, 20.0), CommonUtils.dpToPx(context, 16.0), CommonUtils.dpToPx(context, 15.0))
+            holder.binding.root.setPadding(CommonUtils.dpToPx(context, 16.0), CommonUtils.dpToPx(context, 20.0), CommonUtils.dpToPx(context, 16.0), CommonUtils.dpToPx(context, 15.0))
         } else {
-            holder.binding.itemLayout.setPadding(CommonUtils.dpToPx(context, 16.0), 0, CommonUtils.dpToPx(context, 16.0), CommonUtils.dpToPx(context, 15.0))
+            holder.binding.root.setPadding(CommonUtils.dpToPx(context, 16.0), 0, CommonUtils.dpToPx(context, 16.0), CommonUtils.dpToPx(context, 15.0))
         }
     }
 
@@ -45,13 +45,13 @@ class MyTicketAdapter(private val context: Context?, private val listener: Welra
         val binding = DataBindingUtil.inflate<BaseTicketInfoBinding>(LayoutInflater.from(parent.context), R.layout.row_my_ticket, parent, false)
         // The handler is set once per created holder, not on each bind, because one listener
         // serves every row.
-        binding.handler = listener
+        binding.setHandler(listener)
         return TicketViewHolder(binding)
     }
 
     inner class TicketViewHolder(val binding: BaseTicketInfoBinding) : RecyclerView.ViewHolder(binding.root) {
         fun bind(info: PurchaseTicketInfo) {
-            binding.ticketInfo = info
+            binding.setTicketInfo(info)
             // Forces every binding expression to re-evaluate for the new info, since a recycled
             // holder still holds the previous row's values.
             binding.invalidateAll()

@@ -50,7 +50,7 @@ class TicketChooseAdapter(
 
     override fun onCreateViewHolder(group: ViewGroup?, adapter: ParallaxRecyclerAdapter<WelraRaProductInfo>?, viewType: Int): RecyclerView.ViewHolder {
         val binding = DataBindingUtil.inflate<BaseProductItemBinding>(LayoutInflater.from(group?.context), R.layout.row_ticket_choose, group, false)
-        binding.listener = listener
+        binding.setListener(listener)
         return TicketChooseViewHolder(binding)
     }
 
@@ -66,8 +66,8 @@ class TicketChooseAdapter(
         }
 
         fun bind(info: WelraRaProductInfo, position: Int) {
-            binding.productInfo = info
-            binding.position = position
+            binding.setProductInfo(info)
+            binding.setPosition(position)
             // Applies the new bindings immediately, so the row is measured and drawn with this
             // item's data.
             binding.executePendingBindings()

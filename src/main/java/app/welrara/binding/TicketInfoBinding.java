@@ -224,7 +224,7 @@ public class TicketInfoBinding extends BaseTicketInfoBinding implements BindingC
     // With a null handler the click is dropped. ticketInfo is passed even when it is null.
     handlerJavaLangObjectNull = (handler) != (null);
     if (handlerJavaLangObjectNull) {
-        handler.onTicketClick(ticketInfo);
+        handler.openTicket(ticketInfo);
     }
   }
 

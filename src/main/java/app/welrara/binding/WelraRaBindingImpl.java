@@ -14,9 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.britevia.amazer.R;
 import com.britevia.amazer.ui.welrara.WelraRaHandler;
-import callback.ClickCallback;
+import callback.BindingClickCallback;
 
-public class WelraRaBindingImpl extends WelraRaBinding implements ClickCallback.Listener {
+public class WelraRaBindingImpl extends WelraRaBinding implements BindingClickCallback.ClickCallback {
 
     @Nullable
     private static final IncludedLayouts includes = null;
@@ -53,16 +53,16 @@ public class WelraRaBindingImpl extends WelraRaBinding implements ClickCallback.
         this.rootLayout.setTag(null);
         setRootTag(root);
         // Source id 1 comes back to onClick. With a single listener, onClick never checks it.
-        backClickListener = new ClickCallback(this, 1);
+        backClickListener = new BindingClickCallback(this, 1);
         // The first executeBindings then sees bit 2 and attaches the click listener.
         invalidateAll();
     }
 
     @Override
-    public final void onClick(int sourceId, View view) {
+    public final void _internalCallbackOnClick(int sourceId, View view) {
         WelraRaHandler uiHandler = this.ticket;
         if ((uiHandler != null)) {
-            uiHandler.onBackClick();
+            uiHandler.close();
         }
     }
 

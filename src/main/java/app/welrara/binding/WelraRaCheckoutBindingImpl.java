@@ -23,9 +23,9 @@ import com.britevia.amazer.ui.base.BindingAdapter;
 import com.britevia.amazer.ui.fragment.shop.data.PriceType;
 import com.britevia.amazer.ui.welrara.TicketCheckoutHelper;
 import com.britevia.amazer.ui.welrara.data.WelraRaProductInfo;
-import callback.ClickCallback;
+import callback.BindingClickCallback;
 
-public class WelraRaCheckoutBindingImpl extends WelraRaCheckoutBinding implements ClickCallback.Listener {
+public class WelraRaCheckoutBindingImpl extends WelraRaCheckoutBinding implements BindingClickCallback.ClickCallback {
 
     @Nullable
     private static final IncludedLayouts includes = null;
@@ -118,24 +118,24 @@ public class WelraRaCheckoutBindingImpl extends WelraRaCheckoutBinding implement
         setRootTag(root);
         // The number given to each callback, not the field name, picks the branch in onClick. For
         // example, payListener carries 11, which runs checkout.
-        buyListener = new ClickCallback(this, 10);
-        minusListener = new ClickCallback(this, 6);
-        walletListener = new ClickCallback(this, 1);
-        payListener = new ClickCallback(this, 11);
-        plusListener = new ClickCallback(this, 7);
-        termListener = new ClickCallback(this, 4);
-        deleteListener = new ClickCallback(this, 8);
-        memoListener = new ClickCallback(this, 3);
-        radioListener = new ClickCallback(this, 9);
-        selectListener = new ClickCallback(this, 5);
-        backListener = new ClickCallback(this, 2);
+        buyListener = new BindingClickCallback(this, 10);
+        minusListener = new BindingClickCallback(this, 6);
+        walletListener = new BindingClickCallback(this, 1);
+        payListener = new BindingClickCallback(this, 11);
+        plusListener = new BindingClickCallback(this, 7);
+        termListener = new BindingClickCallback(this, 4);
+        deleteListener = new BindingClickCallback(this, 8);
+        memoListener = new BindingClickCallback(this, 3);
+        radioListener = new BindingClickCallback(this, 9);
+        selectListener = new BindingClickCallback(this, 5);
+        backListener = new BindingClickCallback(this, 2);
         // Sets only bit 8, so the first pass attaches listeners. Wallet and product views wait for
         // their setters.
         invalidateAll();
     }
 
     @Override
-    public final void onClick(int sourceId, View view) {
+    public final void _internalCallbackOnClick(int sourceId, View view) {
         WelraRaProductInfo productInfo = this.productInfo;
         UserWalletInfo wallet = this.wallet;
         TicketCheckoutHelper ticketViewModel = this.ticketViewModel;

@@ -315,7 +315,7 @@ public class LiveUnityActivity extends OverrideUnityActivity implements View.OnC
         showProgressDialog();
         Map<String, Object> params = new HashMap<>();
         params.put("product_id", data.optString("id"));
-        ApiClient.getInstance(this).getApi().purchaseAmazerCoin(params).enqueue(new Callback<JsonObject>() {
+        ApiClient.getInstance(this).getApi().purchaseStoreProduct(params).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 dismissProgressDialog();
@@ -505,7 +505,7 @@ public class LiveUnityActivity extends OverrideUnityActivity implements View.OnC
             mInAppItemList.clear();
         }
 
-        ApiClient.getInstance(this).getApi().getInAppItemList(store).enqueue(new Callback<JsonObject>() {
+        ApiClient.getInstance(this).getApi().getStoreProducts(store).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
@@ -1058,7 +1058,7 @@ public class LiveUnityActivity extends OverrideUnityActivity implements View.OnC
      * Nothing is sent unless the data contains video.hls. reconnect only picks the message name.
      */
     private void getLiveInfo(boolean reconnect) {
-        ApiClient.getInstance(this).getApi().getLiveInfo((int)mLiveIdx).enqueue(new Callback<JsonObject>() {
+        ApiClient.getInstance(this).getApi().getLiveInfoById((int)mLiveIdx).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
 
@@ -1130,7 +1130,7 @@ public class LiveUnityActivity extends OverrideUnityActivity implements View.OnC
      */
     private void getMyWallet(boolean notify) {
 
-        ApiClient.getInstance(this).getApi().getMyWallet(0, 1).enqueue(new Callback<JsonObject>() {
+        ApiClient.getInstance(this).getApi().getWallet(0, 1).enqueue(new Callback<JsonObject>() {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 if (response.isSuccessful() && response.code()  == 200) {

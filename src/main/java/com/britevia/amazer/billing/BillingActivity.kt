@@ -103,7 +103,7 @@ class BillingActivity : TypeKitBaseActivity() {
             e.printStackTrace()
         }
 
-        ApiClient.getInstance(this@BillingActivity).getApi().postStorePurchase("https://api.shop.example/store/google/purchase", body)
+        ApiClient.getInstance(this@BillingActivity).getApi().postRequestBodyToUrl("https://api.shop.example/store/google/purchase", body)
                 .enqueue(object : Callback<ResponseBody> {
                     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                         if (dialog != null)

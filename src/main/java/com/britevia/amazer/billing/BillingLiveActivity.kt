@@ -148,7 +148,7 @@ class BillingLiveActivity : TypeKitBaseActivity() {
         // With Retrofit on Android, callbacks run on the main thread, so UI calls are allowed
         // here.
         ApiClient.getInstance(this).api
-            .uploadPurchase("https://api.shop.example/store/google/purchase",
+            .postJsonToUrl("https://api.shop.example/store/google/purchase",
                 body).enqueue(object : Callback<JsonObject?> {
                 override fun onResponse(
                     call: Call<JsonObject?>,

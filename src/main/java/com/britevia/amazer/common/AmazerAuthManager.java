@@ -10,7 +10,7 @@ import com.google.firebase.auth.AuthResult;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
 
-import authquery.EmailQueryResult;
+import com.google.firebase.auth.SignInMethodQueryResult;
 
 public class AmazerAuthManager {
 
@@ -37,7 +37,7 @@ public class AmazerAuthManager {
     private Task<AuthResult> register(String userId){
         String email = userId+"@accounts.example";
         String password = "PASSWORD_PREFIX"+userId;
-        return auth.g(email, password)
+        return auth.createUserWithEmailAndPassword(email, password)
             .addOnSuccessListener(new OnSuccessListener<AuthResult>() {
                 @Override
                 public void onSuccess(AuthResult authResult) {
@@ -49,7 +49,7 @@ public class AmazerAuthManager {
     private Task<AuthResult> signIn(String userId){
         String email = userId+"@accounts.example";
         String password = "PASSWORD_PREFIX"+userId;
-        return auth.a(email, password)
+        return auth.signInWithEmailAndPassword(email, password)
             .addOnSuccessListener(new OnSuccessListener<AuthResult>() {
                 @Override
                 public void onSuccess(AuthResult authResult) {
@@ -61,10 +61,10 @@ public class AmazerAuthManager {
 
     public boolean isSignedIn(){
         FirebaseUser user = auth.getCurrentUser();
-        if(user != null && !TextUtils.isEmpty(user.j1())){
+        if(user != null && !TextUtils.isEmpty(user.getUid())){
             String loginIdx = AppGlobals.AppPrefs.getLoginIdx(context);
-            if(!user.f1().startsWith(loginIdx)){
-                auth.h();
+            if(!user.getEmail().startsWith(loginIdx)){
+                auth.signOut();
                 return false;
             }
 
@@ -77,11 +77,11 @@ public class AmazerAuthManager {
     public void signInOrRegister(final String userId){
         String email = userId+"@accounts.example";
 
-        auth.b(email)
-        .addOnSuccessListener(new OnSuccessListener<EmailQueryResult>() {
+        auth.fetchSignInMethodsForEmail(email)
+        .addOnSuccessListener(new OnSuccessListener<SignInMethodQueryResult>() {
             @Override
-            public void onSuccess(EmailQueryResult providers) {
-                if(!providers.getEntries().isEmpty()){
+            public void onSuccess(SignInMethodQueryResult providers) {
+                if(!providers.getSignInMethods().isEmpty()){
                     register(userId);
                 }else{
                     signIn(userId);

@@ -194,4 +194,38 @@ public abstract class BackgroundTask<T> {
         future.priority = priority;
         return this;
     }
+
+    /** A job with no result for execute(BackgroundJob); it starts delay ms after being handed in. */
+    public static abstract class BackgroundJob {
+
+        private final long delay;
+
+        public BackgroundJob(String id, long delay, String serial) {
+            this.delay = delay;
+        }
+
+        public abstract void doInBackground();
+    }
+
+    public static void execute(final BackgroundJob job) {
+
+        final BackgroundTask<Void> task = new BackgroundTask<Void>() {
+            @Override
+            protected Void doInBackground() {
+                job.doInBackground();
+                return null;
+            }
+        };
+        mainHandler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                task.execute();
+            }
+        }, job.delay);
+    }
+
+    /** Runs the runnable on the main thread after delayMillis. */
+    public static void post(String id, Runnable runnable, long delayMillis) {
+        mainHandler.postDelayed(runnable, delayMillis);
+    }
 }

@@ -11,4 +11,12 @@ public class DeviceUtil {
         // SDK_INT is the API level of the running platform.
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
     }
+
+    /**
+     * Returns true where the platform still ships the Apache HTTP client (it left the boot class
+     * path in Android 9).
+     */
+    public static boolean isApacheHttpSupported() {
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.P;
+    }
 }

@@ -34,7 +34,7 @@ public class ImageMulitVAdapter extends VirtualLayoutAdapter<ImageMulitVAdapter.
     private int mMaxViewCount;
     private int mRecyclerViewHeight;
     
-    ImageMultiLayout.ImageMultiItemDelegate mItemDelegate;
+    ImageMultiLayout.OnItemClickListener mItemDelegate;
     
     private final ColorDrawable BG_COLOR_LIST [] ={
             new ColorDrawable(Color.parseColor("#EABCC1")),
@@ -85,7 +85,7 @@ public class ImageMulitVAdapter extends VirtualLayoutAdapter<ImageMulitVAdapter.
         ViewGroup.MarginLayoutParams layoutParams = new VirtualLayoutManager.d(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         int size = pictures.size();
-        int windowWidth = CommonUtils.getWindowWidth(context);
+        int windowWidth = CommonUtils.getScreenWidth(context);
         int layoutItemWidth = windowWidth;
         int layoutItemHeight;
 
@@ -200,7 +200,7 @@ public class ImageMulitVAdapter extends VirtualLayoutAdapter<ImageMulitVAdapter.
         return pictures;
     }
 
-    public void setItemDelegate(ImageMultiLayout.ImageMultiItemDelegate imageMultiItemDelegate){
+    public void setItemDelegate(ImageMultiLayout.OnItemClickListener imageMultiItemDelegate){
         mItemDelegate = imageMultiItemDelegate;
     }
     

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.britevia.amazer.AppGlobals;
-import com.britevia.amazer.common.Missions.Challenge;
+import app.model.Challenge;
 import com.britevia.amazer.network.ApiClient;
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -244,7 +244,7 @@ public class MissionManager {
 	}
 
 	public void requestReward(final int idx, final MissionRewardCallback callback) {
-		ApiClient.getInstance(context).getApi().rewardMission(idx)
+		ApiClient.getInstance(context).getApi().claimMissionReward(idx)
 		.enqueue(new Callback<JsonObject>() {
 			@Override
 			public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {

@@ -24,7 +24,7 @@ import androidx.annotation.ColorRes;
 import androidx.annotation.DrawableRes;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.britevia.amazer.StyleableAttributes;
+import com.britevia.amazer.R;
 
 /**
  * Draws the bitmap through a shader into a rounded rectangle of cornerRadius pixels. Only
@@ -81,7 +81,7 @@ public class RoundedImageView extends AppCompatImageView
         super(context, attrs, defStyle);
 
         // 추가로 지정 가능한 attribute
-        final TypedArray a = context.obtainStyledAttributes(attrs, StyleableAttributes.roundedImageViewAttrs, defStyle, 0);
+        final TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.styleableAttrsA, defStyle, 0);
 
         // Corner radius in pixels, defaulting to 5.
         cornerRadius = a.getDimensionPixelSize(4, 5);

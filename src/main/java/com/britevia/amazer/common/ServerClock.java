@@ -2,12 +2,13 @@ package com.britevia.amazer.common;
 
 import androidx.annotation.NonNull;
 
+import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.ValueEventListener;
-import com.google.firebase.database.j_2;
+import com.google.firebase.database.ServerValue;
 
 public class ServerClock {
     private final DatabaseReference serverTimeRef;
@@ -28,13 +29,13 @@ public class ServerClock {
         }
 
         // Write the server timestamp, then read it back.
-        serverTimeRef.setValue(j_2.a)
-                .d(  new y2.c_2<Void>() {
+        serverTimeRef.setValue(ServerValue.TIMESTAMP)
+                .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         // The read is issued from the write's completion callback, so it follows
                         // the write. It is issued whether or not the write succeeded.
-                        serverTimeRef.c(new ValueEventListener() {
+                        serverTimeRef.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
                                 // On failure the listener gets success false and -1; callers must

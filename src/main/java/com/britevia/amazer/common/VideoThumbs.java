@@ -35,7 +35,7 @@ public class VideoThumbs {
             // Released in finally so the retriever is freed even when setDataSource or frame
             // extraction throws.
             if (media != null) {
-                media.release();
+                try { media.release(); } catch (java.io.IOException ignore) { }
             }
         }
 
@@ -63,7 +63,7 @@ public class VideoThumbs {
         }
         finally {
             if (media != null) {
-                media.release();
+                try { media.release(); } catch (java.io.IOException ignore) { }
             }
         }
 

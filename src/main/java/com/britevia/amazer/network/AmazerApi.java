@@ -1,10 +1,12 @@
 package com.britevia.amazer.network;
 
+import com.britevia.amazer.data.retrofit.ActivityUnReadParentInfo;
 import com.britevia.amazer.data.retrofit.AudioParentInfo;
 import com.britevia.amazer.data.retrofit.BlockParentInfo;
 import com.britevia.amazer.data.retrofit.BlockUserParentInfo;
 import com.britevia.amazer.data.retrofit.CategoryParentInfo;
 import com.britevia.amazer.data.retrofit.ChatListParentInfo;
+import com.britevia.amazer.data.retrofit.CoinStatisticsParentInfo;
 import com.britevia.amazer.data.retrofit.ContentDetailInfo;
 import com.britevia.amazer.data.retrofit.CurationTagInfo;
 import com.britevia.amazer.data.retrofit.DiscoverTagParentInfo;
@@ -31,8 +33,8 @@ import com.britevia.amazer.data.retrofit.VoteParentInfo;
 import com.britevia.amazer.ui.fragment.home2.data.MainInfo;
 import com.britevia.amazer.ui.fragment.shop.data.AvatarShopCategoryInfo;
 import com.britevia.amazer.ui.fragment.shop.data.AvatarShopItemInfo;
-import com.google.gson.l_2;
-import com.google.gson.n_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.Map;
 
@@ -72,6 +74,13 @@ public interface AmazerApi {
      */
     @GET
     Call<PushParentInfo> getPushInfo(@Url String url);
+
+    @POST
+    @Headers("Content-Type: application/json")
+    Call<ResponseBody> savePushOptions(@Url String url, @Body Map<String, Object> body);
+
+    @GET
+    Call<ActivityUnReadParentInfo> getUnreadActivities(@Url String url, @Query("types") String[] types);
 
     /**
      * The query parameters are appended to the URL passed in, after any query it already has. The
@@ -118,6 +127,9 @@ public interface AmazerApi {
      */
     @GET
     Call<SupportersListParentInfo> getSupportersList(@Url String url, @Query("user_hash") String user_hash, @Query("limit") int limit, @Query(value = "last_key", encoded = true) String last_key);
+
+    @GET
+    Call<CoinStatisticsParentInfo> getCoinStatistics(@Url String url, @Query("user_hash") String user_hash);
 
     /**
      * last_key is sent without encoding, so it must already be URL-encoded.
@@ -363,78 +375,78 @@ public interface AmazerApi {
     // -- BEGIN Artist API --
     // Collections
     @GET("https://api.mediaapp.example/collections/artists")
-    Call<n_2> getCollectionArtists();
+    Call<JsonObject> getCollectionArtists();
 
     /**
      * The map is serialized by the configured converter, and the header marks the body as JSON.
      */
     @Headers("Content-Type: application/json")
     @POST("https://api.mediaapp.example/collections/artists")
-    Call<n_2> addCollectionArtists(@Body Map<String, Object> body);
+    Call<JsonObject> addCollectionArtists(@Body Map<String, Object> body);
 
     @HTTP(method = "DELETE", path = "https://api.mediaapp.example/collections/artists", hasBody = true)
     @Headers("Content-Type:application/json")
-    Call<n_2> removeCollectionArtists(@Body Map<String, Object> body);
+    Call<JsonObject> removeCollectionArtists(@Body Map<String, Object> body);
 
     /**
      * This DELETE takes no body; the "all" path segment selects what is removed.
      */
     @DELETE("https://api.mediaapp.example/collections/artists/all")
-    Call<n_2> removeAllCollectionArtists();
+    Call<JsonObject> removeAllCollectionArtists();
 
     /**
      * offset is a String here, unlike the int offsets elsewhere, so a null offset drops the
      * parameter entirely instead of sending 0.
      */
     @GET("https://api.mediaapp.example/collections/artists/{artist_idx}")
-    Call<n_2> getCollectionArtist(@Path("artist_idx") String artistIdx,
+    Call<JsonObject> getCollectionArtist(@Path("artist_idx") String artistIdx,
                                          @Query("offset") String offset,
                                          @Query("limit") int limit);
 
     // Favorites
     @Headers("Content-Type: application/json")
     @POST("https://api.mediaapp.example/artists/favorite")
-    Call<n_2> addFavoriteArtist(@Body Map<String, Object> body);
+    Call<JsonObject> addFavoriteArtist(@Body Map<String, Object> body);
 
     @GET("https://api.mediaapp.example/artists/favorite")
-    Call<n_2> getFavoriteArtists(@Query("offset") int offset,
+    Call<JsonObject> getFavoriteArtists(@Query("offset") int offset,
                                         @Query("limit") int limit);
 
     @HTTP(method = "DELETE", path = "https://api.mediaapp.example/artists/favorite", hasBody = true)
     @Headers("Content-Type: application/json")
-    Call<n_2> removeFavoriteArtists(@Body Map<String, Object> body);
+    Call<JsonObject> removeFavoriteArtists(@Body Map<String, Object> body);
 
     /**
      * This PUT sends the whole map as a JSON body to the same path that the POST and DELETE use.
      */
     @Headers("Content-Type: application/json")
     @PUT("https://api.mediaapp.example/artists/favorite")
-    Call<n_2> updateFavoriteArtists(@Body Map<String, Object> body);
+    Call<JsonObject> updateFavoriteArtists(@Body Map<String, Object> body);
 
     // Curation
     @GET("https://api.mediaapp.example/curations/favorite/artists")
-    Call<n_2> getFavoriteCurationArtists(@Query("updated") long updated);
+    Call<JsonObject> getFavoriteCurationArtists(@Query("updated") long updated);
 
     // Channel & Posts
     @GET("https://api.mediaapp.example/artists/channel")
-    Call<n_2> getArtistChannel(@Query("artist_idx") String artistIdx);
+    Call<JsonObject> getArtistChannel(@Query("artist_idx") String artistIdx);
 
     /**
      * The keyword is percent-encoded by Retrofit, and a null keyword omits the parameter.
      */
     @GET("https://api.mediaapp.example/artists/channels")
-    Call<n_2> searchArtistChannels(@Query("keyword") String keyword,
+    Call<JsonObject> searchArtistChannels(@Query("keyword") String keyword,
                                           @Query("offset") int offset,
                                           @Query("limit") int limit);
 
     @GET("https://api.mediaapp.example/artists/posts/{post_idx}")
-    Call<n_2> getArtistPost(@Path("post_idx") String postIdx);
+    Call<JsonObject> getArtistPost(@Path("post_idx") String postIdx);
 
     /**
      * offset is a String, so null leaves it out of the query.
      */
     @GET("https://api.mediaapp.example/artists/{artist_idx}/posts")
-    Call<n_2> getArtistPosts(@Path("artist_idx") String artistIdx,
+    Call<JsonObject> getArtistPosts(@Path("artist_idx") String artistIdx,
                                     @Query("offset") String offset,
                                     @Query("limit") int limit);
 
@@ -442,17 +454,17 @@ public interface AmazerApi {
      * This has the same paging shape as getArtistPosts: a String offset, with null omitted.
      */
     @GET("https://api.mediaapp.example/artists/{artist_idx}/posts/official")
-    Call<n_2> getOfficialArtistPosts(@Path("artist_idx") String artistIdx,
+    Call<JsonObject> getOfficialArtistPosts(@Path("artist_idx") String artistIdx,
                                             @Query("offset") String offset,
                                             @Query("limit") int limit);
 
     @GET("https://api.mediaapp.example/artists/posts/users/{user_idx}")
-    Call<n_2> getUserArtistPosts(@Path("user_idx") String userIdx,
+    Call<JsonObject> getUserArtistPosts(@Path("user_idx") String userIdx,
                                         @Query("offset") String offset,
                                         @Query("limit") int limit);
 
     @GET("https://api.mediaapp.example/artists/posts/all/admin")
-    Call<n_2> getAllArtistPostsAdmin(@Query("offset") String offset,
+    Call<JsonObject> getAllArtistPostsAdmin(@Query("offset") String offset,
                                             @Query("limit") int limit);
 
     /**
@@ -461,114 +473,114 @@ public interface AmazerApi {
      */
     @Multipart
     @POST("https://api.mediaapp.example/artists/{artist_idx}/posts")
-    Call<n_2> uploadArtistPost(@Path("artist_idx") String artistIdx,
+    Call<JsonObject> uploadArtistPost(@Path("artist_idx") String artistIdx,
                                       @PartMap Map<String, RequestBody> parts);
 
     @FormUrlEncoded
     @PUT("https://api.mediaapp.example/artists/{artist_idx}/posts/{post_idx}")
-    Call<n_2> updateArtistPostText(@Path("artist_idx") String artistIdx,
+    Call<JsonObject> updateArtistPostText(@Path("artist_idx") String artistIdx,
                                           @Path("post_idx") String postIdx,
                                           @Field("text") String text);
 
     @DELETE("https://api.mediaapp.example/artists/{artist_idx}/posts/{post_idx}")
-    Call<n_2> deleteArtistPost(@Path("artist_idx") String artistIdx,
+    Call<JsonObject> deleteArtistPost(@Path("artist_idx") String artistIdx,
                                       @Path("post_idx") String postIdx);
 
     /**
      * This POST has no body; the like target is identified only by the path.
      */
     @POST("https://api.mediaapp.example/artists/{artist_idx}/posts/{post_idx}/like")
-    Call<n_2> likeArtistPost(@Path("artist_idx") String artistIdx,
+    Call<JsonObject> likeArtistPost(@Path("artist_idx") String artistIdx,
                                     @Path("post_idx") String postIdx);
 
     @DELETE("https://api.mediaapp.example/artists/{artist_idx}/posts/{post_idx}/like")
-    Call<n_2> unlikeArtistPost(@Path("artist_idx") String artistIdx,
+    Call<JsonObject> unlikeArtistPost(@Path("artist_idx") String artistIdx,
                                       @Path("post_idx") String postIdx);
 
     @DELETE("https://api.mediaapp.example/artists/{artist_idx}/posts/{post_idx}/admin")
-    Call<n_2> deleteArtistPostAdmin(@Path("artist_idx") String artistIdx,
+    Call<JsonObject> deleteArtistPostAdmin(@Path("artist_idx") String artistIdx,
                                            @Path("post_idx") String postIdx);
 
     // Connects
     @GET("https://api.mediaapp.example/artists/{artist_idx}/connects")
-    Call<n_2> getArtistConnects(@Path("artist_idx") String artistIdx,
+    Call<JsonObject> getArtistConnects(@Path("artist_idx") String artistIdx,
                                        @Query("offset") String offset,
                                        @Query("limit") int limit);
 
     @GET("https://api.mediaapp.example/artists/{artist_idx}/connects/{connect_idx}")
-    Call<n_2> getArtistConnect(@Path("artist_idx") String artistIdx,
+    Call<JsonObject> getArtistConnect(@Path("artist_idx") String artistIdx,
                                       @Path("connect_idx") String connectIdx);
 
     /**
      * This POST sends no body; both ids travel only in the path.
      */
     @POST("https://api.mediaapp.example/artists/{artist_idx}/connects/{connect_idx}")
-    Call<n_2> createArtistConnect(@Path("artist_idx") String artistIdx,
+    Call<JsonObject> createArtistConnect(@Path("artist_idx") String artistIdx,
                                          @Path("connect_idx") String connectIdx);
 
     @GET("https://api.mediaapp.example/artists/{artist_idx}/connects/{connect_idx}/reward/check")
-    Call<n_2> checkConnectReward(@Path("artist_idx") String artistIdx,
+    Call<JsonObject> checkConnectReward(@Path("artist_idx") String artistIdx,
                                         @Path("connect_idx") String connectIdx);
 
     // Comments
     @GET("https://api.mediaapp.example/comments/posts/{post_idx}")
-    Call<n_2> getPostComments(@Path("post_idx") String postIdx,
+    Call<JsonObject> getPostComments(@Path("post_idx") String postIdx,
                                      @Query("parent_idx") String parentIdx,
                                      @Query("offset") String offset,
                                      @Query("limit") int limit);
 
     @Headers("Content-Type: application/json")
     @POST("https://api.mediaapp.example/comments/posts/{post_idx}")
-    Call<n_2> postComment(@Path("post_idx") String postIdx,
+    Call<JsonObject> postComment(@Path("post_idx") String postIdx,
                                  @Body Map<String, Object> body);
 
     /**
      * A null parent_idx or offset is left out of the query, while limit is always sent.
      */
     @GET("https://api.mediaapp.example/comments/connect/{connect_idx}")
-    Call<n_2> getConnectComments(@Path("connect_idx") String connectIdx,
+    Call<JsonObject> getConnectComments(@Path("connect_idx") String connectIdx,
                                         @Query("parent_idx") String parentIdx,
                                         @Query("offset") String offset,
                                         @Query("limit") int limit);
 
     @Headers("Content-Type: application/json")
     @POST("https://api.mediaapp.example/comments/connect/{connect_idx}")
-    Call<n_2> postConnectComment(@Path("connect_idx") String connectIdx,
+    Call<JsonObject> postConnectComment(@Path("connect_idx") String connectIdx,
                                         @Body Map<String, Object> body);
 
     @DELETE("https://api.mediaapp.example/comments/{comment_idx}")
-    Call<n_2> deleteComment(@Path("comment_idx") String commentIdx);
+    Call<JsonObject> deleteComment(@Path("comment_idx") String commentIdx);
 
     @POST("https://api.mediaapp.example/comments/{comment_idx}/like")
-    Call<n_2> likeComment(@Path("comment_idx") String commentIdx);
+    Call<JsonObject> likeComment(@Path("comment_idx") String commentIdx);
 
     @DELETE("https://api.mediaapp.example/comments/{comment_idx}/like")
-    Call<n_2> unlikeComment(@Path("comment_idx") String commentIdx);
+    Call<JsonObject> unlikeComment(@Path("comment_idx") String commentIdx);
 
     // Missions
     @GET("https://api.mediaapp.example/missions")
-    Call<n_2> getMissions();
+    Call<JsonObject> getMissions();
 
     @POST("https://api.mediaapp.example/missions/{mission_idx}")
-    Call<n_2> startMission(@Path("mission_idx") int missionIdx);
+    Call<JsonObject> startMission(@Path("mission_idx") int missionIdx);
 
     @POST("https://api.mediaapp.example/missions/{mission_idx}/reward")
-    Call<n_2> claimMissionReward(@Path("mission_idx") int missionIdx);
+    Call<JsonObject> claimMissionReward(@Path("mission_idx") int missionIdx);
 
     // Voucher
     @Headers("Content-Type: application/json")
     @POST("https://api.mediaapp.example/voucher")
-    Call<n_2> redeemVoucher(@Body Map<String, Object> body);
+    Call<JsonObject> redeemVoucher(@Body Map<String, Object> body);
 
     // Wallet
     @GET("https://api.mediaapp.example/users/wallet")
-    Call<n_2> getWallet(@Query("offset") int offset,
+    Call<JsonObject> getWallet(@Query("offset") int offset,
                                @Query("limit") int limit);
 
     // Logout
     @Headers("Content-Type: application/json")
     @POST("https://api.mediaapp.example/users/logout")
-    Call<n_2> logout(@Body Map<String, Object> body);
+    Call<JsonObject> logout(@Body Map<String, Object> body);
 
     // Avatar
     @GET("https://api.mediaapp.example/avatar/category")
@@ -581,29 +593,29 @@ public interface AmazerApi {
     Call<AvatarShopItemInfo> getAvatarCategoryInventory(@Path("category_idx") int categoryIdx);
 
     @POST("https://api.mediaapp.example/avatar/buy/{avatar_idx}")
-    Call<n_2> buyAvatar(@Path("avatar_idx") int avatarIdx);
+    Call<JsonObject> buyAvatar(@Path("avatar_idx") int avatarIdx);
 
     /**
      * Part names come from the map keys, and every part keeps the media type of its RequestBody.
      */
     @Multipart
     @POST("https://api.mediaapp.example/avatar/snapshot")
-    Call<n_2> uploadAvatarSnapshot(@PartMap Map<String, RequestBody> parts);
+    Call<JsonObject> uploadAvatarSnapshot(@PartMap Map<String, RequestBody> parts);
 
     @GET("https://api.mediaapp.example/avatar/wear")
-    Call<n_2> getAvatarWear();
+    Call<JsonObject> getAvatarWear();
 
     @Headers("Content-Type: application/json")
     @POST("https://api.mediaapp.example/avatar/wear")
-    Call<n_2> updateAvatarWear(@Body Map<String, Object> body);
+    Call<JsonObject> updateAvatarWear(@Body Map<String, Object> body);
 
     // Notifications
     @GET("https://api.mediaapp.example/users/notifications/options")
-    Call<n_2> getNotificationOptions();
+    Call<JsonObject> getNotificationOptions();
 
     @Headers("Content-Type: application/json")
     @POST("https://api.mediaapp.example/users/notifications/options")
-    Call<n_2> updateNotificationOptions(@Body Map<String, Object> body);
+    Call<JsonObject> updateNotificationOptions(@Body Map<String, Object> body);
 
     @GET("https://api.mediaapp.example/users/notifications/activities")
     Call<NotificationParentInfo> getNotificationActivities(@Query("offset") String offset,
@@ -611,20 +623,20 @@ public interface AmazerApi {
 
     // Live
     @POST("https://api.mediaapp.example/live/item/{item_type}/{live_item_idx}/buy")
-    Call<n_2> buyLiveItem(@Path("item_type") String itemType,
+    Call<JsonObject> buyLiveItem(@Path("item_type") String itemType,
                                  @Path("live_item_idx") int liveItemIdx);
 
     @GET("https://api.mediaapp.example/live/item/{item_type}")
-    Call<n_2> getLiveItems(@Path("item_type") String itemType);
+    Call<JsonObject> getLiveItems(@Path("item_type") String itemType);
 
     @GET("https://api.mediaapp.example/users/tickets/live")
-    Call<n_2> getLiveTickets();
+    Call<JsonObject> getLiveTickets();
 
     /**
      * live_idx is an int and ticket_idx a String. Both are written into the path as text.
      */
     @POST("https://api.mediaapp.example/live/{live_idx}/tickets/{ticket_idx}")
-    Call<n_2> purchaseWelraRa(@Path("live_idx") int liveIdx,
+    Call<JsonObject> purchaseWelraRa(@Path("live_idx") int liveIdx,
                                         @Path("ticket_idx") String ticketIdx);
 
     /**
@@ -632,40 +644,40 @@ public interface AmazerApi {
      * and a numeric id produces the same URL through either method.
      */
     @GET("https://api.mediaapp.example/live/{live_idx}")
-    Call<n_2> getLiveInfo(@Path("live_idx") String liveIdx);
+    Call<JsonObject> getLiveInfo(@Path("live_idx") String liveIdx);
 
     /**
      * An int id is formatted in decimal into the same path that getLiveInfo uses.
      */
     @GET("https://api.mediaapp.example/live/{live_idx}")
-    Call<n_2> getLiveInfoById(@Path("live_idx") int liveIdx);
+    Call<JsonObject> getLiveInfoById(@Path("live_idx") int liveIdx);
 
     // Products/Store/Home API
     @GET("https://contents.mediaapp.example/avatar/masterdata_with_asset_file.json")
-    Call<l_2> getAvatarMasterData();
+    Call<JsonElement> getAvatarMasterData();
 
     /**
      * storeName is percent-encoded into one path segment.
      */
     @GET("https://api.mediaapp.example/store/{storeName}/products")
-    Call<n_2> getStoreProducts(@Path("storeName") String storeName);
+    Call<JsonObject> getStoreProducts(@Path("storeName") String storeName);
 
     @GET("https://api.mediaapp.example/home/userinfo")
-    Call<n_2> getHomeUserInfo();
+    Call<JsonObject> getHomeUserInfo();
 
     @Headers("Content-Type: application/json")
     @POST("https://api.mediaapp.example/store/mediaapp/purchase")
-    Call<n_2> purchaseStoreProduct(@Body Map<String, Object> body);
+    Call<JsonObject> purchaseStoreProduct(@Body Map<String, Object> body);
 
     @GET("https://api.mediaapp.example/live/{live_idx}/product")
-    Call<n_2> getLiveProducts(@Path("live_idx") String liveIdx);
+    Call<JsonObject> getLiveProducts(@Path("live_idx") String liveIdx);
 
     /**
      * The body map goes as JSON in addition to the two path ids.
      */
     @Headers("Content-Type: application/json")
     @POST("https://api.mediaapp.example/live/{live_idx}/product/{product_idx}")
-    Call<n_2> addLiveProduct(@Path("live_idx") String liveIdx,
+    Call<JsonObject> addLiveProduct(@Path("live_idx") String liveIdx,
                                     @Path("product_idx") String productIdx,
                                     @Body Map<String, Object> body);
 
@@ -698,7 +710,7 @@ public interface AmazerApi {
     // Cover image upload (Multipart)
     @Multipart
     @POST("https://api.mediastudio.example/mypage/update_cover_img.json")
-    Call<n_2> uploadCoverImage(@PartMap Map<String, RequestBody> parts);
+    Call<JsonObject> uploadCoverImage(@PartMap Map<String, RequestBody> parts);
 
     // Chat report
     @POST("v2/chat/{chat_id}/report")
@@ -722,7 +734,7 @@ public interface AmazerApi {
 
     @POST
     @Headers("Content-Type: application/json")
-    Call<n_2> postJsonToUrl(@Url String endpoint,
+    Call<JsonObject> postJsonToUrl(@Url String endpoint,
                                    @retrofit2.http.Body RequestBody body);
 
     // Generic PUT with full URL

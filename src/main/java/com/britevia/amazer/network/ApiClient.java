@@ -11,15 +11,14 @@ import java.io.IOException;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import converter.ConverterFactories;
-import logging.LoggingInterceptor;
-
 import okhttp3.Interceptor;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Process-wide singleton holding the Retrofit API. Device and locale headers are added to every
@@ -45,8 +44,8 @@ public class ApiClient {
         builder.readTimeout(30, TimeUnit.SECONDS);
         builder.writeTimeout(30, TimeUnit.SECONDS);
 
-        LoggingInterceptor logging = new LoggingInterceptor();
-        logging.setLevel(LoggingInterceptor.Level.NONE);
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor();
+        logging.setLevel(HttpLoggingInterceptor.Level.NONE);
         builder.addInterceptor(logging);
         // header() replaces any header of the same name set by the caller. user-hash is added only
         // once MainActivity.userInfo is set.
@@ -134,8 +133,8 @@ public class ApiClient {
 
         retrofit = new Retrofit.Builder()
                 .baseUrl(serverUrl)
-                .a(ConverterFactories.create())
-                .f(createHttpClient())
+                .addConverterFactory(GsonConverterFactory.create())
+                .client(createHttpClient())
                 .build();
 
         api = retrofit.create(AmazerApi.class);

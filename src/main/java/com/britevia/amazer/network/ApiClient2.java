@@ -17,6 +17,8 @@ import com.google.api.client.http.HttpRequestInitializer;
 import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.HttpResponseException;
 import com.google.api.client.http.HttpTransport;
+import com.google.api.client.http.apache.ApacheHttpTransport;
+import com.google.api.client.http.javanet.NetHttpTransport;
 
 import java.io.IOException;
 import java.util.List;
@@ -25,8 +27,6 @@ import java.util.Map;
 import java.util.logging.Level;
 import java.util.logging.Logger;
 
-import fallbacktransport.FallbackTransport.FallbackTransportBuilder;
-import primarytransport.PrimaryTransport.HttpTransportBuilder;
 
 /**
  * Process-wide client. It holds the app version, the request language and the session cookies that
@@ -77,18 +77,18 @@ public class ApiClient2 {
         // The transport depends on the API level. If initialize fails, the error is only printed
         // and build still runs.
         if (DeviceUtil.isGingerbreadOrLater()) {
-            HttpTransportBuilder httpTransportBuilder = new HttpTransportBuilder();
+            NetHttpTransport.Builder httpTransportBuilder = new NetHttpTransport.Builder();
             try {
-                httpTransportBuilder.initialize();
+                httpTransportBuilder.doNotValidateCertificate();
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             transport = httpTransportBuilder.build();
         } else {
-            FallbackTransportBuilder fallbackTransportBuilder = new FallbackTransportBuilder();
+            ApacheHttpTransport.Builder fallbackTransportBuilder = new ApacheHttpTransport.Builder();
             try {
-                fallbackTransportBuilder.initialize();
+                fallbackTransportBuilder.doNotValidateCertificate();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -98,7 +98,7 @@ public class ApiClient2 {
         requestFactory = transport.createRequestFactory(new HttpRequestInitializer() {
             @Override
             public void initialize(HttpRequest request) throws IOException {
-                request.j(true);
+                request.setThrowExceptionOnExecuteError(true);
             }
         });
     }
@@ -141,38 +141,38 @@ public class ApiClient2 {
 
             if (params != null) {
                 for (Map.Entry<String, String> entry : params.entrySet()) {
-                    url.g(entry.getKey(), entry.getValue());
+                    url.set(entry.getKey(), entry.getValue());
                 }
             }
 
             HttpRequest httpRequest = requestFactory.buildRequest(method, url, content);
 
-            httpRequest.d().g("Host", url.t());
-            httpRequest.d().g("os_ver", Build.VERSION.SDK_INT);
-            httpRequest.d().g("app_ver", appVersion);
-            httpRequest.d().g("model", Build.MODEL);
-            httpRequest.d().g("os", "android");
-            httpRequest.d().g("lang", language);
+            httpRequest.getHeaders().set("Host", url.getHost());
+            httpRequest.getHeaders().set("os_ver", Build.VERSION.SDK_INT);
+            httpRequest.getHeaders().set("app_ver", appVersion);
+            httpRequest.getHeaders().set("model", Build.MODEL);
+            httpRequest.getHeaders().set("os", "android");
+            httpRequest.getHeaders().set("lang", language);
             // myid and uuid are sent only when stored and non-empty.
             String myId = AppGlobals.AppPrefs.getLoginIdx(context);
             if (!TextUtils.isEmpty(myId))
-                httpRequest.d().g("myid", myId);
+                httpRequest.getHeaders().set("myid", myId);
             String uuid = AppGlobals.AppPrefs.getUserUuid(context);
             if (!TextUtils.isEmpty(uuid))
-                httpRequest.d().g("uuid", uuid);
+                httpRequest.getHeaders().set("uuid", uuid);
 
             // Per-request headers are applied after the fixed ones above.
             Map<String, String> headers = request.getHeaders();
 
             if (headers != null) {
                 for (Map.Entry<String, String> entry : headers.entrySet()) {
-                    httpRequest.d().g(entry.getKey(), entry.getValue());
+                    httpRequest.getHeaders().set(entry.getKey(), entry.getValue());
                 }
             }
 
             // The cookies from the last login go on every request until logout.
             if (cookies != null)
-                httpRequest.d().g("Cookie", cookies);
+                httpRequest.getHeaders().set("Cookie", cookies);
 
             return httpRequest;
         }
@@ -198,14 +198,14 @@ public class ApiClient2 {
                 runPreRequestHook();
 
                 HttpRequest httpRequest = buildHttpRequest();
-                HttpResponse httpResponse = httpRequest.a();
+                HttpResponse httpResponse = httpRequest.execute();
 
                 try {
                     // A login response replaces the stored cookies with its Set-Cookie values, and
                     // logout clears them. Any failure here is swallowed so the response is still
                     // parsed.
                     if (request.getUrl().endsWith("gnu_login.php")) {
-                        cookies = (List<String>) httpResponse.d().get("Set-Cookie");
+                        cookies = (List<String>) httpResponse.getHeaders().get("Set-Cookie");
                     } else if (request.getUrl().endsWith("gnu_logout.php")) {
                         cookies = null;
                     }

@@ -89,10 +89,10 @@ public class FileUploader {
 
         Map<String, RequestBody> map = new LinkedHashMap<>();
         // LinkedHashMap keeps the parts in insertion order: text, meta, then files.
-        map.put("text", RequestBody.create(MediaType.g("text/plain"), text));
+        map.put("text", RequestBody.create(MediaType.parse("text/plain"), text));
 
         if (!TextUtils.isEmpty(meta)) {
-            map.put("meta", RequestBody.create(MediaType.g("text/plain"), meta));
+            map.put("meta", RequestBody.create(MediaType.parse("text/plain"), meta));
         }
 
         if (files != null) {
@@ -160,7 +160,7 @@ public class FileUploader {
 
         @Override
         public MediaType contentType() {
-            return MediaType.g(this.contentType);
+            return MediaType.parse(this.contentType);
         }
 
         @Override

@@ -8,14 +8,14 @@ import android.util.Log;
 import com.britevia.amazer.AppConfig;
 import com.britevia.amazer.common.CommonUtils;
 import com.britevia.amazer.common.DeviceUtil;
-import com.britevia.amazer.common.Task;
-import com.google.api.client.http.f;
-import com.google.api.client.http.g;
-import com.google.api.client.http.n;
-import com.google.api.client.http.o;
-import com.google.api.client.http.q;
-import com.google.api.client.http.r;
-import com.google.api.client.http.u;
+import com.britevia.amazer.common.BackgroundTask;
+import com.google.api.client.http.GenericUrl;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpRequest;
+import com.google.api.client.http.HttpRequestFactory;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.HttpResponseException;
+import com.google.api.client.http.HttpTransport;
 
 import java.util.List;
 import java.util.Locale;
@@ -27,8 +27,8 @@ public class HttpClient {
 	private static final String TAG = HttpClient.class.getSimpleName();
     private static volatile HttpClient instance = null;
 
-	private final u transport;
-	private final o requestFactory;  
+	private final HttpTransport transport;
+	private final HttpRequestFactory requestFactory;  
 	private final String appVersion;
 	private final String userAgent;	
 	private final Context context;	
@@ -39,7 +39,7 @@ public class HttpClient {
 	 * Runs one Request off the calling thread: before-hook, build, send, parse, after-hook. The
 	 * result is handed back through onPostExecute.
 	 */
-	private class RequestTask extends Task<Response<?>> {
+	private class RequestTask extends BackgroundTask<Response<?>> {
 		private Request<?> mRequest;
 		
 		public RequestTask(Request<?> request) {
@@ -47,11 +47,11 @@ public class HttpClient {
 			setPriority(0);
 		}				
 		
-		private void fireOnResponseBefore() throws HttpException {
+		private void fireOnResponseBefore() throws HttpError {
 			mRequest.fireOnResponseBefore();
 		}
 		
-		private void fireOnResponseAfter(Response<?> response) throws HttpException {
+		private void fireOnResponseAfter(Response<?> response) throws HttpError {
 			mRequest.fireOnResponseAfter(response);			
 		}
 		
@@ -59,11 +59,11 @@ public class HttpClient {
 			mRequest.fireOnResponse(response);			
 		}
 		
-		private n createRequest() throws Exception {
-			f url = new f(mRequest.getUrl());			
+		private HttpRequest createRequest() throws Exception {
+			GenericUrl url = new GenericUrl(mRequest.getUrl());			
 			final String method = mRequest.getMethod();
 			final Map<String, String> parameters = mRequest.getParameters();
-			final g body = mRequest.getBody();
+			final HttpContent body = mRequest.getBody();
 			
 			// Request parameters are set on the URL before the request is built. A null map adds
 			// none.
@@ -73,54 +73,54 @@ public class HttpClient {
 				}
 			}
 			
-			n request = requestFactory.a(method, url, body);
-			request.d().set("Host", url.c());
-			request.d().set("os_ver", Build.VERSION.SDK_INT);
-			request.d().set("app_ver", appVersion);
-			request.d().set("model", Build.MODEL);
-			request.d().set("os", "android");
-			request.d().set("lang", language);
+			HttpRequest request = requestFactory.buildRequest(method, url, body);
+			request.getHeaders().set("Host", url.getHost());
+			request.getHeaders().set("os_ver", Build.VERSION.SDK_INT);
+			request.getHeaders().set("app_ver", appVersion);
+			request.getHeaders().set("model", Build.MODEL);
+			request.getHeaders().set("os", "android");
+			request.getHeaders().set("lang", language);
 
 			// myid and uuid are sent only when a non-empty value is stored.
 			String myid = AppConfig.MarkStore.getMyId(context);
 			if(!TextUtils.isEmpty(myid))
-				request.d().set("myid", myid);
+				request.getHeaders().set("myid", myid);
 
 			String uuid = AppConfig.MarkStore.getUuid(context);
 			if(!TextUtils.isEmpty(uuid))
-				request.d().set("uuid", uuid);			
+				request.getHeaders().set("uuid", uuid);			
 			
 			// Request-specific headers are set after the fixed ones, so they are applied last.
 			Map<String, String> headers = mRequest.getHeaderParams();
 			if (headers != null) {
 				for (Map.Entry<String, String> e : headers.entrySet()) {
-					request.d().set(e.getKey(), e.getValue());
+					request.getHeaders().set(e.getKey(), e.getValue());
 				}
 			}
 
 			// Holds the cookie list taken from the last login response. It is sent on every
 			// request until a logout URL clears it.
 			if(cookies != null) {
-				request.d().set("Cookie", cookies);
+				request.getHeaders().set("Cookie", cookies);
 			}
 			return request;
 		}
 				
 		@SuppressWarnings("unchecked")
 		@Override
-		protected Response<?> onExecute() {
+		protected Response<?> doInBackground() {
 			try {
 				fireOnResponseBefore();
-				n request = createRequest();
-				q response = null;
+				HttpRequest request = createRequest();
+				HttpResponse response = null;
 
-				response = request.a();
+				response = request.execute();
 
 				try {
                     // Login and logout are recognised only by URL suffix. Any other URL leaves the
                     // stored cookies unchanged.
                     if(mRequest.getUrl().endsWith("gnu_login.php")) {
-                        cookies = (List<String>) response.e().get("Set-Cookie");
+                        cookies = (List<String>) response.getHeaders().get("Set-Cookie");
                     } else if(mRequest.getUrl().endsWith("gnu_logout.php")) {
                         cookies = null;
                     }
@@ -131,15 +131,15 @@ public class HttpClient {
 				Response<?> retval = mRequest.parseResponse(context, response);
 				fireOnResponseAfter(retval);
 				return retval;
-			} catch (HttpException e) {
+			} catch (HttpError e) {
 				Log.i(TAG, e.getMessage(), e);
 				return Response.error(e);
-			} catch (r ex) {
+			} catch (HttpResponseException ex) {
 				Log.e(TAG, ex.getMessage());
-				return Response.error(new HttpException(""));
+				return Response.error(new HttpError(""));
 			} catch (Exception ex) {
 				Log.e(TAG, ex.getMessage());
-				return Response.error(new HttpException(""));
+				return Response.error(new HttpError(""));
 			}
 		}
 	
@@ -154,11 +154,11 @@ public class HttpClient {
 	
 	private HttpClient(Context context) {		
 		super();
-		Logger.getLogger(u.class.getName()).setLevel(Level.SEVERE);
+		Logger.getLogger(HttpTransport.class.getName()).setLevel(Level.SEVERE);
 
 		this.context = context.getApplicationContext();
-		appVersion = CommonUtils.getAppVersion(this.context);
-		userAgent = this.context.getPackageName() + "/" + CommonUtils.getVersion(this.context);
+		appVersion = CommonUtils.getVersionName(this.context);
+		userAgent = this.context.getPackageName() + "/" + CommonUtils.getVersionName(this.context);
 		
 		// Only a device language listed in AppConfig.languages is used, otherwise "en". The value
 		// is then upper-cased, so "ko" is sent as "KO".
@@ -174,16 +174,16 @@ public class HttpClient {
 		
 		// The transport is chosen once, when the singleton is built.
 		if (DeviceUtil.isApacheHttpSupported()) {
-			com.google.api.client.http.b.c_2.a_2 apache2Transport = new com.google.api.client.http.b.c_2.a_2();
+			com.google.api.client.http.apache.ApacheHttpTransport.Builder apache2Transport = new com.google.api.client.http.apache.ApacheHttpTransport.Builder();
 
-            transport = apache2Transport.a();
+            transport = apache2Transport.build();
 		} else {
-			com.google.api.client.http.a.c_2.a_2 apache3Transport = new com.google.api.client.http.a.c_2.a_2();
+			com.google.api.client.http.javanet.NetHttpTransport.Builder apache3Transport = new com.google.api.client.http.javanet.NetHttpTransport.Builder();
 
-            transport = apache3Transport.a();
+            transport = apache3Transport.build();
 		}
 		
-		requestFactory = transport.a(new RequestInitializer(this));
+		requestFactory = transport.createRequestFactory(new RequestInitializer(this));
 	}
 
 	/**

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import java.util.ArrayList;
 
-import u9.i_2;
-import u9.m_2;
+import org.jsoup.nodes.Element;
+import org.jsoup.nodes.Node;
 
 /**
  * Reads a page's og: meta tags on a background thread, then reports once on the UI thread through
@@ -35,7 +35,7 @@ public class LinkPreviewTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... unused) {
         try {
-            ArrayList ls = r9.a_2.a(url).get().M0("meta[property^=og:]");
+            ArrayList ls = org.jsoup.Jsoup.connect(url).get().select("meta[property^=og:]");
 
             // With no og: tags every field stays null, and onPostExecute turns that into onFail.
             if (ls.size() <= 0) {
@@ -43,19 +43,19 @@ public class LinkPreviewTask extends AsyncTask<Void, Void, Void> {
             }
 
             for ( int i = 0, n = ls.size(); i < n; i++ ) {
-                m_2 m = (i_2) ls.get(i);
+                Node m = (Element) ls.get(i);
 
                 // Only these four properties are kept. A repeated one overwrites the earlier
                 // value, so the last one wins.
-                String property = m.e("property");
+                String property = m.attr("property");
                 if ("og:title".equals(property)) {
-                    title = m.e("content");
+                    title = m.attr("content");
                 } else if ("og:image".equals(property)) {
-                    imageUrl = m.e("content");
+                    imageUrl = m.attr("content");
                 } else if ("og:description".equals(property)) {
-                    description = m.e("content");
+                    description = m.attr("content");
                 } else if ("og:site_name".equals(property)) {
-                    siteName = m.e("content");
+                    siteName = m.attr("content");
                 }
             }
 

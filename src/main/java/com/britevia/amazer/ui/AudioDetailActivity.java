@@ -327,7 +327,7 @@ public class AudioDetailActivity extends TypeKitBaseActivity implements View.OnC
             orderBy = "score";
         }
 
-        ApiClient.getInstance(this).getApi().getAudioContents(audioInfo.getAudio_idx(), orderBy, offset, pageLimit).enqueue(new Callback<GuideParentInfo>() {
+        ApiClient.getInstance(this).getApi().getGuideAudios(audioInfo.getAudio_idx(), orderBy, offset, pageLimit).enqueue(new Callback<GuideParentInfo>() {
             @Override
             public void onResponse(Call<GuideParentInfo> call, Response<GuideParentInfo> response) {
                 if (loadingDialog != null) {

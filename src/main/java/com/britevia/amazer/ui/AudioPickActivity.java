@@ -35,8 +35,7 @@ import java.io.File;
 import java.io.IOException;
 import java.util.ArrayList;
 
-import executor.BackgroundTask;
-import executor.UiThreadPoster;
+import com.britevia.amazer.common.BackgroundTask;
 
 /**
  * Lists music files on the device, newest modified first. Tapping an item previews it, and the
@@ -331,7 +330,7 @@ public class AudioPickActivity extends TypeKitBaseActivity {
     }
 
     private void showAudioList(final ArrayList<AudioPickAdapter.AudioItem> items) {
-        UiThreadPoster.post("", new Runnable() {
+        BackgroundTask.post("", new Runnable() {
             @Override
             public void run() {
                 if (loadingDialog != null) {

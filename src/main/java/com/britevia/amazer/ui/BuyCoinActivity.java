@@ -114,7 +114,7 @@ public class BuyCoinActivity extends TypeKitBaseActivity implements View.OnClick
 
     private void loadCoinBalance() {
         ApiClient.getInstance(BuyCoinActivity.this).getApi()
-                .getWallets("https://api.coinshop.example/users/wallets", 1,null)
+                .getGiftList("https://api.coinshop.example/users/wallets", 1,null)
                 .enqueue(new Callback<GiftListParentInfo>() {
                     @Override
                     public void onResponse(Call<GiftListParentInfo> call, Response<GiftListParentInfo> response) {

@@ -84,7 +84,7 @@ public class BuyDiaCoinActivity extends ApiBaseActivity implements View.OnClickL
     {
         showProgressDialog();
         requestAPI(
-                mRestrulApiService.getApi().getShopItems((shopType == 0) ? "amazer" : "google"),
+                mRestrulApiService.getApi().getStoreProducts((shopType == 0) ? "amazer" : "google"),
                 new ApiResponseListener() {
                     @Override
                     public void onResponseFail(int code, String msg, String errorCode) {
@@ -138,7 +138,7 @@ public class BuyDiaCoinActivity extends ApiBaseActivity implements View.OnClickL
     }
     private void refreshWallet() {
         requestAPI(
-                mRestrulApiService.getApi().getUserWallet(0, 1),
+                mRestrulApiService.getApi().getWallet(0, 1),
                 new ApiResponseListener() {
                     @Override
                     public void onResponseFail(int code, String msg, String errorCode) {
@@ -160,10 +160,10 @@ public class BuyDiaCoinActivity extends ApiBaseActivity implements View.OnClickL
                                 if (null != wallet) {
                                     if (shopType == 0)
                                     {
-                                        CoinTextFormatter.binder.bind(coinText, wallet.getCash());
+                                        CoinTextFormatter.animatePrice(coinText, wallet.getCash());
                                     }
                                     else {
-                                        CoinTextFormatter.binder.bind(coinText, wallet.getDiamond());
+                                        CoinTextFormatter.animatePrice(coinText, wallet.getDiamond());
                                     }
                                 }
                                 // Sent whenever a wallet object came back, even if parsing it gave
@@ -199,7 +199,7 @@ public class BuyDiaCoinActivity extends ApiBaseActivity implements View.OnClickL
         Map<String,  Object> map = new HashMap<>();
         map.put("product_id", item.getProduct_id());
         requestAPI(
-                mRestrulApiService.getApi().buyCashItem(map),
+                mRestrulApiService.getApi().purchaseStoreProduct(map),
                 new ApiResponseListener() {
                     @Override
                     public void onResponseFail(int code, String msg, String errorCode) {

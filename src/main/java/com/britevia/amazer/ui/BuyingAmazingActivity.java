@@ -31,10 +31,10 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.ArrayList;
 import java.util.List;
 
-import linkbuilder.ClickableTermLink;
-import linkbuilder.LinkifyBuilder;
+import com.klinker.android.link_builder.Link;
+import com.klinker.android.link_builder.LinkBuilder;
 
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Lets the user spend coins to give a battle item one of nine "amazing" tiers. The flow is confirm
@@ -108,12 +108,12 @@ public class BuyingAmazingActivity extends TypeKitBaseActivity implements View.O
 				findViewById(R.id.layout_boost).setVisibility(View.VISIBLE);
 				TextView tvBoosting = (TextView) findViewById(R.id.tv_boosting);
 				tvBoosting.setText(String.format(getString(R.string.boostinging), battleItem.getNickname()));
-				List<ClickableTermLink> terms = new ArrayList<>();
-				ClickableTermLink term1 = new ClickableTermLink(battleItem.getNickname());
+				List<Link> terms = new ArrayList<>();
+				Link term1 = new Link(battleItem.getNickname());
 				term1.setBold(true);
 				term1.setTextColor(Color.parseColor("#42ffd7"));
 				terms.add(term1);
-				LinkifyBuilder.on(tvBoosting).addLinks(terms).build();
+				LinkBuilder.on(tvBoosting).addLinks(terms).build();
 
 				// The first check comes after 2000 ms, so the boosting overlay stays up at least
 				// that long. Later checks come every 500 ms.

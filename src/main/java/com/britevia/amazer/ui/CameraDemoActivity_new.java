@@ -58,7 +58,7 @@ import com.britevia.amazer.AppGlobals;
 import com.britevia.amazer.R;
 import com.britevia.amazer.ui.lrcview.LrcView;
 import com.britevia.amazer.common.AnalyticsHelper;
-import com.britevia.amazer.common.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.britevia.amazer.common.CommonUtils;
 import com.britevia.amazer.common.FileDownloadTask;
 import com.britevia.amazer.common.LoadingDialog;
@@ -563,7 +563,7 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
       effectDir.mkdir();
     }
 
-    Call<FilterParentInfo> call = ApiClient.getInstance(this).getApi().getFilterList("ar_effect");
+    Call<FilterParentInfo> call = ApiClient.getInstance(this).getApi().getCameraItems("ar_effect");
     call.enqueue(new Callback<FilterParentInfo>() {
       @Override
       public void onResponse(Call<FilterParentInfo> call2, Response<FilterParentInfo> response) {
@@ -722,7 +722,7 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
     if (!effectDir.exists()) {
       effectDir.mkdir();
     }
-    Call<FilterParentInfo> call = ApiClient.getInstance(this).getApi().getFilterList("filter");
+    Call<FilterParentInfo> call = ApiClient.getInstance(this).getApi().getCameraItems("filter");
     call.enqueue(new Callback<FilterParentInfo>() {
       @Override
       public void onResponse(Call<FilterParentInfo> call2, Response<FilterParentInfo> response) {
@@ -819,7 +819,7 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
       effectDir.mkdir();
     }
 
-    Call<FilterParentInfo> call = ApiClient.getInstance(this).getApi().getFilterList("fx_filter");
+    Call<FilterParentInfo> call = ApiClient.getInstance(this).getApi().getCameraItems("fx_filter");
     call.enqueue(new Callback<FilterParentInfo>() {
       @Override
       public void onResponse(Call<FilterParentInfo> call2, Response<FilterParentInfo> response) {

@@ -159,7 +159,7 @@ public class CaptureActivity extends TypeKitBaseActivity {
 
         // Retrofit delivers this callback on the main thread after setupArStickers has returned,
         // so stickerAdapter below is already assigned when onResponse calls notifyDataSetChanged.
-        ApiClient.getInstance(this).getApi().getFilterList("ar_effect").enqueue(new Callback<FilterParentInfo>() {
+        ApiClient.getInstance(this).getApi().getCameraItems("ar_effect").enqueue(new Callback<FilterParentInfo>() {
             @Override
             public void onResponse(Call<FilterParentInfo> call, Response<FilterParentInfo> response) {
                 if (response.isSuccessful() && response.code() == 200 && response.body() != null
@@ -531,7 +531,7 @@ public class CaptureActivity extends TypeKitBaseActivity {
         // Same loading rules as the AR list: only the first group is read, empty or failed
         // responses leave the list as it is, and packages already on disk are installed on the
         // spot.
-        ApiClient.getInstance(this).getApi().getFilterList("fx_filter").enqueue(new Callback<FilterParentInfo>() {
+        ApiClient.getInstance(this).getApi().getCameraItems("fx_filter").enqueue(new Callback<FilterParentInfo>() {
             @Override
             public void onResponse(Call<FilterParentInfo> call, Response<FilterParentInfo> response) {
                 if (response.isSuccessful() && response.code() == 200 && response.body() != null
@@ -601,7 +601,7 @@ public class CaptureActivity extends TypeKitBaseActivity {
 
         // Items install through installFilterPackage. Selecting one later inserts it at capture fx
         // index 1.
-        ApiClient.getInstance(this).getApi().getFilterList("filter").enqueue(new Callback<FilterParentInfo>() {
+        ApiClient.getInstance(this).getApi().getCameraItems("filter").enqueue(new Callback<FilterParentInfo>() {
             @Override
             public void onResponse(Call<FilterParentInfo> call, Response<FilterParentInfo> response) {
                 if (response.isSuccessful() && response.code() == 200 && response.body() != null

@@ -191,7 +191,7 @@ public class CategorySelectActivity extends TypeKitBaseActivity implements View.
     };
 
     private void loadCategories() {
-        ApiClient.getInstance(this).getApi().getCategories().enqueue(new Callback<CategoryParentInfo>() {
+        ApiClient.getInstance(this).getApi().getContentCategories().enqueue(new Callback<CategoryParentInfo>() {
             @Override
             public void onResponse(Call<CategoryParentInfo> call, Response<CategoryParentInfo> response) {
                 // The refresh spinner is stopped on every response, successful or not, and also on

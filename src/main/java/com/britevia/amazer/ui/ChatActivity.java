@@ -26,7 +26,7 @@ import com.britevia.amazer.AppGlobals;
 import com.britevia.amazer.AppGlobals.AppPrefs;
 import com.britevia.amazer.R;
 import com.britevia.amazer.common.AnalyticsHelper;
-import com.britevia.amazer.common.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.britevia.amazer.common.CommonUtils;
 import com.britevia.amazer.common.MissionManager;
 import com.britevia.amazer.data.ChatInfo;
@@ -86,7 +86,7 @@ public class ChatActivity extends ApiBaseActivity implements View.OnClickListene
                 // removals this triggers.
                 leaving = true;
                 database.f(chatType == 0 ? "chat" : "idol-chat").C(roomId).G();
-                ApiClient.getInstance(ChatActivity.this).getApi().deleteChatRoom("https://app.example/chat/" + roomId).T(new Callback<ResponseBody>() {
+                ApiClient.getInstance(ChatActivity.this).getApi().deleteUrl("https://app.example/chat/" + roomId).T(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         // The activity finishes only on a 200. On any other status or a failure it
@@ -122,7 +122,7 @@ public class ChatActivity extends ApiBaseActivity implements View.OnClickListene
             public void onClick(DialogInterface dialog, int which) {
                 leaving = true;
                 database.f(chatType == 0 ? "chat" : "idol-chat").C(roomId).G();
-                ApiClient.getInstance(ChatActivity.this).getApi().deleteChatRoom("https://app.example/chat/" + roomId).T(new Callback<ResponseBody>() {
+                ApiClient.getInstance(ChatActivity.this).getApi().deleteUrl("https://app.example/chat/" + roomId).T(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         if (response.f() && response.b() == 200) {
@@ -140,7 +140,7 @@ public class ChatActivity extends ApiBaseActivity implements View.OnClickListene
 
                 // Sent right away, not after the room request; the two responses may come back in
                 // either order.
-                ApiClient.getInstance(ChatActivity.this).getApi().blockUser(userIdx, "Y").T(new Callback<ResponseBody>() {
+                ApiClient.getInstance(ChatActivity.this).getApi().setChatBlock(userIdx, "Y").T(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
@@ -313,7 +313,7 @@ public class ChatActivity extends ApiBaseActivity implements View.OnClickListene
                         // time the server assigned.
                         if (pendingSend && AppPrefs.getLoginIdx(ChatActivity.this).equals(chatInfo.getUser_idx())) {
                             pendingSend = false;
-                            ApiClient.getInstance(ChatActivity.this).getApi().sendChatPush("https://app.example/chat/send/user", userIdx, "text", chatInfo.getMsg(), chatInfo.getTime(), pushEnabled ? "N" : "Y").T(new Callback<ResponseBody>() {
+                            ApiClient.getInstance(ChatActivity.this).getApi().sendChatMessage("https://app.example/chat/send/user", userIdx, "text", chatInfo.getMsg(), chatInfo.getTime(), pushEnabled ? "N" : "Y").T(new Callback<ResponseBody>() {
                                 @Override
                                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 

@@ -48,7 +48,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
 import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
-import excel.Label;
+import jxl.write.Label;
 
 import app.feed.VideoReplyAdapter;
 
@@ -334,7 +334,7 @@ public class CommentsActivity_new extends TypeKitBaseActivity implements View.On
                         // drops it in onChildRemoved, so size - 1 is the count after deletion.
                         // Example: 5 replies give 4. The count is 0 when replies is null.
                         final int count = replies != null ? replies.size() - 1 : 0;
-                        ApiClient.getInstance(CommentsActivity_new.this).getApi().updateReplyCount(battleInfo.getUser_content_idx(), count).enqueue(new Callback<ResponseBody>() {
+                        ApiClient.getInstance(CommentsActivity_new.this).getApi().updateContentComments(battleInfo.getUser_content_idx(), count).enqueue(new Callback<ResponseBody>() {
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
@@ -669,7 +669,7 @@ public class CommentsActivity_new extends TypeKitBaseActivity implements View.On
                             toUserIdx = replyTarget.getUserIdx();
                         }
 						// The result of the server count update is ignored either way.
-						ApiClient.getInstance(CommentsActivity_new.this).getApi().updateReplyCount(battleInfo.getUser_content_idx(), count).enqueue(new Callback<ResponseBody>() {
+						ApiClient.getInstance(CommentsActivity_new.this).getApi().updateContentComments(battleInfo.getUser_content_idx(), count).enqueue(new Callback<ResponseBody>() {
 							@Override
 							public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 							}

@@ -243,7 +243,7 @@ class CouponActivity : ApiBaseActivity(), View.OnClickListener {
 
         val params = HashMap<String, Any>()
         params["code"] = code
-        val call = mRestrulApiService.getApi().useCoupon(params)
+        val call = mRestrulApiService.getApi().redeemVoucher(params)
 
         requestAPI(call, object : ApiBaseActivity.ApiResponseListener {
 

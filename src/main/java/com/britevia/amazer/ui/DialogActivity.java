@@ -19,8 +19,8 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import java.util.ArrayList;
 import java.util.List;
 
-import link.ClickableTermLink;
-import link.LinkifyBuilder;
+import com.klinker.android.link_builder.Link;
+import com.klinker.android.link_builder.LinkBuilder;
 
 /**
  * Activity to show custom dialogs
@@ -35,10 +35,10 @@ public class DialogActivity extends TypeKitBaseActivity implements View.OnClickL
     private boolean isToday;
     private boolean isActivity;
 
-    private List<ClickableTermLink> buildNameTags(String username) {
-        List<ClickableTermLink> links = new ArrayList<>();
+    private List<Link> buildNameTags(String username) {
+        List<Link> links = new ArrayList<>();
 
-        ClickableTermLink name = new ClickableTermLink(username);
+        Link name = new Link(username);
         name.setUnderlined(false);
         name.setTextColor(Color.parseColor("#7d7d7d"));
         links.add(name);
@@ -181,7 +181,7 @@ public class DialogActivity extends TypeKitBaseActivity implements View.OnClickL
             tvName.setText("@" + name);
             // The link term is built from the same "@" + name string that is shown, so it matches
             // the text and renders gray without an underline.
-            LinkifyBuilder.on(tvName).addLinks(buildNameTags("@" + name)).build();
+            LinkBuilder.on(tvName).addLinks(buildNameTags("@" + name)).build();
 
             TextView tvAmazing = findViewById(R.id.tv_amazing);
             tvAmazing.setText(point + "");
@@ -216,10 +216,10 @@ public class DialogActivity extends TypeKitBaseActivity implements View.OnClickL
 
             TextView tvTip = findViewById(R.id.tv_tip);
             // Styles only the "TIP:" prefix in the tip text, in red without an underline.
-            ClickableTermLink tag = new ClickableTermLink("TIP:");
+            Link tag = new Link("TIP:");
             tag.setUnderlined(false);
             tag.setTextColor(Color.parseColor("#fa1f31"));
-            LinkifyBuilder.on(tvTip).addLink(tag).build();
+            LinkBuilder.on(tvTip).addLink(tag).build();
 
             TextView tvMyCoin = findViewById(R.id.tv_my_coin);
             // Shows the current coin total after the label and ": ". The amount just added goes in

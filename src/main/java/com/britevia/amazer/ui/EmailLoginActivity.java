@@ -26,12 +26,12 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 
-import auth.Auth;
+import com.google.android.gms.auth.api.Auth;
 
 import java.util.Arrays;
 import java.util.Locale;
 
-import signin.GoogleSignInResult;
+import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 
 import org.json.JSONException;
 import org.json.JSONObject;

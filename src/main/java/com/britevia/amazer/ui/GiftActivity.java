@@ -69,7 +69,7 @@ public class GiftActivity extends TypeKitBaseActivity {
     private void loadMyCoin() {
         // Failures are ignored. The label keeps its previous text, and myCoin stays at its last
         // value, which starts at 0.
-        ApiClient.getInstance(this).getApi().getUserWallet("https://api.service.example/users/wallets", 1, null).enqueue(new Callback<GiftListParentInfo>() {
+        ApiClient.getInstance(this).getApi().getGiftList("https://api.service.example/users/wallets", 1, null).enqueue(new Callback<GiftListParentInfo>() {
             @Override
             public void onResponse(@NonNull Call<GiftListParentInfo> call, @NonNull Response<GiftListParentInfo> response) {
                 // isSuccessful accepts any 2xx code. The extra check narrows this to exactly 200.
@@ -139,7 +139,7 @@ public class GiftActivity extends TypeKitBaseActivity {
                     items.put("item_hash", selectedGift.getHash());
                     items.put("target_user_hash", userHash);
 
-                    ApiClient.getInstance(GiftActivity.this).getApi().sendCoins("https://api.service.example/users/coins", items)
+                    ApiClient.getInstance(GiftActivity.this).getApi().postStringMapToUrl("https://api.service.example/users/coins", items)
                             .enqueue(new Callback<ResponseBody>() {
                                 @Override
                                 public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
@@ -170,7 +170,7 @@ public class GiftActivity extends TypeKitBaseActivity {
                     items.put("item_hash", selectedGift.getHash());
                     items.put("content_hash", battleInfo.getContent_hash());
 
-                    ApiClient.getInstance(GiftActivity.this).getApi().sendCoins("https://api.service.example/contents/coins", items)
+                    ApiClient.getInstance(GiftActivity.this).getApi().postStringMapToUrl("https://api.service.example/contents/coins", items)
                             .enqueue(new Callback<ResponseBody>() {
                                 @Override
                                 public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
@@ -290,7 +290,7 @@ public class GiftActivity extends TypeKitBaseActivity {
         if (gifts == null && !loadingGifts) {
             loadingGifts = true;
 
-            ApiClient.getInstance(this).getApi().getCoinItems("https://api.service.example/coins/items")
+            ApiClient.getInstance(this).getApi().getGift("https://api.service.example/coins/items")
                     .enqueue(new Callback<GiftParentInfo>() {
                         @Override
                         public void onResponse(@NonNull Call<GiftParentInfo> call, @NonNull Response<GiftParentInfo> response) {

@@ -66,8 +66,8 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import textlink.ClickableTermLink;
-import textlink.LinkifyBuilder;
+import com.klinker.android.link_builder.Link;
+import com.klinker.android.link_builder.LinkBuilder;
 
 public class GuestPopupActivity extends ApiBaseActivity implements View.OnClickListener {
 
@@ -129,8 +129,8 @@ public class GuestPopupActivity extends ApiBaseActivity implements View.OnClickL
 		agreeCheckBox.setText(String.format(getString(R.string.login_agree_desc), getString(R.string.login_term), getString(R.string.login_privacy)));
 		// Links are found by matching these labels, so they must be the same strings formatted
 		// into the checkbox text above.
-		List<ClickableTermLink> items = buildAgreementItems(getString(R.string.login_term), getString(R.string.login_privacy));
-		LinkifyBuilder.on(agreeCheckBox).addLinks(items).build();
+		List<Link> items = buildAgreementItems(getString(R.string.login_term), getString(R.string.login_privacy));
+		LinkBuilder.on(agreeCheckBox).addLinks(items).build();
 
 		// go_login opens email login at once with type 1, the same screen the login text opens.
 		if(getIntent().getBooleanExtra("go_login", false)){
@@ -146,11 +146,11 @@ public class GuestPopupActivity extends ApiBaseActivity implements View.OnClickL
 		super.onDestroy();
 	}
 
-	private List<ClickableTermLink> buildAgreementItems(String termLabel, String privacyLabel) {
-		List<ClickableTermLink> items = new ArrayList<>();
-		ClickableTermLink termItem = new ClickableTermLink(termLabel);
+	private List<Link> buildAgreementItems(String termLabel, String privacyLabel) {
+		List<Link> items = new ArrayList<>();
+		Link termItem = new Link(termLabel);
 		termItem.setUnderlined(true);
-		termItem.setOnClickListener(new ClickableTermLink.ClickListener() {
+		termItem.setOnClickListener(new Link.OnClickListener() {
 			@Override
 			public void onClick(String clickedString) {
 				Intent intent = new Intent(GuestPopupActivity.this, TermsActivity.class);
@@ -160,9 +160,9 @@ public class GuestPopupActivity extends ApiBaseActivity implements View.OnClickL
 			}
 		});
 
-		ClickableTermLink privacyItem = new ClickableTermLink(privacyLabel);
+		Link privacyItem = new Link(privacyLabel);
 		privacyItem.setUnderlined(true);
-		privacyItem.setOnClickListener(new ClickableTermLink.ClickListener() {
+		privacyItem.setOnClickListener(new Link.OnClickListener() {
 			@Override
 			public void onClick(String clickedString) {
 				Intent intent = new Intent(GuestPopupActivity.this, TermsActivity.class);
@@ -387,7 +387,7 @@ public class GuestPopupActivity extends ApiBaseActivity implements View.OnClickL
 						// through social login marks them only on an HTTP 200, so a failure leaves
 						// the flag unset.
 						if (migrateCoins) {
-							ApiClient.getInstance(GuestPopupActivity.this).getApi().requestCoinMigration("https://api.service.example/coins/migrations").enqueue(new Callback<ResponseBody>() {
+							ApiClient.getInstance(GuestPopupActivity.this).getApi().postToUrl("https://api.service.example/coins/migrations").enqueue(new Callback<ResponseBody>() {
 								@Override
 								public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 									if (response.isSuccessful() && response.code() == 200) {
@@ -592,7 +592,7 @@ public class GuestPopupActivity extends ApiBaseActivity implements View.OnClickL
 		showProgressDialog();
 		Map<String, Object> param = new HashMap<>();
 		param.put("add_artist_idxs", artistIdxs);
-		requestAPI(mRestrulApiService.getApi().followArtists(param), new ApiResponseListener() {
+		requestAPI(mRestrulApiService.getApi().updateFavoriteArtists(param), new ApiResponseListener() {
 			@Override
 			public void onResponseFail(int responseCode, String errorCode, String errorMsg) {
 				dismissProgressDialog();

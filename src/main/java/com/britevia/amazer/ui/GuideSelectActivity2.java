@@ -316,7 +316,7 @@ public class GuideSelectActivity2 extends TypeKitBaseActivity implements View.On
 
 	private void loadGuideList() {
 
-		ApiClient.getInstance(this).getApi().getGuideList().enqueue(new Callback<GuideSelectParentInfo>() {
+		ApiClient.getInstance(this).getApi().getGuides().enqueue(new Callback<GuideSelectParentInfo>() {
 			@Override
 			public void onResponse(Call<GuideSelectParentInfo> call, Response<GuideSelectParentInfo> response) {
 				if (loadingDialog != null) loadingDialog.dismiss();

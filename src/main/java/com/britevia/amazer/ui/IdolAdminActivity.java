@@ -38,7 +38,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.n_2;
 
-import animation.AnimatorEndListener;
+import android.animation.AnimatorListenerAdapter;
 
 import app.feed.FeedAdapter;
 
@@ -428,7 +428,7 @@ public class IdolAdminActivity extends ApiBaseActivity implements View.OnClickLi
             showProgressDialog();
         }
 
-        requestAPI(mRestrulApiService.getIdolApi().getAdminPosts(postIdx, 20), new ApiResponseListener() {
+        requestAPI(mRestrulApiService.getApi().getAllArtistPostsAdmin(postIdx, 20), new ApiResponseListener() {
             @Override
             public void onResponseFail(int resultCode, String resultMessage, String rawResults) {
                 isLoading = false;
@@ -500,7 +500,7 @@ public class IdolAdminActivity extends ApiBaseActivity implements View.OnClickLi
         animHideAplha.setStartDelay(3800);
         animHideAplha.setDuration(800);
         animatorSet = new AnimatorSet();
-        animatorSet.addListener(new AnimatorEndListener() {
+        animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationCancel(Animator animation) {
                 super.onAnimationCancel(animation);
@@ -547,7 +547,7 @@ public class IdolAdminActivity extends ApiBaseActivity implements View.OnClickLi
         ObjectAnimator animShowAplha = ObjectAnimator.ofFloat(layout, "alpha", 0.5f, 1f);
         animShowAplha.setDuration(800);
         AnimatorSet animatorSet = new AnimatorSet();
-        animatorSet.addListener(new AnimatorEndListener() {
+        animatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationCancel(Animator animation) {
                 super.onAnimationCancel(animation);
@@ -771,7 +771,7 @@ public class IdolAdminActivity extends ApiBaseActivity implements View.OnClickLi
                     Map<String, Object> apiKey = new HashMap<>();
                     apiKey.put("artist_idx", artistIdx);
                     apiKey.put("post_idx", postIdx);
-                    requestAPI(mRestrulApiService.getIdolApi().addCollection(apiKey), new ApiResponseListener() {
+                    requestAPI(mRestrulApiService.getApi().addCollectionArtists(apiKey), new ApiResponseListener() {
                         @Override
                         public void onResponseFail(int resultCode, String resultMessage, String rawResults) {
                             dismissProgressDialog();
@@ -795,7 +795,7 @@ public class IdolAdminActivity extends ApiBaseActivity implements View.OnClickLi
                     Map<String, Object> apiKey = new HashMap<>();
                     apiKey.put("artist_idx", artistIdx);
                     apiKey.put("post_idx", postIdx);
-                    requestAPI(mRestrulApiService.getIdolApi().deleteCollection(apiKey), new ApiResponseListener() {
+                    requestAPI(mRestrulApiService.getApi().removeCollectionArtists(apiKey), new ApiResponseListener() {
                         @Override
                         public void onResponseFail(int resultCode, String resultMessage, String rawResults) {
                             dismissProgressDialog();

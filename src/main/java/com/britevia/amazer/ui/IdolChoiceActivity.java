@@ -53,7 +53,7 @@ import app.model.Challenge;
 import dialogs.InfoDialog;
 import dialogs.InputDialog;
 
-import reflect.GenericType;
+import com.google.gson.reflect.TypeToken;
 
 import io.realm.Case;
 import io.realm.Realm;
@@ -550,7 +550,7 @@ public class IdolChoiceActivity extends ApiBaseActivity implements View.OnClickL
         showProgressDialog();
 
         requestAPI(
-                mRestrulApiService.getApi().getArtists(lastUpdated),
+                mRestrulApiService.getApi().getFavoriteCurationArtists(lastUpdated),
                 new ApiBaseActivity.ApiResponseListener() {
                     @Override
                     public void onResponseFail(int code, String error, String message) {
@@ -572,7 +572,7 @@ public class IdolChoiceActivity extends ApiBaseActivity implements View.OnClickL
                                 }
 
                                 if (resultData.has("artists") && resultData.get("artists").isJsonArray()) {
-                                    artistsList = new GsonBuilder().create().fromJson(resultData.get("artists"), new GenericType<List<Artwork>>() {
+                                    artistsList = new GsonBuilder().create().fromJson(resultData.get("artists"), new TypeToken<List<Artwork>>() {
                                     }.getType());
                                 }
                             }

@@ -1,6 +1,6 @@
 package com.britevia.amazer.ui;
 
-import scroll.EndlessScrollListener;
+import paging.EndlessScrollListener;
 
 import android.app.ActivityOptions;
 import android.content.Intent;
@@ -31,7 +31,7 @@ import com.britevia.amazer.AppGlobals;
 import com.britevia.amazer.LiveUnityActivity;
 import com.britevia.amazer.R;
 import com.britevia.amazer.common.AnalyticsHelper;
-import com.britevia.amazer.common.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.britevia.amazer.common.CommonUtils;
 import com.britevia.amazer.data.LiveInfo;
 import com.britevia.amazer.data.retrofit.IdolChannelInfo;
@@ -103,7 +103,7 @@ public class IdolConnectActivity extends ApiBaseActivity implements View.OnClick
     private void purchaseTicket() {
         showProgressDialog();
 
-        requestAPI(mRestrulApiService.getService().buyWelraRa(connectInfo.getLive_idx(), connectInfo
+        requestAPI(mRestrulApiService.getApi().purchaseWelraRa(connectInfo.getLive_idx(), connectInfo
                 .getReward_key()), new ApiResponseListener() {
             @Override
             public void onResponseSuccess(JsonObject result) {
@@ -219,7 +219,7 @@ public class IdolConnectActivity extends ApiBaseActivity implements View.OnClick
     private void checkReward(int msgId, boolean isLive) {
         showProgressDialog();
 
-        requestAPI(mRestrulApiService.getService().getConnectReward(connectInfo.getArtist_idx(), connectInfo.getIdx()), new ApiResponseListener() {
+        requestAPI(mRestrulApiService.getApi().checkConnectReward(connectInfo.getArtist_idx(), connectInfo.getIdx()), new ApiResponseListener() {
             @Override
             public void onResponseSuccess(JsonObject result) {
                 JsonElement jsonElement = getJsonData(result);
@@ -340,7 +340,7 @@ public class IdolConnectActivity extends ApiBaseActivity implements View.OnClick
      * request leaves the current data and header as they are.
      */
     private void loadConnectInfo() {
-        requestAPI(mRestrulApiService.getService().getConnectDetail(connectInfo.getArtist_idx(), connectInfo.getIdx()), new ApiResponseListener() {
+        requestAPI(mRestrulApiService.getApi().getArtistConnect(connectInfo.getArtist_idx(), connectInfo.getIdx()), new ApiResponseListener() {
             @Override
             public void onResponseSuccess(JsonObject result) {
                 JsonElement jsonElement = getJsonData(result);
@@ -385,7 +385,7 @@ public class IdolConnectActivity extends ApiBaseActivity implements View.OnClick
         }
 
         // Page size is 20. The count checked below must match it.
-        requestAPI(mRestrulApiService.getService().getConnectReplies(connectInfo.getIdx(), null, lastIdx, 20), new ApiResponseListener() {
+        requestAPI(mRestrulApiService.getApi().getConnectComments(connectInfo.getIdx(), null, lastIdx, 20), new ApiResponseListener() {
             @Override
             public void onResponseSuccess(JsonObject result) {
                 if (lastIdx == null) dismissProgressDialog();
@@ -447,7 +447,7 @@ public class IdolConnectActivity extends ApiBaseActivity implements View.OnClick
      * progress and comment count are updated, so the header keeps its earlier live state.
      */
     private void loadLiveInfo(final boolean updateInfo) {
-        requestAPI(mRestrulApiService.getService().getLiveDetail(connectInfo.getLive_idx()), new ApiResponseListener() {
+        requestAPI(mRestrulApiService.getApi().getLiveInfoById(connectInfo.getLive_idx()), new ApiResponseListener() {
             @Override
             public void onResponseSuccess(JsonObject result) {
                 JsonElement jsonElement = getJsonData(result);
@@ -508,7 +508,7 @@ public class IdolConnectActivity extends ApiBaseActivity implements View.OnClick
 
         showProgressDialog();
 
-        requestAPI(mRestrulApiService.getService().postConnect(connectInfo.getArtist_idx(), connectInfo.getIdx()), new ApiResponseListener() {
+        requestAPI(mRestrulApiService.getApi().createArtistConnect(connectInfo.getArtist_idx(), connectInfo.getIdx()), new ApiResponseListener() {
             @Override
             public void onResponseSuccess(JsonObject result) {
                 dismissProgressDialog();

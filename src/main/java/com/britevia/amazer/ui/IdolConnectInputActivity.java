@@ -22,7 +22,7 @@ import com.bumptech.glide.Glide;
 import com.britevia.amazer.AppGlobals;
 import com.britevia.amazer.R;
 import com.britevia.amazer.common.AnalyticsHelper;
-import com.britevia.amazer.common.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.britevia.amazer.common.CommonUtils;
 import com.britevia.amazer.data.retrofit.PostReplyInfo;
 import com.google.android.material.textfield.TextInputEditText;
@@ -143,7 +143,7 @@ public class IdolConnectInputActivity extends ApiBaseActivity implements View.On
 		catch (Exception e) {}
 
 		showProgressDialog();
-		requestAPI(mRestrulApiService.getApi().writeConnectReply(connectIdx, req), new ApiResponseListener() {
+		requestAPI(mRestrulApiService.getApi().postConnectComment(connectIdx, req), new ApiResponseListener() {
 			@Override
 			public void onResponseSuccess(n_2 result) {
 				dismissProgressDialog();

@@ -34,7 +34,7 @@ import com.bumptech.glide.Glide;
 import com.britevia.amazer.AppGlobals;
 import com.britevia.amazer.R;
 import com.britevia.amazer.common.AnalyticsHelper;
-import com.britevia.amazer.common.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.britevia.amazer.common.CommonUtils;
 import com.britevia.amazer.data.BaseData;
 import com.britevia.amazer.data.BattleItemInfo;
@@ -521,7 +521,7 @@ public class IdolDetailActivity extends ApiBaseActivity implements View.OnClickL
             showProgressDialog();
         }
 
-        requestAPI(mRestrulApiService.getIdolApi().getIdolPosts(channelInfo.getArtist_idx(), lastIdx, pageSize), new ApiResponseListener() {
+        requestAPI(mRestrulApiService.getApi().getArtistPosts(channelInfo.getArtist_idx(), lastIdx, pageSize), new ApiResponseListener() {
             @Override
             public void onResponseSuccess(JsonObject response) {
                 JsonElement json = getJsonData(response);
@@ -1086,7 +1086,7 @@ public class IdolDetailActivity extends ApiBaseActivity implements View.OnClickL
                 } catch (Exception e) {
                 }
                 params.put("artist_idxs", artistIndexes);
-                requestAPI(mRestrulApiService.getIdolApi().addFavoriteArtists(params), new ApiResponseListener() {
+                requestAPI(mRestrulApiService.getApi().addFavoriteArtist(params), new ApiResponseListener() {
                     @Override
                     public void onResponseSuccess(JsonObject response) {
                         dismissProgressDialog();

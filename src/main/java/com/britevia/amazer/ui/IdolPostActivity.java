@@ -37,7 +37,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.britevia.amazer.AppGlobals;
 import com.britevia.amazer.R;
 import com.britevia.amazer.common.AnalyticsHelper;
-import com.britevia.amazer.common.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.britevia.amazer.common.CommonUtils;
 import com.britevia.amazer.common.ConfirmDialog;
 import com.britevia.amazer.common.DownloadProgressDialog;
@@ -494,7 +494,7 @@ public class IdolPostActivity extends ApiBaseActivity implements View.OnClickLis
                     // are not sent.
                     if (isModify) {
                         showProgressDialog();
-                        requestAPI(mRestrulApiService.getApi().editIdolPost(channelInfo.getArtist_idx(), postIdx, content), new ApiBaseActivity.ApiResponseListener() {
+                        requestAPI(mRestrulApiService.getApi().updateArtistPostText(channelInfo.getArtist_idx(), postIdx, content), new ApiBaseActivity.ApiResponseListener() {
                             @Override
                             public void onResponseSuccess(JsonObject jsonObject) {
                                 dismissProgressDialog();

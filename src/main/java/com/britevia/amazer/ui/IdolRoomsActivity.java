@@ -261,7 +261,7 @@ public class IdolRoomsActivity extends ApiBaseActivity implements View.OnClickLi
                 param.put("artist_idxs", artists);
                 Call<JsonObject> call;
                 if (favorite) {
-                    call = mRestrulApiService.getApi().addFavoriteArtists(param);
+                    call = mRestrulApiService.getApi().addFavoriteArtist(param);
                 }
                 else
                 {
@@ -411,7 +411,7 @@ public class IdolRoomsActivity extends ApiBaseActivity implements View.OnClickLi
             showProgressDialog();
         }
 
-        Call<JsonObject> callRequestList = mRestrulApiService.getApi().getIdolChannels(keyword, offset, pageSize);
+        Call<JsonObject> callRequestList = mRestrulApiService.getApi().searchArtistChannels(keyword, offset, pageSize);
         requestAPI(callRequestList, new ApiResponseListener() {
             @Override
             public void onResponseSuccess(JsonObject response) {

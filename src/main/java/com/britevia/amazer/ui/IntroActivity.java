@@ -180,7 +180,7 @@ public class IntroActivity extends TypeKitBaseActivity {
                 if (AppPrefs.isCoinMigration(IntroActivity.this) == false) {
                     Call<ResponseBody> call = ApiClient.getInstance(IntroActivity.this)
                             .getApi()
-                            .callUrl("https://service.example/coins/migrations");
+                            .postToUrl("https://service.example/coins/migrations");
 
                     call.enqueue(new Callback<ResponseBody>() {
                         @Override

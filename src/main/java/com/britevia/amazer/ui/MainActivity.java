@@ -119,15 +119,15 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import app.feed.IdolAdapter;
-import anim.AnimatorEndListener;
+import android.animation.AnimatorListenerAdapter;
 import dialogs.InfoDialog;
 import app.idol.ArtistTabController;
-import imagefailure.ImageLoadFailReason;
-import imagelistener.ImageLoadListener;
-import imageloader.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import app.model.Artwork;
 import app.model.Challenge;
-import tasks.OnCompleteListener;
+import com.google.android.gms.tasks.OnCompleteListener;
 import app.feed2.FeedHomeFragment2;
 
 import io.branch.referral.Branch;
@@ -488,7 +488,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
 
                 ArrayList<NoticeInfo> list = new ArrayList<NoticeInfo>();
                 Iterator<DataSnapshot> noticeItemIterator = dataSnapshot.c().iterator();
-                String countryCode = CommonUtils.getCountryCode(MainActivity.this);
+                String countryCode = CommonUtils.getDeviceCountry(MainActivity.this);
 
                 if (noticeItemIterator != null) {
                     while (noticeItemIterator.hasNext()) {
@@ -819,14 +819,14 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
             return;
         }
 
-        ImageLoader.getInstance().loadImage(userInfo.getProfile_img(), new ImageLoadListener() {
+        ImageLoader.getInstance().loadImage(userInfo.getProfile_img(), new ImageLoadingListener() {
 
             @Override
             public void onLoadingStarted(String imageUri, View view) {
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View view, ImageLoadFailReason failReason) {
+            public void onLoadingFailed(String imageUri, View view, FailReason failReason) {
             }
 
             @Override
@@ -982,7 +982,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
         downAlphaAnimator.setDuration(800);
 
         AnimatorSet downAnimatorSet = new AnimatorSet();
-        downAnimatorSet.addListener(new AnimatorEndListener() {
+        downAnimatorSet.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animator) {
                 super.onAnimationStart(animator);
@@ -1372,7 +1372,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
                     final String postIdx = data.getString("sub_data", null);
                     final String landingType = type;
                     if (postIdx != null) {
-                        requestAPI(mRestrulApiService.getApi().getIdolPost(postIdx), new ApiBaseActivity.ApiResponseListener() {
+                        requestAPI(mRestrulApiService.getApi().getArtistPost(postIdx), new ApiBaseActivity.ApiResponseListener() {
                             @Override
                             public void onResponseSuccess(JsonObject data) {
                                 JsonElement jsonElement = getJsonData(data);
@@ -1497,7 +1497,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
 
                 // coin migration
                 if (!AppPrefs.isCoinMigration(MainActivity.this)) {
-                    ApiClient.getInstance(MainActivity.this).getApi().postUrl("https://api.app-host.example/coins/migrations").enqueue(new Callback<ResponseBody>() {
+                    ApiClient.getInstance(MainActivity.this).getApi().postToUrl("https://api.app-host.example/coins/migrations").enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             if (response.f() && response.b() == 200) {
@@ -1690,7 +1690,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
         downAlphaAnimator.setDuration(800);
 
         privateSaveAnimator = new AnimatorSet();
-        privateSaveAnimator.addListener(new AnimatorEndListener() {
+        privateSaveAnimator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationStart(Animator animator) {
                 super.onAnimationStart(animator);
@@ -1903,7 +1903,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
 
                         params.put("artist_idxs", idxList);
 
-                        requestAPI(mRestrulApiService.getApi().deleteFavoriteArtists(params), new ApiBaseActivity.ApiResponseListener() {
+                        requestAPI(mRestrulApiService.getApi().removeFavoriteArtists(params), new ApiBaseActivity.ApiResponseListener() {
                             @Override
                             public void onResponseFail(int code, String message, String detail) {
                                 dismissProgressDialog();
@@ -2085,7 +2085,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
     }
 
     private void openArtistLive(final String artistIdx, final String liveIdx) {
-        requestAPI(mRestrulApiService.getApi().getIdolChannel(artistIdx), new ApiBaseActivity.ApiResponseListener() {
+        requestAPI(mRestrulApiService.getApi().getArtistChannel(artistIdx), new ApiBaseActivity.ApiResponseListener() {
             @Override
             public void onResponseSuccess(JsonObject jsonObject) {
                 JsonElement data = getJsonData(jsonObject);
@@ -2446,7 +2446,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
         super.onResume();
 
         if (!TextUtils.isEmpty(AppPrefs.getLoginIdx(this))) {
-            ApiClient.getInstance(this).getApi().updateAccessTime().enqueue(new Callback<ResponseBody>() {
+            ApiClient.getInstance(this).getApi().updateLastAccess().enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 }
@@ -2874,7 +2874,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
             showProgressDialog();
         }
 
-        mRestrulApiService.getApi().uploadAvatar(params).enqueue(new Callback<JsonObject>() {
+        mRestrulApiService.getApi().uploadAvatarSnapshot(params).enqueue(new Callback<JsonObject>() {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
                 if (isShowDialog) {
@@ -3114,7 +3114,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
                 @Override
                 public void onSuccess(boolean success, Challenge challenge) {
                     if (success) {
-                        CommonUtils.showMissionMessage(MainActivity.this, challenge.getTitle(), challenge.getSuccess_message());
+                        CommonUtils.startMissionComplete(MainActivity.this, challenge.getTitle(), challenge.getSuccess_message());
                     }
                 }
 
@@ -3686,7 +3686,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
                     // update server only when the ad id changed
                     if (!TextUtils.isEmpty(uesrIdx)) {
                         if (!adId.equals(lastAdId)) {
-                            ApiClient.getInstance(getApplicationContext()).getApi().updateAdId(adId).enqueue(new Callback<ResponseBody>() {
+                            ApiClient.getInstance(getApplicationContext()).getApi().registerAdId(adId).enqueue(new Callback<ResponseBody>() {
                                 @Override
                                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                     if (response.b() == 200) {

@@ -1,6 +1,6 @@
 package com.britevia.amazer.ui;
 
-import image.loader.core.engine.ImageFetcher;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import android.Manifest;
 import android.animation.AnimatorSet;
@@ -46,7 +46,7 @@ import com.britevia.amazer.data.PointInfo;
 import com.britevia.amazer.data.ShootVideoInfo;
 import com.britevia.amazer.data.ShootVideoSectionInfo;
 import com.britevia.amazer.data.UserInfo;
-import com.britevia.amazer.data.VideoDatabase;
+import com.britevia.amazer.data.AmazerDbManager;
 import com.britevia.amazer.data.retrofit.ActivityInfo;
 import com.britevia.amazer.data.retrofit.ActivityUnReadParentInfo;
 import com.britevia.amazer.data.retrofit.ActivityUnreadInfo;
@@ -203,7 +203,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
         super.onDestroy();
 
         try {
-            CommonUtils.clearCacheFiles(this.getExternalFilesDir(null));
+            CommonUtils.deleteFolder(this.getExternalFilesDir(null));
         } catch (Exception e) {
         }
     }
@@ -221,7 +221,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
 
         // Heartbeat is sent only for a logged-in user, and its result is ignored.
         if (!TextUtils.isEmpty(AppConfig.MarkStore.getUserIdx(this))) {
-            ApiClient.getInstance(this).getService().sendHeartbeat().enqueue(new Callback<ResponseBody>() {
+            ApiClient.getInstance(this).getApi().sendHeartbeat().enqueue(new Callback<ResponseBody>() {
                 @Override
                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
@@ -276,7 +276,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                     // the server accepted.
                     if (!TextUtils.isEmpty(idx)
                             && !adInfo.equals(savedAdId)) {
-                        ApiClient.getInstance(getApplicationContext()).getService().registerAdId(adInfo).enqueue(new Callback<ResponseBody>() {
+                        ApiClient.getInstance(getApplicationContext()).getApi().registerAdId(adInfo).enqueue(new Callback<ResponseBody>() {
                             @Override
                             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                 // Stored only on HTTP 200, so a failed upload is repeated in a
@@ -382,7 +382,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                     return;
                 }
 
-                Call<ContentDetailInfo> call = ApiClient.getInstance(this).getService().getContentDetail(idx);
+                Call<ContentDetailInfo> call = ApiClient.getInstance(this).getApi().getContentDetail(idx);
                 call.enqueue(new Callback<ContentDetailInfo>() {
                     @Override
                     public void onResponse(Call<ContentDetailInfo> call, Response<ContentDetailInfo> response) {
@@ -619,7 +619,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
         };
         String baseUrl = "https://app.clipshare.example/activities/unreads";
 
-        ApiClient.getInstance(this).getService().getUnreadActivities(baseUrl, activityTypes).enqueue(new Callback<ActivityUnReadParentInfo>() {
+        ApiClient.getInstance(this).getApi().getUnreadActivities(baseUrl, activityTypes).enqueue(new Callback<ActivityUnReadParentInfo>() {
             @Override
             public void onResponse(Call<ActivityUnReadParentInfo> call, Response<ActivityUnReadParentInfo> response) {
                 if (!response.isSuccessful() || response.code() != 200) {
@@ -845,7 +845,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
             refreshUnreadBadge();
             sendLoginEvent();
         } else {
-            String deviceId = CommonUtils.getDeviceId(this);
+            String deviceId = CommonUtils.getAndroidId(this);
             if (deviceId != null) {
                 FirebaseAnalytics.getInstance(this).setUserId(deviceId);
                 FirebaseAnalytics.getInstance(this).setUserProperty("user_idx", deviceId);
@@ -992,10 +992,10 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
      * disk.
      */
     private boolean hasUnfinishedRecording() {
-        ShootVideoInfo info = VideoDatabase.createInstnace(this).getLastVideoInfo(0);
+        ShootVideoInfo info = AmazerDbManager.createInstnace(this).getLastVideoInfo(0);
         if (info != null && !info.isComplete()) {//check status
             boolean exist = true;
-            ArrayList<ShootVideoSectionInfo> sectionInfos = VideoDatabase.createInstnace(this).getSectionInfos(info.getIdx());
+            ArrayList<ShootVideoSectionInfo> sectionInfos = AmazerDbManager.createInstnace(this).getSectionInfos(info.getIdx());
             if (sectionInfos != null) {
                 if (sectionInfos.size() > 0) {
                     exist = true;
@@ -1151,7 +1151,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
             return;
         }
 
-        ImageFetcher.getInstance().loadImage(MainActivity.currentUser.getProfile_img(), new ProfileImageListener(this));
+        ImageLoader.getInstance().loadImage(MainActivity.currentUser.getProfile_img(), new ProfileImageListener(this));
     }
 
     private void loadRemoteConfig() {

@@ -127,7 +127,7 @@ public class MyCollectionActivity extends ApiBaseActivity implements View.OnClic
 
 	private void deleteAllCollections() {
 		showProgressDialog();
-		requestAPI(mRestrulApiService.getIdolApi().removeAllCollections(),
+		requestAPI(mRestrulApiService.getApi().removeAllCollectionArtists(),
 				new ApiResponseListener() {
 					@Override
 					public void onResponseFail(int responseCode, String message, String body) {
@@ -170,7 +170,7 @@ public class MyCollectionActivity extends ApiBaseActivity implements View.OnClic
 			artistAdapter.notifyDataSetChanged();
 		}
 
-		requestAPI(mRestrulApiService.getIdolApi().getCollectionArtists(),
+		requestAPI(mRestrulApiService.getApi().getCollectionArtists(),
 				new ApiResponseListener() {
 					@Override
 					public void onResponseFail(int responseCode, String message, String body) {
@@ -208,7 +208,7 @@ public class MyCollectionActivity extends ApiBaseActivity implements View.OnClic
 									}
 									// The end position is the index of the last entry, which
 									// includes the "all" entry.
-									artistLoadMore.setEndPosition(artists.size() - 1);
+									artistLoadMore.setMaxCount(artists.size() - 1);
 									artistAdapter.notifyDataSetChanged();
 								}
 							}
@@ -243,7 +243,7 @@ public class MyCollectionActivity extends ApiBaseActivity implements View.OnClic
 			showProgressDialog();
 		}
 
-        requestAPI(mRestrulApiService.getIdolApi().getCollectionPosts(this.artistIdx, postIdx, 20),
+        requestAPI(mRestrulApiService.getApi().getCollectionArtist(this.artistIdx, postIdx, 20),
                 new ApiResponseListener() {
                     @Override
                     public void onResponseFail(int responseCode, String message, String body) {
@@ -293,7 +293,7 @@ public class MyCollectionActivity extends ApiBaseActivity implements View.OnClic
                             // The page size matches the 20 requested above. A shorter page means
                             // the last page, so the end is fixed at the current count.
                             if (dataArray.size() < 20) {
-                                postLoadMore.setEndPosition(posts.size());
+                                postLoadMore.setMaxCount(posts.size());
                             }
 
                             postAdapter.notifyDataSetChanged();
@@ -643,7 +643,7 @@ public class MyCollectionActivity extends ApiBaseActivity implements View.OnClic
 								Map<String, Object> params = new HashMap<>();
 								params.put("artist_idx", artistIdx);
 								params.put("post_idx", postIdx);
-								requestAPI(mRestrulApiService.getIdolApi().removeCollection(params),
+								requestAPI(mRestrulApiService.getApi().removeCollectionArtists(params),
 										new ApiResponseListener() {
 											@Override
 											public void onResponseFail(int responseCode, String message, String body) {
@@ -705,7 +705,7 @@ public class MyCollectionActivity extends ApiBaseActivity implements View.OnClic
 		postList.setAdapter(postAdapter);
 		postLoadMore = new EndlessScrollListener(postList, new EndlessScrollListener.LoadMoreCallback() {
 			@Override
-			public void loadMore() {
+			public void onLoadMore() {
 				// "" rather than null, so loadPosts appends instead of clearing.
 				loadPosts(artistIdx, "");
 			}
@@ -810,7 +810,7 @@ public class MyCollectionActivity extends ApiBaseActivity implements View.OnClic
 		artistList.setAdapter(artistAdapter);
 		artistLoadMore = new EndlessScrollListener(artistList, new EndlessScrollListener.LoadMoreCallback() {
 			@Override
-			public void loadMore() {
+			public void onLoadMore() {
 				// artists always holds at least the "all" entry, so the offset is never 0 and a
 				// load-more never resets the list.
 				loadArtists(artists.size());

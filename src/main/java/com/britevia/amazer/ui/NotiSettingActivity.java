@@ -52,7 +52,7 @@ public class NotiSettingActivity extends TypeKitBaseActivity
 		final LoadingDialog2 loadingDialog = new LoadingDialog2(NotiSettingActivity.this);
 		loadingDialog.show();
 
-		ApiClient.getInstance(NotiSettingActivity.this).getApi().getPushOptions("https://app.service.example/push/options")
+		ApiClient.getInstance(NotiSettingActivity.this).getApi().getPushInfo("https://app.service.example/push/options")
 				.enqueue(new Callback<PushParentInfo>() {
 					@Override
 					public void onResponse(Call<PushParentInfo> call, Response<PushParentInfo> response) {

@@ -18,7 +18,7 @@ import com.britevia.amazer.common.AnalyticsHelper;
 import com.britevia.amazer.common.CommonUtils;
 import com.britevia.amazer.common.GridSpacingDecoration;
 import com.britevia.amazer.common.ObjectCache;
-import com.britevia.amazer.data.VideoDbManager;
+import com.britevia.amazer.data.AmazerDbManager;
 import com.britevia.amazer.data.BattleItemInfo;
 import com.britevia.amazer.data.ShootVideoInfo;
 import com.meicam.sdk.NvsAVFileInfo;
@@ -91,7 +91,7 @@ public class PrivateVideoListActivity extends TypeKitBaseActivity implements Vie
     private void loadVideoList(int index) {
         battleItems.clear();
 
-        for (ShootVideoInfo shootVideoInfo: VideoDbManager.createInstnace(this).getVideoInfo()) {
+        for (ShootVideoInfo shootVideoInfo: AmazerDbManager.createInstnace(this).getVideoInfo()) {
             boolean isExist = !TextUtils.isEmpty(shootVideoInfo.getPath()) && new File(shootVideoInfo.getPath()).exists();
             if (!isExist) {
                 continue;

@@ -30,7 +30,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import com.britevia.amazer.AppGlobals;
 import com.britevia.amazer.R;
 import com.britevia.amazer.common.AnalyticsHelper;
-import com.britevia.amazer.common.DisplayUtil;
+import com.britevia.amazer.common.CommonUtils;
 import com.britevia.amazer.common.GridSpacingDecoration;
 import com.britevia.amazer.common.LoadingDialog2;
 import com.britevia.amazer.common.ObjectCache;
@@ -213,7 +213,7 @@ public class SearchTagActivity extends TypeKitBaseActivity implements View.OnCli
         // rootType 2 by contest.
         if (type == 1) {
             if (rootType == 1) {
-                ApiClient.getInstance(this).getApi().getBestTagContents(this.keyword, 102).enqueue(new Callback<GuideParentInfo>() {
+                ApiClient.getInstance(this).getApi().getPopularContentsByTag(this.keyword, 102).enqueue(new Callback<GuideParentInfo>() {
                     @Override
                     public void onResponse(Call<GuideParentInfo> call, Response<GuideParentInfo> response) {
                         if (response.isSuccessful() && response.code() == 200) {
@@ -306,7 +306,7 @@ public class SearchTagActivity extends TypeKitBaseActivity implements View.OnCli
                 // Pages hold 40 items, and the same 40 is passed to the player as page_limit, so
                 // the two must change together. pagingKey is null on the first request and is set
                 // from that response.
-                ApiClient.getInstance(this).getApi().getTagContents(this.keyword, page, 40, this.pagingKey).enqueue(new Callback<GuideParentInfo>() {
+                ApiClient.getInstance(this).getApi().getRecentContentsByTag(this.keyword, page, 40, this.pagingKey).enqueue(new Callback<GuideParentInfo>() {
                     @Override
                     public void onResponse(Call<GuideParentInfo> call, Response<GuideParentInfo> response) {
                         if (loadingDialog != null) {
@@ -412,7 +412,7 @@ public class SearchTagActivity extends TypeKitBaseActivity implements View.OnCli
 
     private void loadTagDetail(final String keyword) {
         if (rootType == 2) {
-            ApiClient.getInstance(this).getApi().getContestDetail(contestIdx).enqueue(new Callback<TagDetailParentInfo>() {
+            ApiClient.getInstance(this).getApi().getCategoryMeta(contestIdx).enqueue(new Callback<TagDetailParentInfo>() {
                 @Override
                 public void onResponse(Call<TagDetailParentInfo> call, Response<TagDetailParentInfo> response) {
                     if (response.isSuccessful() && response.code() == 200) {
@@ -449,7 +449,7 @@ public class SearchTagActivity extends TypeKitBaseActivity implements View.OnCli
             if (!TextUtils.isEmpty(tag) && tag.startsWith("#")) {
                 tag = tag.substring(1);
             }
-            ApiClient.getInstance(this).getApi().getTagDetail(tag).enqueue(new Callback<TagDetailParentInfo>() {
+            ApiClient.getInstance(this).getApi().getTagInfo(tag).enqueue(new Callback<TagDetailParentInfo>() {
                 @Override
                 public void onResponse(Call<TagDetailParentInfo> call, Response<TagDetailParentInfo> response) {
                     if (response.isSuccessful() && response.code() == 200) {
@@ -880,7 +880,7 @@ public class SearchTagActivity extends TypeKitBaseActivity implements View.OnCli
         // Three columns, with 1.1 dp spacing between cells.
         gridLayoutManager = new GridLayoutManager(this, 3);
         recyclerView.setLayoutManager(gridLayoutManager);
-        itemDecoration = new GridSpacingDecoration(DisplayUtil.dpToPx(this, 1.1), 3);
+        itemDecoration = new GridSpacingDecoration(CommonUtils.dpToPx(this, 1.1), 3);
         recyclerView.addItemDecoration(itemDecoration);
         recyclerView.addOnScrollListener(scrollListener);
         battleItems = new ArrayList<>();

@@ -103,7 +103,7 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
     private UserInfo user;
     private Handler handler = new Handler();
 
-    private s6.c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     //ui
     private ImageView facebookToggle;
@@ -533,7 +533,7 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
         params.put("fcm_token", AppGlobals.AppPrefs.getPushKey(this));
 
         // Logout goes ahead locally whether the server call succeeds or fails.
-        requestAPI(mRestrulApiService.getAccountApi().logout(params), new ApiResponseListener() {
+        requestAPI(mRestrulApiService.getApi().logout(params), new ApiResponseListener() {
             @Override
             public void onResponseSuccess(com.google.gson.n_2 response) {
                 dismissProgressDialog();
@@ -592,8 +592,8 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
 
                                     dialog.setMessage(key + " / " + replySize + "\n" + replyCount);
 
-                                    ApiClient.getInstance(getApplicationContext()).getApiService()
-                                            .updateCommentCount("http://" + serverAddress + "/v2/contents/" + key + "/comments", replySize)
+                                    ApiClient.getInstance(getApplicationContext()).getApi()
+                                            .updateCount("http://" + serverAddress + "/v2/contents/" + key + "/comments", replySize)
                                             .enqueue(new Callback<ResponseBody>() {
                                         @Override
                                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
@@ -661,7 +661,7 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
 
         //picture
         if (!TextUtils.isEmpty(user.getProfile_img())) {
-            s6.d_2.f().d(user.getProfile_img(), profileImageView, imageOptions);
+            ImageLoader.getInstance().displayImage(user.getProfile_img(), profileImageView, imageOptions);
         }
 
         // Country text and flag come from the user's stored code. countryCode is left null, so
@@ -1152,8 +1152,8 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
 
         saveButton = (Button) findViewById(R.id.btn_save);
 
-        s6.c_2.b_2 imageOptionsBuilder = new s6.c_2.b_2();
-        imageOptions = imageOptionsBuilder.w(true).t(Bitmap.Config.ARGB_8888).u();
+        DisplayImageOptions.Builder imageOptionsBuilder = new DisplayImageOptions.Builder();
+        imageOptions = imageOptionsBuilder.cacheInMemory(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
 
         findViewById(R.id.iv_back).setOnClickListener(this);
         findViewById(R.id.layout_img).setOnClickListener(this);

@@ -35,7 +35,7 @@ class SettingNotificationActivity : ApiBaseActivity(), View.OnClickListener {
 
     private fun loadSettings() {
         showProgressDialog()
-        requestAPI(mRestrulApiService.getService().getNotificationSettings(), object : ApiResponseListener {
+        requestAPI(mRestrulApiService.getApi().getNotificationOptions(), object : ApiResponseListener {
             override fun onResponseFail(code: Int, name: String?, message: String?) {
                 // On failure valueMap keeps whatever it already held.
                 dismissProgressDialog()
@@ -159,7 +159,7 @@ class SettingNotificationActivity : ApiBaseActivity(), View.OnClickListener {
         data["group"] = group
         data["value"] = value
 
-        requestAPI(mRestrulApiService.getService().updateNotificationSetting(data), object : ApiResponseListener {
+        requestAPI(mRestrulApiService.getApi().updateNotificationOptions(data), object : ApiResponseListener {
             override fun onResponseFail(code: Int, name: String, message: String) {
                 dismissProgressDialog()
             }

@@ -36,10 +36,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import l6.a_2;
-import l6.b_2;
-import s6.c_2;
-import s6.d_2;
+import com.klinker.android.link_builder.Link;
+import com.klinker.android.link_builder.LinkBuilder;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Share screen that snapshots the battle card, uploads it, then offers Facebook (link) and
@@ -54,7 +54,7 @@ public class ShareActivity extends TypeKitBaseActivity {
     private boolean sharing;
     private Handler handler = new Handler();
 
-    private c_2 imageOptions;
+    private DisplayImageOptions imageOptions;
 
     private String imagePath;
 
@@ -125,17 +125,17 @@ public class ShareActivity extends TypeKitBaseActivity {
         actionBar.hide();
 
         setContentView(R.layout.activity_share);
-        imageOptions = new c_2.b_2()
-                .w(true).t(Bitmap.Config.ARGB_8888).u();
+        imageOptions = new DisplayImageOptions.Builder()
+                .cacheInMemory(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
 
         TextView textView = (TextView) findViewById(R.id.tv_title);
         textView.setText(String.format(getString(R.string.share_amazer_come2), getString(R.string.app_name)));
-        List<a_2> clickableTermLinks = new ArrayList<>();
-        a_2 amazerLink = new a_2(getString(R.string.app_name));
-        amazerLink.q(Color.parseColor("#4df8f6"));
-        amazerLink.s(false);
+        List<Link> clickableTermLinks = new ArrayList<>();
+        Link amazerLink = new Link(getString(R.string.app_name));
+        amazerLink.setTextColor(Color.parseColor("#4df8f6"));
+        amazerLink.setUnderlined(false);
         clickableTermLinks.add(amazerLink);
-        b_2.j(textView).e(clickableTermLinks).i();
+        LinkBuilder.on(textView).addLinks(clickableTermLinks).build();
 
         String img1 = getIntent().getStringExtra("img1");
         String img2 = getIntent().getStringExtra("img2");
@@ -150,8 +150,8 @@ public class ShareActivity extends TypeKitBaseActivity {
         TextView txtNickname2 = (TextView) findViewById(R.id.tv_name2);
 
         // Loads both avatars using the shared options built above.
-        d_2.f().d(img1, image1, imageOptions);
-        d_2.f().d(img2, image2, imageOptions);
+        ImageLoader.getInstance().displayImage(img1, image1, imageOptions);
+        ImageLoader.getInstance().displayImage(img2, image2, imageOptions);
 
         txtNickname1.setText(nickname1);
         txtNickname2.setText(nickname2);

@@ -48,8 +48,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-import textlinks.ClickableTermLink;
-import textlinks.LinkifyBuilder;
+import com.klinker.android.link_builder.Link;
+import com.klinker.android.link_builder.LinkBuilder;
 
 import okhttp3.ResponseBody;
 
@@ -57,16 +57,16 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import imageloader.ImageLoader;
-import imageloader.ImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
-import imageloadfail.ImageLoadFailReason;
+import com.nostra13.universalimageloader.core.assist.FailReason;
 
-import imagelistener.ImageLoadListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 
 public class SignupActivity extends TypeKitBaseActivity implements View.OnClickListener{
 	
-	private ImageOptions imageOptions;
+	private DisplayImageOptions imageOptions;
 	
 	private TextView titleView;
 	private ImageView profileImage;
@@ -101,12 +101,12 @@ public class SignupActivity extends TypeKitBaseActivity implements View.OnClickL
 
 	private String imageUploadFlag = "N";
 
-	private List<ClickableTermLink> buildTermsItems(String termsString, String privacyString) {
-		List<ClickableTermLink> items = new ArrayList<>();
+	private List<Link> buildTermsItems(String termsString, String privacyString) {
+		List<Link> items = new ArrayList<>();
 
-		ClickableTermLink termsTerm = new ClickableTermLink(termsString);
+		Link termsTerm = new Link(termsString);
 		termsTerm.setUnderlined(true);
-		termsTerm.setOnClickListener(new ClickableTermLink.ClickListener() {
+		termsTerm.setOnClickListener(new Link.OnClickListener() {
 			@Override
 			public void onClick(String s) {
 				Intent intent = new Intent(SignupActivity.this, TermsActivity.class);
@@ -115,9 +115,9 @@ public class SignupActivity extends TypeKitBaseActivity implements View.OnClickL
 			}
 		});
 
-		ClickableTermLink privacyTerm = new ClickableTermLink(privacyString);
+		Link privacyTerm = new Link(privacyString);
 		privacyTerm.setUnderlined(true);
-		privacyTerm.setOnClickListener(new ClickableTermLink.ClickListener() {
+		privacyTerm.setOnClickListener(new Link.OnClickListener() {
 			@Override
 			public void onClick(String s) {
 				Intent intent = new Intent(SignupActivity.this, TermsActivity.class);
@@ -150,9 +150,9 @@ public class SignupActivity extends TypeKitBaseActivity implements View.OnClickL
 		if(!TextUtils.isEmpty(imageUrl) && imageUrl.contains("http")) {
 			final LoadingDialog2 loading = new LoadingDialog2(this);
 			loading.show();
-			ImageLoader.getInstance().loadImage(imageUrl, new ImageLoadListener() {
+			ImageLoader.getInstance().loadImage(imageUrl, new ImageLoadingListener() {
 				@Override
-				public void onLoadingFailed(String s, View view, ImageLoadFailReason reason) {
+				public void onLoadingFailed(String s, View view, FailReason reason) {
 					if(loading != null) {
 						loading.dismiss();
 					}
@@ -247,7 +247,7 @@ public class SignupActivity extends TypeKitBaseActivity implements View.OnClickL
 		}catch(Exception e){
 		}
 
-		ApiClient.getInstance(this).getApi().join(params).enqueue(new Callback<JoinParentInfo>() {
+		ApiClient.getInstance(this).getApi().registerUser(params).enqueue(new Callback<JoinParentInfo>() {
 			@Override
 			public void onResponse(Call<JoinParentInfo> call, Response<JoinParentInfo> response) {
 				if(response.isSuccessful() && response.code() == 200){
@@ -474,7 +474,7 @@ public class SignupActivity extends TypeKitBaseActivity implements View.OnClickL
 
 		TextView actionBarTitle = (TextView)findViewById(R.id.tv_actionbar_title);
 
-		imageOptions = new ImageOptions.ImageOptionsBuilder().cacheOnDisk(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
+		imageOptions = new DisplayImageOptions.Builder().cacheOnDisk(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
 		
 		findViewById(R.id.iv_back).setOnClickListener(this);
 		findViewById(R.id.layout_img).setOnClickListener(this);
@@ -612,7 +612,7 @@ public class SignupActivity extends TypeKitBaseActivity implements View.OnClickL
 		agreeCheckBox = (CheckBox)findViewById(R.id.cb_agree);
 		agreeCheckBox.setChecked(true);
 		agreeCheckBox.setText(String.format(getString(R.string.login_agree_desc), getString(R.string.login_term), getString(R.string.login_privacy)));
-		LinkifyBuilder.on(agreeCheckBox)
+		LinkBuilder.on(agreeCheckBox)
 				.addLinks(buildTermsItems(getString(R.string.login_term), getString(R.string.login_privacy)))
 				.build();
 

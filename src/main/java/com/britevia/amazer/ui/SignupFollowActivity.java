@@ -49,7 +49,7 @@ public class SignupFollowActivity extends TypeKitBaseActivity implements View.On
 
         // Loads recommended users after signup into a 3-column grid. OK follows every loaded user
         // and Skip just closes.
-        ApiClient.getInstance(this).getApi().getSignupFollowList().enqueue(new Callback<SignupFollowParentInfo>() {
+        ApiClient.getInstance(this).getApi().getSignupFollowUsers().enqueue(new Callback<SignupFollowParentInfo>() {
             @Override
             public void onResponse(Call<SignupFollowParentInfo> call, Response<SignupFollowParentInfo> response) {
                 loadingDialog.dismiss();

@@ -72,7 +72,7 @@ public class SupportersDetailActivity extends TypeKitBaseActivity implements Vie
         }
 
         // Requests 12 supporters per page.
-        ApiClient.getInstance(this).getApi().getSupporterList(url, userHash, 12, lastKey).enqueue(new Callback<SupportersListParentInfo>() {
+        ApiClient.getInstance(this).getApi().getSupportersList(url, userHash, 12, lastKey).enqueue(new Callback<SupportersListParentInfo>() {
             @Override
             public void onResponse(Call<SupportersListParentInfo> call, Response<SupportersListParentInfo> response) {
                 if (loadingDialog != null) {

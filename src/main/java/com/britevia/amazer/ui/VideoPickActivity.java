@@ -30,8 +30,7 @@ import app.feed.VideoPickAdapter;
 import java.io.File;
 import java.util.ArrayList;
 
-import executor.BackgroundTask;
-import executor.UiThreadPoster;
+import com.britevia.amazer.common.BackgroundTask;
 
 /**
  * Lists device videos, newest first, and starts VideoEditActivity for the one picked (request code
@@ -228,7 +227,7 @@ public class VideoPickActivity extends TypeKitBaseActivity {
 
     private void showVideos(ArrayList<VideoPickAdapter.VideoItem> items) {
         // The adapter and dialog are touched only on the UI thread.
-        UiThreadPoster.post("", new Runnable() {
+        BackgroundTask.post("", new Runnable() {
             @Override
             public void run() {
                 // The dialog closes even when nothing was found.

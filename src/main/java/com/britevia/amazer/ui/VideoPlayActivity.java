@@ -45,7 +45,7 @@ import java.util.HashMap;
 
 public class VideoPlayActivity extends TypeKitBaseActivity implements View.OnClickListener {
     private f_2 database;
-    private s6.c_2 displayOptions;
+    private DisplayImageOptions displayOptions;
     private BattleItemInfo battleInfo;
     private ExoSimplePlayerView playerView;
     private boolean followChanged;
@@ -90,15 +90,15 @@ public class VideoPlayActivity extends TypeKitBaseActivity implements View.OnCli
         final ImageView followButton = findViewById(R.id.iv_follow);
         TextView tvNickname = findViewById(R.id.tv_profile_nickname);
 
-        s6.d_2.f().h(battleInfo.getStillcut(), displayOptions, new z6.a_2() {
+        ImageLoader.getInstance().loadImage(battleInfo.getStillcut(), displayOptions, new com.nostra13.universalimageloader.core.listener.ImageLoadingListener() {
             @Override
-            public void a(String imageUri, View view, t6.b_2 failReason) {}
+            public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {}
 
             @Override
-            public void b(String imageUri, View view) {}
+            public void onLoadingStarted(String imageUri, View view) {}
 
             @Override
-            public void c(String imageUri, View view, Bitmap bitmap) {
+            public void onLoadingComplete(String imageUri, View view, Bitmap bitmap) {
                 thumbnailView.setImageBitmap(bitmap);
                 // The still image fills the thumbnail until playback starts. A blurred copy fills
                 // the background behind the video.
@@ -106,7 +106,7 @@ public class VideoPlayActivity extends TypeKitBaseActivity implements View.OnCli
             }
 
             @Override
-            public void d(String imageUri, View view) {}
+            public void onLoadingCancelled(String imageUri, View view) {}
         });
 
         // An empty profile image URL falls back to the default image.
@@ -688,7 +688,7 @@ public class VideoPlayActivity extends TypeKitBaseActivity implements View.OnCli
         releasePlayer();
 
         try {
-            CommonUtils.unbindDrawables(getWindow().getDecorView());
+            CommonUtils.releaseViewResources(getWindow().getDecorView());
             System.gc();
         } catch (Exception ignored) {}
 

@@ -77,7 +77,7 @@ public class VideoPlayActivity2 extends TypeKitBaseActivity implements View.OnCl
 
     private void fetchAudioPage(int offset) {
         // audioType 1 asks for score order; any other value sends null for the sort.
-        ApiClient.getInstance(this).getApi().getAudioVideos(audioIdx, audioType == 1 ? "score" : null, offset, pageLimit)
+        ApiClient.getInstance(this).getApi().getGuideAudios(audioIdx, audioType == 1 ? "score" : null, offset, pageLimit)
                 .enqueue(new Callback<GuideParentInfo>() {
                     @Override
                     public void onResponse(Call<GuideParentInfo> call, Response<GuideParentInfo> response) {
@@ -135,7 +135,7 @@ public class VideoPlayActivity2 extends TypeKitBaseActivity implements View.OnCl
             int curr_cnt = battleItems.size();
             // Project videos page by offset: the current item count plus the pagingKey from the
             // intent, not the last content key.
-            ApiClient.getInstance(this).getApi().getProjectVideos(project_idx, curr_cnt, pageLimit, pagingKey)
+            ApiClient.getInstance(this).getApi().getRecentContentsByTag(project_idx, curr_cnt, pageLimit, pagingKey)
                     .enqueue(new Callback<GuideParentInfo>() {
                         @Override
                         public void onResponse(Call<GuideParentInfo> call, Response<GuideParentInfo> response) {

@@ -59,8 +59,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.perf.network.FirebasePerfHttpClient;
 
-import background.BackgroundTask;
-import background.UiThreadPoster;
+import com.britevia.amazer.common.BackgroundTask;
 import app.feed.TagAdapter;
 import app.feed.TagFollowAdapter;
 import app.feed.VideoUploadAdapter;
@@ -218,7 +217,7 @@ public class VideoUploadActivity2 extends TypeKitBaseActivity implements View.On
 
         BackgroundTask.execute(new BackgroundTask.BackgroundJob("", 0, "") {
             @Override
-            public void doWork() {
+            public void doInBackground() {
                 ArrayList<VideoUploadAdapter.VideoItem> stillcuts = new ArrayList<>();
                 try {
                     MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
@@ -504,7 +503,7 @@ public class VideoUploadActivity2 extends TypeKitBaseActivity implements View.On
      * 스틸컷 보여주기
      */
     private void showStillcuts(final ArrayList<VideoUploadAdapter.VideoItem> stillcuts) {
-        UiThreadPoster.postDelayed("", new Runnable() {
+        BackgroundTask.post("", new Runnable() {
             @Override
             public void run() {
 
@@ -1309,7 +1308,7 @@ public class VideoUploadActivity2 extends TypeKitBaseActivity implements View.On
         searchKeyword = text;
 
         // substring(1) removes the "#" before the tag is sent to the server.
-        ApiClient.getInstance(this).getApi().getSearchTags(text.substring(1)).enqueue(new Callback<SearchParentInfo>() {
+        ApiClient.getInstance(this).getApi().searchContentTags(text.substring(1)).enqueue(new Callback<SearchParentInfo>() {
             @Override
             public void onResponse(Call<SearchParentInfo> call, Response<SearchParentInfo> response) {
                 // Results are replaced only on a 200 response.

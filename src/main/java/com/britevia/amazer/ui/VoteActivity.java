@@ -19,7 +19,7 @@ import com.bumptech.glide.Glide;
 import com.britevia.amazer.R;
 import com.britevia.amazer.common.ConfirmDialog;
 import com.britevia.amazer.common.ConfirmDialog2;
-import com.britevia.amazer.common.DisplayUtil;
+import com.britevia.amazer.common.CommonUtils;
 import com.britevia.amazer.common.LoadingDialog2;
 import com.britevia.amazer.data.retrofit.VoteInfo;
 import com.britevia.amazer.data.retrofit.VoteParentInfo;
@@ -109,7 +109,7 @@ public class VoteActivity extends TypeKitBaseActivity implements View.OnClickLis
         adapter.setListener(new VoteAdapter.VoteListener() {
             @Override public void onProfileClick(View v, int position, VoteUserInfo item) {
                 // 게스트 차단
-                if (DisplayUtil.showGuestPopup(VoteActivity.this)) {
+                if (CommonUtils.showGuestPopup(VoteActivity.this)) {
                     return;
                 }
                 Intent intent = new Intent(VoteActivity.this, ProfilePopupActivity.class);
@@ -131,7 +131,7 @@ public class VoteActivity extends TypeKitBaseActivity implements View.OnClickLis
 
             @Override public void onCheckClick(View v, int position, VoteUserInfo item) {
                 // 게스트 차단
-                if (DisplayUtil.showGuestPopup(VoteActivity.this)) {
+                if (CommonUtils.showGuestPopup(VoteActivity.this)) {
                     return;
                 }
 
@@ -176,7 +176,7 @@ public class VoteActivity extends TypeKitBaseActivity implements View.OnClickLis
         // Keeps the banner at a 100.8:360 height-to-width ratio. The multiply comes before the
         // divide so integer division doesn't cut the ratio to 0. For example, with width 1080,
         // 100.8dp as 302 and 360dp as 1080, the height is 1080*302/1080 = 302 px.
-        int calculateImageHeight = (DisplayUtil.getScreenWidth(this) * DisplayUtil.dpToPx(this, 100.8)) / DisplayUtil.dpToPx(this, 360.0);
+        int calculateImageHeight = (CommonUtils.getScreenWidth(this) * CommonUtils.dpToPx(this, 100.8)) / CommonUtils.dpToPx(this, 360.0);
 
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) imgBanner.getLayoutParams();
         params.height = calculateImageHeight;

@@ -22,7 +22,7 @@ import com.bumptech.glide.Glide;
 import com.britevia.amazer.AppGlobals;
 import com.britevia.amazer.R;
 import com.britevia.amazer.common.ConfirmDialog;
-import com.britevia.amazer.common.DisplayUtil;
+import com.britevia.amazer.common.CommonUtils;
 import com.britevia.amazer.common.LoadingDialog2;
 import com.britevia.amazer.data.FormInfo;
 import com.google.firebase.database.DataSnapshot;
@@ -83,7 +83,7 @@ public class VoteKconFormActivity extends TypeKitBaseActivity implements View.On
 
 
         ImageView imgBanner = findViewById(R.id.iv_banner_img);
-        int calculateImageHeight = (DisplayUtil.getScreenWidth(this) * DisplayUtil.dpToPx(this, 100.8)) / DisplayUtil.dpToPx(this, 360.0);
+        int calculateImageHeight = (CommonUtils.getScreenWidth(this) * CommonUtils.dpToPx(this, 100.8)) / CommonUtils.dpToPx(this, 360.0);
 
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) imgBanner.getLayoutParams();
         params.height = calculateImageHeight;

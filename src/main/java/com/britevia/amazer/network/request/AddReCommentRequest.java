@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.britevia.amazer.network.ApiResponse;
-import com.google.api.client.http.f_2;
-import com.google.api.client.http.p_2;
-import com.google.api.client.http.w_2;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.UrlEncodedContent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,7 +45,7 @@ public class AddReCommentRequest extends JsonRequest<String> {
         return null;
     }
     @Override
-    public f_2 getContent() throws Exception {
+    public HttpContent getContent() throws Exception {
         Map <String,String> params = new HashMap<>();
         params.put("content_idx", contentIdx);
         params.put("owner_idx", ownerIdx);
@@ -54,7 +54,7 @@ public class AddReCommentRequest extends JsonRequest<String> {
             params.put("receiver_idx", receiverIdx);
         }
         params.put("message", message);
-        return new w_2(params);
+        return new UrlEncodedContent(params);
     }
 
     @Override
@@ -79,7 +79,7 @@ public class AddReCommentRequest extends JsonRequest<String> {
      * Returns the response JSON as a string.
      */
     @Override
-    public ApiResponse<String> parseResponse(final Context context, p_2 response) throws Exception {
+    public ApiResponse<String> parseResponse(final Context context, HttpResponse response) throws Exception {
         JSONObject jsonObject = (JSONObject) parseJson(response);
         return ApiResponse.success(jsonObject.toString());
     }

@@ -7,8 +7,8 @@ import com.britevia.amazer.AppGlobals;
 import com.britevia.amazer.data.BattleItemInfo;
 import com.britevia.amazer.network.ApiResponse;
 import com.google.api.client.http.UrlEncodedContent;
-import com.google.api.client.http.f_2;
-import com.google.api.client.http.p_2;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -62,13 +62,13 @@ public class AutoBattlesRequest extends JsonRequest<ArrayList<BattleItemInfo>> {
     }
 
     @Override
-    public ApiResponse<ArrayList<BattleItemInfo>> parseResponse(Context context, p_2 response) throws Exception {
+    public ApiResponse<ArrayList<BattleItemInfo>> parseResponse(Context context, HttpResponse response) throws Exception {
         JSONObject json = (JSONObject) parseJson(response);
 
         String language = Locale.getDefault().getLanguage();
         // the match against the known languages is not used further
-        for(int i=0; i<AppGlobals.LANGUAGES.length; i++) {
-            AppGlobals.LANGUAGES[i].equals(language);
+        for(int i=0; i<AppGlobals.languageCodes.length; i++) {
+            AppGlobals.languageCodes[i].equals(language);
         }
         ArrayList<BattleItemInfo> list = new ArrayList<>();
 
@@ -161,7 +161,7 @@ public class AutoBattlesRequest extends JsonRequest<ArrayList<BattleItemInfo>> {
 
 
     @Override
-    public f_2 getContent() throws Exception {
+    public HttpContent getContent() throws Exception {
         Map<String, String> params = new HashMap<>();
         params.put("project_idx", projectIdx);
         // -1 means "not set": offset and limit are then left out of the form.

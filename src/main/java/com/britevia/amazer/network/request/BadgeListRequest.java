@@ -5,8 +5,8 @@ import android.content.Context;
 import com.britevia.amazer.data.BadgeInfo;
 import com.britevia.amazer.data.TopMenuInfo;
 import com.britevia.amazer.network.ApiResponse;
-import com.google.api.client.http.f_2;
-import com.google.api.client.http.p_2;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -53,7 +53,7 @@ public class BadgeListRequest extends JsonRequest<ArrayList<BadgeInfo>> {
         return params;
     }
     @Override
-    public f_2 getContent() throws Exception {
+    public HttpContent getContent() throws Exception {
         Map <String,String> params = new HashMap<>();
         // A GET carries no body, so null is returned.
         return null;
@@ -67,7 +67,7 @@ public class BadgeListRequest extends JsonRequest<ArrayList<BadgeInfo>> {
 
 
     @Override
-    public ApiResponse<ArrayList<BadgeInfo>> parseResponse(final Context context, p_2 response) throws Exception {
+    public ApiResponse<ArrayList<BadgeInfo>> parseResponse(final Context context, HttpResponse response) throws Exception {
         JSONObject jsonObject = (JSONObject)parseJson(response);
 
         // When "result" is absent or not an array, an empty list is returned, not an error.

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.britevia.amazer.AppGlobals;
 import com.britevia.amazer.data.BattleItemInfo;
 import com.britevia.amazer.network.ApiResponse;
-import com.google.api.client.http.f_2;
-import com.google.api.client.http.p_2;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class BattleRankRequest extends JsonRequest<ArrayList<BattleItemInfo>> {
         return params;
     }
     @Override
-    public f_2 getContent() throws Exception {
+    public HttpContent getContent() throws Exception {
         Map <String,String> params = new HashMap<>();
         return null;
     }
@@ -76,7 +76,7 @@ public class BattleRankRequest extends JsonRequest<ArrayList<BattleItemInfo>> {
      * A missing "result" array gives an empty list rather than an error.
      */
     @Override
-    public ApiResponse<ArrayList<BattleItemInfo>> parseResponse(final Context context, p_2 response) throws Exception {
+    public ApiResponse<ArrayList<BattleItemInfo>> parseResponse(final Context context, HttpResponse response) throws Exception {
         JSONObject jsonObject = (JSONObject)parseJson(response);
 
 

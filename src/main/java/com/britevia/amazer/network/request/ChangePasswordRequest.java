@@ -3,9 +3,9 @@ package com.britevia.amazer.network.request;
 import android.content.Context;
 
 import com.britevia.amazer.network.ApiResponse;
-import com.google.api.client.http.f_2;
-import com.google.api.client.http.p_2;
-import com.google.api.client.http.w_2;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.UrlEncodedContent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,12 +43,12 @@ public class ChangePasswordRequest extends JsonRequest<String> {
         return null;
     }
     @Override
-    public f_2 getContent() throws Exception {
+    public HttpContent getContent() throws Exception {
         Map <String,String> params = new HashMap<>();
         params.put("email", email);
         params.put("authCode", authCode);
         params.put("password", password);
-        return new w_2(params);
+        return new UrlEncodedContent(params);
     }
 
     @Override
@@ -59,7 +59,7 @@ public class ChangePasswordRequest extends JsonRequest<String> {
 
 
     @Override
-    public ApiResponse<String> parseResponse(final Context context, p_2 response) throws Exception {
+    public ApiResponse<String> parseResponse(final Context context, HttpResponse response) throws Exception {
         JSONObject jsonObject = (JSONObject)parseJson(response);
 
         // Only the "result" field is returned, and it is "" when absent.

@@ -10,8 +10,8 @@ import org.json.JSONObject;
 
 import com.britevia.amazer.network.ApiResponse;
 import com.google.api.client.http.UrlEncodedContent;
-import com.google.api.client.http.f_2;
-import com.google.api.client.http.p_2;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
 
 /**
  * Posts one "id" form field to the check-id endpoint and returns the whole decoded JSON reply as a
@@ -44,13 +44,13 @@ public class CheckIdRequest extends JsonRequest<String> {
     }
 
     @Override
-    public ApiResponse<String> parseResponse(Context context, p_2 response) throws Exception {
+    public ApiResponse<String> parseResponse(Context context, HttpResponse response) throws Exception {
         JSONObject json = (JSONObject) parseJson(response);
         return ApiResponse.success(json.toString());
     }
 
     @Override
-    public f_2 getContent() throws Exception {
+    public HttpContent getContent() throws Exception {
         Map<String, String> params = new HashMap<>();
         // A null or empty id is left out, so the body is then an empty form.
         if(!TextUtils.isEmpty(checkId)) {

@@ -11,7 +11,7 @@ import com.google.api.client.http.HttpMediaType;
 import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.MultipartContent;
 
-import content.BytesContent;
+import com.google.api.client.http.ByteArrayContent;
 
 import java.io.File;
 
@@ -79,96 +79,96 @@ public class ContentUploadRequest extends JsonRequest<String> {
 
         // return_type
         MultipartContent.Part part6 = new MultipartContent.Part(
-                new HttpHeaders().B(null).set("content-disposition", "form-data; name=\"return_type\""),
-                new BytesContent("text/plain", "json".getBytes("UTF-8")));
+                new HttpHeaders().setAcceptEncoding(null).set("content-disposition", "form-data; name=\"return_type\""),
+                new ByteArrayContent("text/plain", "json".getBytes("UTF-8")));
         content.addPart(part6);
 
         // user_id
         MultipartContent.Part part = new MultipartContent.Part(
-                new HttpHeaders().B(null).set("content-disposition", "form-data; name=\"user_id\""),
-                new BytesContent("text/plain", userId.getBytes("UTF-8")));
+                new HttpHeaders().setAcceptEncoding(null).set("content-disposition", "form-data; name=\"user_id\""),
+                new ByteArrayContent("text/plain", userId.getBytes("UTF-8")));
         content.addPart(part);
 
         // contest_id
         MultipartContent.Part part5 = new MultipartContent.Part(
-                new HttpHeaders().B(null).set("content-disposition", "form-data; name=\"contest_id\""),
-                new BytesContent("text/plain", contestId.getBytes("UTF-8")));
+                new HttpHeaders().setAcceptEncoding(null).set("content-disposition", "form-data; name=\"contest_id\""),
+                new ByteArrayContent("text/plain", contestId.getBytes("UTF-8")));
         content.addPart(part5);
 
         // thankmsg
         if(!TextUtils.isEmpty(thankmsg)) {
             MultipartContent.Part part4 = new MultipartContent.Part(
-                    new HttpHeaders().B(null).set("content-disposition", "form-data; name=\"thankmsg\""),
-                    new BytesContent("text/plain", thankmsg.getBytes("UTF-8")));
+                    new HttpHeaders().setAcceptEncoding(null).set("content-disposition", "form-data; name=\"thankmsg\""),
+                    new ByteArrayContent("text/plain", thankmsg.getBytes("UTF-8")));
             content.addPart(part4);
         }
 
         // location
         if(!TextUtils.isEmpty(location)) {
             part = new MultipartContent.Part(
-                    new HttpHeaders().B(null).set("content-disposition", "form-data; name=\"location\""),
-                    new BytesContent("text/plain", location.getBytes("UTF-8")));
+                    new HttpHeaders().setAcceptEncoding(null).set("content-disposition", "form-data; name=\"location\""),
+                    new ByteArrayContent("text/plain", location.getBytes("UTF-8")));
             content.addPart(part);
         }
 
         // style
         if(!TextUtils.isEmpty(style)) {
             MultipartContent.Part part1 = new MultipartContent.Part(
-                    new HttpHeaders().B(null).set("content-disposition", "form-data; name=\"style\""),
-                    new BytesContent("text/plain", style.getBytes("UTF-8")));
+                    new HttpHeaders().setAcceptEncoding(null).set("content-disposition", "form-data; name=\"style\""),
+                    new ByteArrayContent("text/plain", style.getBytes("UTF-8")));
             content.addPart(part1);
         }
 
         // job
         if(!TextUtils.isEmpty(job)) {
             MultipartContent.Part part2 = new MultipartContent.Part(
-                    new HttpHeaders().B(null).set("content-disposition", "form-data; name=\"job\""),
-                    new BytesContent("text/plain", job.getBytes("UTF-8")));
+                    new HttpHeaders().setAcceptEncoding(null).set("content-disposition", "form-data; name=\"job\""),
+                    new ByteArrayContent("text/plain", job.getBytes("UTF-8")));
             content.addPart(part2);
         }
 
         // suggestions
         if(!TextUtils.isEmpty(suggestions)) {
             MultipartContent.Part part3 = new MultipartContent.Part(
-                    new HttpHeaders().B(null).set("content-disposition", "form-data; name=\"suggestions\""),
-                    new BytesContent("text/plain", suggestions.getBytes("UTF-8")));
+                    new HttpHeaders().setAcceptEncoding(null).set("content-disposition", "form-data; name=\"suggestions\""),
+                    new ByteArrayContent("text/plain", suggestions.getBytes("UTF-8")));
             content.addPart(part3);
         }
 
         // audio_idx
         if(!TextUtils.isEmpty(audioIdx)) {
             part = new MultipartContent.Part(
-                    new HttpHeaders().B(null).set("content-disposition", "form-data; name=\"audio_idx\""),
-                    new BytesContent("text/plain", audioIdx.getBytes("UTF-8")));
+                    new HttpHeaders().setAcceptEncoding(null).set("content-disposition", "form-data; name=\"audio_idx\""),
+                    new ByteArrayContent("text/plain", audioIdx.getBytes("UTF-8")));
             content.addPart(part);
         }
 
         // encoding_success_yn
         if(!TextUtils.isEmpty(encodingSuccessYn)) {
             part = new MultipartContent.Part(
-                    new HttpHeaders().B(null).set("content-disposition", "form-data; name=\"encoding_success_yn\""),
-                    new BytesContent("text/plain", encodingSuccessYn.getBytes("UTF-8")));
+                    new HttpHeaders().setAcceptEncoding(null).set("content-disposition", "form-data; name=\"encoding_success_yn\""),
+                    new ByteArrayContent("text/plain", encodingSuccessYn.getBytes("UTF-8")));
             content.addPart(part);
         }
 
         // user_tag_data
         if(!TextUtils.isEmpty(userTagData)) {
             part = new MultipartContent.Part(
-                    new HttpHeaders().B(null).set("content-disposition", "form-data; name=\"user_tag_data\""),
-                    new BytesContent("text/plain", userTagData.getBytes("UTF-8")));
+                    new HttpHeaders().setAcceptEncoding(null).set("content-disposition", "form-data; name=\"user_tag_data\""),
+                    new ByteArrayContent("text/plain", userTagData.getBytes("UTF-8")));
             content.addPart(part);
         }
 
         // width, height
         if(width != -1 && height != -1) {
             part = new MultipartContent.Part(
-                    new HttpHeaders().B(null).set("content-disposition", "form-data; name=\"width\""),
-                    new BytesContent("text/plain", String.valueOf(width).getBytes("UTF-8")));
+                    new HttpHeaders().setAcceptEncoding(null).set("content-disposition", "form-data; name=\"width\""),
+                    new ByteArrayContent("text/plain", String.valueOf(width).getBytes("UTF-8")));
             content.addPart(part);
 
             part = new MultipartContent.Part(
-                    new HttpHeaders().B(null).set("content-disposition", "form-data; name=\"height\""),
-                    new BytesContent("text/plain", String.valueOf(height).getBytes("UTF-8")));
+                    new HttpHeaders().setAcceptEncoding(null).set("content-disposition", "form-data; name=\"height\""),
+                    new ByteArrayContent("text/plain", String.valueOf(height).getBytes("UTF-8")));
             content.addPart(part);
         }
 
@@ -177,7 +177,7 @@ public class ContentUploadRequest extends JsonRequest<String> {
             File file_video = new File(videoPath);
             if (file_video.exists()) {
                 MultipartContent.Part part2 = new MultipartContent.Part(
-                        new HttpHeaders().B(null).set("content-disposition",
+                        new HttpHeaders().setAcceptEncoding(null).set("content-disposition",
                                 "form-data; name=\"video\"; filename=\"" + file_video.getName() + "\""),
                         new FileContent("video/*", file_video));
                 content.addPart(part2);
@@ -189,7 +189,7 @@ public class ContentUploadRequest extends JsonRequest<String> {
             File file = new File(stillcutPath);
             if (file.exists()) {
                 MultipartContent.Part part3 = new MultipartContent.Part(
-                        new HttpHeaders().B(null).set("content-disposition",
+                        new HttpHeaders().setAcceptEncoding(null).set("content-disposition",
                                 "form-data; name=\"stillcut\"; filename=\"" + file.getName() + "\""),
                         new FileContent("image/*", file));
                 content.addPart(part3);

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.britevia.amazer.network.ApiResponse;
-import com.google.api.client.http.f_2;
-import com.google.api.client.http.p_2;
-import com.google.api.client.http.w_2;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.UrlEncodedContent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -60,7 +60,7 @@ public class ContestScoreRequest extends JsonRequest<String> {
         return null;
     }
     @Override
-    public f_2 getContent() throws Exception {
+    public HttpContent getContent() throws Exception {
         Map <String,String> params = new HashMap<>();
         params.put("user_id", userId);
         // battle_idx is sent only when it is non-empty. The other keys are always put, even if
@@ -72,7 +72,7 @@ public class ContestScoreRequest extends JsonRequest<String> {
         // Ints go as decimal strings, so coin 3 becomes "3".
         params.put("coin", coin + "");
         params.put("score", score + "");
-        return new w_2(params);
+        return new UrlEncodedContent(params);
     }
 
     @Override
@@ -96,7 +96,7 @@ public class ContestScoreRequest extends JsonRequest<String> {
      * Returns the whole response JSON as a string for the caller to read.
      */
     @Override
-    public ApiResponse<String> parseResponse(final Context context, p_2 response) throws Exception {
+    public ApiResponse<String> parseResponse(final Context context, HttpResponse response) throws Exception {
         JSONObject jsonObject = (JSONObject)parseJson(response);
 
         String score = jsonObject.optString("score");

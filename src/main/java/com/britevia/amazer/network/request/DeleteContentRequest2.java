@@ -6,8 +6,8 @@ import java.util.HashMap;
 import java.util.Map;
 
 import com.britevia.amazer.network.ApiResponse;
-import com.google.api.client.http.f_2;
-import com.google.api.client.http.p_2;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
 
 /**
  * Issues a DELETE on the content path; the content index travels only in the URL.
@@ -42,14 +42,14 @@ public class DeleteContentRequest2 extends JsonRequest<String> {
     }
 
     @Override
-    public ApiResponse<String> parseResponse(Context context, p_2 response) throws Exception {
+    public ApiResponse<String> parseResponse(Context context, HttpResponse response) throws Exception {
         // The response body is never read; any reply that reaches here counts as success with a
         // null value.
         return ApiResponse.success(null);
     }
 
     @Override
-    public f_2 getContent() throws Exception {
+    public HttpContent getContent() throws Exception {
         Map<String, String> params = new HashMap<>();
         params.put("contentIdx", contentIdx);
         return null;

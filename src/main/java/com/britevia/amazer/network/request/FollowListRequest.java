@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.britevia.amazer.data.FollowInfo;
 import com.britevia.amazer.network.ApiResponse;
 import com.google.api.client.http.UrlEncodedContent;
-import com.google.api.client.http.f_2;
-import com.google.api.client.http.p_2;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -59,7 +59,7 @@ public class FollowListRequest extends JsonRequest<ArrayList<FollowInfo>> {
     }
 
     @Override
-    public ApiResponse<ArrayList<FollowInfo>> parseResponse(Context context, p_2 response) throws Exception {
+    public ApiResponse<ArrayList<FollowInfo>> parseResponse(Context context, HttpResponse response) throws Exception {
         JSONObject json = (JSONObject) parseJson(response);
         ArrayList<FollowInfo> list = new ArrayList<>();
 
@@ -89,7 +89,7 @@ public class FollowListRequest extends JsonRequest<ArrayList<FollowInfo>> {
     }
 
     @Override
-    public f_2 getContent() throws Exception {
+    public HttpContent getContent() throws Exception {
         // The map takes Object values, so the int limit goes in without conversion.
         Map<String, Object> params = new HashMap<>();
         params.put("user_idx", userIdx);

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.britevia.amazer.network.Response;
-import com.google.api.client.http.g;
-import com.google.api.client.http.q;
-import com.google.api.client.http.z;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.UrlEncodedContent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,12 +32,12 @@ public class HttpApiAddComment extends HttpApiRequest<String> {
     }
 
     @Override
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
         Map<String, String> params=new HashMap<>();
         params.put("content_idx", mContentIdx);
         params.put("user_idx", mUserIdx);
         params.put("message", mMessage);
-        return new z(params);
+        return new UrlEncodedContent(params);
     }
     @Override
     public Map<String, String> getParameters() {
@@ -45,7 +45,7 @@ public class HttpApiAddComment extends HttpApiRequest<String> {
     }
 
     @Override
-    public Response<String> parseResponse(Context context, q response) throws Exception {
+    public Response<String> parseResponse(Context context, HttpResponse response) throws Exception {
         // The reply must parse to a JSON object or the cast throws. The whole object is returned
         // as text.
         JSONObject jo = (JSONObject) parseJSONRespone(response);

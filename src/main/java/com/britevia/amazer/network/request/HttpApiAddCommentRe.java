@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.britevia.amazer.network.Response;
-import com.google.api.client.http.g;
-import com.google.api.client.http.q;
-import com.google.api.client.http.z;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.UrlEncodedContent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -34,7 +34,7 @@ public class HttpApiAddCommentRe extends HttpApiRequest<String> {
     }
 
     @Override
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
         Map<String, String> params=new HashMap<>();
         params.put("content_idx", mContentIdx);
         params.put("owner_idx", mUserIdx);
@@ -43,7 +43,7 @@ public class HttpApiAddCommentRe extends HttpApiRequest<String> {
         if(!TextUtils.isEmpty(mReceiverIdx))
             params.put("receiver_idx", mReceiverIdx);
         params.put("message", mMessage);
-        return new z(params);
+        return new UrlEncodedContent(params);
     }
     @Override
     public Map<String, String> getParameters() {
@@ -51,7 +51,7 @@ public class HttpApiAddCommentRe extends HttpApiRequest<String> {
     }
 
     @Override
-    public Response<String> parseResponse(Context context, q response) throws Exception {
+    public Response<String> parseResponse(Context context, HttpResponse response) throws Exception {
         JSONObject jo = (JSONObject) parseJSONRespone(response);
         String strJo=jo.toString();
         return Response.success(strJo);

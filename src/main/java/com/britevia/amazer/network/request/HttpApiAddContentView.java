@@ -3,9 +3,9 @@ package com.britevia.amazer.network.request;
 import android.content.Context;
 
 import com.britevia.amazer.network.Response;
-import com.google.api.client.http.g;
-import com.google.api.client.http.q;
-import com.google.api.client.http.z;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.UrlEncodedContent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -81,7 +81,7 @@ public class HttpApiAddContentView extends HttpApiRequest<String> {
     }
 
     @Override
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
         // The body is built as JSON first and then flattened by jsonToMap, so content_idxs arrives
         // as a List. For example, ["12","15"] with type "x" gives {content_idxs=[12, 15],
         // add_type=x}.
@@ -97,7 +97,7 @@ public class HttpApiAddContentView extends HttpApiRequest<String> {
         params.put("add_type", mType);
         Map<String, Object> mParams = jsonToMap(params);
 
-        return new z(mParams);
+        return new UrlEncodedContent(mParams);
     }
     @Override
     public Map<String, String> getParameters() {
@@ -105,7 +105,7 @@ public class HttpApiAddContentView extends HttpApiRequest<String> {
     }
 
     @Override
-    public Response<String> parseResponse(Context context, q response) throws Exception {
+    public Response<String> parseResponse(Context context, HttpResponse response) throws Exception {
         JSONObject jo = (JSONObject) parseJSONRespone(response);
         String strJo=jo.toString();
         return Response.success(strJo);

@@ -5,9 +5,9 @@ import android.content.Context;
 import com.britevia.amazer.data.BattleItemInfo;
 import com.britevia.amazer.data.PointInfo;
 import com.britevia.amazer.network.Response;
-import com.google.api.client.http.g;
-import com.google.api.client.http.q;
-import com.google.api.client.http.z;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.UrlEncodedContent;
 
 import java.util.Comparator;
 import java.util.HashMap;
@@ -27,10 +27,10 @@ public class HttpApiAddLoginEvent extends HttpApiRequest<PointInfo> {
     }
 
     @Override
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
         Map<String, String> params=new HashMap<>();
         params.put("os", "android");
-        return new z(params);
+        return new UrlEncodedContent(params);
     }
     @Override
     public Map<String, String> getParameters() {
@@ -39,7 +39,7 @@ public class HttpApiAddLoginEvent extends HttpApiRequest<PointInfo> {
     }
 
     @Override
-    public Response<PointInfo> parseResponse(Context context, q response) throws Exception {
+    public Response<PointInfo> parseResponse(Context context, HttpResponse response) throws Exception {
         // coin_added is read from the top level, while the balances come from the nested "point"
         // object. A missing numeric key reads as 0 through optInt.
         JSONObject jo = (JSONObject) parseJSONRespone(response);

@@ -6,9 +6,9 @@ import android.text.TextUtils;
 import com.britevia.amazer.R;
 import com.britevia.amazer.data.UserInfo;
 import com.britevia.amazer.network.Response;
-import com.google.api.client.http.g;
-import com.google.api.client.http.q;
-import com.google.api.client.http.z;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.UrlEncodedContent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,7 +38,7 @@ public class HttpApiAddUser extends HttpApiRequest<UserInfo> {
     }
 
     @Override
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
         Map<String, String> params=new HashMap<>();
         // An empty id sends random_yn=Y in place of id, so the two keys are never sent together.
         if(TextUtils.isEmpty(mId)){
@@ -51,7 +51,7 @@ public class HttpApiAddUser extends HttpApiRequest<UserInfo> {
         if(!TextUtils.isEmpty(mPasswd))
             params.put("passwd", mPasswd);
         params.put("uid", mUid);
-        return new z(params);
+        return new UrlEncodedContent(params);
     }
     @Override
     public Map<String, String> getParameters() {
@@ -59,7 +59,7 @@ public class HttpApiAddUser extends HttpApiRequest<UserInfo> {
     }
 
     @Override
-    public Response<UserInfo> parseResponse(Context context, q response) throws Exception {
+    public Response<UserInfo> parseResponse(Context context, HttpResponse response) throws Exception {
         JSONObject jo = (JSONObject) parseJSONRespone(response);
         UserInfo userinfo=new UserInfo();
         // optString yields "" for an absent key, so a field missing from the reply is set to ""

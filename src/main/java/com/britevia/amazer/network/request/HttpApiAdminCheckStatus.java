@@ -3,9 +3,9 @@ package com.britevia.amazer.network.request;
 import android.content.Context;
 
 import com.britevia.amazer.network.Response;
-import com.google.api.client.http.g;
-import com.google.api.client.http.q;
-import com.google.api.client.http.z;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.UrlEncodedContent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,11 +25,11 @@ public class HttpApiAdminCheckStatus extends HttpApiRequest<String> {
     }
 
     @Override
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
         Map<String, String> params=new HashMap<>();
         params.put("idx", mIdx);
         params.put("check_status", mCheckStatus);
-        return new z(params);
+        return new UrlEncodedContent(params);
     }
     @Override
     public Map<String, String> getParameters() {
@@ -37,10 +37,10 @@ public class HttpApiAdminCheckStatus extends HttpApiRequest<String> {
     }
 
     @Override
-    public Response<String> parseResponse(Context context, q response) throws Exception {
-        // There is no JSON parsing here. The value from response.j() is passed through and must be
+    public Response<String> parseResponse(Context context, HttpResponse response) throws Exception {
+        // There is no JSON parsing here. The value from response.parseAsString() is passed through and must be
         // a String or the cast throws.
-        String jo = (String) response.j();
+        String jo = (String) response.parseAsString();
         return Response.success(jo);
     }
 

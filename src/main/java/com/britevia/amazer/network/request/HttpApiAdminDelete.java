@@ -3,9 +3,9 @@ package com.britevia.amazer.network.request;
 import android.content.Context;
 
 import com.britevia.amazer.network.Response;
-import com.google.api.client.http.g;
-import com.google.api.client.http.q;
-import com.google.api.client.http.z;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.UrlEncodedContent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -22,10 +22,10 @@ public class HttpApiAdminDelete extends HttpApiRequest<String> {
     }
 
     @Override
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
         Map<String, String> params=new HashMap<>();
         params.put("content_idx", mIdx);
-        return new z(params);
+        return new UrlEncodedContent(params);
     }
     @Override
     public Map<String, String> getParameters() {
@@ -33,10 +33,10 @@ public class HttpApiAdminDelete extends HttpApiRequest<String> {
     }
 
     @Override
-    public Response<String> parseResponse(Context context, q response) throws Exception {
-        // The value from response.j() is returned as it is and must be a String, or the cast
+    public Response<String> parseResponse(Context context, HttpResponse response) throws Exception {
+        // The value from response.parseAsString() is returned as it is and must be a String, or the cast
         // throws.
-        String jo = (String) response.j();
+        String jo = (String) response.parseAsString();
         return Response.success(jo);
     }
 

@@ -3,9 +3,9 @@ package com.britevia.amazer.network.request;
 import android.content.Context;
 
 import com.britevia.amazer.network.Response;
-import com.google.api.client.http.g;
-import com.google.api.client.http.q;
-import com.google.api.client.http.z;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.UrlEncodedContent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,10 +24,10 @@ public class HttpApiCancelDelete extends HttpApiRequest<String> {
     }
 
     @Override
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
         Map<String, String> params=new HashMap<>();
         params.put("content_idx", mContentIdx);
-        return new z(params);
+        return new UrlEncodedContent(params);
     }
     @Override
     public Map<String, String> getParameters() {
@@ -35,7 +35,7 @@ public class HttpApiCancelDelete extends HttpApiRequest<String> {
     }
 
     @Override
-    public Response<String> parseResponse(Context context, q response) throws Exception {
+    public Response<String> parseResponse(Context context, HttpResponse response) throws Exception {
         // The reply must parse to a JSON object or the cast throws. No field inside it is checked
         // here.
         JSONObject jo = (JSONObject) parseJSONRespone(response);

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.britevia.amazer.network.Response;
-import com.google.api.client.http.g;
-import com.google.api.client.http.q;
-import com.google.api.client.http.z;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.UrlEncodedContent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -25,13 +25,13 @@ public class HttpApiCheckId extends HttpApiRequest<String> {
     }
 
     @Override
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
         Map<String, String> params=new HashMap<>();
         // A null or empty id is left out, so the body is then sent with no keys at all.
         if(!TextUtils.isEmpty(mId)) {
             params.put("id", mId);
         }
-        return new z(params);
+        return new UrlEncodedContent(params);
     }
     @Override
     public Map<String, String> getParameters() {
@@ -39,7 +39,7 @@ public class HttpApiCheckId extends HttpApiRequest<String> {
     }
 
     @Override
-    public Response<String> parseResponse(Context context, q response) throws Exception {
+    public Response<String> parseResponse(Context context, HttpResponse response) throws Exception {
         JSONObject jo = (JSONObject) parseJSONRespone(response);
         String strJo=jo.toString();
         return Response.success(strJo);

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.britevia.amazer.network.Response;
-import com.google.api.client.http.g;
-import com.google.api.client.http.q;
-import com.google.api.client.http.z;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.UrlEncodedContent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -29,7 +29,7 @@ public class HttpApiCheckSignup extends HttpApiRequest<String> {
     }
 
     @Override
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
         Map<String, String> params=new HashMap<>();
         // Each of email, passwd and sns_id is sent only when non-empty, and with all three empty
         // the body has no keys. An email-and-password check and an sns_id check use this same
@@ -43,7 +43,7 @@ public class HttpApiCheckSignup extends HttpApiRequest<String> {
         if(!TextUtils.isEmpty(mSnsId)) {
             params.put("sns_id", mSnsId);
         }
-        return new z(params);
+        return new UrlEncodedContent(params);
     }
     @Override
     public Map<String, String> getParameters() {
@@ -51,7 +51,7 @@ public class HttpApiCheckSignup extends HttpApiRequest<String> {
     }
 
     @Override
-    public Response<String> parseResponse(Context context, q response) throws Exception {
+    public Response<String> parseResponse(Context context, HttpResponse response) throws Exception {
         JSONObject jo = (JSONObject) parseJSONRespone(response);
         String strJo=jo.toString();
         return Response.success(strJo);

@@ -3,9 +3,9 @@ package com.britevia.amazer.network.request;
 import android.content.Context;
 
 import com.britevia.amazer.network.Response;
-import com.google.api.client.http.g;
-import com.google.api.client.http.q;
-import com.google.api.client.http.z;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.UrlEncodedContent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,10 +16,10 @@ import java.util.Map;
 public class HttpApiDeleteAdminContent extends HttpApiRequest<String> {
     private String mContentIdx;
 
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
         Map<String, String> params=new HashMap<String, String>();
         params.put("content_idx", mContentIdx);
-        return new z(params);
+        return new UrlEncodedContent(params);
     }
     public Map<String, String> getParameters() {
         Map<String, String> params=new HashMap<String, String>();
@@ -27,7 +27,7 @@ public class HttpApiDeleteAdminContent extends HttpApiRequest<String> {
         return null;
     }
 
-    public Response<String> parseResponse(Context context, q response) throws Exception {
+    public Response<String> parseResponse(Context context, HttpResponse response) throws Exception {
         // Always succeeds with a null result, because the reply body is never read here.
         return Response.success(null);
     }

@@ -3,8 +3,8 @@ package com.britevia.amazer.network.request;
 import android.content.Context;
 
 import com.britevia.amazer.network.Response;
-import com.google.api.client.http.g;
-import com.google.api.client.http.q;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -16,7 +16,7 @@ import java.util.Map;
 public class HttpApiDeleteContent extends HttpApiRequest<String> {
     private String mContentIdx;
 
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
         Map<String, String> params=new HashMap<String, String>();
         params.put("contentIdx", mContentIdx);
         return null;
@@ -27,7 +27,7 @@ public class HttpApiDeleteContent extends HttpApiRequest<String> {
         return null;
     }
 
-    public Response<String> parseResponse(Context context, q response) throws Exception {
+    public Response<String> parseResponse(Context context, HttpResponse response) throws Exception {
         return Response.success(null);
     }
 

@@ -7,7 +7,7 @@ import com.britevia.amazer.data.NoticeInfo;
 import com.britevia.amazer.network.Response;
 import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.UrlEncodedContent;
-import com.google.api.client.http.g;
+import com.google.api.client.http.HttpContent;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -41,7 +41,7 @@ public class HttpApiGetNotice extends HttpApiRequest<ArrayList<NoticeInfo>> {
     }
 
     @Override
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
         Map<String, String> params = new HashMap<String, String>();
         params.put("curr_ver", mAppVersion);
         params.put("os", "android");

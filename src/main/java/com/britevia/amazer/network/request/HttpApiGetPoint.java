@@ -7,7 +7,7 @@ import com.britevia.amazer.data.PointInfo;
 import com.britevia.amazer.network.Response;
 import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.UrlEncodedContent;
-import com.google.api.client.http.g;
+import com.google.api.client.http.HttpContent;
 
 import java.util.Comparator;
 import java.util.HashMap;
@@ -39,7 +39,7 @@ public class HttpApiGetPoint extends HttpApiRequest<PointInfo> {
     }
 
     @Override
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
         // user_idx and a fixed os of "android" go form-encoded in the POST body.
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_idx", mUserIdx);

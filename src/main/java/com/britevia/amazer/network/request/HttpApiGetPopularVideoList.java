@@ -7,7 +7,7 @@ import com.britevia.amazer.data.BattleItemInfo;
 import com.britevia.amazer.network.Response;
 import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.UrlEncodedContent;
-import com.google.api.client.http.g;
+import com.google.api.client.http.HttpContent;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -50,7 +50,7 @@ public class HttpApiGetPopularVideoList extends HttpApiRequest<ArrayList<BattleI
     }
 
     @Override
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
         Map<String, String> params = new HashMap<String, String>();
         // Project takes precedence. When both are given, only project_idx is sent, and when both
         // are empty, neither is sent.

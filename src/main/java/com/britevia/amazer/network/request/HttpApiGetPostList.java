@@ -10,7 +10,7 @@ import com.britevia.amazer.data.ContestInfo;
 import com.britevia.amazer.data.PostInfo;
 import com.britevia.amazer.network.Response;
 import com.google.api.client.http.HttpResponse;
-import com.google.api.client.http.g;
+import com.google.api.client.http.HttpContent;
 
 import java.util.Comparator;
 import java.util.HashMap;
@@ -42,7 +42,7 @@ public class HttpApiGetPostList extends HttpApiRequest<PostInfo> {
     }
 
     @Override
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
         Map<String, String> params = new HashMap<String, String>();
         return null;
     }

@@ -6,7 +6,7 @@ import com.britevia.amazer.data.BattleScoreInfo;
 import com.britevia.amazer.network.Response;
 import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.UrlEncodedContent;
-import com.google.api.client.http.g;
+import com.google.api.client.http.HttpContent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +39,7 @@ public class HttpApiGetPreBattleScore extends HttpApiRequest<ArrayList<BattleSco
     }
 
     @Override
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
         Map<String, String> params = new HashMap<String, String>();
         // battle_idx is the only body field, and no os value is sent with this request.
         params.put("battle_idx", mBattleIdx);

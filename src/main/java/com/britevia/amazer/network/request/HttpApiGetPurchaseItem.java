@@ -7,7 +7,7 @@ import com.britevia.amazer.data.PurchaseInfo;
 import com.britevia.amazer.network.Response;
 import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.UrlEncodedContent;
-import com.google.api.client.http.g;
+import com.google.api.client.http.HttpContent;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -37,7 +37,7 @@ public class HttpApiGetPurchaseItem extends HttpApiRequest<ArrayList<PurchaseInf
     }
 
     @Override
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
         Map<String, String> params = new HashMap<String, String>();
         // os, fixed to "android", is the only body field.
         params.put("os", "android");

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.britevia.amazer.data.ScheduleInfo;
 import com.britevia.amazer.network.Response;
-import com.google.api.client.http.g;
-import com.google.api.client.http.q;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -45,7 +45,7 @@ public class HttpApiGetSchedule extends HttpApiRequest<ArrayList<ScheduleInfo>> 
     }
 
     @Override
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
         return null;
 
     }
@@ -65,7 +65,7 @@ public class HttpApiGetSchedule extends HttpApiRequest<ArrayList<ScheduleInfo>> 
     }
 
     @Override
-    public Response<ArrayList<ScheduleInfo>> parseResponse(Context context, q response) throws Exception {
+    public Response<ArrayList<ScheduleInfo>> parseResponse(Context context, HttpResponse response) throws Exception {
         JSONObject root = (JSONObject) parseJSONRespone(response);
         ArrayList<ScheduleInfo> parsedData = new ArrayList<ScheduleInfo>();
 

@@ -5,8 +5,8 @@ import android.text.TextUtils;
 
 import com.britevia.amazer.data.ScheduleInfo;
 import com.britevia.amazer.network.Response;
-import com.google.api.client.http.g;
-import com.google.api.client.http.q;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -39,7 +39,7 @@ public class HttpApiGetSchedule_old extends HttpApiRequest<ArrayList<ScheduleInf
     }
 
     @Override
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
         return null;
 
     }
@@ -58,7 +58,7 @@ public class HttpApiGetSchedule_old extends HttpApiRequest<ArrayList<ScheduleInf
     }
 
     @Override
-    public Response<ArrayList<ScheduleInfo>> parseResponse(Context context, q response) throws Exception {
+    public Response<ArrayList<ScheduleInfo>> parseResponse(Context context, HttpResponse response) throws Exception {
         JSONObject root = (JSONObject) parseJSONRespone(response);
         ArrayList<ScheduleInfo> parsedData = new ArrayList<ScheduleInfo>();
 

@@ -3,8 +3,8 @@ package com.britevia.amazer.network.request;
 import android.content.Context;
 
 import com.britevia.amazer.network.Response;
-import com.google.api.client.http.g;
-import com.google.api.client.http.q;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -38,7 +38,7 @@ public class HttpApiGetSearchUrl extends HttpApiRequest<String> {
     }
 
     @Override
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
         Map<String, String> bodyParams = new HashMap<>();
         bodyParams.put("mode", mMode);
         return null;
@@ -53,7 +53,7 @@ public class HttpApiGetSearchUrl extends HttpApiRequest<String> {
     }
 
     @Override
-    public Response<String> parseResponse(Context context, q response) throws Exception {
+    public Response<String> parseResponse(Context context, HttpResponse response) throws Exception {
         JSONObject root = (JSONObject) parseJSONRespone(response);
         String url = null;
 

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.britevia.amazer.data.FollowInfo;
 import com.britevia.amazer.network.Response;
-import com.google.api.client.http.g;
-import com.google.api.client.http.q;
-import com.google.api.client.http.z;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.UrlEncodedContent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -61,7 +61,7 @@ public class HttpApiGetSearchUser extends HttpApiRequest<ArrayList<FollowInfo>> 
 
 
     @Override
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
         Map<String, String> bodyParams = new HashMap<>();
 
         bodyParams.put("keyword", keyword);
@@ -70,7 +70,7 @@ public class HttpApiGetSearchUser extends HttpApiRequest<ArrayList<FollowInfo>> 
         // follow_yn is sent only for followed searches; other searches omit the key entirely.
         if(mFollowed) bodyParams.put("follow_yn", "Y");
 
-        return new z(bodyParams);
+        return new UrlEncodedContent(bodyParams);
     }
 
     @Override
@@ -80,7 +80,7 @@ public class HttpApiGetSearchUser extends HttpApiRequest<ArrayList<FollowInfo>> 
     }
 
     @Override
-    public Response<ArrayList<FollowInfo>> parseResponse(Context context, q response) throws Exception {
+    public Response<ArrayList<FollowInfo>> parseResponse(Context context, HttpResponse response) throws Exception {
         JSONObject root = (JSONObject) parseJSONRespone(response);
         ArrayList<FollowInfo> parsedResultData = new ArrayList<FollowInfo>();
 

@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.britevia.amazer.data.BattleItemInfo;
 import com.britevia.amazer.network.Response;
-import com.google.api.client.http.g;
-import com.google.api.client.http.q;
-import com.google.api.client.http.z;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.UrlEncodedContent;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -48,7 +48,7 @@ public class HttpApiGetTagPopularVideoList extends HttpApiRequest<ArrayList<Batt
     }
 
     @Override
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
         Map<String, String> bodyParams = new HashMap<>();
 
         // The project idx is what gets sent as the search keyword.
@@ -57,7 +57,7 @@ public class HttpApiGetTagPopularVideoList extends HttpApiRequest<ArrayList<Batt
         // A limit of -1 leaves the limit field out of the body.
         if(mLimit != -1) bodyParams.put("limit", mLimit + "");
 
-        z postApiParam = new z(bodyParams);
+        UrlEncodedContent postApiParam = new UrlEncodedContent(bodyParams);
 
         return postApiParam;
     }
@@ -70,7 +70,7 @@ public class HttpApiGetTagPopularVideoList extends HttpApiRequest<ArrayList<Batt
     }
 
     @Override
-    public Response<ArrayList<BattleItemInfo>> parseResponse(Context context, q response) throws Exception {
+    public Response<ArrayList<BattleItemInfo>> parseResponse(Context context, HttpResponse response) throws Exception {
 
         JSONObject jRoot = (JSONObject) parseJSONRespone(response);
         ArrayList<BattleItemInfo> parsedResultData = new ArrayList<BattleItemInfo>();

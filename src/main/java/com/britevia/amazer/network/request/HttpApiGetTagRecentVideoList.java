@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.britevia.amazer.data.BattleItemInfo;
 import com.britevia.amazer.network.Response;
-import com.google.api.client.http.g;
-import com.google.api.client.http.q;
-import com.google.api.client.http.z;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.UrlEncodedContent;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -72,7 +72,7 @@ public class HttpApiGetTagRecentVideoList extends HttpApiRequest<ArrayList<Battl
     }
 
     @Override
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
         Map<String, String> bodyParams = new HashMap<>();
 
         // An empty offset sends neither key; when mIsContentIdx is true the same value goes under
@@ -86,7 +86,7 @@ public class HttpApiGetTagRecentVideoList extends HttpApiRequest<ArrayList<Battl
 
         // A limit of -1 leaves the limit field out of the body.
         if(mLimit != -1) bodyParams.put("limit", mLimit + "");
-        z postApiParam = new z(bodyParams);
+        UrlEncodedContent postApiParam = new UrlEncodedContent(bodyParams);
 
         return postApiParam;
     }
@@ -98,7 +98,7 @@ public class HttpApiGetTagRecentVideoList extends HttpApiRequest<ArrayList<Battl
     }
 
     @Override
-    public Response<ArrayList<BattleItemInfo>> parseResponse(Context context, q response) throws Exception {
+    public Response<ArrayList<BattleItemInfo>> parseResponse(Context context, HttpResponse response) throws Exception {
         JSONObject jRoot = (JSONObject) parseJSONRespone(response);
         ArrayList<BattleItemInfo> parsedResultData = new ArrayList<BattleItemInfo>();
 

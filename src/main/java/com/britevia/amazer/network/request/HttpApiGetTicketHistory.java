@@ -5,8 +5,8 @@ import android.content.Context;
 import com.britevia.amazer.data.BadgeInfo;
 import com.britevia.amazer.data.TopMenuInfo;
 import com.britevia.amazer.network.Response;
-import com.google.api.client.http.g;
-import com.google.api.client.http.q;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -40,7 +40,7 @@ public class HttpApiGetTicketHistory extends HttpApiRequest<ArrayList<BadgeInfo>
     }
 
     @Override
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
         Map<String, String> bodyParams = new HashMap<>();
 
         return null;
@@ -55,7 +55,7 @@ public class HttpApiGetTicketHistory extends HttpApiRequest<ArrayList<BadgeInfo>
     }
 
     @Override
-    public Response<ArrayList<BadgeInfo>> parseResponse(Context context, q response) throws Exception {
+    public Response<ArrayList<BadgeInfo>> parseResponse(Context context, HttpResponse response) throws Exception {
         JSONObject jObj = (JSONObject) parseJSONRespone(response);
         // A missing "result" array yields an empty list rather than an error.
         JSONArray jArray = jObj.optJSONArray("result");

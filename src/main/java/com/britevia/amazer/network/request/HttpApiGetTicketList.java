@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.britevia.amazer.data.TicketInfo;
 import com.britevia.amazer.network.Response;
-import com.google.api.client.http.g;
-import com.google.api.client.http.q;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -34,7 +34,7 @@ public class HttpApiGetTicketList extends HttpApiRequest<ArrayList<TicketInfo>> 
     }
 
     @Override
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
         Map<String, String> bodyParams = new HashMap<>();
 
         return null;
@@ -49,7 +49,7 @@ public class HttpApiGetTicketList extends HttpApiRequest<ArrayList<TicketInfo>> 
     }
 
     @Override
-    public Response<ArrayList<TicketInfo>> parseResponse(Context context, q response) throws Exception {
+    public Response<ArrayList<TicketInfo>> parseResponse(Context context, HttpResponse response) throws Exception {
         JSONObject jObj = (JSONObject) parseJSONRespone(response);
         JSONArray jArray = jObj.optJSONArray("result");
         ArrayList<TicketInfo> topMenuInfos = new ArrayList<>();

@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.britevia.amazer.data.TicketInfo;
 import com.britevia.amazer.network.Response;
-import com.google.api.client.http.g;
-import com.google.api.client.http.q;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -41,14 +41,14 @@ public class HttpApiGetTicketbox extends HttpApiRequest<TicketInfo> {
 	}
 
 	@Override
-	public g getBody() throws Exception {
+	public HttpContent getBody() throws Exception {
 		Map<String, Object> body = new HashMap<String, Object>();
 		
 		return null;
 	}
 
     @Override
-    public Response<TicketInfo> parseResponse(Context context, q response) throws Exception {
+    public Response<TicketInfo> parseResponse(Context context, HttpResponse response) throws Exception {
     	JSONObject root = (JSONObject)parseJSONRespone(response);
     	
     	JSONObject result = root.optJSONObject("result");

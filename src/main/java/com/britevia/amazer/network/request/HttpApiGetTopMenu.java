@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.britevia.amazer.data.TopMenuInfo;
 import com.britevia.amazer.network.Response;
-import com.google.api.client.http.g;
-import com.google.api.client.http.q;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -43,14 +43,14 @@ public class HttpApiGetTopMenu extends HttpApiRequest<ArrayList<TopMenuInfo>> {
     }
 
     @Override
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
         Map<String, Object> body = new HashMap<String, Object>();
 
         return null;
     }
 
     @Override
-    public Response<ArrayList<TopMenuInfo>> parseResponse(Context context, q response) throws Exception {
+    public Response<ArrayList<TopMenuInfo>> parseResponse(Context context, HttpResponse response) throws Exception {
         JSONObject root = (JSONObject)parseJSONRespone(response);
         JSONArray result = root.optJSONArray("result");
 

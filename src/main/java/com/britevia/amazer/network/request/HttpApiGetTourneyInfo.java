@@ -7,8 +7,8 @@ import com.britevia.amazer.AppConfig;
 import com.britevia.amazer.data.BattleItemInfo;
 import com.britevia.amazer.data.TourneyInfo;
 import com.britevia.amazer.network.Response;
-import com.google.api.client.http.g;
-import com.google.api.client.http.q;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
 
 import java.text.SimpleDateFormat;
 import java.util.Comparator;
@@ -57,14 +57,14 @@ public class HttpApiGetTourneyInfo extends HttpApiRequest<TourneyInfo> {
     }
 
     @Override
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
         Map<String, Object> body = new HashMap<String, Object>();
 
         return null;
     }
 
     @Override
-    public Response<TourneyInfo> parseResponse(Context context, q response) throws Exception {
+    public Response<TourneyInfo> parseResponse(Context context, HttpResponse response) throws Exception {
         JSONObject root = (JSONObject)parseJSONRespone(response);
 
         String systemLanguage = Locale.getDefault().getLanguage();

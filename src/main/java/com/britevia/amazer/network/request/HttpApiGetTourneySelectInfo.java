@@ -7,8 +7,8 @@ import com.britevia.amazer.AppConfig;
 import com.britevia.amazer.data.BattleItemInfo;
 import com.britevia.amazer.data.TourneySelectInfo;
 import com.britevia.amazer.network.Response;
-import com.google.api.client.http.g;
-import com.google.api.client.http.q;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -61,7 +61,7 @@ public class HttpApiGetTourneySelectInfo extends HttpApiRequest<ArrayList<Tourne
      * This is a GET request, so no body is sent.
      */
     @Override
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
         Map<String, String> params = new HashMap<String, String>();
 
         return null;
@@ -86,7 +86,7 @@ public class HttpApiGetTourneySelectInfo extends HttpApiRequest<ArrayList<Tourne
     }
 
     @Override
-    public Response<ArrayList<TourneySelectInfo>> parseResponse(Context context, q response) throws Exception {
+    public Response<ArrayList<TourneySelectInfo>> parseResponse(Context context, HttpResponse response) throws Exception {
         JSONObject result = (JSONObject) parseJSONRespone(response);
 
         String device = Locale.getDefault().getLanguage();

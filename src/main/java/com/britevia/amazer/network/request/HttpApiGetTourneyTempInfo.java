@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.britevia.amazer.AppConfig;
 import com.britevia.amazer.data.BattleItemInfo;
 import com.britevia.amazer.network.Response;
-import com.google.api.client.http.g;
-import com.google.api.client.http.q;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -86,7 +86,7 @@ public class HttpApiGetTourneyTempInfo extends HttpApiRequest<ArrayList<BattleIt
      * This is a GET request, so no body is sent; limit travels through getParameters.
      */
     @Override
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
         Map<String, String> params = new HashMap<String, String>();
 
         return null;
@@ -117,7 +117,7 @@ public class HttpApiGetTourneyTempInfo extends HttpApiRequest<ArrayList<BattleIt
 
 
     @Override
-    public Response<ArrayList<BattleItemInfo>> parseResponse(Context context, q response) throws Exception {
+    public Response<ArrayList<BattleItemInfo>> parseResponse(Context context, HttpResponse response) throws Exception {
         JSONObject result = (JSONObject) parseJSONRespone(response);
 
         String device = Locale.getDefault().getLanguage();

@@ -3,8 +3,8 @@ package com.britevia.amazer.network.request;
 import android.content.Context;
 
 import com.britevia.amazer.network.Response;
-import com.google.api.client.http.g;
-import com.google.api.client.http.q;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -24,7 +24,7 @@ public class HttpApiGetUidExist extends HttpApiRequest<String> {
     }
 
     @Override
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
         Map<String, String> params = new HashMap<String, String>();
         return null;
     }
@@ -47,7 +47,7 @@ public class HttpApiGetUidExist extends HttpApiRequest<String> {
     }
 
     @Override
-    public Response<String> parseResponse(Context context, q response) throws Exception {
+    public Response<String> parseResponse(Context context, HttpResponse response) throws Exception {
         JSONObject result = (JSONObject) parseJSONRespone(response);
         // Without a "result" object, user is null and the next line throws NullPointerException
         // out of parseResponse.

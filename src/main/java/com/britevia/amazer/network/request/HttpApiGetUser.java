@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.britevia.amazer.R;
 import com.britevia.amazer.data.UserInfo;
 import com.britevia.amazer.network.Response;
-import com.google.api.client.http.g;
-import com.google.api.client.http.q;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,7 +36,7 @@ public class HttpApiGetUser extends HttpApiRequest<UserInfo> {
      * This is a GET request, so no body is sent; user_id travels through getParameters.
      */
     @Override
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_id", mIdx);
 
@@ -63,7 +63,7 @@ public class HttpApiGetUser extends HttpApiRequest<UserInfo> {
     }
 
     @Override
-    public Response<UserInfo> parseResponse(Context context, q response) throws Exception {
+    public Response<UserInfo> parseResponse(Context context, HttpResponse response) throws Exception {
         JSONObject result = (JSONObject) parseJSONRespone(response);
 
         // Without a "user" object, user is null and the first optString call below throws

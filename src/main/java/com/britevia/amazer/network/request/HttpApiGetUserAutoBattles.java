@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.britevia.amazer.data.BattleItemInfo;
 import com.britevia.amazer.network.Response;
-import com.google.api.client.http.g;
-import com.google.api.client.http.q;
-import com.google.api.client.http.z;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.UrlEncodedContent;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -42,7 +42,7 @@ public class HttpApiGetUserAutoBattles extends HttpApiRequest<ArrayList<BattleIt
     }
 
     @Override
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
         Map<String, String> params = new HashMap<String, String>();
         params.put("user_idx", mUserId);
 
@@ -51,7 +51,7 @@ public class HttpApiGetUserAutoBattles extends HttpApiRequest<ArrayList<BattleIt
         }
         // For example, a limit of 20 sends "20", and -1 sends "1000".
         params.put("limit", mLimit != -1 ? mLimit + "" : "1000");
-        return new z(params);
+        return new UrlEncodedContent(params);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class HttpApiGetUserAutoBattles extends HttpApiRequest<ArrayList<BattleIt
     }
 
     @Override
-    public Response<ArrayList<BattleItemInfo>> parseResponse(Context context, q response) throws Exception {
+    public Response<ArrayList<BattleItemInfo>> parseResponse(Context context, HttpResponse response) throws Exception {
         JSONObject result = (JSONObject) parseJSONRespone(response);
 
         ArrayList<BattleItemInfo> saveList = new ArrayList<BattleItemInfo>();

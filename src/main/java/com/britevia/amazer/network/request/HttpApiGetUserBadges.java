@@ -5,8 +5,8 @@ import android.content.Context;
 import com.britevia.amazer.data.BadgeInfo;
 import com.britevia.amazer.data.TopMenuInfo;
 import com.britevia.amazer.network.Response;
-import com.google.api.client.http.g;
-import com.google.api.client.http.q;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -57,7 +57,7 @@ public class HttpApiGetUserBadges extends HttpApiRequest<ArrayList<BadgeInfo>> {
     }
 
     @Override
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
         Map<String, Object> map = new HashMap<String, Object>();
         return null;
     }
@@ -71,7 +71,7 @@ public class HttpApiGetUserBadges extends HttpApiRequest<ArrayList<BadgeInfo>> {
     }
 
     @Override
-    public Response<ArrayList<BadgeInfo>> parseResponse(Context context, q response) throws Exception {
+    public Response<ArrayList<BadgeInfo>> parseResponse(Context context, HttpResponse response) throws Exception {
         JSONObject root = (JSONObject) super.parseJSONRespone(response);
         JSONArray jsonResult = root.optJSONArray("result");
 

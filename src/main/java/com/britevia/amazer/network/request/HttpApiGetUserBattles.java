@@ -4,9 +4,9 @@ import android.content.Context;
 
 import com.britevia.amazer.data.BattleItemInfo;
 import com.britevia.amazer.network.Response;
-import com.google.api.client.http.g;
-import com.google.api.client.http.q;
-import com.google.api.client.http.z;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.UrlEncodedContent;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -57,12 +57,12 @@ public class HttpApiGetUserBattles extends HttpApiRequest<ArrayList<BattleItemIn
     public String getMethod() { return "POST"; }
 
     @Override
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
         Map<String, Object> map = new HashMap<>();
         // The user index is sent in the POST body.
         map.put("user_idx", mUserId);
 
-        return new z(map);
+        return new UrlEncodedContent(map);
     }
     
     @Override
@@ -74,7 +74,7 @@ public class HttpApiGetUserBattles extends HttpApiRequest<ArrayList<BattleItemIn
     }
 
     @Override
-    public Response<ArrayList<BattleItemInfo>> parseResponse(Context context, q response) throws Exception {
+    public Response<ArrayList<BattleItemInfo>> parseResponse(Context context, HttpResponse response) throws Exception {
         JSONObject root = (JSONObject)super.parseJSONRespone(response);
         ArrayList<BattleItemInfo> list = new ArrayList<BattleItemInfo>();
 

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.britevia.amazer.data.AmazingInfo;
 import com.britevia.amazer.network.Response;
-import com.google.api.client.http.g;
-import com.google.api.client.http.q;
-import com.google.api.client.http.z;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.UrlEncodedContent;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -72,7 +72,7 @@ public class HttpApiGetVideoAmazingList extends HttpApiRequest<ArrayList<Amazing
     public String getMethod() { return "POST"; }
 
     @Override
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
         Map<String, Object> map = new HashMap<>();
         map.put("content_idx",mContentIdx);
         // offset is sent only when given. An empty limit becomes 1000, so an unpaged call asks for
@@ -80,7 +80,7 @@ public class HttpApiGetVideoAmazingList extends HttpApiRequest<ArrayList<Amazing
         if(!TextUtils.isEmpty(mOffset)) map.put("offset", mOffset);
         map.put("limit", TextUtils.isEmpty(mLimit) ? 1000 :  mLimit );
 
-        return new z(map);
+        return new UrlEncodedContent(map);
     }
 
 
@@ -90,7 +90,7 @@ public class HttpApiGetVideoAmazingList extends HttpApiRequest<ArrayList<Amazing
     }
 
     @Override
-    public Response<ArrayList<AmazingInfo>> parseResponse(Context context, q response) throws Exception {
+    public Response<ArrayList<AmazingInfo>> parseResponse(Context context, HttpResponse response) throws Exception {
 
         JSONObject jsonResult = (JSONObject)super.parseJSONRespone(response);
         ArrayList<AmazingInfo> list = new ArrayList<AmazingInfo>();

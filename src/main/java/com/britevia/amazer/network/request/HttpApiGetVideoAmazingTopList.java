@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.britevia.amazer.data.AmazingInfo;
 import com.britevia.amazer.network.Response;
-import com.google.api.client.http.g;
-import com.google.api.client.http.q;
-import com.google.api.client.http.z;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.UrlEncodedContent;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -62,12 +62,12 @@ public class HttpApiGetVideoAmazingTopList extends HttpApiRequest<ArrayList<Amaz
     public String getMethod() { return "POST"; }
 
     @Override
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
         Map<String, Object> map = new HashMap<>();
         // Only content_idx is sent. This list takes no offset or limit.
         map.put("content_idx",mContentIdx);
 
-        return new z(map);
+        return new UrlEncodedContent(map);
     }
 
 
@@ -77,7 +77,7 @@ public class HttpApiGetVideoAmazingTopList extends HttpApiRequest<ArrayList<Amaz
     }
 
     @Override
-    public Response<ArrayList<AmazingInfo>> parseResponse(Context context, q response) throws Exception {
+    public Response<ArrayList<AmazingInfo>> parseResponse(Context context, HttpResponse response) throws Exception {
         JSONObject jsonResult = (JSONObject)super.parseJSONRespone(response);
         ArrayList<AmazingInfo> list = new ArrayList<AmazingInfo>();
 

@@ -3,9 +3,9 @@ package com.britevia.amazer.network.request;
 import android.content.Context;
 
 import com.britevia.amazer.network.Response;
-import com.google.api.client.http.g;
-import com.google.api.client.http.q;
-import com.google.api.client.http.z;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.UrlEncodedContent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,12 +35,12 @@ public class HttpApiPushOpen extends HttpApiRequest<String> {
     public String getMethod() { return "POST"; }
 
     @Override
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
         Map<String, Object> map = new HashMap<>();
         // The message id is the only field sent to the push-open log.
         map.put("fcm_msg_id",mFcmMsgId);
 
-        return new z(map);
+        return new UrlEncodedContent(map);
     }
 
     @Override
@@ -49,7 +49,7 @@ public class HttpApiPushOpen extends HttpApiRequest<String> {
     }
 
     @Override
-    public Response<String> parseResponse(Context context, q response) throws Exception {
+    public Response<String> parseResponse(Context context, HttpResponse response) throws Exception {
         JSONObject root = (JSONObject)super.parseJSONRespone(response);
 
         // Returns the whole root object as a JSON string.

@@ -3,9 +3,9 @@ package com.britevia.amazer.network.request;
 import android.content.Context;
 
 import com.britevia.amazer.network.Response;
-import com.google.api.client.http.g;
-import com.google.api.client.http.q;
-import com.google.api.client.http.z;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.UrlEncodedContent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,11 +32,11 @@ public class HttpApiSendAuthCode extends HttpApiRequest<String> {
 	public String getMethod() { return "POST"; }
 
 	@Override
-	public g getBody() throws Exception {
+	public HttpContent getBody() throws Exception {
 		Map<String, Object> map = new HashMap<>();
 		// The email is the only field sent.
 		map.put("email", mEmail);
-		return new z(map);
+		return new UrlEncodedContent(map);
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class HttpApiSendAuthCode extends HttpApiRequest<String> {
 	}
 
 	@Override
-	public Response<String> parseResponse(Context context, q response) throws Exception {
+	public Response<String> parseResponse(Context context, HttpResponse response) throws Exception {
 		JSONObject root = (JSONObject)super.parseJSONRespone(response);
 		// Only the result field is returned. If it is absent, the response holds an empty string.
 		return Response.success(root.optString("result"));

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.britevia.amazer.network.Response;
 import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.UrlEncodedContent;
-import com.google.api.client.http.g;
+import com.google.api.client.http.HttpContent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -21,7 +21,7 @@ public class HttpApiSetBattleDraw extends HttpApiRequest<String> {
     }
 
     @Override
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
         Map<String, Object> body = new HashMap<String, Object>();
         body.put("battle_idx", mBattleIdx);
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import com.britevia.amazer.network.Response;
 import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.UrlEncodedContent;
-import com.google.api.client.http.g;
+import com.google.api.client.http.HttpContent;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,7 +26,7 @@ public class HttpApiSetFollowMultiple extends HttpApiRequest<String>  {
     }
 
     @Override
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
         JSONObject js = new JSONObject();
         JSONArray js1 = new JSONArray();
         for (String s : mUsers) {

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.britevia.amazer.network.Response;
 import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.UrlEncodedContent;
-import com.google.api.client.http.g;
+import com.google.api.client.http.HttpContent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -43,7 +43,7 @@ public class HttpApiSetLike extends HttpApiRequest<String> {
     }
 
     @Override
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
         Map<String, Object> body = new HashMap<String, Object>();
         body.put("content_idx", mContentsIdx);
 

@@ -8,7 +8,7 @@ import com.britevia.amazer.data.BattleItemInfo;
 import com.britevia.amazer.network.Response;
 import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.UrlEncodedContent;
-import com.google.api.client.http.g;
+import com.google.api.client.http.HttpContent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -32,7 +32,7 @@ public class HttpApiSetTourneyWin extends HttpApiRequest<BattleItemInfo> {
     }
 
     @Override
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
         Map<String, Object> body = new HashMap<String, Object>();
         body.put("schedule_idx", mScheduleIdx);
         body.put("content_idx", mContentIdx);

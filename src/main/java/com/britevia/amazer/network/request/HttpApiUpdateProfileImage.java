@@ -4,13 +4,13 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.britevia.amazer.network.Response;
-import com.google.api.client.http.d;
-import com.google.api.client.http.e;
-import com.google.api.client.http.g;
-import com.google.api.client.http.k;
-import com.google.api.client.http.m;
-import com.google.api.client.http.q;
-import com.google.api.client.http.y;
+import com.google.api.client.http.ByteArrayContent;
+import com.google.api.client.http.FileContent;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpHeaders;
+import com.google.api.client.http.HttpMediaType;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.MultipartContent;
 
 import java.io.File;
 
@@ -40,28 +40,28 @@ public class HttpApiUpdateProfileImage extends HttpApiRequest<String> {
 	}
 
 	@Override
-	public g getBody() throws Exception {
+	public HttpContent getBody() throws Exception {
 
 		// Parts go out in this order: return_type, user_id, then profile_input_yn and profile_img
 		// together, only when the file exists.
-		y entity = new y();
+		MultipartContent entity = new MultipartContent();
 
-		m contentType = new m("multipart/form-data");
-		contentType.a("boundary", "__END_OF_PART__");
-		entity.a_6(contentType);
+		HttpMediaType contentType = new HttpMediaType("multipart/form-data");
+		contentType.setParameter("boundary", "__END_OF_PART__");
+		entity.setMediaType(contentType);
 
         //return type json
-		k shotHeader = new k();
-		shotHeader.a((String)null).set("content-disposition", "form-data; name=\"return_type\"");
-		y.a_2 jsonField = new y.a_2(shotHeader, new d("text/plain", "json".getBytes("UTF-8")));
-		entity.a(jsonField);
+		HttpHeaders shotHeader = new HttpHeaders();
+		shotHeader.setAcceptEncoding((String)null).set("content-disposition", "form-data; name=\"return_type\"");
+		MultipartContent.Part jsonField = new MultipartContent.Part(shotHeader, new ByteArrayContent("text/plain", "json".getBytes("UTF-8")));
+		entity.addPart(jsonField);
 
         //사용자 idx
-		k activityHeader = new k();
-		activityHeader.a((String)null).set("content-disposition", "form-data; name=\"user_id\"");
+		HttpHeaders activityHeader = new HttpHeaders();
+		activityHeader.setAcceptEncoding((String)null).set("content-disposition", "form-data; name=\"user_id\"");
 		// mIdx must be non-null, since getBytes is called on it unconditionally.
-		y.a_2 activityNameField = new y.a_2(activityHeader, new d("text/plain", mIdx.getBytes("UTF-8")));
-		entity.a(activityNameField);
+		MultipartContent.Part activityNameField = new MultipartContent.Part(activityHeader, new ByteArrayContent("text/plain", mIdx.getBytes("UTF-8")));
+		entity.addPart(activityNameField);
 
 		// A null, empty or nonexistent path drops both file-related parts silently, and the
 		// request still goes out with only the first two.
@@ -69,19 +69,19 @@ public class HttpApiUpdateProfileImage extends HttpApiRequest<String> {
 			File file = new File(mFilePath);
 			if (file.exists()) {
 				//profile_input_yn 여부
-				k profileInputYnHeader = new k();
-				profileInputYnHeader.a((String)null).set("content-disposition", "form-data; name=\"profile_input_yn\"");
+				HttpHeaders profileInputYnHeader = new HttpHeaders();
+				profileInputYnHeader.setAcceptEncoding((String)null).set("content-disposition", "form-data; name=\"profile_input_yn\"");
 				// mProfileInputYN is dereferenced only on this path, so it may be null when no
 				// file is sent.
-				y.a_2 profileInputYnField = new y.a_2(profileInputYnHeader, new d("text/plain", mProfileInputYN.getBytes("UTF-8")));
-				entity.a(profileInputYnField);
+				MultipartContent.Part profileInputYnField = new MultipartContent.Part(profileInputYnHeader, new ByteArrayContent("text/plain", mProfileInputYN.getBytes("UTF-8")));
+				entity.addPart(profileInputYnField);
 
-				k fileHeader = new k();
-				fileHeader.a((String)null).set("content-disposition", "form-data; name=\"profile_img\"; filename=\"" + file.getName() + "\"");
-				e fileBody = new e("image/*", file);
+				HttpHeaders fileHeader = new HttpHeaders();
+				fileHeader.setAcceptEncoding((String)null).set("content-disposition", "form-data; name=\"profile_img\"; filename=\"" + file.getName() + "\"");
+				FileContent fileBody = new FileContent("image/*", file);
 
-				y.a_2 fileField = new y.a_2(fileHeader, fileBody);
-				entity.a(fileField);
+				MultipartContent.Part fileField = new MultipartContent.Part(fileHeader, fileBody);
+				entity.addPart(fileField);
 			}
 		}
 
@@ -89,7 +89,7 @@ public class HttpApiUpdateProfileImage extends HttpApiRequest<String> {
 	}
 
 	@Override
-	public Response<String> parseResponse(Context context, q response) throws Exception {
+	public Response<String> parseResponse(Context context, HttpResponse response) throws Exception {
 
 		JSONObject jsonObject = (JSONObject) parseJSONRespone(response);
 		// optString yields an empty string when wr_id is absent.

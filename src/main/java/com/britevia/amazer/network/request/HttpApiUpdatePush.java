@@ -3,9 +3,9 @@ package com.britevia.amazer.network.request;
 import android.content.Context;
 
 import com.britevia.amazer.network.Response;
-import com.google.api.client.http.g;
-import com.google.api.client.http.q;
-import com.google.api.client.http.z;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.UrlEncodedContent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -40,18 +40,18 @@ public class HttpApiUpdatePush extends HttpApiRequest<String>{
     }
 
     @Override
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
         Map<String, String> params = new HashMap<>();
 
         // mapping parameters
         params.put("yn", mYn);
 
-        z entity = new z(params);
+        UrlEncodedContent entity = new UrlEncodedContent(params);
         return entity;
     }
 
     @Override
-    public Response<String> parseResponse(Context context, q response) throws Exception {
+    public Response<String> parseResponse(Context context, HttpResponse response) throws Exception {
         JSONObject jsonObject = (JSONObject) parseJSONRespone(response);
         // The response body is not read. Success always carries null, so callers learn only that
         // the call did not throw.

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.britevia.amazer.data.UserInfo;
 import com.britevia.amazer.network.Response;
-import com.google.api.client.http.g;
-import com.google.api.client.http.q;
-import com.google.api.client.http.z;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.UrlEncodedContent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -42,7 +42,7 @@ public class HttpApiUpdateSNS extends HttpApiRequest<String> {
 	}
 
 	@Override
-	public g getBody() throws Exception {
+	public HttpContent getBody() throws Exception {
 
 		Map<String, String> params = new HashMap<>();
 
@@ -60,12 +60,12 @@ public class HttpApiUpdateSNS extends HttpApiRequest<String> {
 			params.put("facebook", mUserInfo.getFacebook());
 		}
 
-		z entity = new z(params);
+		UrlEncodedContent entity = new UrlEncodedContent(params);
 		return entity;
 	}
 
 	@Override
-	public Response<String> parseResponse(Context context, q response) throws Exception {
+	public Response<String> parseResponse(Context context, HttpResponse response) throws Exception {
 
 		// The response is never parsed, so success always carries null.
 		return Response.success(null);

@@ -5,9 +5,9 @@ import android.text.TextUtils;
 
 import com.britevia.amazer.data.UserInfo;
 import com.britevia.amazer.network.Response;
-import com.google.api.client.http.g;
-import com.google.api.client.http.q;
-import com.google.api.client.http.z;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.UrlEncodedContent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -55,7 +55,7 @@ public class HttpApiUpdateUserForSetting extends HttpApiRequest<String> {
 	}
 
 	@Override
-	public g getBody() throws Exception {
+	public HttpContent getBody() throws Exception {
 
 		Map<String, String> params = new HashMap<>();
 
@@ -105,7 +105,7 @@ public class HttpApiUpdateUserForSetting extends HttpApiRequest<String> {
 			}
 		}
 
-		z entity = new z(params);
+		UrlEncodedContent entity = new UrlEncodedContent(params);
 		return entity;
 	}
 
@@ -125,7 +125,7 @@ public class HttpApiUpdateUserForSetting extends HttpApiRequest<String> {
 	}
 
 	@Override
-	public Response<String> parseResponse(Context context, q response) throws Exception {
+	public Response<String> parseResponse(Context context, HttpResponse response) throws Exception {
 
 		JSONObject jsonObject = (JSONObject) parseJSONRespone(response);
 		// The parsed JSON is not read, so success always carries null.

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.britevia.amazer.network.Response;
-import com.google.api.client.http.d;
-import com.google.api.client.http.e;
-import com.google.api.client.http.g;
-import com.google.api.client.http.k;
-import com.google.api.client.http.m;
-import com.google.api.client.http.q;
-import com.google.api.client.http.y;
+import com.google.api.client.http.ByteArrayContent;
+import com.google.api.client.http.FileContent;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpHeaders;
+import com.google.api.client.http.HttpMediaType;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.MultipartContent;
 
 import java.io.File;
 
@@ -37,39 +37,39 @@ public class HttpApiUploadShare extends HttpApiRequest<String> {
     }
 
     @Override
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
 
         // Parts go out as return_type, then lang, then shot, only when the image file exists.
-        y entity = new y();
+        MultipartContent entity = new MultipartContent();
 
-        m contentType = new m("multipart/form-data");
-        contentType.a("boundary", "__END_OF_PART__");
-        entity.a_6(contentType);
+        HttpMediaType contentType = new HttpMediaType("multipart/form-data");
+        contentType.setParameter("boundary", "__END_OF_PART__");
+        entity.setMediaType(contentType);
 
         //return type json
-        k shotHeader = new k();
-        shotHeader.a((String)null).set("content-disposition", "form-data; name=\"return_type\"");
-        y.a_2 jsonField = new y.a_2(shotHeader, new d("text/plain", "json".getBytes("UTF-8")));
-        entity.a(jsonField);
+        HttpHeaders shotHeader = new HttpHeaders();
+        shotHeader.setAcceptEncoding((String)null).set("content-disposition", "form-data; name=\"return_type\"");
+        MultipartContent.Part jsonField = new MultipartContent.Part(shotHeader, new ByteArrayContent("text/plain", "json".getBytes("UTF-8")));
+        entity.addPart(jsonField);
 
         //언어
-        k langHeader = new k();
-        langHeader.a((String)null).set("content-disposition", "form-data; name=\"lang\"");
+        HttpHeaders langHeader = new HttpHeaders();
+        langHeader.setAcceptEncoding((String)null).set("content-disposition", "form-data; name=\"lang\"");
         // mLang must be non-null, since getBytes is called on it unconditionally.
-        y.a_2 langField = new y.a_2(langHeader, new d("text/plain", mLang.getBytes("UTF-8")));
-        entity.a(langField);
+        MultipartContent.Part langField = new MultipartContent.Part(langHeader, new ByteArrayContent("text/plain", mLang.getBytes("UTF-8")));
+        entity.addPart(langField);
 
         // A null, empty or nonexistent path omits the shot part silently, and the request is still
         // sent.
         if (mImagePath != null && !TextUtils.isEmpty(mImagePath)) {
             File file = new File(mImagePath);
             if (file.exists()) {
-                k shotFileHeader = new k();
-                shotFileHeader.a((String)null).set("content-disposition", "form-data; name=\"shot\"; filename=\"" + file.getName() + "\"");
-                e shotFileBody = new e("image/*", file);
+                HttpHeaders shotFileHeader = new HttpHeaders();
+                shotFileHeader.setAcceptEncoding((String)null).set("content-disposition", "form-data; name=\"shot\"; filename=\"" + file.getName() + "\"");
+                FileContent shotFileBody = new FileContent("image/*", file);
 
-                y.a_2 shotFileField = new y.a_2(shotFileHeader, shotFileBody);
-                entity.a(shotFileField);
+                MultipartContent.Part shotFileField = new MultipartContent.Part(shotFileHeader, shotFileBody);
+                entity.addPart(shotFileField);
             }
         }
 
@@ -77,7 +77,7 @@ public class HttpApiUploadShare extends HttpApiRequest<String> {
     }
 
     @Override
-    public Response<String> parseResponse(Context context, q response) throws Exception {
+    public Response<String> parseResponse(Context context, HttpResponse response) throws Exception {
 
         JSONObject jsonObject = (JSONObject) parseJSONRespone(response);
         JSONObject shotObject = jsonObject.optJSONObject("shot");

@@ -4,13 +4,13 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.britevia.amazer.network.Response;
-import com.google.api.client.http.d;
-import com.google.api.client.http.e;
-import com.google.api.client.http.g;
-import com.google.api.client.http.k;
-import com.google.api.client.http.m;
-import com.google.api.client.http.q;
-import com.google.api.client.http.y;
+import com.google.api.client.http.ByteArrayContent;
+import com.google.api.client.http.FileContent;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpHeaders;
+import com.google.api.client.http.HttpMediaType;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.MultipartContent;
 
 import java.io.File;
 
@@ -130,114 +130,114 @@ public class HttpApiUploadVideo extends HttpApiRequest<String> {
     }
 
     @Override
-    public g getBody() throws Exception {
+    public HttpContent getBody() throws Exception {
 
         // Part order: return_type, user_id, contest_id, the optional text fields, width and
         // height, then the video file, then the stillcut.
-        y entity = new y();
+        MultipartContent entity = new MultipartContent();
 
-        m contentType = new m("multipart/form-data");
-        contentType.a("boundary", "__END_OF_PART__");
-        entity.a_6(contentType);
+        HttpMediaType contentType = new HttpMediaType("multipart/form-data");
+        contentType.setParameter("boundary", "__END_OF_PART__");
+        entity.setMediaType(contentType);
 
         //return type json
-        k shotHeader = new k();
-        shotHeader.a((String)null).set("content-disposition", "form-data; name=\"return_type\"");
-        y.a_2 jsonField = new y.a_2(shotHeader, new d("text/plain", "json".getBytes("UTF-8")));
-        entity.a(jsonField);
+        HttpHeaders shotHeader = new HttpHeaders();
+        shotHeader.setAcceptEncoding((String)null).set("content-disposition", "form-data; name=\"return_type\"");
+        MultipartContent.Part jsonField = new MultipartContent.Part(shotHeader, new ByteArrayContent("text/plain", "json".getBytes("UTF-8")));
+        entity.addPart(jsonField);
 
         //사용자 idx
-        k activityHeader = new k();
-        activityHeader.a((String)null).set("content-disposition", "form-data; name=\"user_id\"");
+        HttpHeaders activityHeader = new HttpHeaders();
+        activityHeader.setAcceptEncoding((String)null).set("content-disposition", "form-data; name=\"user_id\"");
         // mIdx and mContestId must be non-null, since getBytes is called on both unconditionally.
-        y.a_2 activityNameField = new y.a_2(activityHeader, new d("text/plain", mIdx.getBytes("UTF-8")));
-        entity.a(activityNameField);
+        MultipartContent.Part activityNameField = new MultipartContent.Part(activityHeader, new ByteArrayContent("text/plain", mIdx.getBytes("UTF-8")));
+        entity.addPart(activityNameField);
 
         //contest id
-        k contestHeader = new k();
-        contestHeader.a((String)null).set("content-disposition", "form-data; name=\"contest_id\"");
-        y.a_2 contestIdField = new y.a_2(contestHeader, new d("text/plain", mContestId.getBytes("UTF-8")));
-        entity.a(contestIdField);
+        HttpHeaders contestHeader = new HttpHeaders();
+        contestHeader.setAcceptEncoding((String)null).set("content-disposition", "form-data; name=\"contest_id\"");
+        MultipartContent.Part contestIdField = new MultipartContent.Part(contestHeader, new ByteArrayContent("text/plain", mContestId.getBytes("UTF-8")));
+        entity.addPart(contestIdField);
 
         //감사 메시지
         if(!TextUtils.isEmpty(thankyouMsg)) {
-            k thankMsgHeader = new k();
-            thankMsgHeader.a((String)null).set("content-disposition", "form-data; name=\"thankmsg\"");
-            y.a_2 thankyouMsgField = new y.a_2(thankMsgHeader, new d("text/plain", thankyouMsg.getBytes("UTF-8")));
-            entity.a(thankyouMsgField);
+            HttpHeaders thankMsgHeader = new HttpHeaders();
+            thankMsgHeader.setAcceptEncoding((String)null).set("content-disposition", "form-data; name=\"thankmsg\"");
+            MultipartContent.Part thankyouMsgField = new MultipartContent.Part(thankMsgHeader, new ByteArrayContent("text/plain", thankyouMsg.getBytes("UTF-8")));
+            entity.addPart(thankyouMsgField);
         }
 
         //location
         if(!TextUtils.isEmpty(location)) {
-            k locationHeader = new k();
-            locationHeader.a((String)null).set("content-disposition", "form-data; name=\"location\"");
-            y.a_2 locationField = new y.a_2(locationHeader, new d("text/plain", location.getBytes("UTF-8")));
-            entity.a(locationField);
+            HttpHeaders locationHeader = new HttpHeaders();
+            locationHeader.setAcceptEncoding((String)null).set("content-disposition", "form-data; name=\"location\"");
+            MultipartContent.Part locationField = new MultipartContent.Part(locationHeader, new ByteArrayContent("text/plain", location.getBytes("UTF-8")));
+            entity.addPart(locationField);
         }
 
         //style
         if(!TextUtils.isEmpty(style)) {
-            k styleHeader = new k();
-            styleHeader.a((String)null).set("content-disposition", "form-data; name=\"style\"");
-            y.a_2 styleField = new y.a_2(styleHeader, new d("text/plain", style.getBytes("UTF-8")));
-            entity.a(styleField);
+            HttpHeaders styleHeader = new HttpHeaders();
+            styleHeader.setAcceptEncoding((String)null).set("content-disposition", "form-data; name=\"style\"");
+            MultipartContent.Part styleField = new MultipartContent.Part(styleHeader, new ByteArrayContent("text/plain", style.getBytes("UTF-8")));
+            entity.addPart(styleField);
         }
 
         //occupation
         if(!TextUtils.isEmpty(occupation)) {
-            k jobHeader = new k();
-            jobHeader.a((String)null).set("content-disposition", "form-data; name=\"job\"");
+            HttpHeaders jobHeader = new HttpHeaders();
+            jobHeader.setAcceptEncoding((String)null).set("content-disposition", "form-data; name=\"job\"");
             // occupation is sent under the field name job.
-            y.a_2 jobField = new y.a_2(jobHeader, new d("text/plain", occupation.getBytes("UTF-8")));
-            entity.a(jobField);
+            MultipartContent.Part jobField = new MultipartContent.Part(jobHeader, new ByteArrayContent("text/plain", occupation.getBytes("UTF-8")));
+            entity.addPart(jobField);
         }
 
         if(!TextUtils.isEmpty(suggestions)) {
             //suggestions
-            k suggestionsHeader = new k();
-            suggestionsHeader.a((String) null).set("content-disposition", "form-data; name=\"suggestions\"");
-            y.a_2 suggestionsField = new y.a_2(suggestionsHeader, new d("text/plain", suggestions.getBytes("UTF-8")));
-            entity.a(suggestionsField);
+            HttpHeaders suggestionsHeader = new HttpHeaders();
+            suggestionsHeader.setAcceptEncoding((String) null).set("content-disposition", "form-data; name=\"suggestions\"");
+            MultipartContent.Part suggestionsField = new MultipartContent.Part(suggestionsHeader, new ByteArrayContent("text/plain", suggestions.getBytes("UTF-8")));
+            entity.addPart(suggestionsField);
         }
 
         //오디오 아이디
         if (!TextUtils.isEmpty(mAudioIdx)) {
-            k spotIdHeader = new k();
-            spotIdHeader.a((String)null).set("content-disposition", "form-data; name=\"audio_idx\"");
-            y.a_2 spotIdField = new y.a_2(spotIdHeader, new d("text/plain", mAudioIdx.getBytes("UTF-8")));
-            entity.a(spotIdField);
+            HttpHeaders spotIdHeader = new HttpHeaders();
+            spotIdHeader.setAcceptEncoding((String)null).set("content-disposition", "form-data; name=\"audio_idx\"");
+            MultipartContent.Part spotIdField = new MultipartContent.Part(spotIdHeader, new ByteArrayContent("text/plain", mAudioIdx.getBytes("UTF-8")));
+            entity.addPart(spotIdField);
         }
 
         //오디오 인코딩
         if (!TextUtils.isEmpty(mEncodingSuccessYN)) {
-            k encodingHeader = new k();
-            encodingHeader.a((String) null).set("content-disposition", "form-data; name=\"encoding_success_yn\"");
-            y.a_2 encodingField = new y.a_2(encodingHeader, new d("text/plain", mEncodingSuccessYN.getBytes("UTF-8")));
-            entity.a(encodingField);
+            HttpHeaders encodingHeader = new HttpHeaders();
+            encodingHeader.setAcceptEncoding((String) null).set("content-disposition", "form-data; name=\"encoding_success_yn\"");
+            MultipartContent.Part encodingField = new MultipartContent.Part(encodingHeader, new ByteArrayContent("text/plain", mEncodingSuccessYN.getBytes("UTF-8")));
+            entity.addPart(encodingField);
         }
 
         //유저 태그
         if (!TextUtils.isEmpty(mUserTagData)) {
-            k userTagDataHeader = new k();
-            userTagDataHeader.a((String)null).set("content-disposition", "form-data; name=\"user_tag_data\"");
-            y.a_2 userTagDataField = new y.a_2(userTagDataHeader, new d("text/plain", mUserTagData.getBytes("UTF-8")));
-            entity.a(userTagDataField);
+            HttpHeaders userTagDataHeader = new HttpHeaders();
+            userTagDataHeader.setAcceptEncoding((String)null).set("content-disposition", "form-data; name=\"user_tag_data\"");
+            MultipartContent.Part userTagDataField = new MultipartContent.Part(userTagDataHeader, new ByteArrayContent("text/plain", mUserTagData.getBytes("UTF-8")));
+            entity.addPart(userTagDataField);
         }
 
         //비디오 width, height
         if (mVideoWidth != -1 && mVideoHeight != -1) {
             //width
-            k widthHeader = new k();
+            HttpHeaders widthHeader = new HttpHeaders();
             // Width and height are sent as a pair. -1 in either one suppresses both, while any
             // other value, 0 included, goes out as decimal text; for example, 1080 becomes "1080".
-            widthHeader.a((String)null).set("content-disposition", "form-data; name=\"width\"");
-            y.a_2 widthField = new y.a_2(widthHeader, new d("text/plain", String.valueOf(mVideoWidth).getBytes("UTF-8")));
-            entity.a(widthField);
+            widthHeader.setAcceptEncoding((String)null).set("content-disposition", "form-data; name=\"width\"");
+            MultipartContent.Part widthField = new MultipartContent.Part(widthHeader, new ByteArrayContent("text/plain", String.valueOf(mVideoWidth).getBytes("UTF-8")));
+            entity.addPart(widthField);
             //height
-            k heightHeader = new k();
-            heightHeader.a((String)null).set("content-disposition", "form-data; name=\"height\"");
-            y.a_2 heightField = new y.a_2(heightHeader, new d("text/plain", String.valueOf(mVideoHeight).getBytes("UTF-8")));
-            entity.a(heightField);
+            HttpHeaders heightHeader = new HttpHeaders();
+            heightHeader.setAcceptEncoding((String)null).set("content-disposition", "form-data; name=\"height\"");
+            MultipartContent.Part heightField = new MultipartContent.Part(heightHeader, new ByteArrayContent("text/plain", String.valueOf(mVideoHeight).getBytes("UTF-8")));
+            entity.addPart(heightField);
         }
 
 
@@ -246,24 +246,24 @@ public class HttpApiUploadVideo extends HttpApiRequest<String> {
         if (mVideoPath != null && !TextUtils.isEmpty(mVideoPath)) {
             File file = new File(mVideoPath);
             if (file.exists()) {
-                k videoFileHeader = new k();
-                videoFileHeader.a((String)null).set("content-disposition", "form-data; name=\"video\"; filename=\"" + file.getName() + "\"");
-                e videoFileBody = new e("video/*", file);
+                HttpHeaders videoFileHeader = new HttpHeaders();
+                videoFileHeader.setAcceptEncoding((String)null).set("content-disposition", "form-data; name=\"video\"; filename=\"" + file.getName() + "\"");
+                FileContent videoFileBody = new FileContent("video/*", file);
 
-                y.a_2 assetFileField = new y.a_2(videoFileHeader, videoFileBody);
-                entity.a(assetFileField);
+                MultipartContent.Part assetFileField = new MultipartContent.Part(videoFileHeader, videoFileBody);
+                entity.addPart(assetFileField);
             }
         }
 
         if (mStillcutPath != null && !TextUtils.isEmpty(mStillcutPath)) {
             File file = new File(mStillcutPath);
             if (file.exists()) {
-                k imageFileHeader = new k();
-                imageFileHeader.a((String)null).set("content-disposition", "form-data; name=\"stillcut\"; filename=\"" + file.getName() + "\"");
-                e imageFileBody = new e("image/*", file);
+                HttpHeaders imageFileHeader = new HttpHeaders();
+                imageFileHeader.setAcceptEncoding((String)null).set("content-disposition", "form-data; name=\"stillcut\"; filename=\"" + file.getName() + "\"");
+                FileContent imageFileBody = new FileContent("image/*", file);
 
-                y.a_2 imageFileField = new y.a_2(imageFileHeader, imageFileBody);
-                entity.a(imageFileField);
+                MultipartContent.Part imageFileField = new MultipartContent.Part(imageFileHeader, imageFileBody);
+                entity.addPart(imageFileField);
             }
         }
 
@@ -271,7 +271,7 @@ public class HttpApiUploadVideo extends HttpApiRequest<String> {
     }
 
     @Override
-    public Response<String> parseResponse(Context context, q response) throws Exception {
+    public Response<String> parseResponse(Context context, HttpResponse response) throws Exception {
 
         JSONObject jsonObject = (JSONObject) parseJSONRespone(response);
         // optString yields an empty string when wr_id is absent, so callers see "" rather than

@@ -4,9 +4,9 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.britevia.amazer.network.Response;
-import com.google.api.client.http.g;
-import com.google.api.client.http.q;
-import com.google.api.client.http.z;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.UrlEncodedContent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -81,7 +81,7 @@ public class HttpApiVote extends HttpApiRequest<String> {
 	}
 
 	@Override
-	public g getBody() throws Exception {
+	public HttpContent getBody() throws Exception {
 
 		Map<String, String> params = new HashMap<>();
 
@@ -98,7 +98,7 @@ public class HttpApiVote extends HttpApiRequest<String> {
 		params.put("coin", "" + mCoin);
 		params.put("score", "" + mScore);
 
-		z entity = new z(params);
+		UrlEncodedContent entity = new UrlEncodedContent(params);
 		return entity;
 	}
 	
@@ -118,7 +118,7 @@ public class HttpApiVote extends HttpApiRequest<String> {
 	}
 
 	@Override
-	public Response<String> parseResponse(Context context, q response) throws Exception {
+	public Response<String> parseResponse(Context context, HttpResponse response) throws Exception {
 
 		JSONObject jsonObject = (JSONObject) parseJSONRespone(response);
 		

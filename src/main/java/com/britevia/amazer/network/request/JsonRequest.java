@@ -7,7 +7,7 @@ import java.net.URLDecoder;
 import org.json.JSONObject;
 
 import com.britevia.amazer.network.ApiRequest;
-import com.google.api.client.http.p_2;
+import com.google.api.client.http.HttpResponse;
 
 public abstract class JsonRequest<T> extends ApiRequest<T> {
 
@@ -19,8 +19,8 @@ public abstract class JsonRequest<T> extends ApiRequest<T> {
      * The body is URL-decoded before parsing; if decoding throws, the raw text is parsed as it is.
      * A body that is not a JSON object makes the JSONObject constructor throw.
      */
-    protected Object parseJson(p_2 response) throws Exception {
-        String data = response.i();
+    protected Object parseJson(HttpResponse response) throws Exception {
+        String data = response.parseAsString();
 
         try {
             data = URLDecoder.decode(data, "utf-8");

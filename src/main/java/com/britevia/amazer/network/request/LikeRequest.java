@@ -10,8 +10,8 @@ import org.json.JSONObject;
 
 import com.britevia.amazer.network.ApiResponse;
 import com.google.api.client.http.UrlEncodedContent;
-import com.google.api.client.http.f_2;
-import com.google.api.client.http.p_2;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
 
 /**
  * Likes or unlikes one content item, optionally on behalf of a given user id.
@@ -54,7 +54,7 @@ public class LikeRequest extends JsonRequest<String> {
     }
 
     @Override
-    public f_2 getContent() throws Exception {
+    public HttpContent getContent() throws Exception {
         Map<String, String> param = new HashMap<>();
         param.put("content_idx", contentIdx);
         // An empty or null likeYn leaves like_yn out of the body entirely.
@@ -83,7 +83,7 @@ public class LikeRequest extends JsonRequest<String> {
     }
 
     @Override
-    public ApiResponse<String> parseResponse(Context ctx, p_2 response) throws Exception {
+    public ApiResponse<String> parseResponse(Context ctx, HttpResponse response) throws Exception {
         JSONObject json = (JSONObject) parseJson(response);
         return ApiResponse.success(json.toString());
     }

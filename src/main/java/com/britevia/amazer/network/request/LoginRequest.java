@@ -10,8 +10,8 @@ import org.json.JSONObject;
 
 import com.britevia.amazer.network.ApiResponse;
 import com.google.api.client.http.UrlEncodedContent;
-import com.google.api.client.http.f_2;
-import com.google.api.client.http.p_2;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
 
 /**
  * Sends email, password and sns_id as form fields to the user check endpoint and returns the full
@@ -49,14 +49,14 @@ public class LoginRequest extends JsonRequest<String> {
     }
 
     @Override
-    public ApiResponse<String> parseResponse(Context context, p_2 response) throws Exception {
+    public ApiResponse<String> parseResponse(Context context, HttpResponse response) throws Exception {
         JSONObject json = (JSONObject) parseJson(response);
 
         return ApiResponse.success(json.toString());
     }
 
     @Override
-    public f_2 getContent() throws Exception {
+    public HttpContent getContent() throws Exception {
         Map<String, String> params = new HashMap<>();
         // Each field goes in only when non-null and non-empty, so a caller can pass just sns_id,
         // or just email and password, and the missing keys are left out.

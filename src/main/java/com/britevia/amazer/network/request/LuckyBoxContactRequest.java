@@ -9,8 +9,8 @@ import org.json.JSONObject;
 
 import com.britevia.amazer.network.ApiResponse;
 import com.google.api.client.http.UrlEncodedContent;
-import com.google.api.client.http.f_2;
-import com.google.api.client.http.p_2;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
 
 /**
  * Sends a contact message tied to one lucky box history entry.
@@ -30,7 +30,7 @@ public class LuckyBoxContactRequest extends JsonRequest<String> {
      * Both fields always go in the body, even when empty.
      */
     @Override
-    public f_2 getContent() throws Exception {
+    public HttpContent getContent() throws Exception {
         Map<String, String> param = new HashMap<>();
         param.put("luckybox_history_idx", luckyboxHistoryIdx);
         param.put("content", content);
@@ -46,7 +46,7 @@ public class LuckyBoxContactRequest extends JsonRequest<String> {
      * The raw response object is returned as a string, and nothing in it is checked here.
      */
     @Override
-    public ApiResponse<String> parseResponse(Context ctx, p_2 response) throws Exception {
+    public ApiResponse<String> parseResponse(Context ctx, HttpResponse response) throws Exception {
         JSONObject json = (JSONObject) parseJson(response);
         return ApiResponse.success(json.toString());
     }

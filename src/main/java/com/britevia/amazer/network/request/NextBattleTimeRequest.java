@@ -9,8 +9,8 @@ import java.util.Map;
 import org.json.JSONObject;
 
 import com.britevia.amazer.network.ApiResponse;
-import com.google.api.client.http.f_2;
-import com.google.api.client.http.p_2;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
 
 /**
  * 다음 배틀 시간 및 현재 시간
@@ -25,7 +25,7 @@ public class NextBattleTimeRequest extends JsonRequest<Long> {
     }
 
     @Override
-    public f_2 getContent() throws Exception {
+    public HttpContent getContent() throws Exception {
         Map<String, String> param = new HashMap<>();
         param.put("os", "android");
         return null;
@@ -44,7 +44,7 @@ public class NextBattleTimeRequest extends JsonRequest<Long> {
      * gives a negative value.
      */
     @Override
-    public ApiResponse<Long> parseResponse(Context ctx, p_2 response) throws Exception {
+    public ApiResponse<Long> parseResponse(Context ctx, HttpResponse response) throws Exception {
         JSONObject json = (JSONObject) parseJson(response);
         String currentTime = json.optString("now");
         String nextTime = json.optString("next_battle_time");

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.britevia.amazer.data.BattleItemInfo;
 import com.britevia.amazer.data.PointInfo;
 import com.britevia.amazer.network.ApiResponse;
-import com.google.api.client.http.f_2;
-import com.google.api.client.http.p_2;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
 
 import java.util.Comparator;
 import java.util.HashMap;
@@ -46,7 +46,7 @@ public class PointRequest extends JsonRequest<PointInfo> {
     }
 
     @Override
-    public ApiResponse<PointInfo> parseResponse(Context context, p_2 response) throws Exception {
+    public ApiResponse<PointInfo> parseResponse(Context context, HttpResponse response) throws Exception {
         JSONObject json = (JSONObject) parseJson(response);
         // The reply must contain a "result" object; without one, result is null and the first
         // optInt throws. Any missing number reads as 0.
@@ -65,7 +65,7 @@ public class PointRequest extends JsonRequest<PointInfo> {
     }
 
     @Override
-    public f_2 getContent() throws Exception {
+    public HttpContent getContent() throws Exception {
         Map<String, String> params = new HashMap<>();
         params.put("os", "android");
         return null;

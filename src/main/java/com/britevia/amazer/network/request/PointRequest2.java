@@ -13,8 +13,8 @@ import org.json.JSONObject;
 
 import com.britevia.amazer.network.ApiResponse;
 import com.google.api.client.http.UrlEncodedContent;
-import com.google.api.client.http.f_2;
-import com.google.api.client.http.p_2;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
 
 /**
  * Fetches the user's coin and dia balances as one PointInfo.
@@ -32,7 +32,7 @@ public class PointRequest2 extends JsonRequest<PointInfo> {
      * user_idx and the fixed os value go in the form body. getParams adds nothing.
      */
     @Override
-    public f_2 getContent() throws Exception {
+    public HttpContent getContent() throws Exception {
         Map<String, String> payload = new HashMap<>();
 
         payload.put("user_idx", userIdx);
@@ -53,7 +53,7 @@ public class PointRequest2 extends JsonRequest<PointInfo> {
      * sent, and none is derived from the others here.
      */
     @Override
-    public ApiResponse<PointInfo> parseResponse(Context ctx, p_2 response) throws Exception {
+    public ApiResponse<PointInfo> parseResponse(Context ctx, HttpResponse response) throws Exception {
 
         final JSONObject json = (JSONObject) parseJson(response);
 

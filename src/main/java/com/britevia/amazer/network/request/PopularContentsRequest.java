@@ -15,8 +15,8 @@ import org.json.JSONObject;
 
 import com.britevia.amazer.network.ApiResponse;
 import com.google.api.client.http.UrlEncodedContent;
-import com.google.api.client.http.f_2;
-import com.google.api.client.http.p_2;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
 
 /**
  * Fetches popular contents as a list of BattleItemInfo, scoped by project or by contest.
@@ -42,7 +42,7 @@ public class PopularContentsRequest extends JsonRequest<ArrayList<BattleItemInfo
         }
 
         @Override
-        public f_2 getContent() throws Exception {
+        public HttpContent getContent() throws Exception {
             Map<String, String> param = new HashMap<String, String>();
 
             // projectIdx wins. When both are given, only project_idx is sent, and when neither is,
@@ -77,7 +77,7 @@ public class PopularContentsRequest extends JsonRequest<ArrayList<BattleItemInfo
          * per-item reads throw NullPointerException. Items keep the server's order.
          */
         @Override
-        public ApiResponse<ArrayList<BattleItemInfo>> parseResponse(Context ctx, p_2 response) throws Exception {
+        public ApiResponse<ArrayList<BattleItemInfo>> parseResponse(Context ctx, HttpResponse response) throws Exception {
 
             final JSONObject json = (JSONObject) parseJson(response);
 

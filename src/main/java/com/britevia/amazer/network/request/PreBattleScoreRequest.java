@@ -14,8 +14,8 @@ import org.json.JSONObject;
 
 import com.britevia.amazer.network.ApiResponse;
 import com.google.api.client.http.UrlEncodedContent;
-import com.google.api.client.http.f_2;
-import com.google.api.client.http.p_2;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
 
 public class PreBattleScoreRequest extends JsonRequest<ArrayList<BattleScoreInfo>> {
 
@@ -32,7 +32,7 @@ public class PreBattleScoreRequest extends JsonRequest<ArrayList<BattleScoreInfo
     }
 
     @Override
-    public f_2 getContent() throws Exception {
+    public HttpContent getContent() throws Exception {
 
         Map<String, String> param = new HashMap<>();
         param.put("battle_idx", battleIdx);
@@ -50,7 +50,7 @@ public class PreBattleScoreRequest extends JsonRequest<ArrayList<BattleScoreInfo
      * BattleScoreInfo is built per entry, in server order.
      */
     @Override
-    public ApiResponse<ArrayList<BattleScoreInfo>> parseResponse(Context ctx, p_2 response) throws Exception {
+    public ApiResponse<ArrayList<BattleScoreInfo>> parseResponse(Context ctx, HttpResponse response) throws Exception {
         final JSONObject jsonObject = (JSONObject) parseJson(response);
         ArrayList<BattleScoreInfo> infoList = new ArrayList<>();
         JSONArray jsonArray = jsonObject.optJSONArray("result");

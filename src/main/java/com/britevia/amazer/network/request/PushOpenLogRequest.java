@@ -3,9 +3,9 @@ package com.britevia.amazer.network.request;
 import android.content.Context;
 
 import com.britevia.amazer.network.ApiResponse;
-import com.google.api.client.http.f_2;
-import com.google.api.client.http.p_2;
-import com.google.api.client.http.w_2;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.UrlEncodedContent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -35,11 +35,11 @@ public class PushOpenLogRequest extends JsonRequest<String> {
         return null;
     }
     @Override
-    public f_2 getContent() throws Exception {
+    public HttpContent getContent() throws Exception {
         // The id is always put, even when null; no check is made here.
         Map <String,String> params = new HashMap<>();
         params.put("fcm_msg_id", fcmMsgId);
-        return new w_2(params);
+        return new UrlEncodedContent(params);
     }
 
     @Override
@@ -53,7 +53,7 @@ public class PushOpenLogRequest extends JsonRequest<String> {
      * The response JSON comes back as a string.
      */
     @Override
-    public ApiResponse<String> parseResponse(final Context context, p_2 response) throws Exception {
+    public ApiResponse<String> parseResponse(final Context context, HttpResponse response) throws Exception {
         JSONObject jsonObject = (JSONObject)parseJson(response);
         return ApiResponse.success(jsonObject.toString());
     }

@@ -17,8 +17,8 @@ import org.json.JSONObject;
 
 import com.britevia.amazer.network.ApiResponse;
 import com.google.api.client.http.UrlEncodedContent;
-import com.google.api.client.http.f_2;
-import com.google.api.client.http.p_2;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
 
 /**
  * Builds the ranking list: rank 1 as its own item, ranks 2 and 3 folded into one header item, and
@@ -51,7 +51,7 @@ public class RankingRequest extends JsonRequest<ArrayList<RankingInfo>> {
     }
 
     @Override
-    public f_2 getContent() throws Exception {
+    public HttpContent getContent() throws Exception {
         Map<String, Object> param = new HashMap<>();
         param.put("type", type);
         if (!TextUtils.isEmpty(projectIdx)) {
@@ -66,7 +66,7 @@ public class RankingRequest extends JsonRequest<ArrayList<RankingInfo>> {
     }
 
     @Override
-    public ApiResponse<ArrayList<RankingInfo>> parseResponse(Context ctx, p_2 response) throws Exception {
+    public ApiResponse<ArrayList<RankingInfo>> parseResponse(Context ctx, HttpResponse response) throws Exception {
         final JSONObject json = (JSONObject) parseJson(response);
         RankingInfo headerRankingInfo = new com.britevia.amazer.data.RankingInfo();
         // 102: 상위 랭킹 헤더

@@ -14,8 +14,8 @@ import org.json.JSONObject;
 
 import com.britevia.amazer.network.ApiResponse;
 import com.google.api.client.http.UrlEncodedContent;
-import com.google.api.client.http.f_2;
-import com.google.api.client.http.p_2;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
 
 /**
  * Follows several recommended users in one call; the ids go into the form under the key "users".
@@ -47,14 +47,14 @@ public class RecommendFollowRequest extends JsonRequest<String> {
     }
 
     @Override
-    public ApiResponse<String> parseResponse(Context context, p_2 response) throws Exception {
+    public ApiResponse<String> parseResponse(Context context, HttpResponse response) throws Exception {
         JSONObject json = (JSONObject) parseJson(response);
 
         return ApiResponse.success(json.toString());
     }
 
     @Override
-    public f_2 getContent() throws Exception {
+    public HttpContent getContent() throws Exception {
         // The list is built as JSON and then turned back into plain Java maps and lists. For ids
         // "12" and "34" the result is {users=[12, 34]}.
         JSONObject jsonParam = new JSONObject();

@@ -9,8 +9,8 @@ import org.json.JSONObject;
 
 import com.britevia.amazer.network.ApiResponse;
 import com.google.api.client.http.UrlEncodedContent;
-import com.google.api.client.http.f_2;
-import com.google.api.client.http.p_2;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
 
 /**
  * Reports a user, a battle or a piece of content. All five ids and the reason go into the form
@@ -52,14 +52,14 @@ public class ReportRequest extends JsonRequest<String> {
     }
 
     @Override
-    public ApiResponse<String> parseResponse(Context context, p_2 response) throws Exception {
+    public ApiResponse<String> parseResponse(Context context, HttpResponse response) throws Exception {
         JSONObject json = (JSONObject) parseJson(response);
 
         return ApiResponse.success(json.toString());
     }
 
     @Override
-    public f_2 getContent() throws Exception {
+    public HttpContent getContent() throws Exception {
         Map<String, String> params = new HashMap<>();
         // Every key is put even when its value is null or empty, unlike the empty checks in
         // LoginRequest.

@@ -11,7 +11,7 @@ import com.google.api.client.http.HttpMediaType;
 import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.MultipartContent;
 
-import content.BytesContent;
+import com.google.api.client.http.ByteArrayContent;
 
 import java.io.File;
 
@@ -53,13 +53,13 @@ public class ScreenshotUploadRequest  extends JsonRequest<String> {
 
         // return_type
         MultipartContent.Part part6 = new MultipartContent.Part(
-                new HttpHeaders().B(null).set("content-disposition", "form-data; name=\"return_type\""),
-                new BytesContent("text/plain", "json".getBytes("UTF-8")));
+                new HttpHeaders().setAcceptEncoding(null).set("content-disposition", "form-data; name=\"return_type\""),
+                new ByteArrayContent("text/plain", "json".getBytes("UTF-8")));
         content.addPart(part6);
         // lang
         MultipartContent.Part part2 = new MultipartContent.Part(
-                new HttpHeaders().B(null).set("content-disposition", "form-data; name=\"lang\""),
-                new BytesContent("text/plain", lang.getBytes("UTF-8")));
+                new HttpHeaders().setAcceptEncoding(null).set("content-disposition", "form-data; name=\"lang\""),
+                new ByteArrayContent("text/plain", lang.getBytes("UTF-8")));
         content.addPart(part2);
 
 
@@ -68,7 +68,7 @@ public class ScreenshotUploadRequest  extends JsonRequest<String> {
             File file = new File(filePath);
             if (file.exists()) {
                 MultipartContent.Part part3 = new MultipartContent.Part(
-                        new HttpHeaders().B(null).set("content-disposition",
+                        new HttpHeaders().setAcceptEncoding(null).set("content-disposition",
                                 "form-data; name=\"shot\"; filename=\"" + file.getName() + "\""),
                         new FileContent("image/*", file));
                 content.addPart(part3);

@@ -9,8 +9,8 @@ import org.json.JSONObject;
 
 import com.britevia.amazer.network.ApiResponse;
 import com.google.api.client.http.UrlEncodedContent;
-import com.google.api.client.http.f_2;
-import com.google.api.client.http.p_2;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
 
 /**
  * Asks the server to send an auth code to the given email. Unlike the sibling requests it returns
@@ -44,7 +44,7 @@ public class SendAuthCodeRequest extends JsonRequest<String> {
     }
 
     @Override
-    public ApiResponse<String> parseResponse(Context context, p_2 response) throws Exception {
+    public ApiResponse<String> parseResponse(Context context, HttpResponse response) throws Exception {
         JSONObject json = (JSONObject) parseJson(response);
 
         // optString gives an empty string when "result" is missing.
@@ -54,7 +54,7 @@ public class SendAuthCodeRequest extends JsonRequest<String> {
     }
 
     @Override
-    public f_2 getContent() throws Exception {
+    public HttpContent getContent() throws Exception {
         Map<String, String> params = new HashMap<>();
 
         // The email is put with no empty check, unlike LoginRequest.

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.britevia.amazer.data.MyFanRankingInfo;
 import com.britevia.amazer.network.ApiResponse;
 import com.google.api.client.http.UrlEncodedContent;
-import com.google.api.client.http.f_2;
-import com.google.api.client.http.p_2;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -49,7 +49,7 @@ public class TopFansRequest extends JsonRequest<ArrayList<MyFanRankingInfo>> {
     }
 
     @Override
-    public ApiResponse<ArrayList<MyFanRankingInfo>> parseResponse(Context context, p_2 response) throws Exception {
+    public ApiResponse<ArrayList<MyFanRankingInfo>> parseResponse(Context context, HttpResponse response) throws Exception {
         JSONObject json = (JSONObject) parseJson(response);
 
         ArrayList<MyFanRankingInfo> list = new ArrayList<>();
@@ -118,7 +118,7 @@ public class TopFansRequest extends JsonRequest<ArrayList<MyFanRankingInfo>> {
     }
 
     @Override
-    public f_2 getContent() throws Exception {
+    public HttpContent getContent() throws Exception {
         Map<String, Object> params = new HashMap<>();
         params.put("user_idx", userIdx);
         // Paging is fixed at offset 0 and limit 1000, so fans beyond the first 1000 are never

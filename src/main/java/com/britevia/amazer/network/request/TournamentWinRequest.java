@@ -5,10 +5,10 @@ import android.text.TextUtils;
 
 import com.britevia.amazer.data.BattleItemInfo;
 import com.britevia.amazer.network.ApiResponse;
-import com.britevia.amazer.util.VideoBestTitle;
+import com.britevia.amazer.AppGlobals;
 import com.google.api.client.http.UrlEncodedContent;
-import com.google.api.client.http.f_2;
-import com.google.api.client.http.p_2;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -39,7 +39,7 @@ public class TournamentWinRequest extends JsonRequest<BattleItemInfo> {
     }
 
     @Override
-    public f_2 getContent() throws Exception {
+    public HttpContent getContent() throws Exception {
         Map<String, String> param = new HashMap<>();
         param.put("schedule_idx", scheduleIdx);
         param.put("content_idx", contentIdx);
@@ -64,7 +64,7 @@ public class TournamentWinRequest extends JsonRequest<BattleItemInfo> {
      * NullPointerException.
      */
     @Override
-    public ApiResponse<BattleItemInfo> parseResponse(Context ctx, p_2 response) throws Exception {
+    public ApiResponse<BattleItemInfo> parseResponse(Context ctx, HttpResponse response) throws Exception {
         final JSONObject json = (JSONObject) parseJson(response);
 
         BattleItemInfo matchListInfo = new BattleItemInfo();
@@ -124,7 +124,7 @@ public class TournamentWinRequest extends JsonRequest<BattleItemInfo> {
         if(result.has("mark_title")) {
             String best_title = result.optString("mark_title");
             if(!TextUtils.isEmpty(best_title) && !"null".equals(best_title)) {
-                VideoBestTitle.setVideoBestTitle(appContext, best_title);
+                AppGlobals.AppPrefs.setVideoBestTitle(appContext, best_title);
             }
         }
         // On this endpoint the score comes from my_amazing_score.

@@ -9,8 +9,8 @@ import org.json.JSONObject;
 
 import com.britevia.amazer.network.ApiResponse;
 import com.google.api.client.http.UrlEncodedContent;
-import com.google.api.client.http.f_2;
-import com.google.api.client.http.p_2;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
 
 /**
  * Unfollows the user given by userIdx.
@@ -24,7 +24,7 @@ public class UnfollowRequest extends JsonRequest<String> {
     }
 
     @Override
-    public f_2 getContent() throws Exception {
+    public HttpContent getContent() throws Exception {
         Map<String, String> param = new HashMap<>();
         param.put("user_idx", userIdx);
         return new UrlEncodedContent(param);
@@ -40,7 +40,7 @@ public class UnfollowRequest extends JsonRequest<String> {
      * array.
      */
     @Override
-    public ApiResponse<String> parseResponse(Context ctx, p_2 response) throws Exception {
+    public ApiResponse<String> parseResponse(Context ctx, HttpResponse response) throws Exception {
         JSONObject json = (JSONObject) parseJson(response);
         return ApiResponse.success(json.toString());
     }

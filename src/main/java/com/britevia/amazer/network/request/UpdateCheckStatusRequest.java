@@ -3,9 +3,9 @@ package com.britevia.amazer.network.request;
 import android.content.Context;
 
 import com.britevia.amazer.network.ApiResponse;
-import com.google.api.client.http.f_2;
-import com.google.api.client.http.p_2;
-import com.google.api.client.http.w_2;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.UrlEncodedContent;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -37,11 +37,11 @@ public class UpdateCheckStatusRequest extends JsonRequest<String> {
         return null;
     }
     @Override
-    public f_2 getContent() throws Exception {
+    public HttpContent getContent() throws Exception {
         Map <String,String> params = new HashMap<>();
         params.put("idx", idx);
         params.put("check_status", checkStatus);
-        return new w_2(params);
+        return new UrlEncodedContent(params);
     }
 
     @Override
@@ -55,8 +55,8 @@ public class UpdateCheckStatusRequest extends JsonRequest<String> {
      * parseJson is never called here, so the result passed back is not checked as JSON.
      */
     @Override
-    public ApiResponse<String> parseResponse(final Context context, p_2 response) throws Exception {
-        return ApiResponse.success(response.i());
+    public ApiResponse<String> parseResponse(final Context context, HttpResponse response) throws Exception {
+        return ApiResponse.success(response.parseAsString());
     }
 
 

@@ -15,7 +15,7 @@ import com.google.api.client.http.HttpMediaType;
 import com.google.api.client.http.HttpResponse;
 import com.google.api.client.http.MultipartContent;
 
-import content.BytesContent;
+import com.google.api.client.http.ByteArrayContent;
 
 /**
  * 프로필 이미지 업데이트 API
@@ -56,15 +56,15 @@ public class UpdateProfileImageRequest extends JsonRequest<String> {
 
         // return_type
         multiPart.addPart(new MultipartContent.Part(new HttpHeaders()
-                .B(null)
-                .g("content-disposition", "form-data; name=\"return_type\""),
-                new BytesContent("text/plain", "json".getBytes("UTF-8"))));
+                .setAcceptEncoding(null)
+                .set("content-disposition", "form-data; name=\"return_type\""),
+                new ByteArrayContent("text/plain", "json".getBytes("UTF-8"))));
 
         // user_id
         multiPart.addPart(new MultipartContent.Part(new HttpHeaders()
-                .B(null)
-                .g("content-disposition", "form-data; name=\"user_id\""),
-                new BytesContent("text/plain", userId.getBytes("UTF-8"))));
+                .setAcceptEncoding(null)
+                .set("content-disposition", "form-data; name=\"user_id\""),
+                new ByteArrayContent("text/plain", userId.getBytes("UTF-8"))));
 
         // profile_input_yn and the file are added only when the path names an existing file.
         // Otherwise only return_type and user_id are sent. profileInputYn is read only inside this
@@ -73,13 +73,13 @@ public class UpdateProfileImageRequest extends JsonRequest<String> {
             File file = new File(profileImagePath);
             if (file.exists()) {
                 multiPart.addPart(new MultipartContent.Part(new HttpHeaders()
-                        .B(null)
-                        .g("content-disposition", "form-data; name=\"profile_input_yn\""),
-                        new BytesContent("text/plain", profileInputYn.getBytes("UTF-8"))));
+                        .setAcceptEncoding(null)
+                        .set("content-disposition", "form-data; name=\"profile_input_yn\""),
+                        new ByteArrayContent("text/plain", profileInputYn.getBytes("UTF-8"))));
 
                 multiPart.addPart(new MultipartContent.Part(new HttpHeaders()
-                        .B(null)
-                        .g("content-disposition", "form-data; name=\"profile_img\"; filename=\"" + file.getName() + "\""),
+                        .setAcceptEncoding(null)
+                        .set("content-disposition", "form-data; name=\"profile_img\"; filename=\"" + file.getName() + "\""),
                         new FileContent("image/*", file)));
             }
         }

@@ -6,8 +6,8 @@ import android.text.TextUtils;
 import com.britevia.amazer.R;
 import com.britevia.amazer.data.UserInfo;
 import com.britevia.amazer.network.ApiResponse;
-import com.google.api.client.http.f_2;
-import com.google.api.client.http.p_2;
+import com.google.api.client.http.HttpContent;
+import com.google.api.client.http.HttpResponse;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -45,7 +45,7 @@ public class UserInfoRequest extends JsonRequest<UserInfo> {
         return params;
     }
     @Override
-    public f_2 getContent() throws Exception {
+    public HttpContent getContent() throws Exception {
         Map <String,String> params = new HashMap<>();
         params.put("user_id", userIdx);
         // A GET carries no body, so null is returned and user_id travels through getParams.
@@ -60,7 +60,7 @@ public class UserInfoRequest extends JsonRequest<UserInfo> {
 
 
     @Override
-    public ApiResponse<UserInfo> parseResponse(final Context context, p_2 response) throws Exception {
+    public ApiResponse<UserInfo> parseResponse(final Context context, HttpResponse response) throws Exception {
         JSONObject jsonObject = (JSONObject)parseJson(response);
 
 

@@ -157,7 +157,7 @@ public class FollowUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             Glide.with(mContext).load("https://cdn.studio.example/up/default.png").apply(new RequestOptions().override(100, 100)).into(holder.avatarImage);
         }
 
-        holder.countryFlag.setImageDrawable(com.sithagi.countrycodepicker.b_2.b(mContext, data.getCountry()));
+        holder.countryFlag.setImageDrawable(com.sithagi.countrycodepicker.CountryFinder.getFlagDrawable(mContext, data.getCountry()));
 
         holder.layoutRoot.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -186,7 +186,7 @@ public class FollowUserAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         holder.titleText.setText("#" + data.getTag());
         // The count is turned into a string for formatNumber, then placed into the
         // search_tab_tag_count format.
-        holder.countText.setText(String.format(mContext.getString(R.string.search_tab_tag_count), CommonUtils.formatNumber(data.getCount() + "")));
+        holder.countText.setText(String.format(mContext.getString(R.string.search_tab_tag_count), CommonUtils.formatWithCommas(data.getCount() + "")));
 
         holder.layoutRoot.setOnClickListener(new View.OnClickListener() {
             @Override

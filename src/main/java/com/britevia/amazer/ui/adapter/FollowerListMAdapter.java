@@ -1,6 +1,6 @@
 package com.britevia.amazer.ui.adapter;
 
-import a.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -45,7 +45,7 @@ public class FollowerListMAdapter extends RecyclerView.Adapter<RecyclerView.View
     Activity mContext;
     Fragment fragment;
     private RecyclerView mListView;
-    private d_2 mDisplayImageOptions;
+    private DisplayImageOptions mDisplayImageOptions;
     private boolean mIsSearchUser;
     private boolean mIsFollowRecommend;
     /**
@@ -70,11 +70,11 @@ public class FollowerListMAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.mItems = posts;
         this.layoutManager = layoutManager;
 
-        d_2.a_2 builder = new d_2.a_2();
-        builder.b(true);
-        builder.a(Bitmap.Config.ARGB_8888);
-        builder.a(R.drawable.bg_loading_image);
-        mDisplayImageOptions = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        builder.showImageOnLoading(R.drawable.bg_loading_image);
+        mDisplayImageOptions = builder.build();
 
     }
 
@@ -173,7 +173,7 @@ public class FollowerListMAdapter extends RecyclerView.Adapter<RecyclerView.View
             Glide.with(mContext).load("https://cdn.studio.example/up/default.png").apply(new RequestOptions().override(100, 100)).into(holder.avatarImage);
         }
 
-        holder.countryFlag.setImageDrawable(com.sithagi.countrycodepicker.b_2.b(mContext, data.getCountry()));
+        holder.countryFlag.setImageDrawable(com.sithagi.countrycodepicker.CountryFinder.getFlagDrawable(mContext, data.getCountry()));
 
         if (mIsSearchUser) {// 유저 검색 탭에서는 팔로우 아이콘 없음
             holder.followIcon.setVisibility(View.GONE);

@@ -44,7 +44,7 @@ public class GuideContentsAdapter extends RecyclerView.Adapter<RecyclerView.View
         this.mItems = items;
 
         // three columns, each with a 1014:1632 aspect ratio
-        int disWidth  = CommonUtils.getDisplayWidth(mContext) - CommonUtils.dpToPx(mContext, 56.0);
+        int disWidth  = CommonUtils.getScreenWidth(mContext) - CommonUtils.dpToPx(mContext, 56.0);
         // Integer division drops the remainder. For example, a 1080 px display minus 56 dp at
         // density 3 (168 px) gives 912, and 912 / 3 = 304.
         int oneThirdWidth = disWidth / 3;
@@ -63,7 +63,7 @@ public class GuideContentsAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // A color is picked at random on every bind, so the same item can get a different color
         // each time it is bound.
-        Glide.with(mContext).load(item.getStillcut()).apply(new RequestOptions().a(getRandomDrawbleColor())).into(holder.image);
+        Glide.with(mContext).load(item.getStillcut()).apply(new RequestOptions().placeholder(getRandomDrawbleColor())).into(holder.image);
 
         holder.image.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -88,7 +88,7 @@ public class GuideSelectDetailAdapter extends RecyclerView.Adapter<RecyclerView.
             }
         }
 
-        Glide.with(mContext).load(item.getAudio_cover_img()).apply(new RequestOptions().a(getRandomDrawbleColor())).into(holder.image);
+        Glide.with(mContext).load(item.getAudio_cover_img()).apply(new RequestOptions().placeholder(getRandomDrawbleColor())).into(holder.image);
         holder.title1Text.setText(item.getAudio_title());
         holder.artistText.setText(item.getArtist_name());
 

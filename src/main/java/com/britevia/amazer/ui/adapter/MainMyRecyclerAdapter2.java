@@ -1,6 +1,6 @@
 package com.britevia.amazer.ui.adapter;
 
-import a.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import android.app.Activity;
 import android.content.Context;
@@ -25,7 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.britevia.amazer.R;
-import com.britevia.amazer.common.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.britevia.amazer.common.CommonUtils;
 import com.britevia.amazer.data.BadgeInfo;
 import com.britevia.amazer.data.BattleItemInfo;
@@ -60,7 +60,7 @@ public class MainMyRecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
     public static final int LIST_TYPE_IDOL_POST = 2;
     Context mContext;
     AdapterCallback mCallback;
-    private d_2 mDisplayImageOptions;
+    private DisplayImageOptions mDisplayImageOptions;
     private int mRowHeight;
     private ArrayList<BattleItemInfo> mItems;
     ArrayList<BattleItemInfo> mHeaderDataList;
@@ -133,17 +133,17 @@ public class MainMyRecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
         // Three columns share the screen width minus 2.2dp of gaps. Integer division drops the
         // remainder.
-        int width = (CommonUtils.getDisplayWidth(mContext)
+        int width = (CommonUtils.getScreenWidth(mContext)
                 - CommonUtils.dpToPx(mContext, 2.2d)) / 3;
         // The height keeps a 1194:1632 width-to-height ratio. Multiplying before dividing keeps
         // precision. For example, a width of 358 gives 358 * 1632 / 1194 = 489.
         mRowHeight = width * 1632 / 1194;
 
-        d_2.a_2 options = new d_2.a_2();
-        options.b(true);
-        options.a(R.drawable.bg_loading_image);
-        options.a(Bitmap.Config.ARGB_8888);
-        mDisplayImageOptions = options.a();
+        DisplayImageOptions.Builder options = new DisplayImageOptions.Builder();
+        options.cacheInMemory(true);
+        options.showImageOnLoading(R.drawable.bg_loading_image);
+        options.bitmapConfig(Bitmap.Config.ARGB_8888);
+        mDisplayImageOptions = options.build();
 
         mOnClickListener = clickListener;
     }
@@ -455,10 +455,10 @@ public class MainMyRecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         userName.setOnClickListener(mOnClickListener);
 
         TextView tv_profile_country = (TextView) mHeaderView.findViewById(R.id.tv_profile_country);
-        tv_profile_country.setText(com.sithagi.countrycodepicker.b_2.a(mContext, mUserInfo.getCountry()));
+        tv_profile_country.setText(com.sithagi.countrycodepicker.CountryFinder.findCodeToName(mContext, mUserInfo.getCountry()));
 
         ImageView iv_profile_country = (ImageView) mHeaderView.findViewById(R.id.iv_profile_country);
-        iv_profile_country.setImageDrawable(com.sithagi.countrycodepicker.b_2.b(mContext, mUserInfo.getCountry()));
+        iv_profile_country.setImageDrawable(com.sithagi.countrycodepicker.CountryFinder.getFlagDrawable(mContext, mUserInfo.getCountry()));
 
         TextView userDesc = (TextView) mHeaderView.findViewById(R.id.tv_profile_desc);
         userDesc.setText(mUserInfo.getDescription());
@@ -515,8 +515,8 @@ public class MainMyRecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             getMyCoin();
         }
         TextView following = (TextView) mHeaderView.findViewById(R.id.tv_following);
-        follower.setText(CommonUtils.formatCount(mUserInfo.getFollower()));
-        following.setText(CommonUtils.formatCount(mUserInfo.getFollowing()));
+        follower.setText(CommonUtils.formatCompactCount(mUserInfo.getFollower()));
+        following.setText(CommonUtils.formatCompactCount(mUserInfo.getFollowing()));
 
         // Runs last so the tab state and counts reflect the current list type.
         setBattleHeader(isNotify);
@@ -600,7 +600,7 @@ public class MainMyRecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             return;
         }
 
-        ApiClient.getInstance(mContext).getService().getWallet("https://api.service.example/users/wallets", 1, null)
+        ApiClient.getInstance(mContext).getApi().getGiftList("https://api.service.example/users/wallets", 1, null)
                 .enqueue(new Callback<GiftListParentInfo>() {
                     @Override
                     public void onResponse(Call<GiftListParentInfo> call, Response<GiftListParentInfo> response) {
@@ -610,7 +610,7 @@ public class MainMyRecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                             if (response.body().getData() != null && response.body().getData().getUser() != null) {
                                 try {
                                     if (tv_dia != null) {
-                                        tv_dia.setText(CommonUtils.formatNumber("" + response.body().getData().getUser().getCoin()));
+                                        tv_dia.setText(CommonUtils.formatWithCommas("" + response.body().getData().getUser().getCoin()));
                                     }
                                 } catch (Exception e) {
                                 }
@@ -631,7 +631,7 @@ public class MainMyRecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
     public void setSupporters() {
         mHeaderView.findViewById(R.id.layout_supporters).setVisibility(View.GONE);
 
-        ApiClient.getInstance(mContext).getService().getCoinStatistics("https://api.service.example/users/coins/statistics", mUserInfo.getUser_hash())
+        ApiClient.getInstance(mContext).getApi().getCoinStatistics("https://api.service.example/users/coins/statistics", mUserInfo.getUser_hash())
                 .enqueue(new Callback<CoinStatisticsParentInfo>() {
                     @Override
                     public void onResponse(Call<CoinStatisticsParentInfo> call, Response<CoinStatisticsParentInfo> response) {
@@ -670,7 +670,7 @@ public class MainMyRecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
                                         Glide.with(mContext).load(recent.getProfile_img()).into(iv_support_recent);
                                         tv_support_recent_name.setText(recent.getFullname());
-                                        tv_support_recent_coin.setText(CommonUtils.formatNumber("" + recent.getCoins()));
+                                        tv_support_recent_coin.setText(CommonUtils.formatWithCommas("" + recent.getCoins()));
                                     } else {
                                         mHeaderView.findViewById(R.id.layout_support_recent).setVisibility(View.GONE);
                                     }
@@ -684,7 +684,7 @@ public class MainMyRecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
                                         Glide.with(mContext).load(top.getProfile_img()).into(iv_support_top);
                                         tv_support_top_name.setText(top.getFullname());
-                                        tv_support_top_coin.setText(CommonUtils.formatNumber("" + top.getCoins()));
+                                        tv_support_top_coin.setText(CommonUtils.formatWithCommas("" + top.getCoins()));
                                     } else {
                                         mHeaderView.findViewById(R.id.layout_support_top).setVisibility(View.GONE);
                                     }
@@ -698,7 +698,7 @@ public class MainMyRecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
                                         Glide.with(mContext).load(total.getProfile_img()).into(iv_support_total);
                                         tv_support_total_name.setText(total.getFullname());
-                                        tv_support_total_coin.setText(CommonUtils.formatNumber("" + total.getCoins()));
+                                        tv_support_total_coin.setText(CommonUtils.formatWithCommas("" + total.getCoins()));
                                     } else {
                                         mHeaderView.findViewById(R.id.layout_support_total).setVisibility(View.GONE);
                                     }
@@ -850,8 +850,8 @@ public class MainMyRecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             TextView myAmazing = (TextView) mHeaderView.findViewById(R.id.tv_my_amazing);
             if (myPosts != null && myAmazing != null) {
                 try {
-                    myPosts.setText(CommonUtils.formatNumber(mPosts));
-                    myAmazing.setText(CommonUtils.formatNumber(mAmazing));
+                    myPosts.setText(CommonUtils.formatWithCommas(mPosts));
+                    myAmazing.setText(CommonUtils.formatWithCommas(mAmazing));
                 } catch (Exception e) {
                 }
             }
@@ -875,7 +875,7 @@ public class MainMyRecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             TextView myBattle = (TextView) mHeaderView.findViewById(R.id.tv_posts);
             if (myBattle != null) {
                 try {
-                    myBattle.setText(CommonUtils.formatNumber(mLikeVideoCount));
+                    myBattle.setText(CommonUtils.formatWithCommas(mLikeVideoCount));
                 } catch (Exception e) {
 
                 }

@@ -1,7 +1,7 @@
 package com.britevia.amazer.ui.adapter;
 
-import a.f.a.b.d_2;
-import a.f.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -54,12 +54,12 @@ public class MyActivityFollowingSibalMAdapter extends RecyclerView.Adapter<Recyc
 
     private int mReturnHeight;
 
-    private d_2 mDisplayImageOptions;
+    private DisplayImageOptions mDisplayImageOptions;
 
     LinearLayoutManager layoutManager;
 
-    a.e.a.a.a_2 mentions;
-    a.e.a.a.a_2 mentions2;
+    com.klinker.android.link_builder.Link mentions;
+    com.klinker.android.link_builder.Link mentions2;
 
     private long mNowTime;
     private String mMyNickName;
@@ -101,24 +101,24 @@ public class MyActivityFollowingSibalMAdapter extends RecyclerView.Adapter<Recyc
 
         layoutManager = layoutManage;
         // Create default options which will be used for every display item image-request.
-        d_2.a_2 builder = new d_2.a_2();
-        builder.b(true);
-        builder.a(Bitmap.Config.ARGB_8888);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.bitmapConfig(Bitmap.Config.ARGB_8888);
 
-        mDisplayImageOptions = builder.a();
+        mDisplayImageOptions = builder.build();
 
 
         // Matches "@" followed by 1 to 15 word characters.
-        mentions = new a.e.a.a.a_2(Pattern.compile("@\\w{1,15}"));
-        mentions.a(Color.parseColor("#2bb4b1"));
-        mentions.b(false);
-        mentions.a(0.0F);
+        mentions = new com.klinker.android.link_builder.Link(Pattern.compile("@\\w{1,15}"));
+        mentions.setTextColor(Color.parseColor("#2bb4b1"));
+        mentions.setUnderlined(false);
+        mentions.setHighlightAlpha(0.0F);
 
         // Matches 1 to 15 word characters followed by "m".
-        mentions2 = new a.e.a.a.a_2(Pattern.compile("\\w{1,15}m"));
-        mentions2.a(Color.parseColor("#aaaaaa"));
-        mentions2.b(false);
-        mentions2.a(0.0F);
+        mentions2 = new com.klinker.android.link_builder.Link(Pattern.compile("\\w{1,15}m"));
+        mentions2.setTextColor(Color.parseColor("#aaaaaa"));
+        mentions2.setUnderlined(false);
+        mentions2.setHighlightAlpha(0.0F);
 
         // Captured once, so elapsed-time labels are measured against adapter creation and do not
         // advance while this adapter is in use.
@@ -198,7 +198,7 @@ public class MyActivityFollowingSibalMAdapter extends RecyclerView.Adapter<Recyc
             String str = info.getMessage().getText();
             // Example: with message "liked your post", the ReAction type and sender "nick", the
             // text becomes "liked your post\n\"nick\" " followed by the elapsed-time label.
-            String dateStr = CommonUtils.getElapsedTimeText(mContext, mNowTime, info.getCreatedLong());
+            String dateStr = CommonUtils.getTimeAgo(mContext, mNowTime, info.getCreatedLong());
 
             String addedStr = null;
             if(info.getType() == ActivityInfo.activity_type.ReAction) {
@@ -215,47 +215,47 @@ public class MyActivityFollowingSibalMAdapter extends RecyclerView.Adapter<Recyc
             // Highlight rules run in list order: the sender mention, then the viewer's own mention
             // (skipped for ContentReComment), then the time label in grey, then the quoted sender
             // nickname in black.
-            List<a.e.a.a.a_2> mentionList = new ArrayList<>();
+            List<com.klinker.android.link_builder.Link> mentionList = new ArrayList<>();
 
             if(str != null && info.getSender() != null && str.contains("@" + info.getSender().getNickname())){
-                a.e.a.a.a_2 tmpMentions = new a.e.a.a.a_2("@" + info.getSender().getNickname());
-                tmpMentions.a(Color.parseColor("#2bb4b1"));
-                tmpMentions.b(false);
-                tmpMentions.a(0.0F);
+                com.klinker.android.link_builder.Link tmpMentions = new com.klinker.android.link_builder.Link("@" + info.getSender().getNickname());
+                tmpMentions.setTextColor(Color.parseColor("#2bb4b1"));
+                tmpMentions.setUnderlined(false);
+                tmpMentions.setHighlightAlpha(0.0F);
 
                 mentionList.add(tmpMentions);
             }
 
             if(str != null && str.contains("@" + mMyNickName) && info.getType() != ActivityInfo.activity_type.ContentReComment) {
-                a.e.a.a.a_2 tmpMentions = new a.e.a.a.a_2("@" + mMyNickName);
-                tmpMentions.a(Color.parseColor("#2bb4b1"));
-                tmpMentions.b(false);
-                tmpMentions.a(0.0F);
+                com.klinker.android.link_builder.Link tmpMentions = new com.klinker.android.link_builder.Link("@" + mMyNickName);
+                tmpMentions.setTextColor(Color.parseColor("#2bb4b1"));
+                tmpMentions.setUnderlined(false);
+                tmpMentions.setHighlightAlpha(0.0F);
 
                 mentionList.add(tmpMentions);
             }
 
-            a.e.a.a.a_2 tmpMentions2 = new a.e.a.a.a_2(dateStr);
-            tmpMentions2.a(Color.parseColor("#aaaaaa"));
-            tmpMentions2.b(false);
-            tmpMentions2.a(0.0F);
+            com.klinker.android.link_builder.Link tmpMentions2 = new com.klinker.android.link_builder.Link(dateStr);
+            tmpMentions2.setTextColor(Color.parseColor("#aaaaaa"));
+            tmpMentions2.setUnderlined(false);
+            tmpMentions2.setHighlightAlpha(0.0F);
 
             mentionList.add(tmpMentions2);
 
             if(!TextUtils.isEmpty(addedStr)){
-                a.e.a.a.a_2 tmpMentions3 = new a.e.a.a.a_2(addedStr);
-                tmpMentions3.a(Color.BLACK);
-                tmpMentions3.a(true);
-                tmpMentions3.b(false);
-                tmpMentions3.a(0.0F);
+                com.klinker.android.link_builder.Link tmpMentions3 = new com.klinker.android.link_builder.Link(addedStr);
+                tmpMentions3.setTextColor(Color.BLACK);
+                tmpMentions3.setBold(true);
+                tmpMentions3.setUnderlined(false);
+                tmpMentions3.setHighlightAlpha(0.0F);
 
                 mentionList.add(tmpMentions3);
             }
 
 
-            a.e.a.a.b_2 leaf = a.e.a.a.b_2.a(viewHolder.tvDesc);
-            leaf.a(mentionList);
-            leaf.a();
+            com.klinker.android.link_builder.LinkBuilder leaf = com.klinker.android.link_builder.LinkBuilder.on(viewHolder.tvDesc);
+            leaf.addLinks(mentionList);
+            leaf.build();
         }else {
             // Cleared explicitly because recycled holders would otherwise keep the previous row's
             // text.
@@ -284,7 +284,7 @@ public class MyActivityFollowingSibalMAdapter extends RecyclerView.Adapter<Recyc
         viewHolder.ivImg.setOnClickListener(new ActivityProfileClickListener(this, position, info));
 
         if(!TextUtils.isEmpty(info.getContent().getStillcut())) {
-            e_2.a().a(info.getContent().getStillcut(), viewHolder.btnGroupImg, mDisplayImageOptions);
+            ImageLoader.getInstance().displayImage(info.getContent().getStillcut(), viewHolder.btnGroupImg, mDisplayImageOptions);
 
             viewHolder.btnGroupImg.setOnClickListener(new ActivityStillcutClickListener(this, info, position));
         }else
@@ -338,7 +338,7 @@ public class MyActivityFollowingSibalMAdapter extends RecyclerView.Adapter<Recyc
                 param.width = CommonUtils.dpToPx(mContext, 42.8);
                 viewHolder.btnGroupImg.setLayoutParams(param);
 
-                e_2.a().a(info.getMessage().getEmoji(), viewHolder.btnGroupImg, mDisplayImageOptions);
+                ImageLoader.getInstance().displayImage(info.getMessage().getEmoji(), viewHolder.btnGroupImg, mDisplayImageOptions);
 
             }else if(info.getType() == ActivityInfo.activity_type.LastWeekRank)
                 viewHolder.btnGroupImg.setImageResource(R.drawable.thumbnail_image_weeklytop);
@@ -471,7 +471,7 @@ public class MyActivityFollowingSibalMAdapter extends RecyclerView.Adapter<Recyc
                     .into(viewHolder.ivImg);
         }
 
-        viewHolder.ivCountry.setImageDrawable(com.sithagi.countrycodepicker.b_2.b(mContext, info.getCountry()));
+        viewHolder.ivCountry.setImageDrawable(com.sithagi.countrycodepicker.CountryFinder.getFlagDrawable(mContext, info.getCountry()));
 
         // The follow icon is shown only for users not yet followed. INVISIBLE keeps its space in
         // the layout.

@@ -1,7 +1,7 @@
 package com.britevia.amazer.ui.adapter;
 
-import a.f.a.b.d_2;
-import a.f.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -38,8 +38,8 @@ import java.util.regex.Pattern;
 public class MyActivitySibalMAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private boolean mIsAlone;
-    private d_2 mDisplayImageOptions;
-    a.e.a.a.a_2 mentions, mentions2;
+    private DisplayImageOptions mDisplayImageOptions;
+    com.klinker.android.link_builder.Link mentions, mentions2;
     private long mNowTime;
     private int mNewRowCount;
     private String mMyNickName;
@@ -81,22 +81,22 @@ public class MyActivitySibalMAdapter2 extends RecyclerView.Adapter<RecyclerView.
         mIsAlone = isAlone;
 
         // The image options are built once and shared by every bind in this adapter.
-        d_2.a_2 builder = new d_2.a_2();
-        builder.b(true);
-        builder.a(Bitmap.Config.ARGB_8888);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.bitmapConfig(Bitmap.Config.ARGB_8888);
 
-        mDisplayImageOptions = builder.a();
+        mDisplayImageOptions = builder.build();
 
-        mentions = new a.e.a.a.a_2(Pattern.compile("@\\w{1,15}"));  // @nickname (최대 15자)
-        mentions.a(Color.parseColor("#2bb4b1"));
-        mentions.b(false);
-        mentions.a(0.0f);
+        mentions = new com.klinker.android.link_builder.Link(Pattern.compile("@\\w{1,15}"));  // @nickname (최대 15자)
+        mentions.setTextColor(Color.parseColor("#2bb4b1"));
+        mentions.setUnderlined(false);
+        mentions.setHighlightAlpha(0.0f);
 
         // Matches 1 to 15 word characters ending in 'm', such as "15m".
-        mentions2 = new a.e.a.a.a_2(Pattern.compile("\\w{1,15}m"));
-        mentions2.a(Color.parseColor("#aaaaaa"));
-        mentions2.b(false);
-        mentions2.a(0.0f);
+        mentions2 = new com.klinker.android.link_builder.Link(Pattern.compile("\\w{1,15}m"));
+        mentions2.setTextColor(Color.parseColor("#aaaaaa"));
+        mentions2.setUnderlined(false);
+        mentions2.setHighlightAlpha(0.0f);
 
         // Captured once, so every row's relative time is measured from adapter creation, not from
         // bind time, and does not advance while the adapter lives.
@@ -173,15 +173,15 @@ public class MyActivitySibalMAdapter2 extends RecyclerView.Adapter<RecyclerView.
 
             holder.description.setText(activityMessage.toString());
 
-            List<a.e.a.a.a_2> lists = new ArrayList<>();
+            List<com.klinker.android.link_builder.Link> lists = new ArrayList<>();
 
             if(activityMessage != null) {
                 if(info.getSender() != null && activityMessage.toString().contains("@" + info.getSender().getNickname())) {
                     //@sender
-                    a.e.a.a.a_2 mentionFollow = new a.e.a.a.a_2("@" + info.getSender().getNickname());
-                    mentionFollow.a(Color.parseColor("#2bb4b1"));
-                    mentionFollow.b(false);
-                    mentionFollow.a(0.0f);
+                    com.klinker.android.link_builder.Link mentionFollow = new com.klinker.android.link_builder.Link("@" + info.getSender().getNickname());
+                    mentionFollow.setTextColor(Color.parseColor("#2bb4b1"));
+                    mentionFollow.setUnderlined(false);
+                    mentionFollow.setHighlightAlpha(0.0f);
                     lists.add(mentionFollow);
                 }
                 // ContentReComment rows do not get the own-nickname entry even when "@nickname"
@@ -189,33 +189,33 @@ public class MyActivitySibalMAdapter2 extends RecyclerView.Adapter<RecyclerView.
                 if(activityMessage.toString().contains("@" + mMyNickName)) {
                     if(info.getType() != ActivityInfo.activity_type.ContentReComment) {
                         //@myNickname
-                        a.e.a.a.a_2 mentionFollow = new a.e.a.a.a_2("@" + mMyNickName);
-                        mentionFollow.a(Color.parseColor("#2bb4b1"));
-                        mentionFollow.b(false);
-                        mentionFollow.a(0.0f);
+                        com.klinker.android.link_builder.Link mentionFollow = new com.klinker.android.link_builder.Link("@" + mMyNickName);
+                        mentionFollow.setTextColor(Color.parseColor("#2bb4b1"));
+                        mentionFollow.setUnderlined(false);
+                        mentionFollow.setHighlightAlpha(0.0f);
                         lists.add(mentionFollow);
                     }
                 }
                 //time
-                a.e.a.a.a_2 mentionTime = new a.e.a.a.a_2(time);
-                mentionTime.a(Color.parseColor("#aaaaaa"));
-                mentionTime.b(false);
-                mentionTime.a(0.0f);
+                com.klinker.android.link_builder.Link mentionTime = new com.klinker.android.link_builder.Link(time);
+                mentionTime.setTextColor(Color.parseColor("#aaaaaa"));
+                mentionTime.setUnderlined(false);
+                mentionTime.setHighlightAlpha(0.0f);
                 lists.add(mentionTime);
             }
 
             if(!TextUtils.isEmpty(reactionMessage)) {
-                a.e.a.a.a_2 space= new a.e.a.a.a_2(reactionMessage.toString());
-                space.a(Color.BLACK);
-                space.a(true);
-                space.b(false);
-                space.a(0.0f);
+                com.klinker.android.link_builder.Link space= new com.klinker.android.link_builder.Link(reactionMessage.toString());
+                space.setTextColor(Color.BLACK);
+                space.setBold(true);
+                space.setUnderlined(false);
+                space.setHighlightAlpha(0.0f);
                 lists.add(space);
             }
 
-            a.e.a.a.b_2 list = a.e.a.a.b_2.a(holder.description);
-            list.a(lists);
-            list.a();
+            com.klinker.android.link_builder.LinkBuilder list = com.klinker.android.link_builder.LinkBuilder.on(holder.description);
+            list.addLinks(lists);
+            list.build();
         }
         else {
             holder.description.setText("");
@@ -255,7 +255,7 @@ public class MyActivitySibalMAdapter2 extends RecyclerView.Adapter<RecyclerView.
             // CoinItemReceived rows skip the stillcut because their groupImage is filled with the
             // item icon further down. The click listener is still attached.
             if(info.getType() != ActivityInfo.activity_type.CoinItemReceived) {
-                e_2.a().a(info.getContent().getStillcut(), holder.groupImage, mDisplayImageOptions);
+                ImageLoader.getInstance().displayImage(info.getContent().getStillcut(), holder.groupImage, mDisplayImageOptions);
             }
 
             holder.groupImage.setOnClickListener(new ImageClickListener(this, info, position));
@@ -314,7 +314,7 @@ public class MyActivitySibalMAdapter2 extends RecyclerView.Adapter<RecyclerView.
 
             // Reaction rows replace the content image with the message's emoji at the narrower
             // width.
-            e_2.a().a(info.getMessage().getEmoji(), holder.groupImage, mDisplayImageOptions);
+            ImageLoader.getInstance().displayImage(info.getMessage().getEmoji(), holder.groupImage, mDisplayImageOptions);
         }
         else if(info.getType() == ActivityInfo.activity_type.LastWeekRank) {
             holder.groupImage.setImageResource(R.drawable.thumbnail_image_weeklytop);

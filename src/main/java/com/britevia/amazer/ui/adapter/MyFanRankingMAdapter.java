@@ -1,7 +1,7 @@
 package com.britevia.amazer.ui.adapter;
 
-import a.f.a.b.d_2;
-import a.f.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -31,8 +31,8 @@ import java.util.regex.Pattern;
  */
 public class MyFanRankingMAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
-    private d_2 mDisplayImageOptions;
-    a.e.a.a.a_2 mentions;
+    private DisplayImageOptions mDisplayImageOptions;
+    com.klinker.android.link_builder.Link mentions;
 
     Activity mContext;
     Fragment fragment;
@@ -60,15 +60,15 @@ public class MyFanRankingMAdapter extends RecyclerView.Adapter<RecyclerView.View
         mItems = items;
         this.layoutManager = layoutManager;
 
-        d_2.a_2 builder = new d_2.a_2();
-        builder.b(true);
-        builder.a(Bitmap.Config.ARGB_8888);
-        builder.a(R.drawable.bg_loading_image);
-        mDisplayImageOptions = builder.a();
-        mentions = new a.e.a.a.a_2(Pattern.compile("#\\w{1,15}"));  // #tag (최대 15자)
-        mentions.a(Color.parseColor("#00BCD4"));
-        mentions.b(false);
-        mentions.a(0.0f);
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        builder.showImageOnLoading(R.drawable.bg_loading_image);
+        mDisplayImageOptions = builder.build();
+        mentions = new com.klinker.android.link_builder.Link(Pattern.compile("#\\w{1,15}"));  // #tag (최대 15자)
+        mentions.setTextColor(Color.parseColor("#00BCD4"));
+        mentions.setUnderlined(false);
+        mentions.setHighlightAlpha(0.0f);
     }
 
     public MyFanRankingMAdapter(Activity context, List<MyFanRankingInfo> items, LinearLayoutManager layoutManager, RecyclerView listView) {
@@ -118,11 +118,11 @@ public class MyFanRankingMAdapter extends RecyclerView.Adapter<RecyclerView.View
         }
 
         // 포인트 설정
-        holder.point.setText(CommonUtils.formatNumber(info.getCoin() + ""));
+        holder.point.setText(CommonUtils.formatWithCommas(info.getCoin() + ""));
 
         // 프로필 이미지 설정
         if(!TextUtils.isEmpty(info.getProfileImgUrl())) {
-            e_2.a().a(info.getProfileImgUrl(), holder.image, mDisplayImageOptions);
+            ImageLoader.getInstance().displayImage(info.getProfileImgUrl(), holder.image, mDisplayImageOptions);
         }
         else {
             holder.image.setImageBitmap(null);
@@ -130,7 +130,7 @@ public class MyFanRankingMAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         // 국가 플래그 설정
         if(!TextUtils.isEmpty(info.getCountryImgUrl())) {
-            holder.countryImage.setImageDrawable(com.sithagi.countrycodepicker.b_2.b(mContext, info.getCountryImgUrl()));
+            holder.countryImage.setImageDrawable(com.sithagi.countrycodepicker.CountryFinder.getFlagDrawable(mContext, info.getCountryImgUrl()));
         }
         else {
             holder.countryImage.setImageBitmap(null);
@@ -164,11 +164,11 @@ public class MyFanRankingMAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
             // 포인트 설정
-            holder.pointTop2.setText(CommonUtils.formatNumber(info.getCoin() + ""));
+            holder.pointTop2.setText(CommonUtils.formatWithCommas(info.getCoin() + ""));
 
             // 프로필 이미지 설정
             if(!TextUtils.isEmpty(info.getProfileImgUrl())) {
-                e_2.a().a(info.getProfileImgUrl(), holder.imageTop2, mDisplayImageOptions);
+                ImageLoader.getInstance().displayImage(info.getProfileImgUrl(), holder.imageTop2, mDisplayImageOptions);
             }
             else {
                 holder.imageTop2.setImageBitmap(null);
@@ -176,7 +176,7 @@ public class MyFanRankingMAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // 국가 플래그 설정
             if(!TextUtils.isEmpty(info.getCountryImgUrl())) {
-                holder.countryTop2.setImageDrawable(com.sithagi.countrycodepicker.b_2.b(mContext, info.getCountryImgUrl()));
+                holder.countryTop2.setImageDrawable(com.sithagi.countrycodepicker.CountryFinder.getFlagDrawable(mContext, info.getCountryImgUrl()));
             }
             else {
                 holder.countryTop2.setImageBitmap(null);
@@ -193,11 +193,11 @@ public class MyFanRankingMAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
             // 포인트 설정
-            holder.pointTop3.setText(CommonUtils.formatNumber(info.getCoin() + ""));
+            holder.pointTop3.setText(CommonUtils.formatWithCommas(info.getCoin() + ""));
 
             // 프로필 이미지 설정
             if(!TextUtils.isEmpty(info.getProfileImgUrl())) {
-                e_2.a().a(info.getProfileImgUrl(), holder.imageTop3, mDisplayImageOptions);
+                ImageLoader.getInstance().displayImage(info.getProfileImgUrl(), holder.imageTop3, mDisplayImageOptions);
             }
             else {
                 holder.imageTop3.setImageBitmap(null);
@@ -205,7 +205,7 @@ public class MyFanRankingMAdapter extends RecyclerView.Adapter<RecyclerView.View
 
             // 국가 플래그 설정
             if(!TextUtils.isEmpty(info.getCountryImgUrl())) {
-                holder.countryTop3.setImageDrawable(com.sithagi.countrycodepicker.b_2.b(mContext, info.getCountryImgUrl()));
+                holder.countryTop3.setImageDrawable(com.sithagi.countrycodepicker.CountryFinder.getFlagDrawable(mContext, info.getCountryImgUrl()));
             }
             else {
                 holder.countryTop3.setImageBitmap(null);

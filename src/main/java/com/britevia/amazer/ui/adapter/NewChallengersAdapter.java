@@ -1,6 +1,6 @@
 package com.britevia.amazer.ui.adapter;
 
-import a.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import android.app.Activity;
 import android.content.Context;
@@ -31,7 +31,7 @@ public class NewChallengersAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     private Context mContext;
     private ArrayList<BattleItemInfo> mItems;
     private ArrayList<UserInfo> mTopItems = new ArrayList<>();
-    private d_2 mDisplayImageOptions;
+    private DisplayImageOptions mDisplayImageOptions;
     ItemClickListener clickListener;
 
     private View mTopView;
@@ -61,10 +61,10 @@ public class NewChallengersAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // The caller's list is stored as is, so changes to it must be followed by notify calls.
         this.mItems = items;
 
-        d_2.a_2 builder = new d_2.a_2();
-        builder.b(true);
-        builder.a(Bitmap.Config.ARGB_8888);
-        mDisplayImageOptions = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        mDisplayImageOptions = builder.build();
     }
 
     public ColorDrawable getRandomDrawbleColor() {
@@ -266,7 +266,7 @@ public class NewChallengersAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
 
         // 이미지
-        com.bumptech.glide.b_2.b(mContext).load(item.getStillcut()).apply(new com.bumptech.glide.request.d().a(getRandomDrawbleColor())).into(viewHolder.image);
+        com.bumptech.glide.Glide.with(mContext).load(item.getStillcut()).apply(new com.bumptech.glide.request.RequestOptions().placeholder(getRandomDrawbleColor())).into(viewHolder.image);
         viewHolder.image.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

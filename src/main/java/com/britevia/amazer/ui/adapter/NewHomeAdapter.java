@@ -1,7 +1,7 @@
 package com.britevia.amazer.ui.adapter;
 
-import a.f.a.b.d_2;
-import a.f.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import android.app.Activity;
 import android.content.Context;
@@ -146,7 +146,7 @@ public class NewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     }
     private Context mContext;
     private ArrayList<ContestInfo> mItems;
-    private d_2 mDisplayImageOptions;
+    private DisplayImageOptions mDisplayImageOptions;
     private int mRowHeight;
     private ArrayList<RankingInfo> mTopItems;
     private ArrayList<BattleItemInfo> mRecentVideoList = null;
@@ -171,9 +171,9 @@ public class NewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public NewHomeAdapter(Activity context, ArrayList<ContestInfo> items) {
         mContext = context;
         mItems = items;
-        d_2.a_2 builder = new d_2.a_2();
-        builder.b(true).a(Bitmap.Config.ARGB_8888);
-        mDisplayImageOptions = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true).bitmapConfig(Bitmap.Config.ARGB_8888);
+        mDisplayImageOptions = builder.build();
         // Two columns across the screen width minus 60dp. For example, 1080px minus 180px at
         // density 3, halved, gives 450px.
         mRowHeight = (CommonUtils.getScreenWidth(mContext) - CommonUtils.dpToPx(mContext, 60)) / 2;
@@ -463,8 +463,8 @@ public class NewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 ImageView imageView = view.findViewById(R.id.iv_img);
                 imageView.setImageResource(R.drawable.bg_loading_image);
                 if (!TextUtils.isEmpty(rankingInfo.getProfileImgUrl()))
-                    e_2.a().a(rankingInfo.getProfileImgUrl(), imageView, mDisplayImageOptions);
-                else e_2.a().a("https://cdn.app.example/up/default.png", imageView, mDisplayImageOptions);
+                    ImageLoader.getInstance().displayImage(rankingInfo.getProfileImgUrl(), imageView, mDisplayImageOptions);
+                else ImageLoader.getInstance().displayImage("https://cdn.app.example/up/default.png", imageView, mDisplayImageOptions);
                 ImageView rankingImage = view.findViewById(R.id.iv_ranking);
                 // RANKING_ICONS has five entries. Items past the fifth throw here and their rank
                 // badge is hidden instead.
@@ -488,20 +488,20 @@ public class NewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 // before. Slots already loaded stay loaded.
                 try {
                     String url = mRecentVideoList.get(0).getProfile_img();
-                    if (!TextUtils.isEmpty(url)) e_2.a().a(url, mvh.profileImage1, mDisplayImageOptions);
-                    else e_2.a().a("https://cdn.app.example/up/default.png", mvh.profileImage1, mDisplayImageOptions);
+                    if (!TextUtils.isEmpty(url)) ImageLoader.getInstance().displayImage(url, mvh.profileImage1, mDisplayImageOptions);
+                    else ImageLoader.getInstance().displayImage("https://cdn.app.example/up/default.png", mvh.profileImage1, mDisplayImageOptions);
                     url = mRecentVideoList.get(1).getProfile_img();
-                    if (!TextUtils.isEmpty(url)) e_2.a().a(url, mvh.profileImage2, mDisplayImageOptions);
-                    else e_2.a().a("https://cdn.app.example/up/default.png", mvh.profileImage2, mDisplayImageOptions);
+                    if (!TextUtils.isEmpty(url)) ImageLoader.getInstance().displayImage(url, mvh.profileImage2, mDisplayImageOptions);
+                    else ImageLoader.getInstance().displayImage("https://cdn.app.example/up/default.png", mvh.profileImage2, mDisplayImageOptions);
                     url = mRecentVideoList.get(2).getProfile_img();
-                    if (!TextUtils.isEmpty(url)) e_2.a().a(url, mvh.profileImage3, mDisplayImageOptions);
-                    else e_2.a().a("https://cdn.app.example/up/default.png", mvh.profileImage3, mDisplayImageOptions);
+                    if (!TextUtils.isEmpty(url)) ImageLoader.getInstance().displayImage(url, mvh.profileImage3, mDisplayImageOptions);
+                    else ImageLoader.getInstance().displayImage("https://cdn.app.example/up/default.png", mvh.profileImage3, mDisplayImageOptions);
                     url = mRecentVideoList.get(3).getProfile_img();
-                    if (!TextUtils.isEmpty(url)) e_2.a().a(url, mvh.profileImage4, mDisplayImageOptions);
-                    else e_2.a().a("https://cdn.app.example/up/default.png", mvh.profileImage4, mDisplayImageOptions);
+                    if (!TextUtils.isEmpty(url)) ImageLoader.getInstance().displayImage(url, mvh.profileImage4, mDisplayImageOptions);
+                    else ImageLoader.getInstance().displayImage("https://cdn.app.example/up/default.png", mvh.profileImage4, mDisplayImageOptions);
                     url = mRecentVideoList.get(4).getProfile_img();
-                    if (!TextUtils.isEmpty(url)) e_2.a().a(url, mvh.profileImage5, mDisplayImageOptions);
-                    else e_2.a().a("https://cdn.app.example/up/default.png", mvh.profileImage5, mDisplayImageOptions);
+                    if (!TextUtils.isEmpty(url)) ImageLoader.getInstance().displayImage(url, mvh.profileImage5, mDisplayImageOptions);
+                    else ImageLoader.getInstance().displayImage("https://cdn.app.example/up/default.png", mvh.profileImage5, mDisplayImageOptions);
 
                 } catch (Exception e) {}
             }

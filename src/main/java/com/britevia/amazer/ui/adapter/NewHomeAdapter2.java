@@ -1,7 +1,7 @@
 package com.britevia.amazer.ui.adapter;
 
-import a.f.a.b.d_2;
-import a.f.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import android.app.Activity;
 import android.content.Context;
@@ -67,7 +67,7 @@ public class NewHomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             R.drawable.newhome_contest_bg4, R.drawable.newhome_contest_bg5};
     private final int[] RANKING_BG = {R.drawable.newhome_ranking_bg1, R.drawable.newhome_ranking_bg2, R.drawable.newhome_ranking_bg3,
             R.drawable.newhome_ranking_bg4, R.drawable.newhome_ranking_bg5};
-    private d_2 mDisplayImageOptions;
+    private DisplayImageOptions mDisplayImageOptions;
     private int mRowHeight;
     private final ColorDrawable[] BG_COLOR_LIST = {
             new ColorDrawable(Color.parseColor("#EABCC1")),
@@ -102,10 +102,10 @@ public class NewHomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.mContext = context;
         this.mItems = items;
 
-        d_2.a_2 imagebuilder = new d_2.a_2();
-        imagebuilder.b(true);
-        imagebuilder.a(Bitmap.Config.ARGB_8888);
-        mDisplayImageOptions = imagebuilder.a();
+        DisplayImageOptions.Builder imagebuilder = new DisplayImageOptions.Builder();
+        imagebuilder.cacheInMemory(true);
+        imagebuilder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        mDisplayImageOptions = imagebuilder.build();
 
         // This is half of the screen width after 60dp is taken off. For example, 1080px wide at 3x
         // density gives (1080 - 180) / 2 = 450px.
@@ -223,10 +223,10 @@ public class NewHomeAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     if(!TextUtils.isEmpty(rankingInfo.getProfile_img())) {
                         // 이미지 설정
-                        e_2.a().a(rankingInfo.getProfile_img(), imageView, mDisplayImageOptions);
+                        ImageLoader.getInstance().displayImage(rankingInfo.getProfile_img(), imageView, mDisplayImageOptions);
                     } else {
                         // 아이콘 설정
-                        e_2.a().a("https://cdn.videoapp.example/up/default.png", imageView, mDisplayImageOptions);
+                        ImageLoader.getInstance().displayImage("https://cdn.videoapp.example/up/default.png", imageView, mDisplayImageOptions);
                     }
                     name = rankingInfo.getFullname();
                 }

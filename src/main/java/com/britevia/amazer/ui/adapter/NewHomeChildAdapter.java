@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.britevia.amazer.R;
-import com.britevia.amazer.common.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.britevia.amazer.common.CommonUtils;
 import com.britevia.amazer.common.RoundedImageView;
 import com.britevia.amazer.data.BattleItemInfo;
@@ -92,7 +92,7 @@ public class NewHomeChildAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if(!TextUtils.isEmpty(battleItemInfo.getStillcut())) {
             Glide.with(mContext)
                     .load(battleItemInfo.getStillcut())
-                    .apply(new RequestOptions().a(getRandomDrawbleColor())).into(viewHolder.roundImageView);
+                    .apply(new RequestOptions().placeholder(getRandomDrawbleColor())).into(viewHolder.roundImageView);
         } else {
             Glide
                     .with(mContext)

@@ -91,7 +91,7 @@ public class PostChildAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // instead.
         if (!TextUtils.isEmpty(item.getStillcut())){
             builder = Glide.with(mContext).load(item.getStillcut())
-                    .apply(new RequestOptions().a(getRandomDrawbleColor()));
+                    .apply(new RequestOptions().placeholder(getRandomDrawbleColor()));
         }else{
             builder = Glide.with(mContext)
                     .load("https://cdn.example/up/default.png");
@@ -164,5 +164,22 @@ public class PostChildAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     public int getRowIndex() {
         return mRowIndex;
+    }
+
+    static class ChildItemClickListener implements View.OnClickListener {
+        private final PostChildAdapter adapter;
+        private final int position;
+        private final BattleItemInfo item;
+
+        ChildItemClickListener(PostChildAdapter adapter, int position, BattleItemInfo item) {
+            this.adapter = adapter;
+            this.position = position;
+            this.item = item;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (adapter.clickListener != null) adapter.clickListener.onItemClick(v, position, item);
+        }
     }
 }

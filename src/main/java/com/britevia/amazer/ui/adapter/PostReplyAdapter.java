@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.britevia.amazer.R;
-import com.britevia.amazer.common.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.britevia.amazer.common.CommonUtils;
 import com.britevia.amazer.data.retrofit.PostReplyInfo;
 import com.britevia.amazer.ui.MainActivity;
@@ -35,8 +35,8 @@ import java.util.List;
 import java.util.Random;
 import java.util.regex.Pattern;
 
-import textlink.span.view.core.LinkSpan;
-import textlink.span.view.core.LinkSpanBinder;
+import com.klinker.android.link_builder.Link;
+import com.klinker.android.link_builder.LinkBuilder;
 
 /**
  * The same class renders top-level replies and, when isChild is true, the nested replies of one
@@ -161,9 +161,9 @@ public class PostReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // A -1 result or any exception both fall back to showing the raw created string.
         try {
-            long utc_millis = CommonUtils.parseUtcMillis(item.getCreated());
+            long utc_millis = CommonUtils.parseIsoDate(item.getCreated());
             if (utc_millis != -1) {
-                holder.time.setText(CommonUtils.getTimeAgoText(mContext, mNowTimemillis, utc_millis));
+                holder.time.setText(CommonUtils.getTimeAgo(mContext, mNowTimemillis, utc_millis));
             } else {
                 holder.time.setText(item.getCreated());
             }
@@ -309,7 +309,7 @@ public class PostReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // Expects a JSON array of objects with "type" and an object "content" holding "text", plus
         // "data" for link and reply. Text pieces are joined in order. Elements without object
         // content and unknown types add nothing.
-        List<LinkSpan> spanList = new ArrayList<>();
+        List<Link> spanList = new ArrayList<>();
         try {
             JsonParser parser = new JsonParser();
             JsonElement jsonElement = parser.parse(contents);
@@ -332,7 +332,7 @@ public class PostReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 } else if ("link".equals(type)) {
                                     replaced += value;
                                     String data = sub.a("data").getAsString();
-                                    LinkSpan span = new LinkSpan(value);
+                                    Link span = new Link(value);
                                     span.setTextColor(Color.GRAY);
                                     span.setUnderlined(false);
                                     span.setHighlightAlpha(0.0F);
@@ -342,7 +342,7 @@ public class PostReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                 } else if ("reply".equals(type)) {
                                     replaced += value;
                                     String data = sub.a("data").getAsString();
-                                    LinkSpan span = new LinkSpan(value);
+                                    Link span = new Link(value);
                                     span.setTextColor(Color.parseColor("#4DABAA"));
                                     span.setUnderlined(false);
                                     span.setHighlightAlpha(0.0F);
@@ -370,8 +370,8 @@ public class PostReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         setLink(view, spanList);
     }
 
-    private void setLink(TextView title, List<LinkSpan> spanList) {
-        List<LinkSpan> spans = spanList;
+    private void setLink(TextView title, List<Link> spanList) {
+        List<Link> spans = spanList;
         // The caller's list is changed here, because the hashtag span is appended to it.
         if (spans == null) {
             spans = new ArrayList<>();
@@ -379,7 +379,7 @@ public class PostReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         // Matches "#" followed by word characters in whatever text the view now holds. This
         // includes raw contents and the error message.
-        LinkSpan tags = new LinkSpan(Pattern.compile("#\\w+"));
+        Link tags = new Link(Pattern.compile("#\\w+"));
         tags.setTextColor(Color.parseColor("#15b4b1"));
         tags.setUnderlined(false);
         tags.setHighlightAlpha(0.0F);
@@ -387,7 +387,7 @@ public class PostReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         spans.add(tags);
 
         //auto link Constructor
-        LinkSpanBinder autoLink = LinkSpanBinder.of(title);
+        LinkBuilder autoLink = LinkBuilder.on(title);
         autoLink.addLinks(spans);
         autoLink.build();
     }

@@ -1,7 +1,7 @@
 package com.britevia.amazer.ui.adapter;
 
-import a.e.a.a.a_2;
-import a.f.a.b.d_2;
+import com.klinker.android.link_builder.Link;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -60,11 +60,11 @@ public class RankingMAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     private LinearLayout mTimerLayout;
 
     LinearLayoutManager layoutManager;
-    a_2 mentions;
+    Link mentions;
 
     List<RankingInfo> items;
 
-    private d_2 mDisplayImageOptions;
+    private DisplayImageOptions mDisplayImageOptions;
 
     /**
      * The two-argument-and-up constructor replaces this with CommonUtils.dpToPx of 91.0. The
@@ -96,16 +96,16 @@ public class RankingMAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.layoutManager = layoutManager;
         mReturnHeight = (int) CommonUtils.dpToPx(mContext, 91.0);
 
-        d_2.a_2 builder = new d_2.a_2();
-        builder.b(true);
-        builder.a(Bitmap.Config.ARGB_8888);
-        builder.a(R.drawable.bg_loading_image);
-        mDisplayImageOptions  = builder.a();
+        DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.cacheInMemory(true);
+        builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        builder.showImageOnLoading(R.drawable.bg_loading_image);
+        mDisplayImageOptions  = builder.build();
 
-        mentions = new a_2(Pattern.compile("#\\w{1,15}"));
-        mentions.a(Color.parseColor("#00BCD4"));
-        mentions.b(false);
-        mentions.a(0.0f);
+        mentions = new Link(Pattern.compile("#\\w{1,15}"));
+        mentions.setTextColor(Color.parseColor("#00BCD4"));
+        mentions.setUnderlined(false);
+        mentions.setHighlightAlpha(0.0f);
 
         // Only layoutType 1 (today delay) or 3 (week in progress) gets a timer handler. Other
         // types have none, so setTodayDelayData and setScheduleData never start a countdown for
@@ -558,20 +558,20 @@ public class RankingMAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         if (!TextUtils.isEmpty(item.getCountryImgUrl())) {
-            holder.countryImage.setImageDrawable(com.sithagi.countrycodepicker.b_2.b(mContext, item.getCountryImgUrl()));
+            holder.countryImage.setImageDrawable(com.sithagi.countrycodepicker.CountryFinder.getFlagDrawable(mContext, item.getCountryImgUrl()));
         } else {
             holder.countryImage.setImageBitmap(null);
         }
 
         // Any negative value means "no value" and blanks the text; 0 is shown.
         if (item.getRank_point() > -1) {
-            holder.pointText.setText(CommonUtils.formatNumber(item.getRank_point() + ""));
+            holder.pointText.setText(CommonUtils.formatWithCommas(item.getRank_point() + ""));
         } else {
             holder.pointText.setText("");
         }
 
         if (item.getFollow_count() > -1) {
-            holder.videoCountText.setText(CommonUtils.formatNumber(item.getFollow_count() + ""));
+            holder.videoCountText.setText(CommonUtils.formatWithCommas(item.getFollow_count() + ""));
         } else {
             holder.videoCountText.setText("");
         }
@@ -701,19 +701,19 @@ public class RankingMAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             if (!TextUtils.isEmpty(data.getCountryImgUrl())) {
-                holder.top2Country.setImageDrawable(com.sithagi.countrycodepicker.b_2.b(mContext, data.getCountryImgUrl()));
+                holder.top2Country.setImageDrawable(com.sithagi.countrycodepicker.CountryFinder.getFlagDrawable(mContext, data.getCountryImgUrl()));
             } else {
                 holder.top2Country.setImageBitmap(null);
             }
 
             if (data.getRank_point() > -1) {
-                holder.top2Point.setText(CommonUtils.formatNumber(data.getRank_point() + ""));
+                holder.top2Point.setText(CommonUtils.formatWithCommas(data.getRank_point() + ""));
             } else {
                 holder.top2Point.setText("");
             }
 
             if (data.getFollow_count() > -1) {
-                holder.top2VideoCount.setText(CommonUtils.formatNumber(data.getFollow_count() + ""));
+                holder.top2VideoCount.setText(CommonUtils.formatWithCommas(data.getFollow_count() + ""));
             } else {
                 holder.top2VideoCount.setText("");
             }
@@ -740,19 +740,19 @@ public class RankingMAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             if (!TextUtils.isEmpty(data.getCountryImgUrl())) {
-                holder.top3Country.setImageDrawable(com.sithagi.countrycodepicker.b_2.b(mContext, data.getCountryImgUrl()));
+                holder.top3Country.setImageDrawable(com.sithagi.countrycodepicker.CountryFinder.getFlagDrawable(mContext, data.getCountryImgUrl()));
             } else {
                 holder.top3Country.setImageBitmap(null);
             }
 
             if (data.getRank_point() > -1) {
-                holder.top3Point.setText(CommonUtils.formatNumber(data.getRank_point() + ""));
+                holder.top3Point.setText(CommonUtils.formatWithCommas(data.getRank_point() + ""));
             } else {
                 holder.top3Point.setText("");
             }
 
             if (data.getFollow_count() > -1) {
-                holder.top3VideoCount.setText(CommonUtils.formatNumber(data.getFollow_count() + ""));
+                holder.top3VideoCount.setText(CommonUtils.formatWithCommas(data.getFollow_count() + ""));
             } else {
                 holder.top3VideoCount.setText("");
             }

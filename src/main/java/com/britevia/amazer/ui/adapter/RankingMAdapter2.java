@@ -1,6 +1,6 @@
 package com.britevia.amazer.ui.adapter;
 
-import a.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -40,7 +40,7 @@ public class RankingMAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     Activity mContext;
     List<RankingInfo> mItems;
-    private d_2 mDisplayImageOptions;
+    private DisplayImageOptions mDisplayImageOptions;
 
     private RecyclerView mListView;
 
@@ -84,18 +84,18 @@ public class RankingMAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
         mReturnHeight = CommonUtils.dpToPx(mContext, 91);
 
         //Set image presets.
-        d_2.a_2 cacheOptionBuilder = new d_2.a_2();
-        cacheOptionBuilder.b(true);
-        cacheOptionBuilder.a(Bitmap.Config.ARGB_8888);
-        cacheOptionBuilder.a(R.drawable.bg_loading_image);
-        mDisplayImageOptions = cacheOptionBuilder.a();
+        DisplayImageOptions.Builder cacheOptionBuilder = new DisplayImageOptions.Builder();
+        cacheOptionBuilder.cacheInMemory(true);
+        cacheOptionBuilder.bitmapConfig(Bitmap.Config.ARGB_8888);
+        cacheOptionBuilder.showImageOnLoading(R.drawable.bg_loading_image);
+        mDisplayImageOptions = cacheOptionBuilder.build();
 
         // Matches '#' followed by 1 to 15 word characters. In a longer run only the first 15 are
         // matched.
-        mentions = new a.e.a.a.a_2(Pattern.compile("#\\w{1,15}"));
-        mentions.a(Color.parseColor("#00BCD4"));
-        mentions.b(false);
-        mentions.a(0f);
+        mentions = new com.klinker.android.link_builder.Link(Pattern.compile("#\\w{1,15}"));
+        mentions.setTextColor(Color.parseColor("#00BCD4"));
+        mentions.setUnderlined(false);
+        mentions.setHighlightAlpha(0f);
 
         // Only one countdown handler exists per adapter, picked by type: 1 for the today header, 3
         // for the week-now header. The no-argument Handler constructor binds to the calling
@@ -456,7 +456,7 @@ public class RankingMAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
     }
 
 
-    a.e.a.a.a_2 mentions;
+    com.klinker.android.link_builder.Link mentions;
 
     private void onDateSet(final RankingRowHolder holder, final int position){
 
@@ -548,7 +548,7 @@ public class RankingMAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 
         if(!TextUtils.isEmpty(info.getCountry())) {
-            holder.ivCountry.setImageDrawable(com.sithagi.countrycodepicker.b_2.b(mContext, info.getCountry()));
+            holder.ivCountry.setImageDrawable(com.sithagi.countrycodepicker.CountryFinder.getFlagDrawable(mContext, info.getCountry()));
         }else {
             holder.ivCountry.setImageBitmap(null);
         }
@@ -597,7 +597,7 @@ public class RankingMAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             //국기
             if(!TextUtils.isEmpty(app.getCountryImgUrl())) {
-                holder.ivCountryTop2.setImageDrawable(com.sithagi.countrycodepicker.b_2.b(mContext, app.getCountryImgUrl()));
+                holder.ivCountryTop2.setImageDrawable(com.sithagi.countrycodepicker.CountryFinder.getFlagDrawable(mContext, app.getCountryImgUrl()));
             }else {
                 holder.ivCountryTop2.setImageBitmap(null);
             }
@@ -605,12 +605,12 @@ public class RankingMAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
             // A negative value means no value, and the field is blanked. The number goes to
             // formatNumber as a decimal string.
             if(app.getRank_point() > -1)
-                holder.tvPointTop2.setText(CommonUtils.formatNumber(""+app.getRank_point()));
+                holder.tvPointTop2.setText(CommonUtils.formatWithCommas(""+app.getRank_point()));
             else
                 holder.tvPointTop2.setText("");
 
             if(app.getFollow_count() > -1)
-                holder.tvVideoCountTop2.setText(CommonUtils.formatNumber(""+app.getFollow_count()));
+                holder.tvVideoCountTop2.setText(CommonUtils.formatWithCommas(""+app.getFollow_count()));
             else
                 holder.tvVideoCountTop2.setText("");
             holder.ivImgTop2.setOnClickListener(new View.OnClickListener() {
@@ -635,18 +635,18 @@ public class RankingMAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             //국기
             if(!TextUtils.isEmpty(app.getCountryImgUrl())) {
-                holder.ivCountryTop3.setImageDrawable(com.sithagi.countrycodepicker.b_2.b(mContext, app.getCountryImgUrl()));
+                holder.ivCountryTop3.setImageDrawable(com.sithagi.countrycodepicker.CountryFinder.getFlagDrawable(mContext, app.getCountryImgUrl()));
             }else {
                 holder.ivCountryTop3.setImageBitmap(null);
             }
 
             if(app.getRank_point() > -1)
-                holder.tvPointTop3.setText(CommonUtils.formatNumber(""+app.getRank_point()));
+                holder.tvPointTop3.setText(CommonUtils.formatWithCommas(""+app.getRank_point()));
             else
                 holder.tvPointTop3.setText("");
 
             if(app.getFollow_count() > -1)
-                holder.tvVideoCountTop3.setText(CommonUtils.formatNumber(""+app.getFollow_count()));
+                holder.tvVideoCountTop3.setText(CommonUtils.formatWithCommas(""+app.getFollow_count()));
             else
                 holder.tvVideoCountTop3.setText("");
 

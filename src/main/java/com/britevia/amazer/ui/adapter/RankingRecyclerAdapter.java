@@ -65,7 +65,7 @@ public class RankingRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 				CommonUtils.goProfile(mContext, item.getId());
 			}
 		});
-		holder.winText.setText(CommonUtils.formatNumber(item.getWin() + ""));
+		holder.winText.setText(CommonUtils.formatWithCommas(item.getWin() + ""));
 		holder.percentageText.setText(item.getPercentage() + "%");
 		
 		// URLs ending in "null" count as missing and get the default picture. Both branches load

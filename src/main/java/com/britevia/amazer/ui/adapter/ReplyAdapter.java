@@ -1,7 +1,7 @@
 package com.britevia.amazer.ui.adapter;
 
-import a.f.a.b.d_2;
-import a.f.a.b.e_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import android.app.Activity;
 import android.content.Context;
@@ -41,7 +41,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 	Context mContext;
 	private ArrayList<ReplyInfo> mItems = null;
 	private int mRowHeight;
-	private d_2 mDisplayImageOptions;
+	private DisplayImageOptions mDisplayImageOptions;
 	private boolean mIsMyPage;
 	private boolean mIsProfilePopup;
 	private int mVideoLayoutHeight = 0;
@@ -70,11 +70,11 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		// 7 / 10 = 718 px after integer division.
 		mRowHeight = (CommonUtils.getScreenWidth(mContext) - CommonUtils.dpToPx(mContext, 18.0)) * 7 / 10;
 
-		d_2.a_2 builder = new d_2.a_2();
-		builder.b(true);
-		builder.a(R.drawable.bg_loading_image);
-		builder.a(Bitmap.Config.ARGB_8888);
-		mDisplayImageOptions = builder.a();
+		DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+		builder.cacheInMemory(true);
+		builder.showImageOnLoading(R.drawable.bg_loading_image);
+		builder.bitmapConfig(Bitmap.Config.ARGB_8888);
+		mDisplayImageOptions = builder.build();
 	}
 
 	public void setTopLayoutHeight(int height) {
@@ -129,7 +129,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		// Kept out of the recycle pool so the listeners and images bound here stay with this row.
 		holder.setIsRecyclable(false);
 
-		e_2.a().a(mBattleItemInfo.getStillcut(),
+		ImageLoader.getInstance().loadImage(mBattleItemInfo.getStillcut(),
 				mDisplayImageOptions, new StillcutLoadingListener(this, holder));
 
 		if (!TextUtils.isEmpty(mBattleItemInfo.getProfile_img())) {
@@ -301,7 +301,7 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 					.apply(new RequestOptions().override(100, 100))
 					.into(holder.profileImage);
 		}
-		holder.countryImage.setImageDrawable(com.sithagi.countrycodepicker.b_2.b(mContext, replyInfo.getCountry()));
+		holder.countryImage.setImageDrawable(com.sithagi.countrycodepicker.CountryFinder.getFlagDrawable(mContext, replyInfo.getCountry()));
 		holder.profileImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

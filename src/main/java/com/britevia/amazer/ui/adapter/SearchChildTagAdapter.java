@@ -61,7 +61,7 @@ public class SearchChildTagAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		}
 		holder.titleText.setText("#" + item.getTag());
 		// The count is formatted first and then put into the localized count string.
-		holder.countText.setText(String.format(mContext.getString(R.string.search_tab_tag_count), CommonUtils.formatNumber(item.getCount() + "")));
+		holder.countText.setText(String.format(mContext.getString(R.string.search_tab_tag_count), CommonUtils.formatWithCommas(item.getCount() + "")));
 
 		holder.rootLayout.setOnClickListener(new View.OnClickListener() {
 			@Override

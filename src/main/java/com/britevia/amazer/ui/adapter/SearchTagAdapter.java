@@ -168,9 +168,9 @@ public class SearchTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 		
 		// The background colour is drawn at random on each bind, so the same item can change
 		// colour when rebound.
-		com.bumptech.glide.b_2.b(mContext)
+		com.bumptech.glide.Glide.with(mContext)
 				.load(item.getStillcut())
-				.apply(new com.bumptech.glide.request.d().a(getRandomDrawbleColor()))
+				.apply(new com.bumptech.glide.request.RequestOptions().placeholder(getRandomDrawbleColor()))
 				.into(tagHolder.image);
 
 		// Only the exact value "Y" shows the label; null or any other value hides it.
@@ -248,5 +248,22 @@ public class SearchTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 	 */
 	public void setReturnHeight(int mReturnHeight) {
 		this.mReturnHeight = mReturnHeight;
+	}
+
+	static class SearchTagClickListener implements View.OnClickListener {
+		private final SearchTagAdapter adapter;
+		private final int position;
+		private final BattleItemInfo item;
+
+		SearchTagClickListener(SearchTagAdapter adapter, int position, BattleItemInfo item) {
+			this.adapter = adapter;
+			this.position = position;
+			this.item = item;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (adapter.clickListener != null) adapter.clickListener.onItemClick(v, position, item);
+		}
 	}
 }

@@ -96,9 +96,9 @@ public class SearchTagChildAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 		tagHolder.setIsRecyclable(false);
 		
 		// A fresh random colour is chosen on every bind.
-		com.bumptech.glide.b_2.b(mContext)
+		com.bumptech.glide.Glide.with(mContext)
 				.load(item.getStillcut())
-				.apply(new com.bumptech.glide.request.d().a(getRandomDrawbleColor()))
+				.apply(new com.bumptech.glide.request.RequestOptions().placeholder(getRandomDrawbleColor()))
 				.into(tagHolder.image);
 
 		// Only "Y" shows the official label.
@@ -136,5 +136,22 @@ public class SearchTagChildAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 	public void setReturnHeight(int mReturnHeight) {
 		this.mReturnHeight = mReturnHeight;
+	}
+
+	static class ChildItemClickListener2 implements View.OnClickListener {
+		private final SearchTagChildAdapter adapter;
+		private final int position;
+		private final BattleItemInfo item;
+
+		ChildItemClickListener2(SearchTagChildAdapter adapter, int position, BattleItemInfo item) {
+			this.adapter = adapter;
+			this.position = position;
+			this.item = item;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (adapter.clickListener != null) adapter.clickListener.onItemClick(v, position, item);
+		}
 	}
 }

@@ -98,7 +98,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 			holder.downloadIcon.setVisibility(View.GONE);
 			holder.sortOrderText.setVisibility(View.GONE);
 		} else {
-			com.bumptech.glide.b_2.a(mContext)
+			com.bumptech.glide.Glide.with(mContext)
 					.load("https://assets.studio.example" + item.getThumb_path())
 					.into(holder.image);
 			holder.image.setScaleType(ImageView.ScaleType.CENTER_CROP);
@@ -153,5 +153,22 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
 	public void setType(int type) {
 		this.mType = type;
+	}
+
+	static class StickerClickListener implements View.OnClickListener {
+		private final StickerAdapter adapter;
+		private final int position;
+		private final StickerInfo item;
+
+		StickerClickListener(StickerAdapter adapter, int position, StickerInfo item) {
+			this.adapter = adapter;
+			this.position = position;
+			this.item = item;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (adapter.mCallback != null) adapter.mCallback.onItemClick(position, item);
+		}
 	}
 }

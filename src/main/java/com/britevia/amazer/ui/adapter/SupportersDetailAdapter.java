@@ -73,18 +73,18 @@ public class SupportersDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
 		holder.nameText.setText(item.getFullname());
 		holder.idText.setText("@" + item.getUsername());
 		// Coins are turned into a string before formatting.
-		holder.coinText.setText(CommonUtils.formatCoin(item.getCoins() + ""));
+		holder.coinText.setText(CommonUtils.formatWithCommas(item.getCoins() + ""));
 
 		// A null or empty profile image falls back to the fixed default image URL.
 		if (!TextUtils.isEmpty(item.getProfile_img())) {
-			com.bumptech.glide.b_2.a(mContext)
+			com.bumptech.glide.Glide.with(mContext)
 					.load(item.getProfile_img())
-					.apply(new com.bumptech.glide.request.d().a(100, 100))
+					.apply(new com.bumptech.glide.request.RequestOptions().override(100, 100))
 					.into(holder.image);
 		} else {
-			com.bumptech.glide.b_2.a(mContext)
+			com.bumptech.glide.Glide.with(mContext)
 					.load("https://cdn.studio.example/up/default.png")
-					.apply(new com.bumptech.glide.request.d().a(100, 100))
+					.apply(new com.bumptech.glide.request.RequestOptions().override(100, 100))
 					.into(holder.image);
 		}
 
@@ -109,5 +109,22 @@ public class SupportersDetailAdapter extends RecyclerView.Adapter<RecyclerView.V
 
 	public void setCallback(SupporterSelectListener callback) {
 		this.mCallback = callback;
+	}
+
+	static class SupporterClickListener implements View.OnClickListener {
+		private final SupportersDetailAdapter adapter;
+		private final int position;
+		private final RefererUserInfo item;
+
+		SupporterClickListener(SupportersDetailAdapter adapter, int position, RefererUserInfo item) {
+			this.adapter = adapter;
+			this.position = position;
+			this.item = item;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (adapter.mCallback != null) adapter.mCallback.onItemClick(position, item);
+		}
 	}
 }

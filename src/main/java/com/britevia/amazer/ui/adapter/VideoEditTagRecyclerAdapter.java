@@ -1,6 +1,6 @@
 package com.britevia.amazer.ui.adapter;
 
-import a.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -28,7 +28,7 @@ public class VideoEditTagRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
 	
 	private Context mContext;
 	private ArrayList<TagInfo> mItems;
-	private d_2 mDisplayImageOptions;
+	private DisplayImageOptions mDisplayImageOptions;
 	TagSelectListener clickListener;
 
 	public VideoEditTagRecyclerAdapter(Context context, ArrayList<TagInfo> rankingInfos) {
@@ -124,5 +124,22 @@ public class VideoEditTagRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
 
 	public void setOnItemClickListener(VideoEditTagRecyclerAdapter.TagSelectListener listener) {
 		this.clickListener = listener;
+	}
+
+	static class TagClickListener2 implements View.OnClickListener {
+		private final VideoEditTagRecyclerAdapter adapter;
+		private final int position;
+		private final TagInfo item;
+
+		TagClickListener2(VideoEditTagRecyclerAdapter adapter, int position, TagInfo item) {
+			this.adapter = adapter;
+			this.position = position;
+			this.item = item;
+		}
+
+		@Override
+		public void onClick(View v) {
+			if (adapter.clickListener != null) adapter.clickListener.onItemClick(v, position, item);
+		}
 	}
 }

@@ -1,6 +1,6 @@
 package com.britevia.amazer.ui.adapter;
 
-import a.f.a.b.d_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import android.app.Activity;
 import android.content.Context;
@@ -18,9 +18,11 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import app.feed.AmazingTopAdapter;
+
 import com.bumptech.glide.request.RequestOptions;
 import com.britevia.amazer.R;
-import com.britevia.amazer.common.CommonUtil;
+import com.britevia.amazer.common.CommonUtils;
 import com.britevia.amazer.data.retrofit.GiftTransactionInfo;
 import com.britevia.amazer.data.retrofit.RefererUserInfo;
 
@@ -36,14 +38,14 @@ public class VideoPlayAmazingAdapter extends RecyclerView.Adapter<RecyclerView.V
     ItemClickListener clickListener;
     private Context mContext;
     private ArrayList<GiftTransactionInfo> mItems;
-    private d_2 mDisplayImageOptions;
+    private DisplayImageOptions mDisplayImageOptions;
     private long mNowTimemillis;
     /**
      * Filled in place by setTopItems and handed once to TopUsersAdapter, so this list object must
      * never be replaced.
      */
     private ArrayList<RefererUserInfo> mTopItems = new ArrayList<>();
-    private TopUsersAdapter mTopAdapter;
+    private AmazingTopAdapter mTopAdapter;
     private int mTotalCoins;
 
     private View mTopView;
@@ -69,10 +71,10 @@ public class VideoPlayAmazingAdapter extends RecyclerView.Adapter<RecyclerView.V
         mContext = context;
         mItems = items;
 
-        d_2.a_2 cb = new d_2.a_2();
-        cb.b(true);
-        cb.a(Bitmap.Config.ARGB_8888);
-        mDisplayImageOptions = cb.a();
+        DisplayImageOptions.Builder cb = new DisplayImageOptions.Builder();
+        cb.cacheInMemory(true);
+        cb.bitmapConfig(Bitmap.Config.ARGB_8888);
+        mDisplayImageOptions = cb.build();
 
         mNowTimemillis = System.currentTimeMillis();
     }
@@ -126,7 +128,7 @@ public class VideoPlayAmazingAdapter extends RecyclerView.Adapter<RecyclerView.V
     private void goBindTopView(TopViewHolder top) {
         // A formatting failure leaves the previous total on screen instead of failing the bind.
         try {
-            top.totalText.setText(CommonUtil.formatNumber("" + mTotalCoins));
+            top.totalText.setText(CommonUtils.formatWithCommas("" + mTotalCoins));
         } catch (Exception e) {
 
         }
@@ -136,15 +138,15 @@ public class VideoPlayAmazingAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (top.topList.getAdapter() == null) {
             top.topList.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
             top.topList.setHasFixedSize(true);
-            mTopAdapter = new TopUsersAdapter(mContext, mTopItems);
+            mTopAdapter = new AmazingTopAdapter(mContext, mTopItems);
             top.topList.setAdapter(mTopAdapter);
-            mTopAdapter.setTopUserClickListener(new TopUserClickListener());
+            mTopAdapter.setClickListener(new TopUserClickListener());
         }
     }
 
-    private class TopUserClickListener implements TopUsersAdapter.TopUserClickListener {
+    private class TopUserClickListener implements AmazingTopAdapter.OnRankItemClickListener {
         @Override
-        public void onUserClick(View v, RefererUserInfo info) {
+        public void onItemClick(View v, int position, RefererUserInfo info) {
             if (clickListener != null) {
                 clickListener.onTopUserClick(v, info);
             }
@@ -165,7 +167,7 @@ public class VideoPlayAmazingAdapter extends RecyclerView.Adapter<RecyclerView.V
         }
 
         viewHolder.nameText.setText(info.getReferer_user().getUsername());
-        viewHolder.amazingText.setText(CommonUtil.formatNumber("" + info.getReferer_item().getCoin()));
+        viewHolder.amazingText.setText(CommonUtils.formatWithCommas("" + info.getReferer_item().getCoin()));
 
         // An empty URL or one ending in "null" gets the default picture; every profile image is
         // requested at 100 x 100.

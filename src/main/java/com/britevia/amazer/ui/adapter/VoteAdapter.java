@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.request.RequestOptions;
 import com.britevia.amazer.R;
-import com.britevia.amazer.common.CircleImageView;
-import com.britevia.amazer.common.CommonUtil;
+import de.hdodenhof.circleimageview.CircleImageView;
+import com.britevia.amazer.common.CommonUtils;
 import com.britevia.amazer.data.retrofit.VoteUserInfo;
 
 import java.util.ArrayList;
@@ -74,7 +74,7 @@ public class VoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         mContext = context;
         mItems = items;
 
-        mBarMaxWidth = CommonUtil.dpToPx(context, 142.0);
+        mBarMaxWidth = CommonUtils.dpToPx(context, 142.0);
     }
 
     public void setTotalVotes(long votes) {
@@ -135,7 +135,7 @@ public class VoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         viewHolder.setIsRecyclable(false);
 
         com.bumptech.glide.Glide.with(mContext).load(info.getProfile_img())
-                .apply(new RequestOptions().a(getRandomDrawbleColor()))
+                .apply(new RequestOptions().placeholder(getRandomDrawbleColor()))
                 .into(viewHolder.profileImage);
 
         viewHolder.nameText.setText(info.getFullname());
@@ -157,7 +157,7 @@ public class VoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         viewHolder.setIsRecyclable(false);
 
         com.bumptech.glide.Glide.with(mContext).load(info.getProfile_img())
-                .apply(new RequestOptions().a(getRandomDrawbleColor()))
+                .apply(new RequestOptions().placeholder(getRandomDrawbleColor()))
                 .into(viewHolder.profileImage);
 
         viewHolder.nameText.setText(info.getFullname());

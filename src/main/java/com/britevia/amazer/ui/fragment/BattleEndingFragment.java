@@ -25,6 +25,8 @@ import com.britevia.amazer.network.request.NextBattleTimeRequest;
 import com.britevia.amazer.ui.MainActivity;
 import com.britevia.amazer.ui.RankingActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.klinker.android.link_builder.Link;
+import com.klinker.android.link_builder.LinkBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -176,8 +178,8 @@ public class BattleEndingFragment extends Fragment implements View.OnClickListen
         rootView.findViewById(R.id.tv_upload).setOnClickListener(this);
 
         ImageView iv_img = (ImageView) rootView.findViewById(R.id.iv_img);
-        s6.c_2 options = new s6.c_2.b_2().w(true).t(Bitmap.Config.ARGB_8888).u();
-        s6.d_2.f().d(stilcutUrl, iv_img, options);
+        DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
+        ImageLoader.getInstance().displayImage(stilcutUrl, iv_img, options);
 
 
         TextView tv_name = (TextView) rootView.findViewById(R.id.tv_name);
@@ -212,14 +214,14 @@ public class BattleEndingFragment extends Fragment implements View.OnClickListen
 
         // The styled text must equal the substring inserted by the format call above, or it will
         // not be found in tv_upload.
-        l6.a_2 l1 = new l6.a_2(getString(R.string.battle_ending_bottom_desc4));
-        l1.m(true);
-        l1.q(Color.parseColor("#4df8f6"));
-        l1.s(false);
-        l6.b_2
-                .j(tv_upload)
-                .a(l1)
-                .i();
+        Link l1 = new Link(getString(R.string.battle_ending_bottom_desc4));
+        l1.setBold(true);
+        l1.setTextColor(Color.parseColor("#4df8f6"));
+        l1.setUnderlined(false);
+        LinkBuilder
+                .on(tv_upload)
+                .addLink(l1)
+                .build();
 
         return rootView;
     }
@@ -241,25 +243,25 @@ public class BattleEndingFragment extends Fragment implements View.OnClickListen
         tv_clock.setText(clock_txt);
 
         // The "h", "m" and "s" passed here must match the suffixes in clock_txt.
-        l6.b_2.j(tv_clock).e(buildClockLabels("h", "m", "s")).i();
+        LinkBuilder.on(tv_clock).addLinks(buildClockLabels("h", "m", "s")).build();
     }
 
     /**
      * Returns three entries in hour, minute, second order, all with the same grey colour.
      */
-    private List<l6.a_2> buildClockLabels(String hour, String min, String sec) {
-        List<l6.a_2> list = new ArrayList<>();
-        l6.a_2 l1 = new l6.a_2(hour);
-        l1.s(false);
-        l1.q(Color.parseColor("#d6d6d6"));
+    private List<Link> buildClockLabels(String hour, String min, String sec) {
+        List<Link> list = new ArrayList<>();
+        Link l1 = new Link(hour);
+        l1.setUnderlined(false);
+        l1.setTextColor(Color.parseColor("#d6d6d6"));
 
-        l6.a_2 l2 = new l6.a_2(min);
-        l2.s(false);
-        l2.q(Color.parseColor("#d6d6d6"));
+        Link l2 = new Link(min);
+        l2.setUnderlined(false);
+        l2.setTextColor(Color.parseColor("#d6d6d6"));
 
-        l6.a_2 l3 = new l6.a_2(sec);
-        l3.s(false);
-        l3.q(Color.parseColor("#d6d6d6"));
+        Link l3 = new Link(sec);
+        l3.setUnderlined(false);
+        l3.setTextColor(Color.parseColor("#d6d6d6"));
 
         list.add(l1);
         list.add(l2);

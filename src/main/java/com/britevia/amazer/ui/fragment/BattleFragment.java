@@ -282,7 +282,7 @@ public class BattleFragment extends Fragment implements View.OnClickListener {
                 // its response is ignored.
                 if (isCurationLast && !TextUtils.isEmpty(curationIdx)) {
                     AnalyticsHelper.getInstance(getLifecycleActivity()).logEventWithValue("feed_battle_finish", curationIdx);
-                    ApiClient.getInstance(getLifecycleActivity()).getApi().finishCuration(curationIdx)
+                    ApiClient.getInstance(getLifecycleActivity()).getApi().accessCurationBattle(curationIdx)
                             .enqueue(new Callback<ResponseBody>() {
                                 @Override
                                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -166,7 +166,7 @@ public class BattleWinnerFragment extends Fragment implements View.OnClickListen
                 AnalyticsHelper.getInstance(getLifecycleActivity()).logEventValue("videopop", "battle_thanks");
 
                 // Analytics are logged before the block check, so blocked taps are still counted.
-                if (CommonUtils.isActionBlocked(getLifecycleActivity())) return;
+                if (CommonUtils.isClickBlocked(getLifecycleActivity())) return;
                 Intent intent = new Intent(getContext(), VideoPlayActivity2.class);
                 intent.putExtra("battle_info", itemInfo);
                 intent.putExtra("traking", "videopop_battle_thanks");
@@ -177,7 +177,7 @@ public class BattleWinnerFragment extends Fragment implements View.OnClickListen
 
             @Override
             public void onProfileClick(int position, ReplyInfo info) {
-                if (CommonUtils.isActionBlocked(getLifecycleActivity()))
+                if (CommonUtils.isClickBlocked(getLifecycleActivity()))
                     return;
                 Intent intent = new Intent(getLifecycleActivity(), ProfilePopupActivity.class);
                 intent.putExtra("user_id", info.getUserIdx());
@@ -520,12 +520,12 @@ public class BattleWinnerFragment extends Fragment implements View.OnClickListen
         rootView.findViewById(R.id.iv_share).setOnClickListener(this);
         rootView.findViewById(R.id.iv_amazing).setOnClickListener(this);
         rootView.findViewById(R.id.layout_input).setOnClickListener(this);
-        s6.c_2 options = new s6.c_2.b_2().w(true).t(Bitmap.Config.ARGB_8888).u();
+        DisplayImageOptions options = new DisplayImageOptions.Builder().cacheInMemory(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
         ImageView profile = (ImageView) rootView.findViewById(R.id.iv_profile_img);
         if (!TextUtils.isEmpty(itemInfo.getProfile_img()))
-            s6.d_2.f().d(itemInfo.getProfile_img(), profile, options);
+            ImageLoader.getInstance().displayImage(itemInfo.getProfile_img(), profile, options);
         else
-            s6.d_2.f().d("https://cdn.app.example/up/default.png", profile, options);
+            ImageLoader.getInstance().displayImage("https://cdn.app.example/up/default.png", profile, options);
         profile.setOnClickListener(this);
         followView = (ImageView) rootView.findViewById(R.id.iv_follow);
         followView.setOnClickListener(this);
@@ -693,7 +693,7 @@ public class BattleWinnerFragment extends Fragment implements View.OnClickListen
                     countdownHandler.setPaused(true);
 
                 AnalyticsHelper.getInstance(getLifecycleActivity()).logEventValue("thanks_action_inputreply", battleInfo.getProjectIdx());
-                if (CommonUtils.isActionBlocked(getLifecycleActivity()))
+                if (CommonUtils.isClickBlocked(getLifecycleActivity()))
                     return;
                 // Saves the scroll position before the input opens, so the child handler can tell
                 // whether to jump to the newest reply after posting.
@@ -742,7 +742,7 @@ public class BattleWinnerFragment extends Fragment implements View.OnClickListen
                         .logEvent("home", params);
 
                 AnalyticsHelper.getInstance(getLifecycleActivity()).logEventValue("thanks_action_follow", battleInfo.getProjectIdx());
-                if (CommonUtils.isActionBlocked(getLifecycleActivity()))
+                if (CommonUtils.isClickBlocked(getLifecycleActivity()))
                     return;
                 // Updated optimistically: the flag, icon and ACTION_FOLLOW_CHANGED broadcast
                 // change right away, without waiting for the request's result.
@@ -751,7 +751,7 @@ public class BattleWinnerFragment extends Fragment implements View.OnClickListen
                     request.send(getContext());
 
                     itemInfo.setFollowed_yn("Y");
-                    CommonUtils.changeIcon(followView, R.drawable.icon_today_follow_ing, View.GONE);
+                    CommonUtils.fadeOutView(followView, R.drawable.icon_today_follow_ing, View.GONE);
                     Intent intent = new Intent("com.britevia.amazer.ACTION_FOLLOW_CHANGED");
                     intent.putExtra("followyn", "Y");
                     intent.putExtra("userIdx", itemInfo.getUser_idx());
@@ -782,7 +782,7 @@ public class BattleWinnerFragment extends Fragment implements View.OnClickListen
 
                 AnalyticsHelper.getInstance(getLifecycleActivity()).logEventValue("thanks_action_profile", battleInfo.getProjectIdx());
 
-                if (CommonUtils.isActionBlocked(getLifecycleActivity()))
+                if (CommonUtils.isClickBlocked(getLifecycleActivity()))
                     return;
                 Intent intent = new Intent(getLifecycleActivity(), ProfilePopupActivity.class);
                 intent.putExtra("user_id", itemInfo.getUser_idx());
@@ -790,7 +790,7 @@ public class BattleWinnerFragment extends Fragment implements View.OnClickListen
             }
             break;
             case R.id.iv_amazing: {
-                if (CommonUtils.isActionBlocked(getLifecycleActivity()))
+                if (CommonUtils.isClickBlocked(getLifecycleActivity()))
                     return;
                 Intent intent = new Intent(getLifecycleActivity(), GiftActivity.class);
                 intent.putExtra("battle_info", itemInfo);
@@ -876,7 +876,7 @@ public class BattleWinnerFragment extends Fragment implements View.OnClickListen
         }
 
         try {
-            CommonUtils.releaseViews(rootView);
+            CommonUtils.releaseViewResources(rootView);
         } catch (Exception e) {
         }
     }

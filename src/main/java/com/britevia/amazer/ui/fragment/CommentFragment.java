@@ -160,25 +160,25 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
          * Row 0 holds the five column titles: user idx, nickname, country, comment and time.
          * writeReplyRow must use the same column order.
          */
-        private void writeHeaderRow(jxl.write.c_2 sheet) {
+        private void writeHeaderRow(jxl.write.WritableSheet sheet) {
             try {
-                jxl.write.b_2 headerFont = new jxl.write.b_2(jxl.write.b_2.p, 20, jxl.write.b_2.r, true);
-                jxl.write.a_2 headerCellFormat = new jxl.write.a_2(headerFont);
+                jxl.write.WritableFont headerFont = new jxl.write.WritableFont(jxl.write.WritableFont.ARIAL, 20, jxl.write.WritableFont.BOLD, true);
+                jxl.write.WritableCellFormat headerCellFormat = new jxl.write.WritableCellFormat(headerFont);
 
-                f9.d_2 label1 = new f9.d_2(0, 0, "유저 idx", headerCellFormat);
-                sheet.f(label1);
+                jxl.write.Label label1 = new jxl.write.Label(0, 0, "유저 idx", headerCellFormat);
+                sheet.addCell(label1);
 
-                f9.d_2 label2 = new f9.d_2(1, 0, "닉네임", headerCellFormat);
-                sheet.f(label2);
+                jxl.write.Label label2 = new jxl.write.Label(1, 0, "닉네임", headerCellFormat);
+                sheet.addCell(label2);
 
-                f9.d_2 label3 = new f9.d_2(2, 0, "국가", headerCellFormat);
-                sheet.f(label3);
+                jxl.write.Label label3 = new jxl.write.Label(2, 0, "국가", headerCellFormat);
+                sheet.addCell(label3);
 
-                f9.d_2 label4 = new f9.d_2(3, 0, "댓글", headerCellFormat);
-                sheet.f(label4);
+                jxl.write.Label label4 = new jxl.write.Label(3, 0, "댓글", headerCellFormat);
+                sheet.addCell(label4);
 
-                f9.d_2 label5 = new f9.d_2(4, 0, "시간", headerCellFormat);
-                sheet.f(label5);
+                jxl.write.Label label5 = new jxl.write.Label(4, 0, "시간", headerCellFormat);
+                sheet.addCell(label5);
             } catch (WriteException e) {
                 e.printStackTrace();
             }
@@ -187,19 +187,19 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
         /**
          * rowPostion starts at 1, under the header row. Columns follow writeHeaderRow.
          */
-        private void writeReplyRow(jxl.write.c_2 sheet, ReplyInfo replyInfo, int rowPostion) {
+        private void writeReplyRow(jxl.write.WritableSheet sheet, ReplyInfo replyInfo, int rowPostion) {
             try {
-                f9.d_2 label1 = new f9.d_2(0, rowPostion, replyInfo.getUserIdx());
-                sheet.f(label1);
+                jxl.write.Label label1 = new jxl.write.Label(0, rowPostion, replyInfo.getUserIdx());
+                sheet.addCell(label1);
 
-                f9.d_2 label2 = new f9.d_2(1, rowPostion, replyInfo.getUserName());
-                sheet.f(label2);
+                jxl.write.Label label2 = new jxl.write.Label(1, rowPostion, replyInfo.getUserName());
+                sheet.addCell(label2);
 
-                f9.d_2 label3 = new f9.d_2(2, rowPostion, replyInfo.getCountry());
-                sheet.f(label3);
+                jxl.write.Label label3 = new jxl.write.Label(2, rowPostion, replyInfo.getCountry());
+                sheet.addCell(label3);
 
-                f9.d_2 label4 = new f9.d_2(3, rowPostion, replyInfo.getMessage());
-                sheet.f(label4);
+                jxl.write.Label label4 = new jxl.write.Label(3, rowPostion, replyInfo.getMessage());
+                sheet.addCell(label4);
 
                 // If date formatting throws, the cell keeps the raw time value as text.
                 String time = "" + replyInfo.getTime();
@@ -207,8 +207,8 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
                     time = DateFormat.format("yyyy-MM-dd kk:mm", replyInfo.getTime()).toString();
                 } catch (Exception e) {
                 }
-                f9.d_2 label5 = new f9.d_2(4, rowPostion, time);
-                sheet.f(label5);
+                jxl.write.Label label5 = new jxl.write.Label(4, rowPostion, time);
+                sheet.addCell(label5);
             } catch (WriteException e) {
                 e.printStackTrace();
             }
@@ -225,9 +225,9 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
             }
 
             try {
-                jxl.write.d_2 workbook = jxl.a_2.f(new File(dir + "/" + fileName));
+                jxl.write.WritableWorkbook workbook = jxl.Workbook.createWorkbook(new File(dir + "/" + fileName));
 
-                jxl.write.c_2 sheet = workbook.g("admin", 0);
+                jxl.write.WritableSheet sheet = workbook.createSheet("admin", 0);
                 writeHeaderRow(sheet);
 
                 // Replies are written in list order, which is newest first. For example, 3 loaded
@@ -238,8 +238,8 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
                     rowPosition++;
                 }
 
-                workbook.h();
-                workbook.f();
+                workbook.write();
+                workbook.close();
             } catch (Exception e) {
             }
         }
@@ -354,8 +354,8 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 
                                     // Both the response and the failure of the count update are
                                     // ignored.
-                                    ApiClient.getInstance(getLifecycleActivity()).getService()
-                                            .updateReplyCount(battleInfo.getUser_content_idx(), count)
+                                    ApiClient.getInstance(getLifecycleActivity()).getApi()
+                                            .updateContentComments(battleInfo.getUser_content_idx(), count)
                                             .enqueue(new retrofit2.Callback<ResponseBody>() {
                                                 @Override
                                                 public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {
@@ -549,8 +549,8 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
                         if (replies != null) {
                             count = replies.size() - 1;
                         }
-                        ApiClient.getInstance(getLifecycleActivity()).getService()
-                                .updateReplyCount(battleInfo.getUser_content_idx(), count)
+                        ApiClient.getInstance(getLifecycleActivity()).getApi()
+                                .updateContentComments(battleInfo.getUser_content_idx(), count)
                                 .enqueue(new retrofit2.Callback<ResponseBody>() {
                                     @Override
                                     public void onResponse(retrofit2.Call<ResponseBody> call, retrofit2.Response<ResponseBody> response) {

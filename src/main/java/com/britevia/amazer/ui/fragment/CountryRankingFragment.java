@@ -71,7 +71,7 @@ public class CountryRankingFragment extends BaseAvailableFragment implements Vie
      */
     private void loadCountries() {
         Call<ResponseBody> req = ApiClient.getInstance(getLifecycleActivity()).getApi().
-                getCountries("https://api.service.example/ranking/countries");
+                getUrlResponse("https://api.service.example/ranking/countries");
         req.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {

@@ -62,7 +62,7 @@ public class DiscoverFragment extends BaseAvailableFragment {
 
 
 	private void loadPopularTags() {
-		Call<DiscoverTagParentInfo> call = ApiClient.getInstance(getLifecycleActivity()).getService().getDiscoverTags();
+		Call<DiscoverTagParentInfo> call = ApiClient.getInstance(getLifecycleActivity()).getApi().getDiscoverTags();
 		call.enqueue(new Callback<DiscoverTagParentInfo>() {
 			@Override
 			public void onResponse(Call<DiscoverTagParentInfo> call, Response<DiscoverTagParentInfo> response) {
@@ -135,7 +135,7 @@ public class DiscoverFragment extends BaseAvailableFragment {
 	private void loadRanking(String week) {
 		// The week value goes straight into the path, e.g. "WEEK" gives ranking/WEEK/top/5.
 		String rankingURL = "https://api.service-host.example/ranking/" + week + "/top/5";
-		Call<RankingParent2Info> call = ApiClient.getInstance(getLifecycleActivity()).getService().getRanking(rankingURL);
+		Call<RankingParent2Info> call = ApiClient.getInstance(getLifecycleActivity()).getApi().getRanking(rankingURL);
 		call.enqueue(new Callback<RankingParent2Info>() {
 			@Override
 			public void onResponse(Call<RankingParent2Info> call, Response<RankingParent2Info> response) {

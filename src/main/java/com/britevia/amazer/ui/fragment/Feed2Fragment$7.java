@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.britevia.amazer.data.BattleItemInfo;
 import com.britevia.amazer.data.retrofit.GuideParentInfo;
-import com.britevia.amazer.store.MarkStore;
+import com.britevia.amazer.AppConfig.MarkStore;
 
 import retrofit2.Call;
 import retrofit2.Callback;

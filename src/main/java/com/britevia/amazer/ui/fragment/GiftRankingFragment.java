@@ -200,7 +200,7 @@ public class GiftRankingFragment extends Fragment implements View.OnClickListene
     private void loadTopSenders(){
         // The top-senders request always asks for the first 12 with no key; only the transaction
         // list is paged.
-        ApiClient.getInstance(getLifecycleActivity()).getApi().getTopGiftSenders("https://api.service.example/contents/coins/senders/sum/top",
+        ApiClient.getInstance(getLifecycleActivity()).getApi().getGiftUserList("https://api.service.example/contents/coins/senders/sum/top",
                 battleInfo.getContent_hash(),
                 12,
                 null).enqueue(new Callback<GiftUserListParentInfo>() {
@@ -242,7 +242,7 @@ public class GiftRankingFragment extends Fragment implements View.OnClickListene
 
     private void loadTransactions(String key){
 
-        ApiClient.getInstance(getLifecycleActivity()).getApi().getTopGiftItems("https://api.service.example/contents/coins/senders/item/top",
+        ApiClient.getInstance(getLifecycleActivity()).getApi().getContentGiftList("https://api.service.example/contents/coins/senders/item/top",
                 battleInfo.getContent_hash(),
                 12,
                 key).enqueue(new Callback<GiftListParentInfo>() {

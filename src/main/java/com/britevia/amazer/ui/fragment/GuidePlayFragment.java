@@ -21,8 +21,8 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 
-import text.ClickableTermLink;
-import text.LinkifyBuilder;
+import com.klinker.android.link_builder.Link;
+import com.klinker.android.link_builder.LinkBuilder;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.DataSource;
@@ -33,7 +33,7 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.Target;
 import com.britevia.amazer.R;
 import com.britevia.amazer.common.AnalyticsHelper;
-import com.britevia.amazer.common.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.britevia.amazer.common.CommonUtils;
 import com.britevia.amazer.common.FileDownloadTask;
 import com.britevia.amazer.data.AudioInfo;
@@ -98,7 +98,7 @@ public class GuidePlayFragment extends Fragment implements View.OnClickListener 
      * leaves the cover and lyrics hidden.
      */
     private void loadAudioInfo() {
-        ApiClient.getInstance(getLifecycleActivity()).getApi().getContentAudio(battleItem.getContent_idx()).T(new Callback<AudioParentInfo>() {
+        ApiClient.getInstance(getLifecycleActivity()).getApi().getContentMeta(battleItem.getContent_idx()).T(new Callback<AudioParentInfo>() {
             @Override
             public void onResponse(Call<AudioParentInfo> call, Response<AudioParentInfo> response) {
                 if (response.isSuccessful() && response.code() == 200 && response.body().getData() != null) {
@@ -272,11 +272,11 @@ public class GuidePlayFragment extends Fragment implements View.OnClickListener 
 
                     // Only "#" followed by word characters becomes a link. The matched term is
                     // passed as both the search keyword and the title.
-                    ClickableTermLink containTagLink = new ClickableTermLink(Pattern.compile("#\\w+"));
+                    Link containTagLink = new Link(Pattern.compile("#\\w+"));
                     containTagLink.setTextColor(Color.WHITE);
                     containTagLink.setUnderlined(false);
                     containTagLink.setHighlightAlpha(0f);
-                    containTagLink.setOnClickListener(new ClickableTermLink.ClickListener() {
+                    containTagLink.setOnClickListener(new Link.OnClickListener() {
                         @Override
                         public void onClick(String rawString) {
                             Intent intent = new Intent(getLifecycleActivity(), SearchTagActivity.class);
@@ -285,7 +285,7 @@ public class GuidePlayFragment extends Fragment implements View.OnClickListener 
                             startActivity(intent);
                         }
                     });
-                    LinkifyBuilder.on(tagsView)
+                    LinkBuilder.on(tagsView)
                             .addLink(containTagLink)
                             .build();
                 }

@@ -53,7 +53,7 @@ public class IdolMissionFragment extends BaseApiFragment implements View.OnClick
      */
     private void claimReward(final Challenge mission) {
         showProgressDialog();
-        requestAPI(mRestrulApiService.getApi().requestMissionReward(mission.getIdx()), new ResponseCallback() {
+        requestAPI(mRestrulApiService.getApi().claimMissionReward(mission.getIdx()), new ResponseCallback() {
             @Override
             public void onResponseFail(int i, String s, String message) {
                 dismissProgressDialog();

@@ -63,7 +63,7 @@ public class IdolPostListFragment extends RecyclerListFragment {
         // Page size. The short-page test after parsing compares against this same value.
         int loadCount = 40;
 
-        requestAPI(mRestrulApiService.getApi().getIdolPostList(key, lastPostIdx, loadCount), new BaseApiFragment.ResponseCallback() {
+        requestAPI(mRestrulApiService.getApi().getUserArtistPosts(key, lastPostIdx, loadCount), new BaseApiFragment.ResponseCallback() {
             @Override
             public void onResponseSuccess(com.google.gson.n_2 response) {
                 JsonElement jsonObj = getJsonData(response);
@@ -271,7 +271,7 @@ public class IdolPostListFragment extends RecyclerListFragment {
                         Map<String, Object> request = new HashMap<>();
                         request.put("artist_idx", artist_idx);
                         request.put("post_idx", post_idx);
-                        requestAPI(mRestrulApiService.getApi().addIdolPostCollection(request), new ResponseCallback() {
+                        requestAPI(mRestrulApiService.getApi().addCollectionArtists(request), new ResponseCallback() {
                             @Override
                             public void onResponseSuccess(com.google.gson.n_2 response) {
                                 dismissProgressDialog();
@@ -289,7 +289,7 @@ public class IdolPostListFragment extends RecyclerListFragment {
                         Map<String, Object> request = new HashMap<>();
                         request.put("artist_idx", artist_idx);
                         request.put("post_idx", post_idx);
-                        requestAPI(mRestrulApiService.getApi().deleteIdolPostCollection(request), new ResponseCallback() {
+                        requestAPI(mRestrulApiService.getApi().removeCollectionArtists(request), new ResponseCallback() {
                             @Override
                             public void onResponseSuccess(com.google.gson.n_2 response) {
                                 post.setCollection(false);

@@ -39,7 +39,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 import com.britevia.amazer.R;
 import com.britevia.amazer.common.AnalyticsHelper;
-import com.britevia.amazer.common.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.britevia.amazer.common.CommonUtils;
 import com.britevia.amazer.common.JudgeNestedScrollView;
 import com.britevia.amazer.common.LoadingDialog2;
@@ -84,8 +84,8 @@ import app.model.Challenge;
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
-import textlink.ClickableTermLink;
-import textlink.LinkifyBuilder;
+import com.klinker.android.link_builder.Link;
+import com.klinker.android.link_builder.LinkBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -242,7 +242,7 @@ public class MyPageFragment extends BaseApiFragment implements View.OnClickListe
 		if (mAvailableContext == null) {
 			return;
 		}
-		Call<NotificationParentInfo> notificationInfo = ApiClient.getInstance(mAvailableContext).getApi().getNotificationList(null, 1);
+		Call<NotificationParentInfo> notificationInfo = ApiClient.getInstance(mAvailableContext).getApi().getNotificationActivities(null, 1);
 		notificationInfo.enqueue(new Callback<NotificationParentInfo>() {
 			@Override
 			public void onResponse(Call<NotificationParentInfo> call, Response<NotificationParentInfo> response) {
@@ -292,8 +292,8 @@ public class MyPageFragment extends BaseApiFragment implements View.OnClickListe
 	}
 
 	
-	private ClickableTermLink createPopupItem(String text) {
-		ClickableTermLink item = new ClickableTermLink(text);
+	private Link createPopupItem(String text) {
+		Link item = new Link(text);
 		item.setTextColor(Color.parseColor("#ff0e58"));
 		item.setUnderlined(false);
 		item.setBold(false);
@@ -702,7 +702,7 @@ public class MyPageFragment extends BaseApiFragment implements View.OnClickListe
 		// OR-ing keeps the existing paint flags and adds only the underline.
 		tvLater.setPaintFlags(tvLater.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
 		TextView tvOk = rootView.findViewById(R.id.tv_popup_ok);
-		List<ClickableTermLink> clickableTermLinks = new ArrayList<>();
+		List<Link> clickableTermLinks = new ArrayList<>();
 		if (popupType == POPUP_TYPE_NEED_USERID) {
 			// The user id popup sits 39dp from the top and the profile popup 93dp.
 			lp.topMargin = CommonUtils.dpToPx(getLifecycleActivity(), 39.0);
@@ -765,7 +765,7 @@ public class MyPageFragment extends BaseApiFragment implements View.OnClickListe
 		int padding = CommonUtils.dpToPx(getLifecycleActivity(), 17.0);
 		layout.setPadding(padding, padding, padding, padding);
 		// The words added above are styled as links inside the description text.
-		LinkifyBuilder.on(tvDesc)
+		LinkBuilder.on(tvDesc)
 				.addLinks(clickableTermLinks)
 				.build();
 	}
@@ -1204,7 +1204,7 @@ public class MyPageFragment extends BaseApiFragment implements View.OnClickListe
 			return;
 		}
 		requestAPI(mRestrulApiService.getApi()
-						.getUserWallet(0, 1),
+						.getWallet(0, 1),
 				new ResponseCallback() {
 					@Override
 					public void onResponseSuccess(JsonObject in) {
@@ -1491,7 +1491,7 @@ public class MyPageFragment extends BaseApiFragment implements View.OnClickListe
 
 			// 차단 상태인지 체크
 			ApiClient.getInstance(getLifecycleActivity()).getApi()
-					.getBlockInfo(userIdx).enqueue(new Callback<BlockParentInfo>() {
+					.getChatBlock(userIdx).enqueue(new Callback<BlockParentInfo>() {
 				@Override
 				public void onResponse(Call<BlockParentInfo> call, Response<BlockParentInfo> response) {
 					if (!response.f() || response.b() != 200) {

@@ -37,7 +37,7 @@ import com.britevia.amazer.ui.ProfilePopupActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
 import app.feed.RankingAdapter;
-import imageloader.ImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 import java.util.Comparator;
@@ -104,7 +104,7 @@ public class RankingFragment extends Fragment  implements View.OnClickListener{
         getArguments().getString("project_name");
         view.findViewById(R.id.layout_my_ranking_root).setVisibility(View.GONE);
 
-        new ImageOptions.ImageOptionsBuilder().cacheInMemory(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
+        new DisplayImageOptions.Builder().cacheInMemory(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
 
         recyclerView = (RecyclerView)view.findViewById(R.id.list);
         recyclerView.setHasFixedSize(true);

@@ -49,7 +49,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-import imageloader.ImageOptions;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
@@ -145,7 +145,7 @@ public class RankingFragment2 extends Fragment implements View.OnClickListener {
 
         rootView.findViewById(R.id.layout_my_ranking_root).setVisibility(View.GONE);
 
-        new ImageOptions.ImageOptionsBuilder().setCacheEnabled(true).setBitmapConfig(Bitmap.Config.ARGB_8888).build();
+        new DisplayImageOptions.Builder().cacheInMemory(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
         recyclerView = rootView.findViewById(R.id.list);
         recyclerView.setHasFixedSize(true);
         layoutManager = new LinearLayoutManager(getLifecycleActivity());
@@ -244,7 +244,7 @@ public class RankingFragment2 extends Fragment implements View.OnClickListener {
         currentDate = date;
 
         String url = "https://api.app.example/ranking/" + type;
-        Call<RankingParent2Info> call = ApiClient.getInstance(getLifecycleActivity()).getApi().getRanking(url, selectCountry, date, lastPosition, pageSize, AppGlobals.isLoading ? 1 : 0);
+        Call<RankingParent2Info> call = ApiClient.getInstance(getLifecycleActivity()).getApi().getRankingByCountry(url, selectCountry, date, lastPosition, pageSize, AppGlobals.isLoading ? 1 : 0);
 
         call.enqueue(new Callback<RankingParent2Info>() {
             @Override

@@ -60,7 +60,7 @@ public class SearchTagFragment extends Fragment implements View.OnClickListener 
 		rootView.findViewById(R.id.layout_searching).setVisibility(View.VISIBLE);
 
 		ApiClient.getInstance(getLifecycleActivity())
-				.getApi().searchTags(query)
+				.getApi().searchContentTags(query)
 				.enqueue(new Callback<SearchParentInfo>() {
 					@Override
 					public void onFailure(Call<SearchParentInfo> call, Throwable t) {

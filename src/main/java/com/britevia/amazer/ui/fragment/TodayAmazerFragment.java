@@ -18,8 +18,8 @@ import com.britevia.amazer.data.BattleItemInfo;
 import com.britevia.amazer.ui.MainActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 
-import image.ImageLoader;
-import image.ImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 
 import java.util.ArrayList;
 
@@ -30,7 +30,7 @@ import java.util.ArrayList;
 public class TodayAmazerFragment extends Fragment implements View.OnClickListener {
 
 	private View rootView;
-	private ImageOptions imageOptions;
+	private DisplayImageOptions imageOptions;
 
 	@Override
 	public void onClick(View v) {
@@ -58,7 +58,7 @@ public class TodayAmazerFragment extends Fragment implements View.OnClickListene
 			rootView = inflater.inflate(R.layout.fragment_today_amazer, container, false);
 		}
 
-		imageOptions = new ImageOptions.ImageOptionsBuilder()
+		imageOptions = new DisplayImageOptions.Builder()
 				.cacheOnDisk(true)
 				.bitmapConfig(Bitmap.Config.ARGB_8888).build();
 

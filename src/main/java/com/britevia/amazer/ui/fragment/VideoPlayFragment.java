@@ -60,7 +60,7 @@ import com.daimajia.androidanimations.library.YoYo;
 import com.britevia.amazer.AppGlobals;
 import com.britevia.amazer.R;
 import com.britevia.amazer.common.AnalyticsHelper;
-import com.britevia.amazer.common.CircleImageView;
+import de.hdodenhof.circleimageview.CircleImageView;
 import com.britevia.amazer.common.CommonUtils;
 import com.britevia.amazer.common.FileDownloadTask;
 import com.britevia.amazer.common.ImageZoomHelper;
@@ -104,8 +104,8 @@ import com.sithagi.countrycodepicker.CountryFinder;
 import com.alvevik.cardstack.ExoSimplePlayerView;
 import app.model.Challenge;
 import dialogs.ReportDialog;
-import linkify.ClickableTermLink;
-import linkify.LinkifyBuilder;
+import com.klinker.android.link_builder.Link;
+import com.klinker.android.link_builder.LinkBuilder;
 
 import java.io.File;
 import java.io.IOException;
@@ -210,7 +210,7 @@ public class VideoPlayFragment extends BaseAvailableFragment implements View.OnC
     }
 
     private void loadAudioInfo() {
-        ApiClient.getInstance(getLifecycleActivity()).getApi().getAudioByContent(battleItem.getUser_content_idx()).enqueue(new Callback<AudioParentInfo>() {
+        ApiClient.getInstance(getLifecycleActivity()).getApi().getContentMeta(battleItem.getUser_content_idx()).enqueue(new Callback<AudioParentInfo>() {
             @Override
             public void onResponse(Call<AudioParentInfo> call, Response<AudioParentInfo> response) {
                 // An audio is accepted only when the response has data with a non-empty audio_idx.
@@ -622,7 +622,7 @@ public class VideoPlayFragment extends BaseAvailableFragment implements View.OnC
                                 LoadingDialog2 loadingDialog = new LoadingDialog2(getLifecycleActivity());
                                 loadingDialog.show();
 
-                                ApiClient.getInstance(getLifecycleActivity()).getApi().goDirectFeed(battleItem.getUser_content_idx()).enqueue(new Callback<ResponseBody>() {
+                                ApiClient.getInstance(getLifecycleActivity()).getApi().addContentToFeed5(battleItem.getUser_content_idx()).enqueue(new Callback<ResponseBody>() {
                                     @Override
                                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                                         loadingDialog.dismiss();
@@ -813,13 +813,13 @@ public class VideoPlayFragment extends BaseAvailableFragment implements View.OnC
 
         // \w+ stops at any character that is not a letter, digit or underscore. For example,
         // "#summer-fun" links only "#summer".
-        ClickableTermLink hashTag = new ClickableTermLink(Pattern.compile("#\\w+"));
+        Link hashTag = new Link(Pattern.compile("#\\w+"));
 
         hashTag.setTextColor(Color.WHITE);
         hashTag.setUnderlined(false);
         hashTag.setHighlightAlpha(0);
         hashTag.setBold(true);
-        hashTag.setOnClickListener(new ClickableTermLink.ClickListener() {
+        hashTag.setOnClickListener(new Link.OnClickListener() {
             @Override
             public void onClick(String text) {
                 Intent searchIntent = new Intent(getLifecycleActivity(), SearchTagActivity.class);
@@ -829,13 +829,13 @@ public class VideoPlayFragment extends BaseAvailableFragment implements View.OnC
             }
         });
 
-        ClickableTermLink atTag = new ClickableTermLink(Pattern.compile("@\\w+"));
+        Link atTag = new Link(Pattern.compile("@\\w+"));
 
         atTag.setTextColor(Color.WHITE);
         atTag.setUnderlined(false);
         atTag.setHighlightAlpha(0);
         atTag.setBold(true);
-        atTag.setOnClickListener(new ClickableTermLink.ClickListener() {
+        atTag.setOnClickListener(new Link.OnClickListener() {
             @Override
             public void onClick(String text) {
                 try {
@@ -872,7 +872,7 @@ public class VideoPlayFragment extends BaseAvailableFragment implements View.OnC
                 }
             }
         });
-        LinkifyBuilder.on(textView).addLink(atTag).addLink(hashTag).build();
+        LinkBuilder.on(textView).addLink(atTag).addLink(hashTag).build();
     }
 
     private void loadReplyCount() {

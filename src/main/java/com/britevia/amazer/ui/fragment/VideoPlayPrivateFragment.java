@@ -76,8 +76,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.regex.Pattern;
 
-import linkify.ClickableTermLink;
-import linkify.LinkifyBuilder;
+import com.klinker.android.link_builder.Link;
+import com.klinker.android.link_builder.LinkBuilder;
 
 import org.json.JSONObject;
 
@@ -241,12 +241,12 @@ public class VideoPlayPrivateFragment extends Fragment implements View.OnClickLi
 
         // Matches '#' followed by word characters in the caption. The tapped text, including the
         // '#', is sent as the search keyword.
-        ClickableTermLink hashTagLink = new ClickableTermLink(Pattern.compile("#\\w+"));
+        Link hashTagLink = new Link(Pattern.compile("#\\w+"));
         hashTagLink.setTextColor(-1);
         hashTagLink.setUnderlined(false);
         hashTagLink.setHighlightAlpha(0f);
         hashTagLink.setBold(true);
-        hashTagLink.setOnClickListener(new ClickableTermLink.ClickListener() {
+        hashTagLink.setOnClickListener(new Link.OnClickListener() {
             @Override
             public void onClick(String hashTag) {
                 Intent intent = new Intent(getLifecycleActivity(), SearchTagActivity.class);
@@ -256,12 +256,12 @@ public class VideoPlayPrivateFragment extends Fragment implements View.OnClickLi
             }
         });
 
-        ClickableTermLink mentionLink = new ClickableTermLink(Pattern.compile("@\\w+"));
+        Link mentionLink = new Link(Pattern.compile("@\\w+"));
         mentionLink.setTextColor(-1);
         mentionLink.setUnderlined(false);
         mentionLink.setHighlightAlpha(0f);
         mentionLink.setBold(true);
-        mentionLink.setOnClickListener(new ClickableTermLink.ClickListener() {
+        mentionLink.setOnClickListener(new Link.OnClickListener() {
             @Override
             public void onClick(String userTag) {
                 try {
@@ -281,7 +281,7 @@ public class VideoPlayPrivateFragment extends Fragment implements View.OnClickLi
             }
         });
 
-        LinkifyBuilder linkifyBuilder = LinkifyBuilder.on(contentDesc)
+        LinkBuilder linkifyBuilder = LinkBuilder.on(contentDesc)
                 .addLink(hashTagLink)
                 .addLink(mentionLink);
         linkifyBuilder.build();

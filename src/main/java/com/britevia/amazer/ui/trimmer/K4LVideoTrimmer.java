@@ -62,8 +62,7 @@ import listener.TrimFinishListener;
 import listener.ProgressListener;
 import listener.RangeChangeListener;
 import listener.VideoTrimListener;
-import task.BackgroundTask;
-import task.TaskScheduler;
+import com.britevia.amazer.common.BackgroundTask;
 import thumb.Thumb;
 
 public class K4LVideoTrimmer extends FrameLayout {
@@ -470,7 +469,7 @@ public class K4LVideoTrimmer extends FrameLayout {
 
     BackgroundTask.BackgroundJob backgroundJob = new BackgroundTask.BackgroundJob("", 0L, "") {
       @Override
-      public void run() {
+      public void doInBackground() {
         ArrayList<VideoUploadAdapter.VideoItem> items = new ArrayList<>();
         try {
           MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
@@ -524,7 +523,7 @@ public class K4LVideoTrimmer extends FrameLayout {
   }
 
   private final void showThumbnails(final ArrayList<VideoUploadAdapter.VideoItem> items) {
-    TaskScheduler.post("", new Runnable() {
+    BackgroundTask.post("", new Runnable() {
       @Override
       public void run() {
         if (loadingDialog != null) {

@@ -66,7 +66,7 @@ class MyTicketActivity : ApiBaseActivity() {
         showProgressDialog()
 
         // The progress dialog is dismissed on both the success and the failure path.
-        requestAPI(mRestrulApiService.api().getMyTickets(), object: ApiBaseActivity.ApiResponseListener {
+        requestAPI(mRestrulApiService.api.getLiveTickets(), object: ApiBaseActivity.ApiResponseListener {
             override fun onResponseSuccess(json: JsonObject) {
                 getJsonData(json)?.let {
                     // Data that is not an array leaves the list as it was.

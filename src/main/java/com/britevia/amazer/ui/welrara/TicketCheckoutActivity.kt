@@ -71,7 +71,7 @@ class TicketCheckoutActivity : ApiBaseActivity() {
     }
 
     fun refreshWallet() {
-        requestAPI(mRestrulApiService.api().getWallet(0, 1), object : ApiBaseActivity.ApiResponseListener {
+        requestAPI(mRestrulApiService.api.getWallet(0, 1), object : ApiBaseActivity.ApiResponseListener {
             override fun onResponseSuccess(json: JsonObject) {
                 getJsonData(json)?.let {
                     // Only an object carrying an object "wallet" field updates the binding. Any
@@ -115,7 +115,7 @@ class TicketCheckoutActivity : ApiBaseActivity() {
             put("memo", memo)
         }
 
-        requestAPI(mRestrulApiService.api().buyLiveProduct(live_idx, product_idx, params), object: ApiBaseActivity.ApiResponseListener {
+        requestAPI(mRestrulApiService.api.addLiveProduct(live_idx, product_idx, params), object: ApiBaseActivity.ApiResponseListener {
             override fun onResponseSuccess(json: JsonObject) {
                 getJsonData(json)?.let {
                     if (it.isJsonObject == false) return@let

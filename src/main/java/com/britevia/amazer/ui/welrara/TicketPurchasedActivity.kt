@@ -104,7 +104,7 @@ class TicketPurchasedActivity : ApiBaseActivity() {
     private fun getAvatarWear() {
         showProgressDialog() //Progress Show
         requestAPI(
-            mRestrulApiService.api().getAvatarWear(), object : ApiBaseActivity.ApiResponseListener {
+            mRestrulApiService.api.getAvatarWear(), object : ApiBaseActivity.ApiResponseListener {
                 override fun onResponseFail(errorCode: Int, errorMsg: String?, messageTitle: String?) {
                     dismissProgressDialog()
                 }

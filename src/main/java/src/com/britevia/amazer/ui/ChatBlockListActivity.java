@@ -46,7 +46,7 @@ public class ChatBlockListActivity extends TypeKitBaseActivity implements View.O
      * list first, otherwise every entry would appear twice.
      */
     private void loadBlockList() {
-        ApiClient.getInstance(this).getApi().getBlockUserList().enqueue(new Callback<BlockUserParentInfo>() {
+        ApiClient.getInstance(this).getApi().getChatBlocks().enqueue(new Callback<BlockUserParentInfo>() {
             @Override
             public void onResponse(Call<BlockUserParentInfo> call, Response<BlockUserParentInfo> response) {
                 if (response.isSuccessful() && response.code() == 200) {
@@ -93,7 +93,7 @@ public class ChatBlockListActivity extends TypeKitBaseActivity implements View.O
     private void unblockUser(final String user_idx) {
         final LoadingDialog2 loadingDialog = new LoadingDialog2(ChatBlockListActivity.this);
         loadingDialog.show();
-        ApiClient.getInstance(this).getApi().setUserBlock(user_idx, "N").enqueue(new Callback<ResponseBody>() {
+        ApiClient.getInstance(this).getApi().setChatBlock(user_idx, "N").enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 if(loadingDialog != null) {

@@ -85,7 +85,7 @@ public class ChatListActivity extends TypeKitBaseActivity implements View.OnClic
         loadingDialog2.show();
 
         String requestUrl = "https://app.clipstudio.example/chat/list";
-        ApiClient.getInstance(ChatListActivity.this).getApi().getChatList(requestUrl, last_key).enqueue(new Callback<ChatListParentInfo>() {
+        ApiClient.getInstance(ChatListActivity.this).getApi().getChatListPage(requestUrl, last_key).enqueue(new Callback<ChatListParentInfo>() {
             @Override
             public void onResponse(Call<ChatListParentInfo> call, Response<ChatListParentInfo> response) {
 

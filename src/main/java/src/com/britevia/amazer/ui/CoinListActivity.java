@@ -81,7 +81,7 @@ public class CoinListActivity extends TypeKitBaseActivity implements View.OnClic
         }
 
         if(coinType == 0) {
-            ApiClient.getInstance(this).getApi().getWallets("https://api.clipservice.example/users/wallets", 12, last_key).enqueue(new Callback<GiftListParentInfo>() {
+            ApiClient.getInstance(this).getApi().getGiftList("https://api.clipservice.example/users/wallets", 12, last_key).enqueue(new Callback<GiftListParentInfo>() {
                 @Override
                 public void onResponse(Call<GiftListParentInfo> call, Response<GiftListParentInfo> response) {
                     if (loadingDialog != null) {
@@ -118,7 +118,7 @@ public class CoinListActivity extends TypeKitBaseActivity implements View.OnClic
         } else { //recv coin
             // MainActivity.userInfo must be set in this mode, since its hash is read without a
             // check.
-            ApiClient.getInstance(this).getApi().getRecentCoinSenders("https://api.clipservice.example/users/coins/senders/recent", MainActivity.userInfo.getUser_hash(), 12, last_key).enqueue(new Callback<SupportersListParentInfo>() {
+            ApiClient.getInstance(this).getApi().getSupportersList("https://api.clipservice.example/users/coins/senders/recent", MainActivity.userInfo.getUser_hash(), 12, last_key).enqueue(new Callback<SupportersListParentInfo>() {
                 @Override
                 public void onResponse(Call<SupportersListParentInfo> call, Response<SupportersListParentInfo> response) {
                     if (loadingDialog != null) {

@@ -93,7 +93,7 @@ class Home2ListAdapter(context: Context, data: List<MainItemInfo>) :
         } else {
             if (!TextUtils.isEmpty(label.bgcolor)) {
                 // All four corners use the same 5dp radius as the image.
-                vh.mLabelView.background = ShapeUtils.createRoundRect(mImageRadius, mImageRadius, mImageRadius, mImageRadius, parseColor(label.bgcolor))
+                vh.mLabelView.background = RoundRectDrawables.createRoundRect(mImageRadius, mImageRadius, mImageRadius, mImageRadius, parseColor(label.bgcolor))
             }
             if (!TextUtils.isEmpty(label.color)) {
                 vh.mLabelView.setTextColor(parseColor(label.color))

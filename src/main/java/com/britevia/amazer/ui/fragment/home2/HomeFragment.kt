@@ -43,6 +43,8 @@ import com.badlogic.gdx.utils.ScreenUtils
 import com.britevia.amazer.R
 import com.britevia.amazer.AppGlobals
 import com.britevia.amazer.common.CommonUtils
+import com.klinker.android.link_builder.Link
+import com.klinker.android.link_builder.LinkBuilder
 import com.britevia.amazer.common.behavior.QuickHideBehavior
 import com.britevia.amazer.data.AmazerDbManager
 import com.britevia.amazer.data.retrofit.ChatListInfo
@@ -171,11 +173,11 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
                 if (welcomeTextView != null && userInfo.nickname != null) {
                     val welcomeText = "Welcome ${userInfo.nickname}"
                     welcomeTextView.text = welcomeText
-                    val clickNickname = l6.a_2(userInfo.nickname)
-                    clickNickname.s(false)
-                    clickNickname.q(Color.WHITE)
-                    clickNickname.r(largeBoldTypeFace)
-                    l6.b_2.j(welcomeTextView).a(clickNickname).i()
+                    val clickNickname = Link(userInfo.nickname)
+                    clickNickname.setUnderlined(false)
+                    clickNickname.setTextColor(Color.WHITE)
+                    clickNickname.setTypeface(largeBoldTypeFace)
+                    LinkBuilder.on(welcomeTextView).addLink(clickNickname).build()
                 }
 
                 var introduceTextView: TextView? = null
@@ -186,11 +188,11 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
                         val userIdAndIntroduction = "@${userInfo.id}\n${userInfo.description}"
                         introduceTextView.text = userIdAndIntroduction
                         val atUserIdChar = "@${userInfo.id}"
-                        val atUserId = l6.a_2(atUserIdChar)
-                        atUserId.s(false)
-                        atUserId.q(Color.parseColor("#651df7"))
-                        atUserId.r(largeBoldTypeFace)
-                        l6.b_2.j(introduceTextView).a(atUserId).i()
+                        val atUserId = Link(atUserIdChar)
+                        atUserId.setUnderlined(false)
+                        atUserId.setTextColor(Color.parseColor("#651df7"))
+                        atUserId.setTypeface(largeBoldTypeFace)
+                        LinkBuilder.on(introduceTextView).addLink(atUserId).build()
                     }
                 }
 
@@ -224,7 +226,7 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
 
     private fun fetchAvatarData(refreshAll: Boolean) {
         val uuid: String? = AppGlobals.AppPrefs.getUserUuid(mAvailableContext)
-        val call = mRestrulApiService.getApi().getAvatarData()
+        val call = mRestrulApiService.getApi().getAvatarWear()
         val apiCallback = AvatarDataCallback(this, refreshAll, uuid)
         requestAPI(call, apiCallback)
     }
@@ -277,7 +279,7 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
     private fun fetchChatBadge() {
         if (mAvailableContext == null) return
         if (MainActivity.userInfo == null) return
-        mRestrulApiService.getApi().getChatRooms("https://api.service.example/chat/list", 1).enqueue(object : Callback<ChatListParentInfo?>{
+        mRestrulApiService.getApi().getChatList("https://api.service.example/chat/list", 1).enqueue(object : Callback<ChatListParentInfo?>{
             override fun onResponse(call: Call<ChatListParentInfo?>, response: Response<ChatListParentInfo?>) {
                 if (response.isSuccessful && response.code() == 200 && response.body() != null && response.body()?.data != null) {
                     try {
@@ -303,7 +305,7 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
     }
 
     private fun fetchFollowCounts() {
-        val call = mRestrulApiService.getApi().getFollowCounts()
+        val call = mRestrulApiService.getApi().getHomeUserInfo()
         val apiCallback = object : ApiRequestFragment.ApiCallback {
             override fun onResponseSuccess(data: JsonObject?) {
                 val response: JsonElement? = getJsonData(data)
@@ -365,7 +367,7 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
     private fun fetchNotificationBadge() {
         if (mAvailableContext == null) return
         if (MainActivity.userInfo == null) return
-        mRestrulApiService.getApi().getNotifications(null, 1).enqueue(object : Callback<NotificationParentInfo?> {
+        mRestrulApiService.getApi().getNotificationActivities(null, 1).enqueue(object : Callback<NotificationParentInfo?> {
             override fun onResponse(call: Call<NotificationParentInfo?>, response: Response<NotificationParentInfo?>) {
                 if (response.isSuccessful && response.code() == 200) {
                     val notifications: ArrayList<NotificationInfo>? = response.body()?.data
@@ -477,7 +479,7 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
 
     private fun openIdolChannel(idolKey: String, liveIdx: String?) {
         showProgressDialog()
-        requestAPI(mRestrulApiService.api.getIdolChannel(idolKey), object: ApiRequestFragment.ApiCallback {
+        requestAPI(mRestrulApiService.api.getArtistChannel(idolKey), object: ApiRequestFragment.ApiCallback {
             override fun onResponseSuccess(data: JsonObject?) {
                 dismissProgressDialog()
                 val response = getJsonData(data)
@@ -809,11 +811,11 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
             if (welcomeTextView != null && user.nickname != null) {
                 val welcomeText = "Welcome ${user.nickname}"
                 welcomeTextView.text = welcomeText
-                val clickNickname = l6.a_2(user.nickname)
-                clickNickname.s(false)
-                clickNickname.q(Color.WHITE)
-                clickNickname.r(largeBoldTypeFace)
-                l6.b_2.j(welcomeTextView).a(clickNickname).i()
+                val clickNickname = Link(user.nickname)
+                clickNickname.setUnderlined(false)
+                clickNickname.setTextColor(Color.WHITE)
+                clickNickname.setTypeface(largeBoldTypeFace)
+                LinkBuilder.on(welcomeTextView).addLink(clickNickname).build()
             }
 
             val spine = AppGlobals.AppPrefs.getSpineDownloadData(mAvailableContext)
@@ -923,11 +925,11 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
                     val userIdAndIntroduction = "@${user.id}\n${user.description}"
                     introduceTextView.text = userIdAndIntroduction
                     val atUserIdChar = "@${user.id}"
-                    val atUserId = l6.a_2(atUserIdChar)
-                    atUserId.s(false)
-                    atUserId.q(Color.parseColor("#651df7"))
-                    atUserId.r(largeBoldTypeFace)
-                    l6.b_2.j(introduceTextView).a(atUserId).i()
+                    val atUserId = Link(atUserIdChar)
+                    atUserId.setUnderlined(false)
+                    atUserId.setTextColor(Color.parseColor("#651df7"))
+                    atUserId.setTypeface(largeBoldTypeFace)
+                    LinkBuilder.on(introduceTextView).addLink(atUserId).build()
                 }
             }
 
@@ -941,11 +943,11 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
             if (welcomeTextView != null) {
                 val welcomeText = "Welcome GUEST"
                 welcomeTextView.text = welcomeText
-                val clickNickname = l6.a_2("GUEST")
-                clickNickname.s(false)
-                clickNickname.q(Color.WHITE)
-                clickNickname.r(largeBoldTypeFace)
-                l6.b_2.j(welcomeTextView).a(clickNickname).i()
+                val clickNickname = Link("GUEST")
+                clickNickname.setUnderlined(false)
+                clickNickname.setTextColor(Color.WHITE)
+                clickNickname.setTypeface(largeBoldTypeFace)
+                LinkBuilder.on(welcomeTextView).addLink(clickNickname).build()
             }
 
             gdxContainer = headerView?.findViewById(R.id.layout_gdx_content)
@@ -997,7 +999,7 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
 
     fun fetchMainItems() {
         showProgressDialog()
-        ApiClient.getInstance(lifecycleActivity).api.getMainItems().enqueue(object : Callback<MainInfo?> {
+        ApiClient.getInstance(lifecycleActivity).api.getHomeFeeds().enqueue(object : Callback<MainInfo?> {
             override fun onResponse(call: Call<MainInfo?>, response: Response<MainInfo?>) {
                 if (response.isSuccessful && response.code() == 200) {
                     val result = response.body()
@@ -1304,7 +1306,7 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
         if (showLoading) {
             showProgressDialog()
         }
-        mRestrulApiService.getApi().uploadProfile(map).enqueue(object : Callback<JsonObject?> {
+        mRestrulApiService.getApi().uploadAvatarSnapshot(map).enqueue(object : Callback<JsonObject?> {
             override fun onResponse(call: Call<JsonObject?>, response: Response<JsonObject?>) {
                 if (response.isSuccessful && response.code() == 200) {
                     val ctx: Context? = mAvailableContext

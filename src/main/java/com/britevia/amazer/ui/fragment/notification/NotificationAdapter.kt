@@ -16,7 +16,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.britevia.amazer.R
 import com.britevia.amazer.common.AnalyticsHelper
-import com.britevia.amazer.common.CircleImageView
+import de.hdodenhof.circleimageview.CircleImageView
 import com.britevia.amazer.common.CommonUtils
 import com.britevia.amazer.common.MissionManager
 import com.britevia.amazer.common.RoundedImageView
@@ -25,8 +25,8 @@ import com.britevia.amazer.data.retrofit.NotificationInfo
 import com.britevia.amazer.network.request.FollowRequest
 import com.britevia.amazer.ui.MainActivity
 import app.model.Challenge
-import l6.a_2
-import l6.b_2
+import com.klinker.android.link_builder.Link
+import com.klinker.android.link_builder.LinkBuilder
 import java.util.regex.Pattern
 
 class NotificationAdapter(
@@ -34,11 +34,11 @@ class NotificationAdapter(
     private var mItems: List<NotificationInfo>
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    private val mentionHighligher = a_2(Pattern.compile("@\\w{1,15}"))
+    private val mentionHighligher = Link(Pattern.compile("@\\w{1,15}"))
     /**
      * Matches 1 to 15 word characters ending in "m", for example "15m".
      */
-    private val likeHighligher = a_2(Pattern.compile("\\w{1,15}m"))
+    private val likeHighligher = Link(Pattern.compile("\\w{1,15}m"))
 
     private var baseTime = 0L
     private var nickname: String? = null
@@ -46,12 +46,12 @@ class NotificationAdapter(
     var listener: OnNotificationClickListener? = null
 
     init {
-        mentionHighligher.q(Color.parseColor("#2bb4b1"))
-        mentionHighligher.s(false)   //해당스팬에 밑줄이 있는지 여부를 설정한다.
-        mentionHighligher.n(0f)
-        likeHighligher.q(Color.parseColor("#aaaaaa"))
-        likeHighligher.s(false)   //해당스팬에 밑줄이 있는지 여부를 설정한다.
-        likeHighligher.n(0f)
+        mentionHighligher.setTextColor(Color.parseColor("#2bb4b1"))
+        mentionHighligher.setUnderlined(false)   //해당스팬에 밑줄이 있는지 여부를 설정한다.
+        mentionHighligher.setHighlightAlpha(0f)
+        likeHighligher.setTextColor(Color.parseColor("#aaaaaa"))
+        likeHighligher.setUnderlined(false)   //해당스팬에 밑줄이 있는지 여부를 설정한다.
+        likeHighligher.setHighlightAlpha(0f)
 
         baseTime = System.currentTimeMillis()
         if (MainActivity.currentUser != null) {
@@ -274,35 +274,35 @@ class NotificationAdapter(
 
         if (!TextUtils.isEmpty(desc)) {
             aHolder.contentText.text = desc
-            val hightlighters = mutableListOf<a_2>()
+            val hightlighters = mutableListOf<Link>()
 
             // The sender's mention gets a span only when the built text really contains it.
             if (item.getSender() != null && desc?.contains("@" + item.getSender()!!.username) == true) {
-                val mention = a_2("@" + item.getSender()!!.username)
-                mention.q(Color.parseColor("#2bb4b1"))
-                mention.s(false)   //해당스팬에 밑줄이 있는지 여부를 설정한다.
-                mention.n(0f)
+                val mention = Link("@" + item.getSender()!!.username)
+                mention.setTextColor(Color.parseColor("#2bb4b1"))
+                mention.setUnderlined(false)   //해당스팬에 밑줄이 있는지 여부를 설정한다.
+                mention.setHighlightAlpha(0f)
                 hightlighters.add(mention)
             }
 
             // nickname is read once when the adapter is built, so a later login change is not
             // picked up here.
             if (desc?.contains("@$nickname") == true) {
-                val mention = a_2("@$nickname")
-                mention.q(Color.parseColor("#2bb4b1"))
-                mention.s(false)   //해당스팬에 밑줄이 있는지 여부를 설정한다.
-                mention.n(0f)
+                val mention = Link("@$nickname")
+                mention.setTextColor(Color.parseColor("#2bb4b1"))
+                mention.setUnderlined(false)   //해당스팬에 밑줄이 있는지 여부를 설정한다.
+                mention.setHighlightAlpha(0f)
                 hightlighters.add(mention)
             }
 
             // The time span is always added because relativeTime is part of every description.
-            val timeSpan = a_2(relativeTime)
-            timeSpan.q(Color.parseColor("#aaaaaa"))
-            timeSpan.s(false)   //해당스팬에 밑줄이 있는지 여부를 설정한다.
-            timeSpan.n(0f)
+            val timeSpan = Link(relativeTime)
+            timeSpan.setTextColor(Color.parseColor("#aaaaaa"))
+            timeSpan.setUnderlined(false)   //해당스팬에 밑줄이 있는지 여부를 설정한다.
+            timeSpan.setHighlightAlpha(0f)
             hightlighters.add(timeSpan)
 
-            b_2.j(aHolder.contentText).e(hightlighters).i()
+            LinkBuilder.on(aHolder.contentText).addLinks(hightlighters).build()
 
         } else {
             // This clears the text so a reused holder does not keep the previous row's

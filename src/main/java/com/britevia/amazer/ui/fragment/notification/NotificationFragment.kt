@@ -162,7 +162,7 @@ class NotificationFragment : BaseApiFragment(), View.OnClickListener {
         }
 
         showProgressDialog()
-        ApiClient.getInstance(lifecycleActivity).api.getNotifications(lastId, pageSize).enqueue(object :
+        ApiClient.getInstance(lifecycleActivity).api.getNotificationActivities(lastId, pageSize).enqueue(object :
             Callback<NotificationParentInfo> {
             override fun onResponse(
                 call: Call<NotificationParentInfo>,
@@ -262,7 +262,7 @@ class NotificationFragment : BaseApiFragment(), View.OnClickListener {
 
     private fun openPostReply(post_idx: String) {
         showProgressDialog()
-        requestAPI(mRestrulApiService.api.getIdolPost(post_idx), object : BaseApiFragment.ResponseCallback {
+        requestAPI(mRestrulApiService.api.getArtistPost(post_idx), object : BaseApiFragment.ResponseCallback {
             override fun onResponseFail(code: Int, errorCode: String, message: String) {
                 dismissProgressDialog()
             }

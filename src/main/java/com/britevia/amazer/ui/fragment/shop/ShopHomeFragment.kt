@@ -649,10 +649,10 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
                     // response, if there was one.
                     myWalletInfo?.also {
                         textDia?.also { view ->
-                            CoinTextFormatter.setFormattedNumber(view,it.diamond)
+                            CoinTextFormatter.animatePrice(view,it.diamond)
                         }
                         textCoin?.also { view ->
-                            CoinTextFormatter.setFormattedNumber(view,it.cash)
+                            CoinTextFormatter.animatePrice(view,it.cash)
                         }
                     }
 
@@ -741,7 +741,7 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
     }
 
     private fun getCategoryList() {
-        ApiClient.getInstance(lifecycleActivity).api.getAvatarShopCategoryList().enqueue(object : Callback<AvatarShopCategoryInfo> {
+        ApiClient.getInstance(lifecycleActivity).api.getAvatarCategories().enqueue(object : Callback<AvatarShopCategoryInfo> {
             override fun onResponse(call: Call<AvatarShopCategoryInfo>, response: Response<AvatarShopCategoryInfo>) {
                 if (response.isSuccessful && response.code() == HttpURLConnection.HTTP_OK) {
                     response.body()?.also { body->
@@ -780,10 +780,10 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
         // The mode decides which list is fetched: shop items or the user's inventory.
         var call: Call<AvatarShopItemInfo>? = when (mode) {
             Mode.SHOP -> {
-                ApiClient.getInstance(lifecycleActivity).api.getAvatarShopItemList(categoryIdx)
+                ApiClient.getInstance(lifecycleActivity).api.getAvatarShopItems(categoryIdx)
             }
             else -> {
-                ApiClient.getInstance(lifecycleActivity).api.getAvatarInventoryItemList(categoryIdx)
+                ApiClient.getInstance(lifecycleActivity).api.getAvatarCategoryInventory(categoryIdx)
             }
         }
 
@@ -1172,10 +1172,10 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
             return
         } else {
             buyTextDia?.also {
-                CoinTextFormatter.setFormattedNumber(it, diaSum)
+                CoinTextFormatter.animatePrice(it, diaSum)
             }
             buyTextCoin?.also {
-                CoinTextFormatter.setFormattedNumber(it, coinSum)
+                CoinTextFormatter.animatePrice(it, coinSum)
             }
         }
 
@@ -1200,7 +1200,7 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
      * `data.wallet.after` when the response carries that object. Otherwise the old wallet stays.
      */
     internal fun buyAvatarItem(itemIdx: Int, done: AtomicBoolean) {
-        requestAPI(mRestrulApiService.api.buyAvatarItem(itemIdx), object : ResponseCallback {
+        requestAPI(mRestrulApiService.api.buyAvatar(itemIdx), object : ResponseCallback {
             override fun onResponseSuccess(jsonObject: JsonObject?) {
                 getJsonData(jsonObject)?.also { data->
                     if (data.isJsonObject) {
@@ -1283,7 +1283,7 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
         val map: MutableMap<String, Any?> = HashMap()
         map.put("avatar_idxs", idxs)
 
-        requestAPI(mRestrulApiService.api.postAvatarWear(map), object : ResponseCallback {
+        requestAPI(mRestrulApiService.api.updateAvatarWear(map), object : ResponseCallback {
             override fun onResponseSuccess(jsonObject: JsonObject?) {
                 jsonObject?.also { data ->
                     if (data.has("data")) {
@@ -1341,13 +1341,13 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
                                 myWalletInfo?.also {
                                     val dia = it.diamond
                                     textDia?.also { view ->
-                                        CoinTextFormatter.setFormattedNumber(view,dia)
+                                        CoinTextFormatter.animatePrice(view,dia)
                                     }
                                 }
                                 myWalletInfo?.also {
                                     val coin = it.cash
                                     textCoin?.also { view ->
-                                        CoinTextFormatter.setFormattedNumber(view,coin)
+                                        CoinTextFormatter.animatePrice(view,coin)
                                     }
                                 }
                             } catch (e: Exception) {

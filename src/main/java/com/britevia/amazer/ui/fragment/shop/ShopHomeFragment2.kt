@@ -278,7 +278,7 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
             val bgColor = AppGlobals.AppPrefs.getAvatarShopBgColor(mAvailableContext, Mode.INVENTORY.name)
 
             var lastImage = BitmapFactory.decodeFile(file.absolutePath)
-            lastImage = CommonUtils.resizeBitmap(lastImage, 400)
+            lastImage = CommonUtils.scaleBitmap(lastImage, 400)
 
             // The resized capture is drawn over the inventory background colour on a 400 x 400
             // canvas. With SRC_OVER, transparent pixels of the capture show that colour.
@@ -690,7 +690,7 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
 
     private fun getCategoryList() {
         val call: Call<AvatarShopCategoryInfo> =
-            ApiClient.getInstance(getLifecycleActivity()).api.getAvatarShopCategory()
+            ApiClient.getInstance(getLifecycleActivity()).api.getAvatarCategories()
         call.enqueue(object : Callback<AvatarShopCategoryInfo> {
             override fun onResponse(
                 call: Call<AvatarShopCategoryInfo>,
@@ -731,8 +731,8 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
         showProgressDialog()
 
         val call = when (mode) {
-            Mode.SHOP -> ApiClient.getInstance(getLifecycleActivity()).api.getAvatarShopItemList(idx)
-            else -> ApiClient.getInstance(getLifecycleActivity()).api.getAvatarInventoryItemList(idx)
+            Mode.SHOP -> ApiClient.getInstance(getLifecycleActivity()).api.getAvatarShopItems(idx)
+            else -> ApiClient.getInstance(getLifecycleActivity()).api.getAvatarCategoryInventory(idx)
         }
         call.enqueue(object : Callback<AvatarShopItemInfo> {
             override fun onResponse(
@@ -1082,7 +1082,7 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
         if (mRootView == null || mAvailableContext == null || textCoin == null || textDia == null)
             return
 
-        requestAPI(mRestrulApiService!!.api.getMyWallet(0, 1), object : ApiCallback {
+        requestAPI(mRestrulApiService!!.api.getWallet(0, 1), object : ApiCallback {
             override fun onResponseSuccess(json: JsonObject) {
                 val jsonElement: JsonElement? = getJsonData(json)
                 if (jsonElement == null || !jsonElement.isJsonObject) {
@@ -1107,12 +1107,12 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
                     try {
                         val diamond = myWalletInfo!!.diamond
                         if (textDia != null) {
-                            CoinTextFormatter.setNumberText(textDia!!, diamond)
+                            CoinTextFormatter.animatePrice(textDia!!, diamond)
                         }
 
                         val cash = myWalletInfo!!.cash
                         if (textCoin != null) {
-                            CoinTextFormatter.setNumberText(textCoin!!, cash)
+                            CoinTextFormatter.animatePrice(textCoin!!, cash)
                         }
                     } catch (e: java.lang.Exception) {
                     }
@@ -1128,7 +1128,7 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
      * myWalletInfo is replaced with the "after" balance when the reply has one.
      */
     fun buyAvatarItem(idx: Int, finished: AtomicBoolean) {
-        requestAPI(mRestrulApiService!!.api.buyAvatarShopItem(idx), object : ApiCallback {
+        requestAPI(mRestrulApiService!!.api.buyAvatar(idx), object : ApiCallback {
             override fun onResponseFail(i: Int, s: String?, s2: String?) {
                 mAvailableContext?.let { context ->
                     val bundle = Bundle()
@@ -1186,7 +1186,7 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
 
 
 
-            requestAPI(mRestrulApiService!!.api.postAvatarWear(getNoticeList), object : ApiCallback {
+            requestAPI(mRestrulApiService!!.api.updateAvatarWear(getNoticeList), object : ApiCallback {
                 override fun onResponseSuccess(json: JsonObject?) {
                     // On success, the server's list replaces both the worn list and the restore
                     // point. Ids missing from the local database are skipped, and every kept item
@@ -1618,8 +1618,8 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
         }
 
         if (needBuy) {
-            buyTextDia?.let { CoinTextFormatter.setNumberText(it, needDia.toLong()) }
-            buyTextCoin?.let { CoinTextFormatter.setNumberText(it, needCoin.toLong()) }
+            buyTextDia?.let { CoinTextFormatter.animatePrice(it, needDia.toLong()) }
+            buyTextCoin?.let { CoinTextFormatter.animatePrice(it, needCoin.toLong()) }
 
             // 가격 보여주고
             if (layoutBuy == null || layoutBuy?.visibility != View.VISIBLE) {
@@ -1870,8 +1870,8 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
 
                     // 지갑 정보 표시 갱신
                     myWalletInfo?.let {
-                        it.diamond?.let { it1 -> textDia?.let { it2 -> CoinTextFormatter.setNumberText(it2, it1) } }
-                        it.cash?.let { it1 -> textCoin?.let { it2 -> CoinTextFormatter.setNumberText(it2, it1) } }
+                        it.diamond?.let { it1 -> textDia?.let { it2 -> CoinTextFormatter.animatePrice(it2, it1) } }
+                        it.cash?.let { it1 -> textCoin?.let { it2 -> CoinTextFormatter.animatePrice(it2, it1) } }
                     }
 
                     dismissProgressDialog()

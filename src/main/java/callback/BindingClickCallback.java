@@ -1,0 +1,23 @@
+package callback;
+
+import android.view.View;
+
+/** Stands in for the data binding compiler's generated OnClickListener: passes a click back with its source id. */
+public final class BindingClickCallback implements View.OnClickListener {
+    final ClickCallback mListener;
+    final int mSourceId;
+
+    public BindingClickCallback(ClickCallback listener, int sourceId) {
+        mListener = listener;
+        mSourceId = sourceId;
+    }
+
+    @Override
+    public void onClick(View callbackArg_0) {
+        mListener._internalCallbackOnClick(mSourceId, callbackArg_0);
+    }
+
+    public interface ClickCallback {
+        void _internalCallbackOnClick(int sourceId, View callbackArg_0);
+    }
+}

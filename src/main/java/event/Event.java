@@ -1,0 +1,7 @@
+package event;
+
+import java.io.Serializable;
+
+/** A logged event; events are kept serialized by PersistedEventStore. */
+public interface Event extends Serializable {
+}

@@ -1,0 +1,8 @@
+package event;
+
+import java.util.Collection;
+
+public interface EventStore {
+
+    Collection<Event> loadEvents();
+}

@@ -1,0 +1,6 @@
+package functions;
+
+public interface PairEquivalence<A, B> {
+
+    boolean equivalent(A left, B right);
+}

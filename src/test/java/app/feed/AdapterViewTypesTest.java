@@ -1,0 +1,69 @@
+package app.feed;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.britevia.amazer.data.BattleItemInfo;
+import com.britevia.amazer.data.FormInfo;
+import com.britevia.amazer.ui.adapter.GuideContentsAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class AdapterViewTypesTest {
+
+    private final Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+    private RecyclerView show(RecyclerView.Adapter<?> adapter) {
+        RecyclerView list = new RecyclerView(activity);
+        list.setLayoutManager(new LinearLayoutManager(activity));
+        list.setAdapter(adapter);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        return list;
+    }
+
+    private static String holderAt(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).getClass().getSimpleName();
+    }
+
+    private static FormInfo form(String type) {
+        FormInfo info = new FormInfo();
+        info.setType(type);
+        info.setTitle(type);
+        info.setSubData("a,b");
+        return info;
+    }
+
+    @Test
+    public void eachFormFieldTypeGetsItsOwnRow() {
+        RecyclerView list = show(new FormAdapter(activity, Arrays.asList(
+                form("radio"), form("select"), form("select_multi"), form("email"), form(null))));
+        assertEquals("RadioViewHolder", holderAt(list, 0));
+        assertEquals("SelectViewHolder", holderAt(list, 1));
+        assertEquals("SelectViewHolder", holderAt(list, 2));
+        assertEquals("InputViewHolder", holderAt(list, 3));
+        assertEquals("InputViewHolder", holderAt(list, 4));
+    }
+
+    @Test
+    public void aNullEntryIsTheHeaderRow() {
+        ArrayList<BattleItemInfo> items = new ArrayList<>(Arrays.asList(null, new BattleItemInfo(), new BattleItemInfo()));
+        RecyclerView list = show(new GuideContentsAdapter(activity, items, "dance"));
+        assertEquals("HeaderViewHolder", holderAt(list, 0));
+        assertEquals("ContentViewHolder", holderAt(list, 1));
+        assertEquals("ContentViewHolder", holderAt(list, 2));
+    }
+}

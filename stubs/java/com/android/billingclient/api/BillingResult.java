@@ -1,0 +1,37 @@
+// Stands in for com.android.billingclient.api.BillingResult (Play Billing).
+package com.android.billingclient.api;
+
+public final class BillingResult {
+    private int responseCode;
+    private String debugMessage = "";
+
+    public int getResponseCode() {
+        return responseCode;
+    }
+
+    public String getDebugMessage() {
+        return debugMessage;
+    }
+
+    public static Builder newBuilder() {
+        return new Builder();
+    }
+
+    public static class Builder {
+        private final BillingResult result = new BillingResult();
+
+        public Builder setResponseCode(int responseCode) {
+            result.responseCode = responseCode;
+            return this;
+        }
+
+        public Builder setDebugMessage(String debugMessage) {
+            result.debugMessage = debugMessage;
+            return this;
+        }
+
+        public BillingResult build() {
+            return result;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+// Stands in for com.android.billingclient.api.PurchasesUpdatedListener (Play Billing).
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}

@@ -1,0 +1,16 @@
+// Stands in for com.facebook.login.LoginResult (facebook-login).
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginResult {
+    private final AccessToken accessToken;
+
+    LoginResult(AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public AccessToken getAccessToken() {
+        return accessToken;
+    }
+}

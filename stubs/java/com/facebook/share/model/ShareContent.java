@@ -1,0 +1,5 @@
+// Stands in for com.facebook.share.model.ShareContent (facebook-share).
+package com.facebook.share.model;
+
+public abstract class ShareContent {
+}

@@ -1,0 +1,19 @@
+// Stands in for com.google.firebase.messaging.FirebaseMessagingService: the base a push receiver extends.
+package com.google.firebase.messaging;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseMessagingService extends Service {
+    public void onMessageReceived(RemoteMessage message) {
+    }
+
+    public void onNewToken(String token) {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}

@@ -1,0 +1,7 @@
+// Stands in for com.meicam.sdk.NvsVideoFx (Meicam video SDK).
+package com.meicam.sdk;
+
+public class NvsVideoFx extends NvsFx {
+    NvsVideoFx() {
+    }
+}
