@@ -1144,9 +1144,9 @@ public class FeedAdapter extends ParallaxRecyclerAdapter {
                                     final LoadingDialog2 loadingDialog = new LoadingDialog2(context);
                                     loadingDialog.show();
 
-                                    ApiClient.getInstance(context).getApi().deleteArtistPost(artistIdx, info.getPost_idx()).enqueue(new Callback<com.google.gson.n_2>() {
+                                    ApiClient.getInstance(context).getApi().deleteArtistPost(artistIdx, info.getPost_idx()).enqueue(new Callback<com.google.gson.JsonObject>() {
                                         @Override
-                                        public void onResponse(Call<com.google.gson.n_2> call, Response<com.google.gson.n_2> response) {
+                                        public void onResponse(Call<com.google.gson.JsonObject> call, Response<com.google.gson.JsonObject> response) {
                                             if (loadingDialog != null && loadingDialog.isShowing()) {
                                                 loadingDialog.dismiss();
                                             }
@@ -1176,7 +1176,7 @@ public class FeedAdapter extends ParallaxRecyclerAdapter {
                                         }
 
                                         @Override
-                                        public void onFailure(Call<com.google.gson.n_2> call, Throwable t) {
+                                        public void onFailure(Call<com.google.gson.JsonObject> call, Throwable t) {
                                             if (loadingDialog != null && loadingDialog.isShowing()) {
                                                 loadingDialog.dismiss();
                                             }
@@ -2080,9 +2080,9 @@ public class FeedAdapter extends ParallaxRecyclerAdapter {
                             final LoadingDialog2 loadingDialog = new LoadingDialog2(context);
                             loadingDialog.show();
                             // Unlike the grid long-press, this uses the post's own artist index.
-                            ApiClient.getInstance(context).getApi().deleteArtistPost(info.getArtist_idx(), info.getPost_idx()).enqueue(new Callback<com.google.gson.n_2>() {
+                            ApiClient.getInstance(context).getApi().deleteArtistPost(info.getArtist_idx(), info.getPost_idx()).enqueue(new Callback<com.google.gson.JsonObject>() {
                                 @Override
-                                public void onResponse(Call<com.google.gson.n_2> call, Response<com.google.gson.n_2> response) {
+                                public void onResponse(Call<com.google.gson.JsonObject> call, Response<com.google.gson.JsonObject> response) {
                                     loadingDialog.dismiss();
 
                                     if (response.isSuccessful() && response.code() == 200) {
@@ -2094,7 +2094,7 @@ public class FeedAdapter extends ParallaxRecyclerAdapter {
                                 }
 
                                 @Override
-                                public void onFailure(Call<com.google.gson.n_2> call, Throwable t) {
+                                public void onFailure(Call<com.google.gson.JsonObject> call, Throwable t) {
                                     loadingDialog.dismiss();
                                 }
                             });

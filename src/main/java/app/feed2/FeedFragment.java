@@ -1193,7 +1193,7 @@ public class FeedFragment extends BaseFeedListFragment {
         // Pushes the header content down by the home top tab height.
         view.setPadding(0, getResources().getDimensionPixelSize(R.dimen.home_top_tab_height), 0, 0);
         feedAdapter.setShowArtist(false);
-        feedAdapter.addHeaderView(view, recyclerView);
+        feedAdapter.setHeaderView(view, recyclerView);
     }
 
     private void updateTagList(){

@@ -51,7 +51,7 @@ import com.google.android.material.textfield.TextInputEditText;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.n_2;
+import com.google.gson.JsonObject;
 
 import app.feed.IdolChannelAdapter;
 import app.feed.IdolHeaderAdapter;
@@ -177,11 +177,11 @@ public class IdolChannelFragment extends BaseFeedListFragment implements View.On
     private void loadIdolList(final int pageIndex) {
         requestAPI(mRestrulApiService.getApi().getFavoriteArtists(pageIndex, pageSize), new BaseApiFragment.ResponseCallback() {
             @Override
-            public void onResponseSuccess(n_2 result) {
+            public void onResponseSuccess(JsonObject result) {
                 final JsonElement jsonObject = getJsonData(result);
-                if (jsonObject != null && jsonObject.m()) {
+                if (jsonObject != null && jsonObject.isJsonArray()) {
                     Gson gson = new Gson();
-                    JsonArray jsonArray = jsonObject.f();
+                    JsonArray jsonArray = jsonObject.getAsJsonArray();
                     if (jsonArray.size() > 0 && pageIndex == 0) {
                         headerItems.clear();
                     }
@@ -197,10 +197,10 @@ public class IdolChannelFragment extends BaseFeedListFragment implements View.On
                                     artwork.setCover_img("http://video.media.example/" + artwork.getCover_img());
                                 }
                                 headerItems.add(artwork);
-                                realm.H(new Realm.Transaction() {
+                                realm.executeTransaction(new Realm.Transaction() {
                                     @Override
                                     public void execute(Realm realm) {
-                                        realm.A(artwork);
+                                        realm.copyToRealmOrUpdate(artwork);
                                     }
                                 });
 
@@ -245,10 +245,10 @@ public class IdolChannelFragment extends BaseFeedListFragment implements View.On
 
         requestAPI(mRestrulApiService.getApi().searchArtistChannels(keyword, pageIndex, pageSize), new BaseApiFragment.ResponseCallback() {
             @Override
-            public void onResponseSuccess(n_2 result) {
+            public void onResponseSuccess(JsonObject result) {
                 final JsonElement jsonObject = getJsonData(result);
-                if (jsonObject != null && jsonObject.m()) {
-                    JsonArray jsonArray = jsonObject.f();
+                if (jsonObject != null && jsonObject.isJsonArray()) {
+                    JsonArray jsonArray = jsonObject.getAsJsonArray();
                     Iterator it = jsonArray.iterator();
                     Gson gson = new Gson();
                     while (it.hasNext()) {
@@ -435,7 +435,7 @@ public class IdolChannelFragment extends BaseFeedListFragment implements View.On
                         body.put("artist_idxs", idols);
                         requestAPI(mRestrulApiService.getApi().removeFavoriteArtists(body), new BaseApiFragment.ResponseCallback() {
                             @Override
-                            public void onResponseSuccess(n_2 result) {
+                            public void onResponseSuccess(JsonObject result) {
                                 dismissProgressDialog();
 
                                 for (IdolChannelInfo info : allChannels) {
@@ -462,7 +462,7 @@ public class IdolChannelFragment extends BaseFeedListFragment implements View.On
                                 realm.executeTransactionAsync(new Realm.Transaction() {
                                     @Override
                                     public void execute(Realm realm) {
-                                        realm.A(item);
+                                        realm.copyToRealmOrUpdate(item);
                                     }
                                 }, new Realm.Transaction.OnSuccess() {
                                     @Override
@@ -548,8 +548,8 @@ public class IdolChannelFragment extends BaseFeedListFragment implements View.On
                 getResources().getDimensionPixelSize(R.dimen.home_top_bar_height) + getResources().getDimensionPixelSize(R.dimen.home_top_tab_height),
                 0, 0);
 
-        channelAdapter.setHeaderEnabled(false);
-        channelAdapter.addParallaxHeader(headerView, recyclerView);
+        channelAdapter.setFooterEnabled(false);
+        channelAdapter.setHeaderView(headerView, recyclerView);
 
     }
 
@@ -685,7 +685,7 @@ public class IdolChannelFragment extends BaseFeedListFragment implements View.On
                 }
             });
 
-            Glide.u(context).j(banner.getData()).M0(imageView);
+            Glide.with(context).load(banner.getData()).into(imageView);
 
             collection.addView(linearLayout);
 
@@ -818,10 +818,10 @@ public class IdolChannelFragment extends BaseFeedListFragment implements View.On
                         headerAdapter.notifyDataSetChanged();
                     }
 
-                    realm.H(new Realm.Transaction() {
+                    realm.executeTransaction(new Realm.Transaction() {
                         @Override
                         public void execute(Realm realm) {
-                            realm.A(artwork);
+                            realm.copyToRealmOrUpdate(artwork);
                         }
                     });
                 }
@@ -969,7 +969,7 @@ public class IdolChannelFragment extends BaseFeedListFragment implements View.On
                             } catch (Exception e) {
                             }
                             body.put("artist_idxs", idols);
-                            Call<n_2> call;
+                            Call<JsonObject> call;
                             if (favorite) {
                                 call = mRestrulApiService.getApi().addFavoriteArtist(body);
 
@@ -979,7 +979,7 @@ public class IdolChannelFragment extends BaseFeedListFragment implements View.On
 
                             requestAPI(call, new BaseApiFragment.ResponseCallback() {
                                 @Override
-                                public void onResponseSuccess(n_2 result) {
+                                public void onResponseSuccess(JsonObject result) {
                                     dismissProgressDialog();
 
                                     if (favorite) {
@@ -1010,10 +1010,10 @@ public class IdolChannelFragment extends BaseFeedListFragment implements View.On
                                                 headerAdapter.notifyDataSetChanged();
                                             }
 
-                                            realm.H(new Realm.Transaction() {
+                                            realm.executeTransaction(new Realm.Transaction() {
                                                 @Override
                                                 public void execute(Realm realm) {
-                                                    realm.A(artwork);
+                                                    realm.copyToRealmOrUpdate(artwork);
                                                 }
                                             });
                                         }
@@ -1037,7 +1037,7 @@ public class IdolChannelFragment extends BaseFeedListFragment implements View.On
                                                 realm.executeTransactionAsync(new Realm.Transaction() {
                                                     @Override
                                                     public void execute(Realm realm) {
-                                                        realm.A(artwork);
+                                                        realm.copyToRealmOrUpdate(artwork);
                                                     }
                                                 }, new Realm.Transaction.OnSuccess() {
                                                     @Override

@@ -802,10 +802,10 @@ public class IdolDetailFragment2 extends BaseApiFragment implements View.OnClick
     private void listenChatRoom() {
         FirebaseDatabase.getInstance()
                 .getReference("idol-chat")
-                .C(channelInfo.getArtist_idx())
-                .o("time")
-                .n(2)
-                .c(new ValueEventListener() {
+                .child(channelInfo.getArtist_idx())
+                .orderByChild("time")
+                .limitToLast(2)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         // Each delivered snapshot rebuilds the header preview from its children in

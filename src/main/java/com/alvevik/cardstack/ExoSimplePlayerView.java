@@ -25,19 +25,21 @@ import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.DefaultRenderersFactory;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.offline.FilteringManifestParser;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.offline.StreamKey;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
 import com.google.android.exoplayer2.source.dash.DefaultDashChunkSource;
 import com.google.android.exoplayer2.source.dash.manifest.DashManifestParser;
 import com.google.android.exoplayer2.source.hls.HlsMediaSource;
-import com.google.android.exoplayer2.source.hls.playlist.HlsPlaylistParser;
+import com.google.android.exoplayer2.source.hls.playlist.DefaultHlsPlaylistParserFactory;
+import com.google.android.exoplayer2.source.hls.playlist.FilteringHlsPlaylistParserFactory;
 import com.google.android.exoplayer2.source.smoothstreaming.DefaultSsChunkSource;
 import com.google.android.exoplayer2.source.smoothstreaming.SsMediaSource;
 import com.google.android.exoplayer2.source.smoothstreaming.manifest.SsManifestParser;
@@ -47,7 +49,7 @@ import com.google.android.exoplayer2.trackselection.AdaptiveTrackSelection;
 import com.google.android.exoplayer2.trackselection.DefaultTrackSelector;
 import com.google.android.exoplayer2.trackselection.TrackSelectionArray;
 import com.google.android.exoplayer2.ui.AspectRatioFrameLayout;
-import com.google.android.exoplayer2.ui.PlaybackControlView;
+import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.SubtitleView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.upstream.DefaultBandwidthMeter;
@@ -97,7 +99,7 @@ public final class ExoSimplePlayerView extends FrameLayout {
     private final View shutter;
     private final View videoSurface;
     @Nullable
-    private final PlaybackControlView controller;
+    private final PlayerControlView controller;
     private final ComponentListener componentListener;
     private SimpleExoPlayer player;
     private PlaybackListener playbackListener;
@@ -166,7 +168,7 @@ public final class ExoSimplePlayerView extends FrameLayout {
     /**
      * Always null; the manifest parsers below get no stream list.
      */
-    private List<?> createManifestFilter(Uri uri) {
+    private List<StreamKey> createManifestFilter(Uri uri) {
         return null;
     }
 
@@ -192,9 +194,9 @@ public final class ExoSimplePlayerView extends FrameLayout {
             case C.TYPE_DASH:
                 return new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(this.mediaDataSourceFactory), this.createDataSourceFactory(false)).setManifestParser(new FilteringManifestParser<>(new DashManifestParser(), this.createManifestFilter(uri))).createMediaSource(uri);
             case C.TYPE_HLS:
-                return new HlsMediaSource.Factory(this.mediaDataSourceFactory).setPlaylistParser(new FilteringManifestParser<>(new HlsPlaylistParser(), this.createManifestFilter(uri))).createMediaSource(uri);
+                return new HlsMediaSource.Factory(this.mediaDataSourceFactory).setPlaylistParserFactory(new FilteringHlsPlaylistParserFactory(new DefaultHlsPlaylistParserFactory(), this.createManifestFilter(uri))).createMediaSource(uri);
             case C.TYPE_OTHER:
-                return (new ExtractorMediaSource.Factory(this.mediaDataSourceFactory)).createMediaSource(uri);
+                return (new ProgressiveMediaSource.Factory(this.mediaDataSourceFactory)).createMediaSource(uri);
             default:
                 throw new IllegalStateException("Unsupported type: " + type);
         }
@@ -393,8 +395,8 @@ public final class ExoSimplePlayerView extends FrameLayout {
     /**
      * 컨트롤러 가시성 리스너
      */
-    public void setControllerVisibilityListener(PlaybackControlView.VisibilityListener listener) {
-        this.controller.setVisibilityListener(listener);
+    public void setControllerVisibilityListener(PlayerControlView.VisibilityListener listener) {
+        this.controller.addVisibilityListener(listener);
     }
 
     /**
@@ -453,7 +455,7 @@ public final class ExoSimplePlayerView extends FrameLayout {
         if (this.player != player) {
             if (this.player != null) {
                 this.player.removeListener(this.componentListener);
-                Player.VideoComponent oldVideoComponent = this.player.getVideoComponent();
+                ExoPlayer.VideoComponent oldVideoComponent = this.player.getVideoComponent();
                 if (oldVideoComponent != null) {
                     oldVideoComponent.removeVideoListener(this.componentListener);
                     if (this.videoSurface instanceof TextureView) {
@@ -463,7 +465,7 @@ public final class ExoSimplePlayerView extends FrameLayout {
                     }
                 }
 
-                Player.TextComponent oldTextComponent = this.player.getTextComponent();
+                ExoPlayer.TextComponent oldTextComponent = this.player.getTextComponent();
                 if (oldTextComponent != null) {
                     oldTextComponent.removeTextOutput(this.componentListener);
                 }
@@ -475,7 +477,7 @@ public final class ExoSimplePlayerView extends FrameLayout {
             }
 
             if (player != null) {
-                Player.VideoComponent newVideoComponent = player.getVideoComponent();
+                ExoPlayer.VideoComponent newVideoComponent = player.getVideoComponent();
                 if (newVideoComponent != null) {
                     if (this.videoSurface instanceof TextureView) {
                         newVideoComponent.setVideoTextureView((TextureView) this.videoSurface);
@@ -486,7 +488,7 @@ public final class ExoSimplePlayerView extends FrameLayout {
                     newVideoComponent.addVideoListener(this.componentListener);
                 }
 
-                Player.TextComponent newTextComponent = player.getTextComponent();
+                ExoPlayer.TextComponent newTextComponent = player.getTextComponent();
                 if (newTextComponent != null) {
                     newTextComponent.addTextOutput(this.componentListener);
                 }
@@ -586,7 +588,7 @@ public final class ExoSimplePlayerView extends FrameLayout {
         layoutHeight = this.getMeasuredHeight();
         // Quality goes up after 100ms of buffer, down only with less than 25s buffered, keeps 25s
         // after discarding, and counts 75% of measured bandwidth.
-        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter, 100, 25000, 25000, 0.75F);
+        AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(100, 25000, 25000, 0.75F);
         DefaultTrackSelector trackSelector = new DefaultTrackSelector(videoTrackSelectionFactory);
         DefaultLoadControl.Builder builder = new DefaultLoadControl.Builder();
 
@@ -594,7 +596,7 @@ public final class ExoSimplePlayerView extends FrameLayout {
         builder.setBufferDurationsMs(1100, 5000, 1000, 1000);
         DefaultLoadControl loadControl = builder.createDefaultLoadControl();
 
-        SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(new DefaultRenderersFactory(context), trackSelector, loadControl);
+        SimpleExoPlayer player = new SimpleExoPlayer.Builder(context, new DefaultRenderersFactory(context)).setTrackSelector(trackSelector).setLoadControl(loadControl).setBandwidthMeter(bandwidthMeter).build();
         this.setPlayer(player);
         setUseController(false);
         // 자동 재생 설정
@@ -631,7 +633,7 @@ public final class ExoSimplePlayerView extends FrameLayout {
     /**
      * Receives player, video and subtitle events for this view.
      */
-    private final class ComponentListener extends Player.DefaultEventListener implements TextOutput, VideoListener, View.OnLayoutChangeListener {
+    private final class ComponentListener implements Player.EventListener, TextOutput, VideoListener, View.OnLayoutChangeListener {
         private ComponentListener() {
         }
 

@@ -12,9 +12,17 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
+import app.welrara.binding.TicketItemBinding;
+
 /** Stands in for the app's generated mapper: binding layouts (tagged "layout/NAME_0") to their binding classes. */
 public class DataBinderMapperImpl extends DataBinderMapper {
-    private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(0);
+    private static final int LAYOUT_ROWHOME2 = 1;
+
+    private static final SparseIntArray INTERNAL_LAYOUT_ID_LOOKUP = new SparseIntArray(1);
+
+    static {
+        INTERNAL_LAYOUT_ID_LOOKUP.put(R.layout.row_home2, LAYOUT_ROWHOME2);
+    }
 
     @Override
     public ViewDataBinding getDataBinder(DataBindingComponent component, View view, int layoutId) {
@@ -23,6 +31,13 @@ public class DataBinderMapperImpl extends DataBinderMapper {
             final Object tag = view.getTag();
             if (tag == null) {
                 throw new RuntimeException("view must have a tag");
+            }
+            switch (localizedLayoutId) {
+                case LAYOUT_ROWHOME2:
+                    if ("layout/row_home2_0".equals(tag)) {
+                        return new TicketItemBinding(component, view);
+                    }
+                    throw new IllegalArgumentException("The tag for row_home2 is invalid. Received: " + tag);
             }
         }
         return null;
@@ -69,6 +84,10 @@ public class DataBinderMapperImpl extends DataBinderMapper {
     }
 
     private static class InnerLayoutIdLookup {
-        static final HashMap<String, Integer> sKeys = new HashMap<>(0);
+        static final HashMap<String, Integer> sKeys = new HashMap<>(1);
+
+        static {
+            sKeys.put("layout/row_home2_0", R.layout.row_home2);
+        }
     }
 }

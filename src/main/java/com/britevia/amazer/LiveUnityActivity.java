@@ -460,7 +460,7 @@ public class LiveUnityActivity extends OverrideUnityActivity implements View.OnC
                     // in-app price.
                     SkuDetails details = (SkuDetails) e.get(itemInfo.getProduct_id());
                     if(details != null) {
-                        itemInfo.setPriceForInApp(details.c());
+                        itemInfo.setPriceForInApp(details.getPrice());
                     }
                 }
                 try {
@@ -606,7 +606,7 @@ public class LiveUnityActivity extends OverrideUnityActivity implements View.OnC
         mUseIvsSubtitle = false;
 
         DatabaseReference configReference = mFirebaseDatabase.getReference("live").child("config").child(mLiveIdx+"");
-        configReference.c(new ValueEventListener() {
+        configReference.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
                 String language = Locale.getDefault().getLanguage();
@@ -716,7 +716,7 @@ public class LiveUnityActivity extends OverrideUnityActivity implements View.OnC
         }
 
         Query query = mFirebaseDatabase.getReference("live/subtitle").child(mLiveIdx+"").child(mSubtitleLanguage.toLowerCase()).orderByChild("created_at").limitToLast(1);
-        query.c(new ValueEventListener() {
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -783,12 +783,12 @@ public class LiveUnityActivity extends OverrideUnityActivity implements View.OnC
             }
 
             @Override
-            public void a(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
+            public void onChildChanged(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
 
             }
 
             @Override
-            public void c(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
+            public void onChildMoved(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
 
             }
 

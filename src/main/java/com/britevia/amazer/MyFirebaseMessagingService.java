@@ -95,9 +95,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 // callbacks runs.
                 Glide.with(MyFirebaseMessagingService.this.getApplicationContext())
                         .asBitmap()
-                        .apply(new RequestOptions().i0(200))
+                        .apply(new RequestOptions().override(200))
                         .load(imageUrl)
-                        .into(new com.bumptech.glide.request.target.c_2<Bitmap>() {
+                        .into(new com.bumptech.glide.request.target.CustomTarget<Bitmap>() {
 
                             @Override
                             public void onLoadFailed(@Nullable Drawable errorDrawable) {
@@ -133,24 +133,24 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Data messages are handled first and return once a notification is queued. A missing data
         // map, an active pause or an empty body falls through to the notification payload below.
-        String messageId = remoteMessage.g1();
+        String messageId = remoteMessage.getMessageId();
         String landing = null;
         String sub_data = null;
         String artistIdx = null;
 
-        if (remoteMessage.f1().size() > 0) {
+        if (remoteMessage.getData().size() > 0) {
 
             // -1 marks a missing or unparsable "push_ver"; any value of 0 or less selects the
             // single-language body.
             int pushVer = -1;
             try {
-                pushVer = Integer.parseInt(remoteMessage.f1().get("push_ver"));
+                pushVer = Integer.parseInt(remoteMessage.getData().get("push_ver"));
             }catch(Exception e) {
 
             }
 
-            String type = remoteMessage.f1().get("type");
-            String title = remoteMessage.f1().get("title");
+            String type = remoteMessage.getData().get("type");
+            String title = remoteMessage.getData().get("title");
             String body = null;
 
             // Here body is a JSON object keyed by language code. With {"ko":"A","en":"B"}, locale
@@ -161,7 +161,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
                 String currentLanguage = Locale.getDefault().getLanguage();
 
-                String jsonBody = remoteMessage.f1().get("body");
+                String jsonBody = remoteMessage.getData().get("body");
                 try{
                     JSONObject jobj = new JSONObject(jsonBody);
                     if(!TextUtils.isEmpty(currentLanguage) && jobj.has(currentLanguage.toLowerCase())) {
@@ -178,26 +178,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
             else {
 
-                body = remoteMessage.f1().get("body");
+                body = remoteMessage.getData().get("body");
             }
 
 
 
 
-            landing = remoteMessage.f1().get("landing");
-            String imageUrl = remoteMessage.f1().get("image_url");
+            landing = remoteMessage.getData().get("landing");
+            String imageUrl = remoteMessage.getData().get("image_url");
 
 
             if(pushVer > 0) {
-                sub_data = remoteMessage.f1().get("landing_data");
+                sub_data = remoteMessage.getData().get("landing_data");
             }
             else {
-                sub_data = remoteMessage.f1().get("sub_data");
+                sub_data = remoteMessage.getData().get("sub_data");
             }
             // Type-specific ids replace the generic sub data. For post types the landing is also
             // forced, whatever the server sent.
             if("COMMENT_USER_CONTENT".equals(type) || "LIKE_USER_CONTENT".equals(type) || "FEATURED_USER_CONTENT".equals(type) || "RECOMMENT_USER_CONTENT".equals(type)) {
-                sub_data = remoteMessage.f1().get("content_idx");
+                sub_data = remoteMessage.getData().get("content_idx");
             }
             else if("COMMENT_POST".equals(type) || "LIKE_POST".equals(type) || "LIKE_POST_COMMENT".equals(type) || "TAG_POST_COMMENT".equals(type)) {
                 if("LIKE_POST".equals(type)) {
@@ -207,12 +207,12 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     landing = "COMMENT_VIEW_POST";
                 }
 
-                sub_data = remoteMessage.f1().get("post_idx");
-                artistIdx = remoteMessage.f1().get("artist_idx");
+                sub_data = remoteMessage.getData().get("post_idx");
+                artistIdx = remoteMessage.getData().get("artist_idx");
             }
 
             // A missing or unparsable "content" leaves contentIdx null.
-            String content = remoteMessage.f1().get("content");
+            String content = remoteMessage.getData().get("content");
             String contentIdx;
             try {
                 contentIdx = new JSONObject(content).optString("idx");
@@ -222,7 +222,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             }
 
 
-            String chatId = remoteMessage.f1().get("chat_id");
+            String chatId = remoteMessage.getData().get("chat_id");
 
             String sendUserImageUrl = null;
             String sendUserName = null;
@@ -232,9 +232,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             try {
                 // This reads the same "image_url" key as imageUrl, so the sender image and the
                 // large icon share one value.
-                sendUserImageUrl = remoteMessage.f1().get("image_url");
-                sendUserName = remoteMessage.f1().get("send_username");
-                sendUserIdx = remoteMessage.f1().get("send_user_idx");
+                sendUserImageUrl = remoteMessage.getData().get("image_url");
+                sendUserName = remoteMessage.getData().get("send_username");
+                sendUserIdx = remoteMessage.getData().get("send_user_idx");
             }catch(Exception e) {
                 e.printStackTrace();
             }
@@ -281,10 +281,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         }
 
         // Check if message contains a notification payload.
-        if (remoteMessage.h1() != null) {
+        if (remoteMessage.getNotification() != null) {
             // landing, sub_data and artistIdx hold values only if the data branch ran and fell
             // through.
-            sendNotification(remoteMessage.h1().c(), remoteMessage.h1().a(), messageId, landing, sub_data, artistIdx);
+            sendNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody(), messageId, landing, sub_data, artistIdx);
         }
     }
 

@@ -183,7 +183,7 @@ public class ImageAdapter extends VirtualLayoutAdapter<ImageAdapter.ImageViewHol
 		});
 
 		RequestOptions options = new RequestOptions()
-										 .k0(randomPlaceholder());
+										 .placeholder(randomPlaceholder());
 
 		Glide.with(context)
 				.load(url)

@@ -82,7 +82,7 @@ public class ImageMulitVAdapter extends VirtualLayoutAdapter<ImageMulitVAdapter.
     @Override
     public void onBindViewHolder(ImageHolder holder, int position) {
         // New params on each bind, so margins set for one position never stay on a recycled view.
-        ViewGroup.MarginLayoutParams layoutParams = new VirtualLayoutManager.d(ViewGroup.LayoutParams.MATCH_PARENT,
+        ViewGroup.MarginLayoutParams layoutParams = new VirtualLayoutManager.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         int size = pictures.size();
         int windowWidth = CommonUtils.getScreenWidth(context);
@@ -165,7 +165,7 @@ public class ImageMulitVAdapter extends VirtualLayoutAdapter<ImageMulitVAdapter.
         // Video entries show their cover image. The final URL is host plus path.
         String url = !"video".equals(data.getType()) ? data.getPath() : data.getCover_img();
         holder.itemView.setOnClickListener(new ItemClickListener(this, position));
-        Glide.with(context).load(data.getHost() + url).apply(new com.bumptech.glide.request.d().a(getRandomDrawbleColor())).into(holder.image);
+        Glide.with(context).load(data.getHost() + url).apply(new com.bumptech.glide.request.RequestOptions().placeholder(getRandomDrawbleColor())).into(holder.image);
 
         if("video".equals(data.getType())){
             holder.playIcon.setVisibility(View.VISIBLE);

@@ -64,7 +64,7 @@ public class ActivityInputActivity extends TypeKitBaseActivity {
      */
     private void loadEmojis() {
         DatabaseReference emojiRef = FirebaseDatabase.getInstance().getReference("emoji");
-        emojiRef.C("emoji").c(new ValueEventListener() {
+        emojiRef.child("emoji").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 Iterable<DataSnapshot> children = dataSnapshot.getChildren();

@@ -49,7 +49,7 @@ public class AdminBlockUserActivity extends ApiBaseActivity implements View.OnCl
         adapter.notifyDataSetChanged();
 
         showProgressDialog();
-        blockUserRef.C(userIdx).c(new ValueEventListener() {
+        blockUserRef.child(userIdx).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
                 dismissProgressDialog();

@@ -60,7 +60,7 @@ public class AdminBlockUserRegistActivity extends ApiBaseActivity implements Vie
      */
     private void loadTemplates() {
         showProgressDialog();
-        FirebaseDatabase.getInstance().getReference("blockUser").C("config").c(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference("blockUser").child("config").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onCancelled(@NonNull DatabaseError error) {
                 dismissProgressDialog();
@@ -241,7 +241,7 @@ public class AdminBlockUserRegistActivity extends ApiBaseActivity implements Vie
 
                             updateMap.put("expireTime", expireTime);
 
-                            blockUserRef.C(userIdx).F().I(updateMap, new DatabaseReference.CompletionListener() {
+                            blockUserRef.child(userIdx).push().setValue(updateMap, new DatabaseReference.CompletionListener() {
                                 @Override
                                 public void onComplete(@Nullable DatabaseError error, @NonNull DatabaseReference ref) {
                                     dismissProgressDialog();
@@ -252,7 +252,7 @@ public class AdminBlockUserRegistActivity extends ApiBaseActivity implements Vie
                                         setResult(RESULT_OK);
                                         finish();
                                     } else {
-                                        Toast.makeText(AdminBlockUserRegistActivity.this, "파베 쓰기 실패!!" + error.g(), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(AdminBlockUserRegistActivity.this, "파베 쓰기 실패!!" + error.getMessage(), Toast.LENGTH_SHORT).show();
                                     }
                                 }
                             });

@@ -46,8 +46,8 @@ public class AdminSelectActivity extends AppCompatActivity {
      * all loaded entries are copied into the displayed list.
      */
     private void loadBotList() {
-        FirebaseDatabase.getInstance().f("bot").C("botlist")
-                .c(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference("bot").child("botlist")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         Iterable<DataSnapshot> allUser = dataSnapshot.getChildren();

@@ -86,7 +86,7 @@ public class ApiBaseActivity extends TypeKitBaseActivity {
     public JsonElement getJsonData(JsonObject response){
         JsonElement data = response;
         if(response != null && response.has("data")){
-            data = response.A("data");
+            data = response.get("data");
         }
 
         return data;
@@ -127,7 +127,7 @@ public class ApiBaseActivity extends TypeKitBaseActivity {
                 // An HTTP 200 alone is not success: the body must also have a "status" member that
                 // passes the 200 check.
                 if (response.isSuccessful() && response.code() == 200) {
-                    if (response.body() != null && response.body().has("status") && response.body().A("status").d() == 200) {
+                    if (response.body() != null && response.body().has("status") && response.body().get("status").getAsInt() == 200) {
                         if (responseListener != null) {
                             responseListener.onResponseSuccess(response.body());
                         }
@@ -135,14 +135,14 @@ public class ApiBaseActivity extends TypeKitBaseActivity {
                         String errorText = getString(R.string.system_error);
 
                         if (response.body() != null && response.body().has("name")) {
-                            name = response.body().A("name").getAsString();
+                            name = response.body().get("name").getAsString();
                         }
 
                         if (response.body() != null && response.body().has("message")) {
-                            message = response.body().A("message").getAsString();
+                            message = response.body().get("message").getAsString();
                             // The HTTP code is always 200 here, so the text reads like "(200)
                             // Invalid token".
-                            errorText = "(" + response.code() + ") " + response.body().A("message").getAsString();
+                            errorText = "(" + response.code() + ") " + response.body().get("message").getAsString();
                         }
 
                         if (isErrorDialog) {
@@ -162,17 +162,17 @@ public class ApiBaseActivity extends TypeKitBaseActivity {
                         JsonObject jsonResponse = JsonParser.parseReader(response.errorBody().charStream()).getAsJsonObject();
 
                         if (jsonResponse.has("name")) {
-                            name = jsonResponse.A("name").getAsString();
+                            name = jsonResponse.get("name").getAsString();
                         }
 
                         if (jsonResponse.has("message")) {
-                            message = jsonResponse.A("message").getAsString();
-                            errorText = "(" + response.code() + ") " + jsonResponse.A("message").getAsString();
+                            message = jsonResponse.get("message").getAsString();
+                            errorText = "(" + response.code() + ") " + jsonResponse.get("message").getAsString();
                         }
 
                         // "error" fills name only when the body has no "name".
                         if (name == null && jsonResponse.has("error")) {
-                            name = jsonResponse.A("error").getAsString();
+                            name = jsonResponse.get("error").getAsString();
                         }
 
                         // For a POST to a URL containing both "live" and "product", the message
@@ -180,9 +180,9 @@ public class ApiBaseActivity extends TypeKitBaseActivity {
                         String url = call.request().url().toString();
                         if ("POST".equals(call.request().method()) && url.contains("live") && url.contains("product")) {
                             if (jsonResponse.has("data")) {
-                                JsonObject data = jsonResponse.A("data").getAsJsonObject();
+                                JsonObject data = jsonResponse.get("data").getAsJsonObject();
                                 if (data.has("count")) {
-                                    message = data.A("count").getAsString();
+                                    message = data.get("count").getAsString();
                                 }
                             }
                         }

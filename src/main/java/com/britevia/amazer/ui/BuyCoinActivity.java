@@ -156,7 +156,7 @@ public class BuyCoinActivity extends TypeKitBaseActivity implements View.OnClick
 
             SkuDetails skuDetails = (SkuDetails) skus.get(ii.getProduct_id());
             if (skuDetails != null) {
-                String price = skuDetails.c();
+                String price = skuDetails.getPrice();
                 ii.setPriceForInApp(price);
             }
         }

@@ -188,7 +188,7 @@ public class BuyDiaCoinActivity extends ApiBaseActivity implements View.OnClickL
 
             SkuDetails skuDetails = (SkuDetails) skus.get(ii.getProduct_id());
             if (skuDetails != null) {
-                String price = skuDetails.c();
+                String price = skuDetails.getPrice();
                 ii.setPriceForInApp(price);
             }
         }
@@ -372,7 +372,7 @@ public class BuyDiaCoinActivity extends ApiBaseActivity implements View.OnClickL
                         // is swallowed and the flow continues to the confirmation dialog.
                         if (wallet.getDiamond() < (int) Double.parseDouble(item.getPrice())){
                             // Not enough diamonds: offer to open the diamond shop
-                            InfoDialog dialog = new InfoDialog().confirm(getString(R.string.idol_connect_not_enough_dia_title),
+                            InfoDialog dialog = new InfoDialog().setConfirmMessage(getString(R.string.idol_connect_not_enough_dia_title),
                                     getString(R.string.need_diamond_desc),
                                     getString(R.string.dialog_ok),
                                     getString(R.string.dialog_cancel));
@@ -401,7 +401,7 @@ public class BuyDiaCoinActivity extends ApiBaseActivity implements View.OnClickL
                     // The string resource holds the placeholders cccccc and dddddd. With coin 100
                     // and price "150.0" they become "100" and "150".
                     String msg = getString(R.string.buy_cash_desc).replace("cccccc", ""+item.getCoin()).replace("dddddd", ""+ (int) Double.parseDouble(item.getPrice()));
-                    InfoDialog dialog = new InfoDialog().confirm(getString(R.string.app_name), msg, getString(R.string.dialog_ok), getString(R.string.dialog_cancel));
+                    InfoDialog dialog = new InfoDialog().setConfirmMessage(getString(R.string.app_name), msg, getString(R.string.dialog_ok), getString(R.string.dialog_cancel));
                     dialog.setConfirmCallback(new InfoDialog.ConfirmCallback() {
                         @Override
                         public void onConfirm() {

@@ -298,7 +298,7 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
       } else {
         progressBar.setProgress((int) progress);
         if (lrcView != null) {
-          lrcView.seekTo(progress);
+          lrcView.updateTime(progress);
         }
         sendEmptyMessageDelayed(0, 100);
       }
@@ -1140,7 +1140,7 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
       videoInfo.setLrc_path(lrcPath);
       lrcView = (LrcView) findViewById(R.id.lrc_view);
       lrcView.setVisibility(View.VISIBLE);
-      lrcView.setLrcText(this.readFileAsString(lrcPath));
+      lrcView.loadLrc(this.readFileAsString(lrcPath));
       lrcView.setOnPlayClickListener(new LrcView.OnPlayClickListener() {
         @Override
         public boolean onPlayClick(long progress) {
@@ -1492,14 +1492,14 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
     if (audioPlayer != null) {
       audioPlayer.seekTo((int) ((audioStartOffset + d)));
       if (lrcView != null) {
-        lrcView.seekTo((audioStartOffset + d + 1));
+        lrcView.updateTime((audioStartOffset + d + 1));
       }
     }
 
     if (player != null) {
       player.seekTo(audioStartOffset + d);
       if (lrcView != null) {
-        lrcView.seekTo(d + audioStartOffset + 1);
+        lrcView.updateTime(d + audioStartOffset + 1);
       }
     }
 
@@ -2355,7 +2355,7 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
           if (player != null) {
             player.seekTo(d);
             if (lrcView != null) {
-              lrcView.seekTo(d + 1);
+              lrcView.updateTime(d + 1);
             }
           }
         }
@@ -2626,14 +2626,14 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
         // Both players run on the audio timeline, so the trimmed start is added back.
         audioPlayer.seekTo((int) (audioStartOffset + d));
         if (lrcView != null) {
-          lrcView.seekTo(audioStartOffset + d + 1);
+          lrcView.updateTime(audioStartOffset + d + 1);
         }
       }
 
       if (player != null) {
         player.seekTo(audioStartOffset + d);
         if (lrcView != null) {
-          lrcView.seekTo(d + audioStartOffset + 1);
+          lrcView.updateTime(d + audioStartOffset + 1);
         }
       }
     }
@@ -3344,7 +3344,7 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
                     audioPlayer.seekTo(prgAudio);
 
                     if (lrcView != null) {
-                      lrcView.seekTo(prgAudio);
+                      lrcView.updateTime(prgAudio);
                     }
                   }
                   if (player != null) {
@@ -3353,7 +3353,7 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
 
                     player.seekTo(prgVideo);
                     if (lrcView != null) {
-                      lrcView.seekTo(prgVideo);
+                      lrcView.updateTime(prgVideo);
                     }
                   }
 
@@ -3599,7 +3599,7 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
     if (player != null) {
       player.seekTo(progress);
       if (lrcView != null) {
-        lrcView.seekTo(progress + 1);
+        lrcView.updateTime(progress + 1);
       }
     }
   }

@@ -85,13 +85,13 @@ public class ChatActivity extends ApiBaseActivity implements View.OnClickListene
                 // Set before touching the room so the listener's removal callback ignores the
                 // removals this triggers.
                 leaving = true;
-                database.f(chatType == 0 ? "chat" : "idol-chat").C(roomId).G();
-                ApiClient.getInstance(ChatActivity.this).getApi().deleteUrl("https://app.example/chat/" + roomId).T(new Callback<ResponseBody>() {
+                database.getReference(chatType == 0 ? "chat" : "idol-chat").child(roomId).removeValue();
+                ApiClient.getInstance(ChatActivity.this).getApi().deleteUrl("https://app.example/chat/" + roomId).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                         // The activity finishes only on a 200. On any other status or a failure it
                         // stays open, with leaving already true.
-                        if (response.f() && response.b() == 200) {
+                        if (response.isSuccessful() && response.code() == 200) {
                             LocalBroadcastManager.getInstance(ChatActivity.this).sendBroadcast(new Intent("com.britevia.amazer.ACTION_REFRESH_CHAT_ROOMLIST"));
                             ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(messageInput.getWindowToken(), 0);
                             finish();
@@ -121,11 +121,11 @@ public class ChatActivity extends ApiBaseActivity implements View.OnClickListene
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 leaving = true;
-                database.f(chatType == 0 ? "chat" : "idol-chat").C(roomId).G();
-                ApiClient.getInstance(ChatActivity.this).getApi().deleteUrl("https://app.example/chat/" + roomId).T(new Callback<ResponseBody>() {
+                database.getReference(chatType == 0 ? "chat" : "idol-chat").child(roomId).removeValue();
+                ApiClient.getInstance(ChatActivity.this).getApi().deleteUrl("https://app.example/chat/" + roomId).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                        if (response.f() && response.b() == 200) {
+                        if (response.isSuccessful() && response.code() == 200) {
                             LocalBroadcastManager.getInstance(ChatActivity.this).sendBroadcast(new Intent("com.britevia.amazer.ACTION_REFRESH_CHAT_ROOMLIST"));
                             ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(messageInput.getWindowToken(), 0);
                             finish();
@@ -140,7 +140,7 @@ public class ChatActivity extends ApiBaseActivity implements View.OnClickListene
 
                 // Sent right away, not after the room request; the two responses may come back in
                 // either order.
-                ApiClient.getInstance(ChatActivity.this).getApi().setChatBlock(userIdx, "Y").T(new Callback<ResponseBody>() {
+                ApiClient.getInstance(ChatActivity.this).getApi().setChatBlock(userIdx, "Y").enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
@@ -179,12 +179,12 @@ public class ChatActivity extends ApiBaseActivity implements View.OnClickListene
 
         // -1 marks the initial load; any other value pages back from that time.
         if (beforeTime != -1) {
-            messageRoom = database.f(chatType == 0 ? "chat" : "idol-chat").C(roomId).o("time").d(beforeTime).n(20);
+            messageRoom = database.getReference(chatType == 0 ? "chat" : "idol-chat").child(roomId).orderByChild("time").endAt(beforeTime).limitToLast(20);
         } else {
-            messageRoom = database.f(chatType == 0 ? "chat" : "idol-chat").C(roomId).o("time").n(20);
+            messageRoom = database.getReference(chatType == 0 ? "chat" : "idol-chat").child(roomId).orderByChild("time").limitToLast(20);
         }
 
-        messageRoom.c(new ValueEventListener() {
+        messageRoom.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -192,7 +192,7 @@ public class ChatActivity extends ApiBaseActivity implements View.OnClickListene
 
                     ArrayList<ChatInfo> tmpList = new ArrayList<>();
 
-                    Iterator<DataSnapshot> pIt = dataSnapshot.c().iterator();
+                    Iterator<DataSnapshot> pIt = dataSnapshot.getChildren().iterator();
                     if (pIt != null) {
                             while (pIt.hasNext()) {
                                 DataSnapshot child = pIt.next();
@@ -274,9 +274,9 @@ public class ChatActivity extends ApiBaseActivity implements View.OnClickListene
         // time + 1 keeps the newest already-loaded message from being added a second time if the
         // start bound is inclusive. An empty room passes 0, so every message from time 1 on is
         // delivered.
-        messageListener = database.f(chatType == 0 ? "chat" : "idol-chat").C(roomId).o("time").t(time + 1).a(new ChildEventListener() {
+        messageListener = database.getReference(chatType == 0 ? "chat" : "idol-chat").child(roomId).orderByChild("time").startAt(time + 1).addChildEventListener(new ChildEventListener() {
             @Override
-            public void b(DataSnapshot snapshot, String s) {
+            public void onChildAdded(DataSnapshot snapshot, String s) {
 
                 if (snapshot != null) {
                     ChatInfo chatInfo = snapshot.getValue(ChatInfo.class);
@@ -313,12 +313,12 @@ public class ChatActivity extends ApiBaseActivity implements View.OnClickListene
                         // time the server assigned.
                         if (pendingSend && AppPrefs.getLoginIdx(ChatActivity.this).equals(chatInfo.getUser_idx())) {
                             pendingSend = false;
-                            ApiClient.getInstance(ChatActivity.this).getApi().sendChatMessage("https://app.example/chat/send/user", userIdx, "text", chatInfo.getMsg(), chatInfo.getTime(), pushEnabled ? "N" : "Y").T(new Callback<ResponseBody>() {
+                            ApiClient.getInstance(ChatActivity.this).getApi().sendChatMessage("https://app.example/chat/send/user", userIdx, "text", chatInfo.getMsg(), chatInfo.getTime(), pushEnabled ? "N" : "Y").enqueue(new Callback<ResponseBody>() {
                                 @Override
                                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
-                                    if (response.f()) {
-                                        response.b();
+                                    if (response.isSuccessful()) {
+                                        response.code();
                                     }
                                 }
 
@@ -343,7 +343,7 @@ public class ChatActivity extends ApiBaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void a(DataSnapshot snapshot, String s) {
+            public void onChildChanged(DataSnapshot snapshot, String s) {
             }
 
             @Override
@@ -387,7 +387,7 @@ public class ChatActivity extends ApiBaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void c(DataSnapshot snapshot, String s) {
+            public void onChildMoved(DataSnapshot snapshot, String s) {
 
             }
 
@@ -588,7 +588,7 @@ public class ChatActivity extends ApiBaseActivity implements View.OnClickListene
 
                 // An effectively final copy is needed for use inside the completion listener.
                 boolean finalIsCopyNPaste = isCopyNPaste;
-                database.f(chatType == 0 ? "chat" : "idol-chat").C(roomId).F().I(data, new DatabaseReference.CompletionListener() {
+                database.getReference(chatType == 0 ? "chat" : "idol-chat").child(roomId).push().setValue(data, new DatabaseReference.CompletionListener() {
 
                     @Override
                     public void onComplete(DatabaseError error, DatabaseReference dataRef) {
@@ -646,7 +646,7 @@ public class ChatActivity extends ApiBaseActivity implements View.OnClickListene
         View ivPush = findViewById(R.id.iv_push);
         ivPush.setVisibility(View.GONE);
 
-        database = FirebaseDatabase.c();
+        database = FirebaseDatabase.getInstance();
 
         messageInput = (EditText) findViewById(R.id.et_input_msg);
 
@@ -689,11 +689,11 @@ public class ChatActivity extends ApiBaseActivity implements View.OnClickListene
             String coverUrl = getIntent().getStringExtra("cover_url");
 
             if (!TextUtils.isEmpty(coverUrl)) {
-                Glide.x(ChatActivity.this).j(coverUrl).M0(ivCoverImage);
+                Glide.with(ChatActivity.this).load(coverUrl).into(ivCoverImage);
                 coverLayout.setVisibility(View.VISIBLE);
             }
         } else {
-            Glide.x(ChatActivity.this).j(imgUrl).M0(ivProfileImage);
+            Glide.with(ChatActivity.this).load(imgUrl).into(ivProfileImage);
         }
 
         recyclerView = (RecyclerView) findViewById(R.id.list);
@@ -759,7 +759,7 @@ public class ChatActivity extends ApiBaseActivity implements View.OnClickListene
         builder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ApiClient.getInstance(ChatActivity.this).getApi().reportChat(roomId).T(new Callback<ResponseBody>() {
+                ApiClient.getInstance(ChatActivity.this).getApi().reportChat(roomId).enqueue(new Callback<ResponseBody>() {
                     @Override
                     public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 
@@ -787,7 +787,7 @@ public class ChatActivity extends ApiBaseActivity implements View.OnClickListene
         try {
             // messageListener is still null if the initial load never completed. Any exception
             // here is ignored so that super.onDestroy still runs.
-            database.f(chatType == 0 ? "chat" : "idol-chat").C(roomId).q(messageListener);
+            database.getReference(chatType == 0 ? "chat" : "idol-chat").child(roomId).removeEventListener(messageListener);
         } catch (Exception ignoreEx) {
 
         }

@@ -655,7 +655,7 @@ public class CommentsActivity_new extends TypeKitBaseActivity implements View.On
         // size + 1 is the count after sending. Example: 4 replies give 5. The value is fixed now
         // and is not recomputed in onComplete.
         final int count = replies != null ? replies.size() + 1 : 0;
-        database.getReference("reply").child(battleInfo.getUser_content_idx()).push().I(map, new DatabaseReference.CompletionListener() {
+        database.getReference("reply").child(battleInfo.getUser_content_idx()).push().setValue(map, new DatabaseReference.CompletionListener() {
 			@Override
 			public void onComplete(final DatabaseError databaseError, DatabaseReference databaseReference) {
 				if (databaseError == null) {
@@ -766,7 +766,7 @@ public class CommentsActivity_new extends TypeKitBaseActivity implements View.On
 
 		private void writeHeader(WritableSheet sheet) {
 			try {
-				WritableFont cellFont = new WritableFont(WritableFont.p, 20, WritableFont.r, true);
+				WritableFont cellFont = new WritableFont(WritableFont.ARIAL, 20, WritableFont.BOLD, true);
 				WritableCellFormat cellFormat = new WritableCellFormat(cellFont);
 
 				sheet.addCell(new Label(0, 0, "유저 idx", cellFormat));

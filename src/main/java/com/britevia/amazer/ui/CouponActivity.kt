@@ -17,7 +17,7 @@ import com.britevia.amazer.AppGlobals
 import com.britevia.amazer.R
 import com.britevia.amazer.common.CommonUtils
 import com.britevia.amazer.common.CutCopyPasteEditText
-import com.google.gson.n_2
+import com.google.gson.JsonObject
 import java.util.regex.Pattern
 
 class CouponActivity : ApiBaseActivity(), View.OnClickListener {
@@ -247,10 +247,10 @@ class CouponActivity : ApiBaseActivity(), View.OnClickListener {
 
         requestAPI(call, object : ApiBaseActivity.ApiResponseListener {
 
-            override fun onResponseSuccess(result: n_2) {
+            override fun onResponseSuccess(result: JsonObject) {
                 val json = getJsonData(result)
-                if (json != null && json.o()) {
-                    json.h()
+                if (json != null && json.isJsonObject) {
+                    json.asJsonObject
                 }
 
                 dismissProgressDialog()

@@ -205,13 +205,13 @@ public class EventActivity extends ApiBaseActivity {
 
         showProgressDialog();
 
-        FirebaseDatabase.getInstance().f("event").C(eventNo).c(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference("event").child(eventNo).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
                 // When this returns null only the progress dialog is closed, and the list is left
                 // unchanged.
-                if (dataSnapshot.f() == null) {
+                if (dataSnapshot.getValue() == null) {
                     dismissProgressDialog();
                     return;
                 }

@@ -4,12 +4,12 @@ import com.britevia.amazer.network.request.ShareLogRequest;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
 
-import e1.a_2;
+import com.facebook.share.Sharer;
 
 /**
  * Logs a Facebook share only on success; cancel and error are ignored.
  */
-class FacebookShareCallback implements FacebookCallback<a_2> {
+class FacebookShareCallback implements FacebookCallback<Sharer.Result> {
     final FacebookShareListener listener;
 
     FacebookShareCallback(FacebookShareListener listener) {
@@ -17,7 +17,7 @@ class FacebookShareCallback implements FacebookCallback<a_2> {
     }
 
     @Override
-    public void onSuccess(a_2 result) {
+    public void onSuccess(Sharer.Result result) {
         new ShareLogRequest(listener.activity, "facebook", listener.battleInfo1.getJsonString(), listener.battleInfo2.getJsonString()).execute(listener.activity);
     }
 

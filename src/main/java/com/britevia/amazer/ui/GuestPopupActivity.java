@@ -351,11 +351,11 @@ public class GuestPopupActivity extends ApiBaseActivity implements View.OnClickL
 						// again on any later login while it is false.
 						final boolean isTopicAos = AppGlobals.AppPrefs.isTopicSubscribed(GuestPopupActivity.this.getApplicationContext(), "topic_aos");
 						if (!isTopicAos) {
-							com.google.firebase.messaging.FirebaseMessaging.getInstance().k("topic_aos").addOnCompleteListener(new OnCompleteListener<Void>() {
+							com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("topic_aos").addOnCompleteListener(new OnCompleteListener<Void>() {
 
 								@Override
 								public void onComplete(@NonNull Task<Void> task) {
-									if (task != null && task.q()) {
+									if (task != null && task.isSuccessful()) {
 										AppGlobals.AppPrefs.setTopicSubscribed(GuestPopupActivity.this.getApplicationContext(), "topic_aos", true);
 									} else {
 										AppGlobals.AppPrefs.setTopicSubscribed(GuestPopupActivity.this.getApplicationContext(), "topic_aos", false);
@@ -368,11 +368,11 @@ public class GuestPopupActivity extends ApiBaseActivity implements View.OnClickL
 						if (response.getRole() == 1) {
 							final boolean isTopicAdmin = AppGlobals.AppPrefs.isTopicSubscribed(GuestPopupActivity.this.getApplicationContext(), "topic_admin");
 							if (!isTopicAdmin) {
-								com.google.firebase.messaging.FirebaseMessaging.getInstance().k("topic_admin").addOnCompleteListener(new OnCompleteListener<Void>() {
+								com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("topic_admin").addOnCompleteListener(new OnCompleteListener<Void>() {
 
 									@Override
 									public void onComplete(@NonNull Task<Void> task) {
-										if (task != null && task.q()) {
+										if (task != null && task.isSuccessful()) {
 											AppGlobals.AppPrefs.setTopicSubscribed(GuestPopupActivity.this.getApplicationContext(), "topic_admin", true);
 										} else {
 											AppGlobals.AppPrefs.setTopicSubscribed(GuestPopupActivity.this.getApplicationContext(), "topic_admin", false);
@@ -447,8 +447,8 @@ public class GuestPopupActivity extends ApiBaseActivity implements View.OnClickL
 			}
 			progressDialog.show();
 			setupFacebookLogin();
-			LoginManager.getInstance().k();
-			LoginManager.getInstance().j(this, Arrays.asList("email", "public_profile"));
+			LoginManager.getInstance().logOut();
+			LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("email", "public_profile"));
 
 			AnalyticsHelper.getInstance(this).logEvent("login_popup_start_facebook");
 
@@ -459,7 +459,7 @@ public class GuestPopupActivity extends ApiBaseActivity implements View.OnClickL
 			}
 			progressDialog.show();
 			setupGoogleClient();
-			startActivityForResult(Auth.GoogleSignInApi.a(googleApiClient), 111);
+			startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(googleApiClient), 111);
 
 			AnalyticsHelper.getInstance(this).logEvent("login_popup_start_google");
 
@@ -480,7 +480,7 @@ public class GuestPopupActivity extends ApiBaseActivity implements View.OnClickL
 			return;
 		}
 
-		FacebookSdk.C(GuestPopupActivity.this.getApplicationContext());
+		FacebookSdk.sdkInitialize(GuestPopupActivity.this.getApplicationContext());
 		callbackManager = CallbackManager.Factory.create();
 		LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
 			@Override
@@ -497,7 +497,7 @@ public class GuestPopupActivity extends ApiBaseActivity implements View.OnClickL
 						String id = object.optString("id");
 						String name = object.optString("name");
 						String email = object.optString("email");
-						String token = loginResult.getAccessToken().q();
+						String token = loginResult.getAccessToken().getToken();
 						JSONObject picJo = object.optJSONObject("picture");
 						JSONObject picData = picJo.optJSONObject("data");
 						String photoUrl = picData.optString("url");
@@ -510,7 +510,7 @@ public class GuestPopupActivity extends ApiBaseActivity implements View.OnClickL
 				// onCompleted.
 				parameters.putString("fields", "id,name,email,picture.type(large)");
 				request.setParameters(parameters);
-				request.i();
+				request.executeAsync();
 			}
 
 			@Override
@@ -543,8 +543,8 @@ public class GuestPopupActivity extends ApiBaseActivity implements View.OnClickL
 			return;
 		}
 		// The client is built once and reused for later Google attempts.
-		final GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.q)
-				.b()
+		final GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+				.requestEmail()
 				.build();
 
 		googleApiClient = new GoogleApiClient.Builder(GuestPopupActivity.this)
@@ -569,7 +569,7 @@ public class GuestPopupActivity extends ApiBaseActivity implements View.OnClickL
 
 			// Google login passes a null password, so loginWithSocial skips the email result codes
 			// and unknown users go straight to signup.
-			loginWithSocial(acct.g1(), null, acct.j1(), acct.f1(), photoUrl, acct.k1(), "gg");
+			loginWithSocial(acct.getEmail(), null, acct.getId(), acct.getDisplayName(), photoUrl, acct.getIdToken(), "gg");
 		}
 	}
 
@@ -606,7 +606,7 @@ public class GuestPopupActivity extends ApiBaseActivity implements View.OnClickL
 			}
 
 			@Override
-			public void onResponseSuccess(com.google.gson.n_2 result) {
+			public void onResponseSuccess(com.google.gson.JsonObject result) {
 				dismissProgressDialog();
 				if(!isPost) {
 					Intent intent = new Intent(GuestPopupActivity.this, MainActivity.class);

@@ -135,9 +135,9 @@ public class GuideContentsActivity extends TypeKitBaseActivity implements View.O
         // The panel adds no dim of its own; the fade behind it comes from the mainLayout alpha set
         // in onPanelSlide.
         slidingLayout.setCoveredFadeColor(Color.TRANSPARENT);
-        slidingLayout.o(new SlidingUpPanelLayout.PanelSlideListener() {
+        slidingLayout.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
-            public void a(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
+            public void onPanelStateChanged(View panel, SlidingUpPanelLayout.PanelState previousState, SlidingUpPanelLayout.PanelState newState) {
                 // A collapse by any route (drag, tap outside) closes the screen.
                 if (newState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
                     finish();

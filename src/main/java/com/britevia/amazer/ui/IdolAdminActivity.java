@@ -36,7 +36,7 @@ import com.britevia.amazer.data.retrofit.IdolPostInfo;
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
-import com.google.gson.n_2;
+import com.google.gson.JsonObject;
 
 import android.animation.AnimatorListenerAdapter;
 
@@ -436,7 +436,7 @@ public class IdolAdminActivity extends ApiBaseActivity implements View.OnClickLi
             }
 
             @Override
-            public void onResponseSuccess(n_2 body) {
+            public void onResponseSuccess(JsonObject body) {
                 JsonElement object = getJsonData(body);
                 if (object != null && object.isJsonArray()) {
                     JsonArray array = object.getAsJsonArray();
@@ -778,7 +778,7 @@ public class IdolAdminActivity extends ApiBaseActivity implements View.OnClickLi
                         }
 
                         @Override
-                        public void onResponseSuccess(n_2 body) {
+                        public void onResponseSuccess(JsonObject body) {
                             dismissProgressDialog();
                             postInfo.setCollection(true);
                             // The local flag changes only after the server accepts the add, and
@@ -802,7 +802,7 @@ public class IdolAdminActivity extends ApiBaseActivity implements View.OnClickLi
                         }
 
                         @Override
-                        public void onResponseSuccess(n_2 body) {
+                        public void onResponseSuccess(JsonObject body) {
                             postInfo.setCollection(false);
                             adapter.notifyItemChanged(adapter.hasHeader() ? position + 1 : position);
                             dismissProgressDialog();

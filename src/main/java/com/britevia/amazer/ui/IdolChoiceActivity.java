@@ -417,7 +417,7 @@ public class IdolChoiceActivity extends ApiBaseActivity implements View.OnClickL
                 // Every Artwork row is deleted before the new ones go in, so artists missing from
                 // the response do not survive in the cache.
                 realm.delete(Artwork.class);
-                realm.B(artists);
+                realm.copyToRealmOrUpdate(artists);
             }
         }, new Realm.Transaction.OnSuccess() {
             @Override
@@ -448,9 +448,9 @@ public class IdolChoiceActivity extends ApiBaseActivity implements View.OnClickL
         adapter.notifyDataSetChanged();
         RealmResults<Artwork> artworks;
         if(!TextUtils.isEmpty(filter)){
-            artworks = realm.where(Artwork.class).beginGroup().c("name", filter, Case.INSENSITIVE).or().c("keywords", filter, Case.INSENSITIVE).endGroup().k("name", Sort.ASCENDING);
+            artworks = realm.where(Artwork.class).beginGroup().contains("name", filter, Case.INSENSITIVE).or().contains("keywords", filter, Case.INSENSITIVE).endGroup().sort("name", Sort.ASCENDING).findAllAsync();
         }else {
-            artworks = realm.where(Artwork.class).k("name", Sort.ASCENDING);
+            artworks = realm.where(Artwork.class).sort("name", Sort.ASCENDING).findAllAsync();
         }
         artworks.addChangeListener(new RealmChangeListener<RealmResults<Artwork>>() {
             @Override
@@ -626,12 +626,12 @@ public class IdolChoiceActivity extends ApiBaseActivity implements View.OnClickL
      * are skipped.
      */
     private void setFavoriteFlags(final ArrayList<Integer> artistIdxs, final boolean isFavorite) {
-        realm.H(new Realm.Transaction() {
+        realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
                 for (Integer idx : artistIdxs) {
                     Artwork artist = realm.where(Artwork.class)
-                            .h("artist_idx", "" + idx).l();
+                            .equalTo("artist_idx", "" + idx).findFirst();
                     if (artist != null) {
                         artist.setFavorite(isFavorite);
                     }
@@ -837,7 +837,7 @@ public class IdolChoiceActivity extends ApiBaseActivity implements View.OnClickL
                         data.put("time", ServerValue.TIMESTAMP);
 
                         DatabaseReference ref = FirebaseDatabase.getInstance().getReference("idolRequest").push();
-                        ref.I(data, new DatabaseReference.CompletionListener() {
+                        ref.setValue(data, new DatabaseReference.CompletionListener() {
                             @Override
                             public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
 
@@ -869,7 +869,7 @@ public class IdolChoiceActivity extends ApiBaseActivity implements View.OnClickL
         // On a guest first run or with no favorite yet, back asks for a choice. Cancel finishes
         // without setting a result; confirm keeps the screen open.
         if(guestFirst || noFavoriteIdol) {
-            InfoDialog dialog = new InfoDialog().createWithButtons(getString(R.string.app_name), getString(R.string.idol_choice_almost_one),
+            InfoDialog dialog = new InfoDialog().setConfirmMessage(getString(R.string.app_name), getString(R.string.idol_choice_almost_one),
                     getString(R.string.dialog_ok), getString(R.string.chat_more_exit));
             dialog.setConfirmCallback(new InfoDialog.ConfirmCallback() {
                 @Override

@@ -122,7 +122,7 @@ public class IdolConnectActivity extends ApiBaseActivity implements View.OnClick
                 if ("INSUFFICIENT_BALANCE".equals(errorCode)) {
                     InfoDialog infoDialog = new InfoDialog();
                     infoDialog.setTitleAndDescription(getString(R.string.idol_connect_not_enough_coin_title), getString(R.string.idol_connect_not_enough_coin_desc));
-                    infoDialog.setCallback(new InfoDialog.ConfirmCallback() {
+                    infoDialog.setConfirmCallback(new InfoDialog.ConfirmCallback() {
                         @Override
                         public void onConfirm() {
                             Intent intent = new Intent(IdolConnectActivity.this, BuyDiaCoinActivity.class);
@@ -243,7 +243,7 @@ public class IdolConnectActivity extends ApiBaseActivity implements View.OnClick
                             } else {
                                 InfoDialog infoDialog = new InfoDialog();
                                 infoDialog.setTitleAndDescription(null, getString(msgId));
-                                infoDialog.setCallback(new InfoDialog.ConfirmCallback() {
+                                infoDialog.setConfirmCallback(new InfoDialog.ConfirmCallback() {
                                     @Override
                                     public void onConfirm() {
                                         purchaseTicket();
@@ -291,7 +291,7 @@ public class IdolConnectActivity extends ApiBaseActivity implements View.OnClick
                             // must confirm before connecting again.
                             InfoDialog infoDialog = new InfoDialog();
                             infoDialog.setTitleAndDescription(null, getString(msgId));
-                            infoDialog.setCallback(new InfoDialog.ConfirmCallback() {
+                            infoDialog.setConfirmCallback(new InfoDialog.ConfirmCallback() {
                                 @Override
                                 public void onConfirm() {
                                     requestConnect();
@@ -309,7 +309,7 @@ public class IdolConnectActivity extends ApiBaseActivity implements View.OnClick
                             // user.
                             InfoDialog infoDialog = new InfoDialog();
                             infoDialog.setContent(null, getString(R.string.connect_live_start_not_yet), true);
-                            infoDialog.setCallback(new InfoDialog.ConfirmCallback() {
+                            infoDialog.setConfirmCallback(new InfoDialog.ConfirmCallback() {
                                 @Override
                                 public void onConfirm() {
 
@@ -623,7 +623,7 @@ public class IdolConnectActivity extends ApiBaseActivity implements View.OnClick
 
                     InfoDialog infoDialog = new InfoDialog();
                     infoDialog.setTitleAndDescription(getString(isDia ? R.string.idol_connect_not_enough_dia_title : R.string.idol_connect_not_enough_dia_desc), getString(R.string.idol_connect_not_enough_coin_desc));
-                    infoDialog.setCallback(new InfoDialog.ConfirmCallback() {
+                    infoDialog.setConfirmCallback(new InfoDialog.ConfirmCallback() {
                         @Override
                         public void onConfirm() {
                             Intent intent = new Intent(IdolConnectActivity.this, BuyDiaCoinActivity.class);
@@ -763,7 +763,7 @@ public class IdolConnectActivity extends ApiBaseActivity implements View.OnClick
         headerLayout.setOnClickListener(this);
 
         replyAdapter.setFooterEnabled(false);
-        replyAdapter.addHeaderView(headerView, listView);
+        replyAdapter.setHeaderView(headerView, listView);
     }
 
     private void updateProgress(IdolConnectInfo connectInfo) {

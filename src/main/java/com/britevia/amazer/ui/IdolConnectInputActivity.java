@@ -27,8 +27,8 @@ import com.britevia.amazer.common.CommonUtils;
 import com.britevia.amazer.data.retrofit.PostReplyInfo;
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.gson.Gson;
-import com.google.gson.l_2;
-import com.google.gson.n_2;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -145,10 +145,10 @@ public class IdolConnectInputActivity extends ApiBaseActivity implements View.On
 		showProgressDialog();
 		requestAPI(mRestrulApiService.getApi().postConnectComment(connectIdx, req), new ApiResponseListener() {
 			@Override
-			public void onResponseSuccess(n_2 result) {
+			public void onResponseSuccess(JsonObject result) {
 				dismissProgressDialog();
-				l_2 data = getJsonData(result);
-				if (data == null || !data.o()) return;
+				JsonElement data = getJsonData(result);
+				if (data == null || !data.isJsonObject()) return;
 				PostReplyInfo replyInfo = new Gson().fromJson(data, PostReplyInfo.class);
 				if (replyInfo != null) {
 					// Author fields and the creation time are filled from the local user and clock

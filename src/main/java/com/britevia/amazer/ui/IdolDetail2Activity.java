@@ -72,7 +72,7 @@ public class IdolDetail2Activity extends ApiBaseActivity implements View.OnClick
 	public void updateChatDot() {
 		if (groupChatDot != null) groupChatDot.setVisibility(View.GONE);
 		if (channelInfo == null) return;
-		FirebaseDatabase.getInstance().f("idol-chat").C(channelInfo.getArtist_idx()).o("time").n(1).c(new ValueEventListener() {
+		FirebaseDatabase.getInstance().getReference("idol-chat").child(channelInfo.getArtist_idx()).orderByChild("time").limitToLast(1).addListenerForSingleValueEvent(new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
 				if (dataSnapshot == null) return;

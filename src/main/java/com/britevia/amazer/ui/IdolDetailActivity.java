@@ -139,7 +139,7 @@ public class IdolDetailActivity extends ApiBaseActivity implements View.OnClickL
                     if (layoutManager != null) {
                         lastVisibleIndex = getLastVisiblePosition();
                     }
-                    int headerCount = adapter != null ? adapter.hasHeaderRow() ? 1 : 0 : 0;
+                    int headerCount = adapter != null ? adapter.hasHeader() ? 1 : 0 : 0;
                     for (int i = 0; i < items.size(); i++) {
                         BaseData item = items.get(i);
                         if (item instanceof BattleItemInfo) {
@@ -198,7 +198,7 @@ public class IdolDetailActivity extends ApiBaseActivity implements View.OnClickL
                     if (layoutManager != null) {
                         lastVisibleIndex = getLastVisiblePosition();
                     }
-                    int headerCount = adapter != null ? adapter.hasHeaderRow() ? 1 : 0 : 0;
+                    int headerCount = adapter != null ? adapter.hasHeader() ? 1 : 0 : 0;
                     boolean refresh = false;
                     for (int i = 0; i < items.size(); i++) {
                         BaseData item = items.get(i);
@@ -233,7 +233,7 @@ public class IdolDetailActivity extends ApiBaseActivity implements View.OnClickL
                     if (layoutManager != null) {
                         lastVisibleIndex = getLastVisiblePosition();
                     }
-                    int headerCount = adapter != null ? adapter.hasHeaderRow() ? 1 : 0 : 0;
+                    int headerCount = adapter != null ? adapter.hasHeader() ? 1 : 0 : 0;
                     boolean refresh = false;
                     for (int i = 0; i < items.size(); i++) {
                         BaseData item = items.get(i);
@@ -294,7 +294,7 @@ public class IdolDetailActivity extends ApiBaseActivity implements View.OnClickL
                     if (layoutManager != null) {
                         lastVisibleIndex = getLastVisiblePosition();
                     }
-                    int headerCount = adapter != null ? adapter.hasHeaderRow() ? 1 : 0 : 0;
+                    int headerCount = adapter != null ? adapter.hasHeader() ? 1 : 0 : 0;
                     boolean refresh = false;
                     for (int i = 0; i < items.size(); i++) {
                         BaseData item = items.get(i);
@@ -328,7 +328,7 @@ public class IdolDetailActivity extends ApiBaseActivity implements View.OnClickL
                     if (layoutManager != null) {
                         lastVisibleIndex = getLastVisiblePosition();
                     }
-                    int headerCount = adapter != null ? adapter.hasHeaderRow() ? 1 : 0 : 0;
+                    int headerCount = adapter != null ? adapter.hasHeader() ? 1 : 0 : 0;
                     boolean refresh = false;
                     for (int i = 0; i < items.size(); i++) {
                         BaseData item = items.get(i);
@@ -481,7 +481,7 @@ public class IdolDetailActivity extends ApiBaseActivity implements View.OnClickL
         final FirebaseDatabase dbRef = FirebaseDatabase.getInstance();
         // Reads the chat node under this artist's idx, ordered by each message's "time" child.
         // Results are passed on in snapshot order.
-        dbRef.getReference("idol-chat").child(channelInfo.getArtist_idx()).orderByChild("time").n(2).c(new ValueEventListener() {
+        dbRef.getReference("idol-chat").child(channelInfo.getArtist_idx()).orderByChild("time").limitToLast(2).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 if (dataSnapshot != null) {

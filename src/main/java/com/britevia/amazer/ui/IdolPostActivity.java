@@ -68,11 +68,11 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Random;
 
-import gallery.GalleryPick;
-import gallery.GalleryPickBuilder;
+import com.yancy.gallerypick.config.GalleryPick;
+import com.yancy.gallerypick.config.GalleryConfig;
 
-import gallerylistener.GalleryImageLoader;
-import gallerylistener.GalleryPickCallback;
+import com.yancy.gallerypick.inter.ImageLoader;
+import com.yancy.gallerypick.inter.IHandlerCallBack;
 
 public class IdolPostActivity extends ApiBaseActivity implements View.OnClickListener {
     private IdolChannelInfo channelInfo;
@@ -80,8 +80,8 @@ public class IdolPostActivity extends ApiBaseActivity implements View.OnClickLis
     private IdolPostAdapter adapter;
     private LinearLayoutManager layoutManager;
     private ArrayList<IdolFileInfo> fileInfos;
-    private GalleryPickBuilder galleryBuilder;
-    private GalleryPickCallback galleryCallback;
+    private GalleryConfig galleryBuilder;
+    private IHandlerCallBack galleryCallback;
     private int maxUploadCount;
     private boolean uploading;
     private boolean isModify;
@@ -91,7 +91,7 @@ public class IdolPostActivity extends ApiBaseActivity implements View.OnClickLis
     private int pickedCount;
 
     private void setupGallery() {
-        galleryCallback = new GalleryPickCallback() {
+        galleryCallback = new IHandlerCallBack() {
             @Override
             public void onStart() {
 
@@ -161,18 +161,18 @@ public class IdolPostActivity extends ApiBaseActivity implements View.OnClickLis
         // The same upload_pic_cnt value caps both the selection count and maxSize. button_pic
         // later resets multiSelect from the current list.
         maxUploadCount = AppGlobals.AppPrefs.getIdolConfig(this, "upload_pic_cnt");
-        galleryBuilder = new GalleryPickBuilder.GalleryPickOptionsBuilder()
+        galleryBuilder = new GalleryConfig.Builder()
                 .itemDecoration(new GridSpacingDecoration(
                         CommonUtils.dpToPx(IdolPostActivity.this, 3.0), 3
                 ))
                 .imageLoader(new RandomColorImageLoader())
-                .callback(galleryCallback)
-                .fileProvider("com.britevia.amazer.fileprovider")
+                .iHandlerCallBack(galleryCallback)
+                .provider("com.britevia.amazer.fileprovider")
                 .multiSelect(true, maxUploadCount)
                 .maxSize(maxUploadCount)
-                .showCamera(false)
+                .isShowCamera(false)
                 .crop(false, 1.0F, 1.0F, 500, 500)
-                .openCamera(false)
+                .isOpenCamera(false)
                 .filePath("/Gallery/Pictures")
                 .build();
     }
@@ -664,7 +664,7 @@ public class IdolPostActivity extends ApiBaseActivity implements View.OnClickLis
     /**
      * Gallery thumbnails load with a randomly chosen solid colour as the placeholder.
      */
-    private class RandomColorImageLoader implements GalleryImageLoader {
+    private class RandomColorImageLoader implements ImageLoader {
 
         private final ColorDrawable[] placeholderColors = new ColorDrawable[]{
                 new ColorDrawable(Color.parseColor("#EABCC1")),
@@ -694,7 +694,7 @@ public class IdolPostActivity extends ApiBaseActivity implements View.OnClickLis
         public void displayImage(Activity activity, Context context, String path, GalleryImageView imageView, int width, int height) {
 
             Glide.with(context).load(path)
-                    .apply(new RequestOptions().k0(pickRandomColor()).e())
+                    .apply(new RequestOptions().placeholder(pickRandomColor()).centerCrop())
                     .into(imageView);
 
         }
@@ -852,7 +852,7 @@ public class IdolPostActivity extends ApiBaseActivity implements View.OnClickLis
                                 long timestamp = System.currentTimeMillis();
                                 data.put("created", CommonUtils.formatIsoDate(timestamp));
                                 data.put("timestamp", timestamp);
-                                FirebaseDatabase.getInstance().getReference("Log").child("uploadIdolPost").push().I(data, new DatabaseReference.CompletionListener() {
+                                FirebaseDatabase.getInstance().getReference("Log").child("uploadIdolPost").push().setValue(data, new DatabaseReference.CompletionListener() {
                                     @Override
                                     public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
 
@@ -880,7 +880,7 @@ public class IdolPostActivity extends ApiBaseActivity implements View.OnClickLis
                             long timestamp = System.currentTimeMillis();
                             data.put("created", CommonUtils.formatIsoDate(timestamp));
                             data.put("timestamp", timestamp);
-                            FirebaseDatabase.getInstance().getReference("Log").child("uploadIdolPost").push().I(data, new DatabaseReference.CompletionListener() {
+                            FirebaseDatabase.getInstance().getReference("Log").child("uploadIdolPost").push().setValue(data, new DatabaseReference.CompletionListener() {
                                 @Override
                                 public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
 

@@ -602,8 +602,8 @@ public class IdolRoomsActivity extends ApiBaseActivity implements View.OnClickLi
     private void setupHeader() {
         View headerView = LayoutInflater.from(this).inflate(R.layout.row_idol_rooms_header, null);
         // Header is added here. Load-more is off because paging is driven by the scroll listener.
-        adapter.setLoadMoreEnabled(false);
-        adapter.addHeaderView(headerView, recyclerView);
+        adapter.setFooterEnabled(false);
+        adapter.setHeaderView(headerView, recyclerView);
     }
 
     public boolean closeSearch() {

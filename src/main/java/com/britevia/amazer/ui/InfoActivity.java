@@ -73,13 +73,13 @@ public class InfoActivity extends TypeKitBaseActivity implements View.OnClickLis
             dialog.show();
 
             String path = type == 1 ? "luckybox-detail" : "luckybox-info";
-            FirebaseDatabase.c().f("config").C(path).c(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference("config").child(path).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     String url = null;
                     String url2 = null;
                     try {
-                        if(dataSnapshot.f() == null) return;
+                        if(dataSnapshot.getValue() == null) return;
                         Map<String, Object> value = (Map<String, Object>) dataSnapshot.getValue(true);
                         final Set<String> keys = value.keySet();
 

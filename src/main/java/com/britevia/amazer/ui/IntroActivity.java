@@ -85,11 +85,11 @@ public class IntroActivity extends TypeKitBaseActivity {
     }
 
     private void checkSimpleLogin(final String loginIdx) {
-        FirebaseDatabase.c().f("config").C("live").C("simple-login").c(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference("config").child("live").child("simple-login").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
-                    if (dataSnapshot.f() == null) {
+                    if (dataSnapshot.getValue() == null) {
                         configChecked = true;
                         return;
                     }
@@ -144,10 +144,10 @@ public class IntroActivity extends TypeKitBaseActivity {
                 // Subscribes once per install. A failed attempt stores false, so the next launch
                 // tries again.
                 if (!AppPrefs.isSubscribeTopic(getApplicationContext(), "topic_aos")) {
-                    FirebaseMessaging.d().k("topic_aos").d(new y2.c_2<Void>() {
+                    FirebaseMessaging.getInstance().subscribeToTopic("topic_aos").addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
-                            if (task != null && task.q()) {
+                            if (task != null && task.isSuccessful()) {
                                 AppPrefs.setSubscribeTopic(getApplicationContext(), "topic_aos", true);
                             } else {
                                 AppPrefs.setSubscribeTopic(getApplicationContext(), "topic_aos", false);
@@ -159,10 +159,10 @@ public class IntroActivity extends TypeKitBaseActivity {
                 // Only role 1 gets the admin topic.
                 if (result.getRole() == 1) {
                     if (!AppPrefs.isSubscribeTopic(getApplicationContext(), "topic_admin")) {
-                        FirebaseMessaging.d().k("topic_admin").d(new y2.c_2<Void>() {
+                        FirebaseMessaging.getInstance().subscribeToTopic("topic_admin").addOnCompleteListener(new com.google.android.gms.tasks.OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
-                                if (task != null && task.q()) {
+                                if (task != null && task.isSuccessful()) {
                                     AppPrefs.setSubscribeTopic(getApplicationContext(), "topic_admin", true);
                                 } else {
                                     AppPrefs.setSubscribeTopic(getApplicationContext(), "topic_admin", false);
@@ -185,8 +185,8 @@ public class IntroActivity extends TypeKitBaseActivity {
                     call.enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                            if (response.f()) {
-                                if (response.b() == 200) {
+                            if (response.isSuccessful()) {
+                                if (response.code() == 200) {
                                     AppPrefs.setCoinMigration(IntroActivity.this, true);
                                 }
                             }

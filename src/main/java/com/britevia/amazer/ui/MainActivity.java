@@ -477,8 +477,8 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
     }
 
     private void loadFirebaseConfig() {
-        FirebaseDatabase database = FirebaseDatabase.c();
-        database.f("notice_new").o("onoff").i(1.0).c((new ValueEventListener() {
+        FirebaseDatabase database = FirebaseDatabase.getInstance();
+        database.getReference("notice_new").orderByChild("onoff").equalTo(1.0).addListenerForSingleValueEvent((new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -487,7 +487,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
                 }
 
                 ArrayList<NoticeInfo> list = new ArrayList<NoticeInfo>();
-                Iterator<DataSnapshot> noticeItemIterator = dataSnapshot.c().iterator();
+                Iterator<DataSnapshot> noticeItemIterator = dataSnapshot.getChildren().iterator();
                 String countryCode = CommonUtils.getDeviceCountry(MainActivity.this);
 
                 if (noticeItemIterator != null) {
@@ -519,11 +519,11 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
             }
         }));
 
-        database.f("config").C("android").c(new ValueEventListener() {
+        database.getReference("config").child("android").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
-                    if (dataSnapshot.f() == null) {
+                    if (dataSnapshot.getValue() == null) {
                         return;
                     }
 
@@ -612,13 +612,13 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
         });
 
         // sticker button
-        database.f("config").C("sticker-button").o("date").n(1).c(new ValueEventListener() {
+        database.getReference("config").child("sticker-button").orderByChild("date").limitToLast(1).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 try {
 
-                    if (dataSnapshot.f() == null) {
+                    if (dataSnapshot.getValue() == null) {
                         return;
                     }
 
@@ -663,12 +663,12 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
         });
 
         // kcon application form
-        database.f("config").C("form").o("date").n(1).c(new ValueEventListener() {
+        database.getReference("config").child("form").orderByChild("date").limitToLast(1).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 try {
-                    if (dataSnapshot.f() == null) {
+                    if (dataSnapshot.getValue() == null) {
                         return;
                     }
 
@@ -716,11 +716,11 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
         });
 
         // chat limits
-        database.f("config").C("idol-chat").c(new ValueEventListener() {
+        database.getReference("config").child("idol-chat").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
-                    if (dataSnapshot.f() == null) {
+                    if (dataSnapshot.getValue() == null) {
                         return;
                     }
 
@@ -772,13 +772,13 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
         });
 
         // avatar shop bg
-        database.f("config").C("avatar").C("shop").c(new ValueEventListener() {
+        database.getReference("config").child("avatar").child("shop").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
 
                 try {
 
-                    if (dataSnapshot.f() == null) {
+                    if (dataSnapshot.getValue() == null) {
                         return;
                     }
 
@@ -888,7 +888,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
             return;
         }
 
-        DatabaseReference blockUserRef = FirebaseDatabase.c().f("blockUser");
+        DatabaseReference blockUserRef = FirebaseDatabase.getInstance().getReference("blockUser");
 
 
         // get server time offset to client time
@@ -897,7 +897,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
             @Override
             public void onTimeOffset(boolean success, final long timeStamp) {
                 if (success) {
-                    blockUserRef.C(userIdx).o("expireTime").n(1).c(new ValueEventListener() {
+                    blockUserRef.child(userIdx).orderByChild("expireTime").limitToLast(1).addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
 
@@ -905,7 +905,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
                                 return;
                             }
 
-                            Iterator<DataSnapshot> chatItemIterator = dataSnapshot.c().iterator();
+                            Iterator<DataSnapshot> chatItemIterator = dataSnapshot.getChildren().iterator();
 
 
                             if (chatItemIterator != null) {
@@ -964,7 +964,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
                     } else {
                         Bundle params = new Bundle();
                         params.putString("gnb", "mypage");
-                        FirebaseAnalytics.getInstance(MainActivity.this).a("gnb", params);
+                        FirebaseAnalytics.getInstance(MainActivity.this).logEvent("gnb", params);
                         AnalyticsHelper.getInstance(MainActivity.this).logEvent("mypage");
                         goToTab(HomeTab.ME_notuse);
                     }
@@ -1269,9 +1269,9 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
                     ApiClient.getInstance(this).getApi().getContentDetail(contentidx).enqueue(new Callback<ContentDetailInfo>() {
                         @Override
                         public void onResponse(Call<ContentDetailInfo> call, Response<ContentDetailInfo> response) {
-                            if (response.f() && response.b() == 200) {
+                            if (response.isSuccessful() && response.code() == 200) {
                                 try {
-                                    BattleItemInfo item = response.a().getData();
+                                    BattleItemInfo item = response.body().getData();
 
                                     item.setVideo("https://video.media-host.example/videos" + item.getVideo());
                                     item.setStillcut("https://video.media-host.example/videos" + item.getStillcut());
@@ -1377,7 +1377,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
                             public void onResponseSuccess(JsonObject data) {
                                 JsonElement jsonElement = getJsonData(data);
 
-                                if (jsonElement != null && jsonElement.o()) {
+                                if (jsonElement != null && jsonElement.isJsonObject()) {
                                     Gson gson = new Gson();
                                     IdolPostInfo postInfo = gson.fromJson(jsonElement, IdolPostInfo.class);
 
@@ -1462,11 +1462,11 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
 
                 // subscribe fcm topic!
                 if (!AppPrefs.isSubscribeTopic(getApplicationContext(), "topic_aos")) {
-                    FirebaseMessaging.d().k("topic_aos")
-                            .d(new OnCompleteListener<Void>() {
+                    FirebaseMessaging.getInstance().subscribeToTopic("topic_aos")
+                            .addOnCompleteListener(new OnCompleteListener<Void>() {
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
-                                    if (task != null && task.q()) {
+                                    if (task != null && task.isSuccessful()) {
                                         AppPrefs.setSubscribeTopic(getApplicationContext(), "topic_aos", true);
                                     } else {
                                         AppPrefs.setSubscribeTopic(getApplicationContext(), "topic_aos", false);
@@ -1477,11 +1477,11 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
 
                 if (userInfo.getRole() == 1) {
                     if (!AppPrefs.isSubscribeTopic(getApplicationContext(), "topic_admin")) {
-                        FirebaseMessaging.d().k("topic_admin")
-                                .d(new OnCompleteListener<Void>() {
+                        FirebaseMessaging.getInstance().subscribeToTopic("topic_admin")
+                                .addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
                                     public void onComplete(@NonNull Task<Void> task) {
-                                        if (task != null && task.q()) {
+                                        if (task != null && task.isSuccessful()) {
                                             AppPrefs.setSubscribeTopic(getApplicationContext(), "topic_admin", true);
                                         } else {
                                             AppPrefs.setSubscribeTopic(getApplicationContext(), "topic_admin", false);
@@ -1500,7 +1500,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
                     ApiClient.getInstance(MainActivity.this).getApi().postToUrl("https://api.app-host.example/coins/migrations").enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                            if (response.f() && response.b() == 200) {
+                            if (response.isSuccessful() && response.code() == 200) {
                                 AppPrefs.setCoinMigration(MainActivity.this, true);
                             }
                         }
@@ -1547,25 +1547,25 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
     }
 
     private void fetchRemoteConfig() {
-        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.g();
+        FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        remoteConfig.o(new FirebaseRemoteConfigSettings.Builder()
-                .e(1200L)
-                .c());
+        remoteConfig.setConfigSettingsAsync(new FirebaseRemoteConfigSettings.Builder()
+                .setMinimumFetchIntervalInSeconds(1200L)
+                .build());
 
-        remoteConfig.d().b((this), new OnCompleteListener<Boolean>() {
+        remoteConfig.fetchAndActivate().addOnCompleteListener((this), new OnCompleteListener<Boolean>() {
 
             @Override
             public void onComplete(@NonNull Task<Boolean> task) {
                 try {
-                    if (task.q()) {
-                        boolean changes = task.m();
+                    if (task.isSuccessful()) {
+                        boolean changes = task.getResult();
                     } else {
-                        boolean changes = task.m();
+                        boolean changes = task.getResult();
                     }
                 } catch (Exception e) {
                 }
-                Map<String, FirebaseRemoteConfigValue> configs = remoteConfig.e();
+                Map<String, FirebaseRemoteConfigValue> configs = remoteConfig.getAll();
 
                 if (configs == null) {
                     return;
@@ -1584,14 +1584,14 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
                     if ("idol_config".equals(key)) {
                         try {
                             JsonParser parser = new JsonParser();
-                            JsonElement item = parser.parse(pair.a());
+                            JsonElement item = parser.parse(pair.asString());
 
-                            if (item != null && item.o()) {
-                                JsonObject jsonObject = item.h();
+                            if (item != null && item.isJsonObject()) {
+                                JsonObject jsonObject = item.getAsJsonObject();
 
                                 for (String configKey : AppGlobals.configKeys) {
-                                    if (jsonObject.has(configKey) && !jsonObject.A(configKey).n()) {
-                                        AppPrefs.setIdolConfig(MainActivity.this, configKey, jsonObject.A(configKey).d());
+                                    if (jsonObject.has(configKey) && !jsonObject.get(configKey).isJsonNull()) {
+                                        AppPrefs.setIdolConfig(MainActivity.this, configKey, jsonObject.get(configKey).getAsInt());
                                     }
                                 }
                             }
@@ -1601,23 +1601,23 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
 
                         try {
                             JsonParser parser = new JsonParser();
-                            JsonElement item = parser.parse(pair.a());
+                            JsonElement item = parser.parse(pair.asString());
 
-                            if (item != null && item.o()) {
+                            if (item != null && item.isJsonObject()) {
 
-                                JsonObject jsonObject = item.h();
+                                JsonObject jsonObject = item.getAsJsonObject();
 
                                 for (int i = 0; i < 3; i++) {
-                                    if (jsonObject.has("" + i) && !jsonObject.A("" + i).n() &&
-                                            jsonObject.o()) {
+                                    if (jsonObject.has("" + i) && !jsonObject.get("" + i).isJsonNull() &&
+                                            jsonObject.isJsonObject()) {
 
-                                        JsonObject titleObject = jsonObject.A("" + i).h();
+                                        JsonObject titleObject = jsonObject.get("" + i).getAsJsonObject();
 
 
                                         for (String languageCode : AppGlobals.languageCodes) {
-                                            if (titleObject.has(languageCode) && !titleObject.A(languageCode).n()) {
+                                            if (titleObject.has(languageCode) && !titleObject.get(languageCode).isJsonNull()) {
 
-                                                String title = titleObject.A(languageCode).l();
+                                                String title = titleObject.get(languageCode).getAsString();
                                                 if (TextUtils.isEmpty(title)) {
                                                     continue;
                                                 }
@@ -1634,15 +1634,15 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
                                 }
 
                                 // bottom button
-                                if (jsonObject.has("bottom_camera_btn_text") && !jsonObject.A("bottom_camera_btn_text").n() &&
-                                        jsonObject.o()) {
+                                if (jsonObject.has("bottom_camera_btn_text") && !jsonObject.get("bottom_camera_btn_text").isJsonNull() &&
+                                        jsonObject.isJsonObject()) {
 
-                                    JsonObject titleObject = jsonObject.A("bottom_camera_btn_text").h();
+                                    JsonObject titleObject = jsonObject.get("bottom_camera_btn_text").getAsJsonObject();
 
                                     for (String languageCode : AppGlobals.languageCodes) {
-                                        if (titleObject.has(languageCode) && !titleObject.A(languageCode).n()) {
+                                        if (titleObject.has(languageCode) && !titleObject.get(languageCode).isJsonNull()) {
 
-                                            String title = titleObject.A(languageCode).l();
+                                            String title = titleObject.get(languageCode).getAsString();
                                             if (TextUtils.isEmpty(title)) {
                                                 continue;
                                             }
@@ -1809,16 +1809,16 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
         findViewById(R.id.layout_plus_main).setOnClickListener(this);
         homeLayoutView = findViewById(R.id.layout_home);
 
-        FirebaseInstanceId.j().k()
-                .d(new OnCompleteListener<InstanceIdResult>() {
+        FirebaseInstanceId.getInstance().getInstanceId()
+                .addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
                     @Override
                     public void onComplete(@NonNull Task<InstanceIdResult> task) {
-                        if (!task.q()) {
+                        if (!task.isSuccessful()) {
                             return;
                         }
 
                         // Get new Instance ID token
-                        String token = task.m().getToken();
+                        String token = task.getResult().getToken();
 
                         if (token != null) {
                             AppPrefs.setPushKey(getApplicationContext(), token);
@@ -1913,10 +1913,10 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
                             public void onResponseSuccess(JsonObject data) {
                                 dismissProgressDialog();
 
-                                Realm.L().executeTransactionAsync(new Realm.Transaction() {
+                                Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
                                     @Override
                                     public void execute(Realm realm) {
-                                        realm.A(artwork);
+                                        realm.copyToRealmOrUpdate(artwork);
                                     }
                                 }, new Realm.Transaction.OnSuccess() {
                                     @Override
@@ -2042,8 +2042,8 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
         // google analytics for amazer user
         String loginIdx = AppPrefs.getLoginIdx(this);
         if (!AppPrefs.isGuestMode(this)) {
-            FirebaseAnalytics.getInstance(this).b(loginIdx);
-            FirebaseAnalytics.getInstance(this).c("user_idx", loginIdx);
+            FirebaseAnalytics.getInstance(this).setUserId(loginIdx);
+            FirebaseAnalytics.getInstance(this).setUserProperty("user_idx", loginIdx);
             Bundle bundle = new Bundle();
             bundle.putString("user_idx", loginIdx);
             AnalyticsHelper.getInstance(this).trackEvent("amz_app_open", bundle);
@@ -2055,8 +2055,8 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
 
             String uuid = CommonUtils.getDeviceUuid(this);
             if (uuid != null) {
-                FirebaseAnalytics.getInstance(this).b(uuid);
-                FirebaseAnalytics.getInstance(this).c("user_idx", uuid);
+                FirebaseAnalytics.getInstance(this).setUserId(uuid);
+                FirebaseAnalytics.getInstance(this).setUserProperty("user_idx", uuid);
             }
         }
 
@@ -2090,7 +2090,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
             public void onResponseSuccess(JsonObject jsonObject) {
                 JsonElement data = getJsonData(jsonObject);
 
-                if (data != null && data.o()) {
+                if (data != null && data.isJsonObject()) {
                     Gson gson = new Gson();
                     IdolChannelInfo info = gson.fromJson(data, IdolChannelInfo.class);
                     if (info != null) {
@@ -2465,7 +2465,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
         super.onStart();
 
         // Branch init
-        Branch.T().initSession(
+        Branch.getInstance().initSession(
                 new Branch.BranchReferralInitListener() {
                     @Override
                     public void onInitFinished(JSONObject referringParams, BranchError error) {
@@ -2484,7 +2484,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
                             }
 
                         } else {
-                            Log.e("duks.branch", error.a());
+                            Log.e("duks.branch", error.getMessage());
                         }
 
                     }
@@ -2672,15 +2672,15 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
 
-                if (response.f() && response.b() == 200) {
+                if (response.isSuccessful() && response.code() == 200) {
 
-                    long lastModified = response.e().d("last-modified").getTime();
+                    long lastModified = response.headers().getDate("last-modified").getTime();
 
                     if (lastModified == AppPrefs.getLastModifiedAvatarMasterdata(MainActivity.this)) {
                         return;
                     }
 
-                    JsonElement jsonData = response.a();
+                    JsonElement jsonData = response.body();
                     if (jsonData != null) {
                         new AvatarMasterDataGetTask(MainActivity.this, jsonData, lastModified, null).execute();
                     }
@@ -2758,7 +2758,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
                 }
             }
         } else {
-            final Realm realm = Realm.L();
+            final Realm realm = Realm.getDefaultInstance();
             if (isShowDialog) {
                 showProgressDialog();
             }
@@ -2776,9 +2776,9 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
 
                     JsonElement jsonElement = getJsonData(data);
 
-                    if (jsonElement != null && jsonElement.m()) {
+                    if (jsonElement != null && jsonElement.isJsonArray()) {
                         Gson gson = new Gson();
-                        JsonArray jsonArray = jsonElement.f();
+                        JsonArray jsonArray = jsonElement.getAsJsonArray();
 
                         boolean find = false;
 
@@ -2815,10 +2815,10 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
 
                         // save to db
 
-                        realm.H(new Realm.Transaction() {
+                        realm.executeTransaction(new Realm.Transaction() {
                             @Override
                             public void execute(Realm realm) {
-                                realm.B(favoriteIdolList);
+                                realm.copyToRealmOrUpdate(favoriteIdolList);
                             }
                         });
 
@@ -2867,7 +2867,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
 
         HashMap<String, RequestBody> params = new HashMap<>();
         File file = new File(filePath);
-        RequestBody body = RequestBody.create(file, MediaType.g("image/*"));
+        RequestBody body = RequestBody.create(file, MediaType.parse("image/*"));
         params.put("origin\"; filename=\"" + file.getName(), body);
 
         if (isShowDialog) {
@@ -2884,14 +2884,14 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
 
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
-                if (response.f() && response.b() == 200) {
-                    JsonElement jsonData = getJsonData(response.a());
-                    if (jsonData != null && jsonData.o()) {
-                        JsonObject jsonObject = jsonData.h();
+                if (response.isSuccessful() && response.code() == 200) {
+                    JsonElement jsonData = getJsonData(response.body());
+                    if (jsonData != null && jsonData.isJsonObject()) {
+                        JsonObject jsonObject = jsonData.getAsJsonObject();
                         if (jsonObject.has("avatar")) {
-                            JsonObject avatarObject = jsonObject.A("avatar").h();
-                            if (avatarObject.has("origin") && !avatarObject.A("origin").n()) {
-                                String avatarUrl = avatarObject.A("origin").l();
+                            JsonObject avatarObject = jsonObject.get("avatar").getAsJsonObject();
+                            if (avatarObject.has("origin") && !avatarObject.get("origin").isJsonNull()) {
+                                String avatarUrl = avatarObject.get("origin").getAsString();
                                 if (!TextUtils.isEmpty(avatarUrl)) {
                                     if (userInfo != null) {
                                         userInfo.setAvatar(avatarUrl);
@@ -3689,7 +3689,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
                             ApiClient.getInstance(getApplicationContext()).getApi().registerAdId(adId).enqueue(new Callback<ResponseBody>() {
                                 @Override
                                 public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-                                    if (response.b() == 200) {
+                                    if (response.code() == 200) {
                                         AppPrefs.setLastAdId(getApplicationContext(), adId);
                                     }
                                 }

@@ -569,7 +569,7 @@ public class MyCollectionActivity extends ApiBaseActivity implements View.OnClic
 		// starts under the return layout.
 		header.setPadding(0, headerOffset  - CommonUtils.dpToPx(this, 1.0), 0, 0);
 		postAdapter.setArtistVisible(false);
-		postAdapter.addHeaderView(header, postList);
+		postAdapter.setHeaderView(header, postList);
 		postAdapter.setArtistIdx(true, null);
 		postAdapter.setListener(new FeedAdapter.FeedListener() {
 			@Override

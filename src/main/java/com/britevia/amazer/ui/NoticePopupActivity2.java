@@ -113,13 +113,13 @@ public class NoticePopupActivity2 extends ApiBaseActivity {
 		AppPrefs.setNoticeShowType(this, noticeInfo.getNotice_key(), noticeInfo.getShowType());
 		AppPrefs.setNoticeShowValue(this, noticeInfo.getNotice_key(), value);
 
-		FirebaseDatabase.c().f("notice").C(noticeInfo.getNotice_key()).c(new ValueEventListener() {
+		FirebaseDatabase.getInstance().getReference("notice").child(noticeInfo.getNotice_key()).addListenerForSingleValueEvent(new ValueEventListener() {
 			@Override
 			public void onDataChange(DataSnapshot dataSnapshot) {
 				String url = null, urlTail = null;
 				String link = null;
 				try {
-					if(dataSnapshot.f() == null) {
+					if(dataSnapshot.getValue() == null) {
 						return;
 					}
 					Map fireSnapshot = (Map) dataSnapshot.getValue(true);

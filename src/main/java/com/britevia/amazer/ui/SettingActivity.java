@@ -363,10 +363,10 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
         // Unsubscribing from the topics is best effort. Any exception is swallowed so that logout
         // always continues.
         try {
-            FirebaseMessaging.getInstance().l("topic_aos");
+            FirebaseMessaging.getInstance().unsubscribeFromTopic("topic_aos");
 
             if (MainActivity.currentUser != null && MainActivity.currentUser.getRole() == 1) {
-                FirebaseMessaging.getInstance().l("topic_admin");
+                FirebaseMessaging.getInstance().unsubscribeFromTopic("topic_admin");
             }
         } catch (Exception e) {
         }
@@ -378,7 +378,7 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
         //logout
         MainActivity.currentUser = null;
         AppGlobals.AppPrefs.resetPreferences(this);
-        FirebaseAuth.getInstance().h();
+        FirebaseAuth.getInstance().signOut();
 
         //복원
         AppGlobals.AppPrefs.setSpineDownloadData(this, spineUrl);
@@ -390,7 +390,7 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
             @Override
             protected Void doInBackground(Void... params) {
                 try {
-                    FirebaseInstanceId.getInstance().e();
+                    FirebaseInstanceId.getInstance().deleteInstanceId();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -535,7 +535,7 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
         // Logout goes ahead locally whether the server call succeeds or fails.
         requestAPI(mRestrulApiService.getApi().logout(params), new ApiResponseListener() {
             @Override
-            public void onResponseSuccess(com.google.gson.n_2 response) {
+            public void onResponseSuccess(com.google.gson.JsonObject response) {
                 dismissProgressDialog();
                 logout();
             }
@@ -562,11 +562,11 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
         dialog.show();
         Log.e("example.replyfb", "startAt = " + startAt);
         FirebaseDatabase.getInstance()
-                .f("reply")
-                .p()
-                .w(startAt)
-                .m(limit)
-                .c(new ValueEventListener() {
+                .getReference("reply")
+                .orderByKey()
+                .startAt(startAt)
+                .limitToFirst(limit)
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         Log.e("example.replyfb", "onDataChange");
@@ -575,7 +575,7 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
                         int size = 0;
                         try {
 
-                            if (dataSnapshot.f() == null) {
+                            if (dataSnapshot.getValue() == null) {
                                 return;
                             }
 
@@ -771,7 +771,7 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
                     return;
                 }
 
-                if (!usernameInput.b()) {
+                if (!usernameInput.testValidity()) {
                     return;
                 }
                 String strName = fullnameInput.getText().toString();
@@ -919,8 +919,8 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
                         new UpdateSnsLinkRequest(this, user).execute(this);
                         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.britevia.amazer.ACTION_PROFILE_UPDATE"));
                     } else {
-                        LoginManager.getInstance().k();
-                        LoginManager.getInstance().j(this, Arrays.asList("email", "public_profile"));
+                        LoginManager.getInstance().logOut();
+                        LoginManager.getInstance().logInWithReadPermissions(this, Arrays.asList("email", "public_profile"));
                     }
                 }
                 break;
@@ -1220,7 +1220,7 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
 
         showAppVersion();
 
-        FacebookSdk.C(getApplicationContext());
+        FacebookSdk.sdkInitialize(getApplicationContext());
         callbackManager = CallbackManager.Factory.create();
         LoginManager.getInstance().registerCallback(callbackManager,
                 new FacebookCallback<LoginResult>() {
@@ -1237,7 +1237,7 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
                                         final String id = object.optString("id");
                                         object.optString("name");
                                         object.optString("email");
-                                        loginResult.getAccessToken().q(); // this is how to access access token string
+                                        loginResult.getAccessToken().getToken(); // this is how to access access token string
                                         object.optJSONObject("picture").optJSONObject("data").optString("url");
 
                                         final UserInfo user = MainActivity.currentUser;
@@ -1257,7 +1257,7 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
                         Bundle parameters = new Bundle();
                         parameters.putString("fields", "id,name,email,picture.type(large)");
                         request.setParameters(parameters);
-                        request.i();
+                        request.executeAsync();
                     }
 
 

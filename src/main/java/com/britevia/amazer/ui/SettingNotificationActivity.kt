@@ -11,7 +11,7 @@ import com.britevia.amazer.R
 import com.britevia.amazer.data.retrofit.SettingNotificationInfo
 import com.google.gson.Gson
 import com.google.gson.JsonElement
-import com.google.gson.n_2
+import com.google.gson.JsonObject
 
 class SettingNotificationActivity : ApiBaseActivity(), View.OnClickListener {
 
@@ -41,7 +41,7 @@ class SettingNotificationActivity : ApiBaseActivity(), View.OnClickListener {
                 dismissProgressDialog()
             }
 
-            override fun onResponseSuccess(json: n_2?) {
+            override fun onResponseSuccess(json: JsonObject?) {
                 val jsonData = getJsonData(json)
                 if (jsonData != null) {
                     if (jsonData.isJsonArray) {
@@ -164,7 +164,7 @@ class SettingNotificationActivity : ApiBaseActivity(), View.OnClickListener {
                 dismissProgressDialog()
             }
 
-            override fun onResponseSuccess(json: n_2) {
+            override fun onResponseSuccess(json: JsonObject) {
                 val jsonData = getJsonData(json)
                 if (jsonData != null) {
                     if (jsonData.isJsonArray) {

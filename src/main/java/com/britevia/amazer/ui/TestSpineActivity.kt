@@ -230,13 +230,13 @@ class TestSpineActivity : ApiBaseActivity(), View.OnClickListener {
         inputParam2?.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
 
         val database = FirebaseDatabase.getInstance()
-        database.getReference("config").child("test-spine").c(object :
+        database.getReference("config").child("test-spine").addListenerForSingleValueEvent(object :
             ValueEventListener {
             override fun onCancelled(databaseError: DatabaseError) {
             }
             override fun onDataChange(snapshot: DataSnapshot) {
                 try {
-                    if (snapshot.f() == null) return
+                    if (snapshot.value == null) return
 
                     var item = snapshot?.getValue(true) as Map<String, Any?>?
 

@@ -199,11 +199,11 @@ public class VideoEditActivity extends TypeKitBaseActivity implements VideoTrimL
         AnalyticsHelper.getInstance(this).logEvent("edit_video");
 
         // Reads the transcoding settings from the remote "config/android" node
-        FirebaseDatabase.getInstance().f("config").C( "android" ).c(new ValueEventListener() {
+        FirebaseDatabase.getInstance().getReference("config").child( "android" ).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
-                    if (dataSnapshot.f() == null) {
+                    if (dataSnapshot.getValue() == null) {
                         return;
                     }
 

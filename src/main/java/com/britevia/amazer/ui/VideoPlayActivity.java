@@ -38,13 +38,13 @@ import com.britevia.amazer.network.request.FollowRequest;
 import com.britevia.amazer.network.request.UnfollowRequest;
 import com.britevia.amazer.ui.fragment.CommentFragment;
 import com.britevia.amazer.ui.fragment.GiftRankingFragment;
-import com.google.firebase.database.f_2;
+import com.google.firebase.database.FirebaseDatabase;
 import com.alvevik.cardstack.ExoSimplePlayerView;
 
 import java.util.HashMap;
 
 public class VideoPlayActivity extends TypeKitBaseActivity implements View.OnClickListener {
-    private f_2 database;
+    private FirebaseDatabase database;
     private DisplayImageOptions displayOptions;
     private BattleItemInfo battleInfo;
     private ExoSimplePlayerView playerView;
@@ -111,9 +111,9 @@ public class VideoPlayActivity extends TypeKitBaseActivity implements View.OnCli
 
         // An empty profile image URL falls back to the default image.
         if (!TextUtils.isEmpty(battleInfo.getProfile_img())) {
-            com.bumptech.glide.b_2.x(this).j(battleInfo.getProfile_img()).a(new com.bumptech.glide.request.f_2().j0(100, 100)).M0(profileView);
+            com.bumptech.glide.Glide.with(this).load(battleInfo.getProfile_img()).apply(new com.bumptech.glide.request.RequestOptions().override(100, 100)).into(profileView);
         } else {
-            com.bumptech.glide.b_2.x(this).j("https://cdn.videoapp.example/up/default.png").a(new com.bumptech.glide.request.f_2().j0(100, 100)).M0(profileView);
+            com.bumptech.glide.Glide.with(this).load("https://cdn.videoapp.example/up/default.png").apply(new com.bumptech.glide.request.RequestOptions().override(100, 100)).into(profileView);
         }
         tvNickname.setText(battleInfo.getNickname());
         tvNickname.setOnClickListener(new View.OnClickListener() {
@@ -456,7 +456,7 @@ public class VideoPlayActivity extends TypeKitBaseActivity implements View.OnCli
                 map.put("userIdx", MainActivity.loginUser.getIdx());
                 map.put("userName", MainActivity.loginUser.getNickname());
                 map.put("message", text);
-                map.put("time", com.google.firebase.database.j_2.a);
+                map.put("time", com.google.firebase.database.ServerValue.TIMESTAMP);
 
                 // With an admin user selected, the comment is posted under that user's image,
                 // index and name. "country" stays the login user's. The image is prefixed with the
@@ -483,9 +483,9 @@ public class VideoPlayActivity extends TypeKitBaseActivity implements View.OnCli
                 // The server comment request is sent only when the database write reports no
                 // error. replySending is cleared whether the write succeeds or fails, so the user
                 // can send again either way.
-                database.f("reply").C(battleInfo.getUser_content_idx()).F().I(map, new com.google.firebase.database.d_2.c_2(){
+                database.getReference("reply").child(battleInfo.getUser_content_idx()).push().setValue(map, new com.google.firebase.database.DatabaseReference.CompletionListener(){
                     @Override
-                    public void a(com.google.firebase.database.c_2 error, com.google.firebase.database.d_2 ref) {
+                    public void onComplete(com.google.firebase.database.DatabaseError error, com.google.firebase.database.DatabaseReference ref) {
                         if (error == null) {
                             // a message starting with "@" while a reply target is set goes out as a re-comment
                             boolean isSubReply = false;
@@ -628,7 +628,7 @@ public class VideoPlayActivity extends TypeKitBaseActivity implements View.OnCli
         findViewById(R.id.iv_close).setOnClickListener(this);
         findViewById(R.id.iv_amazing).setOnClickListener(this);
 
-        database = f_2.c();
+        database = FirebaseDatabase.getInstance();
 
         final LinearLayout floatingLayout = findViewById(R.id.layout_floating);
         viewPager = findViewById(R.id.viewpager);

@@ -1027,12 +1027,12 @@ public class VideoUploadActivity2 extends TypeKitBaseActivity implements View.On
             // replaces the value from the intent. A missing or non-long value keeps the intent
             // value. Because the listener is asynchronous, the remote value only counts if it
             // arrives before Post is tapped.
-            FirebaseDatabase.getInstance().f("config").C("android").c(new ValueEventListener() {
+            FirebaseDatabase.getInstance().getReference("config").child("android").addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
 
                     try {
-                        if(dataSnapshot.f() == null) return;
+                        if(dataSnapshot.getValue() == null) return;
                         Map<String, Object> objectMap = (Map<String, Object>) dataSnapshot.getValue(true);
                         Set<String> keys = objectMap.keySet();
                         for (String eachkey : keys) {

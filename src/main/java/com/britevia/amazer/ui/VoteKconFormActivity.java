@@ -143,7 +143,7 @@ public class VoteKconFormActivity extends TypeKitBaseActivity implements View.On
                 .child(formKey)
                 .orderByChild("userIdx")
                 .equalTo(userIdx)
-                .c(new ValueEventListener() {
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                         if(dataSnapshot != null) {
@@ -177,7 +177,7 @@ public class VoteKconFormActivity extends TypeKitBaseActivity implements View.On
         }
         loadingDialog.show();
 
-        databaseRef.getReference("form").child(formKey).child("config").c(new ValueEventListener() {
+        databaseRef.getReference("form").child(formKey).child("config").addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 String supportLang = null;
@@ -223,7 +223,7 @@ public class VoteKconFormActivity extends TypeKitBaseActivity implements View.On
     private void loadFormInfo(String langCode) {
         // Reads info_<langCode> and appends its form_list to formItems without clearing. Loading
         // it twice would duplicate the fields.
-        databaseRef.getReference("form").child(formKey).child("info_" + langCode).c(new ValueEventListener() {
+        databaseRef.getReference("form").child(formKey).child("info_" + langCode).addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 try {
@@ -375,7 +375,7 @@ public class VoteKconFormActivity extends TypeKitBaseActivity implements View.On
                 // userIdx. "dateTime" is set only on the insert branch, so updates don't touch it.
                 if(!TextUtils.isEmpty(entryKey)) {
                     // update case
-                    databaseRef.getReference("form").child(formKey).child(formKey).child(entryKey).K(childUpdates, new DatabaseReference.CompletionListener() {
+                    databaseRef.getReference("form").child(formKey).child(formKey).child(entryKey).updateChildren(childUpdates, new DatabaseReference.CompletionListener() {
                         @Override
                         public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
                             // Only a write without error shows the dialog. Tapping it or pressing
@@ -400,7 +400,7 @@ public class VoteKconFormActivity extends TypeKitBaseActivity implements View.On
                 } else {
                     childUpdates.put("dateTime", ServerValue.TIMESTAMP);
                     // insert case
-                    databaseRef.getReference("form").child(formKey).child(formKey).child(userIdx).I(childUpdates, new DatabaseReference.CompletionListener() {
+                    databaseRef.getReference("form").child(formKey).child(formKey).child(userIdx).setValue(childUpdates, new DatabaseReference.CompletionListener() {
                         @Override
                         public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
                             if(databaseError == null) {

@@ -13,7 +13,7 @@ import retrofit2.Response;
  * Only a successful HTTP 200 counts as success; any other code or a network failure shows the
  * failure toast.
  */
-class DeleteDirectFeedCallback implements Callback<okhttp3.M> {
+class DeleteDirectFeedCallback implements Callback<okhttp3.ResponseBody> {
 
     final DeleteDirectFeedListener deleteListener;
     final LoadingDialog loadingDialog;
@@ -24,7 +24,7 @@ class DeleteDirectFeedCallback implements Callback<okhttp3.M> {
     }
 
     @Override
-    public void onFailure(Call<okhttp3.M> call, Throwable throwable) {
+    public void onFailure(Call<okhttp3.ResponseBody> call, Throwable throwable) {
         loadingDialog.dismiss();
 
         Toast.makeText(deleteListener.parentListener.adapter.mContext,
@@ -33,7 +33,7 @@ class DeleteDirectFeedCallback implements Callback<okhttp3.M> {
     }
 
     @Override
-    public void onResponse(Call<okhttp3.M> call, Response<okhttp3.M> response) {
+    public void onResponse(Call<okhttp3.ResponseBody> call, Response<okhttp3.ResponseBody> response) {
         loadingDialog.dismiss();
         if (response.isSuccessful() && response.code() == 200) {
             Toast.makeText(deleteListener.parentListener.adapter.mContext,

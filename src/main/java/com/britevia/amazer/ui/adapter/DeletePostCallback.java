@@ -14,7 +14,7 @@ import retrofit2.Response;
  * Completes a post deletion. The loading dialog is dismissed either way. Only on HTTP 200 is
  * ACTION_DELETE_POST broadcast locally with the post index. A network failure is silent.
  */
-class DeletePostCallback implements Callback<com.google.gson.n> {
+class DeletePostCallback implements Callback<com.google.gson.JsonObject> {
     final FeedPostMenuListener menuListener;
     final LoadingDialog loadingDialog;
 
@@ -24,12 +24,12 @@ class DeletePostCallback implements Callback<com.google.gson.n> {
     }
 
     @Override
-    public void onFailure(Call<com.google.gson.n> call, Throwable t) {
+    public void onFailure(Call<com.google.gson.JsonObject> call, Throwable t) {
         loadingDialog.dismiss();
     }
 
     @Override
-    public void onResponse(Call<com.google.gson.n> call, Response<com.google.gson.n> response) {
+    public void onResponse(Call<com.google.gson.JsonObject> call, Response<com.google.gson.JsonObject> response) {
         loadingDialog.dismiss();
 
         if ( response.isSuccessful() && response.code() == 200 ) {

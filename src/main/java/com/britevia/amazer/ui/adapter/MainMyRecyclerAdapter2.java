@@ -290,7 +290,7 @@ public class MainMyRecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             Glide.with(mContext)
                     .load(info.getStillcut())
                     .apply(new RequestOptions()
-                            .a(this.getRandomDrawbleColor())
+                            .placeholder(this.getRandomDrawbleColor())
                     )
                     .into(holder.thumbnail);
         }
@@ -328,7 +328,7 @@ public class MainMyRecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             Glide.with(mContext)
                     .load(info.getStillcut())
                     .apply(new RequestOptions()
-                            .a(this.getRandomDrawbleColor())
+                            .placeholder(this.getRandomDrawbleColor())
                     )
                     .into(holder.thumbnail);
         }
@@ -428,12 +428,12 @@ public class MainMyRecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         if (TextUtils.isEmpty(mUserInfo.getCover_img())) {
             Glide.with(mContext)
                     .load("https://cdn.imagehost.example/up/default.png")
-                    .thumbnail(Glide.with(mContext).load(R.drawable.bg_loading_image).apply(new RequestOptions().b()))
+                    .thumbnail(Glide.with(mContext).load(R.drawable.bg_loading_image).apply(new RequestOptions().centerCrop()))
                     .into(cover);
         } else {
             Glide.with(mContext)
                     .load(mUserInfo.getCover_img())
-                    .thumbnail(Glide.with(mContext).load(R.drawable.bg_loading_image).apply(new RequestOptions().b()))
+                    .thumbnail(Glide.with(mContext).load(R.drawable.bg_loading_image).apply(new RequestOptions().centerCrop()))
                     .into(cover);
         }
 
@@ -441,12 +441,12 @@ public class MainMyRecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         if (TextUtils.isEmpty(mUserInfo.getProfile_img())) {
             Glide.with(mContext)
                     .load("https://cdn.imagehost.example/up/default.png")
-                    .thumbnail(Glide.with(mContext).load(R.drawable.bg_loading_image).apply(new RequestOptions().b()))
+                    .thumbnail(Glide.with(mContext).load(R.drawable.bg_loading_image).apply(new RequestOptions().centerCrop()))
                     .into(profile);
         } else {
             Glide.with(mContext)
                     .load(mUserInfo.getProfile_img())
-                    .thumbnail(Glide.with(mContext).load(R.drawable.bg_loading_image).apply(new RequestOptions().b()))
+                    .thumbnail(Glide.with(mContext).load(R.drawable.bg_loading_image).apply(new RequestOptions().centerCrop()))
                     .into(profile);
         }
 

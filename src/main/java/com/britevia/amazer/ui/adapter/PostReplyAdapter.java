@@ -321,17 +321,17 @@ public class PostReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                             JsonObject ob = element.getAsJsonObject();
                             JsonObject sub = null;
                             // content 가 object일 때 string. object가 공존..
-                            if (ob.has("content") && ob.a("content").isJsonObject()) {
-                                sub = ob.a("content").getAsJsonObject();
+                            if (ob.has("content") && ob.get("content").isJsonObject()) {
+                                sub = ob.get("content").getAsJsonObject();
                             }
                             if (sub != null) {
-                                String type = ob.a("type").getAsString();
-                                String value = sub.a("text").getAsString();
+                                String type = ob.get("type").getAsString();
+                                String value = sub.get("text").getAsString();
                                 if ("text".equals(type)) {
                                     replaced += value;
                                 } else if ("link".equals(type)) {
                                     replaced += value;
-                                    String data = sub.a("data").getAsString();
+                                    String data = sub.get("data").getAsString();
                                     Link span = new Link(value);
                                     span.setTextColor(Color.GRAY);
                                     span.setUnderlined(false);
@@ -341,7 +341,7 @@ public class PostReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     spanList.add(span);
                                 } else if ("reply".equals(type)) {
                                     replaced += value;
-                                    String data = sub.a("data").getAsString();
+                                    String data = sub.get("data").getAsString();
                                     Link span = new Link(value);
                                     span.setTextColor(Color.parseColor("#4DABAA"));
                                     span.setUnderlined(false);

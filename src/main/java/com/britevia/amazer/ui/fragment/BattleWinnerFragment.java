@@ -189,20 +189,20 @@ public class BattleWinnerFragment extends Fragment implements View.OnClickListen
         database = FirebaseDatabase.getInstance();
         // The same path and "time" ordering are used again in onDestroyView to remove this
         // listener; keep the two in step.
-        replyListener = database.f("reply").C(itemInfo.getUser_content_idx()).o("time").n(10).a(new ChildEventListener() {
+        replyListener = database.getReference("reply").child(itemInfo.getUser_content_idx()).orderByChild("time").limitToLast(10).addChildEventListener(new ChildEventListener() {
             @Override
-            public void a(DataSnapshot snapshot, String previousChildName) {
+            public void onChildChanged(DataSnapshot snapshot, String previousChildName) {
             }
 
             @Override
-            public void b(DataSnapshot snapshot, String previousChildName) {
+            public void onChildAdded(DataSnapshot snapshot, String previousChildName) {
                 if (snapshot != null) {
                     ReplyInfo newItem = snapshot.getValue(ReplyInfo.class);
                     if (newItem != null) {
                         // Drop the empty placeholder once a real reply arrives
                         if (replies.size() == 1 && replies.get(0).isEmpty)
                             replies.clear();
-                        newItem.setKey(snapshot.d());
+                        newItem.setKey(snapshot.getKey());
                         boolean scrollToFirst = false;
                         // lastVisiblePosition is 0 at start, so the first reply to arrive scrolls
                         // the list to the front and then sets it to -1. After that the list only
@@ -230,14 +230,14 @@ public class BattleWinnerFragment extends Fragment implements View.OnClickListen
             }
 
             @Override
-            public void c(DataSnapshot snapshot, String previousChildName) {
+            public void onChildMoved(DataSnapshot snapshot, String previousChildName) {
             }
 
             @Override
             public void onChildRemoved(DataSnapshot snapshot) {
                 if (snapshot != null) {
                     ReplyInfo newItem = snapshot.getValue(ReplyInfo.class);
-                    newItem.setKey(snapshot.d());
+                    newItem.setKey(snapshot.getKey());
                     // Matching is by key, and only the first match is removed.
                     for (int i = 0; i < replies.size(); i++) {
                         ReplyInfo info = replies.get(i);
@@ -290,7 +290,7 @@ public class BattleWinnerFragment extends Fragment implements View.OnClickListen
         isSending = true;
 
         AnalyticsHelper.getInstance(getLifecycleActivity()).logEvent("write_comments_thanks");
-        database.f("reply").C(itemInfo.getUser_content_idx()).F().I(map, new DatabaseReference.CompletionListener() {
+        database.getReference("reply").child(itemInfo.getUser_content_idx()).push().setValue(map, new DatabaseReference.CompletionListener() {
             @Override
             public void onComplete(DatabaseError databaseError, DatabaseReference databaseReference) {
                 if (databaseError == null) {
@@ -632,8 +632,8 @@ public class BattleWinnerFragment extends Fragment implements View.OnClickListen
             barLayout = (LinearLayout.LayoutParams) bottomBar.getLayoutParams();
             barLayout.width = barWidth * (int) restPercentage / 100;
             bottomBar.setLayoutParams(barLayout);
-            Glide.x(getLifecycleActivity()).load(itemInfo.getStillcut()).into(topImg);
-            Glide.x(getLifecycleActivity()).load(otherItemInfo.getStillcut()).into(bottomImg);
+            Glide.with(getLifecycleActivity()).load(itemInfo.getStillcut()).into(topImg);
+            Glide.with(getLifecycleActivity()).load(otherItemInfo.getStillcut()).into(bottomImg);
             topPick.setVisibility(View.VISIBLE);
             bottomPick.setVisibility(View.GONE);
         } else {
@@ -649,8 +649,8 @@ public class BattleWinnerFragment extends Fragment implements View.OnClickListen
             barLayout = (LinearLayout.LayoutParams) bottomBar.getLayoutParams();
             barLayout.width = barWidth * (int) restPercentage / 100;
             bottomBar.setLayoutParams(barLayout);
-            Glide.x(getLifecycleActivity()).load(itemInfo.getStillcut()).into(bottomImg);
-            Glide.x(getLifecycleActivity()).load(otherItemInfo.getStillcut()).into(topImg);
+            Glide.with(getLifecycleActivity()).load(itemInfo.getStillcut()).into(bottomImg);
+            Glide.with(getLifecycleActivity()).load(otherItemInfo.getStillcut()).into(topImg);
             topPick.setVisibility(View.GONE);
             bottomPick.setVisibility(View.VISIBLE);
         }
@@ -862,7 +862,7 @@ public class BattleWinnerFragment extends Fragment implements View.OnClickListen
         LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(receiver);
 
         if (database != null && replyListener != null)
-            database.f("reply").C(itemInfo.getUser_content_idx()).o("time").q(replyListener);
+            database.getReference("reply").child(itemInfo.getUser_content_idx()).orderByChild("time").removeEventListener(replyListener);
 
         try {
             if (resumeTime != -1) {

@@ -305,7 +305,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
             reply.put("userIdx", MainActivity.userInfo.getIdx());
             reply.put("userName", MainActivity.userInfo.getNickname());
             reply.put("message", message);
-            reply.put("time", com.google.firebase.database.j_2.a);
+            reply.put("time", com.google.firebase.database.ServerValue.TIMESTAMP);
 
             if (adminSelectInfo != null) {
                 reply.put("profileImgUrl", "https://cdn.videoshare.example/up/" + adminSelectInfo.getUserImage());
@@ -331,11 +331,11 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
             // write because the child listener may add the new reply to replies before the
             // completion callback runs.
             final int count = replies != null ? replies.size() + 1 : 0;
-            databaseRef.f("reply").C(battleInfo.getUser_content_idx())
-                    .F()
-                    .I(reply, new com.google.firebase.database.d_2.c_2() {
+            databaseRef.getReference("reply").child(battleInfo.getUser_content_idx())
+                    .push()
+                    .setValue(reply, new com.google.firebase.database.DatabaseReference.CompletionListener() {
                         @Override
-                        public void a(com.google.firebase.database.c_2 databaseError, com.google.firebase.database.d_2 databaseReference) {
+                        public void onComplete(com.google.firebase.database.DatabaseError databaseError, com.google.firebase.database.DatabaseReference databaseReference) {
                             // The count update, the broadcast and the server request happen only
                             // when the write succeeds.
                             if (databaseError == null) {
@@ -563,8 +563,8 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
                                     }
                                 });
 
-                        databaseRef.f("reply").C(battleInfo.getUser_content_idx())
-                                .C(replyInfo.getKey()).G();
+                        databaseRef.getReference("reply").child(battleInfo.getUser_content_idx())
+                                .child(replyInfo.getKey()).removeValue();
 
                         Intent i = new Intent("com.britevia.amazer.ACTION_REPLY_CHANGE");
                         i.putExtra("content_idx", battleInfo.getUser_content_idx());
@@ -620,24 +620,24 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
         });
         recyclerView.setAdapter(replyAdapter);
 
-        databaseRef = com.google.firebase.database.f_2.c();
+        databaseRef = com.google.firebase.database.FirebaseDatabase.getInstance();
         // The listener is kept so onDestroyView can remove it. The removal must use this same call
         // chain.
-        replyChildListener = databaseRef.f("reply").C(battleInfo.getUser_content_idx())
-                .o("time")
-                .a(new com.google.firebase.database.a_2() {
+        replyChildListener = databaseRef.getReference("reply").child(battleInfo.getUser_content_idx())
+                .orderByChild("time")
+                .addChildEventListener(new com.google.firebase.database.ChildEventListener() {
                     @Override
-                    public void b(com.google.firebase.database.b_2 snapshot, String previousChildName) {
+                    public void onChildAdded(com.google.firebase.database.DataSnapshot snapshot, String previousChildName) {
                         if (snapshot == null) {
                             return;
                         }
 
-                        ReplyInfo replyInfo = snapshot.g(ReplyInfo.class);
+                        ReplyInfo replyInfo = snapshot.getValue(ReplyInfo.class);
                         if (replyInfo == null) {
                             return;
                         }
                         // The key is stored so a later removal can find this entry.
-                        replyInfo.setKey(snapshot.d());
+                        replyInfo.setKey(snapshot.getKey());
 
                         // 0번째 아이템이 보이고 있는지 체크.
                         boolean isReset = getFirstVisiblePosition() == 0;
@@ -662,16 +662,16 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void c(com.google.firebase.database.b_2 snapshot, String previousChildName) {
+                    public void onChildMoved(com.google.firebase.database.DataSnapshot snapshot, String previousChildName) {
                     }
 
                     @Override
-                    public void d(com.google.firebase.database.b_2 snapshot) {
+                    public void onChildRemoved(com.google.firebase.database.DataSnapshot snapshot) {
                         if (snapshot == null) {
                             return;
                         }
-                        ReplyInfo replyInfo = snapshot.g(ReplyInfo.class);
-                        replyInfo.setKey(snapshot.d());
+                        ReplyInfo replyInfo = snapshot.getValue(ReplyInfo.class);
+                        replyInfo.setKey(snapshot.getKey());
                         ReplyInfo item = null;
                         // Removes only the first entry with a matching key. If no entry matches,
                         // the list stays the same.
@@ -694,11 +694,11 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
                     }
 
                     @Override
-                    public void onCancelled(com.google.firebase.database.c_2 databaseError) {
+                    public void onCancelled(com.google.firebase.database.DatabaseError databaseError) {
                     }
 
                     @Override
-                    public void a(com.google.firebase.database.b_2 snapshot, String previousChildName) {
+                    public void onChildChanged(com.google.firebase.database.DataSnapshot snapshot, String previousChildName) {
 
                     }
                 });
@@ -755,8 +755,8 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
         return rootView;
     }
 
-    private com.google.firebase.database.f_2 databaseRef;
-    private com.google.firebase.database.a_2 replyChildListener;
+    private com.google.firebase.database.FirebaseDatabase databaseRef;
+    private com.google.firebase.database.ChildEventListener replyChildListener;
 
     @Override
     public void onDestroyView() {
@@ -764,9 +764,9 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
         // would get every event twice.
         LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(followReceiver);
 
-        databaseRef.f("reply").C(battleInfo.getUser_content_idx())
-                .o("time")
-                .q(replyChildListener);
+        databaseRef.getReference("reply").child(battleInfo.getUser_content_idx())
+                .orderByChild("time")
+                .removeEventListener(replyChildListener);
 
         super.onDestroyView();
     }

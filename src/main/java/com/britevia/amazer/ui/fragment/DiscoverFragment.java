@@ -34,7 +34,7 @@ import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.VideoOptions;
-import com.google.android.gms.ads.formats.g_2;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 import app.feed.HomeFeedAdapter;
 
@@ -53,7 +53,7 @@ public class DiscoverFragment extends BaseAvailableFragment {
 	private ArrayList<DiscoverTagInfo> tagList;
 	private String lastRegion;
 
-	private g_2 nativeAd;
+	private UnifiedNativeAd nativeAd;
 
 	public void onVisible() {
 
@@ -267,11 +267,11 @@ public class DiscoverFragment extends BaseAvailableFragment {
 
 		AdLoader.Builder adLoader
 				= new AdLoader.Builder(mAvailableContext, "ca-app-pub-0000000000000000/0000000000");
-		adLoader.e(new g_2.a_2() {
+		adLoader.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
 			@Override
-			public void d(g_2 unifiedNativeAd) {
+			public void onUnifiedNativeAdLoaded(UnifiedNativeAd unifiedNativeAd) {
 				if (nativeAd != null) {
-					nativeAd.a();
+					nativeAd.destroy();
 				}
 
 				nativeAd = unifiedNativeAd;
@@ -311,8 +311,8 @@ public class DiscoverFragment extends BaseAvailableFragment {
 			}
 		});
 
-		VideoOptions videoOptions = new VideoOptions.Builder().b(true).build();
-		u1.b_2 adOptions = new u1.b_2.a_2().g(videoOptions).e(true).d(2).a();
+		VideoOptions videoOptions = new VideoOptions.Builder().setStartMuted(true).build();
+		com.google.android.gms.ads.formats.NativeAdOptions adOptions = new com.google.android.gms.ads.formats.NativeAdOptions.Builder().setVideoOptions(videoOptions).setReturnUrlsForImageAssets(true).setAdChoicesPlacement(2).build();
 		adLoader.withNativeAdOptions(adOptions);
 		adLoader.withAdListener(new AdListener() {
 			@Override
@@ -377,7 +377,7 @@ public class DiscoverFragment extends BaseAvailableFragment {
 	@Override
 	public void onDestroyView() {
 		if (nativeAd != null) {
-			nativeAd.a();
+			nativeAd.destroy();
 		}
 		super.onDestroyView();
 	}

@@ -98,7 +98,7 @@ public class GuidePlayFragment extends Fragment implements View.OnClickListener 
      * leaves the cover and lyrics hidden.
      */
     private void loadAudioInfo() {
-        ApiClient.getInstance(getLifecycleActivity()).getApi().getContentMeta(battleItem.getContent_idx()).T(new Callback<AudioParentInfo>() {
+        ApiClient.getInstance(getLifecycleActivity()).getApi().getContentMeta(battleItem.getContent_idx()).enqueue(new Callback<AudioParentInfo>() {
             @Override
             public void onResponse(Call<AudioParentInfo> call, Response<AudioParentInfo> response) {
                 if (response.isSuccessful() && response.code() == 200 && response.body().getData() != null) {
@@ -302,8 +302,8 @@ public class GuidePlayFragment extends Fragment implements View.OnClickListener 
 
             Glide.with(this)
                     .asBitmap().load(battleItem.getStillcut())
-                    .apply(new RequestOptions().k().diskCacheStrategy(DiskCacheStrategy.c))
-                    .P0(new RequestListener<Bitmap>() {
+                    .apply(new RequestOptions().dontAnimate().diskCacheStrategy(DiskCacheStrategy.DATA))
+                    .listener(new RequestListener<Bitmap>() {
                         @Override
                         public boolean onLoadFailed(@Nullable GlideException e, Object o, Target<Bitmap> target, boolean isFirstResource) {
                             return false;
@@ -318,7 +318,7 @@ public class GuidePlayFragment extends Fragment implements View.OnClickListener 
 
             Glide.with(this)
                     .load(battleItem.getStillcut())
-                    .apply(new RequestOptions().override(300, 300).e())
+                    .apply(new RequestOptions().override(300, 300).centerCrop())
                     .into(videoBackImage);
         }
         playerView.setIsVideoPlay(true);

@@ -112,7 +112,7 @@ public class GuideSelectFragment extends Fragment implements View.OnClickListene
             loadingDialog.show();
         }
 
-        ApiClient.getInstance(getLifecycleActivity()).getApi().getCurationGuides(contentKey, type, offset, pageSize).T(new Callback<GuideParentInfo>() {
+        ApiClient.getInstance(getLifecycleActivity()).getApi().getCurationGuides(contentKey, type, offset, pageSize).enqueue(new Callback<GuideParentInfo>() {
             @Override
             public void onResponse(Call<GuideParentInfo> call, Response<GuideParentInfo> response) {
                 if(loadingDialog != null) {
@@ -168,7 +168,7 @@ public class GuideSelectFragment extends Fragment implements View.OnClickListene
             loadingDialog.show();
         }
 
-        ApiClient.getInstance(getLifecycleActivity()).getApi().getArtistGuides(contentKey, offset, pageSize).T(new Callback<GuideParentInfo>() {
+        ApiClient.getInstance(getLifecycleActivity()).getApi().getArtistGuides(contentKey, offset, pageSize).enqueue(new Callback<GuideParentInfo>() {
             @Override
             public void onResponse(Call<GuideParentInfo> call, Response<GuideParentInfo> response) {
                 if(loadingDialog != null) {
@@ -220,7 +220,7 @@ public class GuideSelectFragment extends Fragment implements View.OnClickListene
             loadingDialog.show();
         }
 
-        ApiClient.getInstance(getLifecycleActivity()).getApi().searchGuidesByTag(contentKey, offset, pageSize).T(new Callback<GuideParentInfo>() {
+        ApiClient.getInstance(getLifecycleActivity()).getApi().searchGuidesByTag(contentKey, offset, pageSize).enqueue(new Callback<GuideParentInfo>() {
             @Override
             public void onResponse(Call<GuideParentInfo> call, Response<GuideParentInfo> response) {
                 if(loadingDialog != null) {

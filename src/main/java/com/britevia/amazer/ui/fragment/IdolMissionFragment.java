@@ -60,7 +60,7 @@ public class IdolMissionFragment extends BaseApiFragment implements View.OnClick
             }
 
             @Override
-            public void onResponseSuccess(com.google.gson.n_2 response) {
+            public void onResponseSuccess(com.google.gson.JsonObject response) {
                 dismissProgressDialog();
                 if (mAvailableContext != null) {
                     if (mAvailableContext instanceof IdolMissionActivity)
@@ -98,7 +98,7 @@ public class IdolMissionFragment extends BaseApiFragment implements View.OnClick
             countdownTimer = new CountdownHandler();
         }
 
-        adapter.setLoadMoreEnabled(false);
+        adapter.setFooterEnabled(false);
         adapter.setHeaderView(headerView, recyclerView);
     }
 

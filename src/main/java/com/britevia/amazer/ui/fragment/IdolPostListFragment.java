@@ -65,7 +65,7 @@ public class IdolPostListFragment extends RecyclerListFragment {
 
         requestAPI(mRestrulApiService.getApi().getUserArtistPosts(key, lastPostIdx, loadCount), new BaseApiFragment.ResponseCallback() {
             @Override
-            public void onResponseSuccess(com.google.gson.n_2 response) {
+            public void onResponseSuccess(com.google.gson.JsonObject response) {
                 JsonElement jsonObj = getJsonData(response);
                 if(jsonObj != null && jsonObj.isJsonArray()) {
                     // Inside this callback "posts" is the response array, which hides the field,
@@ -273,7 +273,7 @@ public class IdolPostListFragment extends RecyclerListFragment {
                         request.put("post_idx", post_idx);
                         requestAPI(mRestrulApiService.getApi().addCollectionArtists(request), new ResponseCallback() {
                             @Override
-                            public void onResponseSuccess(com.google.gson.n_2 response) {
+                            public void onResponseSuccess(com.google.gson.JsonObject response) {
                                 dismissProgressDialog();
                                 post.setCollection(true);
                                 postAdapter.notifyItemChanged(position);
@@ -291,7 +291,7 @@ public class IdolPostListFragment extends RecyclerListFragment {
                         request.put("post_idx", post_idx);
                         requestAPI(mRestrulApiService.getApi().removeCollectionArtists(request), new ResponseCallback() {
                             @Override
-                            public void onResponseSuccess(com.google.gson.n_2 response) {
+                            public void onResponseSuccess(com.google.gson.JsonObject response) {
                                 post.setCollection(false);
                                 postAdapter.notifyItemChanged(position);
                                 dismissProgressDialog();
@@ -313,7 +313,7 @@ public class IdolPostListFragment extends RecyclerListFragment {
         View header = mInflater.inflate(R.layout.row_post_header, null);
         header.findViewById(R.id.layout_root).setVisibility(View.GONE);
         postAdapter.setFooterEnabled(false);
-        postAdapter.addHeaderView(header, scrollView);
+        postAdapter.setHeaderView(header, scrollView);
 
         scrollView.setAdapter(postAdapter);
 

@@ -204,12 +204,12 @@ public class MyPageFragment extends BaseApiFragment implements View.OnClickListe
 		chatRooms.enqueue(new Callback<ChatListParentInfo>() {
 			@Override
 			public void onResponse(Call<ChatListParentInfo> call, Response<ChatListParentInfo> response) {
-				if (!response.f() || response.b() != 200 || response.a() == null || response.a().getData() == null) { // ok
+				if (!response.isSuccessful() || response.code() != 200 || response.body() == null || response.body().getData() == null) { // ok
 					return;
 				}
 
 				try {
-					ArrayList<ChatListInfo> chatList = response.a().getData();
+					ArrayList<ChatListInfo> chatList = response.body().getData();
 					// An empty or missing list leaves the badge in its current state.
 					if (chatList == null || chatList.size() <= 0) {
 						return;
@@ -246,11 +246,11 @@ public class MyPageFragment extends BaseApiFragment implements View.OnClickListe
 		notificationInfo.enqueue(new Callback<NotificationParentInfo>() {
 			@Override
 			public void onResponse(Call<NotificationParentInfo> call, Response<NotificationParentInfo> response) {
-				if (!response.f() || response.b() != 200) { // ok
+				if (!response.isSuccessful() || response.code() != 200) { // ok
 					return;
 				}
 
-				NotificationParentInfo info = response.a();
+				NotificationParentInfo info = response.body();
 				ArrayList<NotificationInfo> notiList = info.getData();
 				if (notiList == null || notiList.size() <= 0) {
 					return;
@@ -929,16 +929,16 @@ public class MyPageFragment extends BaseApiFragment implements View.OnClickListe
 		if (!TextUtils.isEmpty(userInfo.getCover_img())) {
 			Glide.with(mAvailableContext)
 					.load(userInfo.getCover_img())
-					.W0(Glide.with(mAvailableContext)
+					.thumbnail(Glide.with(mAvailableContext)
 							.load(R.drawable.bg_loading_image)
-							.apply(new RequestOptions().e()))
+							.apply(new RequestOptions().centerCrop()))
 					.into(profileImg);
 		} else {
 			Glide.with(mAvailableContext)
 					.load("https://cdn.videoapp.example/up/default_profile_cover.png")
-					.W0(Glide.with(mAvailableContext)
+					.thumbnail(Glide.with(mAvailableContext)
 							.load(R.drawable.bg_loading_image)
-							.apply(new RequestOptions().e()))
+							.apply(new RequestOptions().centerCrop()))
 					.into(profileImg);
 		}
 
@@ -948,23 +948,23 @@ public class MyPageFragment extends BaseApiFragment implements View.OnClickListe
 		if (!TextUtils.isEmpty(userInfo.getAvatar()) && !"null".equals(userInfo.getAvatar())) {
 			Glide.with(mAvailableContext)
 					.load(userInfo.getAvatar())
-					.W0(Glide.with(mAvailableContext)
+					.thumbnail(Glide.with(mAvailableContext)
 							.load(R.drawable.bg_loading_image)
-							.apply(new RequestOptions().e()))
+							.apply(new RequestOptions().centerCrop()))
 					.into(profileAvatar);
 		} else if (!TextUtils.isEmpty(userInfo.getProfile_img())) {
 			Glide.with(mAvailableContext)
 					.load(userInfo.getProfile_img())
-					.W0(Glide.with(mAvailableContext)
+					.thumbnail(Glide.with(mAvailableContext)
 							.load(R.drawable.bg_loading_image)
-							.apply(new RequestOptions().e()))
+							.apply(new RequestOptions().centerCrop()))
 					.into(profileAvatar);
 		} else {
 			Glide.with(mAvailableContext)
 					.load("https://cdn.videoapp.example/up/default.png")
-					.W0(Glide.with(mAvailableContext)
+					.thumbnail(Glide.with(mAvailableContext)
 							.load(R.drawable.bg_loading_image)
-							.apply(new RequestOptions().e()))
+							.apply(new RequestOptions().centerCrop()))
 					.into(profileAvatar);
 		}
 
@@ -1209,11 +1209,11 @@ public class MyPageFragment extends BaseApiFragment implements View.OnClickListe
 					@Override
 					public void onResponseSuccess(JsonObject in) {
 						JsonElement el = getJsonData(in);
-						if (el != null && el.o()) {
-							JsonObject jo = el.h();
-							if (jo != null && jo.G("wallet")) {
-								if (jo.A("wallet").o()) {
-									UserWalletInfo wallet = new Gson().fromJson(jo.A("wallet"), UserWalletInfo.class);
+						if (el != null && el.isJsonObject()) {
+							JsonObject jo = el.getAsJsonObject();
+							if (jo != null && jo.has("wallet")) {
+								if (jo.get("wallet").isJsonObject()) {
+									UserWalletInfo wallet = new Gson().fromJson(jo.get("wallet"), UserWalletInfo.class);
 									if (wallet != null) {
 										// Each text is checked again because the response can
 										// arrive after the views were replaced.
@@ -1494,11 +1494,11 @@ public class MyPageFragment extends BaseApiFragment implements View.OnClickListe
 					.getChatBlock(userIdx).enqueue(new Callback<BlockParentInfo>() {
 				@Override
 				public void onResponse(Call<BlockParentInfo> call, Response<BlockParentInfo> response) {
-					if (!response.f() || response.b() != 200) {
+					if (!response.isSuccessful() || response.code() != 200) {
 						return;
 					}
-					String targetBlockYn = response.a().getData().getTarget_block_yn();
-					String userBlockYn = response.a().getData().getUser_block_yn();
+					String targetBlockYn = response.body().getData().getTarget_block_yn();
+					String userBlockYn = response.body().getData().getUser_block_yn();
 					// A block in either direction hides the chat button. INVISIBLE keeps its space
 					// in the layout.
 					if ("Y".equals(targetBlockYn) || "Y".equals(userBlockYn)) {

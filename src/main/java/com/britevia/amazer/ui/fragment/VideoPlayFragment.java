@@ -320,8 +320,8 @@ public class VideoPlayFragment extends BaseAvailableFragment implements View.OnC
         stillImage.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
         Glide.with(this).asBitmap().load(battleItem.getStillcut())
-                .apply(new RequestOptions().k().diskCacheStrategy(DiskCacheStrategy.c))
-                .P0(new RequestListener<Bitmap>() {
+                .apply(new RequestOptions().dontAnimate().diskCacheStrategy(DiskCacheStrategy.DATA))
+                .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         return false;
@@ -335,7 +335,7 @@ public class VideoPlayFragment extends BaseAvailableFragment implements View.OnC
                 }).into(stillImage);
 
         Glide.with(this).load(battleItem.getStillcut())
-                .apply(new RequestOptions().override(300, 300).e())
+                .apply(new RequestOptions().override(300, 300).centerCrop())
                 .into(videoBackImage);
 
         HashtagView hashtagsHeader = (HashtagView) rootView.findViewById(R.id.hashtags);
@@ -366,9 +366,9 @@ public class VideoPlayFragment extends BaseAvailableFragment implements View.OnC
             }
         }
 
-        hashtagsHeader.i(new HashtagView.g_2() {
+        hashtagsHeader.addOnTagClickListener(new HashtagView.TagsClickListener() {
             @Override
-            public void a(Object posession) {
+            public void onItemClicked(Object posession) {
                 String tag = (String) posession;
 
                 String projectName = battleItem.getProject_name();
@@ -882,7 +882,7 @@ public class VideoPlayFragment extends BaseAvailableFragment implements View.OnC
         FirebaseDatabase.getInstance().getReference("reply")
                 .child(battleItem.getUser_content_idx())
                 .orderByChild("time")
-                .c(new ValueEventListener() {
+                .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
                         if (dataSnapshot != null) {

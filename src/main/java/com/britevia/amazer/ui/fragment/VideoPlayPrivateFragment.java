@@ -164,9 +164,9 @@ public class VideoPlayPrivateFragment extends Fragment implements View.OnClickLi
         // itself.
         Glide.with(this)
                 .asBitmap()
-                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.c))
+                .apply(new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA))
                 .load(battleItem.getStillcut())
-                .P0(new RequestListener<Bitmap>() {
+                .listener(new RequestListener<Bitmap>() {
                     @Override
                     public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Bitmap> target, boolean isFirstResource) {
                         return false;
@@ -181,7 +181,7 @@ public class VideoPlayPrivateFragment extends Fragment implements View.OnClickLi
 
         // The same still is loaded again at 300×300 as the backdrop behind the player.
         Glide.with(this).load(battleItem.getStillcut())
-                .apply(new RequestOptions().override(300, 300).e())
+                .apply(new RequestOptions().override(300, 300).centerCrop())
                 .into(videoBackImage);
 
         HashtagView hashtagView = (HashtagView) rootView.findViewById(R.id.hashtags);
@@ -212,7 +212,7 @@ public class VideoPlayPrivateFragment extends Fragment implements View.OnClickLi
         // Substring match: the contest name is tested before the project name, so a tag found in
         // both opens the contest search. The origin index is preferred unless it is empty or
         // "null". Anything else becomes a keyword search.
-        hashtagView.i((item) -> {
+        hashtagView.addOnTagClickListener((item) -> {
             String hashTag1 = (String) item;
 
             String hashTagProjectName = battleItem.getProject_name();

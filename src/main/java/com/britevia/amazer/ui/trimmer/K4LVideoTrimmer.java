@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.britevia.amazer.R;
-import com.britevia.amazer.AppPrefs;
+import com.britevia.amazer.AppGlobals.AppPrefs;
 import com.britevia.amazer.common.CommonUtils;
 import com.britevia.amazer.common.VideoThumbs;
 import com.britevia.amazer.common.LoadingDialog2;
@@ -197,7 +197,7 @@ public class K4LVideoTrimmer extends FrameLayout {
       }
     }
 
-    this.videoView.setVideoURI(this.getContext(), this.videoUri);
+    this.videoView.setVideoUri(this.getContext(), this.videoUri);
     this.videoView.requestFocus();
     this.timeLineView.setVideo(this.videoUri);
     (new K4LVideoTrimmer.CoverBitmapTask()).execute(new Void[0]);
@@ -309,7 +309,7 @@ public class K4LVideoTrimmer extends FrameLayout {
     // The reported size is already scaled, swapped and rounded (width a multiple of 4, height
     // even).
     if (this.trimListener != null) {
-      this.trimListener.onVideoResolution(videoWidth, videoHeight);
+      this.trimListener.setOutputSize(videoWidth, videoHeight);
     }
 
     // Callers pass false when they only need the resolution callback; nothing is encoded then.
@@ -385,14 +385,14 @@ public class K4LVideoTrimmer extends FrameLayout {
 
           String videoTags = "";
           String regionTags = "";
-          trimListener.onTrimFinished(outputFile.getAbsolutePath(), coverPath, thanksMsg, location, videoTags, regionTags, missionTitle);
+          trimListener.startEditActivity(outputFile.getAbsolutePath(), coverPath, thanksMsg, location, videoTags, regionTags, missionTitle);
         }
       }
 
       @Override
       public void onCompileProgress(NvsTimeline nvsTimeline, int progress) {
         if (trimListener != null) {
-          trimListener.onTrimProgress(progress);
+          trimListener.updateProgress(progress);
         }
       }
     });
@@ -699,7 +699,7 @@ public class K4LVideoTrimmer extends FrameLayout {
       @Override
       public void onClick(View view) {
         if (k4lListener != null) {
-          k4lListener.onBack();
+          k4lListener.finishEditing();
         }
       }
     });
@@ -772,7 +772,7 @@ public class K4LVideoTrimmer extends FrameLayout {
       }
     });
 
-    this.videoView.setListener(new TextureVideoView.VideoListener() {
+    this.videoView.setListener(new TextureVideoView.PlayerListener() {
       @Override
       public void onPrepared() {
         playIcon.setVisibility(VISIBLE);
@@ -783,7 +783,7 @@ public class K4LVideoTrimmer extends FrameLayout {
         updateTimeRangeText();
         setTimeVideo(0);
         if (k4lListener != null) {
-          k4lListener.onVideoPrepared();
+          k4lListener.onTrimFinished();
         }
       }
 
@@ -960,12 +960,12 @@ public class K4LVideoTrimmer extends FrameLayout {
         }
 
         if (trimListener != null) {
-          trimListener.onTrimFinished(videoUri.getPath(), thumbNailPath, thanksMsg, location, "", "", missionTitle);
+          trimListener.startEditActivity(videoUri.getPath(), thumbNailPath, thanksMsg, location, "", "", missionTitle);
         }
       } else {
         // Other types encode the range; the result arrives through the compile callbacks.
         if (trimListener != null) {
-          trimListener.onTrimStarted();
+          trimListener.showProgressDialog();
         }
 
         compileVideo(getContext(), videoUri.getPath(), startTime, endTime, true);
@@ -1015,7 +1015,7 @@ public class K4LVideoTrimmer extends FrameLayout {
         // Runs only for its onVideoResolution callback (isPostVideo false), so the resolution
         // reaches the listener before onTrimFinished.
         compileVideo(getContext(), videoUri.getPath(), startTime, endTime, false);
-        trimListener.onTrimFinished(videoUri.getPath(), thumbNailPath, thanksMsg, location, "", "", missionTitle);
+        trimListener.startEditActivity(videoUri.getPath(), thumbNailPath, thanksMsg, location, "", "", missionTitle);
       }
     }
   }

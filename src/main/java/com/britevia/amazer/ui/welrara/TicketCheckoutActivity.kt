@@ -198,7 +198,7 @@ class TicketCheckoutActivity : ApiBaseActivity() {
                     "INSUFFICIENT_BALANCE" -> {
                         // Diamond purchases get the diamond texts. Every other price type gets the
                         // coin texts.
-                        val infoDialog = InfoDialog().setContents(
+                        val infoDialog = InfoDialog().setTitleAndDescription(
                             getString(if (priceType == PriceType.diamond) R.string.idol_connect_not_enough_dia_title else R.string.idol_connect_not_enough_coin_title),
                             getString(if (priceType == PriceType.diamond) R.string.idol_connect_not_enough_dia_desc else R.string.idol_connect_not_enough_coin_desc))
                         infoDialog.setConfirmCallback(object : InfoDialog.ConfirmCallback {

@@ -57,7 +57,7 @@ class TicketCheckoutHelper(val activty : ApiBaseActivity) {
             // need 900, and a balance of exactly 900 passes.
             if (walletInfo.diamond < productInfo.price * qty) {
                 val dialog = InfoDialog()
-                    .setText(activty.getString(R.string.idol_connect_not_enough_dia_title), activty.getString(R.string.idol_connect_not_enough_dia_desc))
+                    .setTitleAndDescription(activty.getString(R.string.idol_connect_not_enough_dia_title), activty.getString(R.string.idol_connect_not_enough_dia_desc))
                 dialog.setConfirmCallback(object : InfoDialog.ConfirmCallback {
                         override fun onConfirm() {
                             val intent = Intent(activty, BuyDiaCoinActivity::class.java)
@@ -77,7 +77,7 @@ class TicketCheckoutHelper(val activty : ApiBaseActivity) {
         } else if (productInfo.price_type == PriceType.cash) {
             if (walletInfo.cash < productInfo.price * qty) {
                 val dialog = InfoDialog()
-                    .setText(activty.getString(R.string.idol_connect_not_enough_coin_title), activty.getString(R.string.idol_connect_not_enough_coin_desc))
+                    .setTitleAndDescription(activty.getString(R.string.idol_connect_not_enough_coin_title), activty.getString(R.string.idol_connect_not_enough_coin_desc))
                 dialog.setConfirmCallback(object : InfoDialog.ConfirmCallback {
                         override fun onConfirm() {
                             val intent = Intent(activty, BuyDiaCoinActivity::class.java)

@@ -111,15 +111,15 @@ class TicketPurchasedActivity : ApiBaseActivity() {
 
                 override fun onResponseSuccess(responseJson: JsonObject?) {
                     if (responseJson != null && responseJson.has("data")) {
-                        val jData: JsonElement? = responseJson.A("data")
-                        if (jData!!.m()) {
+                        val jData: JsonElement? = responseJson.get("data")
+                        if (jData!!.isJsonArray) {
                             var jArray: JsonArray? = jData.asJsonArray
                             var aDb: AmazerDbManager? = AmazerDbManager.createInstnace(this@TicketPurchasedActivity)
                             if (jArray != null) {
                                 for (o: JsonElement in jArray) {
                                     // Elements for which the local DB returns no item are skipped.
                                     // Found items are marked as owned before they are shown.
-                                    var item: ShopItemInfo? = aDb?.getAvatarShopItemInfo(o.d())
+                                    var item: ShopItemInfo? = aDb?.getAvatarShopItemInfo(o.asInt)
                                     if (item != null) {
                                         item.own = true
                                         myAvatarListData.add(item)

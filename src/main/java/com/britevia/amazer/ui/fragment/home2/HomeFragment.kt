@@ -92,10 +92,10 @@ import okhttp3.MediaType.Companion.toMediaTypeOrNull
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.asRequestBody
 
-import r0.n_2
-import r0.q_2
-import r0.r_2
-import r0.s_2
+import com.esotericsoftware.spine.Skeleton
+import com.esotericsoftware.spine.SkeletonJson
+import com.esotericsoftware.spine.SkeletonRenderer
+import com.esotericsoftware.spine.SkeletonRendererDebug
 
 import retrofit2.Call
 import retrofit2.Callback
@@ -126,15 +126,15 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
     private var spineData: SpineDownloadData? = null
     private var downloadManager: DownloadManager? = null
 
-    private var animationController: r0.b_2? = null
-    private var character: n_2? = null
+    private var animationController: com.esotericsoftware.spine.AnimationState? = null
+    private var character: Skeleton? = null
     private var needAvatarSnapshot = false
     private var camera: OrthographicCamera? = null
     private var batch: PolygonSpriteBatch? = null
-    private var skeletonRenderer: r_2? = null
-    private var spineRenderer: s_2? = null
+    private var skeletonRenderer: SkeletonRenderer? = null
+    private var spineRenderer: SkeletonRendererDebug? = null
     private var atlas: TextureAtlas? = null
-    private var animationHelper: r0.o_2 = r0.o_2()
+    private var animationHelper: com.esotericsoftware.spine.SkeletonBounds = com.esotericsoftware.spine.SkeletonBounds()
     enum class TriState {
         INIT,
         FALSE,
@@ -525,10 +525,10 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
         val database = FirebaseDatabase.getInstance()
         val configReference = database.getReference("config")
         val liveKeyReference = configReference.child("test-live-shop")
-        liveKeyReference.c(object : ValueEventListener {
+        liveKeyReference.addListenerForSingleValueEvent(object : ValueEventListener {
             override fun onDataChange(snapshot: DataSnapshot) {
                 try {
-                    if (snapshot.f() != null) {
+                    if (snapshot.value != null) {
                         // The config value uses the same "productKey||liveIdx" format as
                         // product_live landing items. Any parse or cast failure is ignored.
                         val shopKeyMap = snapshot.getValue(true) as Map<String?, Any?>
@@ -634,16 +634,16 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
      * pants, cheek, hair and eye.
      */
     private fun defaultAttachment() {
-        character?.e("face acc", null)
-        character?.e("mouth", "mouth")
-        character?.e("T L arm", null)
-        character?.e("T R arm", null)
-        character?.e("neck acc", null)
-        character?.e("foot acc", null)
-        character?.e("hair acc", null)
-        character?.e("wing", null)
-        character?.e("ear acc", null)
-        character?.e("rod", null)
+        character?.setAttachment("face acc", null)
+        character?.setAttachment("mouth", "mouth")
+        character?.setAttachment("T L arm", null)
+        character?.setAttachment("T R arm", null)
+        character?.setAttachment("neck acc", null)
+        character?.setAttachment("foot acc", null)
+        character?.setAttachment("hair acc", null)
+        character?.setAttachment("wing", null)
+        character?.setAttachment("ear acc", null)
+        character?.setAttachment("rod", null)
 
         val mDbManager = AmazerDbManager.createInstnace(mAvailableContext)
         val types = arrayOf(
@@ -667,10 +667,10 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
         if (key == null) return
         character?.apply {
             try {
-                this.e(key, attachment)
+                this.setAttachment(key, attachment)
             } catch (ex: Exception) {
                 try {
-                    this.e(key, null)
+                    this.setAttachment(key, null)
                 } catch (ex2: Exception) {}
             }
         }
@@ -981,8 +981,8 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
         downloadText = headerView?.findViewById(R.id.text_download)
         headerView?.findViewById<TextView>(R.id.text_introduce)?.setOnClickListener(this@HomeFragment)
         updateProfileView()
-        adapter?.setHeaderEnabled(false)
-        adapter?.addHeader(headerView, list)
+        adapter?.setFooterEnabled(false)
+        adapter?.setHeaderView(headerView, list)
     }
 
     fun setCoverVisibility(visible: Boolean) {
@@ -1136,21 +1136,21 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
     override fun create() {
         camera = OrthographicCamera()
         batch = PolygonSpriteBatch()
-        skeletonRenderer = r_2()
-        skeletonRenderer?.c(true)
+        skeletonRenderer = SkeletonRenderer()
+        skeletonRenderer?.setPremultipliedAlpha(true)
 
-        spineRenderer = s_2()
-        spineRenderer?.a(true)
-        spineRenderer?.b(false)
+        spineRenderer = SkeletonRendererDebug()
+        spineRenderer?.setBoundingBoxes(true)
+        spineRenderer?.setRegionAttachments(false)
 
         // Reads spineData on the GL thread, so updateProfileView must assign spineData before it
         // calls initializeForView. Otherwise these paths are null.
         atlas = TextureAtlas(Gdx.files.getFileHandle(spineData?.atlasFilePath, Files.FileType.Absolute))
-        val loader = q_2(atlas)
-        loader.h(0.6f)
-        val skeletonData: r0.p_2 = loader.f(Gdx.files.getFileHandle(spineData?.jsonFilePath, Files.FileType.Absolute))
-        var scaleWidth: Float = skeletonData.m() * loader.a()
-        var scaleHeight: Float = skeletonData.j() * loader.a()
+        val loader = SkeletonJson(atlas)
+        loader.setScale(0.6f)
+        val skeletonData: com.esotericsoftware.spine.SkeletonData = loader.readSkeletonData(Gdx.files.getFileHandle(spineData?.jsonFilePath, Files.FileType.Absolute))
+        var scaleWidth: Float = skeletonData.getWidth() * loader.getScale()
+        var scaleHeight: Float = skeletonData.getHeight() * loader.getScale()
         val viewWidth: Float = CommonUtils.dpToPx(mAvailableContext, 126.0).toFloat()
         val viewHeight: Float = CommonUtils.dpToPx(mAvailableContext, 138.0).toFloat()
 
@@ -1166,34 +1166,34 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
         // The stored home ratio multiplies the fitted scale.
         scale *= AppGlobals.AppPrefs.getAvatarHomeRatio(mAvailableContext)
 
-        character = n_2(skeletonData)
-        character?.g(scale, scale)
+        character = Skeleton(skeletonData)
+        character?.setScale(scale, scale)
         // Horizontally centred, with the feet placed 5% of the view height above the bottom.
-        character?.f(viewWidth / 2, viewHeight * 0.05f)
-        character?.h("cham")
+        character?.setPosition(viewWidth / 2, viewHeight * 0.05f)
+        character?.setSkin("cham")
 
         defaultAttachment()
 
-        val mixer = r0.c_2(skeletonData)
+        val mixer = com.esotericsoftware.spine.AnimationStateData(skeletonData)
         try {
-            mixer.b("basic", "basic2", 0.8f)
-            mixer.b("basic", "basic3", 0.8f)
-            mixer.b("basic2", "basic3", 0.8f)
-            mixer.b("basic3", "basic2", 0.8f)
-            mixer.b("basic2", "basic", 0.8f)
-            mixer.b("basic3", "basic", 0.8f)
+            mixer.setMix("basic", "basic2", 0.8f)
+            mixer.setMix("basic", "basic3", 0.8f)
+            mixer.setMix("basic2", "basic3", 0.8f)
+            mixer.setMix("basic3", "basic2", 0.8f)
+            mixer.setMix("basic2", "basic", 0.8f)
+            mixer.setMix("basic3", "basic", 0.8f)
         } catch (e: Exception) {}
 
-        animationController = r0.b_2(mixer)
+        animationController = com.esotericsoftware.spine.AnimationState(mixer)
         // All crossfades in the mixer above are 0.8 seconds. Errors while registering them are
         // ignored.
-        animationController?.p(0.8f)
+        animationController?.setTimeScale(0.8f)
 
         val random = Random()
         // Queues 10 to 19 rounds, so the `i > 0` check always holds. Each round adds basic2 or
         // basic3, then basic again.
         val i: Int = 10 + random.nextInt(10)
-        animationController?.m(0, "basic", true)
+        animationController?.setAnimation(0, "basic", true)
         if (i > 0) {
             var index = 0
             do {
@@ -1207,8 +1207,8 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
                 }
 
                 // The last argument is 3, 4 or 5 here and on the next line.
-                animationController?.a(0, animationName, true, (3 + random.nextInt(3)).toFloat())
-                animationController?.a(0, "basic", true, (3 + random.nextInt(3)).toFloat())
+                animationController?.addAnimation(0, animationName, true, (3 + random.nextInt(3)).toFloat())
+                animationController?.addAnimation(0, "basic", true, (3 + random.nextInt(3)).toFloat())
             } while (index < i)
         }
         // Routes libGDX touches to touchDown, which opens the user's own profile.
@@ -1223,7 +1223,7 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
     }
 
     override fun render() {
-        animationController?.r(Gdx.graphics.deltaTime)
+        animationController?.update(Gdx.graphics.deltaTime)
         val bg = Color.parseColor("#6306d9")
         // Clear alpha is 0, so the surface behind the skeleton stays transparent and only the RGB
         // of the colour is used.
@@ -1235,15 +1235,15 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
         )
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT)
 
-        animationController?.d(character)
-        character?.r()
+        animationController?.apply(character)
+        character?.updateWorldTransform()
         camera?.update()
         batch?.projectionMatrix?.set(camera?.combined)
         batch?.begin()
-        skeletonRenderer?.b(batch, character)
+        skeletonRenderer?.draw(batch, character)
         batch?.end()
 
-        animationHelper.b(character, true)
+        animationHelper.update(character, true)
 
         // The snapshot waits until canRefresh is true again. updateProfileView clears it for
         // logged-in users, and an avatar data response sets it back.

@@ -33,7 +33,7 @@ import com.britevia.amazer.ui.ProfilePopupActivity
 import com.britevia.amazer.ui.VideoPlayActivity2
 import com.britevia.amazer.ui.fragment.BaseApiFragment
 import com.google.gson.Gson
-import com.google.gson.n_2
+import com.google.gson.JsonObject
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -267,11 +267,11 @@ class NotificationFragment : BaseApiFragment(), View.OnClickListener {
                 dismissProgressDialog()
             }
 
-            override fun onResponseSuccess(response: n_2) {
+            override fun onResponseSuccess(response: JsonObject) {
                 dismissProgressDialog()
 
                 val jsonElement = getJsonData(response)
-                if (jsonElement != null && jsonElement.o()) {
+                if (jsonElement != null && jsonElement.isJsonObject) {
                     val gson = Gson()
                     val info = gson.fromJson(jsonElement, IdolPostInfo::class.java)
                     if (info != null) {

@@ -335,7 +335,7 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
                             info?.also {
                                 // Unavailable items only show an info dialog and are never worn.
                                 if (!it.available) {
-                                    InfoDialog().setInfoDialog(getString(R.string.app_name), getString(R.string.shop_not_available_item_desc), true).show(childFragmentManager, "dialog_info")
+                                    InfoDialog().setContent(getString(R.string.app_name), getString(R.string.shop_not_available_item_desc), true).show(childFragmentManager, "dialog_info")
                                     return
                                 }
                                 // Types above 1000 are the "nothing" placeholders that clear a slot
@@ -453,7 +453,7 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
                     // worn.
                     var layoutBg = view?.findViewById<ConstraintLayout>(R.id.layout_buy)
                     if (layoutBg?.visibility == View.VISIBLE) {
-                        InfoDialog().setConfirmDialog(getString(R.string.app_name),
+                        InfoDialog().setConfirmMessage(getString(R.string.app_name),
                                 getString(R.string.shop_buy_cancel_confirm_desc),
                                 getString(R.string.dialog_ok),
                                 getString(R.string.dialog_cancel))
@@ -517,7 +517,7 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
                 }
             }
             R.id.button_init -> {
-                InfoDialog().setConfirmDialog(getString(R.string.app_name), getString(R.string.shop_avatar_init_confirm_desc), getString(R.string.dialog_ok), getString(R.string.dialog_cancel)).also { b->
+                InfoDialog().setConfirmMessage(getString(R.string.app_name), getString(R.string.shop_avatar_init_confirm_desc), getString(R.string.dialog_ok), getString(R.string.dialog_cancel)).also { b->
                     b.setConfirmCallback(object : InfoDialog.ConfirmCallback {
                         override fun onConfirm() {
                             // Reset keeps the body, eye and anything else not listed. It puts back
@@ -582,7 +582,7 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
                 // ahead. Coins are checked before diamonds, so only one shortage dialog is shown.
                 myWalletInfo?.also {
                     if (it.cash < coinSum) {
-                        InfoDialog().setTitleAndMessage(getString(R.string.idol_connect_not_enough_coin_title), getString(R.string.idol_connect_not_enough_coin_desc)).also { b->
+                        InfoDialog().setTitleAndDescription(getString(R.string.idol_connect_not_enough_coin_title), getString(R.string.idol_connect_not_enough_coin_desc)).also { b->
                             b.setConfirmCallback(object : InfoDialog.ConfirmCallback {
                                 override fun onConfirm() {
                                     mAvailableContext?.also {
@@ -602,7 +602,7 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
                         }
                         return
                     } else if (it.diamond < diaSum) {
-                        InfoDialog().setConfirmDialog(getString(R.string.idol_connect_not_enough_dia_title), getString(R.string.idol_connect_not_enough_dia_desc),  getString(R.string.dialog_ok), getString(R.string.dialog_cancel)).also { b->
+                        InfoDialog().setConfirmMessage(getString(R.string.idol_connect_not_enough_dia_title), getString(R.string.idol_connect_not_enough_dia_desc),  getString(R.string.dialog_ok), getString(R.string.dialog_cancel)).also { b->
                             b.setConfirmCallback(object : InfoDialog.ConfirmCallback {
                                 override fun onConfirm() {
                                     mAvailableContext?.also {
@@ -1382,7 +1382,7 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
     fun isShowBuyLayout(b: OnConfirmListener? = null): Boolean {
         if (mode == Mode.SHOP) {
             if (layoutBuy?.visibility == View.VISIBLE) {
-                InfoDialog().setConfirmDialog(getString(R.string.app_name),
+                InfoDialog().setConfirmMessage(getString(R.string.app_name),
                     getString(R.string.shop_buy_cancel_confirm_desc),
                     getString(R.string.dialog_ok),
                     getString(R.string.dialog_cancel)).also { iD->

@@ -90,12 +90,12 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.yield
-import r0.b_2
-import r0.c_2
-import r0.n_2
-import r0.q_2
-import r0.r_2
-import r0.s_2
+import com.esotericsoftware.spine.AnimationState
+import com.esotericsoftware.spine.AnimationStateData
+import com.esotericsoftware.spine.Skeleton
+import com.esotericsoftware.spine.SkeletonJson
+import com.esotericsoftware.spine.SkeletonRenderer
+import com.esotericsoftware.spine.SkeletonRendererDebug
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -140,31 +140,31 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
     var batch: PolygonSpriteBatch? = null
     var atlas: TextureAtlas? = null
     var camera: OrthographicCamera? = null
-    var renderer: r_2? = null
-    var state: b_2? = null
-    var skeleton: n_2? = null
-    var debugRenderer: s_2? = null
+    var renderer: SkeletonRenderer? = null
+    var state: AnimationState? = null
+    var skeleton: Skeleton? = null
+    var debugRenderer: SkeletonRendererDebug? = null
     var lastFragmentName: String? = null
     var needAvatarSnapshot = false
     override fun create() {
         camera = OrthographicCamera()
         batch = PolygonSpriteBatch()
-        renderer = r_2()
-        renderer?.c(true)
-        debugRenderer = s_2()
-        debugRenderer?.a(true)
-        debugRenderer?.b(false)
+        renderer = SkeletonRenderer()
+        renderer?.setPremultipliedAlpha(true)
+        debugRenderer = SkeletonRendererDebug()
+        debugRenderer?.setBoundingBoxes(true)
+        debugRenderer?.setRegionAttachments(false)
 
         atlas = TextureAtlas(Gdx.files.getFileHandle(spineDownloadData?.atlasFilePath, Files.FileType.Absolute))
 
-        val loader = q_2(atlas)
+        val loader = SkeletonJson(atlas)
 
-        loader.h(.6f)
+        loader.setScale(.6f)
 
-        val skeletonData = loader.f(Gdx.files.getFileHandle(spineDownloadData?.jsonFilePath, Files.FileType.Absolute))
+        val skeletonData = loader.readSkeletonData(Gdx.files.getFileHandle(spineDownloadData?.jsonFilePath, Files.FileType.Absolute))
 
-        val gdx_width = skeletonData.m() * loader.a()
-        val gdx_height = skeletonData.j() * loader.a()
+        val gdx_width = skeletonData.getWidth() * loader.getScale()
+        val gdx_height = skeletonData.getHeight() * loader.getScale()
 
         val screen_width = CommonUtils.dpToPx(mAvailableContext, 219.0).toFloat()
         val screen_height = CommonUtils.dpToPx(mAvailableContext, 250.0).toFloat()
@@ -181,30 +181,30 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
         }
         ratio *= AppGlobals.AppPrefs.getAvatarRatio(mAvailableContext)
 
-        skeleton = n_2(skeletonData)
-        skeleton?.g(ratio, ratio)
-        skeleton?.f(screen_width / 2, screen_height * 0.05f)
-        skeleton?.h("cham")
+        skeleton = Skeleton(skeletonData)
+        skeleton?.setScale(ratio, ratio)
+        skeleton?.setPosition(screen_width / 2, screen_height * 0.05f)
+        skeleton?.setSkin("cham")
 
-        val stateData = c_2(skeletonData)
+        val stateData = AnimationStateData(skeletonData)
 
         // Any exception stops the remaining calls in this block and is ignored. So one bad name
         // silently skips every pair after it.
         try {
-            stateData.b("basic", "basic2", 0.8f)
-            stateData.b("basic", "basic3", 0.8f)
-            stateData.b("basic2", "basic3", 0.8f)
-            stateData.b("basic3", "basic2", 0.8f)
-            stateData.b("basic2", "basic", 0.8f)
-            stateData.b("basic3", "basic", 0.8f)
+            stateData.setMix("basic", "basic2", 0.8f)
+            stateData.setMix("basic", "basic3", 0.8f)
+            stateData.setMix("basic2", "basic3", 0.8f)
+            stateData.setMix("basic3", "basic2", 0.8f)
+            stateData.setMix("basic2", "basic", 0.8f)
+            stateData.setMix("basic3", "basic", 0.8f)
         } catch (e: java.lang.Exception) {}
 
-        state = b_2(stateData)
-        state?.p(0.8f)
+        state = AnimationState(stateData)
+        state?.setTimeScale(0.8f)
 
 
         val rand = Random()
-        state?.m(0, "basic", true)
+        state?.setAnimation(0, "basic", true)
 
         // nextInt(10) + 10 gives 10..19 rounds. Each round queues one mixed-in animation and one
         // "basic", so 20 to 38 entries follow the first "basic".
@@ -215,8 +215,8 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
             // nextInt(100) + 1 is 1..100, half of which are even, so basic2 and basic3 are equally
             // likely. The last argument of each call is in 3..5.
             val ani = if ((rand.nextInt(100) + 1) % 2 == 0) "basic3" else "basic2"
-            state?.a(0, ani, true, rand.nextInt(3) + 3) // 중간에 섞여들어갈 애니메이션
-            state?.a(0, "basic", true, rand.nextInt(3) + 3)
+            state?.addAnimation(0, ani, true, (rand.nextInt(3) + 3).toFloat()) // 중간에 섞여들어갈 애니메이션
+            state?.addAnimation(0, "basic", true, (rand.nextInt(3) + 3).toFloat())
         }
 
         // Every InputProcessor method below returns false, so input is never reported as handled.
@@ -237,7 +237,7 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
     override fun render() {
         val dT = Gdx.graphics.deltaTime
 
-        state?.r(dT)
+        state?.update(dT)
 
         Color.parseColor("#6306d9")
         // The clear is fully transparent so the background colour or image behind the GL surface
@@ -246,13 +246,13 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
             0.0f, 0.0f, 0.0f, 0.0f
         )
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT)
-        state?.d(skeleton)
-        skeleton?.r()
+        state?.apply(skeleton)
+        skeleton?.updateWorldTransform()
         camera?.update()
         batch?.projectionMatrix?.set(camera?.combined)
 
         batch?.begin()
-        renderer?.b(batch, skeleton)
+        renderer?.draw(batch, skeleton)
         batch?.end()
 
         // The framebuffer is read right after batch.end(), while this frame's drawing is still in
@@ -477,7 +477,7 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
                     }
 
                     if (!item.available) {
-                        val infoDialog = InfoDialog().setInfoMessage(getString(R.string.app_name), getString(R.string.shop_not_available_item_desc), true)
+                        val infoDialog = InfoDialog().setContent(getString(R.string.app_name), getString(R.string.shop_not_available_item_desc), true)
                         infoDialog.show(childFragmentManager, "dialog_info")
                         return
                     }
@@ -868,16 +868,16 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
 
     private fun defaultAttachment() {
         skeleton?.let {
-            it.e("face acc", null)
-            it.e("mouth", "mouth")
-            it.e("T L arm", null)
-            it.e("T R arm", null)
-            it.e("neck acc", null)
-            it.e("foot acc", null)
-            it.e("hair acc", null)
-            it.e("wing", null)
-            it.e("ear acc", null)
-            it.e("rod", null)
+            it.setAttachment("face acc", null)
+            it.setAttachment("mouth", "mouth")
+            it.setAttachment("T L arm", null)
+            it.setAttachment("T R arm", null)
+            it.setAttachment("neck acc", null)
+            it.setAttachment("foot acc", null)
+            it.setAttachment("hair acc", null)
+            it.setAttachment("wing", null)
+            it.setAttachment("ear acc", null)
+            it.setAttachment("rod", null)
         }
     }
 
@@ -1068,10 +1068,10 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
 
         skeleton?.let {
             try {
-                it.e(slotName, attachmentName)
+                it.setAttachment(slotName, attachmentName)
             } catch (e: Exception) {
                 try {
-                    it.e(slotName, null)
+                    it.setAttachment(slotName, null)
                 } catch (e: Exception) { }
             }
         }
@@ -1811,7 +1811,7 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
                     }
 
                     if (isFailCashAmount) { // 코인 부족 -> 충전 유도
-                        val infoDialog2 = InfoDialog().setAlertMessage(getString(R.string.idol_connect_not_enough_coin_title), getString(R.string.idol_connect_not_enough_coin_desc))
+                        val infoDialog2 = InfoDialog().setTitleAndDescription(getString(R.string.idol_connect_not_enough_coin_title), getString(R.string.idol_connect_not_enough_coin_desc))
                         infoDialog2.setConfirmCallback(object : InfoDialog.ConfirmCallback {
                             override fun onConfirm() {
                                 val context = mAvailableContext
