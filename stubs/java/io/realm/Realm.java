@@ -31,6 +31,9 @@ public class Realm {
         }
     }
 
+    public static void init(android.content.Context context) {
+    }
+
     public static Realm getDefaultInstance() {
         return DEFAULT;
     }

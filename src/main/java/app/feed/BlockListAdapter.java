@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.britevia.amazer.R;
 import com.britevia.amazer.data.retrofit.BlockUserInfo;
-import com.britevia.amazer.AppPrefs;
+import com.britevia.amazer.AppGlobals.AppPrefs;
 import com.britevia.amazer.ui.ProfilePopupActivity;
 import com.britevia.amazer.ui.parallaxrecyclerview.ParallaxRecyclerAdapter;
 

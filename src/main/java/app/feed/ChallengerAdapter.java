@@ -206,7 +206,7 @@ public class ChallengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 		// The long-press handler is attached only when the current user's role is 1. Returning
 		// true consumes the press, so the ordinary click does not also fire.
-		if(MainActivity.currentUser != null && MainActivity.currentUser.getRole() == 1) {
+		if(MainActivity.userInfo != null && MainActivity.userInfo.getRole() == 1) {
 			holder.image.setOnLongClickListener(new View.OnLongClickListener() {
 				@Override
 				public boolean onLongClick(View view) {

@@ -23,7 +23,7 @@ import com.britevia.amazer.common.CommonUtils;
 import com.britevia.amazer.common.LanguageTranslator;
 import com.britevia.amazer.common.LoadingDialog2;
 import com.britevia.amazer.data.ChatInfo;
-import com.britevia.amazer.AppPrefs;
+import com.britevia.amazer.AppGlobals.AppPrefs;
 import com.britevia.amazer.ui.ProfilePopupActivity;
 import com.britevia.amazer.ui.parallaxrecyclerview.ParallaxRecyclerAdapter;
 

@@ -72,7 +72,7 @@ import com.britevia.amazer.network.ApiClient;
 import com.britevia.amazer.network.LinkPreviewTask;
 import com.britevia.amazer.network.request.FollowRequest;
 import com.britevia.amazer.network.request.LikeRequest;
-import com.britevia.amazer.AppPrefs;
+import com.britevia.amazer.AppGlobals.AppPrefs;
 import com.britevia.amazer.ui.ApiBaseActivity;
 import com.britevia.amazer.ui.CommentsActivity;
 import com.britevia.amazer.ui.MainActivity;
@@ -397,7 +397,7 @@ public class FeedAdapter extends ParallaxRecyclerAdapter {
                 final boolean pointerDown = action == MotionEvent.ACTION_DOWN  || action == MotionEvent.ACTION_MOVE  || action == MotionEvent.ACTION_POINTER_DOWN;
 
                 boolean consumed = v == playerView && pointerDown;
-                if (touchHelper.handleTouchEvent(e)) {
+                if (touchHelper.onTouchEvent(e)) {
                     recyclerView.requestDisallowInterceptTouchEvent(true);
                 }
                 return consumed;
@@ -1131,7 +1131,7 @@ public class FeedAdapter extends ParallaxRecyclerAdapter {
 
                 // Long-press delete is offered only when the UserInfo read here has role 1. It
                 // sends the artistIdx field, not the post's own artist index.
-                UserInfo currentUser = MainActivity.R;
+                UserInfo currentUser = MainActivity.userInfo;
                 if (currentUser != null && currentUser.getRole() == 1) {
                     holder.rootLayout.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
@@ -1812,7 +1812,7 @@ public class FeedAdapter extends ParallaxRecyclerAdapter {
             }
         });
         // Direct-feed delete is offered only for role 1 and items marked isDirect.
-        if (MainActivity.R != null && MainActivity.R.getRole() == 1 && info.isDirect) {
+        if (MainActivity.userInfo != null && MainActivity.userInfo.getRole() == 1 && info.isDirect) {
             holder.adminDirectText.setVisibility(View.VISIBLE);
             holder.adminDirectText.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -2033,8 +2033,8 @@ public class FeedAdapter extends ParallaxRecyclerAdapter {
             }
         });
 
-        if (holder.replyProfileImage != null && MainActivity.R != null && !TextUtils.isEmpty(MainActivity.R.getProfile_img())) {
-            Glide.with(context).load(MainActivity.R.getProfile_img()).apply(new RequestOptions().override(100, 100)).into(holder.replyProfileImage);
+        if (holder.replyProfileImage != null && MainActivity.userInfo != null && !TextUtils.isEmpty(MainActivity.userInfo.getProfile_img())) {
+            Glide.with(context).load(MainActivity.userInfo.getProfile_img()).apply(new RequestOptions().override(100, 100)).into(holder.replyProfileImage);
         } else if(holder.replyProfileImage != null) {
             Glide.with(context).load("https://cdn.feedapp.example/up/default.png").apply(new RequestOptions().override(100, 100)).into(holder.replyProfileImage);
         }
@@ -2053,7 +2053,7 @@ public class FeedAdapter extends ParallaxRecyclerAdapter {
             });
         }
 
-        UserInfo currentUser = MainActivity.R;
+        UserInfo currentUser = MainActivity.userInfo;
 
         // For role 1 the artist name is shown when showArtist is set, and the delete action is
         // offered.

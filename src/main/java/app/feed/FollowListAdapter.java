@@ -166,8 +166,8 @@ public class FollowListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			}
 
 			// The logged-in user's own row shows no follow controls
-			if(MainActivity.currentUser != null && item.getId() != null) {
-                if(item.getId().equals(MainActivity.currentUser.getId())) {
+			if(MainActivity.userInfo != null && item.getId() != null) {
+                if(item.getId().equals(MainActivity.userInfo.getId())) {
                     holder.followLabel.setVisibility(View.GONE);
                     holder.followIcon.setVisibility(View.GONE);
                 }

@@ -19,7 +19,7 @@ import com.britevia.amazer.R;
 import com.britevia.amazer.common.CommonUtils;
 import com.britevia.amazer.common.TopRoundedImageView;
 import com.britevia.amazer.data.retrofit.IdolChannelInfo;
-import com.britevia.amazer.AppPrefs;
+import com.britevia.amazer.AppGlobals.AppPrefs;
 import com.britevia.amazer.ui.parallaxrecyclerview.ParallaxRecyclerAdapter;
 
 import java.util.ArrayList;

@@ -260,7 +260,7 @@ public class PostReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         });
         // Long-press is enabled only on the signed-in user's own replies. Every other row has its
         // long-click handler cleared.
-        UserInfo currentUser = MainActivity.currentUser;
+        UserInfo currentUser = MainActivity.userInfo;
         if (currentUser != null && currentUser.getIdx().equals(reply.getUser_idx())) {
             holder.replyRoot.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override

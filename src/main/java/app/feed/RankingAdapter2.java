@@ -290,7 +290,7 @@ public class RankingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
             vh.rankText.setLayoutParams(params);
         }
 
-        UserInfo me = MainActivity.currentUser;
+        UserInfo me = MainActivity.userInfo;
 
         // The score is shown only when the current user has role 1. A null user counts as not role
         // 1.

@@ -120,7 +120,7 @@ public class ReplyAdapter extends ParallaxRecyclerAdapter {
             }
         });
 
-        UserInfo myInfo = MainActivity.currentUser;
+        UserInfo myInfo = MainActivity.userInfo;
         // Long-press is enabled only on the current user's own replies and cleared on all others.
         // The user's idx must be non-null, because equals is called on it.
         if (myInfo != null && myInfo.getIdx().equals(reply.getUser_idx())) {

@@ -35,7 +35,7 @@ import com.britevia.amazer.data.BattleItemInfo;
 import com.britevia.amazer.data.ReplyInfo;
 import com.britevia.amazer.network.request.FollowRequest;
 import com.britevia.amazer.network.request.UnfollowRequest;
-import com.britevia.amazer.AppPrefs;
+import com.britevia.amazer.AppGlobals.AppPrefs;
 import com.britevia.amazer.ui.MainActivity;
 import com.sithagi.countrycodepicker.CountryFinder;
 import com.alvevik.cardstack.ExoSimplePlayerView;
@@ -395,7 +395,7 @@ public class VideoReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         listener.onReplyLongClick(v, position, reply, false);
                     }
                 } else {
-                    if (MainActivity.loginUserInfo != null && MainActivity.loginUserInfo.getRole() == 1) {
+                    if (MainActivity.userInfo != null && MainActivity.userInfo.getRole() == 1) {
                         if (listener != null) {
                             listener.onReplyLongClick(v, position, reply, true);
                         }

@@ -814,7 +814,7 @@ public class FeedFragment extends BaseFeedListFragment {
             if (feedType == 0) {
                 // Users with role 1 get the "all" official tags. Everyone else gets the default
                 // set.
-                if(MainActivity.currentUser != null && MainActivity.currentUser.getRole() == 1){
+                if(MainActivity.userInfo != null && MainActivity.userInfo.getRole() == 1){
                     final String searchTag = "all";
                     ApiClient.getInstance(mAvailableContext).getApi().getHomeBannersByStatus(searchTag).enqueue(new Callback<OfficialTagParentInfo>() {
 
@@ -1241,13 +1241,13 @@ public class FeedFragment extends BaseFeedListFragment {
                         if (i >= 0 && holder != null) {
                             // Viewport mode skips rows with no path or the text "null". With
                             // videoOnly set, paths not ending in ".mp4" are skipped too.
-                            if(holder.getVideoPath() == null || holder.getVideoPath().equalsIgnoreCase("null")
-                                    || (!holder.getVideoPath().endsWith(".mp4") && videoOnly))
+                            if(holder.getVideoUrl() == null || holder.getVideoUrl().equalsIgnoreCase("null")
+                                    || (!holder.getVideoUrl().endsWith(".mp4") && videoOnly))
                                 continue;
                             final int[] l = new int[2];
-                            holder.getPlayerView().getLocationOnScreen(l);
-                            final Rect vr = new Rect(l[0], l[1], l[0] + holder.getPlayerView().getWidth(),
-                                    l[1] + holder.getPlayerView().getHeight());
+                            holder.getContentView().getLocationOnScreen(l);
+                            final Rect vr = new Rect(l[0], l[1], l[0] + holder.getContentView().getWidth(),
+                                    l[1] + holder.getContentView().getHeight());
                             // Visible share = overlap of the player's on-screen rect with the
                             // list's visible rect, divided by the player area. Example: a 1000x500
                             // player with 400 rows on screen gives 0.8, which meets the threshold
@@ -1266,7 +1266,7 @@ public class FeedFragment extends BaseFeedListFragment {
                                 Log.e("sample.autoplay", "position = " + i);
                                 Log.e("sample.autoplay", "play start");
                             } else {
-                                holder.pausePlayer();
+                                holder.pauseVideo();
                                 continue;
                             }
                             try {
@@ -1283,10 +1283,10 @@ public class FeedFragment extends BaseFeedListFragment {
                                         // autoplayEnabled was set from Wi-Fi state at creation or
                                         // resume. Any other mode never plays.
                                         if (autoplayMode == 0 || (autoplayMode == 1 && autoplayEnabled)) {
-                                            if (holder.isPrepared())
-                                                holder.resumePlayer();
+                                            if (holder.isPreparing())
+                                                holder.resumeVideo();
                                             else
-                                                holder.startPlayer();
+                                                holder.startVideo();
                                         }
                                     }
                                 };
@@ -1306,12 +1306,12 @@ public class FeedFragment extends BaseFeedListFragment {
                         final FeedAdapter.PostViewHolder holder = (FeedAdapter.PostViewHolder) bh;
 
                         if (i >= 0 && holder != null) {
-                            if(holder.getVideoPath().endsWith(".mp4") == false && videoOnly)
+                            if(holder.getVideoUrl().endsWith(".mp4") == false && videoOnly)
                                 continue;
                             final int[] l = new int[2];
-                            holder.getPlayerView().getLocationOnScreen(l);
-                            final Rect vr = new Rect(l[0], l[1], l[0] + holder.getPlayerView().getWidth(),
-                                    l[1] + holder.getPlayerView().getHeight());
+                            holder.getContentView().getLocationOnScreen(l);
+                            final Rect vr = new Rect(l[0], l[1], l[0] + holder.getContentView().getWidth(),
+                                    l[1] + holder.getContentView().getHeight());
                             final float totalArea = (vr.right - vr.left) * (vr.bottom - vr.top);
                             final int w = Math.max(0, Math.min(vr.right, rv.right)
                                     -Math.max(vr.left, rv.left));
@@ -1321,12 +1321,12 @@ public class FeedFragment extends BaseFeedListFragment {
 
                             // Here every row over the threshold plays at the same time.
                             if (areaPercent * 100 >= autoplayThreshold) {
-                                if (holder.isPrepared())
-                                    holder.resumePlayer();
+                                if (holder.isPreparing())
+                                    holder.resumeVideo();
                                 else
-                                    holder.startPlayer();
+                                    holder.startVideo();
                             } else {
-                                holder.pausePlayer();
+                                holder.pauseVideo();
                             }
                         }
                     }catch (Exception e){};
@@ -1441,7 +1441,7 @@ public class FeedFragment extends BaseFeedListFragment {
                 @Override
                 public void onAvailable(Context context) {
                     autoplayEnabled = CommonUtils.isWifiConnected(mAvailableContext);
-                    autoplayMode = AppGlobals.AppPrefs.getAutoplayMode(mAvailableContext);
+                    autoplayMode = AppGlobals.AppPrefs.getAutoPlay(mAvailableContext);
                     // setup feed list
                     recyclerView = (RecyclerView) rootView.findViewById(R.id.list);
                     // Each change is a separate filter. Each of the four actions matches one of
@@ -1601,7 +1601,7 @@ public class FeedFragment extends BaseFeedListFragment {
 
             try {
                 final FeedAdapter.PostViewHolder holder = (FeedAdapter.PostViewHolder) bh;
-                holder.releasePlayer();
+                holder.releaseVideo();
             } catch (Exception e) {
             }
         }
@@ -1622,8 +1622,8 @@ public class FeedFragment extends BaseFeedListFragment {
             try {
                 final FeedAdapter.PostViewHolder holder = (FeedAdapter.PostViewHolder) bh;
                 // The paused flag is set before pausing the player.
-                holder.setScreenPaused(true);
-                holder.pausePlayer();
+                holder.setPauseAfterStart(true);
+                holder.pauseVideo();
             } catch (Exception e) {
             }
         }
@@ -1642,7 +1642,7 @@ public class FeedFragment extends BaseFeedListFragment {
                     final FeedAdapter.PostViewHolder holder = (FeedAdapter.PostViewHolder) bh;
                     // Clearing the flag does not restart playback. That happens only through the
                     // delayed nudge below.
-                    holder.setScreenPaused(false);
+                    holder.setPauseAfterStart(false);
                 } catch (Exception e) {
                 }
             }
@@ -1655,7 +1655,7 @@ public class FeedFragment extends BaseFeedListFragment {
         if(MainActivity.currentTab == MainActivity.HomeTab.ARTISTS) {
             if(mAvailableContext != null) {
                 autoplayEnabled = CommonUtils.isWifiConnected(mAvailableContext);
-                autoplayMode = AppGlobals.AppPrefs.getAutoplayMode(mAvailableContext);
+                autoplayMode = AppGlobals.AppPrefs.getAutoPlay(mAvailableContext);
             }
             uiHandler.postDelayed(new Runnable() {
                 @Override

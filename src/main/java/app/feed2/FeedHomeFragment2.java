@@ -28,7 +28,7 @@ import com.britevia.amazer.network.ApiRequest;
 import com.britevia.amazer.network.ApiResponse;
 import com.britevia.amazer.network.HttpError;
 import com.britevia.amazer.network.request.TourneyRequest;
-import com.britevia.amazer.AppPrefs;
+import com.britevia.amazer.AppGlobals.AppPrefs;
 import com.britevia.amazer.ui.MainActivity;
 import com.britevia.amazer.ui.TourneyIntroActivity;
 import com.britevia.amazer.ui.fragment.BaseAvailableFragment;
@@ -86,13 +86,13 @@ public class FeedHomeFragment2 extends BaseAvailableFragment implements View.OnC
 
     public void openMainTab() {
         if (mAvailableContext != null && mAvailableContext instanceof MainActivity) {
-            ((MainActivity) mAvailableContext).checkCameraPermissionAndOpen();
+            ((MainActivity) mAvailableContext).openCamera();
         }
     }
 
     public void addBehaviorListener(QuickHideBehavior.RestartAnimationListener listener) {
         if (mAvailableContext != null && mAvailableContext instanceof MainActivity) {
-            ((MainActivity) mAvailableContext).addOnShowListener(listener);
+            ((MainActivity) mAvailableContext).addBottomBehaviorListener(listener);
         }
     }
 
@@ -106,7 +106,7 @@ public class FeedHomeFragment2 extends BaseAvailableFragment implements View.OnC
 
     public void removeBehaviorListener(QuickHideBehavior.RestartAnimationListener listener) {
         if (mAvailableContext != null && mAvailableContext instanceof MainActivity) {
-            ((MainActivity) mAvailableContext).removeOnHideListener(listener);
+            ((MainActivity) mAvailableContext).removeBottomBehaviorListener(listener);
         }
     }
 
@@ -624,7 +624,7 @@ public class FeedHomeFragment2 extends BaseAvailableFragment implements View.OnC
         if (count == 2) {
             setTopBarVisible(false);
             if (getLifecycleActivity() instanceof MainActivity)
-                ((MainActivity) getLifecycleActivity()).resetBottomMenuPosition();
+                ((MainActivity) getLifecycleActivity()).resetBottomMenu();
         }
         return true;
     }

@@ -39,7 +39,7 @@ import com.britevia.amazer.common.GridSpacingItemDecoration;
 import com.britevia.amazer.common.RoundedImageView;
 import com.britevia.amazer.data.BannerInfo;
 import com.britevia.amazer.data.retrofit.IdolChannelInfo;
-import com.britevia.amazer.AppPrefs;
+import com.britevia.amazer.AppGlobals.AppPrefs;
 import com.britevia.amazer.ui.IdolChoiceActivity;
 import com.britevia.amazer.ui.IdolDetailActivity;
 import com.britevia.amazer.ui.NoticePopupActivity;
@@ -115,7 +115,7 @@ public class IdolChannelFragment extends BaseFeedListFragment implements View.On
                 if (scrollOffset > 0) {
                     scrollOffset = 0;
                 }
-                parentFeed.updateOffset(scrollOffset, pageIndex);
+                parentFeed.scrollBattle(scrollOffset, pageIndex);
                 if (searchLayout != null) {
                     searchLayout.setTranslationY(scrollOffset);
                 }

@@ -51,16 +51,18 @@ import com.britevia.amazer.data.BattleItemInfo;
 import com.britevia.amazer.data.ChatInfo;
 import com.britevia.amazer.data.FeedBattleInfo;
 import com.britevia.amazer.data.retrofit.IdolChannelInfo;
+import com.britevia.amazer.data.retrofit.IdolConnectInfo;
 import com.britevia.amazer.data.retrofit.IdolFileInfo;
 import com.britevia.amazer.data.retrofit.IdolPostInfo;
-import com.britevia.amazer.AppPrefs;
+import com.britevia.amazer.AppGlobals.AppPrefs;
 import com.britevia.amazer.ui.ChatActivity;
+import com.britevia.amazer.ui.IdolConnectActivity;
 import com.britevia.amazer.ui.IdolDetailActivity;
 import com.britevia.amazer.ui.IdolPostActivity;
 import com.britevia.amazer.ui.IdolPostReplyActivity;
 import com.britevia.amazer.ui.MyCollectionActivity;
 import com.britevia.amazer.ui.fragment.BaseApiFragment;
-import com.britevia.amazer.ui.fragment.BaseFragment;
+import com.britevia.amazer.ui.fragment.BaseAvailableFragment;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -844,7 +846,7 @@ public class IdolDetailFragment2 extends BaseApiFragment implements View.OnClick
             lastLoadedPosition = -1;
             items.clear();
             adapter.notifyDataSetChanged();
-            adapter.setRefreshTime(System.currentTimeMillis());
+            adapter.setStartTime(System.currentTimeMillis());
 
             showProgressDialog();
         }
@@ -1337,7 +1339,7 @@ public class IdolDetailFragment2 extends BaseApiFragment implements View.OnClick
     // 리스트 표현 layout 설정 (일반 리스트, 그리드 리스트 형태)
     private void setLayoutMode(int mode, boolean changeAdapter) {
         if (mode == 0) {
-            adapter.setViewType(0);
+            adapter.setViewMode(0);
             layoutManager = new LinearLayoutManager(mAvailableContext);
 
             if (itemDecoration != null) {
@@ -1349,7 +1351,7 @@ public class IdolDetailFragment2 extends BaseApiFragment implements View.OnClick
 
             pageSize = 20;
         } else {
-            adapter.setViewType(1);
+            adapter.setViewMode(1);
             layoutManager = new GridLayoutManager(mAvailableContext, 3);
             ((GridLayoutManager) layoutManager).setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
@@ -1405,6 +1407,49 @@ public class IdolDetailFragment2 extends BaseApiFragment implements View.OnClick
 
     public void setActivity(AppCompatActivity activity) {
         this.activity = activity;
+    }
+
+    public void setChannelInfo(IdolChannelInfo info) {
+        Bundle args = new Bundle();
+        args.putParcelable("idol_channel_info", info);
+        setArguments(args);
+    }
+
+    /** A live idx opens this artist's connect for that live once the room is shown. */
+    public void setLiveIdx(String liveIdx) {
+        this.liveIdx = liveIdx;
+    }
+
+    public void scrollToTop() {
+        if (recyclerView != null) recyclerView.smoothScrollToPosition(0);
+    }
+
+    private String liveIdx;
+
+    private void openLiveConnect() {
+        requestAPI(mRestrulApiService.getApi().getArtistConnects(channelInfo.getArtist_idx(), null, 100), new ResponseCallback() {
+            @Override
+            public void onResponseSuccess(JsonObject object) {
+                JsonElement data = getJsonData(object);
+                if (data == null || !data.isJsonArray() || mAvailableContext == null) return;
+                for (JsonElement e : data.getAsJsonArray()) {
+                    IdolConnectInfo connect = new Gson().fromJson(e, IdolConnectInfo.class);
+                    if (liveIdx.equals(String.valueOf(connect.getLive_idx()))) {
+                        Bundle bundle = new Bundle();
+                        bundle.putParcelable("idol_channel_info", channelInfo);
+                        bundle.putParcelable("idol_connect_info", connect);
+                        Intent intent = new Intent(mAvailableContext, IdolConnectActivity.class);
+                        intent.putExtra("bundle_data", bundle);
+                        startActivity(intent);
+                        return;
+                    }
+                }
+            }
+
+            @Override
+            public void onResponseFail(int errorCode, String errorMsg, String message) {
+            }
+        });
     }
 
     @Override
@@ -1562,7 +1607,7 @@ public class IdolDetailFragment2 extends BaseApiFragment implements View.OnClick
 
         // List, adapter, header and receivers are set up only once an activity context is
         // available, so these fields stay null until then.
-        getAvailableActivity(new BaseFragment.AvailableActivityListener() {
+        getAvailableActivity(new BaseAvailableFragment.AvailableActivityListener() {
             @Override
             public void onAvailable(Context context) {
                 wifiConnected = CommonUtils.isNetworkConnected(mAvailableContext);
@@ -1583,7 +1628,7 @@ public class IdolDetailFragment2 extends BaseApiFragment implements View.OnClick
 
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
-                            adapter.setRefreshTime(System.currentTimeMillis());
+                            adapter.setStartTime(System.currentTimeMillis());
                         }
 
                         refreshLayout.setRefreshing(false);
@@ -1599,9 +1644,9 @@ public class IdolDetailFragment2 extends BaseApiFragment implements View.OnClick
 
                 items = new ArrayList<>();
                 adapter = new FeedAdapter(mAvailableContext, items, recyclerView);
-                adapter.setIdolChannel(true, channelInfo.getArtist_idx());
+                adapter.setArtistIdx(true, channelInfo.getArtist_idx());
                 adapter.setBottomPadding(CommonUtils.dpToPx(mAvailableContext, 60.0));
-                adapter.setFeedListener(new FeedAdapter.FeedListener() {
+                adapter.setListener(new FeedAdapter.FeedListener() {
                     @Override
                     public void onVolumeChanged(float volume) {
                         if (layoutManager == null || !(layoutManager instanceof LinearLayoutManager)) {
@@ -1733,6 +1778,8 @@ public class IdolDetailFragment2 extends BaseApiFragment implements View.OnClick
                 // layout mode are in place.
                 loadPosts(null);
                 listenChatRoom();
+
+                if (!TextUtils.isEmpty(liveIdx)) openLiveConnect();
             }
         });
 

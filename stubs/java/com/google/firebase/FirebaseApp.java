@@ -39,6 +39,10 @@ public class FirebaseApp {
         return getInstance();
     }
 
+    public static FirebaseApp initializeApp(Context context, FirebaseOptions options, String name) {
+        return getInstance(name);
+    }
+
     public String getName() {
         return name;
     }

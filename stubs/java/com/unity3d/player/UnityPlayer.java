@@ -30,4 +30,10 @@ public class UnityPlayer extends FrameLayout {
 
     public void destroy() {
     }
+
+    public void pause() {
+    }
+
+    public void resume() {
+    }
 }

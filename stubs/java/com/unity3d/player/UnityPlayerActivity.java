@@ -16,6 +16,18 @@ public class UnityPlayerActivity extends Activity {
     }
 
     @Override
+    protected void onPause() {
+        super.onPause();
+        mUnityPlayer.pause();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        mUnityPlayer.resume();
+    }
+
+    @Override
     protected void onDestroy() {
         mUnityPlayer.destroy();
         super.onDestroy();

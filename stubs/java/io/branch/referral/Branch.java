@@ -20,6 +20,10 @@ public class Branch {
         void onInitFinished(JSONObject referringParams, BranchError error);
     }
 
+    public static Branch getAutoInstance(android.content.Context context) {
+        return INSTANCE;
+    }
+
     public static Branch getInstance() {
         return INSTANCE;
     }

@@ -23,7 +23,7 @@ final class Camera extends Api {
             for (Path g : list(media.resolve("fx/sticker"))) {
                 if (!Files.isDirectory(g)) continue;
                 String name = g.getFileName().toString();
-                out.add(J.o("group_idx", name, "title", name, "sort_order", i++, "thumb_path", "/fx/sticker/" + name + "/group.png"));
+                out.add(J.o("group_idx", name, "name", name, "title", name, "sort_order", i++, "thumb_path", "/fx/sticker/" + name + "/group.png"));
             }
             return out;
         });

@@ -27,6 +27,8 @@ public class AppGlobals {
 	 */
 	public static long lastUpdateTime = -1;
 
+	public static boolean countdownSkippable = false;
+
 	/**
 	 * These constant names are persisted, because getIdolChatConfig and setIdolChatConfig build
 	 * preference keys from name(). Renaming or re-spelling one changes its key and drops values
@@ -419,6 +421,30 @@ public class AppGlobals {
 			SharedPreferences.Editor spe = getPreferences(context).edit();
 			spe.putBoolean("KEY_SHOW_CAMERA_STICKER_NOTICE", value);
 			spe.commit();
+		}
+
+		public static void setRanking(Context context, String value) {
+			SharedPreferences.Editor spe = getPreferences(context).edit();
+			spe.putString("KEY_RANKING", value);
+			spe.commit();
+		}
+
+		public static String getRanking(Context context) {
+			return getPreferences(context).getString("KEY_RANKING", null);
+		}
+
+		public static void setSd(Context context, String value) {
+			SharedPreferences.Editor spe = getPreferences(context).edit();
+			spe.putString("KEY_SD", value);
+			spe.commit();
+		}
+
+		public static String getSd(Context context) {
+			return getPreferences(context).getString("KEY_SD", null);
+		}
+
+		public static boolean isAutoNextOff(Context context) {
+			return getPreferences(context).getBoolean("KEY_AUTO_NEXT_OFF", false);
 		}
 
 		public static boolean isFirstUserCheck(Context context) {

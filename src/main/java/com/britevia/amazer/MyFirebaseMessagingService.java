@@ -245,7 +245,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.britevia.amazer.ACTION_REFRESH_MYPROFILE_CHAT"));
 
             //현재 채팅방이 아닌경우 푸쉬 뿌려줌
-            if("CHAT_ROOM".equals(landing) && ChatActivity.isShowing) {
+            if("CHAT_ROOM".equals(landing) && ChatActivity.isForeground) {
                 return;
             }
 

@@ -25,6 +25,29 @@ public abstract class OverrideUnityActivity extends UnityPlayerActivity {
         UnityPlayer.UnitySendMessage(objData, type, message);
     }
 
+    /** Keeps the live playing while the next screen (chat, billing) covers it. */
+    private boolean keepGoing;
+
+    protected void setKeepGoing() {
+        setKeepGoing(true);
+    }
+
+    protected void setKeepGoing(boolean keepGoing) {
+        this.keepGoing = keepGoing;
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (keepGoing) mUnityPlayer.resume();
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        keepGoing = false;
+    }
+
     public void destroyUnityPlayer() {
 
         if(mUnityPlayer != null){

@@ -82,7 +82,7 @@ class BillingLiveActivity : TypeKitBaseActivity() {
 
     private fun handleBillingFlowChange(value: Boolean) {
         if (!value) { // If the value is false, it means that the billing flow has finished.
-            val responseCode: BillingResult? = billingDataSource.getLastBillingResult()
+            val responseCode: BillingResult? = billingDataSource.lastBillingResult
 
             // No result is recorded yet, so keep waiting.
             if (responseCode == null) return
@@ -106,7 +106,7 @@ class BillingLiveActivity : TypeKitBaseActivity() {
             if (sku == productId) {
                 // The receipt and signature come from the most recent consumed purchase. Both are
                 // null if there is none.
-                val consumedPurchase: Purchase? = billingDataSource.getLastConsumedPurchase()
+                val consumedPurchase: Purchase? = billingDataSource.lastConsumedPurchase
                 val receipt: String? = consumedPurchase?.originalJson
                 val signature: String? = consumedPurchase?.signature
 

@@ -63,7 +63,7 @@ public class AnalyticsHelper {
         // Users with role 1 are not tracked, except for the finish_intro event.
         if(!"finish_intro".equals(category))
         {
-            if(MainActivity.currentUser!=null && MainActivity.currentUser.getRole()==1) return;
+            if(MainActivity.userInfo!=null && MainActivity.userInfo.getRole()==1) return;
         }
         if (context == null) return;
 
@@ -74,7 +74,7 @@ public class AnalyticsHelper {
     public void logEventWithValue(String category, String value) {
         if(!"finish_intro".equals(category))
         {
-            if(MainActivity.currentUser!=null && MainActivity.currentUser.getRole()==1) return;
+            if(MainActivity.userInfo!=null && MainActivity.userInfo.getRole()==1) return;
         }
         if (context == null) return;
 
@@ -111,7 +111,7 @@ public class AnalyticsHelper {
             Bundle bundle = new Bundle();
             bundle.putString("user_idx", AppGlobals.AppPrefs.getLoginIdx(context)); // 유저 인덱스
             // The role goes in as text, or as an empty string when no user is signed in.
-            bundle.putString("user_role", MainActivity.currentUser != null ? (MainActivity.currentUser.getRole()) + "" : ""); // 유저 등급
+            bundle.putString("user_role", MainActivity.userInfo != null ? (MainActivity.userInfo.getRole()) + "" : ""); // 유저 등급
             bundle.putString("os", "AOS"); // OS
             bundle.putString("screen", category); // 화면 구분
             bundle.putString("content_idx", id);

@@ -150,14 +150,14 @@ class AdminSendDMActivity : ApiBaseActivity(), View.OnClickListener {
 
             R.id.btn_send -> {
                 if (mListData.size != 0) {
-                    val dialog = InfoDialog().setContent(
+                    val dialog = InfoDialog().setConfirmMessage(
                         getString(R.string.app_name),
                         "해당 유저들에게 DM을 보내겠습니까?\n* 주의 *\n취소할 수 없습니다.",
                         "보내기",
                         "취소"
                     )
 
-                    dialog.setListener(object : InfoDialog.ConfirmCallback {
+                    dialog.setConfirmCallback(object : InfoDialog.ConfirmCallback {
                         override fun onConfirm() {
                             showProgressDialog()
 
@@ -218,7 +218,7 @@ class AdminSendDMActivity : ApiBaseActivity(), View.OnClickListener {
         supportActionBar?.hide()
         setContentView(R.layout.activity_admin_send_dm)
 
-        mRecyclerView = findViewById(R.id.list) as RecyclerView
+        mRecyclerView = findViewById<RecyclerView>(R.id.list)
         mRecyclerView?.setHasFixedSize(true)
 
         mRecyclerView?.layoutManager = LinearLayoutManager(this)
@@ -259,7 +259,7 @@ class AdminSendDMActivity : ApiBaseActivity(), View.OnClickListener {
             map["userName"] = MainActivity.userInfo.nickname
         } catch (e: Exception) {
         }
-        map["user_idx"] = AppGlobals.AppPrefs.getUserIdx(this)
+        map["user_idx"] = AppGlobals.AppPrefs.getLoginIdx(this)
         map["type"] = "TEXT"
         map["msg"] = info.msg
         // Firebase replaces this placeholder with its own server time when the write is applied.
@@ -268,7 +268,7 @@ class AdminSendDMActivity : ApiBaseActivity(), View.OnClickListener {
         // Chat room key: the smaller user idx comes first
         var idx: String? = null
         try {
-            val myIdx: Int = AppGlobals.AppPrefs.getUserIdx(this).toInt()
+            val myIdx: Int = AppGlobals.AppPrefs.getLoginIdx(this).toInt()
             // A null or non-numeric idx throws here. idx then stays null and this recipient is
             // skipped.
             val yourIdx: Int = info.userIdx!!.toInt()

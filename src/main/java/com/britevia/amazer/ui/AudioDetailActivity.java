@@ -424,6 +424,32 @@ public class AudioDetailActivity extends TypeKitBaseActivity implements View.OnC
             case R.id.layout_select_shoot:
                 findViewById(R.id.layout_select_shoot).setVisibility(View.GONE);
                 break;
+            case R.id.layout_shoot_usesound:
+                openCamera(0);
+                break;
+            case R.id.layout_shoot_duet:
+                openCamera(1);
+                break;
+            case R.id.layout_shoot_reaction:
+                openCamera(2);
+                break;
         }
+    }
+
+    /**
+     * Shoots with this sound's video as the guide: capture type 0 records over its sound, 1 side
+     * by side with it (duet), 2 in a small box over it (reaction). The dialog stays until the
+     * camera broadcasts that it is open.
+     */
+    private void openCamera(int captureType) {
+        pendingIntent = new Intent(this, CameraDemoActivity_new.class);
+        pendingIntent.putExtra("type", 1);
+        pendingIntent.putExtra("capture_type", captureType);
+        pendingIntent.putExtra("audio_info", audioInfo);
+        pendingIntent.putExtra("video_url", audioInfo.getVideo());
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(R.string.progress_loading);
+        alertDialog = builder.show();
+        startActivityForResult(pendingIntent, 51);
     }
 }

@@ -76,13 +76,14 @@ import com.britevia.amazer.network.ApiClient;
 import com.google.android.exoplayer2.C;
 import com.google.android.exoplayer2.DefaultLoadControl;
 import com.google.android.exoplayer2.ExoPlaybackException;
-import com.google.android.exoplayer2.ExoPlayerFactory;
+import com.google.android.exoplayer2.ExoPlayer;
+import com.google.android.exoplayer2.MediaItem;
 import com.google.android.exoplayer2.PlaybackParameters;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.Timeline;
 import com.google.android.exoplayer2.extractor.DefaultExtractorsFactory;
-import com.google.android.exoplayer2.source.ExtractorMediaSource;
+import com.google.android.exoplayer2.source.ProgressiveMediaSource;
 import com.google.android.exoplayer2.source.MediaSource;
 import com.google.android.exoplayer2.source.TrackGroupArray;
 import com.google.android.exoplayer2.source.dash.DashMediaSource;
@@ -114,7 +115,7 @@ import app.feed.StickerAdapter;
 import app.feed.StickerAdapter2;
 
 import sdk.SdkInitializer;
-import session.ShootSessionManager;
+import shoot.ShootDataManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -871,7 +872,7 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
     fxFilterList.setAdapter(fxFilterAdapter);
   }
 
-  class EffectSelectListener implements StickerAdapter2.OnFilterSelectListener {
+  class EffectSelectListener implements StickerAdapter2.StickerListener {
     Context context;
     File effectsDir;
 
@@ -881,7 +882,7 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
     }
 
     @Override
-    public void onClick(int index, StickerInfo item) {
+    public void onStickerSelected(int index, StickerInfo item) {
       if (streamingContext == null) {
         return;
       }
@@ -898,7 +899,7 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
     }
   }
 
-  class FxEffectSelectListener implements StickerAdapter2.OnFilterSelectListener {
+  class FxEffectSelectListener implements StickerAdapter2.StickerListener {
     Context context;
     File effectsDir;
 
@@ -908,7 +909,7 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
     }
 
     @Override
-    public void onClick(int index, StickerInfo item) {
+    public void onStickerSelected(int index, StickerInfo item) {
       if (streamingContext == null) {
         return;
       }
@@ -1110,7 +1111,7 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
     }
 
     @Override
-    public void onClick(int index, StickerInfo item) {
+    public void onStickerClick(int index, StickerInfo item) {
       // Does nothing until arFx exists. onCreate creates it only after a capture device is
       // connected.
       if (arFx == null) {
@@ -1278,7 +1279,7 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
     return text;
   }
 
-  private final class PlayerListener extends Player.DefaultEventListener implements TextOutput, VideoListener, View.OnLayoutChangeListener {
+  private final class PlayerListener implements Player.EventListener, TextOutput, VideoListener, View.OnLayoutChangeListener {
     @Override
     public void onLayoutChange(
         View view,
@@ -1390,7 +1391,6 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
     public void onPlayerError(ExoPlaybackException e) {
     }
 
-    @Override
     public void onTimelineChanged(Timeline timeline, Object manifest) {
 
     }
@@ -1978,7 +1978,7 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
       showLoading = lrcDownloading;
     } else {
       final String targetPath = videoFile.getAbsolutePath();
-      videoTask = new FileDownloadTask(this, new FileDownloadTask.ProgressCallback() {
+      videoTask = new FileDownloadTask(this, new FileDownloadTask.DownloadProgressListener() {
         @Override
         public void onSuccess() {
           downloadedVideoPath = targetPath;
@@ -1987,7 +1987,7 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
         @Override
         public void onProgress(String text) {
           if (progressDialog != null) {
-            progressDialog.setProgressText(text);
+            progressDialog.setPercentText(text);
           }
         }
 
@@ -2133,8 +2133,8 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
       // type 2, the sections first go to DuetCompileActivity.
       if (captureType != 1 && captureType != 2) {
         Intent i = new Intent(CameraDemoActivity_new.this, EditVideoActivity.class);
-        ShootSessionManager.getInstance().clear();
-        ShootSessionManager.getInstance().setSections(sections);
+        ShootDataManager.getInstance().clear();
+        ShootDataManager.getInstance().setSections(sections);
         File outputFile = new File(getShootDir(), "compile_" + System.currentTimeMillis() + ".mp4");
         File thumbS = new File(getShootDir(), "compile_" + System.currentTimeMillis() + ".jpg");
         i.putExtra("result_path", outputFile.getAbsolutePath());
@@ -2145,7 +2145,7 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
         i.putExtra("contest_idx", contestIdx);
         i.putExtra("contest_name", contestName);
         i.putExtra("keyword", keyword);
-        ShootSessionManager.getInstance().setVideoInfo(videoInfo);
+        ShootDataManager.getInstance().setVideoInfo(videoInfo);
         startActivityForResult(i, REQUEST_FINISH);
         return;
       }
@@ -2163,8 +2163,8 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
         i.putExtra("contest_idx", contestIdx);
         i.putExtra("contest_name", contestName);
         i.putExtra("keyword", keyword);
-        ShootSessionManager.getInstance().clear();
-        ShootSessionManager.getInstance().setVideoInfo(videoInfo);
+        ShootDataManager.getInstance().clear();
+        ShootDataManager.getInstance().setVideoInfo(videoInfo);
         startActivityForResult(i, REQUEST_FINISH);
         return;
       }
@@ -2236,12 +2236,12 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
     // renders into textureView. A new PlayerListener is made for every player.
     if (this.player != null) {
       this.player.removeListener(playerListener);
-      Player.VideoComponent videoComponent = this.player.getVideoComponent();
+      ExoPlayer.VideoComponent videoComponent = this.player.getVideoComponent();
       if (videoComponent != null) {
         videoComponent.removeVideoListener(playerListener);
         videoComponent.clearVideoTextureView(textureView);
       }
-      Player.TextComponent textComponent = this.player.getTextComponent();
+      ExoPlayer.TextComponent textComponent = this.player.getTextComponent();
       if (textComponent != null) {
         textComponent.removeTextOutput(playerListener);
       }
@@ -2250,12 +2250,12 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
 
     playerListener = new PlayerListener();
     if (player != null) {
-      Player.VideoComponent videoComponent = player.getVideoComponent();
+      ExoPlayer.VideoComponent videoComponent = player.getVideoComponent();
       if (videoComponent != null) {
         videoComponent.setVideoTextureView(textureView);
         videoComponent.addVideoListener(playerListener);
       }
-      Player.TextComponent textComponent = player.getTextComponent();
+      ExoPlayer.TextComponent textComponent = player.getTextComponent();
       if (textComponent != null) {
         textComponent.addTextOutput(playerListener);
       }
@@ -2275,8 +2275,8 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
 
   public void preparePlayer(final String srcPath) {
     DefaultBandwidthMeter bandwidthMeter = CameraDemoActivity_new.bandwidthMeter;
-    AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory(bandwidthMeter);
-    SimpleExoPlayer player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(videoTrackSelectionFactory), new DefaultLoadControl());
+    AdaptiveTrackSelection.Factory videoTrackSelectionFactory = new AdaptiveTrackSelection.Factory();
+    SimpleExoPlayer player = new SimpleExoPlayer.Builder(this).setTrackSelector(new DefaultTrackSelector(this, videoTrackSelectionFactory)).setLoadControl(new DefaultLoadControl()).setBandwidthMeter(bandwidthMeter).build();
     setPlayer(player);
     player.setPlayWhenReady(false);
 
@@ -2308,14 +2308,14 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
     // throws.
     switch (type) {
       case C.TYPE_DASH:
-        return new DashMediaSource(uri, createDataSourceFactory(bandwidthMeter),
-            new DefaultDashChunkSource.Factory(dataSourceFactory), mainHandler, null);
+        return new DashMediaSource.Factory(new DefaultDashChunkSource.Factory(dataSourceFactory),
+            createDataSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(uri));
       case C.TYPE_SS:
-        return new SsMediaSource(uri, createDataSourceFactory(bandwidthMeter),
-            new DefaultSsChunkSource.Factory(dataSourceFactory), mainHandler, null);
+        return new SsMediaSource.Factory(new DefaultSsChunkSource.Factory(dataSourceFactory),
+            createDataSourceFactory(bandwidthMeter)).createMediaSource(MediaItem.fromUri(uri));
       case C.TYPE_OTHER:
-        return new ExtractorMediaSource(uri, dataSourceFactory, new DefaultExtractorsFactory(), mainHandler,
-            null);
+        return new ProgressiveMediaSource.Factory(dataSourceFactory, new DefaultExtractorsFactory())
+            .createMediaSource(MediaItem.fromUri(uri));
       default: {
         throw new IllegalStateException("Unsupported type: " + type);
       }
@@ -2835,8 +2835,8 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
         i.putExtra("contest_name", contestName);
         i.putExtra("keyword", keyword);
 
-        ShootSessionManager.getInstance().clear();
-        ShootSessionManager.getInstance().setVideoInfo(this.videoInfo);
+        ShootDataManager.getInstance().clear();
+        ShootDataManager.getInstance().setVideoInfo(this.videoInfo);
 
         startActivityForResult(i, REQUEST_FINISH);
       }
@@ -3140,8 +3140,8 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
         i.putExtra("contest_name", contestName);
         i.putExtra("keyword", keyword);
 
-        ShootSessionManager.getInstance().clear();
-        ShootSessionManager.getInstance().setVideoInfo(videoInfo);
+        ShootDataManager.getInstance().clear();
+        ShootDataManager.getInstance().setVideoInfo(videoInfo);
         startActivityForResult(i, REQUEST_FINISH);
       }
 

@@ -125,11 +125,11 @@ public class CommentInputActivity extends TypeKitBaseActivity {
 
             // Falls back to the default image when the profile URL is empty, ends in "null" or is
             // the bare upload base URL.
-            if(MainActivity.myInfo != null &&
-                    !TextUtils.isEmpty(MainActivity.myInfo.getProfile_img()) &&
-                    !MainActivity.myInfo.getProfile_img().endsWith("null") &&
-                    !MainActivity.myInfo.getProfile_img().equals("https://cdn.app.example/up")){
-                Glide.with(this).load(MainActivity.myInfo.getProfile_img()).apply(new RequestOptions().override(100, 100)).into(profileImg);
+            if(MainActivity.userInfo != null &&
+                    !TextUtils.isEmpty(MainActivity.userInfo.getProfile_img()) &&
+                    !MainActivity.userInfo.getProfile_img().endsWith("null") &&
+                    !MainActivity.userInfo.getProfile_img().equals("https://cdn.app.example/up")){
+                Glide.with(this).load(MainActivity.userInfo.getProfile_img()).apply(new RequestOptions().override(100, 100)).into(profileImg);
             }
             else{
                 RequestOptions options = new RequestOptions()

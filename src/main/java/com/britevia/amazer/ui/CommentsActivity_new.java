@@ -117,7 +117,7 @@ public class CommentsActivity_new extends TypeKitBaseActivity implements View.On
                     // Only the content owner's follow state is shown in the adapter, so changes
                     // for other users are ignored. Any exception here is swallowed.
                     if (!TextUtils.isEmpty(userIdx) && userIdx.equals(battleInfo.getUser_idx()) && adapter != null) {
-                        adapter.getBattleInfo().setFollowed_yn(followYn);
+                        adapter.getBattleItem().setFollowed_yn(followYn);
                         adapter.notifyDataSetChanged();
                     }
                 } catch (Exception e) {}

@@ -99,7 +99,7 @@ public class GuestPopupActivity extends ApiBaseActivity implements View.OnClickL
 		params.height =  CommonUtils.dpToPx(this, 200.0);
 		ivTopImg.setLayoutParams(params);
 
-		String imgUrl = AppGlobals.AppPrefs.getTopImageUrl(this);
+		String imgUrl = AppGlobals.AppPrefs.getLoginTopImageUrl(this);
 		if(!TextUtils.isEmpty(imgUrl)) Glide.with(this).load(imgUrl).into(ivTopImg);
 		else ivTopImg.setImageResource(R.drawable.picamazerpic);
 
@@ -197,7 +197,7 @@ public class GuestPopupActivity extends ApiBaseActivity implements View.OnClickL
 				if(data != null) {
 					// The guest flag is only ever set to true here, never cleared.
 					boolean isGuestSigned = data.getBooleanExtra("is_guest", false);
-					if(isGuestSigned) AppGlobals.AppPrefs.setGuest(this, isGuestSigned);
+					if(isGuestSigned) AppGlobals.AppPrefs.setGuestMode(this, isGuestSigned);
 				}
 
 				Intent intent = new Intent(this, MainActivity.class);
@@ -236,7 +236,7 @@ public class GuestPopupActivity extends ApiBaseActivity implements View.OnClickL
 				}
 
 				if (!TextUtils.isEmpty(idx)) {
-					AppGlobals.AppPrefs.setUserIdx(GuestPopupActivity.this, idx);
+					AppGlobals.AppPrefs.setLoginIdx(GuestPopupActivity.this, idx);
 					proceedAfterLogin();
 				} else {
 					proceedAfterLogin();
@@ -293,21 +293,21 @@ public class GuestPopupActivity extends ApiBaseActivity implements View.OnClickL
 		progressDialog.show();
 
 		// keep these values across the preference reset below
-		final String token = AppGlobals.AppPrefs.getToken(GuestPopupActivity.this);
-		final String useridx = AppGlobals.AppPrefs.getUserIdx(GuestPopupActivity.this);
-		final boolean isFirstUser = AppGlobals.AppPrefs.isFirstUser(GuestPopupActivity.this);
-		final long noticeTime = AppGlobals.AppPrefs.getNoticeTime(GuestPopupActivity.this);
+		final String token = AppGlobals.AppPrefs.getPushKey(GuestPopupActivity.this);
+		final String useridx = AppGlobals.AppPrefs.getLoginIdx(GuestPopupActivity.this);
+		final boolean isFirstUser = AppGlobals.AppPrefs.isFirstUserCheck(GuestPopupActivity.this);
+		final long noticeTime = AppGlobals.AppPrefs.getLastViewNoticeTime(GuestPopupActivity.this);
 		final String ranking = AppGlobals.AppPrefs.getRanking(GuestPopupActivity.this);
-		String guestFollowInfos = AppGlobals.AppPrefs.getGuestFollowInfos(GuestPopupActivity.this);
+		String guestFollowInfos = AppGlobals.AppPrefs.getGuestFavoriteArtistInfos(GuestPopupActivity.this);
 		String sd = AppGlobals.AppPrefs.getSd(GuestPopupActivity.this);
 		// Every value read above is written back after this call except the guest follow list,
 		// which survives only as the artist indices parsed below.
-		AppGlobals.AppPrefs.clear(GuestPopupActivity.this);
+		AppGlobals.AppPrefs.resetPreferences(GuestPopupActivity.this);
 		final ArrayList<Integer> guestArtistIdxs = new ArrayList<Integer>();
-		AppGlobals.AppPrefs.setToken(GuestPopupActivity.this, token);
-		AppGlobals.AppPrefs.setUserIdx(GuestPopupActivity.this, useridx);
-		AppGlobals.AppPrefs.setFirstUser(GuestPopupActivity.this, isFirstUser);
-		AppGlobals.AppPrefs.setNoticeTime(GuestPopupActivity.this, noticeTime);
+		AppGlobals.AppPrefs.setPushKey(GuestPopupActivity.this, token);
+		AppGlobals.AppPrefs.setLoginIdx(GuestPopupActivity.this, useridx);
+		AppGlobals.AppPrefs.setFirstUserCheck(GuestPopupActivity.this, isFirstUser);
+		AppGlobals.AppPrefs.setLastViewNoticeTime(GuestPopupActivity.this, noticeTime);
 		AppGlobals.AppPrefs.setSd(GuestPopupActivity.this, sd);
 		AppGlobals.AppPrefs.setRanking(this, ranking);
 
@@ -345,20 +345,20 @@ public class GuestPopupActivity extends ApiBaseActivity implements View.OnClickL
 						}
 						// Everything from here on runs only after the user info loads. On error
 						// the dialog is dismissed and the popup stays open.
-						MainActivity.R = response;
+						MainActivity.userInfo = response;
 
 						// The stored flag follows the completion check, and subscribing is tried
 						// again on any later login while it is false.
-						final boolean isTopicAos = AppGlobals.AppPrefs.isTopicSubscribed(GuestPopupActivity.this.getApplicationContext(), "topic_aos");
+						final boolean isTopicAos = AppGlobals.AppPrefs.isSubscribeTopic(GuestPopupActivity.this.getApplicationContext(), "topic_aos");
 						if (!isTopicAos) {
 							com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("topic_aos").addOnCompleteListener(new OnCompleteListener<Void>() {
 
 								@Override
 								public void onComplete(@NonNull Task<Void> task) {
 									if (task != null && task.isSuccessful()) {
-										AppGlobals.AppPrefs.setTopicSubscribed(GuestPopupActivity.this.getApplicationContext(), "topic_aos", true);
+										AppGlobals.AppPrefs.setSubscribeTopic(GuestPopupActivity.this.getApplicationContext(), "topic_aos", true);
 									} else {
-										AppGlobals.AppPrefs.setTopicSubscribed(GuestPopupActivity.this.getApplicationContext(), "topic_aos", false);
+										AppGlobals.AppPrefs.setSubscribeTopic(GuestPopupActivity.this.getApplicationContext(), "topic_aos", false);
 									}
 								}
 							});
@@ -366,16 +366,16 @@ public class GuestPopupActivity extends ApiBaseActivity implements View.OnClickL
 
 						// Role 1 also gets the admin topic, with the same retry rule.
 						if (response.getRole() == 1) {
-							final boolean isTopicAdmin = AppGlobals.AppPrefs.isTopicSubscribed(GuestPopupActivity.this.getApplicationContext(), "topic_admin");
+							final boolean isTopicAdmin = AppGlobals.AppPrefs.isSubscribeTopic(GuestPopupActivity.this.getApplicationContext(), "topic_admin");
 							if (!isTopicAdmin) {
 								com.google.firebase.messaging.FirebaseMessaging.getInstance().subscribeToTopic("topic_admin").addOnCompleteListener(new OnCompleteListener<Void>() {
 
 									@Override
 									public void onComplete(@NonNull Task<Void> task) {
 										if (task != null && task.isSuccessful()) {
-											AppGlobals.AppPrefs.setTopicSubscribed(GuestPopupActivity.this.getApplicationContext(), "topic_admin", true);
+											AppGlobals.AppPrefs.setSubscribeTopic(GuestPopupActivity.this.getApplicationContext(), "topic_admin", true);
 										} else {
-											AppGlobals.AppPrefs.setTopicSubscribed(GuestPopupActivity.this.getApplicationContext(), "topic_admin", false);
+											AppGlobals.AppPrefs.setSubscribeTopic(GuestPopupActivity.this.getApplicationContext(), "topic_admin", false);
 										}
 									}
 								});
@@ -391,7 +391,7 @@ public class GuestPopupActivity extends ApiBaseActivity implements View.OnClickL
 								@Override
 								public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
 									if (response.isSuccessful() && response.code() == 200) {
-										AppGlobals.AppPrefs.setCoinsMigrated(GuestPopupActivity.this, true);
+										AppGlobals.AppPrefs.setCoinMigration(GuestPopupActivity.this, true);
 									}
 								}
 
@@ -401,7 +401,7 @@ public class GuestPopupActivity extends ApiBaseActivity implements View.OnClickL
 								}
 							});
 						} else {
-							AppGlobals.AppPrefs.setCoinsMigrated(GuestPopupActivity.this, true);
+							AppGlobals.AppPrefs.setCoinMigration(GuestPopupActivity.this, true);
 						}
 
 
@@ -410,11 +410,11 @@ public class GuestPopupActivity extends ApiBaseActivity implements View.OnClickL
 						// A uid that is empty or the literal text "null" is replaced with the
 						// Android ID and sent to the server. Nothing is sent when no Android ID is
 						// available.
-						if(TextUtils.isEmpty(MainActivity.R.getUid()) || "null".equals(MainActivity.R.getUid())){
+						if(TextUtils.isEmpty(MainActivity.userInfo.getUid()) || "null".equals(MainActivity.userInfo.getUid())){
 							String androidId = CommonUtils.getAndroidId(GuestPopupActivity.this);
 							if(androidId != null) {
-								MainActivity.R.setUid(androidId);
-								new UpdateUserInfoRequest(GuestPopupActivity.this, MainActivity.R).execute(GuestPopupActivity.this);
+								MainActivity.userInfo.setUid(androidId);
+								new UpdateUserInfoRequest(GuestPopupActivity.this, MainActivity.userInfo).execute(GuestPopupActivity.this);
 							}
 						}
 
@@ -654,7 +654,7 @@ public class GuestPopupActivity extends ApiBaseActivity implements View.OnClickL
 						if (isDoctorUser) {
 							JSONObject userJo = jo.optJSONObject("user");
 							final String userIdx = userJo.optString("idx");
-							AppGlobals.AppPrefs.setUserIdx(GuestPopupActivity.this, userIdx);
+							AppGlobals.AppPrefs.setLoginIdx(GuestPopupActivity.this, userIdx);
 							// Only this path passes true, so only an existing account found
 							// through social login runs the coin migration.
 							loadUserAndProceed(true);

@@ -229,6 +229,21 @@ public class GuidePlayActivity extends TypeKitBaseActivity implements View.OnCli
     private AlertDialog cameraDialog;
     private Intent cameraIntent;
 
+    /**
+     * Opens the camera for this screen's contest. The dialog stays until the camera broadcasts
+     * that it is open; result code 1 opens it again with the same intent.
+     */
+    public void openCamera(Intent intent) {
+        cameraIntent = intent;
+        cameraIntent.putExtra("contest_idx", getIntent().getStringExtra("contest_idx"));
+        cameraIntent.putExtra("contest_name", getIntent().getStringExtra("contest_name"));
+        cameraIntent.putExtra("keyword", getIntent().getStringExtra("keyword"));
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        builder.setMessage(R.string.progress_loading);
+        cameraDialog = builder.show();
+        startActivityForResult(cameraIntent, 51);
+    }
+
     @Override
     protected void onPause() {
         super.onPause();

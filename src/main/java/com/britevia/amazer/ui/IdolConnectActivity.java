@@ -755,8 +755,8 @@ public class IdolConnectActivity extends ApiBaseActivity implements View.OnClick
         ConstraintLayout headerLayout = headerView.findViewById(R.id.layout_input);
         CircleImageView profileImage = (CircleImageView) headerView.findViewById(R.id.iv_reply_profile_img);
 
-        if (MainActivity.loginUser != null && !TextUtils.isEmpty(MainActivity.loginUser.getProfile_img())) {
-            com.bumptech.glide.Glide.with(this).load(MainActivity.loginUser.getProfile_img()).into(profileImage);
+        if (MainActivity.userInfo != null && !TextUtils.isEmpty(MainActivity.userInfo.getProfile_img())) {
+            com.bumptech.glide.Glide.with(this).load(MainActivity.userInfo.getProfile_img()).into(profileImage);
         }
 
         headerView.findViewById(R.id.btn_reply_send).setOnClickListener(this);

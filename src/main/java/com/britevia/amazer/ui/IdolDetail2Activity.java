@@ -22,17 +22,17 @@ import com.google.firebase.database.ValueEventListener;
 
 import java.util.Iterator;
 
-import app.idol.IdolDetailFragment;
+import app.idol.IdolDetailFragment2;
 
 /**
- * Shows one idol channel through IdolDetailFragment, with a group chat entry and a dot for chat
+ * Shows one idol channel through IdolDetailFragment2, with a group chat entry and a dot for chat
  * newer than the last read time.
  */
 public class IdolDetail2Activity extends ApiBaseActivity implements View.OnClickListener {
 
 	private View groupChatDot;
 	private IdolChannelInfo channelInfo;
-	private IdolDetailFragment liveFragment;
+	private IdolDetailFragment2 liveFragment;
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -54,7 +54,7 @@ public class IdolDetail2Activity extends ApiBaseActivity implements View.OnClick
 		firebaseBundle.putString("artist_idx", channelInfo.getArtist_idx());
 		AnalyticsHelper.getInstance(this).trackEvent("amz_idol_room", firebaseBundle);
 
-		liveFragment = new IdolDetailFragment();
+		liveFragment = new IdolDetailFragment2();
 		liveFragment.setChannelInfo(channelInfo);
 		liveFragment.setLiveIdx(getIntent().getStringExtra("live_idx"));
 		FragmentManager fragmentManager = getSupportFragmentManager();

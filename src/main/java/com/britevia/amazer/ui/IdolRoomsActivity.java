@@ -109,7 +109,7 @@ public class IdolRoomsActivity extends ApiBaseActivity implements View.OnClickLi
 
             // While searching, visibleChannels is a filtered subset, so its size is not a server
             // offset and paging is suspended.
-            if (adapter.isSearchMode())
+            if (adapter.isShowTopBadge())
                 return;
 
             // Load more only when the last adapter item is visible. The > 0 check skips the case
@@ -172,7 +172,7 @@ public class IdolRoomsActivity extends ApiBaseActivity implements View.OnClickLi
                 visibleChannels.clear();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
-                    adapter.reset();
+                    adapter.refreshViewMode();
                 }
                 swipeRefresh.setRefreshing(false);
                 requestChannels(0);
@@ -618,7 +618,7 @@ public class IdolRoomsActivity extends ApiBaseActivity implements View.OnClickLi
         if (searchLayout.isShown()) {
             searchLayout.setVisibility(View.GONE);
 
-            adapter.setSearchMode(false);
+            adapter.setShowTopBadge(false);
             searchEdit.setText("");
 
             if (hideKeyboard) {

@@ -137,7 +137,7 @@ public class IntroActivity extends TypeKitBaseActivity {
         new UserInfoRequest(this, loginIdx).setSuccessListener(new ApiResponse.SuccessListener<UserInfo>() {
             @Override
             public void onSuccess(ApiRequest<?> request, UserInfo result) {
-                MainActivity.myUserInfo = result;
+                MainActivity.userInfo = result;
 
                 ApiClient.getInstance(IntroActivity.this).init();
 

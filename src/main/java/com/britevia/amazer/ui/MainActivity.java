@@ -88,7 +88,7 @@ import com.britevia.amazer.ui.fragment.BattleFragment;
 import com.britevia.amazer.ui.fragment.DiscoverFragment;
 import com.britevia.amazer.ui.fragment.MyPageFragment;
 import com.britevia.amazer.ui.fragment.TodayAmazerFragment;
-import com.britevia.amazer.ui.fragment.TodayAmazerResultFragment;
+import com.britevia.amazer.ui.fragment.BattleEndingFragment2;
 import com.britevia.amazer.ui.fragment.home2.AmazerUtils;
 import com.britevia.amazer.ui.fragment.home2.HomeFragment;
 import com.britevia.amazer.ui.fragment.home2.data.SpineDownloadData;
@@ -1040,6 +1040,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
                         AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                         builder.setMessage(R.string.progress_loading);
                         loadingDialog = builder.show();
+                        startActivityForResult(new Intent(MainActivity.this, CameraDemoActivity_new.class), 51);
                     }
                 });
 
@@ -1659,7 +1660,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
 
                                 // refresh tab titles
                                 if (videoTabController != null) {
-                                    videoTabController.refreshTabTitles();
+                                    videoTabController.refreshBattle();
                                 }
                             }
                         } catch (Exception e) {
@@ -1840,7 +1841,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
 
         menuAdapter = new IdolAdapter(this, favoriteIdolList);
-        menuAdapter.setIdolClickListener(new IdolAdapter.IdolClickListener() {
+        menuAdapter.setListener(new IdolAdapter.IdolClickListener() {
             @Override
             public void onIdolClick(int position) {
                 final Artwork artwork = favoriteIdolList.get(position);
@@ -1869,7 +1870,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onIdolDelete(final int position) {
+            public void onIdolLongClick(final int position) {
 
                 if (AppPrefs.isGuestMode(MainActivity.this)) {
                     return;
@@ -2281,8 +2282,8 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
                 return;
             }
 
-            if (videoTabController != null && !videoTabController.isAtTop()) {
-                videoTabController.scrollToTop();
+            if (videoTabController != null && !videoTabController.handleBack()) {
+                videoTabController.resetBattleScroll();
                 resetBottomMenu();
                 lastBackPressTime = System.currentTimeMillis();
             } else {
@@ -2937,7 +2938,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
 
         if (tab == HomeTab.VIDEOS && currentTab == HomeTab.VIDEOS) {
             if (videoTabController != null) {
-                videoTabController.scrollToTop();
+                videoTabController.resetBattleScroll();
                 return;
             }
         }
@@ -3068,7 +3069,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
 
                 videosNeedRefresh = false;
 
-                videoTabController.refresh();
+                videoTabController.resumeChildren();
             }
 
             if (!TextUtils.isEmpty(currentFragmentNameTmp)) {
@@ -3102,7 +3103,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
             } else {
                 homeLayoutView.setVisibility(View.VISIBLE);
                 if (homeFragment != null) {
-                    homeFragment.onTabShown();
+                    homeFragment.onVisible();
                 }
 
                 if (currentBattleFragment != null) {
@@ -3177,7 +3178,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
 
         if (currentTab != HomeTab.VIDEOS) {
             if (videoTabController != null) {
-                videoTabController.onTabHidden();
+                videoTabController.pauseChildren();
             }
         }
     }
@@ -3214,19 +3215,19 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
 
     public void addVideoItem(BattleItemInfo vi) {
         if (videoTabController != null) {
-            videoTabController.addVideo(vi);
+            videoTabController.addWinner(vi);
         }
     }
 
     public void resetBottomMenu() {
         bottomMenuLayout.setTranslationY(0);
         if (bottomBehavior != null) {
-            bottomBehavior.reset();
+            bottomBehavior.show();
         }
 
         if (currentTab == HomeTab.VIDEOS) {
             if (videoTabController != null) {
-                videoTabController.onBottomMenuReset();
+                videoTabController.resetBattleScroll();
             }
         }
     }
@@ -3334,12 +3335,12 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
 
         if (!checkAmazerPermission(Manifest.permission.CAMERA, false, new TypeKitBaseActivity.PermissionListener() {
             @Override
-            public void onDenied() {
+            public void onPermissionRationale() {
                 Toast.makeText(MainActivity.this, R.string.pick_video_need_permission_camera, Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void onDeniedForever() {
+            public void onPermissionDeniedPermanently() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                 builder.setMessage(R.string.pick_video_need_permission_never_camera);
                 builder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
@@ -3373,7 +3374,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onGranted() {
+            public void onPermissionGranted() {
                 openCamera();
             }
         })) {
@@ -3382,12 +3383,12 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
 
         if (!checkAmazerPermission(Manifest.permission.RECORD_AUDIO, false, new TypeKitBaseActivity.PermissionListener() {
             @Override
-            public void onDenied() {
+            public void onPermissionRationale() {
                 Toast.makeText(MainActivity.this, R.string.pick_video_need_permission_mic, Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void onDeniedForever() {
+            public void onPermissionDeniedPermanently() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                 builder.setMessage(R.string.pick_video_need_permission_never_mic);
                 builder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
@@ -3421,7 +3422,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onGranted() {
+            public void onPermissionGranted() {
                 openCamera();
             }
         })) {
@@ -3430,12 +3431,12 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
 
         if (!checkAmazerPermission(Manifest.permission.READ_EXTERNAL_STORAGE, false, new TypeKitBaseActivity.PermissionListener() {
             @Override
-            public void onDenied() {
+            public void onPermissionRationale() {
                 Toast.makeText(MainActivity.this, R.string.pick_video_need_permission, Toast.LENGTH_LONG).show();
             }
 
             @Override
-            public void onDeniedForever() {
+            public void onPermissionDeniedPermanently() {
                 AlertDialog.Builder builder = new AlertDialog.Builder(MainActivity.this);
                 builder.setMessage(R.string.pick_video_need_permission_never);
                 builder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
@@ -3469,7 +3470,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
             }
 
             @Override
-            public void onGranted() {
+            public void onPermissionGranted() {
                 openCamera();
             }
         })) {
@@ -3479,6 +3480,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(R.string.progress_loading);
         loadingDialog = builder.show();
+        startActivityForResult(new Intent(this, CameraDemoActivity_new.class), 51);
     }
 
     public void showTodayAmazerResult() {
@@ -3501,7 +3503,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
 
         AnalyticsHelper.getInstance(this).logEvent("todayamazer_amazing_complete");
 
-        Fragment fragment = new TodayAmazerResultFragment();
+        Fragment fragment = new BattleEndingFragment2();
         Bundle params = new Bundle();
         params.putParcelableArrayList("battle_list", endingVoteInfo);
         params.putString("project_idx", currentBattle.getProjectIdx());
@@ -3580,7 +3582,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
         if (currentTab == HomeTab.VIDEOS) {
             returnToBattle = false;
             if (videoTabController != null) {
-                videoTabController.nextBattle();
+                videoTabController.moveToNext();
             }
 
             return;
@@ -3651,6 +3653,23 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
     }
 
     public void prepareBack(boolean needCheck) {
+    }
+
+    public void onTourneyWinner(BattleItemInfo info) {
+        if (videoTabController != null) {
+            videoTabController.addWinner(info);
+        }
+    }
+
+    // Hooks of a battle shown by MainActivity itself; the video tab's FeedHomeFragment2 draws the
+    // battle's title bar and keeps its rounds.
+    public void setBattleSwiped(boolean swiped) {
+    }
+
+    public void showBattleTitle(boolean isBattleHome, String projectName, String title) {
+    }
+
+    public void onBattleVoted() {
     }
 
     private class AdvertisingIdTask extends AsyncTask<String, Void, String> {

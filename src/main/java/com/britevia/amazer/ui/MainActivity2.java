@@ -1138,8 +1138,8 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
     }
 
     private void loadProfileImage() {
-        // Reads the user from MainActivity.currentUser, not this class's userInfo field.
-        UserInfo userInfo = MainActivity.currentUser;
+        // Reads the user from MainActivity.userInfo, not this class's userInfo field.
+        UserInfo userInfo = MainActivity.userInfo;
         if (userInfo == null) {
             return;
         }
@@ -1151,7 +1151,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
             return;
         }
 
-        ImageLoader.getInstance().loadImage(MainActivity.currentUser.getProfile_img(), new ProfileImageListener(this));
+        ImageLoader.getInstance().loadImage(MainActivity.userInfo.getProfile_img(), new ProfileImageListener(this));
     }
 
     private void loadRemoteConfig() {

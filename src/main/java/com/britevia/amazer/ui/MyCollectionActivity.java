@@ -358,21 +358,21 @@ public class MyCollectionActivity extends ApiBaseActivity implements View.OnClic
                         final FeedAdapter.PostViewHolder vh = (FeedAdapter.PostViewHolder) holder;
                         // Holders with no media, or a URL equal to the text "null", are never
                         // played or paused here.
-                        if (index < 0 || vh == null || vh.getMediaUrl() == null || vh.getMediaUrl().equalsIgnoreCase("null")) {
+                        if (index < 0 || vh == null || vh.getVideoUrl() == null || vh.getVideoUrl().equalsIgnoreCase("null")) {
                             continue;
                         }
 
-                        if (!vh.getMediaUrl().endsWith(".mp4") && videoOnly) {
+                        if (!vh.getVideoUrl().endsWith(".mp4") && videoOnly) {
                             continue;
                         }
 
                         int[] location = new int[2];
-                        vh.getMediaView().getLocationOnScreen(location);
+                        vh.getContentView().getLocationOnScreen(location);
                         Rect rect = new Rect(
                                 location[0],
                                 location[1],
-                                location[0] + vh.getMediaView().getWidth(),
-                                location[1] + vh.getMediaView().getHeight()
+                                location[0] + vh.getContentView().getWidth(),
+                                location[1] + vh.getContentView().getHeight()
                         );
 
                         int totalArea = (rect.right - rect.left) * (rect.bottom - rect.top);
@@ -419,7 +419,7 @@ public class MyCollectionActivity extends ApiBaseActivity implements View.OnClic
                                     // 1 plays only when onWifi is true, and any other value never
                                     // starts playback.
                                     if (viewType == 0 || (viewType == 1 && onWifi)) {
-                                        if (vh.isPaused()) {
+                                        if (vh.isPreparing()) {
                                             vh.resumeVideo();
                                         } else {
                                             vh.startVideo();
@@ -456,17 +456,17 @@ public class MyCollectionActivity extends ApiBaseActivity implements View.OnClic
                             continue;
                         }
 
-                        if (!vh.getMediaUrl().endsWith(".mp4") && videoOnly) {
+                        if (!vh.getVideoUrl().endsWith(".mp4") && videoOnly) {
                             continue;
                         }
 
                         int[] location = new int[2];
-                        vh.getMediaView().getLocationOnScreen(location);
+                        vh.getContentView().getLocationOnScreen(location);
                         Rect rect = new Rect(
                                 location[0],
                                 location[1],
-                                location[0] + vh.getMediaView().getWidth(),
-                                location[1] + vh.getMediaView().getHeight()
+                                location[0] + vh.getContentView().getWidth(),
+                                location[1] + vh.getContentView().getHeight()
                         );
 
                         int totalArea = (rect.right - rect.left) * (rect.bottom - rect.top);
@@ -477,7 +477,7 @@ public class MyCollectionActivity extends ApiBaseActivity implements View.OnClic
 
                         if (visibility >= visibleRatio) {
 
-                            if (vh.isPaused()) {
+                            if (vh.isPreparing()) {
                                 vh.resumeVideo();
                             } else {
                                 vh.startVideo();
@@ -568,7 +568,7 @@ public class MyCollectionActivity extends ApiBaseActivity implements View.OnClic
 		// The header's top padding equals the 50dp header height less 1dp, so the first post
 		// starts under the return layout.
 		header.setPadding(0, headerOffset  - CommonUtils.dpToPx(this, 1.0), 0, 0);
-		postAdapter.setArtistVisible(false);
+		postAdapter.setShowArtist(false);
 		postAdapter.setHeaderView(header, postList);
 		postAdapter.setArtistIdx(true, null);
 		postAdapter.setListener(new FeedAdapter.FeedListener() {
@@ -969,7 +969,7 @@ public class MyCollectionActivity extends ApiBaseActivity implements View.OnClic
 
                     // Item fully above the list's bottom edge after scrolling has stopped
                     if (rect.bottom < listRect.bottom) {
-                        vh.onIdleVisible();
+                        vh.showInputLayout();
                     }
 
                 } catch (Exception e) {

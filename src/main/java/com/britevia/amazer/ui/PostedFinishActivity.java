@@ -539,8 +539,8 @@ public class PostedFinishActivity extends TypeKitBaseActivity implements View.On
             dir.mkdirs();
 
             String userId = "";
-            if(MainActivity.currentUserInfo != null)
-                userId = MainActivity.currentUserInfo.getId();
+            if(MainActivity.userInfo != null)
+                userId = MainActivity.userInfo.getId();
 
             File srcFile = new File(outputVideoPath);
             File saveFile = new File(dir, userId + "_" + System.currentTimeMillis() + ".mp4");
@@ -586,8 +586,8 @@ public class PostedFinishActivity extends TypeKitBaseActivity implements View.On
     private void startWatermarkTask(CompletionCallback callback, boolean instagram) {
         // The watermark text falls back to "@unknown" when there is no current user.
         String userId = "unknown";
-        if(MainActivity.currentUserInfo != null)
-            userId = MainActivity.currentUserInfo.getId();
+        if(MainActivity.userInfo != null)
+            userId = MainActivity.userInfo.getId();
 
         new WatermarkTask(callback, instagram).execute(videoPath, userId);
     }

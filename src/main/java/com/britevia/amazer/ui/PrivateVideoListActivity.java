@@ -32,7 +32,7 @@ import java.util.ArrayList;
 
 /**
  * Grid of locally stored videos from VideoDbManager, each shown with fields copied from
- * MainActivity.R.
+ * MainActivity.userInfo.
  */
 public class PrivateVideoListActivity extends TypeKitBaseActivity implements View.OnClickListener {
 
@@ -98,13 +98,13 @@ public class PrivateVideoListActivity extends TypeKitBaseActivity implements Vie
             }
 
             BattleItemInfo itemInfo = new BattleItemInfo();
-            itemInfo.setProfile_img(MainActivity.R.getProfile_img());
-            itemInfo.setNickname(MainActivity.R.getNickname());
-            itemInfo.setId(MainActivity.R.getId());
+            itemInfo.setProfile_img(MainActivity.userInfo.getProfile_img());
+            itemInfo.setNickname(MainActivity.userInfo.getNickname());
+            itemInfo.setId(MainActivity.userInfo.getId());
             itemInfo.setContest_name(shootVideoInfo.getCategory_name());
             itemInfo.setStillcut(shootVideoInfo.getThumbnail_path());
             itemInfo.setThankmsg(shootVideoInfo.getMsg());
-            itemInfo.setCountry(MainActivity.R.getCountry());
+            itemInfo.setCountry(MainActivity.userInfo.getCountry());
             itemInfo.setVideo(shootVideoInfo.getPath());
             itemInfo.setUser_content_idx(shootVideoInfo.getIdx() + "");
             itemInfo.setUser_tag_data(shootVideoInfo.getUser_tag_data());
@@ -158,9 +158,9 @@ public class PrivateVideoListActivity extends TypeKitBaseActivity implements Vie
         getSupportActionBar().hide();
         setContentView(R.layout.activity_private_videolist);
 
-        // loadVideoList reads from MainActivity.R, so the screen closes before any views are built
+        // loadVideoList reads from MainActivity.userInfo, so the screen closes before any views are built
         // if it is null.
-        if (MainActivity.R == null) {
+        if (MainActivity.userInfo == null) {
             finish();
             return;
         }

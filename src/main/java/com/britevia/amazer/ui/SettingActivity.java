@@ -71,6 +71,8 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.sithagi.countrycodepicker.CountryFinder;
 import com.sithagi.countrycodepicker.CountryPicker;
 import com.sithagi.countrycodepicker.CountryPickerListener;
@@ -213,12 +215,12 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
                     @Override
                     public void onSuccess(ApiRequest<?> request, UserInfo response) {
                         //update global user
-                        MainActivity.currentUser = response;
+                        MainActivity.userInfo = response;
                         ApiClient.getInstance(SettingActivity.this).init();
                         LocalBroadcastManager.getInstance(SettingActivity.this)
                                 .sendBroadcast(new Intent("com.britevia.amazer.ACTION_PROFILE_UPDATE"));
                         if (bind) {
-                            user = MainActivity.currentUser;
+                            user = MainActivity.userInfo;
                             bindSettings();
                         }
                     }
@@ -259,28 +261,28 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
      * "null" counts as not linked. Push and chat are off when empty or "N".
      */
     private void bindSettings() {
-        if (TextUtils.isEmpty(MainActivity.currentUser.getFacebook()) || MainActivity.currentUser.getFacebook().equals("null")) {
+        if (TextUtils.isEmpty(MainActivity.userInfo.getFacebook()) || MainActivity.userInfo.getFacebook().equals("null")) {
             facebookToggle.setImageResource(R.drawable.setting_off);
             facebookToggle.setTag(0);
         } else {
             facebookToggle.setImageResource(R.drawable.setting_on);
             facebookToggle.setTag(1);
         }
-        if (TextUtils.isEmpty(MainActivity.currentUser.getInstagram()) || MainActivity.currentUser.getInstagram().equals("null")) {
+        if (TextUtils.isEmpty(MainActivity.userInfo.getInstagram()) || MainActivity.userInfo.getInstagram().equals("null")) {
             instagramToggle.setImageResource(R.drawable.setting_off);
             instagramToggle.setTag(0);
         } else {
             instagramToggle.setImageResource(R.drawable.setting_on);
             instagramToggle.setTag(1);
         }
-        if (TextUtils.isEmpty(MainActivity.currentUser.getPush_yn()) || "N".equals(MainActivity.currentUser.getPush_yn())) {
+        if (TextUtils.isEmpty(MainActivity.userInfo.getPush_yn()) || "N".equals(MainActivity.userInfo.getPush_yn())) {
             pushToggle.setImageResource(R.drawable.setting_off);
             pushToggle.setTag(0);
         } else {
             pushToggle.setImageResource(R.drawable.setting_on);
             pushToggle.setTag(1);
         }
-        if (TextUtils.isEmpty(MainActivity.currentUser.getChat_yn()) || "N".equals(MainActivity.currentUser.getChat_yn())) {
+        if (TextUtils.isEmpty(MainActivity.userInfo.getChat_yn()) || "N".equals(MainActivity.userInfo.getChat_yn())) {
             chatToggle.setImageResource(R.drawable.setting_off);
             chatToggle.setTag(0);
         } else {
@@ -291,7 +293,7 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
         // Role 1 users get extra controls. A long press on privacy is consumed and does nothing
         // more. A long press on terms opens the server address dialog. The FCM token row is shown
         // and copies the token when tapped.
-        if (MainActivity.currentUser != null && MainActivity.currentUser.getRole() == 1) {
+        if (MainActivity.userInfo != null && MainActivity.userInfo.getRole() == 1) {
             findViewById(R.id.layout_privacy).setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
@@ -365,7 +367,7 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
         try {
             FirebaseMessaging.getInstance().unsubscribeFromTopic("topic_aos");
 
-            if (MainActivity.currentUser != null && MainActivity.currentUser.getRole() == 1) {
+            if (MainActivity.userInfo != null && MainActivity.userInfo.getRole() == 1) {
                 FirebaseMessaging.getInstance().unsubscribeFromTopic("topic_admin");
             }
         } catch (Exception e) {
@@ -376,7 +378,7 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
         String spineUrl = AppGlobals.AppPrefs.getSpineDownloadData(this);
 
         //logout
-        MainActivity.currentUser = null;
+        MainActivity.userInfo = null;
         AppGlobals.AppPrefs.resetPreferences(this);
         FirebaseAuth.getInstance().signOut();
 
@@ -867,7 +869,7 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
 
             case R.id.tv_logout: {
 
-                InfoDialog dialog = new InfoDialog().setContent(getString(R.string.app_name), getString(R.string.logout_confirm_desc), getString(R.string.setting_logout), false);
+                InfoDialog dialog = new InfoDialog().info(getString(R.string.app_name), getString(R.string.logout_confirm_desc), getString(R.string.setting_logout), false);
                 dialog.setConfirmCallback(new InfoDialog.ConfirmCallback() {
                     @Override
                     public void onConfirm() {
@@ -895,11 +897,11 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
                 if ("1".equals(v.getTag().toString())) {
                     facebookToggle.setImageResource(R.drawable.setting_off);
                     facebookToggle.setTag(0);
-                    MainActivity.currentUser.setFacebook("-1");
-                    new UpdateSnsLinkRequest(this, MainActivity.currentUser).setSuccessListener(new ApiResponse.SuccessListener<String>() {
+                    MainActivity.userInfo.setFacebook("-1");
+                    new UpdateSnsLinkRequest(this, MainActivity.userInfo).setSuccessListener(new ApiResponse.SuccessListener<String>() {
                         @Override
                         public void onSuccess(ApiRequest<?> request, String response) {
-                            MainActivity.currentUser.setFacebook("");
+                            MainActivity.userInfo.setFacebook("");
                             LocalBroadcastManager.getInstance(SettingActivity.this).sendBroadcast(new Intent("com.britevia.amazer.ACTION_PROFILE_UPDATE"));
                         }
                     }).execute(this);
@@ -907,15 +909,15 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
                     // An account that signed up through Facebook and has a usable sns id is linked
                     // directly with that id. Any other account goes through a fresh Facebook
                     // login, whose result arrives in the callback registered in onCreate.
-                    if ("fb".equals(MainActivity.currentUser.getType()) && !TextUtils.isEmpty(MainActivity.currentUser.getSns_id()) && !MainActivity.currentUser.getSns_id().equals("null")) {
+                    if ("fb".equals(MainActivity.userInfo.getType()) && !TextUtils.isEmpty(MainActivity.userInfo.getSns_id()) && !MainActivity.userInfo.getSns_id().equals("null")) {
 
                         facebookToggle.setImageResource(R.drawable.setting_on);
                         facebookToggle.setTag(1);
 
-                        MainActivity.currentUser.setFacebook(MainActivity.currentUser.getSns_id());
-                        UserInfo user = MainActivity.currentUser;
+                        MainActivity.userInfo.setFacebook(MainActivity.userInfo.getSns_id());
+                        UserInfo user = MainActivity.userInfo;
 
-                        user.setFacebook(MainActivity.currentUser.getSns_id());
+                        user.setFacebook(MainActivity.userInfo.getSns_id());
                         new UpdateSnsLinkRequest(this, user).execute(this);
                         LocalBroadcastManager.getInstance(this).sendBroadcast(new Intent("com.britevia.amazer.ACTION_PROFILE_UPDATE"));
                     } else {
@@ -932,11 +934,11 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
                 if ("1".equals(v.getTag().toString())) {
                     instagramToggle.setImageResource(R.drawable.setting_off);
                     instagramToggle.setTag(0);
-                    MainActivity.currentUser.setInstagram("-1");
-                    new UpdateSnsLinkRequest(this, MainActivity.currentUser).setSuccessListener(new ApiResponse.SuccessListener<String>() {
+                    MainActivity.userInfo.setInstagram("-1");
+                    new UpdateSnsLinkRequest(this, MainActivity.userInfo).setSuccessListener(new ApiResponse.SuccessListener<String>() {
                         @Override
                         public void onSuccess(ApiRequest<?> request, String response) {
-                            MainActivity.currentUser.setInstagram("");
+                            MainActivity.userInfo.setInstagram("");
                             LocalBroadcastManager.getInstance(SettingActivity.this).sendBroadcast(new Intent("com.britevia.amazer.ACTION_PROFILE_UPDATE"));
                         }
                     }).execute(this);
@@ -951,7 +953,7 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
                     alert.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             final String instagramId = input.getText().toString();
-                            UserInfo user = MainActivity.currentUser;
+                            UserInfo user = MainActivity.userInfo;
                             user.setInstagram(instagramId);
 
                             // The toggle and the global user are switched on only after the server
@@ -959,7 +961,7 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
                             new UpdateSnsLinkRequest(SettingActivity.this, user).setSuccessListener(new ApiResponse.SuccessListener<String>() {
                                 @Override
                                 public void onSuccess(ApiRequest<?> request, String response) {
-                                    MainActivity.currentUser.setInstagram(instagramId);
+                                    MainActivity.userInfo.setInstagram(instagramId);
                                     instagramToggle.setImageResource(R.drawable.setting_on);
                                     instagramToggle.setTag(1);
                                     LocalBroadcastManager.getInstance(SettingActivity.this).sendBroadcast(new Intent("com.britevia.amazer.ACTION_PROFILE_UPDATE"));
@@ -1002,12 +1004,12 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
                 if ("1".equals(v.getTag().toString())) {
                     pushToggle.setImageResource(R.drawable.setting_off);
                     pushToggle.setTag(0);
-                    MainActivity.currentUser.setPush_yn("N");
+                    MainActivity.userInfo.setPush_yn("N");
                     new UpdatePushRequest(this, "N").execute(this);
                 } else {
                     pushToggle.setImageResource(R.drawable.setting_on);
                     pushToggle.setTag(1);
-                    MainActivity.currentUser.setPush_yn("Y");
+                    MainActivity.userInfo.setPush_yn("Y");
                     new UpdatePushRequest(this, "Y").execute(this);
                 }
             }
@@ -1016,21 +1018,21 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
                 if ("1".equals(v.getTag().toString())) {
                     chatToggle.setImageResource(R.drawable.setting_off);
                     chatToggle.setTag(0);
-                    MainActivity.currentUser.setChat_yn("N");
+                    MainActivity.userInfo.setChat_yn("N");
 
                     // Only idx and chat_yn are carried in this update, not the rest of the
                     // profile.
                     UserInfo info = new UserInfo();
-                    info.setIdx(MainActivity.currentUser.getIdx());
+                    info.setIdx(MainActivity.userInfo.getIdx());
                     info.setChat_yn("N");
                     new UserUpdateRequest(this, info).execute(this);
                 } else {
                     chatToggle.setImageResource(R.drawable.setting_on);
                     chatToggle.setTag(1);
-                    MainActivity.currentUser.setChat_yn("Y");
+                    MainActivity.userInfo.setChat_yn("Y");
 
                     UserInfo info = new UserInfo();
-                    info.setIdx(MainActivity.currentUser.getIdx());
+                    info.setIdx(MainActivity.userInfo.getIdx());
                     info.setChat_yn("Y");
                     new UserUpdateRequest(this, info).execute(this);
                 }
@@ -1134,7 +1136,7 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
             break;
 
             case R.id.tv_title: {
-                if (MainActivity.currentUser != null && MainActivity.currentUser.getRole() == 1) {
+                if (MainActivity.userInfo != null && MainActivity.userInfo.getRole() == 1) {
                     Intent intent = new Intent(this, VoteKconFormActivity.class);
                     intent.putExtra("form_key", "kcon_2019th");
                     startActivity(intent);
@@ -1240,13 +1242,13 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
                                         loginResult.getAccessToken().getToken(); // this is how to access access token string
                                         object.optJSONObject("picture").optJSONObject("data").optString("url");
 
-                                        final UserInfo user = MainActivity.currentUser;
+                                        final UserInfo user = MainActivity.userInfo;
                                         user.setFacebook(id);
 
                                         new UpdateSnsLinkRequest(SettingActivity.this, user).setSuccessListener(new ApiResponse.SuccessListener<String>() {
                                             @Override
                                             public void onSuccess(ApiRequest<?> request, String response) {
-                                                MainActivity.currentUser.setFacebook(id);
+                                                MainActivity.userInfo.setFacebook(id);
                                                 facebookToggle.setImageResource(R.drawable.setting_on);
                                                 facebookToggle.setTag(1);
                                                 LocalBroadcastManager.getInstance(SettingActivity.this).sendBroadcast(new Intent("com.britevia.amazer.ACTION_PROFILE_UPDATE"));
@@ -1280,8 +1282,8 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
         // The current user in memory is used when present. Otherwise it is fetched if a login idx
         // is stored, and with no login at all the screen closes. This runs last, so every view and
         // listener above exists before binding.
-        if (MainActivity.currentUser != null) {
-            user = MainActivity.currentUser;
+        if (MainActivity.userInfo != null) {
+            user = MainActivity.userInfo;
             bindSettings();
         } else if (!TextUtils.isEmpty(AppGlobals.AppPrefs.getLoginIdx(this))) {
             fetchUserInfo(true);

@@ -531,7 +531,7 @@ public class ShowImageActivity extends TypeKitBaseActivity implements View.OnCli
             case R.id.button_download:
                 // When the permission is missing, this click ends here and the callbacks take
                 // over. Once it is granted, performClick() repeats the whole download path.
-                if (!checkAmazerPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, false, new PermissionCallback() {
+                if (!checkAmazerPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE, false, new PermissionListener() {
                     @Override
                     public void onPermissionRationale() {
                         Toast.makeText(ShowImageActivity.this, R.string.pick_video_need_permission, Toast.LENGTH_LONG).show();

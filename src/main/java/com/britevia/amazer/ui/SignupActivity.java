@@ -259,7 +259,7 @@ public class SignupActivity extends TypeKitBaseActivity implements View.OnClickL
 
 					Bundle params = new Bundle();
 					params.putString("user_idx", response.body().getData().getIdx());
-					AnalyticsHelper.getInstance(SignupActivity.this).logEventWithParams("amz_signup", params);
+					AnalyticsHelper.getInstance(SignupActivity.this).trackEvent("amz_signup", params);
 
 					AppGlobals.AppPrefs.setUserUuid(SignupActivity.this, fuid);
 					AppGlobals.AppPrefs.setLoginIdx(SignupActivity.this, response.body().getData().getIdx());

@@ -163,8 +163,8 @@ class TestSpineActivity : ApiBaseActivity(), View.OnClickListener {
 
         webView.webChromeClient = WebChromeClient()
         webView.webViewClient = SpineWebViewClient()
-        webView.verticalScrollBarEnabled = false
-        webView.horizontalScrollBarEnabled = false
+        webView.isVerticalScrollBarEnabled = false
+        webView.isHorizontalScrollBarEnabled = false
 
         webView.addJavascriptInterface(JsBridge(), "amazerEvent")
 

@@ -24,7 +24,7 @@ import java.util.Map;
 
 import listener.TrimFinishListener;
 import listener.VideoTrimListener;
-import session.EditSession;
+import shoot.ShootDataManager;
 
 /**
  * Trimming screen that hands a trimmed clip to EditVideoActivity (request code 63) and passes that
@@ -120,7 +120,7 @@ public class VideoEditActivity extends TypeKitBaseActivity implements VideoTrimL
         intent.putExtra("is_idol_post", idolPost);
 
         // Session state is cleared every time, just before the editor opens.
-        EditSession.getInstance().reset();
+        ShootDataManager.getInstance().clear();
 
         // 63 is the code onActivityResult matches to forward the editor's result data.
         startActivityForResult(intent, 63);

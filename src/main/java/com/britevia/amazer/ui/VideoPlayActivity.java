@@ -119,7 +119,7 @@ public class VideoPlayActivity extends TypeKitBaseActivity implements View.OnCli
         tvNickname.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsHelper.getInstance(VideoPlayActivity.this).logTrackingEvent("videopop_action_profile", tracking);
+                AnalyticsHelper.getInstance(VideoPlayActivity.this).logEventWithValue("videopop_action_profile", tracking);
                 // From my page or a profile popup, the profile tap closes this screen and returns
                 // the follow result instead of opening another profile popup.
                 if (isMypage || isProfilePopup) {
@@ -139,7 +139,7 @@ public class VideoPlayActivity extends TypeKitBaseActivity implements View.OnCli
         profileView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AnalyticsHelper.getInstance(VideoPlayActivity.this).logTrackingEvent("videopop_action_profile", tracking);
+                AnalyticsHelper.getInstance(VideoPlayActivity.this).logEventWithValue("videopop_action_profile", tracking);
                 if (isMypage || isProfilePopup) {
                     if (followChanged) {
                         Intent intent = getIntent();
@@ -181,7 +181,7 @@ public class VideoPlayActivity extends TypeKitBaseActivity implements View.OnCli
                 }
                 lastClickTime = System.currentTimeMillis();
 
-                AnalyticsHelper.getInstance(VideoPlayActivity.this).logTrackingEvent("videopop_action_follow", tracking);
+                AnalyticsHelper.getInstance(VideoPlayActivity.this).logEventWithValue("videopop_action_follow", tracking);
                 // The local state and icon flip straight away, without waiting for the request.
                 // The request's result is not read here.
                 if (!"Y".equals(battleInfo.getFollowed_yn())) {
@@ -411,7 +411,7 @@ public class VideoPlayActivity extends TypeKitBaseActivity implements View.OnCli
                 finish();
                 break;
             case R.id.iv_amazing:
-                AnalyticsHelper.getInstance(this).logTrackingEvent("videopop_action_amazing", tracking);
+                AnalyticsHelper.getInstance(this).logEventWithValue("videopop_action_amazing", tracking);
                 Intent intent1 = new Intent(this, BuyingAmazingActivity.class);
                 intent1.putExtra("battle_info", battleInfo);
                 if (adminInfo != null) intent1.putExtra("admin_idx", adminInfo.getUserIdx());
@@ -419,7 +419,7 @@ public class VideoPlayActivity extends TypeKitBaseActivity implements View.OnCli
                 startActivityForResult(intent1, 63);
                 break;
             case R.id.iv_sound:
-                AnalyticsHelper.getInstance(this).logTrackingEvent("videopop_action_sound", tracking);
+                AnalyticsHelper.getInstance(this).logEventWithValue("videopop_action_sound", tracking);
                 // Only a volume of exactly 0 counts as muted; any other volume is muted on tap.
                 if (playerView.getVolume() == 0) {
                     playerView.setVolume(1.0f);
@@ -430,11 +430,11 @@ public class VideoPlayActivity extends TypeKitBaseActivity implements View.OnCli
                 }
                 break;
             case R.id.iv_input:
-                AnalyticsHelper.getInstance(this).logTrackingEvent("videopop_action_input_click", tracking);
+                AnalyticsHelper.getInstance(this).logEventWithValue("videopop_action_input_click", tracking);
                 showReplyInput(null, null);
                 break;
             case R.id.layout_input:
-                AnalyticsHelper.getInstance(this).logTrackingEvent("videopop_action_input_click", tracking);
+                AnalyticsHelper.getInstance(this).logEventWithValue("videopop_action_input_click", tracking);
                 findViewById(R.id.layout_input).setVisibility(View.GONE);
                 findViewById(R.id.iv_input).setVisibility(View.VISIBLE);
 
@@ -451,10 +451,10 @@ public class VideoPlayActivity extends TypeKitBaseActivity implements View.OnCli
                 }
 
                 HashMap<String, Object> map = new HashMap<>();
-                map.put("country", MainActivity.loginUser.getCountry());
-                map.put("profileImgUrl", MainActivity.loginUser.getProfile_img());
-                map.put("userIdx", MainActivity.loginUser.getIdx());
-                map.put("userName", MainActivity.loginUser.getNickname());
+                map.put("country", MainActivity.userInfo.getCountry());
+                map.put("profileImgUrl", MainActivity.userInfo.getProfile_img());
+                map.put("userIdx", MainActivity.userInfo.getIdx());
+                map.put("userName", MainActivity.userInfo.getNickname());
                 map.put("message", text);
                 map.put("time", com.google.firebase.database.ServerValue.TIMESTAMP);
 
@@ -478,7 +478,7 @@ public class VideoPlayActivity extends TypeKitBaseActivity implements View.OnCli
                 imm1.hideSoftInputFromWindow(replyEdit.getWindowToken(), 0);
 
                 AnalyticsHelper.getInstance(this).logEvent("write_comments");
-                AnalyticsHelper.getInstance(this).logTrackingEvent("videopop_action_reply_complete", tracking);
+                AnalyticsHelper.getInstance(this).logEventWithValue("videopop_action_reply_complete", tracking);
 
                 // The server comment request is sent only when the database write reports no
                 // error. replySending is cleared whether the write succeeds or fails, so the user
@@ -666,7 +666,7 @@ public class VideoPlayActivity extends TypeKitBaseActivity implements View.OnCli
 
         setupViews();
 
-        UserInfo userInfo = MainActivity.loginUser;
+        UserInfo userInfo = MainActivity.userInfo;
         // Role 1 shows the admin user picker controls.
         if (userInfo != null && userInfo.getRole() == 1) {
             findViewById(R.id.tv_admin_user).setVisibility(View.VISIBLE);

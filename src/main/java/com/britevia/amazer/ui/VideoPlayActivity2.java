@@ -602,27 +602,27 @@ public class VideoPlayActivity2 extends TypeKitBaseActivity implements View.OnCl
         public void pausePage(int position) {
             Fragment fragment = fragments.get(position);
             if(fragment instanceof VideoPlayFragment) {
-                ((VideoPlayFragment)fragment).pauseVideo();
+                ((VideoPlayFragment)fragment).pausePlayer();
             } else if(fragment instanceof VideoPlayPrivateFragment) {
-                ((VideoPlayPrivateFragment)fragment).pauseVideo();
+                ((VideoPlayPrivateFragment)fragment).pausePlayer();
             }
         }
 
         public void playPage(int position) {
             Fragment fragment = fragments.get(position);
             if(fragment instanceof VideoPlayFragment) {
-                ((VideoPlayFragment)fragment).playVideo();
+                ((VideoPlayFragment)fragment).onVideoPaused();
             } else if(fragment instanceof VideoPlayPrivateFragment) {
-                ((VideoPlayPrivateFragment)fragment).playVideo();
+                ((VideoPlayPrivateFragment)fragment).resumePlayback();
             }
         }
 
         public void stopPage(int position) {
             Fragment fragment = fragments.get(position);
             if(fragment instanceof VideoPlayFragment) {
-                ((VideoPlayFragment)fragment).stopVideo();
+                ((VideoPlayFragment)fragment).onVideoResumed();
             } else if(fragment instanceof VideoPlayPrivateFragment) {
-                ((VideoPlayPrivateFragment)fragment).stopVideo();
+                ((VideoPlayPrivateFragment)fragment).stopPlayback();
             }
         }
 
@@ -631,14 +631,14 @@ public class VideoPlayActivity2 extends TypeKitBaseActivity implements View.OnCl
 
             if(fragment instanceof VideoPlayFragment) {
                 VideoPlayFragment ff = (VideoPlayFragment)fragment;
-                if (ff.isOverlayShown()) {
-                    ff.hideOverlay();
+                if (ff.isShareLayoutVisible()) {
+                    ff.hideShareLayout();
                     return true;
                 }
             } else if(fragment instanceof VideoPlayPrivateFragment) {
                 VideoPlayPrivateFragment ff = (VideoPlayPrivateFragment)fragment;
-                if(ff.isOverlayShown()) {
-                    ff.hideOverlay();
+                if(ff.isShareLayoutVisible()) {
+                    ff.hideShareLayout();
                     return true;
                 }
             }
@@ -651,8 +651,8 @@ public class VideoPlayActivity2 extends TypeKitBaseActivity implements View.OnCl
             Fragment fragment = fragments.get(position);
             if (fragment instanceof VideoPlayFragment) {
                 VideoPlayFragment ff = (VideoPlayFragment) fragment;
-                if (ff != null && ff.isPanelShown()) {
-                    ff.hidePanel();
+                if (ff != null && ff.isGiftLayoutVisible()) {
+                    ff.hideGiftLayout();
                     return true;
                 }
             }
@@ -663,9 +663,9 @@ public class VideoPlayActivity2 extends TypeKitBaseActivity implements View.OnCl
         public void showScrollHint(int position, boolean show) {
             Fragment fragment = fragments.get(position);
             if(fragment instanceof VideoPlayFragment) {
-                ((VideoPlayFragment)fragment).showScrollHint(show);
+                ((VideoPlayFragment)fragment).playTutorialAnimation(show);
             } else if(fragment instanceof VideoPlayPrivateFragment) {
-                ((VideoPlayPrivateFragment)fragment).showScrollHint(show);
+                ((VideoPlayPrivateFragment)fragment).showTutorial(show);
             }
         }
 
@@ -706,7 +706,7 @@ public class VideoPlayActivity2 extends TypeKitBaseActivity implements View.OnCl
             for(int i=0; i<fragments.size(); i++){
                 Fragment fragment = fragments.get(fragments.keyAt(i));
                 if(fragment instanceof VideoPlayFragment){
-                    ((VideoPlayFragment)fragment).updateFollow(user_idx, followed, position);
+                    ((VideoPlayFragment)fragment).applyFollowState(user_idx, followed, position);
                 }
             }
         }

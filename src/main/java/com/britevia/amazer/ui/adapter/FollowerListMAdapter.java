@@ -206,8 +206,8 @@ public class FollowerListMAdapter extends RecyclerView.Adapter<RecyclerView.View
             }
 
             //본인은 버튼 안보이게
-            if (MainActivity.currentUser != null && data.getId() != null
-                    && data.getId().equals(MainActivity.currentUser.getId())) {
+            if (MainActivity.userInfo != null && data.getId() != null
+                    && data.getId().equals(MainActivity.userInfo.getId())) {
 
                 // This check runs after the follow-state branch, so its GONE overrides whatever
                 // that branch set.

@@ -717,7 +717,7 @@ public class MainMyRecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
     private void setShowAmazerGradeForAdmin() {
         try {
             // The user index and grade are shown only when the signed-in user's role is 1.
-            if (MainActivity.myInfo != null && MainActivity.myInfo.getRole() == 1) {
+            if (MainActivity.userInfo != null && MainActivity.userInfo.getRole() == 1) {
                 TextView tv_user_idx = (TextView) mHeaderView.findViewById(R.id.tv_admin_user_idx);
                 String str = "" + mUserIdx + "\ngrade : " + mUserInfo.getAmazer_grade();
                 tv_user_idx.setText(str);

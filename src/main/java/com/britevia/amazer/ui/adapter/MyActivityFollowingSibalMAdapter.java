@@ -123,8 +123,8 @@ public class MyActivityFollowingSibalMAdapter extends RecyclerView.Adapter<Recyc
         // Captured once, so elapsed-time labels are measured against adapter creation and do not
         // advance while this adapter is in use.
         mNowTime = System.currentTimeMillis();
-        if(MainActivity.myUserInfo != null)
-            mMyNickName = MainActivity.myUserInfo.getNickname();
+        if(MainActivity.userInfo != null)
+            mMyNickName = MainActivity.userInfo.getNickname();
 
 
         // Falls back to "en" when the device language is not in SUPPORTED_LANGUAGES. Only "ko"

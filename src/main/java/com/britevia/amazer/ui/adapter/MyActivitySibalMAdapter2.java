@@ -104,7 +104,7 @@ public class MyActivitySibalMAdapter2 extends RecyclerView.Adapter<RecyclerView.
 
         // The nickname is read only here. It stays null if no user info exists yet, and later
         // nickname changes are not picked up.
-        UserInfo tempData = MainActivity.myUserInfo;
+        UserInfo tempData = MainActivity.userInfo;
         if (tempData != null) {
             mMyNickName = tempData.getNickname();
         }

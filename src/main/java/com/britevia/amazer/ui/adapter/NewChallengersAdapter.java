@@ -293,7 +293,7 @@ public class NewChallengersAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         });
 
         // role 이 1 인 사용자만 롱클릭
-        final UserInfo userInfo = MainActivity.sUserInfo;
+        final UserInfo userInfo = MainActivity.userInfo;
         // The long-click listener is only attached when the current user has role 1; returning
         // true consumes the press.
         if (userInfo != null && userInfo.getRole() == 1) {

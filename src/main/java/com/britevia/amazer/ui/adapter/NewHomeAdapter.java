@@ -400,7 +400,7 @@ public class NewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         mvh.nameText.setOnClickListener(new NewHomeContestClickListener(this, position, contestInfo));
         mvh.rankingImage.setOnClickListener(new NewHomeContestRankingClickListener(this, contestInfo));
 
-        UserInfo userInfo = MainActivity.sUserInfo;
+        UserInfo userInfo = MainActivity.userInfo;
         // The long-click action is attached only for users whose role is 1.
         if(userInfo != null && userInfo.getRole() == 1) {
             mvh.nameText.setOnLongClickListener(new NewHomeContestLongClickListener(this, position, contestInfo));

@@ -183,7 +183,7 @@ public class PostReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         holder.profileLayout.setOnClickListener(new ProfileClickListener(this, position, item));
         // Long-click is only for the signed-in user's own replies. It is cleared otherwise so a
         // rebound view does not keep an old handler.
-        if (MainActivity.currentUser != null && MainActivity.currentUser.getIdx().equals(item.getUser_idx())) {
+        if (MainActivity.userInfo != null && MainActivity.userInfo.getIdx().equals(item.getUser_idx())) {
             holder.replyLayout.setOnLongClickListener(new ReplyLongClickListener(this,position, item));
         } else {
             holder.replyLayout.setOnLongClickListener(null);

@@ -10,6 +10,7 @@ import androidx.fragment.app.Fragment;
  * attach 시점에 context로 전달.
  */
 public class BaseAvailableFragment extends Fragment {
+    public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
     protected Context mAvailableContext;
 
     protected AvailableActivityListener aeListener;

@@ -36,6 +36,7 @@ import java.util.List;
  * "project_battle", "project_name", "project_idx" and "stillcut_url".
  */
 public class BattleEndingFragment extends Fragment implements View.OnClickListener {
+    public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
     private View rootView;
 
     private String projectIdx;
@@ -91,14 +92,14 @@ public class BattleEndingFragment extends Fragment implements View.OnClickListen
                 // Navigation only happens when the host is MainActivity; in any other host, only
                 // the analytics event is logged.
                 if (getLifecycleActivity() instanceof MainActivity) {
-                    ((MainActivity) getLifecycleActivity()).goToTabOptional(MainActivity.HomeTab.DISCOVER, false);
+                    ((MainActivity) getLifecycleActivity()).goToTabForced(MainActivity.HomeTab.DISCOVER, false);
                 }
             }
             break;
 
             case R.id.iv_close: {
                 if (getLifecycleActivity() instanceof MainActivity) {
-                    ((MainActivity) getLifecycleActivity()).popCurrentFragment();
+                    ((MainActivity) getLifecycleActivity()).popFragment();
                 }
             }
             break;
@@ -109,7 +110,7 @@ public class BattleEndingFragment extends Fragment implements View.OnClickListen
                 FirebaseAnalytics.getInstance(getLifecycleActivity()).logEvent("home", params);
 
                 if (getLifecycleActivity() instanceof MainActivity) {
-                    ((MainActivity) getLifecycleActivity()).popCurrentFragment();
+                    ((MainActivity) getLifecycleActivity()).popFragment();
                 }
             }
             break;
@@ -201,7 +202,7 @@ public class BattleEndingFragment extends Fragment implements View.OnClickListen
 
             tv_title.setText("BATTLE COMPLETED!");
 
-            AnalyticsHelper.getInstance(getLifecycleActivity()).trackEventWithValue("project_battle_ending", projectIdx);
+            AnalyticsHelper.getInstance(getLifecycleActivity()).logEventWithValue("project_battle_ending", projectIdx);
         } else {
             rootView.findViewById(R.id.iv_ranking).setVisibility(View.GONE);
             tv_turn_notification.setText(R.string.battle_ending_goto_home);

@@ -30,6 +30,7 @@ import java.util.ArrayList;
  * duration logging.
  */
 public class BattleEndingFragment2 extends Fragment implements View.OnClickListener {
+    public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
 	private View rootView;
 	private RecyclerView recyclerView;

@@ -23,6 +23,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.Fragment;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
+import com.alvevik.cardstack.BattleCardStack;
 import com.britevia.amazer.R;
 import com.britevia.amazer.common.AnalyticsHelper;
 import com.britevia.amazer.common.CommonUtils;
@@ -36,7 +37,7 @@ import com.britevia.amazer.network.HttpError;
 import com.britevia.amazer.network.request.ContestScoreRequest;
 import com.britevia.amazer.network.request.BattleDrawRequest;
 import com.britevia.amazer.network.request.PreBattleScoreRequest;
-import com.britevia.amazer.AppPrefs;
+import com.britevia.amazer.AppGlobals.AppPrefs;
 import com.britevia.amazer.ui.InfoActivity;
 import com.britevia.amazer.ui.MainActivity;
 import com.britevia.amazer.ui.RankingActivity;
@@ -57,6 +58,7 @@ import retrofit2.Response;
  * then hands off to a winner screen or, in tourneys, to the next battle.
  */
 public class BattleFragment extends Fragment implements View.OnClickListener {
+    public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
     Activity activity;
     private boolean isToday;
@@ -146,9 +148,9 @@ public class BattleFragment extends Fragment implements View.OnClickListener {
                         // closeBattle runs only for the home battle; showNextBattle runs in both
                         // cases.
                         if (isBattleHome)
-                            ((MainActivity) getLifecycleActivity()).closeBattle();
+                            ((MainActivity) getLifecycleActivity()).popFragment();
 
-                        ((MainActivity) getLifecycleActivity()).showNextBattle();
+                        ((MainActivity) getLifecycleActivity()).nextAutoBattle();
                     }
                 }
             }
@@ -185,7 +187,7 @@ public class BattleFragment extends Fragment implements View.OnClickListener {
         RelativeLayout parentView = rootView.findViewById(R.id.parent_view);
         if (parentView == null) return;
 
-        cardStack = new com.alvevik.cardstack.a_2(activity);
+        cardStack = new BattleCardStack(activity);
         int playType = 0;
         if (lastPlayType != -1)
             playType = lastPlayType;
@@ -197,13 +199,13 @@ public class BattleFragment extends Fragment implements View.OnClickListener {
         cardStack.setProjectIdx(battleInfo.getProjectIdx());
         cardStack.setIsMyPage(isMyPage);
 
-        cardStack.r0(roundChangeResId, tourneyRoundTitle, tourneyRound, tourneyRoundTotal);
+        cardStack.setRound(roundChangeResId, tourneyRoundTitle, tourneyRound, tourneyRoundTotal);
 
         cardStack.setIsTourney(isTourney);
 
-        cardStack.l0(activity, topItem, bottomItem, false, !isMyPage, new com.alvevik.cardstack.a_2.n0_2() {
+        cardStack.setItems(activity, topItem, bottomItem, false, !isMyPage, new BattleCardStack.Listener() {
             @Override
-            public void a(String isFollow, String userIdx) {
+            public void onFollowChanged(String isFollow, String userIdx) {
                 // Any user index that is not the top item's is applied to the bottom item.
                 if (userIdx.equals(topItem.getUser_idx()))
                     topItem.setFollowed_yn(isFollow);
@@ -212,7 +214,7 @@ public class BattleFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void b(boolean isTouchTop, boolean is, MotionEvent motionEvent, MotionEvent motionEvent1, int i) {
+            public void onSwipe(boolean isTouchTop, boolean is, MotionEvent motionEvent, MotionEvent motionEvent1, int i) {
                 // The tutorial flag is cleared on every swipe, even when a guest popup then
                 // cancels it.
                 AppPrefs.setViewTutorial(getLifecycleActivity(),false);
@@ -248,7 +250,7 @@ public class BattleFragment extends Fragment implements View.OnClickListener {
 
                 if (isTouchTop) {
                     if (getLifecycleActivity() instanceof MainActivity) {
-                        ((MainActivity) getLifecycleActivity()).showWinnerStillcut(topItem.getStillcut(), isProjectBattle, battleInfo.getProjectIdx());
+                        ((MainActivity) getLifecycleActivity()).saveLastWinStillcut(topItem.getStillcut(), isProjectBattle, battleInfo.getProjectIdx());
                     }
 
                     // The bundle always holds the winner as "itemInfo" and the loser as
@@ -264,7 +266,7 @@ public class BattleFragment extends Fragment implements View.OnClickListener {
 
                 } else {
                     if (getLifecycleActivity() instanceof MainActivity) {
-                        ((MainActivity) getLifecycleActivity()).showWinnerStillcut(bottomItem.getStillcut(), isProjectBattle, battleInfo.getProjectIdx());
+                        ((MainActivity) getLifecycleActivity()).saveLastWinStillcut(bottomItem.getStillcut(), isProjectBattle, battleInfo.getProjectIdx());
                     }
 
                     try {
@@ -298,7 +300,7 @@ public class BattleFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void c() {
+            public void onDraw() {
                 // The draw path stores the auto-battle index, logs the draw, then closes this
                 // battle and shows the next one.
                 if (autoBattleIndex != -1)
@@ -311,8 +313,8 @@ public class BattleFragment extends Fragment implements View.OnClickListener {
                 AnalyticsHelper.getInstance(getLifecycleActivity()).logEventWithValue("battle_draw", battleInfo.getProjectIdx());
 
                 if (getLifecycleActivity() instanceof MainActivity) {
-                    ((MainActivity) getLifecycleActivity()).closeBattle();
-                    ((MainActivity) getLifecycleActivity()).showNextBattle();
+                    ((MainActivity) getLifecycleActivity()).popFragment();
+                    ((MainActivity) getLifecycleActivity()).nextAutoBattle();
                 }
             }
         });
@@ -343,7 +345,7 @@ public class BattleFragment extends Fragment implements View.OnClickListener {
             // Acts only while the tutorial flag is set and a stack exists; the stack is null
             // between onPause and the next setup.
             if (AppPrefs.isViewTutorial(getLifecycleActivity()) && cardStack != null)
-                cardStack.C0();
+                cardStack.showTutorial();
         }
     }
 
@@ -474,7 +476,7 @@ public class BattleFragment extends Fragment implements View.OnClickListener {
                 swipeReceiver, new IntentFilter("com.britevia.amazer.ACTION_BATTLE_SKIP"));
 
         if (getLifecycleActivity() instanceof MainActivity) {
-            ((MainActivity) getLifecycleActivity()).onBattleCreated();
+            ((MainActivity) getLifecycleActivity()).cancelPlusAnimation();
         }
 
         // Tourney battles never pre-fetch scores, so scoreList stays null for them.
@@ -491,7 +493,7 @@ public class BattleFragment extends Fragment implements View.OnClickListener {
         return rootView;
     }
 
-    private com.alvevik.cardstack.a_2 cardStack;
+    private BattleCardStack cardStack;
     private void onSwipeResult(String battleIdx, String contentIdx, float x, float y, boolean isTouchTop, int i, Bundle bundle){
         String amazingContentIds;
         // Today battles key the stored ids by battleInfo.getId(), other battles by the project
@@ -532,7 +534,7 @@ public class BattleFragment extends Fragment implements View.OnClickListener {
                         info.setScore(info.getScore() + 1);
                         // The swipe effect plays only for content whose swipe_yn is "N".
                         if ("N".equals(info.getSwipe_yn()) && getLifecycleActivity() instanceof MainActivity) {
-                            ((MainActivity) getLifecycleActivity()).showSwipeEffect(x, y, isTouchTop, i);
+                            ((MainActivity) getLifecycleActivity()).preparePlusAnimation(x, y, isTouchTop, i);
                         }
                     }
 
@@ -575,7 +577,7 @@ public class BattleFragment extends Fragment implements View.OnClickListener {
         try {
             // The stack is removed from its parent before leaving, then the last auto-battle index
             // is stored.
-            cardStack.p0();
+            cardStack.pausePlayers();
             ((ViewManager) cardStack.getParent()).removeView(cardStack);
 
             if (autoBattleIndex != -1)
@@ -586,7 +588,7 @@ public class BattleFragment extends Fragment implements View.OnClickListener {
             if (isTourney) {
                 if (getLifecycleActivity() instanceof MainActivity) {
                     ((MainActivity) getLifecycleActivity()).onTourneyWinner(bundle.getParcelable("itemInfo"));
-                    ((MainActivity) getLifecycleActivity()).showNextBattle();
+                    ((MainActivity) getLifecycleActivity()).nextAutoBattle();
                 }
 
             } else {
@@ -599,9 +601,9 @@ public class BattleFragment extends Fragment implements View.OnClickListener {
                 fragment.setArguments(bundle);
 
                 if (getLifecycleActivity() instanceof MainActivity)
-                    ((MainActivity) getLifecycleActivity()).closeBattle();
+                    ((MainActivity) getLifecycleActivity()).popFragment();
 
-                MainActivity.replaceFragment(fragment, false, true);
+                MainActivity.showFragmentFlagged(fragment, false, true);
             }
 
         } catch (Exception e) {
@@ -641,8 +643,8 @@ public class BattleFragment extends Fragment implements View.OnClickListener {
             // The play type is saved before the stack is dropped so that onResume can restore it.
             if (cardStack != null) {
                 lastPlayType = cardStack.getNowPlayType();
-                cardStack.p0();
-                cardStack.m0();
+                cardStack.pausePlayers();
+                cardStack.releasePlayers();
                 ((ViewManager) cardStack.getParent()).removeView(cardStack);
                 cardStack = null;
             }
@@ -681,8 +683,8 @@ public class BattleFragment extends Fragment implements View.OnClickListener {
             // second one to the parent. Its play type is saved for the rebuild.
             if (cardStack != null) {
                 lastPlayType = cardStack.getNowPlayType();
-                cardStack.p0();
-                cardStack.m0();
+                cardStack.pausePlayers();
+                cardStack.releasePlayers();
                 ((ViewManager) cardStack.getParent()).removeView(cardStack);
                 cardStack = null;
             }
@@ -691,7 +693,7 @@ public class BattleFragment extends Fragment implements View.OnClickListener {
 
         // The stack is rebuilt only while this battle is visible, or always on the my-page screen,
         // which also skips the one-second delayed message.
-        if (MainActivity.isBattleVisible(isBattleHome) || isMyPage) {
+        if (MainActivity.isHomeLayoutVisible(isBattleHome) || isMyPage) {
             setupCardStack();
 
             startTime = System.currentTimeMillis();
@@ -713,7 +715,7 @@ public class BattleFragment extends Fragment implements View.OnClickListener {
                     getLifecycleActivity().finish();
                 } else {
                     if (getLifecycleActivity() instanceof MainActivity)
-                        ((MainActivity) getLifecycleActivity()).closeBattle();
+                        ((MainActivity) getLifecycleActivity()).popFragment();
                 }
                 break;
 

@@ -30,6 +30,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.feed.ReplyAdapter2;
 
 import com.bumptech.glide.Glide;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.britevia.amazer.AppGlobals;
 import com.britevia.amazer.AppGlobals.AppPrefs;
 import com.britevia.amazer.R;
@@ -68,6 +70,7 @@ import java.util.HashMap;
  * percentage bars and a countdown that moves to the next battle on its own.
  */
 public class BattleWinnerFragment extends Fragment implements View.OnClickListener {
+    public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
     private BattleInfo battleInfo;
     private BattleItemInfo itemInfo;
     private BattleItemInfo otherItemInfo;
@@ -159,11 +162,11 @@ public class BattleWinnerFragment extends Fragment implements View.OnClickListen
 
         replies = new ArrayList<>();
         replyAdapter = new ReplyAdapter2(getLifecycleActivity(), replies, itemInfo.getNickname());
-        replyAdapter.setOnReplyClickListener(new ReplyAdapter2.OnReplyClickListener() {
+        replyAdapter.setListener(new ReplyAdapter2.OnReplyClickListener() {
             @Override
-            public void onItemClick(int position, ReplyInfo info) {
-                AnalyticsHelper.getInstance(getLifecycleActivity()).logEventValue("thanks_action_replylist", battleInfo.getProjectIdx());
-                AnalyticsHelper.getInstance(getLifecycleActivity()).logEventValue("videopop", "battle_thanks");
+            public void onReplyClick(int position, ReplyInfo info) {
+                AnalyticsHelper.getInstance(getLifecycleActivity()).logEventWithValue("thanks_action_replylist", battleInfo.getProjectIdx());
+                AnalyticsHelper.getInstance(getLifecycleActivity()).logEventWithValue("videopop", "battle_thanks");
 
                 // Analytics are logged before the block check, so blocked taps are still counted.
                 if (CommonUtils.isClickBlocked(getLifecycleActivity())) return;
@@ -296,9 +299,9 @@ public class BattleWinnerFragment extends Fragment implements View.OnClickListen
                 if (databaseError == null) {
                     // The winner is only notified through AddCommentRequest when someone other
                     // than the winner replies.
-                    if (!AppPrefs.getUserIdx(getLifecycleActivity()).equals(itemInfo.getUser_idx())) {
+                    if (!AppPrefs.getLoginIdx(getLifecycleActivity()).equals(itemInfo.getUser_idx())) {
                         AddCommentRequest request = new AddCommentRequest(getLifecycleActivity(), itemInfo.getUser_content_idx(), itemInfo.getUser_idx(), message, null);
-                        request.send(getLifecycleActivity());
+                        request.execute(getLifecycleActivity());
                     }
                 }
                 // Cleared on success and on error alike, so a failed write does not block later
@@ -336,7 +339,7 @@ public class BattleWinnerFragment extends Fragment implements View.OnClickListen
         final String text = getString(R.string.coin_100_present2);
         final ImageView iconView = (ImageView) rootView.findViewById(R.id.iv_amazing);
 
-        if (!AppPrefs.isCoinTooltipEnabled(getLifecycleActivity()))
+        if (!AppPrefs.isBattleWinTooltip(getLifecycleActivity()))
             return;
         handler.postDelayed(new Runnable() {
             @Override
@@ -361,7 +364,7 @@ public class BattleWinnerFragment extends Fragment implements View.OnClickListen
                                     .build()
                     ).show();
 
-                    AppPrefs.setCoinTooltipEnabled(getLifecycleActivity(), false);
+                    AppPrefs.setBattleWinTooltip(getLifecycleActivity(), false);
                 } catch (Exception e) {
 
                 }
@@ -376,8 +379,8 @@ public class BattleWinnerFragment extends Fragment implements View.OnClickListen
 
             // Both bars slide in together from half a screen to the left. When the slide ends,
             // they stay for the hold delay and then hidePercentBars runs.
-            long duration = AppPrefs.getPercentSlideDuration(getLifecycleActivity());
-            final long delayOut = AppPrefs.getPercentHoldDelay(getLifecycleActivity());
+            long duration = AppPrefs.getWinPercentAniDuration(getLifecycleActivity());
+            final long delayOut = AppPrefs.getWinPercentAniDuration2(getLifecycleActivity());
             ObjectAnimator downAnim = ObjectAnimator.ofFloat(top, "translationX", new float[]{-CommonUtils.getScreenWidth(getLifecycleActivity()) / 2, 0});
             downAnim.setDuration(duration);
             ObjectAnimator upAnim = ObjectAnimator.ofFloat(bottom, "translationX", new float[]{-CommonUtils.getScreenWidth(getLifecycleActivity()) / 2, 0});
@@ -426,7 +429,7 @@ public class BattleWinnerFragment extends Fragment implements View.OnClickListen
         // Reached from a delayed post, so the fragment may already have left its activity.
         if (getLifecycleActivity() == null)
             return;
-        long duration = AppPrefs.getPercentFadeDuration(getLifecycleActivity());
+        long duration = AppPrefs.getWinPercentAniDuration3(getLifecycleActivity());
         ObjectAnimator fadeout = ObjectAnimator.ofFloat(winnerLayout, "alpha", new float[]{0.1f, 1f});
         fadeout.setDuration(duration);
         ObjectAnimator fadeIn = ObjectAnimator.ofFloat(rootView.findViewById(R.id.layout_percent), "alpha",
@@ -451,7 +454,7 @@ public class BattleWinnerFragment extends Fragment implements View.OnClickListen
                 rootView.findViewById(R.id.layout_percent).setVisibility(View.GONE);
 
                 if (getLifecycleActivity() instanceof MainActivity)
-                    ((MainActivity) getLifecycleActivity()).onBattleResultShown();
+                    ((MainActivity) getLifecycleActivity()).startPlusAnimation();
 
                 showCoinTooltip();
                 startCountdown();
@@ -540,7 +543,7 @@ public class BattleWinnerFragment extends Fragment implements View.OnClickListen
         }
 
         // The follow button is hidden on the user's own content.
-        if (AppPrefs.getUserIdx(getLifecycleActivity()).equals(itemInfo.getUser_idx()))
+        if (AppPrefs.getLoginIdx(getLifecycleActivity()).equals(itemInfo.getUser_idx()))
             followView.setVisibility(View.GONE);
 
         rootView.findViewById(R.id.iv_info2).setOnClickListener(this);
@@ -669,7 +672,7 @@ public class BattleWinnerFragment extends Fragment implements View.OnClickListen
                     showPercentBars();
                 } else {
                     if (getLifecycleActivity() instanceof MainActivity)
-                        ((MainActivity) getLifecycleActivity()).onBattleResultShown();
+                        ((MainActivity) getLifecycleActivity()).startPlusAnimation();
 
                     if (isCurationLast) {
                         ((TextView) rootView.findViewById(R.id.tv_next_txt)).setText("EXIT");
@@ -692,7 +695,7 @@ public class BattleWinnerFragment extends Fragment implements View.OnClickListen
                 if (countdownHandler != null)
                     countdownHandler.setPaused(true);
 
-                AnalyticsHelper.getInstance(getLifecycleActivity()).logEventValue("thanks_action_inputreply", battleInfo.getProjectIdx());
+                AnalyticsHelper.getInstance(getLifecycleActivity()).logEventWithValue("thanks_action_inputreply", battleInfo.getProjectIdx());
                 if (CommonUtils.isClickBlocked(getLifecycleActivity()))
                     return;
                 // Saves the scroll position before the input opens, so the child handler can tell
@@ -741,14 +744,14 @@ public class BattleWinnerFragment extends Fragment implements View.OnClickListen
                 FirebaseAnalytics.getInstance(getLifecycleActivity())
                         .logEvent("home", params);
 
-                AnalyticsHelper.getInstance(getLifecycleActivity()).logEventValue("thanks_action_follow", battleInfo.getProjectIdx());
+                AnalyticsHelper.getInstance(getLifecycleActivity()).logEventWithValue("thanks_action_follow", battleInfo.getProjectIdx());
                 if (CommonUtils.isClickBlocked(getLifecycleActivity()))
                     return;
                 // Updated optimistically: the flag, icon and ACTION_FOLLOW_CHANGED broadcast
                 // change right away, without waiting for the request's result.
                 if (!"Y".equals(itemInfo.getFollowed_yn())) {
                     FollowRequest request = new FollowRequest(getContext(), itemInfo.getUser_idx());
-                    request.send(getContext());
+                    request.execute(getContext());
 
                     itemInfo.setFollowed_yn("Y");
                     CommonUtils.fadeOutView(followView, R.drawable.icon_today_follow_ing, View.GONE);
@@ -759,7 +762,7 @@ public class BattleWinnerFragment extends Fragment implements View.OnClickListen
                 } else {
                     setFollowIcon(false);
                     UnfollowRequest request = new UnfollowRequest(getContext(), itemInfo.getUser_idx());
-                    request.send(getContext());
+                    request.execute(getContext());
                     itemInfo.setFollowed_yn("N");
 
                     Intent intent = new Intent("com.britevia.amazer.ACTION_FOLLOW_CHANGED");
@@ -780,7 +783,7 @@ public class BattleWinnerFragment extends Fragment implements View.OnClickListen
                 FirebaseAnalytics.getInstance(getLifecycleActivity())
                         .logEvent("home", params);
 
-                AnalyticsHelper.getInstance(getLifecycleActivity()).logEventValue("thanks_action_profile", battleInfo.getProjectIdx());
+                AnalyticsHelper.getInstance(getLifecycleActivity()).logEventWithValue("thanks_action_profile", battleInfo.getProjectIdx());
 
                 if (CommonUtils.isClickBlocked(getLifecycleActivity()))
                     return;
@@ -809,7 +812,7 @@ public class BattleWinnerFragment extends Fragment implements View.OnClickListen
             case R.id.iv_close:
             case R.id.iv_close2:
                 if (getLifecycleActivity() instanceof MainActivity)
-                    ((MainActivity) getLifecycleActivity()).closeBattleWinner();
+                    ((MainActivity) getLifecycleActivity()).popFragment();
                 break;
         }
     }
@@ -829,23 +832,23 @@ public class BattleWinnerFragment extends Fragment implements View.OnClickListen
         FirebaseAnalytics.getInstance(getLifecycleActivity())
                 .logEvent("home", params);
 
-        AnalyticsHelper.getInstance(getLifecycleActivity()).logEventValue("thanks_action_nextbattle", battleInfo.getProjectIdx());
+        AnalyticsHelper.getInstance(getLifecycleActivity()).logEventWithValue("thanks_action_nextbattle", battleInfo.getProjectIdx());
 
         if (isLastToday) {
             if (getLifecycleActivity() instanceof MainActivity)
-                ((MainActivity) getLifecycleActivity()).closeBattleWinner();
+                ((MainActivity) getLifecycleActivity()).popFragment();
             if (getLifecycleActivity() instanceof MainActivity)
-                ((MainActivity) getLifecycleActivity()).finishTodayBattles();
+                ((MainActivity) getLifecycleActivity()).showTodayAmazerResult();
         } else if (isProjectBattle) {
             if (getLifecycleActivity() instanceof MainActivity)
-                ((MainActivity) getLifecycleActivity()).closeBattleWinner();
+                ((MainActivity) getLifecycleActivity()).popFragment();
             if (getLifecycleActivity() instanceof MainActivity)
-                ((MainActivity) getLifecycleActivity()).nextProjectBattle();
+                ((MainActivity) getLifecycleActivity()).nextAutoBattle();
         } else {
             if (getLifecycleActivity() instanceof MainActivity)
-                ((MainActivity) getLifecycleActivity()).closeBattleWinner();
+                ((MainActivity) getLifecycleActivity()).popFragment();
             if (getLifecycleActivity() instanceof MainActivity)
-                ((MainActivity) getLifecycleActivity()).nextBattle(false);
+                ((MainActivity) getLifecycleActivity()).nextTodayBattle(false);
         }
     }
 
@@ -869,7 +872,7 @@ public class BattleWinnerFragment extends Fragment implements View.OnClickListen
                 // Time on screen in whole seconds since the most recent onResume; nothing is
                 // logged if the fragment never resumed.
                 long duration = (System.currentTimeMillis() - resumeTime) / 1000;
-                AnalyticsHelper.getInstance(getLifecycleActivity()).logEventValue("thanks_duration", "" + duration);
+                AnalyticsHelper.getInstance(getLifecycleActivity()).logEventWithValue("thanks_duration", "" + duration);
             }
         } catch (Exception e) {
 

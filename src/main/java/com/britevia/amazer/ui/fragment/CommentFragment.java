@@ -37,7 +37,7 @@ import com.britevia.amazer.network.ApiClient;
 import com.britevia.amazer.network.ApiRequest;
 import com.britevia.amazer.network.request.AddCommentRequest;
 import com.britevia.amazer.network.request.AddReCommentRequest;
-import com.britevia.amazer.AppPrefs;
+import com.britevia.amazer.AppGlobals.AppPrefs;
 import com.britevia.amazer.ui.AdminSelectActivity;
 import com.britevia.amazer.ui.CommentsActivity;
 import com.britevia.amazer.ui.MainActivity;
@@ -61,6 +61,7 @@ import okhttp3.ResponseBody;
  * as a chosen user and export the loaded replies.
  */
 public class CommentFragment extends Fragment implements View.OnClickListener {
+    public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
     private View rootView;
 
     private BattleItemInfo battleInfo;
@@ -132,7 +133,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
                 try {
                     if (!TextUtils.isEmpty(userIdx) && userIdx.equals(battleInfo.getUser_idx())) {
                         if (replyAdapter != null) {
-                            replyAdapter.getBattleInfo().setFollowed_yn(followyn);
+                            replyAdapter.getBattleItem().setFollowed_yn(followyn);
                             replyAdapter.notifyDataSetChanged();
                         }
                     }
@@ -323,7 +324,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
             imm.hideSoftInputFromWindow(replyInput.getWindowToken(), 0);
 
             AnalyticsHelper.getInstance(getLifecycleActivity()).logEvent("write_comments");
-            AnalyticsHelper.getInstance(getLifecycleActivity()).logTrackingEvent("videopop_action_reply_complete", trackingName);
+            AnalyticsHelper.getInstance(getLifecycleActivity()).logEventWithValue("videopop_action_reply_complete", trackingName);
 
             scrollOnInsert = true;
 
@@ -379,7 +380,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
                                         ApiRequest<String> request = new AddReCommentRequest(getLifecycleActivity(), battleInfo.getUser_content_idx(),
                                                 battleInfo.getUser_idx(), mentionUserIdx, message,
                                                 adminSelectInfo != null ? adminSelectInfo.getUserIdx() : null);
-                                        request.send(getLifecycleActivity());
+                                        request.execute(getLifecycleActivity());
                                     } else {
                                         // A plain comment request is skipped when the logged-in
                                         // user owns the item. A mention request is sent whoever
@@ -388,7 +389,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
                                             ApiRequest<String> request = new AddCommentRequest(getLifecycleActivity(), battleInfo.getUser_content_idx(),
                                                     battleInfo.getUser_idx(), message,
                                                     adminSelectInfo != null ? adminSelectInfo.getUserIdx() : null);
-                                            request.send(getLifecycleActivity());
+                                            request.execute(getLifecycleActivity());
                                         }
                                     }
                                 } catch (Exception e) {
@@ -486,7 +487,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
         // The adapter shares the replies list. Every change to replies must be followed by a
         // notify call on the adapter.
         replyAdapter = new VideoReplyAdapter(getLifecycleActivity(), replies, battleInfo, isMypage, isProfilePopup);
-        replyAdapter.setOnReplyActionListener(new VideoReplyAdapter.OnReplyActionListener() {
+        replyAdapter.setListener(new VideoReplyAdapter.OnReplyActionListener() {
             @Override
             public void onProfileClick() {
                 // From my page or a profile popup, the host video activity is finished with a
@@ -579,7 +580,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
             public void onTranslateClick(View view, int position, ReplyInfo replyInfo) {
                 // Starts an answer to this reply's author. The text is "@name" with no trailing
                 // space, and the cursor is put after it.
-                AnalyticsHelper.getInstance(getLifecycleActivity()).logTrackingEvent("videopop_action_reply_click", trackingName);
+                AnalyticsHelper.getInstance(getLifecycleActivity()).logEventWithValue("videopop_action_reply_click", trackingName);
 
                 if (getLifecycleActivity() instanceof VideoPlayActivity) {
                     ((VideoPlayActivity) getLifecycleActivity())

@@ -203,7 +203,7 @@ public class CountryRankingFragment extends BaseAvailableFragment implements Vie
                 if(finishOnClose) {
                     getLifecycleActivity().finish();
                 } else if(getLifecycleActivity() instanceof MainActivity){
-                    ((MainActivity) getLifecycleActivity()).popCurrentFragment();
+                    ((MainActivity) getLifecycleActivity()).popFragment();
                 }
                 break;
             }

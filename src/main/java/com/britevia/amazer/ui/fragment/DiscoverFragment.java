@@ -26,7 +26,7 @@ import com.britevia.amazer.data.retrofit.DiscoverTagParentInfo;
 import com.britevia.amazer.data.retrofit.RankingParent2Info;
 import com.britevia.amazer.data.retrofit.RankingParentInfo;
 import com.britevia.amazer.network.ApiClient;
-import com.britevia.amazer.AppPrefs;
+import com.britevia.amazer.AppGlobals.AppPrefs;
 import com.britevia.amazer.ui.MainActivity;
 import com.britevia.amazer.ui.SearchTagActivity;
 import com.britevia.amazer.ui.VideoPlayActivity2;
@@ -56,6 +56,10 @@ public class DiscoverFragment extends BaseAvailableFragment {
 	private UnifiedNativeAd nativeAd;
 
 	public void onVisible() {
+
+	}
+
+	public void onTabHidden() {
 
 	}
 

@@ -41,6 +41,7 @@ import retrofit2.Response;
  * the server's last key.
  */
 public class GiftRankingFragment extends Fragment implements View.OnClickListener {
+    public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
     private View rootView;
 

@@ -41,6 +41,8 @@ import com.britevia.amazer.data.BattleItemInfo;
 import com.britevia.amazer.data.retrofit.AudioParentInfo;
 import com.britevia.amazer.network.ApiClient;
 import com.britevia.amazer.ui.AudioDetailActivity;
+import com.britevia.amazer.ui.GuidePlayActivity;
+import com.britevia.amazer.ui.CameraDemoActivity_new;
 import com.britevia.amazer.ui.SearchTagActivity;
 import com.britevia.amazer.ui.lrcview.LrcView;
 import com.alvevik.cardstack.ExoSimplePlayerView;
@@ -60,6 +62,7 @@ import retrofit2.Response;
  * the audio info arrives, a spinning cover and lyrics kept in step with playback.
  */
 public class GuidePlayFragment extends Fragment implements View.OnClickListener {
+    public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
     private View rootView;
 
@@ -429,6 +432,20 @@ public class GuidePlayFragment extends Fragment implements View.OnClickListener 
             case R.id.layout_duet:
             case R.id.layout_shooting: {
                 int idx = view.getId();
+            }
+            break;
+            case R.id.layout_shoot_usesound:
+            case R.id.layout_shoot_duet:
+            case R.id.layout_shoot_reaction: {
+                // Capture type 0 records over this video's sound, 1 beside it (duet), 2 over it
+                // (reaction).
+                Intent intent = new Intent(getLifecycleActivity(), CameraDemoActivity_new.class);
+                intent.putExtra("type", 1);
+                intent.putExtra("capture_type", id == R.id.layout_shoot_duet ? 1 : (id == R.id.layout_shoot_reaction ? 2 : 0));
+                intent.putExtra("audio_info", audioInfo);
+                intent.putExtra("video_url", battleItem.getVideo());
+                if (getLifecycleActivity() instanceof GuidePlayActivity)
+                    ((GuidePlayActivity) getLifecycleActivity()).openCamera(intent);
             }
             break;
         }

@@ -34,6 +34,7 @@ import retrofit2.Response;
  * hands the loaded list to GuideSelectActivity2.
  */
 public class GuideSelectFragment extends Fragment implements View.OnClickListener {
+    public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
     private View rootView;
     private String title, type;

@@ -64,7 +64,7 @@ public class IdolMissionFragment extends BaseApiFragment implements View.OnClick
                 dismissProgressDialog();
                 if (mAvailableContext != null) {
                     if (mAvailableContext instanceof IdolMissionActivity)
-                        ((IdolMissionActivity)mAvailableContext).onMissionRewarded(mission.getReward_amount());
+                        ((IdolMissionActivity)mAvailableContext).animateCash(mission.getReward_amount());
 
                     MissionManager.getInstance(mAvailableContext).markRewarded(mission.getIdx());
                     // Analytics errors are swallowed so they cannot stop the reward from being
@@ -125,7 +125,7 @@ public class IdolMissionFragment extends BaseApiFragment implements View.OnClick
                         if (adapter != null) adapter.notifyDataSetChanged();
                         refreshLayout.setRefreshing(false);
                         if (mAvailableContext != null && mAvailableContext instanceof IdolMissionActivity) {
-                            ((IdolMissionActivity)mAvailableContext).refreshMissions();
+                            ((IdolMissionActivity)mAvailableContext).loadMissionData();
                         }
                     }
                 });
@@ -135,7 +135,7 @@ public class IdolMissionFragment extends BaseApiFragment implements View.OnClick
                 recyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
                 missions = new ArrayList<>();
                 adapter = new MissionAdapter(getLifecycleActivity(), missions);
-                adapter.setOnMissionClickListener(new MissionAdapter.OnMissionClickListener() {
+                adapter.setListener(new MissionAdapter.OnMissionClickListener() {
                     @Override
                     public void onRewardClick(View v, int index, Challenge mission) {
                         claimReward(mission);
@@ -214,7 +214,7 @@ public class IdolMissionFragment extends BaseApiFragment implements View.OnClick
                 missions.clear();
                 if (adapter != null) adapter.notifyDataSetChanged();
                 if (mAvailableContext != null && mAvailableContext instanceof IdolMissionActivity) {
-                    ((IdolMissionActivity)mAvailableContext).refreshMissions();
+                    ((IdolMissionActivity)mAvailableContext).loadMissionData();
                 }
             } else {
                 updateRemainTime();

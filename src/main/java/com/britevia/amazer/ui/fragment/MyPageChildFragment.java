@@ -105,14 +105,14 @@ public class MyPageChildFragment extends RecyclerListFragment implements View.On
     private void addHeader() {
         headerView = LayoutInflater.from(mAvailableContext).inflate(R.layout.fragment_main_mypage_child_header, null);
         adapter.setFooterEnabled(false);
-        adapter.setHeaderView(headerView, recyclerView);
+        adapter.setHeaderView(headerView, scrollView);
     }
 
     private void setupAdapter() {
         adapter = new SearchTagAdapter3(getLifecycleActivity(), battleItems);
-        adapter.setHasMore(hasMore);
-        adapter.setSpanCount(spanCount);
-        adapter.setSearchTagListener(new SearchTagAdapter3.SearchTagListener() {
+        adapter.setLongClickEnabled(hasMore);
+        adapter.setMode(spanCount);
+        adapter.setClickListener(new SearchTagAdapter3.SearchTagListener() {
             @Override
             public void onItemClick(View view, final int position, BattleItemInfo item) {
                 if (spanCount == 0) {
@@ -215,16 +215,16 @@ public class MyPageChildFragment extends RecyclerListFragment implements View.On
                 return position == 0 ? 3 : 1;
             }
         });
-        recyclerView.setLayoutManager(layoutManager);
+        scrollView.setLayoutManager(layoutManager);
         // The header is attached after the layout manager is set and before setAdapter.
         addHeader();
-        recyclerView.addItemDecoration(itemDecoration);
-        recyclerView.setAdapter(adapter);
+        scrollView.addItemDecoration(itemDecoration);
+        scrollView.setAdapter(adapter);
     }
 
     private void loadBattleList(boolean is_refresh) {
         if (is_refresh) {
-            if (showProgressDialogIfNeeded())
+            if (isAtCurrentPosition())
                 showProgressDialog();
             // Clearing before the request makes a refresh fetch start at offset 0.
             battleItems.clear();
@@ -450,14 +450,14 @@ public class MyPageChildFragment extends RecyclerListFragment implements View.On
         if (rootView == null)
             rootView = inflater.inflate(R.layout.fragment_main_mypage_child, container, false);
 
-        recyclerView = rootView.findViewById(R.id.list);
+        scrollView = rootView.findViewById(R.id.list);
 
-        recyclerView.setHasFixedSize(true);
+        scrollView.setHasFixedSize(true);
 
         itemDecoration = new GridSpacingDecoration(
                 CommonUtils.dpToPx(getLifecycleActivity(), 1.1), 3);
         itemDecoration.setIncludeEdge(true);
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        scrollView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(@NonNull RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -467,13 +467,13 @@ public class MyPageChildFragment extends RecyclerListFragment implements View.On
                 if (scrollOffset < 0)
                     scrollOffset = 0;
 
-                if (MyPageChildFragment.this.recyclerView.getAdapter() == null)
+                if (MyPageChildFragment.this.scrollView.getAdapter() == null)
                     return;
 
                 int itemPosition = findLastVisiblePosition();
                 // More data is requested once the last visible position reaches the final adapter
                 // item.
-                if (itemPosition >= MyPageChildFragment.this.recyclerView.getAdapter()
+                if (itemPosition >= MyPageChildFragment.this.scrollView.getAdapter()
                         .getItemCount() - 1) {
                     // lastLoadPosition only grows, so reaching the same end position cannot start
                     // a second request. If a page adds nothing, no further load starts until the
@@ -537,7 +537,7 @@ public class MyPageChildFragment extends RecyclerListFragment implements View.On
         // of all server items.
         boolean has_video_info = false;
         if (is_refresh) {
-            if (showProgressDialogIfNeeded())
+            if (isAtCurrentPosition())
                 showProgressDialog();
             battleItems.clear();
             // 현재 유저가 자기 자신의 프로필인 경우에만. 업로드 카드 생성

@@ -61,7 +61,7 @@ import com.britevia.amazer.network.request.FollowRequest;
 import com.britevia.amazer.network.request.UnfollowRequest;
 import com.britevia.amazer.network.request.UserInfoRequest;
 import com.britevia.amazer.network.request.UserUpdateRequest;
-import com.britevia.amazer.AppPrefs;
+import com.britevia.amazer.AppGlobals.AppPrefs;
 import com.britevia.amazer.ui.AdminBlockUserActivity;
 import com.britevia.amazer.ui.BadgeListActivity;
 import com.britevia.amazer.ui.BuyDiaCoinActivity;
@@ -144,7 +144,7 @@ public class MyPageFragment extends BaseApiFragment implements View.OnClickListe
 			if ("com.britevia.amazer.ACTION_PROFILE_UPDATE".equals(intent.getAction())) {
 				// The profile is redrawn from the shared MainActivity user rather than fetched
 				// again.
-				userInfo = MainActivity.myUserInfo;
+				userInfo = MainActivity.userInfo;
 				refreshProfile();
 			} else if ("com.britevia.amazer.ACTION_VIDEO_UPLOAD".equals(intent.getAction())) {
 			} else if ("com.britevia.amazer.ACTION_ACTIVITY_READ".equals(intent.getAction())) {
@@ -169,7 +169,7 @@ public class MyPageFragment extends BaseApiFragment implements View.OnClickListe
 								if (isMyPage) {
 									// Same as refreshProfile: on my page the shared user is
 									// replaced before ApiClient is re-initialised.
-									MainActivity.myUserInfo = result;
+									MainActivity.userInfo = result;
 									ApiClient.getInstance(getLifecycleActivity()).init();
 								}
 								userInfo = result;
@@ -308,10 +308,10 @@ public class MyPageFragment extends BaseApiFragment implements View.OnClickListe
 		// closed.
 		popupType = -1;
 		rootView.findViewById(R.id.layout_popup).setVisibility(View.GONE);
-		if (MainActivity.myUserInfo == null) {
+		if (MainActivity.userInfo == null) {
 			return;
 		}
-		if ("N".equals(MainActivity.myUserInfo.getId_input_yn()) || "N".equals(MainActivity.myUserInfo.getNick_input_yn())) {
+		if ("N".equals(MainActivity.userInfo.getId_input_yn()) || "N".equals(MainActivity.userInfo.getNick_input_yn())) {
 			long mypagePopupTime = AppPrefs.getMypagePopupCheckTime(getLifecycleActivity(), 0);
 			// Shown again only if more than 5 minutes (300000 ms) have passed since the stored
 			// time in slot 0. It returns here, so the user id popup takes priority and the two
@@ -322,7 +322,7 @@ public class MyPageFragment extends BaseApiFragment implements View.OnClickListe
 				return;
 			}
 		}
-		if ("N".equals(MainActivity.myUserInfo.getProfile_input_yn())) {
+		if ("N".equals(MainActivity.userInfo.getProfile_input_yn())) {
 			// 프로필이 등록되지 않았다.
 			long mypagePopupTime = AppPrefs.getMypagePopupCheckTime(getLifecycleActivity(), 1);
 			if (mypagePopupTime + 5 * 60 * 1000 < System.currentTimeMillis()) {
@@ -603,7 +603,7 @@ public class MyPageFragment extends BaseApiFragment implements View.OnClickListe
 	private void setupAdminButton() {
 		try {
 			// 관리자면 버튼 추가(유저 차단)
-			if (MainActivity.myUserInfo != null && MainActivity.myUserInfo.getRole() == 1) {
+			if (MainActivity.userInfo != null && MainActivity.userInfo.getRole() == 1) {
 				rootView.findViewById(R.id.button_admin_block).setVisibility(View.VISIBLE);
 				rootView.findViewById(R.id.button_admin_block).setOnClickListener(this);
 				// 등급변경
@@ -1278,10 +1278,10 @@ public class MyPageFragment extends BaseApiFragment implements View.OnClickListe
 							} catch (Exception ignore) {
 							}
 
-							// On my page the fetched user also replaces MainActivity.myUserInfo,
+							// On my page the fetched user also replaces MainActivity.userInfo,
 							// and ApiClient is re-initialised after the swap.
 							if (isMyPage) {
-								MainActivity.myUserInfo = result;
+								MainActivity.userInfo = result;
 								try {
 									ApiClient.getInstance(getLifecycleActivity()).init();
 								} catch (Exception ignore) {
@@ -1357,7 +1357,7 @@ public class MyPageFragment extends BaseApiFragment implements View.OnClickListe
 		// prefs. Otherwise the index comes from "user_idx".
 		isMyPage = getArguments().getBoolean("is_mypage", false);
 		if (isMyPage) {
-			userInfo = MainActivity.myUserInfo;
+			userInfo = MainActivity.userInfo;
 			userIdx = AppPrefs.getLoginIdx(getLifecycleActivity());
 		} else {
 			userIdx = getArguments().getString("user_idx");
@@ -1522,7 +1522,7 @@ public class MyPageFragment extends BaseApiFragment implements View.OnClickListe
 		}
 
 		// The profile is loaded once an activity is available, not directly here.
-		getAvailableActivity(new BaseFragment.AvailableActivityListener() {
+		getAvailableActivity(new BaseAvailableFragment.AvailableActivityListener() {
 			@Override
 			public void onAvailable(Context context) {
 				reloadProfile();

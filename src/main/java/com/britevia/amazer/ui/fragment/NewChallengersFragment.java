@@ -58,6 +58,7 @@ import java.util.HashMap;
  * onCreateView, while rootView is reused.
  */
 public class NewChallengersFragment extends Fragment {
+    public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
     private View rootView;
     private SwipeRefreshLayout refreshLayout;
     private TwoWayView listView;
@@ -123,7 +124,7 @@ public class NewChallengersFragment extends Fragment {
      */
     private void loadUsers() {
         RecentUsersRequest request = new RecentUsersRequest(getLifecycleActivity(), null
-                , ((MainActivity.currentUser != null && MainActivity.currentUser.getRole() == 1) ? 100 : 50));
+                , ((MainActivity.userInfo != null && MainActivity.userInfo.getRole() == 1) ? 100 : 50));
         request.setSuccessListener(new ApiResponse.SuccessListener<ArrayList<UserInfo>>() {
             @Override
             public void onSuccess(ApiRequest<?> request, ArrayList<UserInfo> response) {
@@ -214,7 +215,7 @@ public class NewChallengersFragment extends Fragment {
 
     private void setupViews() {
         // Role 1 gets the admin bar for picking a bot and making it follow the listed users.
-        if (MainActivity.currentUser != null && MainActivity.currentUser.getRole() == 1) {
+        if (MainActivity.userInfo != null && MainActivity.userInfo.getRole() == 1) {
             rootView.findViewById(R.id.layout_admin).setVisibility(View.VISIBLE);
 
             rootView.findViewById(R.id.btn_bot).setOnClickListener(new View.OnClickListener() {
@@ -312,7 +313,7 @@ public class NewChallengersFragment extends Fragment {
                 // This fragment can be hosted by MainActivity or NewChallengersActivity, and
                 // closing works differently in each.
                 if (getLifecycleActivity() instanceof MainActivity) {
-                    ((MainActivity) getLifecycleActivity()).popCurrentFragment();
+                    ((MainActivity) getLifecycleActivity()).popFragment();
                 } else if (getLifecycleActivity() instanceof NewChallengersActivity) {
                     getLifecycleActivity().finish();
                 }
@@ -354,7 +355,7 @@ public class NewChallengersFragment extends Fragment {
             @Override
             public void onItemLongClick(View view, final int position, BattleItemInfo item) {
                 // The content action menu is offered only to role 1.
-                if (MainActivity.currentUser != null && MainActivity.currentUser.getRole() == 1) {
+                if (MainActivity.userInfo != null && MainActivity.userInfo.getRole() == 1) {
                     showContentActions(item.getUser_content_idx(), item.getVideo());
                 }
             }

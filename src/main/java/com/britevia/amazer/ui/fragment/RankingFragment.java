@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 
 public class RankingFragment extends Fragment  implements View.OnClickListener{
+    public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
     private int type = 1;
     private LinearLayoutManager layoutManager;
     private Handler handler = new Handler();
@@ -77,7 +78,7 @@ public class RankingFragment extends Fragment  implements View.OnClickListener{
     public void onDestroyView() {
         // The listener is cleared so MainActivity stops calling into this view after it is
         // destroyed.
-        if(getLifecycleActivity() instanceof MainActivity) ((MainActivity) getLifecycleActivity()).setOnHideListener(null);
+        if(getLifecycleActivity() instanceof MainActivity) ((MainActivity) getLifecycleActivity()).setBottomBehaviorListener(null);
         if(adapter != null) adapter.setPaused(true);
         super.onDestroyView();
     }
@@ -158,7 +159,7 @@ public class RankingFragment extends Fragment  implements View.OnClickListener{
 
         rankings = new ArrayList<>();
 
-        if(getLifecycleActivity() instanceof MainActivity) ((MainActivity) getLifecycleActivity()).resetBottomMenuPosition();
+        if(getLifecycleActivity() instanceof MainActivity) ((MainActivity) getLifecycleActivity()).resetBottomMenu();
 
         setupAdapter();
         loadPeriod();
@@ -197,7 +198,7 @@ public class RankingFragment extends Fragment  implements View.OnClickListener{
     private void setBehaviorListener(){
         if(!(getLifecycleActivity() instanceof MainActivity)) return;
 
-        ((MainActivity)getLifecycleActivity()).setOnHideListener(new QuickHideBehavior.RestartAnimationListener(){
+        ((MainActivity)getLifecycleActivity()).setBottomBehaviorListener(new QuickHideBehavior.RestartAnimationListener(){
 
             @Override
             public void onRestartAnimation(View v, float percent) {

@@ -59,6 +59,7 @@ import java.util.Date;
 import java.util.Locale;
 
 public class RankingFragment2 extends Fragment implements View.OnClickListener {
+    public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
     private View rootView;
     private int rankingType = 1;
     private LinearLayoutManager layoutManager;
@@ -217,7 +218,7 @@ public class RankingFragment2 extends Fragment implements View.OnClickListener {
 
         rankings = new ArrayList<RankingInfo>();
         if(getLifecycleActivity() instanceof MainActivity) {
-            ((MainActivity)getLifecycleActivity()).resetBottomMenuPosition();
+            ((MainActivity)getLifecycleActivity()).resetBottomMenu();
         }
 
         setupList();
@@ -560,7 +561,7 @@ public class RankingFragment2 extends Fragment implements View.OnClickListener {
 
     private void setBehaviorListener() {
         if(getLifecycleActivity() instanceof MainActivity) {
-            ((MainActivity)getLifecycleActivity()).setOnHideListener(new QuickHideBehavior.RestartAnimationListener() {
+            ((MainActivity)getLifecycleActivity()).setBottomBehaviorListener(new QuickHideBehavior.RestartAnimationListener() {
                 @Override
                 public void onRestartAnimation(View v, float Y) {
                     // A translation of 0 is taken to mean the bottom menu is fully shown, so the
@@ -604,11 +605,11 @@ public class RankingFragment2 extends Fragment implements View.OnClickListener {
                 startActivity(intent);
                 break;
             case R.id.iv_instagram:
-                CommonUtils.openInstagramProfile(getLifecycleActivity(), MainActivity.myInfo.getInstagram());
+                CommonUtils.openInstagramProfile(getLifecycleActivity(), MainActivity.userInfo.getInstagram());
                 break;
             case R.id.iv_facebook:
                 Intent intent2 = new Intent(Intent.ACTION_VIEW);
-                intent2.setData(Uri.parse(CommonUtils.buildFacebookUrl(getLifecycleActivity(), MainActivity.myInfo.getFacebook())));
+                intent2.setData(Uri.parse(CommonUtils.buildFacebookUrl(getLifecycleActivity(), MainActivity.userInfo.getFacebook())));
                 startActivity(intent2);
                 break;
         }
@@ -624,7 +625,7 @@ public class RankingFragment2 extends Fragment implements View.OnClickListener {
         // Removes the hide listener so the activity stops calling into this fragment once its view
         // is gone.
         if(getLifecycleActivity() instanceof MainActivity) {
-            ((MainActivity)getLifecycleActivity()).setOnHideListener(null);
+            ((MainActivity)getLifecycleActivity()).setBottomBehaviorListener(null);
         }
         if(adapter != null) {
             adapter.setStopped(true);

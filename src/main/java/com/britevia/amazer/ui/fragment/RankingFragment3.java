@@ -25,6 +25,7 @@ import com.britevia.amazer.ui.MainActivity;
  * setHeaderTranslationY.
  */
 public class RankingFragment3 extends Fragment implements View.OnClickListener {
+    public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
     private View rootView;
 	private BattleInfo battleInfo;
@@ -134,7 +135,7 @@ public class RankingFragment3 extends Fragment implements View.OnClickListener {
                 if(finishOnClose) {
                     getLifecycleActivity().finish();
                 } else if(getLifecycleActivity() instanceof MainActivity){
-                    ((MainActivity) getLifecycleActivity()).popCurrentFragment();
+                    ((MainActivity) getLifecycleActivity()).popFragment();
                 }
                 break;
             }

@@ -30,6 +30,7 @@ import com.britevia.amazer.ui.MainActivity;
  * Search screen: one text field feeds two tabs, users at position 0 and tags at position 1.
  */
 public class SearchFragment extends Fragment implements View.OnClickListener {
+    public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
 	private View rootView;
 	private UserSearchFragment humanFragment;
@@ -70,7 +71,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 				InputMethodManager imm = (InputMethodManager)getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.hideSoftInputFromWindow(searchInput.getWindowToken(), 0);
 				if(getLifecycleActivity() instanceof MainActivity) {
-					((MainActivity)getLifecycleActivity()).popCurrentFragment();
+					((MainActivity)getLifecycleActivity()).popFragment();
 				}
 				break;
 		}
@@ -203,7 +204,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 				case 0:
 					humanFragment = new UserSearchFragment();
 					fragment = humanFragment;
-					humanFragment.setListener(SearchFragment.this);
+					humanFragment.setLoadMoreListener(SearchFragment.this);
 					break;
 				case 1:
 					// tag search

@@ -32,6 +32,7 @@ import retrofit2.Response;
  * shows.
  */
 public class SearchTagFragment extends Fragment implements View.OnClickListener {
+    public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
 	private View rootView;
 	SearchFragment listener;

@@ -28,6 +28,7 @@ import java.util.ArrayList;
  * screen.
  */
 public class TodayAmazerFragment extends Fragment implements View.OnClickListener {
+    public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
 	private View rootView;
 	private DisplayImageOptions imageOptions;
@@ -44,7 +45,7 @@ public class TodayAmazerFragment extends Fragment implements View.OnClickListene
 				FirebaseAnalytics.getInstance(getLifecycleActivity()).logEvent("home", bundle);
 
 				if(getLifecycleActivity() instanceof MainActivity) {
-					((MainActivity)getLifecycleActivity()).openBattleFragment();
+					((MainActivity)getLifecycleActivity()).showBattleFragment();
 				}
 				break;
 		}

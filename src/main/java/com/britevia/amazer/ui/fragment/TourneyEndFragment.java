@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Locale;
 
 public class TourneyEndFragment extends Fragment implements View.OnClickListener {
+    public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
     private String scheduleIdx;
     private String tournamentIdx;
     private boolean isVoted;
@@ -97,7 +98,7 @@ public class TourneyEndFragment extends Fragment implements View.OnClickListener
         adapter = new TourneyRankAdapter(getLifecycleActivity(), battleList);
         adapter.setClickListener(new TourneyRankAdapter.RankClickListener() {
             @Override
-            public void onItemClick(View view, int position, BattleItemInfo item) {
+            public void onRankClick(View view, int position, BattleItemInfo item) {
                 AnalyticsHelper.getInstance(getContext()).logEventWithValue("videopop", "tourney_win");
 
                 // VideoPlayActivity2 gets only a position, which indexes into this cached list, so
@@ -112,7 +113,7 @@ public class TourneyEndFragment extends Fragment implements View.OnClickListener
             }
 
             @Override
-            public void onProfileClick(View view, int position, BattleItemInfo item) {
+            public void onNameClick(View view, int position, BattleItemInfo item) {
                 Intent i = new Intent(getLifecycleActivity(), ProfilePopupActivity.class);
                 i.putExtra("user_id", item.getUser_idx());
                 startActivity(i);
@@ -129,7 +130,7 @@ public class TourneyEndFragment extends Fragment implements View.OnClickListener
         }
 
         if (getLifecycleActivity() instanceof MainActivity) {
-            ((MainActivity) getLifecycleActivity()).resetBottomMenuPosition();
+            ((MainActivity) getLifecycleActivity()).resetBottomMenu();
         }
 
         setupHeader();
@@ -320,7 +321,7 @@ public class TourneyEndFragment extends Fragment implements View.OnClickListener
         // simply popped.
         if (isVoted) {
             if (getLifecycleActivity() instanceof MainActivity) {
-                ((MainActivity) getLifecycleActivity()).popCurrentFragment();
+                ((MainActivity) getLifecycleActivity()).popFragment();
             }
             return;
         }
@@ -335,7 +336,7 @@ public class TourneyEndFragment extends Fragment implements View.OnClickListener
                 // Only the "next" button passes true. The call from onDestroyView sends the vote
                 // without starting a new match.
                 if (startMatch && getLifecycleActivity() instanceof MainActivity) {
-                    ((MainActivity) getLifecycleActivity()).restartVideoFragment();
+                    ((MainActivity) getLifecycleActivity()).resumeVideoTab();
                 }
             }
         }).setErrorListener(new ApiResponse.ErrorListener() {

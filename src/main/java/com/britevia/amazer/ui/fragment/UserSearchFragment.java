@@ -32,6 +32,7 @@ import java.util.ArrayList;
  * profile popup on item tap.
  */
 public class UserSearchFragment extends Fragment implements View.OnClickListener {
+    public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
     /**
      * Clears isLoading when its delayed message arrives, which lets scroll events hide the

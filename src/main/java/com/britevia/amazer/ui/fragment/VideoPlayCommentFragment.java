@@ -163,10 +163,10 @@ public class VideoPlayCommentFragment extends Fragment implements View.OnClickLi
                     }
 
                     HashMap<String, Object> map = new HashMap<>();
-                    map.put("country", MainActivity.currentUser.getCountry());
-                    map.put("profileImgUrl", MainActivity.currentUser.getProfile_img());
-                    map.put("userIdx", MainActivity.currentUser.getIdx());
-                    map.put("userName", MainActivity.currentUser.getNickname());
+                    map.put("country", MainActivity.userInfo.getCountry());
+                    map.put("profileImgUrl", MainActivity.userInfo.getProfile_img());
+                    map.put("userIdx", MainActivity.userInfo.getIdx());
+                    map.put("userName", MainActivity.userInfo.getNickname());
                     map.put("message", reply);
                     // The server replaces this placeholder with its own clock in milliseconds, so
                     // ordering by "time" follows server time, not the device clock.
@@ -296,7 +296,7 @@ public class VideoPlayCommentFragment extends Fragment implements View.OnClickLi
         }
 
         // The admin picker is shown and made clickable only for a logged-in user whose role is 1.
-        if (MainActivity.currentUser != null && MainActivity.currentUser.getRole() == 1) {
+        if (MainActivity.userInfo != null && MainActivity.userInfo.getRole() == 1) {
 
             rootView.findViewById(R.id.iv_admin_select).setVisibility(View.VISIBLE);
 

@@ -580,7 +580,7 @@ public class VideoPlayFragment extends BaseAvailableFragment implements View.OnC
         });
 
         // admin
-        UserInfo myUserInfo = MainActivity.myUserInfo;
+        UserInfo myUserInfo = MainActivity.userInfo;
         // Admin controls appear only for role 1.
         if (myUserInfo != null && myUserInfo.getRole() == 1) {
             TextView contentInfoText = rootView.findViewById(R.id.tv_admin_content_idx);
@@ -1499,7 +1499,7 @@ public class VideoPlayFragment extends BaseAvailableFragment implements View.OnC
 
                 AnalyticsHelper.getInstance(getLifecycleActivity()).logEventWithValue("videopop_action_reply_view", trackingName);
                 if (getLifecycleActivity() instanceof VideoPlayActivity2) {
-                    ((VideoPlayActivity2) getLifecycleActivity()).onOpenComments();
+                    ((VideoPlayActivity2) getLifecycleActivity()).markSuppressPause();
                 }
 
                 int[] location = new int[2];

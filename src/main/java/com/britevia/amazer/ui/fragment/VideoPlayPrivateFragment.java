@@ -86,6 +86,7 @@ import org.json.JSONObject;
  * save-to-gallery and delete actions. Reads its data from the fragment arguments in onCreateView.
  */
 public class VideoPlayPrivateFragment extends Fragment implements View.OnClickListener {
+    public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
     private View rootView;
 
@@ -408,7 +409,7 @@ public class VideoPlayPrivateFragment extends Fragment implements View.OnClickLi
                               ActionCallback callback) {
 
         boolean hasWatermark = true;
-        UserInfo userInfo = MainActivity.currentUser;
+        UserInfo userInfo = MainActivity.userInfo;
         if (userInfo != null) {
             String watermark = userInfo.getWatermark_yn();
             if ("N".equals(watermark)) {

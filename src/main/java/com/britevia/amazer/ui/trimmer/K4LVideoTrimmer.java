@@ -349,7 +349,7 @@ public class K4LVideoTrimmer extends FrameLayout {
         String coverPath = null;
         String thumbNailPath = new File(K4LVideoTrimmer.this.context.getExternalFilesDir(null), "stillcut_" + System.currentTimeMillis() + ".jpg").getAbsolutePath();
         try {
-          boolean result = VideoThumbs.saveThumbnail(outputFile.getAbsolutePath(), thumbNailPath);
+          boolean result = VideoThumbs.saveVideoFrame(outputFile.getAbsolutePath(), thumbNailPath);
 
           if (result) {
             coverPath = thumbNailPath;
@@ -569,7 +569,7 @@ public class K4LVideoTrimmer extends FrameLayout {
     this.firstTags.add(new TagInfo(this.getContext().getString(R.string.upload_video_style11)));
     this.firstTagAdapter = new TagAdapter(this.getContext(), this.firstTags);
     // Each tap flips the tag's checked state, so multiple tags can be checked.
-    this.firstTagAdapter.setOnTagClickListener(new TagAdapter.TagClickListener() {
+    this.firstTagAdapter.setClickListener(new TagAdapter.TagClickListener() {
       @Override
       public void onTagClick(View view, int position, TagInfo item) {
         TagInfo tag = (TagInfo)firstTags.get(position);
@@ -597,7 +597,7 @@ public class K4LVideoTrimmer extends FrameLayout {
     this.secondTags.add(new TagInfo(this.getContext().getString(R.string.job_new1)));
     this.secondTags.add(new TagInfo(this.getContext().getString(R.string.job_new2)));
     this.secondTagAdapter = new TagAdapter(this.getContext(), this.secondTags);
-    this.secondTagAdapter.setOnTagClickListener(new TagAdapter.TagClickListener() {
+    this.secondTagAdapter.setClickListener(new TagAdapter.TagClickListener() {
       @Override
       public void onTagClick(View view, int position, TagInfo item) {
         TagInfo tag = (TagInfo)secondTags.get(position);
@@ -624,9 +624,9 @@ public class K4LVideoTrimmer extends FrameLayout {
     horizontalList.setHasFixedSize(true);
     thumbAdapter = new VideoUploadAdapter(context, thumbs);
     horizontalList.setAdapter(thumbAdapter);
-    thumbAdapter.setOnVideoSelectListener(new VideoUploadAdapter.VideoSelectListener() {
+    thumbAdapter.setListener(new VideoUploadAdapter.VideoSelectListener() {
       @Override
-      public void onVideoSelect(View view, int position, VideoUploadAdapter.VideoItem item) {
+      public void onItemClick(View view, int position, VideoUploadAdapter.VideoItem item) {
         // Tapping the already selected thumbnail does nothing.
         if (!item.selected) {
           for (int i = 0; i < thumbs.size(); i++) {
@@ -1004,7 +1004,7 @@ public class K4LVideoTrimmer extends FrameLayout {
           File thumbnailFile = new File(getContext().getExternalFilesDir(null), "stillcut_" + System.currentTimeMillis() + ".jpg");
           thumbNailPath = thumbnailFile.getAbsolutePath();
           try {
-            boolean result = VideoThumbs.saveThumbnail(videoUri.getPath(), thumbnailFile.getAbsolutePath());
+            boolean result = VideoThumbs.saveVideoFrame(videoUri.getPath(), thumbnailFile.getAbsolutePath());
             if (!result) {
               thumbNailPath = null;
             }
@@ -1099,7 +1099,7 @@ public class K4LVideoTrimmer extends FrameLayout {
     protected Void doInBackground(Void... params) {
       // Loads the cover frame off the main thread; onPostExecute shows it only if one was
       // produced.
-      this.coverBitmap = VideoThumbs.getThumbnail(context, videoUri.getPath());
+      this.coverBitmap = VideoThumbs.getVideoThumbnail(context, videoUri.getPath());
       return null;
     }
 

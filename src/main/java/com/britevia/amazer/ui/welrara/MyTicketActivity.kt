@@ -32,7 +32,7 @@ class MyTicketActivity : ApiBaseActivity() {
         val handler = WelraRaHandler(this)
         binding =
             DataBindingUtil.setContentView(this, R.layout.activity_my_ticket) as WelraRaBinding
-        binding.ticket = handler
+        binding.setTicket(handler)
 
         myTicketAdapter = MyTicketAdapter(this, handler)
 
@@ -77,7 +77,7 @@ class MyTicketActivity : ApiBaseActivity() {
                             gson.fromJson<PurchaseTicketInfo>(item, PurchaseTicketInfo::class.java)?.apply {
                                 // Parsed tickets are appended to the adapter's current items,
                                 // which are not cleared first.
-                                myTicketAdapter.items.add(this)
+                                myTicketAdapter.getItems().add(this)
                             }
                         }
                         myTicketAdapter.notifyDataSetChanged()

@@ -53,7 +53,7 @@ class TicketCheckoutActivity : ApiBaseActivity() {
 
         val helper= TicketCheckoutHelper(this)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_ticket_checkout) as WelraRaCheckoutBinding
-        binding.ticketViewModel = helper
+        binding.setTicketViewModel(helper)
 
         val bundle = intent.getBundleExtra("bundle_data")
         // Requires bundle_data holding productInfo. The non-null cast throws otherwise, and it
@@ -61,8 +61,8 @@ class TicketCheckoutActivity : ApiBaseActivity() {
         val productInfo = bundle?.getSerializable("productInfo") as WelraRaProductInfo
         val walletInfo = bundle.getParcelable<UserWalletInfo>("walletInfo")
 
-        binding.productInfo = productInfo
-        binding.wallet = walletInfo
+        binding.setProductInfo(productInfo)
+        binding.setWallet(walletInfo)
 
         val localBroadcastManager = LocalBroadcastManager.getInstance(this)
         // This must stay paired with the unregister call in onDestroy, or the receiver outlives
@@ -83,7 +83,7 @@ class TicketCheckoutActivity : ApiBaseActivity() {
                             val gson = Gson()
                             val userWalletInfo = gson.fromJson<UserWalletInfo>(it.get("wallet"), UserWalletInfo::class.java)
                             if (userWalletInfo != null) {
-                                binding.wallet = userWalletInfo
+                                binding.setWallet(userWalletInfo)
                                 // Forces the balance texts to redraw with the new wallet.
                                 binding.coinText.invalidate()
                                 binding.priceText.invalidate()
@@ -131,7 +131,7 @@ class TicketCheckoutActivity : ApiBaseActivity() {
                             // wallet on screen is left unchanged.
                             if (jsonObject.has("after") && !jsonObject.get("after").isJsonNull && jsonObject.get("after").isJsonObject) {
                                 gson.fromJson<UserWalletInfo>(jsonObject.get("after").asJsonObject, UserWalletInfo::class.java)?.let { wallet ->
-                                    binding.wallet = wallet
+                                    binding.setWallet(wallet)
                                     binding.invalidateAll()
                                 }
                             }

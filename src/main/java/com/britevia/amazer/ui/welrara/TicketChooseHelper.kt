@@ -20,7 +20,7 @@ class TicketChooseHelper(private val activty : ApiBaseActivity) {
 
     fun openCheckout(walletInfo : UserWalletInfo) {
         if (activty is TicketChooseActivity && lastSelectPosition != -1) {
-            val productInfo = activty.ticketChooseAdapter.items[lastSelectPosition] as WelraRaProductInfo
+            val productInfo = activty.ticketChooseAdapter.getItems()[lastSelectPosition] as WelraRaProductInfo
             val intent = Intent(activty, TicketCheckoutActivity::class.java)
             val bundle = Bundle()
             bundle.putSerializable("productInfo", productInfo)
@@ -50,20 +50,20 @@ class TicketChooseHelper(private val activty : ApiBaseActivity) {
     fun selectTicket(info : WelraRaProductInfo, position : Int) {
         if (activty is TicketChooseActivity) {
             // Already Selected
-            if ((activty.ticketChooseAdapter.items[position] as WelraRaProductInfo).checked) {
-                (activty.ticketChooseAdapter.items[position] as WelraRaProductInfo).checked = false
+            if ((activty.ticketChooseAdapter.getItems()[position] as WelraRaProductInfo).checked) {
+                (activty.ticketChooseAdapter.getItems()[position] as WelraRaProductInfo).checked = false
                 // Adapter rows sit one ahead of items indices, so item 0 is notified as row 1.
                 activty.ticketChooseAdapter.notifyItemChanged(position + 1)
                 lastSelectPosition = -1
-                activty.binding.buttonCheckout.setBackgroundResource(R.drawable.activity_ticketchoose_checkout_button_bg)
+                activty.binding.confirmButton.setBackgroundResource(R.drawable.activity_ticketchoose_checkout_button_bg)
                 return
             }
 
             // Check Validation
-            val productInfo = activty.ticketChooseAdapter.items[position] as WelraRaProductInfo
+            val productInfo = activty.ticketChooseAdapter.getItems()[position] as WelraRaProductInfo
             // The sold-out check comes before the availability check, so its message wins when
             // both apply.
-            if (productInfo.isSoldOut) {
+            if (productInfo.isSoldOut()) {
                 Toast.makeText(activty, R.string.welrara_checkout_error_soldout, Toast.LENGTH_SHORT).show()
                 return
             }
@@ -75,7 +75,7 @@ class TicketChooseHelper(private val activty : ApiBaseActivity) {
 
             // Unselect Previous Selected (if exists)
             if (lastSelectPosition != -1) {
-                (activty.ticketChooseAdapter.items[lastSelectPosition] as WelraRaProductInfo).checked = false
+                (activty.ticketChooseAdapter.getItems()[lastSelectPosition] as WelraRaProductInfo).checked = false
                 activty.ticketChooseAdapter.notifyItemChanged(lastSelectPosition + 1)
             }
 
@@ -85,7 +85,7 @@ class TicketChooseHelper(private val activty : ApiBaseActivity) {
             lastSelectPosition = position
 
             // Active Purchase Button
-            activty.binding.buttonCheckout.setBackgroundResource(R.drawable.activity_ticketchoose_checkout_selected_button_bg)
+            activty.binding.confirmButton.setBackgroundResource(R.drawable.activity_ticketchoose_checkout_selected_button_bg)
         }
     }
 }

@@ -342,12 +342,12 @@ class TicketPurchasedActivity : ApiBaseActivity() {
         dbManager = AmazerDbManager.createInstnace(this@TicketPurchasedActivity)
         var eventHandler: TicketPurchaseListener = TicketPurchaseListener(this)
         binding = DataBindingUtil.setContentView(this, R.layout.activity_ticket_purchased)
-        binding.purchaseListener = eventHandler
-        binding.userInfo = MainActivity.userInfo
+        binding.setPurchaseListener(eventHandler)
+        binding.setUserInfo(MainActivity.userInfo)
         // The launching intent must carry "ticketInfo" inside the "bundle_data" bundle, as
         // WelraRaHandler.openTicket puts it. If either is missing, the cast throws.
         var ticketInfo: PurchaseTicketInfo = intent?.getBundleExtra("bundle_data")?.getSerializable("ticketInfo") as PurchaseTicketInfo
-        binding.ticketInfo = ticketInfo
+        binding.setTicketInfo(ticketInfo)
 
         binding.avatarView.initLayer(22)
         var marginParam: ConstraintLayout.LayoutParams = binding.layout11.layoutParams as ConstraintLayout.LayoutParams
@@ -356,21 +356,21 @@ class TicketPurchasedActivity : ApiBaseActivity() {
         binding.layout11.layoutParams = marginParam
 
         //배경
-        var bgParams: ConstraintLayout.LayoutParams = binding.bgImageView.layoutParams as ConstraintLayout.LayoutParams
+        var bgParams: ConstraintLayout.LayoutParams = binding.ivImgBg.layoutParams as ConstraintLayout.LayoutParams
         // Multiplies before the integer divide to keep precision. Example: a width of 1080 minus
         // 60 px gives 1020 * 2016 / 3398 = 605.
         bgParams.height =
             (CommonUtils.getScreenWidth(this) - CommonUtils.dpToPx(this, 20.0)) * 2016 / 3398
-        binding.bgImageView.layoutParams = bgParams
+        binding.ivImgBg.layoutParams = bgParams
 
         //하단 버튼
-        var marginParams: ConstraintLayout.LayoutParams = binding.bottomLayout.layoutParams as ConstraintLayout.LayoutParams
+        var marginParams: ConstraintLayout.LayoutParams = binding.layoutBottom.layoutParams as ConstraintLayout.LayoutParams
         // The bottom block starts half the background height plus 20dp down. Its top padding adds
         // another half height plus 22dp, so its content clears the background.
         var offset: Int = (bgParams.height / 2) + CommonUtils.dpToPx(this, 20.0)
         marginParams.topMargin = offset
-        binding.bottomLayout.layoutParams = marginParams
-        binding.bottomLayout.setPadding(
+        binding.layoutBottom.layoutParams = marginParams
+        binding.layoutBottom.setPadding(
             0,
             (bgParams.height / 2) + CommonUtils.dpToPx(this, 22.0),
             0,

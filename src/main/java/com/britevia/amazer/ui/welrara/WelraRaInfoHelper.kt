@@ -64,9 +64,9 @@ class WelraRaInfoHelper(private val activty : ApiBaseActivity) {
 
         // By this point ticket is always true because of the return above, so only isOpenLive
         // decides here.
-        if (ticketInfo.isOpenLive && ticketInfo.ticket) {
+        if (ticketInfo.isOpenLive() && ticketInfo.ticket) {
             val intent = Intent(activty, LiveUnityActivity::class.java)
-            intent.putExtra("user_idx", AppGlobals.getLoginIdx(activty))
+            intent.putExtra("user_idx", AppGlobals.AppPrefs.getLoginIdx(activty))
 
             // If converting idx throws, the exception is swallowed and the activity starts without
             // live_idx.

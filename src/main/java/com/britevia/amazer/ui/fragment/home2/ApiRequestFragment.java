@@ -23,6 +23,7 @@ import retrofit2.Callback;
 import retrofit2.Response;
 
 public class ApiRequestFragment extends GdxFragment {
+    public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
     public interface ApiCallback {
         void onResponseSuccess(JsonObject data);

@@ -113,7 +113,7 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
     private var swipeRefresh: SwipeRefreshLayout? = null
     private var layoutManager: LinearLayoutManager? = null
     private var childFragmentManager: FragmentManager? = null
-    private var adapter: LandingAdapter? = null
+    private var adapter: Home2ListAdapter? = null
 
     private var headerView: View? = null
     private var downloadText: TextView? = null
@@ -169,7 +169,7 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
                 // header row.
                 val welcomeTextView = rootView?.findViewById<TextView>(R.id.text_welcome)
                 val userInfo = MainActivity.userInfo
-                val largeBoldTypeFace = ResourcesCompat.getFont(mAvailableContext!!, R.font.font_roboto_bold)
+                val largeBoldTypeFace = ResourcesCompat.getFont(mAvailableContext!!, R.font.font_roboto_bold)!!
                 if (welcomeTextView != null && userInfo.nickname != null) {
                     val welcomeText = "Welcome ${userInfo.nickname}"
                     welcomeTextView.text = welcomeText
@@ -418,7 +418,7 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
                 if (CommonUtils.showGuestPopup(validContext)) return
                 if (validContext is MainActivity) {
                     validContext.goToTab(MainActivity.HomeTab.AVATAR_SHOP)
-                    validContext.resetBottomMenuPosition()
+                    validContext.resetBottomMenu()
                 }
             }
 
@@ -465,6 +465,7 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
                     openIdolChannel(productKey, liveIdx)
                 }
             }
+            else -> {}
         }
     }
 
@@ -558,8 +559,8 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
 
         layoutManager = LinearLayoutManager(mAvailableContext)
         list.layoutManager = layoutManager
-        adapter = LandingAdapter(mAvailableContext!!, items).apply {
-            setListener(object : LandingAdapter.ItemClickListener {
+        adapter = Home2ListAdapter(mAvailableContext!!, items).apply {
+            listener = (object : Home2ListAdapter.ItemClickListener {
                 override fun onItemClick(pos: Int, it: MainItemInfo?) {
                     handleLandingItem(it)
                 }
@@ -618,14 +619,14 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
     private fun addBehaviorListener(listener: QuickHideBehavior.RestartAnimationListener?) {
         val activity = mAvailableContext
         if (activity is MainActivity) {
-            (activity as MainActivity).addOnShowListener(listener)
+            (activity as MainActivity).addBottomBehaviorListener(listener)
         }
     }
 
     private fun removeBehaviorListener(listener: QuickHideBehavior.RestartAnimationListener?) {
         val activity = mAvailableContext
         if (activity is MainActivity) {
-            (activity as MainActivity).addOnHideListener(listener)
+            (activity as MainActivity).removeBottomBehaviorListener(listener)
         }
     }
 
@@ -756,7 +757,7 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
                 AppGlobals.AppPrefs.setLastModifiedAvatarMasterdata(context, -1)
                 AppGlobals.AppPrefs.setSpineDownloadData(context, null)
                 if (context is MainActivity) {
-                    (context as MainActivity?)!!.fetchAvatarMasterData()
+                    (context as MainActivity?)!!.loadAvatarMasterData()
                 }
             }
         }
@@ -803,7 +804,7 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
         coverVisible = false
         downloadText?.visibility = View.GONE
         val welcomeTextView = headerView?.findViewById<TextView>(R.id.text_welcome)
-        val largeBoldTypeFace = ResourcesCompat.getFont(mAvailableContext!!, R.font.font_roboto_bold)
+        val largeBoldTypeFace = ResourcesCompat.getFont(mAvailableContext!!, R.font.font_roboto_bold)!!
         val user = MainActivity.userInfo
         if (user != null) {
             guestMode = false
@@ -862,7 +863,7 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
                         AppGlobals.AppPrefs.setLastModifiedAvatarMasterdata(context, -1)
                         AppGlobals.AppPrefs.setSpineDownloadData(context, null)
                         if (context is MainActivity) {
-                            (context as MainActivity?)!!.fetchAvatarMasterData()
+                            (context as MainActivity?)!!.loadAvatarMasterData()
                         }
                     }
 
@@ -1319,14 +1320,14 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
 
                         val loginIdx = AppGlobals.AppPrefs.getLoginIdx(ctx)
                         UserInfoRequest(ctx, loginIdx)
-                            .success { status, userInfo ->
+                            .setSuccessListener { request, userInfo ->
                                 MainActivity.userInfo = userInfo
                                 // Refreshing the user info and then broadcasting makes this
                                 // fragment's receiver redraw the header and fetch counts again.
                                 LocalBroadcastManager.getInstance(ctx)
                                     .sendBroadcast(Intent("com.britevia.amazer.ACTION_PROFILE_UPDATE"))
                             }
-                            .error { status, data ->
+                            .setErrorListener { request, error ->
                             }
                             .execute(ctx)
                     }

@@ -54,8 +54,8 @@ class NotificationAdapter(
         likeHighligher.setHighlightAlpha(0f)
 
         baseTime = System.currentTimeMillis()
-        if (MainActivity.currentUser != null) {
-            nickname = MainActivity.currentUser!!.nickname
+        if (MainActivity.userInfo != null) {
+            nickname = MainActivity.userInfo!!.nickname
         }
     }
 

@@ -26,7 +26,7 @@ import com.britevia.amazer.data.retrofit.IdolPostInfo
 import com.britevia.amazer.data.retrofit.NotificationInfo
 import com.britevia.amazer.data.retrofit.NotificationParentInfo
 import com.britevia.amazer.network.ApiClient
-import com.britevia.amazer.AppPrefs
+import com.britevia.amazer.AppGlobals.AppPrefs
 import com.britevia.amazer.ui.IdolPostReplyActivity
 import com.britevia.amazer.ui.MainActivity
 import com.britevia.amazer.ui.ProfilePopupActivity
@@ -68,7 +68,7 @@ class NotificationFragment : BaseApiFragment(), View.OnClickListener {
                     if (info?.sender != null && userIdx == info.sender?.idx) {
                         // Every row from that sender is updated, because one user can appear in
                         // several notifications.
-                        info.followed = "Y" == followyn
+                        info.isFollowed = "Y" == followyn
                     }
                 }
                 adapter?.notifyDataSetChanged()
@@ -154,7 +154,7 @@ class NotificationFragment : BaseApiFragment(), View.OnClickListener {
     fun loadNotifications(lastId: String?) {
         // Without a live MainActivity the request is skipped and MainActivity is relaunched with
         // CLEAR_TOP instead.
-        if (MainActivity.instance == null) {
+        if (MainActivity.userInfo == null) {
             val intent = Intent(lifecycleActivity, MainActivity::class.java)
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
             startActivity(intent)
@@ -223,7 +223,7 @@ class NotificationFragment : BaseApiFragment(), View.OnClickListener {
         if (context != null) {
             adapter = NotificationAdapter(context, notifications)
             recyclerView?.adapter = adapter
-            adapter?.setListener(NotificationItemListener(context, this))
+            adapter?.listener = NotificationItemListener(context, this)
         }
     }
 

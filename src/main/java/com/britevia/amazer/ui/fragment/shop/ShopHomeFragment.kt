@@ -30,7 +30,7 @@ import com.britevia.amazer.common.behavior.QuickHideBehavior
 import com.britevia.amazer.data.AmazerDbManager
 import com.britevia.amazer.data.UserWalletInfo
 import com.britevia.amazer.network.ApiClient
-import com.britevia.amazer.AppPrefs
+import com.britevia.amazer.AppGlobals.AppPrefs
 import com.britevia.amazer.ui.BuyDiaCoinActivity
 import com.britevia.amazer.ui.MainActivity
 import com.britevia.amazer.ui.fragment.BaseApiFragment
@@ -109,7 +109,7 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
         mFragmentManager!!.popBackStack()
         if (stackCount == 2) {
             if (lifecycleActivity is MainActivity) {
-                (lifecycleActivity as MainActivity?)?.resetBottomMenuPosition()
+                (lifecycleActivity as MainActivity?)?.resetBottomMenu()
             }
 
         }
@@ -162,13 +162,13 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
      */
     private fun addBehaviorListener(listener: QuickHideBehavior.RestartAnimationListener) {
         if (mAvailableContext != null && mAvailableContext is MainActivity) {
-            (mAvailableContext as MainActivity).addOnShowListener(listener)
+            (mAvailableContext as MainActivity).addBottomBehaviorListener(listener)
         }
     }
 
     private fun removeBehaviorListener(listener: QuickHideBehavior.RestartAnimationListener) {
         if (mAvailableContext != null && mAvailableContext is MainActivity) {
-            (mAvailableContext as MainActivity).removeOnShowListener(listener)
+            (mAvailableContext as MainActivity).removeBottomBehaviorListener(listener)
         }
     }
 
@@ -176,7 +176,7 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
         lifecycleActivity?.also { activity ->
             if (activity is MainActivity) {
                 // Same handling as `onRestartAnimation`, fed by the host's hide listener.
-                activity.setOnHideListener { view, offset ->
+                activity.setBottomBehaviorListener { view, offset ->
                     if (offset == 0f) {
                         isBottomTabShow = true
                         startOriginalBuyLayoutAnimation()
@@ -311,7 +311,7 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
                                         getItemList(idx)
                                     }
                                     (mAvailableContext as? MainActivity)?.apply {
-                                        resetBottomMenuPosition()
+                                        resetBottomMenu()
                                         this@ShopHomeFragment.isBottomTabShow = true
                                         // The bottom menu is reset to shown, so the buy bar is
                                         // snapped back without animation.
@@ -367,6 +367,7 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
                                         AvatarItemType.nothing_rod -> {
                                             removeMyAvatar(AvatarItemType.rod)
                                         }
+                                        else -> {}
                                     }
                                     // Only the shop charges for items, so the buy bar is refreshed
                                     // only there.
@@ -427,7 +428,7 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
             view.setHasFixedSize(true)
             view.layoutManager = LinearLayoutManager(mAvailableContext, RecyclerView.HORIZONTAL, false)
             val adapter = BackgroundColorAdapter(mAvailableContext!!)
-            adapter.setItemClickListener(object : BackgroundColorAdapter.ItemClickListener {
+            adapter.itemClickListener = (object : BackgroundColorAdapter.ItemClickListener {
                 override fun onItemClick(position: Int, color: Int?) {
                     color?.also { col ->
                         mAvailableContext?.also { context ->
@@ -574,6 +575,7 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
                             // toward either total.
                             PriceType.cash -> coinSum += info.price
                             PriceType.diamond -> diaSum += info.price
+                            else -> {}
                         }
                         buyList.add(info)
                     }
@@ -732,7 +734,7 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
         layoutColorBg?.visibility = View.GONE
 
         (mAvailableContext as? MainActivity)?.apply {
-            resetBottomMenuPosition()
+            resetBottomMenu()
             this@ShopHomeFragment.isBottomTabShow = true
         }
 
@@ -974,7 +976,7 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
                     if (root.has("data") && root.get("data").isJsonArray) {
                         val data = root.get("data").asJsonArray
                         for (e in data) {
-                            dbManager.getAvatarShopItemInfo(e.asString)?.also {
+                            dbManager.getAvatarShopItemInfo(e.asInt)?.also {
                                 it.own = true
                                 originalMyAvatarListData.add(it)
                                 myAvatarListData.add(it)
@@ -1020,6 +1022,7 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
                 AvatarItemType.tbody -> {
                     isAvailable[3] = true
                 }
+                else -> {}
             }
         }
         if (!isAvailable[0]) {
@@ -1160,6 +1163,7 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
                 when (info.price_type) {
                     PriceType.cash -> coinSum += info.price
                     PriceType.diamond -> diaSum += info.price
+                    else -> {}
                 }
                 check = true
             }
@@ -1172,10 +1176,10 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
             return
         } else {
             buyTextDia?.also {
-                CoinTextFormatter.animatePrice(it, diaSum)
+                CoinTextFormatter.animatePrice(it, diaSum.toLong())
             }
             buyTextCoin?.also {
-                CoinTextFormatter.animatePrice(it, coinSum)
+                CoinTextFormatter.animatePrice(it, coinSum.toLong())
             }
         }
 
@@ -1291,7 +1295,7 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
                         myAvatarListData.clear()
                         val dataArr = data.get("data").asJsonArray
                         for (e in dataArr) {
-                            dbManager.getAvatarShopItemInfo(e.asString)?.also {
+                            dbManager.getAvatarShopItemInfo(e.asInt)?.also {
                                 it.own = true
                                 originalMyAvatarListData.add(it)
                                 myAvatarListData.add(it)

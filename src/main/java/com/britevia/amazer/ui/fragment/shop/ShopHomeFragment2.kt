@@ -117,7 +117,7 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
      * This is the avatar as currently previewed, holding at most one item per type. Unowned
      * entries in it are what the buy bar charges for.
      */
-    private var myAvatarListData = ArrayList<ShopItemInfo>()
+    internal var myAvatarListData = ArrayList<ShopItemInfo>()
 
     /**
      * This holds the last worn list received from the server. Cancelling a purchase restores types
@@ -295,7 +295,7 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
             val file2 = File(mAvailableContext.getExternalFilesDir(null), "screenshotfinal_"+ System.currentTimeMillis() +".png")
             if (CommonUtils.saveBitmap(finalbitmap, file2.absolutePath)) {
                 if (mAvailableContext != null && mAvailableContext is MainActivity) {
-                    (mAvailableContext as MainActivity).updateAvatarSnapshot(file2.absolutePath, false)
+                    (mAvailableContext as MainActivity).uploadAvatarImage(file2.absolutePath, false)
                 }
             }
             // Only the intermediate capture is deleted. The composited file is kept, and its path
@@ -451,7 +451,7 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
                             // both agree with isBottomTabShow.
                             mAvailableContext?.let { context ->
                                 if (context is MainActivity) {
-                                    context.showBottomTab()
+                                    context.resetBottomMenu()
                                     isBottomTabShow = true
                                     layoutBuy?.translationY = 0f
                                 }
@@ -609,7 +609,7 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
         if (count > 1) {
             fragmentManager.popBackStack()
             if (count == 2 && getLifecycleActivity() is MainActivity) {
-                (getLifecycleActivity() as MainActivity).showBottomTab()
+                (getLifecycleActivity() as MainActivity).resetBottomMenu()
             }
             return true
         } else {
@@ -679,7 +679,7 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
 
         mAvailableContext?.let { context ->
             if (context is MainActivity) {
-                context.showBottomTab()
+                context.resetBottomMenu()
                 isBottomTabShow = true
             }
         }
@@ -1135,7 +1135,7 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
                     // The same idx is logged under two keys.
                     bundle.putString("avatar_item_idx", idx.toString())
                     bundle.putString("item_idx", idx.toString())
-                    AnalyticsHelper.getInstance(context).logEvent("amz_avatar_native_buy_fail", bundle)
+                    AnalyticsHelper.getInstance(context).trackEvent("amz_avatar_native_buy_fail", bundle)
                 }
                 finished.set(true)
             }
@@ -1160,7 +1160,7 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
                     val bundle = Bundle()
                     bundle.putString("avatar_item_idx", idx.toString())
                     bundle.putString("item_idx", idx.toString())
-                    AnalyticsHelper.getInstance(context).logEvent("amz_avatar_native_buy_success", bundle)
+                    AnalyticsHelper.getInstance(context).trackEvent("amz_avatar_native_buy_success", bundle)
                 }
                 finished.set(true)
             }
@@ -1442,10 +1442,10 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
             if (infos[0] != true || infos[1] != true || infos[2] != true) {
                 // 파일이 온전하지 않으면 다운로드부터 다시 시작
                 mAvailableContext?.let {
-                    AppGlobals.AppPrefs.setSpineAnimationTime(it, -1L)
+                    AppGlobals.AppPrefs.setLastModifiedAvatarMasterdata(it, -1L)
                     AppGlobals.AppPrefs.setSpineDownloadData(it, null)
                     if (it is MainActivity) {
-                        it.restartSpineDownload()
+                        it.loadAvatarMasterData()
                     }
                 }
 
@@ -1491,10 +1491,10 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
         // start(), the saved data is cleared and the download restarts.
         if (percentage == -100 && System.currentTimeMillis() - createTime > 1000 * 60 * 1) { // 계속 오류나면 다운로드부터 다시 시작
             mAvailableContext?.let {
-                AppGlobals.AppPrefs.setSpineAnimationTime(it, -1L)
+                AppGlobals.AppPrefs.setLastModifiedAvatarMasterdata(it, -1L)
                 AppGlobals.AppPrefs.setSpineDownloadData(it, null)
                 if (it is MainActivity) {
-                    it.restartSpineDownload()
+                    it.loadAvatarMasterData()
                 }
             }
         }
@@ -1560,7 +1560,7 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
             it.setHasFixedSize(true)
             it.layoutManager = LinearLayoutManager(mAvailableContext, LinearLayoutManager.HORIZONTAL, false)
             val backgroundColorAdapter = BackgroundColorAdapter(mAvailableContext!!)
-            backgroundColorAdapter.setItemClickListener(object : BackgroundColorAdapter.ItemClickListener {
+            backgroundColorAdapter.itemClickListener = (object : BackgroundColorAdapter.ItemClickListener {
                 // The colour is stored for the current mode only, so shop and inventory keep
                 // separate backgrounds.
                 override fun onItemClick(position: Int, color: Int?) {
@@ -1949,14 +1949,14 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
         // behavior listener add
         val context = mAvailableContext
         if (context != null && context is MainActivity) {
-            (context as MainActivity).addRestartAnimationListener(listener)
+            (context as MainActivity).addBottomBehaviorListener(listener)
         }
     }
 
     private fun setBehaviorListener() {
         var activity = getLifecycleActivity()
         if (activity != null && activity is MainActivity) {
-            (activity as MainActivity).setRestartAnimationListener { view, y ->
+            (activity as MainActivity).setBottomBehaviorListener { view, y ->
                 if (y == 0f) {
                     isBottomTabShow = true
                     startOriginalBuyLayoutAnimation()
@@ -1972,7 +1972,7 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
         // behavior listener remove
         val context = mAvailableContext
         if (context != null && context is MainActivity) {
-            (context as MainActivity).removeRestartAnimationListener(listener)
+            (context as MainActivity).removeBottomBehaviorListener(listener)
         }
     }
 
