@@ -192,7 +192,7 @@ public class FeedAdapter2 extends ParallaxRecyclerAdapter<IdolFileInfo>{
 				// bindItem passes false, so only the row is sized. The player's size callback
 				// passes true, so the sizes also reach playerView.
 				if(playerView != null && tookEffect) {
-					playerView.t(screenWidth, calcHeight, width, height);
+					playerView.updateVideoSize(screenWidth, calcHeight, width, height);
 				}
 			}
 		}
@@ -219,8 +219,8 @@ public class FeedAdapter2 extends ParallaxRecyclerAdapter<IdolFileInfo>{
 				catch (Exception e) {
 				}
 
-				playerView.w();
-				playerView.q();
+				playerView.stop();
+				playerView.release();
 				playerView.setVisibility(View.GONE);
 				playerView.setOnClickListener(null);
 				playerView.setPlayer(null);
@@ -247,7 +247,7 @@ public class FeedAdapter2 extends ParallaxRecyclerAdapter<IdolFileInfo>{
 
 		public void pause() {
 			if(playerView != null)
-				playerView.p();
+				playerView.pause();
 			// Stops the 100 ms progress loop.
 			handler.removeMessages(0);
 		}
@@ -310,24 +310,24 @@ public class FeedAdapter2 extends ParallaxRecyclerAdapter<IdolFileInfo>{
 									return;
 								}
 
-								playerView.v(videoUrl, new ExoSimplePlayerView.d_2() {
+								playerView.preparePlayer(videoUrl, new ExoSimplePlayerView.PlaybackListener() {
 									@Override
-									public void a(int width, int height, float pixel) {
+									public void onVideoSize(int width, int height, float pixel) {
 										resizePlayer(width, height, true);
 									}
 
 									@Override
-									public void c() {
+									public void onBuffering() {
 
 									}
 
 									@Override
-									public void d() {
+									public void onUnknownState() {
 
 									}
 
 									@Override
-									public void b() {
+									public void onEnded() {
 										loopCount++;
 									}
 
@@ -335,7 +335,7 @@ public class FeedAdapter2 extends ParallaxRecyclerAdapter<IdolFileInfo>{
 									// the thumbnail and starts the progress loop. With autoPlay
 									// set, playback is paused at once.
 									@Override
-									public void f() {
+									public void onReady() {
 										if (playerView != null) {
 											playerView.setVolume(soundVolume);
 											thumbnail.setVisibility(View.GONE);
@@ -361,7 +361,7 @@ public class FeedAdapter2 extends ParallaxRecyclerAdapter<IdolFileInfo>{
 									}
 
 									@Override
-									public void e() {
+									public void onIdle() {
 
 									}
 								}, true, soundVolume);
@@ -382,7 +382,7 @@ public class FeedAdapter2 extends ParallaxRecyclerAdapter<IdolFileInfo>{
 		 */
 		public void resume() {
 			if(playerView != null)
-				playerView.r();
+				playerView.play();
 			handler.removeMessages(0);
 			handler.sendEmptyMessage(0);
 		}
@@ -403,7 +403,7 @@ public class FeedAdapter2 extends ParallaxRecyclerAdapter<IdolFileInfo>{
 
 		/**
 		 * Runs on the thread that built the holder. It updates the progress bar every 100 ms and
-		 * stops rescheduling once playerView is null or n() returns false.
+		 * stops rescheduling once playerView is null or getPlayWhenReady() returns false.
 		 */
 		private class PlaybackHandler extends Handler {
 			public PlaybackHandler() {
@@ -411,7 +411,7 @@ public class FeedAdapter2 extends ParallaxRecyclerAdapter<IdolFileInfo>{
 
 			@Override
 			public void handleMessage(Message msg) {
-				if(playerView != null && playerView.n()) {
+				if(playerView != null && playerView.getPlayWhenReady()) {
 					try {
 						progressBar.setProgress((int)playerView.getCurrentPosition());
 					}
@@ -462,16 +462,16 @@ public class FeedAdapter2 extends ParallaxRecyclerAdapter<IdolFileInfo>{
 			}
 			// All three click targets (player, play button, thumbnail) report the same position
 			// captured at bind time.
-			holder.playerView.setOnPlayerClickListener(new ExoSimplePlayerView.e_2() {
+			holder.playerView.setOnPlayerClickListener(new ExoSimplePlayerView.ClickListener() {
 				@Override
-				public void a() {
+				public void onClick2() {
 					if (listener != null) {
 						listener.onItemClick(null, position, col);
 					}
 				}
 
 				@Override
-				public void b() {
+				public void onLongClick2() {
 
 				}
 			});

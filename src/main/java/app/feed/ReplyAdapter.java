@@ -34,6 +34,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.klinker.android.link_builder.Link;
+import com.klinker.android.link_builder.LinkBuilder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -100,7 +102,7 @@ public class ReplyAdapter extends ParallaxRecyclerAdapter {
         holder.nicknameView.setText(reply.getFullname());
 
         // ClickableTerm ArrayList 초기화
-        ArrayList<linkbuilder.ClickableTermLink> terms = new ArrayList<>();
+        ArrayList<Link> terms = new ArrayList<>();
 
         String comment = reply.getComment();
         // Translated text is set as plain text, without profile or hashtag links. Only the
@@ -202,7 +204,7 @@ public class ReplyAdapter extends ParallaxRecyclerAdapter {
     }
 
     private void renderComment(TextView tv, String comment){
-        ArrayList<linkbuilder.ClickableTermLink> terms = new ArrayList<>();
+        ArrayList<Link> terms = new ArrayList<>();
         String typedText = "";
         try {
             JsonElement root = new JsonParser().parse(comment);
@@ -233,12 +235,12 @@ public class ReplyAdapter extends ParallaxRecyclerAdapter {
                                 // "data" is required for link segments. An empty value makes the
                                 // tap do nothing.
                                 final String data = contentObj.get("data").getAsString();
-                                linkbuilder.ClickableTermLink clickableTermLink = new linkbuilder.ClickableTermLink(text);
+                                Link clickableTermLink = new Link(text);
                                 clickableTermLink.setTextColor(Color.GRAY);
                                 clickableTermLink.setUnderlined(false);
                                 clickableTermLink.setHighlightAlpha(0f);
                                 clickableTermLink.setBold(true);
-                                clickableTermLink.setOnClickListener(new linkbuilder.ClickableTermLink.ClickListener() {
+                                clickableTermLink.setOnClickListener(new Link.OnClickListener() {
                                     @Override
                                     public void onClick(String s) {
                                         // Any failure while opening the profile is swallowed
@@ -257,12 +259,12 @@ public class ReplyAdapter extends ParallaxRecyclerAdapter {
                             }else if("reply".equals(type)){
                                 typedText += text;
                                 final String data = contentObj.get("data").getAsString();
-                                linkbuilder.ClickableTermLink clickableTermLink = new linkbuilder.ClickableTermLink(text);
+                                Link clickableTermLink = new Link(text);
                                 clickableTermLink.setTextColor(Color.parseColor("#4DABAA"));
                                 clickableTermLink.setUnderlined(false);
                                 clickableTermLink.setHighlightAlpha(0f);
                                 clickableTermLink.setTypeface(ResourcesCompat.getFont(context, R.font.font_roboto_medium));
-                                clickableTermLink.setOnClickListener(new linkbuilder.ClickableTermLink.ClickListener() {
+                                clickableTermLink.setOnClickListener(new Link.OnClickListener() {
                                     @Override
                                     public void onClick(String s) {
                                         try {
@@ -296,17 +298,17 @@ public class ReplyAdapter extends ParallaxRecyclerAdapter {
         applyHashtagLinks(tv, terms);
     }
 
-    private void applyHashtagLinks(TextView tv, List<linkbuilder.ClickableTermLink> terms){
+    private void applyHashtagLinks(TextView tv, List<Link> terms){
         // A null list is treated as empty. A list passed in gains the hashtag term.
         if(terms == null) terms = new ArrayList<>();
 
         // Matches '#' followed by word characters, so "#kpop!" links "#kpop". The matched text,
         // '#' included, is sent as both keyword and title.
-        linkbuilder.ClickableTermLink clickableTermLink = new linkbuilder.ClickableTermLink(Pattern.compile("#\\w+"));
+        Link clickableTermLink = new Link(Pattern.compile("#\\w+"));
         clickableTermLink.setTextColor(Color.parseColor("#15b4b1"));
         clickableTermLink.setUnderlined(false);
         clickableTermLink.setHighlightAlpha(0f);
-        clickableTermLink.setOnClickListener(new linkbuilder.ClickableTermLink.ClickListener() {
+        clickableTermLink.setOnClickListener(new Link.OnClickListener() {
             @Override
             public void onClick(String s) {
                 Intent intent = new Intent(context, SearchTagActivity.class);
@@ -317,7 +319,7 @@ public class ReplyAdapter extends ParallaxRecyclerAdapter {
         });
         terms.add(clickableTermLink);
 
-        linkbuilder.LinkifyBuilder.on(tv).addLinks(terms).build();
+        LinkBuilder.on(tv).addLinks(terms).build();
     }
 
 

@@ -21,7 +21,7 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageButton;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.mission.ChallengeInfo;
+import app.model.Challenge;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
@@ -43,6 +43,7 @@ import com.alvevik.cardstack.ExoSimplePlayerView;
 import java.util.ArrayList;
 
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 /**
  * Binds one video row for battleItem and reply rows from replies. The player, the cached blur
@@ -64,7 +65,7 @@ public class VideoReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     private boolean videoReady;
 
     /**
-     * -1 means no pending seek; any other value is applied once in the f() callback and then
+     * -1 means no pending seek; any other value is applied once in the onReady() callback and then
      * reset.
      */
     private long lastSeekPosition = -1;
@@ -178,13 +179,13 @@ public class VideoReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 // The state and icon flip right away without waiting for the request result, so a
                 // second tap after the one-second window sends the opposite request.
                 if (!"Y".equals(battleItem.getFollowed_yn())) {
-                    new FollowRequest(context,battleItem.getUser_idx()+"").send(context);
+                    new FollowRequest(context,battleItem.getUser_idx()+"").execute(context);
                     battleItem.setFollowed_yn("Y");
                     holder.followButton.setImageResource(R.drawable.icon_today_follow_on);
 
                     MissionManager.getInstance(context).checkReward(6, new MissionManager.MissionRewardCallback() {
                         @Override
-                        public void onSuccess(boolean bSuccess, ChallengeInfo challenge) {
+                        public void onSuccess(boolean bSuccess, Challenge challenge) {
                             if (bSuccess) {
                                 CommonUtils.startMissionCompleteIfActivity(context, challenge.getTitle(), challenge.getSuccess_message());
                             }
@@ -195,7 +196,7 @@ public class VideoReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
                     });
                 } else {
-                    new UnfollowRequest(context,battleItem.getUser_idx()+"").send(context);
+                    new UnfollowRequest(context,battleItem.getUser_idx()+"").execute(context);
                     battleItem.setFollowed_yn("N");
                     holder.followButton.setImageResource(R.drawable.icon_today_follow_off);
                 }
@@ -207,33 +208,33 @@ public class VideoReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             }
         });
 
-        // Arms the one-time seek in f() for this bind.
+        // Arms the one-time seek in onReady() for this bind.
         wasPlaying = true;
         // If the first layout already ran, start playback now; otherwise the layout listener below
         // starts it.
-        if(videoReady && !player.n()){
-            player.u(battleItem.getVideo(), new ExoSimplePlayerView.d_2() {
+        if(videoReady && !player.getPlayWhenReady()){
+            player.playUrl(battleItem.getVideo(), new ExoSimplePlayerView.PlaybackListener() {
                 @Override
-                public void b() {
+                public void onEnded() {
 
                 }
 
                 @Override
-                public void c() {
+                public void onBuffering() {
 
                 }
 
                 @Override
-                public void f() {
+                public void onReady() {
                     if (player != null) {
-                        // The seek runs only on the first f() after a bind, and only if a position
-                        // was stored. Clearing both values keeps later f() calls from seeking
+                        // The seek runs only on the first onReady() after a bind, and only if a position
+                        // was stored. Clearing both values keeps later onReady() calls from seeking
                         // again.
                         if(wasPlaying && lastSeekPosition != -1) {
-                            player.s(lastSeekPosition);
+                            player.seekTo(lastSeekPosition);
                             lastSeekPosition = -1;
                         }
-                        // Sound is turned on on every f(), whatever the sound button showed
+                        // Sound is turned on on every onReady(), whatever the sound button showed
                         // before.
                         player.setVolume(1);
                         wasPlaying = false;
@@ -242,17 +243,17 @@ public class VideoReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
 
                 @Override
-                public void d() {
+                public void onUnknownState() {
 
                 }
 
                 @Override
-                public void a(int i, int i1, float v) {
+                public void onVideoSize(int i, int i1, float v) {
 
                 }
 
                 @Override
-                public void e() {
+                public void onIdle() {
 
                 }
             });
@@ -267,22 +268,22 @@ public class VideoReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 if (b) {
                     b = false;
                     videoReady = true;
-                    player.u(battleItem.getVideo(), new ExoSimplePlayerView.d_2() {
+                    player.playUrl(battleItem.getVideo(), new ExoSimplePlayerView.PlaybackListener() {
                         @Override
-                        public void b() {
+                        public void onEnded() {
 
                         }
 
                         @Override
-                        public void c() {
+                        public void onBuffering() {
 
                         }
 
                         @Override
-                        public void f() {
+                        public void onReady() {
                             if (player != null) {
                                 if(wasPlaying && lastSeekPosition != -1) {
-                                    player.s(lastSeekPosition);
+                                    player.seekTo(lastSeekPosition);
                                     lastSeekPosition = -1;
                                 }
                                 player.setVolume(1);
@@ -292,17 +293,17 @@ public class VideoReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
 
                         @Override
-                        public void d() {
+                        public void onUnknownState() {
 
                         }
 
                         @Override
-                        public void a(int i, int i1, float v) {
+                        public void onVideoSize(int i, int i1, float v) {
 
                         }
 
                         @Override
-                        public void e() {
+                        public void onIdle() {
 
                         }
                     });
@@ -572,9 +573,9 @@ public class VideoReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public void releasePlayer() {
         if (this.player != null) {
-            this.player.w();
+            this.player.stop();
             // Clearing the field makes a second call a no-op.
-            this.player.q();
+            this.player.release();
             this.player = null;
         }
     }

@@ -51,8 +51,8 @@ final class Live extends Api {
             long n = Math.max(1, q.l("count", 1)), me = J.l(u, "idx");
             long left = J.l(p, "total_qty") <= 0 ? Long.MAX_VALUE : J.l(p, "total_qty") - sold(p, -1);
             long mine = J.l(p, "max_qty") <= 0 ? Long.MAX_VALUE : J.l(p, "max_qty") - sold(p, me);
-            if (n > left) throw new ApiError(409, "SOLD_OUT", "only " + left + " left", J.o("count", left));
-            if (n > mine) throw new ApiError(409, "MAX_QUANTITY", "you may buy " + Math.max(0, mine) + " more", J.o("count", Math.max(0, mine)));
+            if (n > left) throw new ApiError(409, "SOLDOUT", "only " + left + " left", J.o("count", left));
+            if (n > mine) throw new ApiError(409, "USER_OVER_PURCHASE", "you may buy " + Math.max(0, mine) + " more", J.o("count", Math.max(0, mine)));
             JsonObject w;
             try { w = pay(u, J.s(p, "price_type"), J.l(p, "price") * n, "live product", J.o("product_idx", J.l(p, "idx"))); }
             catch (ApiError e) { throw new ApiError(e.status, e.name, e.getMessage(), J.o("count", mine == Long.MAX_VALUE ? n : mine)); }
@@ -82,14 +82,14 @@ final class Live extends Api {
 
     static String status(JsonObject l) {
         if (!J.s(l, "status").isEmpty()) return J.s(l, "status");
-        return now() < J.l(l, "start") ? "READY" : now() < J.l(l, "end") ? "LIVE" : "END";
+        return now() < J.l(l, "end") ? "open" : "close";
     }
 
     JsonObject info(JsonObject l, long viewer) {
         JsonObject o = J.o("idx", J.l(l, "idx"), "title", J.s(l, "title"), "subtitle", J.s(l, "subtitle"), "content", J.s(l, "content"),
                 "image", J.s(l, "image"), "status", status(l), "start_date", iso(J.l(l, "start")), "end_date", iso(J.l(l, "end")),
                 "server_date", iso(now()), "video", J.o("hls", J.s(l, "hls")), "artist_idx", J.l(l, "artist_idx"),
-                "sale_status", now() < J.l(l, "sale_start") ? "SOON" : now() < J.l(l, "sale_end") ? "SELLING" : "END",
+                "sale_status", J.s(l, "sale_status").isEmpty() ? "open" : J.s(l, "sale_status"),
                 "sale_start_date", iso(J.l(l, "sale_start")), "sale_end_date", iso(J.l(l, "sale_end")),
                 "detail_link", J.s(l, "detail_link"), "faq_link", J.s(l, "faq_link"), "likes", J.l(l, "likes"),
                 "ticket", s.first("tickets", t -> J.l(t, "user_idx") == viewer && J.l(t, "live_idx") == J.l(l, "idx")) != null);
@@ -115,12 +115,16 @@ final class Live extends Api {
         return n;
     }
 
+    /** The app reads total_qty as sold, max_qty as the stock (over_sale: no limit) and user_qty as what the viewer may still buy (0: no limit). */
     private JsonObject product(JsonObject p, long viewer) {
         JsonObject o = p.deepCopy();
         long left = J.l(p, "total_qty") <= 0 ? 1 : J.l(p, "total_qty") - sold(p, -1);
-        o.addProperty("user_qty", sold(p, viewer));
-        o.addProperty("over_sale", left <= 0);
-        o.addProperty("available", left > 0 && (J.l(p, "max_qty") <= 0 || sold(p, viewer) < J.l(p, "max_qty")));
+        long mine = J.l(p, "max_qty") <= 0 ? 1 : J.l(p, "max_qty") - sold(p, viewer);
+        o.addProperty("total_qty", sold(p, -1));
+        o.addProperty("max_qty", J.l(p, "total_qty"));
+        o.addProperty("user_qty", J.l(p, "max_qty") <= 0 ? 0 : Math.max(0, mine));
+        o.addProperty("over_sale", J.l(p, "total_qty") <= 0);
+        o.addProperty("available", left > 0 && mine > 0);
         return o;
     }
 

@@ -182,6 +182,23 @@ public class ImageMulitVAdapter extends VirtualLayoutAdapter<ImageMulitVAdapter.
         }
     }
 
+    static class ItemClickListener implements View.OnClickListener {
+        private final ImageMulitVAdapter adapter;
+        private final int position;
+
+        ItemClickListener(ImageMulitVAdapter adapter, int position) {
+            this.adapter = adapter;
+            this.position = position;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (adapter.mItemDelegate != null) {
+                adapter.mItemDelegate.onItemClick(position);
+            }
+        }
+    }
+
     class ImageHolder extends RecyclerView.ViewHolder {
 
         public ImageView image;

@@ -40,6 +40,8 @@ import com.britevia.amazer.ui.fragment.CommentFragment;
 import com.britevia.amazer.ui.fragment.GiftRankingFragment;
 import com.google.firebase.database.FirebaseDatabase;
 import com.alvevik.cardstack.ExoSimplePlayerView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.HashMap;
 
@@ -221,34 +223,34 @@ public class VideoPlayActivity extends TypeKitBaseActivity implements View.OnCli
                 // been laid out.
                 if (firstLayout) {
                     firstLayout = false;
-                    playerView.u(battleInfo.getVideo(), new ExoSimplePlayerView.d_2() {
+                    playerView.playUrl(battleInfo.getVideo(), new ExoSimplePlayerView.PlaybackListener() {
                         @Override
-                        public void a(int width, int height, float pixelWidthHeightRatio) {
+                        public void onVideoSize(int width, int height, float pixelWidthHeightRatio) {
 
                         }
 
                         @Override
-                        public void b() {
+                        public void onEnded() {
 
                         }
 
                         @Override
-                        public void c() {
+                        public void onBuffering() {
 
                         }
 
                         @Override
-                        public void d() {
+                        public void onUnknownState() {
 
                         }
 
                         @Override
-                        public void e() {
+                        public void onIdle() {
 
                         }
 
                         @Override
-                        public void f() {
+                        public void onReady() {
                             // Volume is forced to full only the first time this callback runs.
                             // Later runs keep whatever the sound toggle chose. The null check
                             // covers a callback arriving after releasePlayer.
@@ -274,21 +276,21 @@ public class VideoPlayActivity extends TypeKitBaseActivity implements View.OnCli
      */
     public void releasePlayer() {
         if (playerView != null) {
-            playerView.w();
-            playerView.q();
+            playerView.stop();
+            playerView.release();
             playerView = null;
         }
     }
 
     public void pausePlayer() {
         if (playerView != null) {
-            playerView.p();
+            playerView.pause();
         }
     }
 
     public void resumePlayer() {
         if (playerView != null) {
-            playerView.r();
+            playerView.play();
         }
     }
 

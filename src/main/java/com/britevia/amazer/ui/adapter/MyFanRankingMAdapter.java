@@ -335,6 +335,44 @@ public class MyFanRankingMAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
 
+    /** Avatar taps go to the callback with the rank slot: -1 for a plain row, 2 or 3 for the shared row. */
+    static class RankAvatarClickListener implements View.OnClickListener {
+        private final MyFanRankingMAdapter adapter;
+        private final int position;
+        private final MyFanRankingInfo info;
+        private final int rankType;
+
+        RankAvatarClickListener(MyFanRankingMAdapter adapter, int position, MyFanRankingInfo info) {
+            this(adapter, position, info, -1);
+        }
+
+        RankAvatarClickListener(MyFanRankingMAdapter adapter, int position, MyFanRankingInfo info, int rankType) {
+            this.adapter = adapter;
+            this.position = position;
+            this.info = info;
+            this.rankType = rankType;
+        }
+
+        @Override
+        public void onClick(View v) {
+            if (adapter.mCallback != null) {
+                adapter.mCallback.onRankingClick(position, info, rankType);
+            }
+        }
+    }
+
+    static class Top2ClickListener extends RankAvatarClickListener {
+        Top2ClickListener(MyFanRankingMAdapter adapter, int position, MyFanRankingInfo info) {
+            super(adapter, position, info, 2);
+        }
+    }
+
+    static class Top3ClickListener extends RankAvatarClickListener {
+        Top3ClickListener(MyFanRankingMAdapter adapter, int position, MyFanRankingInfo info) {
+            super(adapter, position, info, 3);
+        }
+    }
+
     public void setCallback(RankingClickListener callback) {
         mCallback = callback;
     }

@@ -27,6 +27,8 @@ import com.britevia.amazer.ui.RankingActivity;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.klinker.android.link_builder.Link;
 import com.klinker.android.link_builder.LinkBuilder;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -206,7 +208,7 @@ public class BattleEndingFragment extends Fragment implements View.OnClickListen
         } else {
             rootView.findViewById(R.id.iv_ranking).setVisibility(View.GONE);
             tv_turn_notification.setText(R.string.battle_ending_goto_home);
-            AnalyticsHelper.getInstance(getLifecycleActivity()).trackEvent("today_battle_ending");
+            AnalyticsHelper.getInstance(getLifecycleActivity()).logEvent("today_battle_ending");
         }
 
         TextView tv_upload = (TextView) rootView.findViewById(R.id.tv_upload);

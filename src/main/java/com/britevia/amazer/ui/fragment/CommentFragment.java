@@ -772,6 +772,13 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
         super.onDestroyView();
     }
 
+    /** The replies follow RTDB live, so a reload only redraws them. */
+    public void reload() {
+        if (replyAdapter != null) {
+            replyAdapter.notifyDataSetChanged();
+        }
+    }
+
     /**
      * Also caches the result in lastFirstVisiblePos. Returns -1 when there is no layout manager.
      */
