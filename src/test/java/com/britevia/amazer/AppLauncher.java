@@ -18,12 +18,14 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
 
 /** The start: runs the manifest's launcher activity under Robolectric, writes a PNG of the screen and prints its texts. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +42,7 @@ public class AppLauncher {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(component.getClassName());
         Activity activity = Robolectric.buildActivity(type, launch).setup().get();
+        runStartedForResult(activity);
         long until = System.currentTimeMillis() + Long.getLong("start.seconds", 8) * 1000;
         while (System.currentTimeMillis() < until) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -55,6 +58,20 @@ public class AppLauncher {
         }
         System.out.println("Screen of " + component.getClassName() + " written to " + out.getAbsolutePath());
         printTexts(root);
+    }
+
+    /** As the Android host would: runs the activity the launcher starts for a result (the intro) and hands the result back. */
+    static void runStartedForResult(Activity activity) throws Exception {
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        if (started == null) return;
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(started.intent.getComponent().getClassName());
+        Activity child = Robolectric.buildActivity(type, started.intent).setup().get();
+        for (int i = 0; i < 100 && !child.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        shadowOf(activity).receiveResult(started.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
     }
 
     private static void printTexts(View view) {

@@ -19,7 +19,8 @@ public final class TestServer {
     }
 
     public static synchronized void start(File data, boolean fresh) throws Exception {
-        if (process != null) return;
+        // once per JVM: Robolectric loads this class anew in each sandbox, so the flag is a system property
+        if (process != null || System.getProperty("amazer.server.started") != null) return;
         if (fresh) data.delete();
         String target = System.getProperty("build.dir", "target");
         String classpath = target + "/test-classes" + File.pathSeparator
@@ -32,6 +33,7 @@ public final class TestServer {
         BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
         for (String line; (line = out.readLine()) != null; ) {
             if (line.equals("ready")) {
+                System.setProperty("amazer.server.started", "true");
                 Thread drain = new Thread(() -> out.lines().forEach(l -> System.out.println("[server] " + l)));
                 drain.setDaemon(true);
                 drain.start();

@@ -135,6 +135,7 @@ public class ApiClient {
                 .baseUrl(serverUrl)
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(createHttpClient())
+                .callbackExecutor(new android.os.Handler(android.os.Looper.getMainLooper())::post)
                 .build();
 
         api = retrofit.create(AmazerApi.class);

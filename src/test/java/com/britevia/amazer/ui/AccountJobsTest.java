@@ -1,0 +1,210 @@
+package com.britevia.amazer.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.britevia.amazer.AmazerApplication;
+import com.britevia.amazer.AppGlobals.AppPrefs;
+import com.britevia.amazer.R;
+import com.britevia.amazer.TestServer;
+import com.britevia.amazer.ui.fragment.home2.HomeFragment;
+
+import java.time.Duration;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The account jobs A1-A9 through the app's own screens, against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AmazerApplication.class)
+public class AccountJobsTest {
+    private static final String MINA = "mina@amazer.example";
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.start();
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            LockSupport.parkNanos(20_000_000L);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The next started activity of that class; intents of other screens started on the way are passed over. */
+    private static Intent startedFor(Activity from, Class<?> type) {
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (type.getName().equals(i.getComponent().getClassName())) return i;
+        }
+        return null;
+    }
+
+    @After
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** MainActivity starts the intro for result; the intro's answer is handed back to it. */
+    private static MainActivity startThroughIntro() throws InterruptedException {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent introIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, introIntent).setup().get();
+        waitFor(intro::isFinishing);
+        shadowOf(main).receiveResult(introIntent, shadowOf(intro).getResultCode(), shadowOf(intro).getResultIntent());
+        return main;
+    }
+
+    @Test
+    public void a1_savedLoginIsRestoredAndTheHomeTabShown() throws Exception {
+        AppPrefs.setLoginIdx(app(), "2");
+        MainActivity main = startThroughIntro();
+        assertEquals("Mina", MainActivity.userInfo.getNickname());
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.layout_container) instanceof HomeFragment);
+    }
+
+    @Test
+    public void a2_guestBrowsesAndTheShopAsksToSignIn() throws Exception {
+        MainActivity main = startThroughIntro();
+        assertTrue(AppPrefs.isGuestMode(app()));
+        main.findViewById(R.id.layout_bottom_shop).performClick();
+        assertNotNull(startedFor(main, GuestPopupActivity.class));
+    }
+
+    @Test
+    public void a3_newUserSignsUpByEmailAndLandsSignedIn() throws Exception {
+        GuestPopupActivity popup = Robolectric.buildActivity(GuestPopupActivity.class).setup().get();
+        popup.findViewById(R.id.iv_email).performClick();
+        Intent agree = shadowOf(popup).getNextStartedActivityForResult().intent;
+        shadowOf(popup).receiveResult(agree, Activity.RESULT_OK, null);
+        Intent emailSignup = shadowOf(popup).getNextStartedActivityForResult().intent;
+
+        EmailLoginActivity login = Robolectric.buildActivity(EmailLoginActivity.class, emailSignup).setup().get();
+        ((EditText) login.findViewById(R.id.et_email)).setText("newfan@amazer.example");
+        ((EditText) login.findViewById(R.id.et_password)).setText("secret77");
+        login.findViewById(R.id.tv_signin).performClick();
+        waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
+        Intent profileForm = shadowOf(login).getNextStartedActivityForResult().intent;
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        SignupActivity signup = Robolectric.buildActivity(SignupActivity.class, profileForm).setup().get();
+        waitFor(signup::isFinishing);
+        shadowOf(login).receiveResult(profileForm, shadowOf(signup).getResultCode(), null);
+        shadowOf(popup).receiveResult(emailSignup, shadowOf(login).getResultCode(), null);
+
+        waitFor(popup::isFinishing);
+        assertNotNull(startedFor(popup, MainActivity.class));
+        assertEquals(AppPrefs.getLoginIdx(app()), MainActivity.userInfo.getIdx());
+        assertFalse(AppPrefs.isGuestMode(app()));
+    }
+
+    @Test
+    public void a4_wrongPasswordIsRefusedWithTheAppsMessage() throws Exception {
+        EmailLoginActivity login = Robolectric.buildActivity(EmailLoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_email)).setText(MINA);
+        ((EditText) login.findViewById(R.id.et_password)).setText("not-her-password");
+        login.findViewById(R.id.tv_signin).performClick();
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals(login.getString(R.string.login_email_error2), ShadowToast.getTextOfLatestToast());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void a5_passwordResetCatchesAnEmptyEmail() {
+        EmailLoginForgetActivity forget = Robolectric.buildActivity(EmailLoginForgetActivity.class).setup().get();
+        forget.findViewById(R.id.tv_send_email).performClick();
+        assertEquals(forget.getString(R.string.login_not_registered), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void a6_guestChoosesAFavouriteArtist() throws Exception {
+        AppPrefs.setGuestMode(app(), true);
+        Intent first = new Intent(app(), IdolChoiceActivity.class).putExtra("guest_first", true);
+        IdolChoiceActivity choice = Robolectric.buildActivity(IdolChoiceActivity.class, first).setup().visible().get();
+        RecyclerView list = choice.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1 && list.findViewHolderForAdapterPosition(1) != null);
+        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layout_root).performClick();
+        choice.findViewById(R.id.button_ok).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(choice).getResultCode());
+        assertTrue(AppPrefs.getGuestFavoriteArtistInfos(app()).contains("artist_idx"));
+        assertNotNull(AppPrefs.getIdolBiasArtistIdx(app()));
+    }
+
+    @Test
+    public void a7_logOutClearsTheSessionAndRestartsTheMainScreen() throws Exception {
+        AppPrefs.setLoginIdx(app(), "2");
+        startThroughIntro();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        settings.findViewById(R.id.tv_logout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Fragment dialog = settings.getSupportFragmentManager().findFragmentByTag("dialog_logout");
+        dialog.getView().findViewById(R.id.tv_ok).performClick();
+        Intent[] restart = new Intent[1];
+        waitFor(() -> restart[0] != null || (restart[0] = startedFor(settings, MainActivity.class)) != null);
+        assertTrue(restart[0].getBooleanExtra("logout", false));
+        assertEquals("", AppPrefs.getLoginIdx(app()));
+        assertEquals(null, MainActivity.userInfo);
+    }
+
+    @Test
+    public void a8_aNotificationKindIsSwitchedOff() throws Exception {
+        AppPrefs.setLoginIdx(app(), "2");
+        startThroughIntro();
+        SettingNotificationActivity settings = Robolectric.buildActivity(SettingNotificationActivity.class).setup().visible().get();
+        RecyclerView list = settings.findViewById(R.id.list);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(R.drawable.setting_on, toggleOf(list));
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitFor(() -> toggleOf(list) == R.drawable.setting_off);
+    }
+
+    private static int toggleOf(RecyclerView list) {
+        list.measure(0, 0);
+        list.layout(0, 0, 1000, 2000);
+        ImageView toggle = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_toggle);
+        return shadowOf(toggle.getDrawable()).getCreatedFromResId();
+    }
+
+    @Test
+    public void a9_theLiveChooserReturnsToTheAppOrGoesLive() {
+        SimpleLoginActivity chooser = Robolectric.buildActivity(SimpleLoginActivity.class).setup().get();
+        chooser.findViewById(R.id.button_amazer).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());
+
+        SimpleLoginActivity live = Robolectric.buildActivity(SimpleLoginActivity.class).setup().get();
+        live.findViewById(R.id.button_live).performClick();
+        assertTrue(live.isFinishing());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(live).getResultCode());
+    }
+}
