@@ -27,7 +27,9 @@ public final class TestServer {
                 + new String(Files.readAllBytes(Paths.get(target, "server-classpath.txt")), StandardCharsets.UTF_8).trim();
         process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
                 "-cp", classpath, "amazer.server.ReplacementServer", "--data", data.getPath(),
-                "--keystore", target + "/net/server.p12", "--storepass", "changeit")
+                "--keystore", target + "/net/server.p12", "--storepass", "changeit",
+                "--addr", System.getProperty("server.addr", "127.0.0.1"),
+                "--live-addr", System.getProperty("live.addr", "127.0.0.2"))
                 .redirectErrorStream(true).start();
         Runtime.getRuntime().addShutdownHook(new Thread(process::destroy));
         BufferedReader out = new BufferedReader(new InputStreamReader(process.getInputStream(), StandardCharsets.UTF_8));
