@@ -182,7 +182,7 @@ final class Battles extends Api {
             try { move(u, "cash", -coin, "amaze", J.o("content_idx", content, "battle_idx", J.l(b, "idx"))); }
             catch (ApiError e) { return J.o("result", "-4", "name", e.name, "message", e.getMessage()); }
         }
-        s.insert("amazes", J.o("battle_idx", J.l(b, "idx"), "content_idx", content, "user_idx", me, "score", Math.max(1, coin),
+        s.insert("amazes", J.o("battle_idx", J.l(b, "idx"), "content_idx", content, "user_idx", me, "score", coin > 0 ? Math.max(1, q.l("score", coin)) : 1,
                 "coin", coin, "created", now()));
         track(me, "VOTE");
         return J.o("result", "1", "score", battleScore(b, content), "my_amazing_score", myScore(b, content, me), "wallet", wallet(u));

@@ -141,6 +141,9 @@ final class Contents extends Api {
     private Object like(Req q) {
         JsonObject u = actor(q), c = needContent(q.p("content_idx"));
         long me = J.l(u, "idx"), idx = J.l(c, "idx");
+        if (q.p("like_yn", null) == null)
+            return J.o("result", "1", "like_yn", yn(s.first("likes", l -> J.l(l, "content_idx") == idx && J.l(l, "user_idx") == me) != null),
+                    "like_count", count("likes", "content_idx", idx));
         boolean on = !"N".equalsIgnoreCase(q.p("like_yn", "Y"));
         boolean had = s.remove("likes", l -> J.l(l, "content_idx") == idx && J.l(l, "user_idx") == me) > 0;
         if (on) {

@@ -118,7 +118,7 @@ final class Idols extends Api {
         });
         r.get("/collections/artists/{artist_idx}", q -> {
             long me = J.l(me(q), "idx"), offset = q.l("offset", 0);
-            List<JsonObject> l = s.where("collections", c -> J.l(c, "user_idx") == me && J.is(c, "artist_idx", q.p("artist_idx"))
+            List<JsonObject> l = s.where("collections", c -> J.l(c, "user_idx") == me && ("all".equals(q.p("artist_idx")) || J.is(c, "artist_idx", q.p("artist_idx")))
                     && (offset <= 0 || J.l(c, "post_idx") < offset));
             l.sort(desc("post_idx"));
             JsonArray out = new JsonArray();
@@ -380,6 +380,7 @@ final class Idols extends Api {
         for (JsonObject m : s.all("missions")) {
             JsonObject p = progress(J.l(u, "idx"), m), o = m.deepCopy();
             boolean open = (J.l(m, "start") == 0 || J.l(m, "start") <= now()) && (J.l(m, "end") == 0 || J.l(m, "end") > now());
+            o.addProperty("type", J.is(m, "type", "ATTENDANCE") ? "day" : "total");
             o.addProperty("current_count", J.l(p, "current_count"));
             o.addProperty("reward", p.get("rewarded").getAsBoolean());
             o.addProperty("status", open ? "ACTIVE" : "END");

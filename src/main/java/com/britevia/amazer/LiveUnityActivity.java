@@ -1454,6 +1454,7 @@ public class LiveUnityActivity extends OverrideUnityActivity implements View.OnC
      */
     @Override
     protected void onDestroy() {
+        mService.getAmazerLiveClient().removeResponseListener(mAmazerLiveClientResponseListener);
         mService.getAmazerLiveClient().destroy();
         stopAmazerLiveService();
         mExit = true;

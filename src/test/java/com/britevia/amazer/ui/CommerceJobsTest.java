@@ -1,0 +1,236 @@
+package com.britevia.amazer.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static com.britevia.amazer.ui.JobSteps.app;
+import static com.britevia.amazer.ui.JobSteps.confirm;
+import static com.britevia.amazer.ui.JobSteps.freeTicket;
+import static com.britevia.amazer.ui.JobSteps.newProcess;
+import static com.britevia.amazer.ui.JobSteps.newUser;
+import static com.britevia.amazer.ui.JobSteps.number;
+import static com.britevia.amazer.ui.JobSteps.row;
+import static com.britevia.amazer.ui.JobSteps.settled;
+import static com.britevia.amazer.ui.JobSteps.signedIn;
+import static com.britevia.amazer.ui.JobSteps.startedFor;
+import static com.britevia.amazer.ui.JobSteps.waitFor;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.britevia.amazer.AmazerApplication;
+import com.britevia.amazer.AppGlobals.AppPrefs;
+import com.britevia.amazer.R;
+import com.britevia.amazer.TestServer;
+import com.britevia.amazer.billing.BillingActivity;
+import com.britevia.amazer.data.TicketInfo;
+import com.britevia.amazer.network.ApiClient;
+import com.britevia.amazer.network.request.TicketOpenRequest;
+import com.britevia.amazer.ui.fragment.shop.ShopHomeFragment2;
+import com.britevia.amazer.ui.welrara.MyTicketActivity;
+import com.britevia.amazer.ui.welrara.TicketCheckoutActivity;
+import com.britevia.amazer.ui.welrara.TicketChooseActivity;
+import com.britevia.amazer.ui.welrara.TicketPurchasedActivity;
+import com.britevia.amazer.ui.welrara.WelraRaDetailActivity;
+
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/** The commerce jobs F1-F7 through the app's own screens, against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AmazerApplication.class)
+public class CommerceJobsTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.start();
+    }
+
+    @Before
+    public void process() throws Exception {
+        newProcess();
+    }
+
+    @After
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void f1_diamondsThroughBillingEndUnpaid_coinsPaidWithDiamondsLowerTheWallet() throws Exception {
+        signedIn("1");
+        Intent diamonds = new Intent(app(), BuyDiaCoinActivity.class).putExtra("type", 1);
+        BuyDiaCoinActivity diaShop = Robolectric.buildActivity(BuyDiaCoinActivity.class, diamonds).setup().get();
+        TextView diaText = diaShop.findViewById(R.id.tv_mycoin);
+        long diaBefore = settled(diaText, -1);
+        row(diaShop.findViewById(R.id.list), 0).findViewById(R.id.layout_root).performClick();
+        Intent pay = shadowOf(diaShop).getNextStartedActivityForResult().intent;
+        BillingActivity billing = Robolectric.buildActivity(BillingActivity.class, pay).setup().get();
+        waitFor(billing::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(billing).getResultCode());
+        shadowOf(diaShop).receiveResult(pay, shadowOf(billing).getResultCode(), shadowOf(billing).getResultIntent());
+
+        BuyDiaCoinActivity coinShop = Robolectric.buildActivity(BuyDiaCoinActivity.class).setup().get();
+        TextView coinText = coinShop.findViewById(R.id.tv_mycoin);
+        long coinsBefore = settled(coinText, -1);
+        row(coinShop.findViewById(R.id.list), 0).findViewById(R.id.layout_root).performClick();
+        confirm(coinShop.getSupportFragmentManager(), "dialog_info");
+        waitFor(() -> number(coinText) == coinsBefore + 10);
+
+        BuyDiaCoinActivity after = Robolectric.buildActivity(BuyDiaCoinActivity.class, diamonds).setup().get();
+        TextView diaAfter = after.findViewById(R.id.tv_mycoin);
+        waitFor(() -> number(diaAfter) == diaBefore - 1);
+    }
+
+    @Test
+    public void f3_anAvatarItemBoughtShowsOwned() throws Exception {
+        MainActivity main = signedIn("1");
+        main.findViewById(R.id.layout_bottom_shop).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ShopHomeFragment2 shop = (ShopHomeFragment2) main.getSupportFragmentManager().findFragmentById(R.id.layout_container);
+        RecyclerView grid = shop.getView().findViewById(R.id.list);
+        waitFor(() -> grid.getAdapter().getItemCount() >= 5);
+        TextView coins = shop.getView().findViewById(R.id.text_coin);
+        long before = settled(coins, 49);
+        View shirt = row(grid, 3);
+        assertEquals(View.VISIBLE, shirt.findViewById(R.id.text_price).getVisibility());
+        shirt.findViewById(R.id.layout_root).performClick();
+        shop.getView().findViewById(R.id.button_buy).performClick();
+        waitFor(() -> number(coins) == before - 50);
+        assertEquals(View.GONE, row(grid, 3).findViewById(R.id.text_price).getVisibility());
+
+        shop.getView().findViewById(R.id.button_shop_closet).performClick();
+        waitFor(() -> grid.getAdapter().getItemCount() == 3);
+    }
+
+    @Test
+    public void f4_aLiveTicketIsBoughtFromTheProductPage() throws Exception {
+        signedIn("1");
+        Intent live = new Intent(app(), WelraRaDetailActivity.class).putExtra("live_idx", "1");
+        WelraRaDetailActivity page = Robolectric.buildActivity(WelraRaDetailActivity.class, live).setup().get();
+        waitFor(() -> page.binding.textSubtitle.getText().length() > 0);
+        page.binding.btnWatchLive.performClick();
+        assertEquals(View.VISIBLE, page.binding.layoutTabFirst.getVisibility());
+        page.binding.layoutContent.performClick();
+        Intent choose = shadowOf(page).getNextStartedActivityForResult().intent;
+
+        TicketChooseActivity chooser = Robolectric.buildActivity(TicketChooseActivity.class, choose).setup().get();
+        long diamonds = settled(chooser.binding.diamondText, 29);
+        waitFor(() -> chooser.ticketChooseAdapter.getItems().size() == 2);
+        row(chooser.binding.listView, 1).performClick();
+        chooser.binding.confirmButton.performClick();
+        Intent checkout = shadowOf(chooser).getNextStartedActivityForResult().intent;
+
+        TicketCheckoutActivity pay = Robolectric.buildActivity(TicketCheckoutActivity.class, checkout).setup().get();
+        pay.binding.confirmButton.performClick();
+        waitFor(pay::isFinishing);
+        assertEquals(diamonds - 30, number(pay.binding.priceText));
+        assertNotNull(startedFor(pay, TicketPurchasedActivity.class));
+        shadowOf(chooser).receiveResult(checkout, shadowOf(pay).getResultCode(), null);
+        assertTrue(chooser.isFinishing());
+        shadowOf(page).receiveResult(choose, shadowOf(chooser).getResultCode(), null);
+        waitFor(() -> page.binding.btnWatchLive.getCurrentTextColor() == page.getColor(R.color.ticket_info_watchlive_black));
+    }
+
+    @Test
+    public void f5_aTicketBoughtShowsInMyTickets() throws Exception {
+        MainActivity main = signedIn(newUser("tcommerce-f5@amazer.example"));
+        freeTicket();
+        waitFor(() -> main.findViewById(R.id.button_ticket) != null);
+        main.findViewById(R.id.button_ticket).performClick();
+        Intent mine = startedFor(main, MyTicketActivity.class);
+        MyTicketActivity tickets = Robolectric.buildActivity(MyTicketActivity.class, mine).setup().get();
+        waitFor(() -> tickets.myTicketAdapter.getItemCount() == 1);
+        row(tickets.binding.recyclerList, 0).performClick();
+        Intent card = startedFor(tickets, TicketPurchasedActivity.class);
+        TicketPurchasedActivity purchased = Robolectric.buildActivity(TicketPurchasedActivity.class, card).setup().get();
+        assertEquals("Free preview", purchased.binding.textTitle.getText().toString());
+    }
+
+    @Test
+    public void f2_theCoinShopsPlayPackEndsUnpaidWithTheBalanceKept() throws Exception {
+        signedIn("3");
+        Intent gift = new Intent(app(), GiftActivity.class).putExtra("send_user", true).putExtra("user_hash", "0195616cec890a4dc990");
+        GiftActivity gifts = Robolectric.buildActivity(GiftActivity.class, gift).setup().get();
+        gifts.findViewById(R.id.layout_recharge).performClick();
+        Intent shop = startedFor(gifts, BuyCoinActivity.class);
+        BuyCoinActivity coinShop = Robolectric.buildActivity(BuyCoinActivity.class, shop).setup().get();
+        TextView coins = coinShop.findViewById(R.id.tv_mycoin);
+        long before = settled(coins, -1);
+        row(coinShop.findViewById(R.id.list), 0).findViewById(R.id.tv_buy).performClick();
+        Intent pay = shadowOf(coinShop).getNextStartedActivityForResult().intent;
+        BillingActivity billing = Robolectric.buildActivity(BillingActivity.class, pay).setup().get();
+        waitFor(billing::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(billing).getResultCode());
+
+        BuyCoinActivity again = Robolectric.buildActivity(BuyCoinActivity.class, shop).setup().get();
+        TextView after = again.findViewById(R.id.tv_mycoin);
+        assertEquals(before, settled(after, -1));
+    }
+
+    @Test
+    public void f6_aCouponGivesItsRewardOnceAndASecondUseIsRefused() throws Exception {
+        signedIn(newUser("tcommerce-f6@amazer.example"));
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        TextView dia = settings.findViewById(R.id.tv_dia2);
+        waitFor(() -> number(dia) == 0);
+        settings.findViewById(R.id.layout_coupon).performClick();
+        Intent open = startedFor(settings, CouponActivity.class);
+        for (int use = 0; use < 2; use++) {
+            CouponActivity coupon = Robolectric.buildActivity(CouponActivity.class, open).setup().get();
+            ((EditText) coupon.findViewById(R.id.inputtext1)).setText("WELCOME100");
+            coupon.findViewById(R.id.button_enter).performClick();
+            int title = use == 0 ? R.string.coupon_input_success : R.string.coupon_input_already_used_title;
+            TextView text = coupon.findViewById(R.id.text_title);
+            waitFor(() -> coupon.getString(title).equals(text.getText().toString()));
+        }
+        SettingActivity later = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        TextView diaLater = later.findViewById(R.id.tv_dia2);
+        assertEquals(100, settled(diaLater, 0));
+    }
+
+    @Test
+    public void f7_aLuckyBoxPrizeIsClaimedAndListedInTheHistory() throws Exception {
+        signedIn("2");
+        TicketInfo[] prize = new TicketInfo[1];
+        new TicketOpenRequest(app()).setSuccessListener((request, ticket) -> prize[0] = ticket).execute(app());
+        waitFor(() -> prize[0] != null);
+        Intent won = new Intent(app(), TicketBoxOpenActivity.class).putExtra("ticket_info", prize[0]);
+        TicketBoxOpenActivity box = Robolectric.buildActivity(TicketBoxOpenActivity.class, won).setup().get();
+        assertEquals(prize[0].getItem_name(), ((TextView) box.findViewById(R.id.tv_name)).getText().toString());
+        ((EditText) box.findViewById(R.id.et_email)).setText("mina@amazer.example");
+        box.findViewById(R.id.tv_ok).performClick();
+        box.findViewById(R.id.tv_yes).performClick();
+        waitFor(box::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(box).getResultCode());
+
+        Intent history = new Intent(app(), BadgeListActivity.class).putExtra("type", 1);
+        BadgeListActivity list = Robolectric.buildActivity(BadgeListActivity.class, history).setup().get();
+        RecyclerView grid = list.findViewById(R.id.list);
+        waitFor(() -> grid.getAdapter() != null);
+        assertEquals(prize[0].getItem_name(), ((TextView) row(grid, 0).findViewById(R.id.tv_title)).getText().toString());
+    }
+}

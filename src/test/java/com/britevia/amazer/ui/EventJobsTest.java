@@ -1,0 +1,214 @@
+package com.britevia.amazer.ui;
+
+import static com.britevia.amazer.ui.SocialSteps.app;
+import static com.britevia.amazer.ui.SocialSteps.awaitStarted;
+import static com.britevia.amazer.ui.SocialSteps.row;
+import static com.britevia.amazer.ui.SocialSteps.signIn;
+import static com.britevia.amazer.ui.SocialSteps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.britevia.amazer.AmazerApplication;
+import com.britevia.amazer.AppGlobals.AppPrefs;
+import com.britevia.amazer.MyFirebaseMessagingService;
+import com.britevia.amazer.R;
+import com.britevia.amazer.TestServer;
+import com.britevia.amazer.data.BattleItemInfo;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+import com.google.firebase.messaging.RemoteMessage;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** The notice and event jobs H1-H6, push messages and deep links, through the app's own screens. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AmazerApplication.class)
+public class EventJobsTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.start();
+    }
+
+    @After
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String loadedUrl(WebView web) {
+        return shadowOf(web).getLastLoadedUrl();
+    }
+
+    /** Calls a method of the page's "amazerEvent" bridge, as the page's script does. */
+    private static void callBridge(WebView web, String method, String arg) throws Exception {
+        Object bridge = shadowOf(web).getJavascriptInterface("amazerEvent");
+        java.lang.reflect.Method m = bridge.getClass().getMethod(method, String.class);
+        m.setAccessible(true);
+        m.invoke(bridge, arg);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void h1_theStartUpNoticeShowsOnceADay() {
+        MainActivity main = signIn("2");
+        Intent notices = awaitStarted(main, NoticePopupActivity2.class);
+        NoticePopupActivity2 first = Robolectric.buildActivity(NoticePopupActivity2.class, notices).setup().get();
+        waitFor(() -> loadedUrl(first.findViewById(R.id.webview)) != null);
+        assertEquals("https://web.example/notice/welcome_en.html", loadedUrl(first.findViewById(R.id.webview)));
+        first.findViewById(R.id.button_close).performClick();
+        assertTrue(first.isFinishing());
+
+        NoticePopupActivity2 again = Robolectric.buildActivity(NoticePopupActivity2.class, notices).setup().get();
+        assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void h2_aWebPopUpShowsItsPageAndItsPageOpensAPoll() throws Exception {
+        Intent open = new Intent(app(), NoticePopupActivity.class).putExtra("is_post_banner", true).putExtra("url", "https://web.example/contest/index.html");
+        NoticePopupActivity popup = Robolectric.buildActivity(NoticePopupActivity.class, open).setup().get();
+        WebView web = popup.findViewById(R.id.webview);
+        assertEquals("https://web.example/contest/index.html", loadedUrl(web));
+        callBridge(web, "closeWeb3", "vote2027");
+        assertEquals("vote2027", awaitStarted(popup, VoteActivity.class).getStringExtra("vote_hash"));
+        assertTrue(popup.isFinishing());
+    }
+
+    @Test
+    public void h3_theEventPageShowsItsRowsAndItsButtonLandsOnThePoll() {
+        Intent open = new Intent(app(), EventActivity.class).putExtra("event_key", "welcome");
+        EventActivity event = Robolectric.buildActivity(EventActivity.class, open).setup().visible().get();
+        RecyclerView rows = event.findViewById(R.id.list);
+        waitFor(() -> rows.getAdapter().getItemCount() == 2);
+        assertEquals("Rookie of the year: cast your vote", ((TextView) row(rows, 0).findViewById(R.id.tv_text)).getText().toString());
+        assertEquals("Vote now", ((TextView) row(rows, 1).findViewById(R.id.tv_text)).getText().toString());
+        row(rows, 1).findViewById(R.id.layout_rows).performClick();
+        Intent landing = awaitStarted(event, MainActivity.class);
+        assertEquals("VOTE", landing.getStringExtra("landing"));
+        assertEquals("vote2027", landing.getStringExtra("sub_data"));
+    }
+
+    @Test
+    public void h4_aPollWithoutAHashIsRefusedAndAVoteIsCounted() {
+        VoteActivity none = Robolectric.buildActivity(VoteActivity.class, new Intent(app(), VoteActivity.class)).setup().get();
+        assertTrue(none.isFinishing());
+
+        signIn("1");
+        Intent open = new Intent(app(), VoteActivity.class).putExtra("vote_hash", "vote2027");
+        VoteActivity poll = Robolectric.buildActivity(VoteActivity.class, open).setup().visible().get();
+        RecyclerView candidates = poll.findViewById(R.id.recyclerview);
+        waitFor(() -> candidates.getAdapter().getItemCount() == 2);
+        assertEquals("1", ((TextView) poll.findViewById(R.id.tv_vote_middle_available_count)).getText().toString());
+        row(candidates, 0).findViewById(R.id.iv_checked).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tv_ok).performClick();
+        waitFor(() -> "0".equals(((TextView) poll.findViewById(R.id.tv_vote_middle_available_count)).getText().toString()));
+
+        VoteActivity reopened = Robolectric.buildActivity(VoteActivity.class, open).setup().visible().get();
+        RecyclerView counted = reopened.findViewById(R.id.recyclerview);
+        waitFor(() -> counted.getAdapter().getItemCount() == 2
+                && "0".equals(((TextView) reopened.findViewById(R.id.tv_vote_middle_available_count)).getText().toString()));
+        assertEquals("100.00%", ((TextView) row(counted, 0).findViewById(R.id.tv_percentage)).getText().toString());
+    }
+
+    @Test
+    public void h5_theEventFormCatchesAnEmptyRequiredFieldThenSaves() {
+        signIn("2");
+        Intent open = new Intent(app(), VoteKconFormActivity.class).putExtra("form_key", "kcon");
+        VoteKconFormActivity form = Robolectric.buildActivity(VoteKconFormActivity.class, open).setup().visible().get();
+        RecyclerView fields = form.findViewById(R.id.list);
+        waitFor(() -> fields.getAdapter() != null && fields.getAdapter().getItemCount() == 1);
+        form.findViewById(R.id.btn_submit).performClick();
+        assertEquals("input Name", ShadowToast.getTextOfLatestToast());
+
+        ((EditText) row(fields, 0).findViewById(R.id.et_input)).setText("Mina Park");
+        form.findViewById(R.id.btn_submit).performClick();
+        String[] saved = new String[1];
+        FirebaseDatabase.getInstance().getReference("form").child("kcon").child("kcon").child("2").child("name")
+                .addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(DataSnapshot snapshot) {
+                        saved[0] = String.valueOf(snapshot.getValue());
+                    }
+
+                    @Override
+                    public void onCancelled(DatabaseError error) {
+                    }
+                });
+        waitFor(() -> saved[0] != null);
+        assertEquals("Mina Park", saved[0]);
+    }
+
+    @Test
+    public void h6_theBattleCardIsCapturedAndUploadedForSharing() throws Exception {
+        signIn("2");
+        BattleItemInfo top = new BattleItemInfo();
+        top.setNickname("Mina");
+        top.setUser_idx("2");
+        BattleItemInfo bottom = new BattleItemInfo();
+        bottom.setNickname("Joon");
+        bottom.setUser_idx("3");
+        Intent open = new Intent(app(), ShareActivity.class).putExtra("name1", "Mina").putExtra("name2", "Joon")
+                .putExtra("img1", "").putExtra("img2", "").putExtra("info1", top).putExtra("info2", bottom);
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, open).setup().visible().get();
+        assertEquals("Joon", ((TextView) share.findViewById(R.id.tv_name2)).getText().toString());
+        waitFor(() -> share.shareUrl != null);
+        assertTrue(share.shareUrl.startsWith("https://api.showdown.example/landing?shot="));
+        try (InputStream page = new URL(share.shareUrl).openStream()) {
+            assertTrue(new String(page.readAllBytes(), StandardCharsets.UTF_8).contains("og:image"));
+        }
+    }
+
+    @Test
+    public void push_theTokenIsKeptAndAPostLikeLandsOnThePost() {
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        AppPrefs.setLoginIdx(app(), "2");
+        service.onNewToken("token-of-this-phone");
+        assertEquals("token-of-this-phone", AppPrefs.getPushKey(app()));
+
+        service.onMessageReceived(new RemoteMessage.Builder("app").setMessageId("m1").addData("type", "LIKE_POST")
+                .addData("body", "Joon liked your post").addData("post_idx", "1").addData("artist_idx", "1").build());
+        NotificationManager manager = (NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification shown = shadowOf(manager).getAllNotifications().get(0);
+        Intent tapped = shadowOf(shown.contentIntent).getSavedIntent();
+        assertEquals("POST_VIEW", tapped.getStringExtra("landing"));
+
+        MainActivity main = signIn("2", tapped);
+        Intent post = awaitStarted(main, IdolPostReplyActivity.class);
+        Bundle data = post.getBundleExtra("bundle_data");
+        assertEquals("1", ((com.britevia.amazer.data.retrofit.IdolPostInfo) data.getParcelable("idol_post_info")).getPost_idx());
+    }
+
+    @Test
+    public void deepLink_aSeemoreLinkOpensTheEventPage() {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("amazer://seemore?type=EVENT_NEW&value=welcome"));
+        MainActivity main = signIn("2", link);
+        assertEquals("welcome", awaitStarted(main, EventActivity.class).getStringExtra("event_key"));
+    }
+}

@@ -1,0 +1,138 @@
+package com.britevia.amazer.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.britevia.amazer.AppGlobals.AppPrefs;
+import com.britevia.amazer.R;
+import com.britevia.amazer.data.AmazerDbManager;
+import com.britevia.amazer.network.AmazerLiveClient;
+import com.britevia.amazer.network.ApiClient;
+import com.britevia.amazer.network.ApiClient2;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.time.Duration;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+/** Steps the commerce, live and admin job tests share: waiting on the server, signing in, tapping rows and dialogs. */
+final class JobSteps {
+    private JobSteps() {}
+
+    /**
+     * A new process for each test, as on a device: the app's singletons that keep the first Context they were given
+     * (and so the first test's saved login) are dropped.
+     */
+    static void newProcess() throws ReflectiveOperationException {
+        for (Class<?> type : new Class<?>[]{ApiClient.class, ApiClient2.class, AmazerDbManager.class, AmazerLiveClient.class}) {
+            for (Field f : type.getDeclaredFields()) {
+                if (Modifier.isStatic(f.getModifiers()) && f.getType() == type) {
+                    f.setAccessible(true);
+                    f.set(null, null);
+                }
+            }
+        }
+    }
+
+    static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            LockSupport.parkNanos(20_000_000L);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** The next started activity of that class; intents of other screens started on the way are passed over. */
+    static Intent startedFor(Activity from, Class<?> type) {
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (type.getName().equals(i.getComponent().getClassName())) return i;
+        }
+        return null;
+    }
+
+    /** The next activity of that class started for a result; others started for results on the way are passed over. */
+    static Intent startedForResult(Activity from, Class<?> type) {
+        for (ShadowActivity.IntentForResult i; (i = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
+            if (type.getName().equals(i.intent.getComponent().getClassName())) return i.intent;
+        }
+        return null;
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** MainActivity opened as the program does, with the saved login of that seeded user restored by the intro. */
+    static MainActivity signedIn(String userIdx) throws InterruptedException {
+        AppPrefs.setLoginIdx(app(), userIdx);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Intent introIntent = startedForResult(main, IntroActivity.class);
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, introIntent).setup().get();
+        waitFor(intro::isFinishing);
+        shadowOf(main).receiveResult(introIntent, shadowOf(intro).getResultCode(), shadowOf(intro).getResultIntent());
+        return main;
+    }
+
+    /** A new account on the replacement server (its own wallet and tickets, none), by the app's own sign-up call; its idx. */
+    static String newUser(String email) throws IOException {
+        Map<String, String> body = new HashMap<>();
+        body.put("type", "email");
+        body.put("email", email);
+        body.put("passwd", "secret77");
+        return ApiClient.getInstance(app()).getApi().registerUser(body).execute().body().getData().getIdx();
+    }
+
+    /** The free preview ticket of the seeded live show, bought by the signed-in user through the app's own call. */
+    static void freeTicket() throws IOException {
+        Map<String, Object> one = new HashMap<>();
+        one.put("count", 1);
+        assertTrue(ApiClient.getInstance(app()).getApi().addLiveProduct("1", "2", one).execute().isSuccessful());
+    }
+
+    /** Taps OK on the dialog fragment shown under that tag. */
+    static void confirm(FragmentManager fm, String tag) throws InterruptedException {
+        waitFor(() -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).getView() != null);
+        fm.findFragmentByTag(tag).getView().findViewById(R.id.tv_ok).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The row at that adapter position once the list has laid it out. */
+    static View row(RecyclerView list, int position) throws InterruptedException {
+        waitFor(() -> {
+            list.measure(0, 0);
+            list.layout(0, 0, 1080, 4000);
+            return list.findViewHolderForAdapterPosition(position) != null;
+        });
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The number a wallet text shows once it is past that value (loaded) and its count-up animation has ended. */
+    static long settled(TextView t, long past) throws InterruptedException {
+        waitFor(() -> number(t) > past);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return number(t);
+    }
+
+    static long number(TextView t) {
+        String digits = t.getText().toString().replace(",", "");
+        return digits.isEmpty() ? -1 : Long.parseLong(digits);
+    }
+}

@@ -1,0 +1,197 @@
+package com.britevia.amazer.ui;
+
+import static com.britevia.amazer.ui.SocialSteps.awaitStarted;
+import static com.britevia.amazer.ui.SocialSteps.row;
+import static com.britevia.amazer.ui.SocialSteps.signIn;
+import static com.britevia.amazer.ui.SocialSteps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.britevia.amazer.AmazerApplication;
+import com.britevia.amazer.R;
+import com.britevia.amazer.TestServer;
+import com.britevia.amazer.ui.fragment.CountryRankingFragment;
+import com.britevia.amazer.ui.fragment.SearchFragment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/** The social jobs E1-E7 through the app's own screens, against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AmazerApplication.class)
+public class SocialJobsTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.start();
+    }
+
+    @After
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** A user's profile as the lists, chats and posts open it: ProfilePopupActivity with "user_id". */
+    private static ProfilePopupActivity profile(String userIdx) {
+        Intent open = new Intent(SocialSteps.app(), ProfilePopupActivity.class).putExtra("user_id", userIdx);
+        ProfilePopupActivity page = Robolectric.buildActivity(ProfilePopupActivity.class, open).setup().visible().get();
+        waitFor(() -> text(page, R.id.tv_profile_name).startsWith("@"));
+        return page;
+    }
+
+    private static String text(android.app.Activity screen, int id) {
+        return ((TextView) screen.findViewById(id)).getText().toString();
+    }
+
+    /** The texts of one view id in each row of the list. */
+    private static List<String> column(RecyclerView list, int id) {
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            TextView t = row(list, i).findViewById(id);
+            if (t != null) out.add(t.getText().toString());
+        }
+        return out;
+    }
+
+    @Test
+    public void e1_aUsersProfileShowsTheirData() {
+        signIn("2");
+        ProfilePopupActivity page = profile("1");
+        assertEquals("@amazer", text(page, R.id.tv_profile_name));
+        assertEquals("South Korea", text(page, R.id.tv_profile_country));
+        assertEquals("2", text(page, R.id.tv_follower));
+    }
+
+    @Test
+    public void e2_followingRaisesTheFollowerCountOnTheProfile() {
+        signIn("2");
+        int before = Integer.parseInt(text(profile("3"), R.id.tv_follower));
+        ProfilePopupActivity page = profile("3");
+        page.findViewById(R.id.button_follow).performClick();
+        assertEquals(String.valueOf(before + 1), text(page, R.id.tv_follower));
+        waitFor(() -> Integer.parseInt(text(profile("3"), R.id.tv_follower)) == before + 1);
+    }
+
+    @Test
+    public void e3_theFollowerListNamesTheFollowersAndOpensTheirProfiles() {
+        signIn("3");
+        ProfilePopupActivity page = profile("1");
+        page.findViewById(R.id.layout_follower).performClick();
+        Intent followers = awaitStarted(page, FollowListActivity.class);
+        FollowListActivity list = Robolectric.buildActivity(FollowListActivity.class, followers).setup().visible().get();
+        RecyclerView rows = list.findViewById(R.id.list);
+        waitFor(() -> rows.getAdapter().getItemCount() >= 2);
+        assertTrue(column(rows, R.id.tv_name).containsAll(List.of("Mina", "Joon")));
+        row(rows, 0).findViewById(R.id.layout_root).performClick();
+        assertTrue(List.of("2", "3").contains(awaitStarted(list, ProfilePopupActivity.class).getStringExtra("user_id")));
+    }
+
+    /** The Discover tab of the main screen. */
+    private static RecyclerView discover(MainActivity main) {
+        main.findViewById(R.id.layout_bottom3).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView[] list = new RecyclerView[1];
+        waitFor(() -> (list[0] = main.findViewById(R.id.list)) != null && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() > 2);
+        return list[0];
+    }
+
+    private static Fragment shown(MainActivity main, Class<?> type) {
+        Fragment[] found = new Fragment[1];
+        waitFor(() -> {
+            for (Fragment f : main.getSupportFragmentManager().getFragments()) if (type.isInstance(f)) found[0] = f;
+            return found[0] != null && found[0].getView() != null;
+        });
+        return found[0];
+    }
+
+    @Test
+    public void e4_searchFindsUsersAndTags() {
+        MainActivity main = signIn("2");
+        row(discover(main), 0).findViewById(R.id.layout_search).performClick();
+        View search = shown(main, SearchFragment.class).getView();
+        EditText query = search.findViewById(R.id.et_search);
+        query.setText("jo");
+        List<RecyclerView> lists = new ArrayList<>();
+        waitFor(() -> {
+            lists.clear();
+            collect(search, R.id.list, lists);
+            return lists.size() == 2 && lists.get(0).getAdapter().getItemCount() > 0;
+        });
+        assertEquals(List.of("Joon"), column(lists.get(0), R.id.tv_name));
+        query.setText("dance");
+        waitFor(() -> lists.get(1).getAdapter().getItemCount() > 0);
+        assertTrue(column(lists.get(1), R.id.tv_title).toString().contains("dance"));
+    }
+
+    private static void collect(View v, int id, List<RecyclerView> out) {
+        if (v.getId() == id && v instanceof RecyclerView) out.add((RecyclerView) v);
+        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) collect(((ViewGroup) v).getChildAt(i), id, out);
+    }
+
+    @Test
+    public void e5_discoverShowsPopularTagsAndTheRankingItsCountries() {
+        MainActivity main = signIn("2");
+        RecyclerView tags = discover(main);
+        assertTrue(column(tags, R.id.tv_title).toString().contains("dance"));
+        ((ViewGroup) row(tags, 0).findViewById(R.id.layout_scrollview)).getChildAt(0).performClick();
+        View ranking = shown(main, CountryRankingFragment.class).getView();
+        RecyclerView countries = ranking.findViewById(R.id.recyclerview_top);
+        waitFor(() -> countries.getAdapter().getItemCount() == 3);
+        assertEquals(List.of("All", "Korea", "United States"), column(countries, R.id.tv_country));
+    }
+
+    @Test
+    public void e6_aDirectMessageSentAppearsInTheChatAndTheRoomList() {
+        MainActivity main = signIn("2");
+        ProfilePopupActivity joon = profile("3");
+        waitFor(() -> joon.findViewById(R.id.button_dm).getVisibility() == View.VISIBLE);
+        joon.findViewById(R.id.button_dm).performClick();
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, awaitStarted(joon, ChatActivity.class)).setup().visible().get();
+        ((EditText) chat.findViewById(R.id.et_input_msg)).setText("Hi Joon");
+        chat.findViewById(R.id.iv_ok).performClick();
+        RecyclerView messages = chat.findViewById(R.id.list);
+        waitFor(() -> messages.getAdapter().getItemCount() == 1);
+        assertEquals("Hi Joon", ((TextView) row(messages, 0).findViewById(R.id.tv_msg_right)).getText().toString());
+
+        main.findViewById(R.id.button_dm).performClick();
+        ChatListActivity rooms = Robolectric.buildActivity(ChatListActivity.class, awaitStarted(main, ChatListActivity.class)).setup().visible().get();
+        RecyclerView list = rooms.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getItemCount() == 1);
+        assertEquals("Hi Joon", ((TextView) row(list, 0).findViewById(R.id.tv_msg)).getText().toString());
+        assertEquals("Joon", ((TextView) row(list, 0).findViewById(R.id.tv_nickname)).getText().toString());
+    }
+
+    @Test
+    public void e7_aNewFollowerIsListedInTheNotifications() {
+        signIn("1");
+        profile("2").findViewById(R.id.button_follow).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        MainActivity main = signIn("2");
+        waitFor(() -> main.findViewById(R.id.button_notification) != null);
+        main.findViewById(R.id.button_notification).performClick();
+        NotificationActivity notices = Robolectric.buildActivity(NotificationActivity.class, awaitStarted(main, NotificationActivity.class)).setup().visible().get();
+        RecyclerView list = notices.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        assertTrue(column(list, R.id.text_contents).get(0).startsWith("@amazer "));
+    }
+}

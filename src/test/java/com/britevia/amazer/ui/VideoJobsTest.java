@@ -1,0 +1,429 @@
+package com.britevia.amazer.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.britevia.amazer.AmazerApplication;
+import com.britevia.amazer.AppGlobals.AppPrefs;
+import com.britevia.amazer.R;
+import com.britevia.amazer.TestServer;
+
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
+import java.util.function.BooleanSupplier;
+
+import app.feed2.FeedFragment;
+import app.feed2.FeedHomeFragment2;
+
+import com.alvevik.cardstack.BattleCardStack;
+import com.britevia.amazer.data.BattleItemInfo;
+import com.britevia.amazer.data.BattleScoreInfo;
+import com.britevia.amazer.data.FeedBattleInfo;
+import com.britevia.amazer.network.ApiClient;
+import com.britevia.amazer.network.request.AutoBattlesRequest;
+import com.britevia.amazer.network.request.PreBattleScoreRequest;
+import com.britevia.amazer.ui.fragment.BattleFragment;
+import com.britevia.amazer.ui.fragment.BattleWinnerFragment;
+import com.britevia.amazer.ui.fragment.TourneyEndFragment;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/** The video jobs C1-C11 through the app's own screens, against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AmazerApplication.class)
+public class VideoJobsTest {
+    private static final String JOON_HASH = "4bb40fa4b428e32eeca2";
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.start();
+    }
+
+    @After
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static void waitFor(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            LockSupport.parkNanos(20_000_000L);
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    static Intent startedFor(Activity from, Class<?> type) {
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (type.getName().equals(i.getComponent().getClassName())) return i;
+        }
+        return null;
+    }
+
+    static Intent awaitStarted(Activity from, Class<?> type) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> found[0] != null || (found[0] = startedFor(from, type)) != null);
+        return found[0];
+    }
+
+    /** The launcher with a saved login of Mina (user 2), through the intro, as the host runs it. */
+    static MainActivity startSignedIn() {
+        AppPrefs.setLoginIdx(app(), "2");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        Intent introIntent = shadowOf(main).getNextStartedActivityForResult().intent;
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, introIntent).setup().get();
+        waitFor(intro::isFinishing);
+        shadowOf(main).receiveResult(introIntent, shadowOf(intro).getResultCode(), shadowOf(intro).getResultIntent());
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.layout_container) != null);
+        return main;
+    }
+
+    static View withText(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) return view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f)) return type.cast(f);
+            if (f.isAdded()) {
+                T inner = find(f.getChildFragmentManager(), type);
+                if (inner != null) return inner;
+            }
+        }
+        return null;
+    }
+
+    static void layout(View v) {
+        v.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        v.layout(0, 0, 1080, 8000);
+    }
+
+    /** The first view with that id that is not in a list's rows. */
+    static View outsideLists(View view, int id) {
+        if (view.getId() == id) return view;
+        if (view instanceof ViewGroup && !(view instanceof RecyclerView)) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = outsideLists(((ViewGroup) view).getChildAt(i), id);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The row of the videos tab's first page that shows this text, once the feed has loaded. */
+    static View feedRow(MainActivity main, String text) {
+        main.findViewById(R.id.layout_bottom2).performClick();
+        waitFor(() -> find(main.getSupportFragmentManager(), FeedFragment.class) != null);
+        View page = find(main.getSupportFragmentManager(), FeedFragment.class).getView();
+        waitFor(() -> {
+            layout(page);
+            return withText(page, text) != null;
+        });
+        return withText(page, text);
+    }
+
+    /** The battles the server pairs up, as the program loads them; the feed hands two of them over as a battle card. */
+    private static FeedBattleInfo battleCard(Context context) {
+        List<BattleItemInfo> loaded = new ArrayList<>();
+        new AutoBattlesRequest(context, "2", "", 0, 10).setSuccessListener((r, list) -> loaded.addAll(list)).execute(context);
+        waitFor(() -> loaded.size() >= 2);
+        FeedBattleInfo card = new FeedBattleInfo();
+        card.setCuration_idx("1");
+        card.setContents(new ArrayList<>(loaded.subList(0, 2)));
+        return card;
+    }
+
+    /** Throws a card of the battle on screen off to the side, as a finger does. */
+    private static void throwCard(BattleFragment battle, boolean top) {
+        BattleCardStack stack = find(battle.getView(), BattleCardStack.class);
+        View card = ((ViewGroup) stack.getChildAt(top ? 0 : 1)).getChildAt(0);
+        long t = SystemClock.uptimeMillis();
+        card.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 300, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 400, 300, 0));
+        card.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 800, 300, 0));
+    }
+
+    static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) return type.cast(view);
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    /** The player of a feed video, opened as a tap on its row opens it. */
+    static VideoPlayActivity2 play(MainActivity main, String text) {
+        feedRow(main, text).performClick();
+        return Robolectric.buildActivity(VideoPlayActivity2.class, startedFor(main, VideoPlayActivity2.class)).setup().visible().get();
+    }
+
+    /** The battle's score of that entry, as the battle screen loads it. */
+    private static long score(BattleItemInfo entry) {
+        List<BattleScoreInfo> scores = new ArrayList<>();
+        new PreBattleScoreRequest(app(), entry.getBattle_idx()).setSuccessListener((r, list) -> scores.addAll(list)).execute(app());
+        waitFor(() -> !scores.isEmpty());
+        return scores.stream().filter(x -> x.getContent_idx().equals(entry.getUser_content_idx())).findFirst().get().getScore();
+    }
+
+    /** Waits for a screen the app starts by action, e.g. a share chooser; others started on the way are passed over. */
+    static Intent awaitAction(String action) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> {
+            for (Intent i; found[0] == null && (i = shadowOf((Application) app()).getNextStartedActivity()) != null; ) {
+                if (action.equals(i.getAction())) found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** androidx's FileProvider keeps the file roots of the first test that shared a file; each Robolectric test has its own. */
+    static void forgetFileRoots() throws ReflectiveOperationException {
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
+    }
+
+    /** What the device's media retriever reads from a downloaded clip. */
+    static void videoSize(File clip) {
+        DataSource source = DataSource.toDataSource(app(), Uri.fromFile(clip));
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "720");
+        ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "1280");
+    }
+
+    @Test
+    public void c1_theVideosTabListsTheServersFeed() {
+        MainActivity main = startSignedIn();
+        feedRow(main, "Singing along #cover #song");
+        assertNotNull(feedRow(main, "Dance guide #dance #guide"));
+    }
+
+    @Test
+    public void c2_aLikeIsSentAndTheCountRises() {
+        MainActivity main = startSignedIn();
+        VideoPlayActivity2 player = play(main, "Singing along #cover #song");
+        TextView count = player.findViewById(R.id.tv_like_count);
+        waitFor(() -> "0".contentEquals(count.getText()));
+        player.findViewById(R.id.iv_like).performClick();
+        waitFor(() -> "1".contentEquals(count.getText()));
+
+        TextView reopened = play(main, "Singing along #cover #song").findViewById(R.id.tv_like_count);
+        waitFor(() -> "1".contentEquals(reopened.getText()));
+    }
+
+    @Test
+    public void c2_sharingHandsOnTheVideoFile() throws Exception {
+        forgetFileRoots();
+        videoSize(new File(app().getExternalFilesDir(null), "1.mp4"));
+        VideoPlayActivity2 player = play(startSignedIn(), "Dance guide #dance #guide");
+        player.findViewById(R.id.iv_share).performClick();
+        player.findViewById(R.id.layout_share7).performClick();
+        Intent send = awaitAction(Intent.ACTION_CHOOSER).getParcelableExtra(Intent.EXTRA_INTENT);
+        Uri video = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertTrue(new File(app().getExternalFilesDir(null), video.getLastPathSegment()).length() > 0);
+    }
+
+    @Test
+    public void c3_aThrownCardIsCountedAndShownAsTheWinner() {
+        MainActivity main = startSignedIn();
+        feedRow(main, "Dance guide #dance #guide");
+        FeedHomeFragment2 videos = find(main.getSupportFragmentManager(), FeedHomeFragment2.class);
+        videos.startFeedBattle(battleCard(main));
+        waitFor(() -> find(main.getSupportFragmentManager(), BattleFragment.class) != null);
+        BattleFragment battle = find(main.getSupportFragmentManager(), BattleFragment.class);
+        BattleItemInfo top = battle.getArguments().getParcelable("topInfo"), bottom = battle.getArguments().getParcelable("bottomInfo");
+        boolean throwTop = !"2".equals(top.getUser_idx());
+        BattleItemInfo pick = throwTop ? top : bottom;
+        long before = score(pick);
+        throwCard(battle, throwTop);
+
+        waitFor(() -> find(main.getSupportFragmentManager(), BattleWinnerFragment.class) != null);
+        View winner = find(main.getSupportFragmentManager(), BattleWinnerFragment.class).getView();
+        assertEquals(pick.getNickname(), ((TextView) winner.findViewById(R.id.tv_name)).getText().toString());
+        waitFor(() -> score(pick) == before + 1);
+    }
+
+    @Test
+    public void c4_aFourEntryTournamentEndsWithItsChampionAfterThreeVotes() {
+        MainActivity main = startSignedIn();
+        feedRow(main, "Dance guide #dance #guide");
+        find(main.getSupportFragmentManager(), FeedHomeFragment2.class).startTourney("1", "Weekly tournament", "", null);
+        BattleFragment[] battle = new BattleFragment[1];
+        BattleItemInfo champion = null;
+        for (int vote = 0; vote < 3; vote++) {
+            BattleFragment last = battle[0];
+            waitFor(() -> (battle[0] = find(main.getSupportFragmentManager(), BattleFragment.class)) != null && battle[0] != last && battle[0].getView() != null);
+            champion = battle[0].getArguments().getParcelable("topInfo");
+            throwCard(battle[0], true);
+        }
+        waitFor(() -> find(main.getSupportFragmentManager(), TourneyEndFragment.class) != null);
+        View end = find(main.getSupportFragmentManager(), TourneyEndFragment.class).getView();
+        assertEquals(champion.getNickname(), ((TextView) outsideLists(end, R.id.tv_name)).getText().toString());
+    }
+
+    @Test
+    public void c6_aPostedCommentShowsInTheList() {
+        MainActivity main = startSignedIn();
+        VideoPlayActivity2 player = play(main, "Singing along #cover #song");
+        player.findViewById(R.id.iv_reply).performClick();
+        CommentsActivity_new comments = Robolectric.buildActivity(CommentsActivity_new.class,
+                shadowOf(player).getNextStartedActivityForResult().intent).setup().visible().get();
+        comments.findViewById(R.id.tv_send).performClick();
+        Intent inputIntent = shadowOf(comments).getNextStartedActivityForResult().intent;
+        CommentInputActivity input = Robolectric.buildActivity(CommentInputActivity.class, inputIntent).setup().visible().get();
+        ((EditText) input.findViewById(R.id.et_reply)).setText("Great moves!");
+        input.findViewById(R.id.tv_send).performClick();
+        assertTrue(input.isFinishing());
+        shadowOf(comments).receiveResult(inputIntent, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+
+        View list = comments.findViewById(R.id.list);
+        waitFor(() -> {
+            layout(list);
+            return withText(list, "Great moves!") != null;
+        });
+    }
+
+    @Test
+    public void c6_anEmptyCommentIsRefused() {
+        CommentInputActivity input = Robolectric.buildActivity(CommentInputActivity.class,
+                new Intent(app(), CommentInputActivity.class).putExtra("user_content_idx", "3")).setup().visible().get();
+        input.findViewById(R.id.tv_send).performClick();
+        assertEquals("input reply message!", ShadowToast.getTextOfLatestToast());
+        assertFalse(input.isFinishing());
+    }
+
+    @Test
+    public void c7_aGiftToTheBattleWinnerLowersTheWallet() {
+        startSignedIn();
+        BattleItemInfo winner = battleCard(app()).getContents().stream().filter(i -> !"2".equals(i.getUser_idx())).findFirst().get();
+        GiftActivity gift = Robolectric.buildActivity(GiftActivity.class,
+                new Intent(app(), GiftActivity.class).putExtra("battle_info", winner)).setup().visible().get();
+        TextView wallet = gift.findViewById(R.id.tv_my_coin);
+        waitFor(() -> wallet.getText().length() > 0 && gift.findViewById(R.id.tv_coin1) != null);
+        long before = Long.parseLong(wallet.getText().toString().replace(",", ""));
+        long price = Long.parseLong(((TextView) gift.findViewById(R.id.tv_coin1)).getText().toString());
+        gift.findViewById(R.id.layout_row1).performClick();
+        gift.findViewById(R.id.tv_gift_send).performClick();
+        assertNotNull(awaitStarted(gift, DialogActivity.class));
+        waitFor(() -> String.valueOf(before - price).equals(wallet.getText().toString().replace(",", "")));
+    }
+
+    @Test
+    public void c8_theSupportersListShowsWhoSentAGift() throws Exception {
+        startSignedIn();
+        Map<String, String> gift = new HashMap<>();
+        gift.put("item_hash", "gift-heart");
+        gift.put("target_user_hash", JOON_HASH);
+        assertTrue(ApiClient.getInstance(app()).getApi().postStringMapToUrl("https://api.service.example/users/coins", gift).execute().isSuccessful());
+
+        SupportersDetailActivity supporters = Robolectric.buildActivity(SupportersDetailActivity.class,
+                new Intent(app(), SupportersDetailActivity.class).putExtra("user_hash", JOON_HASH).putExtra("type", 0)).setup().visible().get();
+        View list = supporters.findViewById(R.id.list);
+        waitFor(() -> {
+            layout(list);
+            return withText(list, "Mina") != null;
+        });
+    }
+
+    @Test
+    public void c9_aBoostPaysItsCoinsAndAddsItsPointsToTheBattle() {
+        startSignedIn();
+        BattleItemInfo target = battleCard(app()).getContents().stream().filter(i -> !"2".equals(i.getUser_idx())).findFirst().get();
+        BuyingAmazingActivity boost = Robolectric.buildActivity(BuyingAmazingActivity.class,
+                new Intent(app(), BuyingAmazingActivity.class).putExtra("battle_info", target).putExtra("traking", "videopop")).setup().visible().get();
+        TextView coins = boost.findViewById(R.id.tv_point);
+        waitFor(() -> coins.getText().length() > 0);
+        long before = Long.parseLong(coins.getText().toString().replace(",", ""));
+        long scoreBefore = score(target);
+        boost.findViewById(R.id.layout_amazing1).performClick();
+        Intent confirm = shadowOf(boost).getNextStartedActivityForResult().intent;
+        DialogActivity dialog = Robolectric.buildActivity(DialogActivity.class, confirm).setup().visible().get();
+        dialog.findViewById(R.id.tv_ok).performClick();
+        shadowOf(boost).receiveResult(confirm, shadowOf(dialog).getResultCode(), null);
+
+        waitFor(() -> String.valueOf(before - 11).equals(coins.getText().toString().replace(",", "")));
+        assertEquals(scoreBefore + 6, score(target));
+    }
+
+    @Test
+    public void c10_theSoundPageListsItsVideosAndItsDuetOpensTheCamera() {
+        MainActivity main = startSignedIn();
+        VideoPlayActivity2 player = play(main, "Singing along #cover #song");
+        View cover = player.findViewById(R.id.layout_cover);
+        waitFor(() -> cover.getVisibility() == View.VISIBLE);
+        cover.performClick();
+        AudioDetailActivity sound = Robolectric.buildActivity(AudioDetailActivity.class, awaitStarted(player, AudioDetailActivity.class)).setup().visible().get();
+        RecyclerView grid = sound.findViewById(R.id.recyclerview);
+        waitFor(() -> grid.getAdapter().getItemCount() == 1);
+        layout(grid);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.iv_img).performClick();
+        assertEquals("3", shadowOf(sound).getNextStartedActivityForResult().intent.getStringExtra("audio_idx"));
+
+        sound.findViewById(R.id.layout_duet).performClick();
+        sound.findViewById(R.id.layout_shoot_duet).performClick();
+        Intent camera = shadowOf(sound).getNextStartedActivityForResult().intent;
+        assertEquals(CameraDemoActivity_new.class.getName(), camera.getComponent().getClassName());
+        assertEquals(1, camera.getIntExtra("capture_type", -1));
+    }
+
+    @Test
+    public void c11_theTagPageListsTheVideosWithThatTag() {
+        startSignedIn();
+        SearchTagActivity tag = Robolectric.buildActivity(SearchTagActivity.class,
+                new Intent(app(), SearchTagActivity.class).putExtra("keyword", "dance").putExtra("title", "dance")).setup().visible().get();
+        RecyclerView grid = tag.findViewById(R.id.recyclerview);
+        waitFor(() -> grid.getAdapter().getItemCount() == 2);
+        waitFor(() -> withText(tag.getWindow().getDecorView(), "Show your moves") != null);
+    }
+}
