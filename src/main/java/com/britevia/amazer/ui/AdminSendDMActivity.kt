@@ -81,7 +81,7 @@ class AdminSendDMActivity : ApiBaseActivity(), View.OnClickListener {
 
                             // For each Item, rowIndex 0 fills userIdx and rowIndex 1 fills msg.
                             // Any further cells are read but ignored.
-                            val cellR = sheet.getCell(rowIndex, colIndex)
+                            val cellR = sheet.getCell(colIndex, rowIndex)
                             val cellRow = cellR.contents
                             when (rowIndex) {
                                 0 -> item.userIdx = cellRow //idx
@@ -166,7 +166,7 @@ class AdminSendDMActivity : ApiBaseActivity(), View.OnClickListener {
                             // Messages go out one at a time. The next sendDM starts only after the
                             // previous Firebase write callback has set isFinish, checked every 100
                             // ms.
-                            GlobalScope.launch(Dispatchers.IO) {
+                            GlobalScope.launch(Dispatchers.Main) {
                                 val job: Job = launch(Dispatchers.Default) {
 
                                     val isFinish: AtomicBoolean = AtomicBoolean(false)

@@ -30,6 +30,8 @@ public class AmazerDbManagerTest {
     @Before
     public void openBundledDatabase() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        // as on a fresh install: no database, journal or WAL left by an earlier test of the run
+        context.deleteDatabase(AmazerDbManager.DB_NAME);
         File target = context.getDatabasePath(AmazerDbManager.DB_NAME);
         target.getParentFile().mkdirs();
         try (InputStream in = context.getAssets().open("amazer.sqlite")) {

@@ -1,8 +1,5 @@
 package com.britevia.amazer.ui;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static com.britevia.amazer.ui.JobSteps.app;
 import static com.britevia.amazer.ui.JobSteps.confirm;
 import static com.britevia.amazer.ui.JobSteps.freeTicket;
@@ -14,27 +11,26 @@ import static com.britevia.amazer.ui.JobSteps.settled;
 import static com.britevia.amazer.ui.JobSteps.signedIn;
 import static com.britevia.amazer.ui.JobSteps.startedFor;
 import static com.britevia.amazer.ui.JobSteps.waitFor;
+import static com.britevia.amazer.ui.JobSteps.welcomeDiamonds;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.britevia.amazer.AmazerApplication;
-import com.britevia.amazer.AppGlobals.AppPrefs;
 import com.britevia.amazer.R;
 import com.britevia.amazer.TestServer;
 import com.britevia.amazer.billing.BillingActivity;
 import com.britevia.amazer.data.TicketInfo;
-import com.britevia.amazer.network.ApiClient;
 import com.britevia.amazer.network.request.TicketOpenRequest;
 import com.britevia.amazer.ui.fragment.shop.ShopHomeFragment2;
 import com.britevia.amazer.ui.welrara.MyTicketActivity;
@@ -43,12 +39,6 @@ import com.britevia.amazer.ui.welrara.TicketChooseActivity;
 import com.britevia.amazer.ui.welrara.TicketPurchasedActivity;
 import com.britevia.amazer.ui.welrara.WelraRaDetailActivity;
 
-import java.time.Duration;
-import java.util.HashMap;
-import java.util.Map;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
-
 import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -56,7 +46,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /** The commerce jobs F1-F7 through the app's own screens, against the replacement server. */
@@ -81,12 +70,12 @@ public class CommerceJobsTest {
 
     @Test
     public void f1_diamondsThroughBillingEndUnpaid_coinsPaidWithDiamondsLowerTheWallet() throws Exception {
-        signedIn("1");
+        signedIn(newUser("tcommerce-f1@amazer.example"));
+        welcomeDiamonds();
         Intent diamonds = new Intent(app(), BuyDiaCoinActivity.class).putExtra("type", 1);
         BuyDiaCoinActivity diaShop = Robolectric.buildActivity(BuyDiaCoinActivity.class, diamonds).setup().get();
-        TextView diaText = diaShop.findViewById(R.id.tv_mycoin);
-        long diaBefore = settled(diaText, -1);
-        row(diaShop.findViewById(R.id.list), 0).findViewById(R.id.layout_root).performClick();
+        assertEquals(100, settled(diaShop.findViewById(R.id.tv_mycoin), 0));
+        row(diaShop.findViewById(R.id.list), 1).findViewById(R.id.layout_root).performClick();
         Intent pay = shadowOf(diaShop).getNextStartedActivityForResult().intent;
         BillingActivity billing = Robolectric.buildActivity(BillingActivity.class, pay).setup().get();
         waitFor(billing::isFinishing);
@@ -95,32 +84,51 @@ public class CommerceJobsTest {
 
         BuyDiaCoinActivity coinShop = Robolectric.buildActivity(BuyDiaCoinActivity.class).setup().get();
         TextView coinText = coinShop.findViewById(R.id.tv_mycoin);
-        long coinsBefore = settled(coinText, -1);
+        assertEquals(0, settled(coinText, -1));
         row(coinShop.findViewById(R.id.list), 0).findViewById(R.id.layout_root).performClick();
         confirm(coinShop.getSupportFragmentManager(), "dialog_info");
-        waitFor(() -> number(coinText) == coinsBefore + 10);
+        waitFor(() -> number(coinText) == 10);
 
         BuyDiaCoinActivity after = Robolectric.buildActivity(BuyDiaCoinActivity.class, diamonds).setup().get();
-        TextView diaAfter = after.findViewById(R.id.tv_mycoin);
-        waitFor(() -> number(diaAfter) == diaBefore - 1);
+        assertEquals(99, settled(after.findViewById(R.id.tv_mycoin), 0));
+    }
+
+    @Test
+    public void f2_theCoinShopsPlayPackEndsUnpaidWithTheBalanceKept() throws Exception {
+        signedIn(newUser("tcommerce-f2@amazer.example"));
+        Intent gift = new Intent(app(), GiftActivity.class).putExtra("send_user", true).putExtra("user_hash", "0195616cec890a4dc990");
+        GiftActivity gifts = Robolectric.buildActivity(GiftActivity.class, gift).setup().get();
+        gifts.findViewById(R.id.layout_recharge).performClick();
+        Intent shop = startedFor(gifts, BuyCoinActivity.class);
+        BuyCoinActivity coinShop = Robolectric.buildActivity(BuyCoinActivity.class, shop).setup().get();
+        assertEquals(0, settled(coinShop.findViewById(R.id.tv_mycoin), -1));
+        row(coinShop.findViewById(R.id.list), 0).findViewById(R.id.tv_buy).performClick();
+        Intent pay = shadowOf(coinShop).getNextStartedActivityForResult().intent;
+        BillingActivity billing = Robolectric.buildActivity(BillingActivity.class, pay).setup().get();
+        waitFor(billing::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(billing).getResultCode());
+
+        BuyCoinActivity again = Robolectric.buildActivity(BuyCoinActivity.class, shop).setup().get();
+        assertEquals(0, settled(again.findViewById(R.id.tv_mycoin), -1));
     }
 
     @Test
     public void f3_anAvatarItemBoughtShowsOwned() throws Exception {
-        MainActivity main = signedIn("1");
+        MainActivity main = signedIn(newUser("tcommerce-f3@amazer.example"));
+        welcomeDiamonds();
         main.findViewById(R.id.layout_bottom_shop).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShopHomeFragment2 shop = (ShopHomeFragment2) main.getSupportFragmentManager().findFragmentById(R.id.layout_container);
         RecyclerView grid = shop.getView().findViewById(R.id.list);
         waitFor(() -> grid.getAdapter().getItemCount() >= 5);
-        TextView coins = shop.getView().findViewById(R.id.text_coin);
-        long before = settled(coins, 49);
-        View shirt = row(grid, 3);
-        assertEquals(View.VISIBLE, shirt.findViewById(R.id.text_price).getVisibility());
-        shirt.findViewById(R.id.layout_root).performClick();
+        TextView diamonds = shop.getView().findViewById(R.id.text_dia);
+        assertEquals(100, settled(diamonds, 0));
+        View hair = row(grid, 2);
+        assertEquals(View.VISIBLE, hair.findViewById(R.id.text_price).getVisibility());
+        hair.findViewById(R.id.layout_root).performClick();
         shop.getView().findViewById(R.id.button_buy).performClick();
-        waitFor(() -> number(coins) == before - 50);
-        assertEquals(View.GONE, row(grid, 3).findViewById(R.id.text_price).getVisibility());
+        waitFor(() -> number(diamonds) == 80);
+        assertEquals(View.GONE, row(grid, 2).findViewById(R.id.text_price).getVisibility());
 
         shop.getView().findViewById(R.id.button_shop_closet).performClick();
         waitFor(() -> grid.getAdapter().getItemCount() == 3);
@@ -128,7 +136,8 @@ public class CommerceJobsTest {
 
     @Test
     public void f4_aLiveTicketIsBoughtFromTheProductPage() throws Exception {
-        signedIn("1");
+        signedIn(newUser("tcommerce-f4@amazer.example"));
+        welcomeDiamonds();
         Intent live = new Intent(app(), WelraRaDetailActivity.class).putExtra("live_idx", "1");
         WelraRaDetailActivity page = Robolectric.buildActivity(WelraRaDetailActivity.class, live).setup().get();
         waitFor(() -> page.binding.textSubtitle.getText().length() > 0);
@@ -138,7 +147,7 @@ public class CommerceJobsTest {
         Intent choose = shadowOf(page).getNextStartedActivityForResult().intent;
 
         TicketChooseActivity chooser = Robolectric.buildActivity(TicketChooseActivity.class, choose).setup().get();
-        long diamonds = settled(chooser.binding.diamondText, 29);
+        assertEquals(100, settled(chooser.binding.diamondText, 0));
         waitFor(() -> chooser.ticketChooseAdapter.getItems().size() == 2);
         row(chooser.binding.listView, 1).performClick();
         chooser.binding.confirmButton.performClick();
@@ -147,7 +156,7 @@ public class CommerceJobsTest {
         TicketCheckoutActivity pay = Robolectric.buildActivity(TicketCheckoutActivity.class, checkout).setup().get();
         pay.binding.confirmButton.performClick();
         waitFor(pay::isFinishing);
-        assertEquals(diamonds - 30, number(pay.binding.priceText));
+        assertEquals(70, number(pay.binding.priceText));
         assertNotNull(startedFor(pay, TicketPurchasedActivity.class));
         shadowOf(chooser).receiveResult(checkout, shadowOf(pay).getResultCode(), null);
         assertTrue(chooser.isFinishing());
@@ -171,27 +180,6 @@ public class CommerceJobsTest {
     }
 
     @Test
-    public void f2_theCoinShopsPlayPackEndsUnpaidWithTheBalanceKept() throws Exception {
-        signedIn("3");
-        Intent gift = new Intent(app(), GiftActivity.class).putExtra("send_user", true).putExtra("user_hash", "0195616cec890a4dc990");
-        GiftActivity gifts = Robolectric.buildActivity(GiftActivity.class, gift).setup().get();
-        gifts.findViewById(R.id.layout_recharge).performClick();
-        Intent shop = startedFor(gifts, BuyCoinActivity.class);
-        BuyCoinActivity coinShop = Robolectric.buildActivity(BuyCoinActivity.class, shop).setup().get();
-        TextView coins = coinShop.findViewById(R.id.tv_mycoin);
-        long before = settled(coins, -1);
-        row(coinShop.findViewById(R.id.list), 0).findViewById(R.id.tv_buy).performClick();
-        Intent pay = shadowOf(coinShop).getNextStartedActivityForResult().intent;
-        BillingActivity billing = Robolectric.buildActivity(BillingActivity.class, pay).setup().get();
-        waitFor(billing::isFinishing);
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(billing).getResultCode());
-
-        BuyCoinActivity again = Robolectric.buildActivity(BuyCoinActivity.class, shop).setup().get();
-        TextView after = again.findViewById(R.id.tv_mycoin);
-        assertEquals(before, settled(after, -1));
-    }
-
-    @Test
     public void f6_aCouponGivesItsRewardOnceAndASecondUseIsRefused() throws Exception {
         signedIn(newUser("tcommerce-f6@amazer.example"));
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -208,8 +196,7 @@ public class CommerceJobsTest {
             waitFor(() -> coupon.getString(title).equals(text.getText().toString()));
         }
         SettingActivity later = Robolectric.buildActivity(SettingActivity.class).setup().get();
-        TextView diaLater = later.findViewById(R.id.tv_dia2);
-        assertEquals(100, settled(diaLater, 0));
+        assertEquals(100, settled(later.findViewById(R.id.tv_dia2), 0));
     }
 
     @Test

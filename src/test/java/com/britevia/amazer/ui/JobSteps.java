@@ -100,6 +100,13 @@ final class JobSteps {
         return ApiClient.getInstance(app()).getApi().registerUser(body).execute().body().getData().getIdx();
     }
 
+    /** 100 diamonds for the signed-in user: the seeded WELCOME100 coupon, redeemed through the app's own call. */
+    static void welcomeDiamonds() throws IOException {
+        Map<String, Object> code = new HashMap<>();
+        code.put("code", "WELCOME100");
+        assertTrue(ApiClient.getInstance(app()).getApi().redeemVoucher(code).execute().isSuccessful());
+    }
+
     /** The free preview ticket of the seeded live show, bought by the signed-in user through the app's own call. */
     static void freeTicket() throws IOException {
         Map<String, Object> one = new HashMap<>();

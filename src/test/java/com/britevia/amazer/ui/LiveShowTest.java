@@ -34,6 +34,7 @@ import com.google.firebase.database.FirebaseDatabase;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Method;
+import java.util.List;
 
 import dialogs.InfoDialog;
 
@@ -72,7 +73,7 @@ public class LiveShowTest {
 
     /** The platform binds the live service and its translation service; Robolectric needs them named. */
     private static void servicesBind() {
-        for (Class<? extends Service> type : java.util.List.of(AmazerAppService.class, AmazerLiveService.class)) {
+        for (Class<? extends Service> type : List.of(AmazerAppService.class, AmazerLiveService.class)) {
             Intent intent = new Intent(app(), type);
             Service service = Robolectric.buildService(type, intent).create().get();
             shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(

@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.britevia.amazer.AmazerApplication;
@@ -55,6 +56,7 @@ import com.britevia.amazer.ui.fragment.BattleWinnerFragment;
 import com.britevia.amazer.ui.fragment.TourneyEndFragment;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,6 +77,11 @@ public class VideoJobsTest {
     @BeforeClass
     public static void server() throws Exception {
         TestServer.start();
+    }
+
+    @Before
+    public void fresh() throws ReflectiveOperationException {
+        forgetEarlierTests();
     }
 
     @After
@@ -228,11 +235,17 @@ public class VideoJobsTest {
         return found[0];
     }
 
-    /** androidx's FileProvider keeps the file roots of the first test that shared a file; each Robolectric test has its own. */
-    static void forgetFileRoots() throws ReflectiveOperationException {
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
+    /**
+     * Library singletons outlive a Robolectric test: FileProvider keeps the file roots of the first test that shared a
+     * file (each test has its own), LocalBroadcastManager the receivers of screens earlier tests left open.
+     */
+    static void forgetEarlierTests() throws ReflectiveOperationException {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
     }
 
     /** What the device's media retriever reads from a downloaded clip. */
@@ -263,8 +276,7 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void c2_sharingHandsOnTheVideoFile() throws Exception {
-        forgetFileRoots();
+    public void c2_sharingHandsOnTheVideoFile() {
         videoSize(new File(app().getExternalFilesDir(null), "1.mp4"));
         VideoPlayActivity2 player = play(startSignedIn(), "Dance guide #dance #guide");
         player.findViewById(R.id.iv_share).performClick();

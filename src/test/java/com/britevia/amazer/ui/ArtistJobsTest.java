@@ -1,0 +1,222 @@
+package com.britevia.amazer.ui;
+
+import static com.britevia.amazer.ui.SocialSteps.awaitStarted;
+import static com.britevia.amazer.ui.SocialSteps.row;
+import static com.britevia.amazer.ui.SocialSteps.signIn;
+import static com.britevia.amazer.ui.SocialSteps.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.RadioButton;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.test.platform.app.InstrumentationRegistry;
+
+import com.britevia.amazer.AmazerApplication;
+import com.britevia.amazer.R;
+import com.britevia.amazer.TestServer;
+import com.britevia.amazer.data.retrofit.IdolChannelInfo;
+
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The artist jobs B2-B10 through the app's own screens, against the replacement server. */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = AmazerApplication.class)
+public class ArtistJobsTest {
+
+    @BeforeClass
+    public static void server() throws Exception {
+        TestServer.start();
+    }
+
+    @After
+    public void settle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The drawer's "other artists" button opens the channels. */
+    private static IdolRoomsActivity openChannels(MainActivity main) {
+        main.findViewById(R.id.button_view_other_idol).performClick();
+        Intent rooms = shadowOf(main).getNextStartedActivityForResult().intent;
+        return Robolectric.buildActivity(IdolRoomsActivity.class, rooms).setup().visible().get();
+    }
+
+    @Test
+    public void b2_channelsListAFavouriteIsAddedAndACardOpensTheRoom() {
+        MainActivity main = signIn("2");
+        IdolRoomsActivity rooms = openChannels(main);
+        RecyclerView list = rooms.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getItemCount() > 3);
+        // position 0 is the header; the channels follow in the server's order: Nova, Echo, Pulse
+        ToggleButton echo = row(list, 2).findViewById(R.id.toggle_favorite);
+        assertEquals("Echo", ((TextView) row(list, 2).findViewById(R.id.text_idol_name)).getText().toString());
+        echo.setChecked(true);
+        waitFor(() -> shadowOf(rooms).getResultCode() == Activity.RESULT_OK);
+
+        IdolRoomsActivity again = openChannels(main);
+        RecyclerView list2 = again.findViewById(R.id.list);
+        waitFor(() -> list2.getAdapter().getItemCount() > 3);
+        assertTrue(((ToggleButton) row(list2, 2).findViewById(R.id.toggle_favorite)).isChecked());
+
+        row(list2, 3).findViewById(R.id.layout_root).performClick();
+        IdolChannelInfo opened = awaitStarted(again, IdolDetail2Activity.class).getParcelableExtra("idol_channel_info");
+        assertEquals("Pulse", opened.getName());
+    }
+
+    /** The room of the channel at that list position, opened from the channels screen as the program does. */
+    private static IdolDetail2Activity openRoom(MainActivity main, int position) {
+        IdolRoomsActivity rooms = openChannels(main);
+        RecyclerView list = rooms.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getItemCount() > position);
+        row(list, position).findViewById(R.id.layout_root).performClick();
+        Intent room = awaitStarted(rooms, IdolDetail2Activity.class);
+        return Robolectric.buildActivity(IdolDetail2Activity.class, room).setup().visible().get();
+    }
+
+    private static RecyclerView postsOf(IdolDetail2Activity room) {
+        RecyclerView list = room.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        return list;
+    }
+
+    private static String descOf(RecyclerView list, int position) {
+        return ((TextView) row(list, position).findViewById(R.id.tv_desc)).getText().toString();
+    }
+
+    /** The header's list-or-grid toggle set to the list of whole posts. */
+    private static RecyclerView asList(RecyclerView posts) {
+        ((RadioButton) row(posts, 0).findViewById(R.id.radioButton1)).setChecked(true);
+        return posts;
+    }
+
+    @Test
+    public void b4_theArtistsRoomShowsItsPostsAsGridOrList() {
+        IdolDetail2Activity room = openRoom(signIn("2"), 1);
+        assertEquals("Nova", ((TextView) room.findViewById(R.id.tv_title)).getText().toString());
+        RecyclerView posts = postsOf(room);
+        assertEquals(2, posts.getAdapter().getItemCount());
+        asList(posts);
+        assertEquals("Amazer", ((TextView) row(posts, 1).findViewById(R.id.tv_profile_nickname)).getText().toString());
+        assertEquals("Hello Nova fans! #nova", descOf(posts, 1));
+    }
+
+    @Test
+    public void b5_aGroupChatMessageAppearsInTheRoomsChat() {
+        IdolDetail2Activity room = openRoom(signIn("2"), 1);
+        room.findViewById(R.id.btn_group_chat).performClick();
+        Intent chatIntent = shadowOf(room).getNextStartedActivityForResult().intent;
+        assertEquals(1, chatIntent.getIntExtra("type", 0));
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent).setup().visible().get();
+        ((EditText) chat.findViewById(R.id.et_input_msg)).setText("Nova forever");
+        chat.findViewById(R.id.iv_ok).performClick();
+        RecyclerView messages = chat.findViewById(R.id.list);
+        waitFor(() -> messages.getAdapter().getItemCount() == 1);
+        assertEquals("Nova forever", ((TextView) row(messages, 0).findViewById(R.id.tv_msg_right)).getText().toString());
+    }
+
+    @Test
+    public void b6_aNewPostIsWrittenAndShownInTheRoom() {
+        IdolDetail2Activity room = openRoom(signIn("2"), 2);
+        RecyclerView before = postsOf(room);
+        room.findViewById(R.id.button_post).performClick();
+        Intent write = shadowOf(room).getNextStartedActivityForResult().intent;
+        IdolPostActivity post = Robolectric.buildActivity(IdolPostActivity.class, write).setup().visible().get();
+        ((EditText) post.findViewById(R.id.et_post)).setText("Echo at the show tonight");
+        post.findViewById(R.id.tv_post).performClick();
+        waitFor(post::isFinishing);
+        assertEquals(Activity.RESULT_OK, shadowOf(post).getResultCode());
+        shadowOf(room).receiveResult(write, Activity.RESULT_OK, shadowOf(post).getResultIntent());
+        waitFor(() -> before.getAdapter().getItemCount() > 1 && "Echo at the show tonight".equals(
+                ((TextView) row(before, 1).findViewById(R.id.text_desc)).getText().toString()));
+    }
+
+    @Test
+    public void b7_anEmptyCommentSendsNothingAndACommentIsPosted() {
+        IdolDetail2Activity room = openRoom(signIn("3"), 1);
+        row(postsOf(room), 1).findViewById(R.id.layout_root).performClick();
+        Intent detail = awaitStarted(room, IdolPostReplyActivity.class);
+        IdolPostReplyActivity post = Robolectric.buildActivity(IdolPostReplyActivity.class, detail).setup().visible().get();
+        RecyclerView comments = post.findViewById(R.id.list);
+        TextView count = post.findViewById(R.id.tv_reply_count);
+        post.findViewById(R.id.btn_reply_send).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("0", count.getText().toString());
+
+        ((EditText) post.findViewById(R.id.et_reply)).setText("Great news");
+        post.findViewById(R.id.btn_reply_send).performClick();
+        waitFor(() -> "1".equals(count.getText().toString()));
+        IdolPostReplyActivity again = Robolectric.buildActivity(IdolPostReplyActivity.class, detail).setup().visible().get();
+        RecyclerView reloaded = again.findViewById(R.id.list);
+        waitFor(() -> reloaded.getAdapter().getItemCount() == 1);
+        assertEquals(1, comments.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void b8_aKeptPostIsInTheCollection() {
+        IdolDetail2Activity room = openRoom(signIn("2"), 1);
+        RecyclerView posts = asList(postsOf(room));
+        ((ToggleButton) row(posts, 1).findViewById(R.id.toggle_keep)).setChecked(true);
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        room.findViewById(R.id.btn_collection).performClick();
+        Intent kept = awaitStarted(room, MyCollectionActivity.class);
+        MyCollectionActivity collection = Robolectric.buildActivity(MyCollectionActivity.class, kept).setup().visible().get();
+        RecyclerView list = collection.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        assertTrue(descOf(list, 1).startsWith("Hello Nova fans!"));
+    }
+
+    @Test
+    public void b9_aSupportProjectOpensFromItsLiveLinkIsJoinedAndCommentedOn() {
+        // a phone is in touch mode: the header's progress bar takes no focus and the list keeps still
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("amazer://seemore?landing=PRODUCT_LIVE&sub_data=1||1"));
+        MainActivity main = signIn("2", link);
+        IdolDetail2Activity room = Robolectric.buildActivity(IdolDetail2Activity.class, awaitStarted(main, IdolDetail2Activity.class)).setup().get();
+        IdolConnectActivity connect = Robolectric.buildActivity(IdolConnectActivity.class, awaitStarted(room, IdolConnectActivity.class)).setup().visible().get();
+        RecyclerView list = connect.findViewById(R.id.list);
+        TextView comments = row(list, 0).findViewById(R.id.text_comment_count);
+        // the live's ticket part shows once the live of the project has loaded
+        waitFor(() -> row(list, 0).findViewById(R.id.layout_ticket).getVisibility() == View.VISIBLE);
+        assertEquals("0", comments.getText().toString());
+
+        row(list, 0).findViewById(R.id.button_lets_connect).performClick();
+        waitFor(() -> connect.getSupportFragmentManager().findFragmentByTag("dialog_ticket") != null);
+
+        row(list, 0).findViewById(R.id.btn_reply_send).performClick();
+        Intent write = shadowOf(connect).getNextStartedActivityForResult().intent;
+        IdolConnectInputActivity input = Robolectric.buildActivity(IdolConnectInputActivity.class, write).setup().get();
+        ((EditText) input.findViewById(R.id.et_reply)).setText("Let's go Nova");
+        input.findViewById(R.id.btn_reply_send).performClick();
+        waitFor(input::isFinishing);
+        shadowOf(connect).receiveResult(write, shadowOf(input).getResultCode(), shadowOf(input).getResultIntent());
+        assertEquals("1", comments.getText().toString());
+    }
+
+    @Test
+    public void b10_theDailyCheckInIsRewardedAndShownDoneOnTheMissions() {
+        MainActivity main = signIn("3");
+        waitFor(() -> main.findViewById(R.id.button_mission) != null);
+        main.findViewById(R.id.button_mission).performClick();
+        IdolMissionActivity missions = Robolectric.buildActivity(IdolMissionActivity.class, awaitStarted(main, IdolMissionActivity.class)).setup().visible().get();
+        RecyclerView daily = missions.findViewById(R.id.list);
+        waitFor(() -> daily.getAdapter() != null && daily.getAdapter().getItemCount() == 2);
+        assertEquals("Daily check-in", ((TextView) row(daily, 1).findViewById(R.id.text_title)).getText().toString());
+        waitFor(() -> row(daily, 1).findViewById(R.id.icon_complete).getVisibility() == View.VISIBLE);
+    }
+}
