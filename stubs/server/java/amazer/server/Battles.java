@@ -170,7 +170,9 @@ final class Battles extends Api {
 
     /** A vote: one free point per battle and user; more points cost one cash coin each. */
     private Object amaze(Req q) {
-        JsonObject u = actor(q), b = battle(q);
+        JsonObject u = actor(q), t = s.byKey("tournaments", "idx", q.l("battle_idx", 0) / 100000);
+        if (t != null && s.byKey("battles", "idx", q.p("battle_idx", "-")) == null) return tourneyVote(u, t, q);
+        JsonObject b = battle(q);
         long me = J.l(u, "idx"), content = q.l("content_idx", 0), coin = Math.max(0, q.l("coin", 0));
         if (content != J.l(b, "content_a") && content != J.l(b, "content_b")) return J.o("result", "-1", "message", "not in this battle");
         if (J.l(b, "end") <= now()) return J.o("result", "-3", "message", "battle ended");
@@ -189,6 +191,15 @@ final class Battles extends Api {
     }
 
     // ---- tournaments: one schedule per period; ranks are the vote totals inside the schedule's window
+
+    /** A tourney match vote: battle_idx is the schedule number; each vote is one point for the schedule's window. */
+    private Object tourneyVote(JsonObject u, JsonObject t, Req q) {
+        long sid = q.l("battle_idx", 0), content = J.l(needContent(q.l("content_idx", 0)), "idx"), len = periodMs(t);
+        if (sid % 100000 != now() / len) return J.o("result", "-3", "message", "schedule ended");
+        s.insert("amazes", J.o("battle_idx", sid, "content_idx", content, "user_idx", J.l(u, "idx"), "score", 1, "coin", 0, "created", now()));
+        track(J.l(u, "idx"), "VOTE");
+        return J.o("result", "1", "score", amazeScore(content, (sid % 100000) * len, now() + 1));
+    }
 
     static long periodMs(JsonObject t) { return J.s(t, "period").equals("DAY") ? DAY : J.s(t, "period").equals("MONTH") ? 30 * DAY : 7 * DAY; }
 

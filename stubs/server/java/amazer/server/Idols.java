@@ -327,7 +327,7 @@ final class Idols extends Api {
         o.addProperty("server_date", iso(now()));
         o.addProperty("start_date", iso(J.l(c, "start")));
         o.addProperty("end_date", iso(J.l(c, "end")));
-        o.addProperty("status", now() < J.l(c, "start") ? "READY" : now() < J.l(c, "end") ? "OPEN" : "CLOSE");
+        o.addProperty("status", now() < J.l(c, "start") ? "wait" : now() < J.l(c, "end") ? "progress" : "close");
         o.addProperty("available", yn(joinable(c, viewer) == null));
         o.addProperty("comments", s.where("comments", x -> J.is(x, "kind", "connect") && J.is(x, "key_idx", J.l(c, "idx"))).size());
         o.addProperty("ticket", s.first("tickets", t -> J.l(t, "user_idx") == viewer && J.l(t, "live_idx") == J.l(c, "live_idx")) != null);
@@ -336,12 +336,13 @@ final class Idols extends Api {
     }
 
     private String joinable(JsonObject c, long user) {
-        if (now() < J.l(c, "start") || now() >= J.l(c, "end")) return "CLOSED";
+        if (now() < J.l(c, "start")) return "CONNECT_ERROR_WAIT";
+        if (now() >= J.l(c, "end")) return "CONNECT_ERROR_CLOSE";
         long limit = J.l(c, "limit");
         if (limit <= 0) return null;
         long since = J.is(c, "limit_type", "DAY") ? dayStart(now()) : 0;
         long mine = s.where("connect_joins", j -> J.l(j, "connect_idx") == J.l(c, "idx") && J.l(j, "user_idx") == user && J.l(j, "created") >= since).size();
-        return mine >= limit ? "LIMIT_EXCEEDED" : null;
+        return mine >= limit ? "CONNECT_ERROR_LIMIT_COUNT" : null;
     }
 
     private Object joinConnect(Req q) {

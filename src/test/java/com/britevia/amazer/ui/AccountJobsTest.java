@@ -1,5 +1,7 @@
 package com.britevia.amazer.ui;
 
+import static com.britevia.amazer.ui.JobSteps.app;
+import static com.britevia.amazer.ui.JobSteps.startedFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -8,7 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
@@ -57,21 +58,9 @@ public class AccountJobsTest {
         assertTrue(done.getAsBoolean());
     }
 
-    /** The next started activity of that class; intents of other screens started on the way are passed over. */
-    private static Intent startedFor(Activity from, Class<?> type) {
-        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-            if (type.getName().equals(i.getComponent().getClassName())) return i;
-        }
-        return null;
-    }
-
     @After
     public void settle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static Context app() {
-        return RuntimeEnvironment.getApplication();
     }
 
     /** MainActivity starts the intro for result; the intro's answer is handed back to it. */

@@ -1,9 +1,9 @@
 package com.britevia.amazer.ui;
 
-import static com.britevia.amazer.ui.VideoJobsTest.app;
-import static com.britevia.amazer.ui.VideoJobsTest.awaitStarted;
+import static com.britevia.amazer.ui.JobSteps.app;
+import static com.britevia.amazer.ui.JobSteps.awaitStarted;
+import static com.britevia.amazer.ui.JobSteps.waitFor;
 import static com.britevia.amazer.ui.VideoJobsTest.startSignedIn;
-import static com.britevia.amazer.ui.VideoJobsTest.waitFor;
 import static com.britevia.amazer.ui.VideoJobsTest.withText;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;

@@ -1,10 +1,10 @@
 package com.britevia.amazer.ui;
 
-import static com.britevia.amazer.ui.SocialSteps.app;
-import static com.britevia.amazer.ui.SocialSteps.awaitStarted;
-import static com.britevia.amazer.ui.SocialSteps.row;
-import static com.britevia.amazer.ui.SocialSteps.signIn;
-import static com.britevia.amazer.ui.SocialSteps.waitFor;
+import static com.britevia.amazer.ui.JobSteps.app;
+import static com.britevia.amazer.ui.JobSteps.awaitStarted;
+import static com.britevia.amazer.ui.JobSteps.row;
+import static com.britevia.amazer.ui.JobSteps.signIn;
+import static com.britevia.amazer.ui.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

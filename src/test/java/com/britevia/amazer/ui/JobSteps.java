@@ -15,6 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.britevia.amazer.AppGlobals.AppPrefs;
 import com.britevia.amazer.R;
+import com.britevia.amazer.common.AmazerAuthManager;
+import com.britevia.amazer.common.MissionManager;
 import com.britevia.amazer.data.AmazerDbManager;
 import com.britevia.amazer.network.AmazerLiveClient;
 import com.britevia.amazer.network.ApiClient;
@@ -33,7 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Steps the commerce, live and admin job tests share: waiting on the server, signing in, tapping rows and dialogs. */
+/** Steps the job tests share: waiting on the server, following started screens, signing in, tapping rows and dialogs. */
 final class JobSteps {
     private JobSteps() {}
 
@@ -41,18 +43,23 @@ final class JobSteps {
      * A new process for each test, as on a device: the app's singletons that keep the first Context they were given
      * (and so the first test's saved login) are dropped.
      */
-    static void newProcess() throws ReflectiveOperationException {
-        for (Class<?> type : new Class<?>[]{ApiClient.class, ApiClient2.class, AmazerDbManager.class, AmazerLiveClient.class}) {
+    static void newProcess() {
+        for (Class<?> type : new Class<?>[]{ApiClient.class, ApiClient2.class, AmazerDbManager.class, AmazerLiveClient.class,
+                MissionManager.class, AmazerAuthManager.class}) {
             for (Field f : type.getDeclaredFields()) {
                 if (Modifier.isStatic(f.getModifiers()) && f.getType() == type) {
                     f.setAccessible(true);
-                    f.set(null, null);
+                    try {
+                        f.set(null, null);
+                    } catch (IllegalAccessException e) {
+                        throw new IllegalStateException(e);
+                    }
                 }
             }
         }
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
+    static void waitFor(BooleanSupplier done) {
         for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             LockSupport.parkNanos(20_000_000L);
@@ -68,6 +75,13 @@ final class JobSteps {
         return null;
     }
 
+    /** Waits until the activity starts a screen of that class and gives its intent. */
+    static Intent awaitStarted(Activity from, Class<?> type) {
+        Intent[] found = new Intent[1];
+        waitFor(() -> found[0] != null || (found[0] = startedFor(from, type)) != null);
+        return found[0];
+    }
+
     /** The next activity of that class started for a result; others started for results on the way are passed over. */
     static Intent startedForResult(Activity from, Class<?> type) {
         for (ShadowActivity.IntentForResult i; (i = shadowOf(from).getNextStartedActivityForResult()) != null; ) {
@@ -81,14 +95,29 @@ final class JobSteps {
     }
 
     /** MainActivity opened as the program does, with the saved login of that seeded user restored by the intro. */
-    static MainActivity signedIn(String userIdx) throws InterruptedException {
+    static MainActivity signedIn(String userIdx) {
+        return signedIn(userIdx, new Intent(app(), MainActivity.class));
+    }
+
+    /** The same, with MainActivity launched by that intent (a deep link or a push notification). */
+    static MainActivity signedIn(String userIdx, Intent launch) {
         AppPrefs.setLoginIdx(app(), userIdx);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
         Intent introIntent = startedForResult(main, IntroActivity.class);
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, introIntent).setup().get();
         waitFor(intro::isFinishing);
         shadowOf(main).receiveResult(introIntent, shadowOf(intro).getResultCode(), shadowOf(intro).getResultIntent());
         return main;
+    }
+
+    /** Signed in as in a new process: the singletons an earlier sign-in kept are dropped first. */
+    static MainActivity signIn(String userIdx) {
+        return signIn(userIdx, new Intent(app(), MainActivity.class));
+    }
+
+    static MainActivity signIn(String userIdx, Intent launch) {
+        newProcess();
+        return signedIn(userIdx, launch);
     }
 
     /** A new account on the replacement server (its own wallet and tickets, none), by the app's own sign-up call; its idx. */
@@ -115,24 +144,25 @@ final class JobSteps {
     }
 
     /** Taps OK on the dialog fragment shown under that tag. */
-    static void confirm(FragmentManager fm, String tag) throws InterruptedException {
+    static void confirm(FragmentManager fm, String tag) {
         waitFor(() -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).getView() != null);
         fm.findFragmentByTag(tag).getView().findViewById(R.id.tv_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The row at that adapter position once the list has laid it out. */
-    static View row(RecyclerView list, int position) throws InterruptedException {
+    static View row(RecyclerView list, int position) {
         waitFor(() -> {
-            list.measure(0, 0);
-            list.layout(0, 0, 1080, 4000);
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 20000);
             return list.findViewHolderForAdapterPosition(position) != null;
         });
         return list.findViewHolderForAdapterPosition(position).itemView;
     }
 
     /** The number a wallet text shows once it is past that value (loaded) and its count-up animation has ended. */
-    static long settled(TextView t, long past) throws InterruptedException {
+    static long settled(TextView t, long past) {
         waitFor(() -> number(t) > past);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return number(t);

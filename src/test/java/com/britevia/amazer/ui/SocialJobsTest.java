@@ -1,9 +1,9 @@
 package com.britevia.amazer.ui;
 
-import static com.britevia.amazer.ui.SocialSteps.awaitStarted;
-import static com.britevia.amazer.ui.SocialSteps.row;
-import static com.britevia.amazer.ui.SocialSteps.signIn;
-import static com.britevia.amazer.ui.SocialSteps.waitFor;
+import static com.britevia.amazer.ui.JobSteps.awaitStarted;
+import static com.britevia.amazer.ui.JobSteps.row;
+import static com.britevia.amazer.ui.JobSteps.signIn;
+import static com.britevia.amazer.ui.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -52,7 +52,7 @@ public class SocialJobsTest {
 
     /** A user's profile as the lists, chats and posts open it: ProfilePopupActivity with "user_id". */
     private static ProfilePopupActivity profile(String userIdx) {
-        Intent open = new Intent(SocialSteps.app(), ProfilePopupActivity.class).putExtra("user_id", userIdx);
+        Intent open = new Intent(JobSteps.app(), ProfilePopupActivity.class).putExtra("user_id", userIdx);
         ProfilePopupActivity page = Robolectric.buildActivity(ProfilePopupActivity.class, open).setup().visible().get();
         waitFor(() -> text(page, R.id.tv_profile_name).startsWith("@"));
         return page;

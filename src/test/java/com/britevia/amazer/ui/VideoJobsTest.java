@@ -1,12 +1,15 @@
 package com.britevia.amazer.ui;
 
+import static com.britevia.amazer.ui.JobSteps.app;
+import static com.britevia.amazer.ui.JobSteps.awaitStarted;
+import static com.britevia.amazer.ui.JobSteps.startedFor;
+import static com.britevia.amazer.ui.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -33,13 +36,10 @@ import com.britevia.amazer.TestServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.locks.LockSupport;
-import java.util.function.BooleanSupplier;
 
 import app.feed2.FeedFragment;
 import app.feed2.FeedHomeFragment2;
@@ -50,6 +50,7 @@ import com.britevia.amazer.data.BattleScoreInfo;
 import com.britevia.amazer.data.FeedBattleInfo;
 import com.britevia.amazer.network.ApiClient;
 import com.britevia.amazer.network.request.AutoBattlesRequest;
+import com.britevia.amazer.network.request.BattleRankRequest;
 import com.britevia.amazer.network.request.PreBattleScoreRequest;
 import com.britevia.amazer.ui.fragment.BattleFragment;
 import com.britevia.amazer.ui.fragment.BattleWinnerFragment;
@@ -62,7 +63,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
@@ -87,31 +87,6 @@ public class VideoJobsTest {
     @After
     public void settle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static Context app() {
-        return RuntimeEnvironment.getApplication();
-    }
-
-    static void waitFor(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            LockSupport.parkNanos(20_000_000L);
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    static Intent startedFor(Activity from, Class<?> type) {
-        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
-            if (type.getName().equals(i.getComponent().getClassName())) return i;
-        }
-        return null;
-    }
-
-    static Intent awaitStarted(Activity from, Class<?> type) {
-        Intent[] found = new Intent[1];
-        waitFor(() -> found[0] != null || (found[0] = startedFor(from, type)) != null);
-        return found[0];
     }
 
     /** The launcher with a saved login of Mina (user 2), through the intro, as the host runs it. */
@@ -223,6 +198,14 @@ public class VideoJobsTest {
         return scores.stream().filter(x -> x.getContent_idx().equals(entry.getUser_content_idx())).findFirst().get().getScore();
     }
 
+    /** The contents of a tourney schedule in rank order, as the end screen loads them. */
+    private static List<String> ranking(String scheduleIdx) {
+        List<String> order = new ArrayList<>();
+        new BattleRankRequest(app(), scheduleIdx).setSuccessListener((r, list) -> list.forEach(x -> order.add(x.getUser_content_idx()))).execute(app());
+        waitFor(() -> !order.isEmpty());
+        return order;
+    }
+
     /** Waits for a screen the app starts by action, e.g. a share chooser; others started on the way are passed over. */
     static Intent awaitAction(String action) {
         Intent[] found = new Intent[1];
@@ -313,15 +296,22 @@ public class VideoJobsTest {
         find(main.getSupportFragmentManager(), FeedHomeFragment2.class).startTourney("1", "Weekly tournament", "", null);
         BattleFragment[] battle = new BattleFragment[1];
         BattleItemInfo champion = null;
+        List<String> before = null;
         for (int vote = 0; vote < 3; vote++) {
             BattleFragment last = battle[0];
             waitFor(() -> (battle[0] = find(main.getSupportFragmentManager(), BattleFragment.class)) != null && battle[0] != last && battle[0].getView() != null);
-            champion = battle[0].getArguments().getParcelable("topInfo");
-            throwCard(battle[0], true);
+            BattleItemInfo top = battle[0].getArguments().getParcelable("topInfo"), bottom = battle[0].getArguments().getParcelable("bottomInfo");
+            if (vote == 0) before = ranking(top.getBattle_idx());
+            // Each vote goes to the lower-ranked entry, so only the counted votes can lift the champion to first.
+            boolean throwTop = before.indexOf(top.getUser_content_idx()) > before.indexOf(bottom.getUser_content_idx());
+            champion = throwTop ? top : bottom;
+            throwCard(battle[0], throwTop);
         }
         waitFor(() -> find(main.getSupportFragmentManager(), TourneyEndFragment.class) != null);
         View end = find(main.getSupportFragmentManager(), TourneyEndFragment.class).getView();
         assertEquals(champion.getNickname(), ((TextView) outsideLists(end, R.id.tv_name)).getText().toString());
+        String id = champion.getUser_content_idx(), schedule = champion.getBattle_idx();
+        waitFor(() -> ranking(schedule).get(0).equals(id));
     }
 
     @Test
