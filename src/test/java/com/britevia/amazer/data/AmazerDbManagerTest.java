@@ -40,11 +40,6 @@ public class AmazerDbManagerTest {
         db = new AmazerDbManager(context);
     }
 
-    private static ShootVideoInfo byIdx(ArrayList<ShootVideoInfo> videos, int idx) {
-        for (ShootVideoInfo v : videos) if (v.getIdx() == idx) return v;
-        return null;
-    }
-
     private ShootVideoInfo video(boolean complete, int captureType) {
         ShootVideoInfo info = new ShootVideoInfo();
         info.setComplete(complete);
@@ -57,15 +52,15 @@ public class AmazerDbManagerTest {
         int finished = db.addVideo(video(true, 2));
         int draft = db.addVideo(video(false, 1));
 
-        // by idx: a background job of an earlier test in the run may still write finished videos
-        ShootVideoInfo listed = byIdx(db.getVideoInfo(), finished);
-        assertEquals(2, listed.getCapture_type());
-        assertEquals(null, byIdx(db.getVideoInfo(), draft));
+        ArrayList<ShootVideoInfo> listed = db.getVideoInfo();
+        assertEquals(1, listed.size());
+        assertEquals(finished, listed.get(0).getIdx());
+        assertEquals(2, listed.get(0).getCapture_type());
         assertEquals(draft, db.getLastVideoInfo(0).getIdx());
 
         db.deleteVideoAll();
         assertEquals(null, db.getLastVideoInfo(0));
-        assertEquals(finished, byIdx(db.getVideoInfo(), finished).getIdx());
+        assertEquals(1, db.getVideoInfo().size());
     }
 
     @Test
