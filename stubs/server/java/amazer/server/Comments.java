@@ -113,12 +113,20 @@ final class Comments extends Api {
                 "comment", comment.isJsonPrimitive() ? comment.getAsString() : comment.toString(), "created", now()));
         if (kind.equals("post")) {
             notify(J.l(target, "user_idx"), me, "COMMENT_POST", J.o("post_idx", J.l(target, "idx"), "artist_idx", J.l(target, "artist_idx"),
-                    "comment_idx", J.l(c, "idx"), "comment", J.s(c, "comment")));
+                    "comment_idx", J.l(c, "idx"), "comment", plain(comment)));
             JsonObject parent = s.byKey("comments", "idx", J.s(b, "parent_idx"));
             if (parent != null) notify(J.l(parent, "user_idx"), me, "TAG_POST_COMMENT", J.o("post_idx", J.l(target, "idx"),
-                    "artist_idx", J.l(target, "artist_idx"), "comment_idx", J.l(c, "idx"), "comment", J.s(c, "comment")));
+                    "artist_idx", J.l(target, "artist_idx"), "comment_idx", J.l(c, "idx"), "comment", plain(comment)));
         }
         track(me, "COMMENT");
         return reply(c, me);
+    }
+
+    /** The comment's plain text, as the app shows it: the texts of its rich-text items in order. */
+    private static String plain(JsonElement comment) {
+        if (!comment.isJsonArray()) return comment.getAsString();
+        StringBuilder t = new StringBuilder();
+        for (JsonElement e : comment.getAsJsonArray()) t.append(J.s(e.getAsJsonObject().getAsJsonObject("content"), "text"));
+        return t.toString();
     }
 }

@@ -386,7 +386,8 @@ final class Idols extends Api {
             o.addProperty("reward", p.get("rewarded").getAsBoolean());
             o.addProperty("status", open ? "ACTIVE" : "END");
             o.addProperty("start_date", J.l(m, "start") == 0 ? "" : iso(J.l(m, "start")));
-            o.addProperty("end_date", J.l(m, "end") == 0 ? "" : iso(J.l(m, "end")));
+            long end = J.l(m, "end") == 0 && J.is(m, "type", "ATTENDANCE") ? dayStart(now()) + DAY : J.l(m, "end");
+            o.addProperty("end_date", end == 0 ? "" : fmt("yyyy-MM-dd'T'HH:mm:ss'Z'", end));
             out.add(o);
         }
         return J.o("server_date", iso(now()), "missions", out);

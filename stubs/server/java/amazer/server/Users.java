@@ -145,6 +145,7 @@ final class Users extends Api {
         }
         if (q.p("country") != null) u.addProperty("country_input_yn", "Y");
         u.addProperty("updated", now());
+        s.touch();
         return J.o("result", "1", "user", profile(u, idx));
     }
 
@@ -156,6 +157,7 @@ final class Users extends Api {
         u.addProperty(kind + "_img", rel);
         if (kind.equals("profile")) u.addProperty("profile_input_yn", q.p("profile_input_yn", "Y"));
         u.addProperty("updated", now());
+        s.touch();
         return J.o("result", "1", "wr_id", J.l(u, "idx"), kind + "_img", rel);
     }
 

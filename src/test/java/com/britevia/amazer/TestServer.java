@@ -36,6 +36,8 @@ public final class TestServer {
         for (String line; (line = out.readLine()) != null; ) {
             if (line.equals("ready")) {
                 System.setProperty("amazer.server.started", "true");
+                System.setProperty("amazer.server.pid", String.valueOf(process.pid()));
+                System.setProperty("amazer.server.data", data.getPath());
                 Thread drain = new Thread(() -> out.lines().forEach(l -> System.out.println("[server] " + l)));
                 drain.setDaemon(true);
                 drain.start();
@@ -44,5 +46,13 @@ public final class TestServer {
             System.out.println("[server] " + line);
         }
         throw new IllegalStateException("the replacement server did not start");
+    }
+
+    /** Kills the running server (no chance to save, as in a crash) and starts it again on its data file. */
+    public static synchronized void restart() throws Exception {
+        ProcessHandle.of(Long.getLong("amazer.server.pid")).ifPresent(p -> { p.destroyForcibly(); p.onExit().join(); });
+        System.clearProperty("amazer.server.started");
+        process = null;
+        start(new File(System.getProperty("amazer.server.data")), false);
     }
 }

@@ -622,7 +622,7 @@ public class IdolConnectActivity extends ApiBaseActivity implements View.OnClick
                     boolean isDia = connectInfo != null && !TextUtils.isEmpty(connectInfo.getPrice_type()) && connectInfo.getPrice_type().toLowerCase().contains("dia");
 
                     InfoDialog infoDialog = new InfoDialog();
-                    infoDialog.setTitleAndDescription(getString(isDia ? R.string.idol_connect_not_enough_dia_title : R.string.idol_connect_not_enough_dia_desc), getString(R.string.idol_connect_not_enough_coin_desc));
+                    infoDialog.setTitleAndDescription(getString(isDia ? R.string.idol_connect_not_enough_dia_title : R.string.idol_connect_not_enough_coin_title), getString(isDia ? R.string.idol_connect_not_enough_dia_desc : R.string.idol_connect_not_enough_coin_desc));
                     infoDialog.setConfirmCallback(new InfoDialog.ConfirmCallback() {
                         @Override
                         public void onConfirm() {

@@ -8,7 +8,7 @@ import com.britevia.amazer.ui.fragment.MyPageFragment;
 
 /**
  * Profile of the user given by the "user_id" extra, shown by MyPageFragment as another user's
- * page. "is_chatting" marks an opening from that user's chat room.
+ * page, or as one's own with "is_mypage". "is_chatting" marks an opening from that user's chat room.
  */
 public class ProfilePopupActivity extends TypeKitBaseActivity {
 
@@ -22,6 +22,7 @@ public class ProfilePopupActivity extends TypeKitBaseActivity {
         Bundle args = new Bundle();
         args.putString("user_idx", String.valueOf(getIntent().getExtras().get("user_id")));
         args.putBoolean("is_chatting", getIntent().getBooleanExtra("is_chatting", false));
+        args.putBoolean("is_mypage", getIntent().getBooleanExtra("is_mypage", false));
 
         MyPageFragment fragment = new MyPageFragment();
         fragment.setArguments(args);

@@ -223,6 +223,7 @@ public class AdminJobsTest {
         RecyclerView replies = comments.findViewById(R.id.list);
         waitFor(() -> replies.getAdapter().getItemCount() > 0 && rtdb("reply/" + video.getUser_content_idx()).contains("Great stage!"));
         assertEquals("Joon", ((TextView) row(replies, 0).findViewById(R.id.tv_name)).getText().toString());
+        assertTrue(rtdb("reply/" + video.getUser_content_idx()).contains("profileImgUrl=https://cdn.media-host.example/up/profile/3.png"));
     }
 
     /** Discover, then its new-videos entry: NewChallengersFragment with the admin's tools, once its content is listed. */

@@ -218,5 +218,10 @@ public class ArtistJobsTest {
         waitFor(() -> daily.getAdapter() != null && daily.getAdapter().getItemCount() == 2);
         assertEquals("Daily check-in", ((TextView) row(daily, 1).findViewById(R.id.text_title)).getText().toString());
         waitFor(() -> row(daily, 1).findViewById(R.id.icon_complete).getVisibility() == View.VISIBLE);
+        // the daily missions count down to the end of the day (the server's, UTC)
+        String[] left = ((TextView) row(daily, 0).findViewById(R.id.text_remain_time)).getText().toString().split(":");
+        long shown = (Long.parseLong(left[0]) * 3600 + Long.parseLong(left[1]) * 60 + Long.parseLong(left[2])) * 1000;
+        long toMidnight = 86_400_000L - System.currentTimeMillis() % 86_400_000L;
+        assertTrue(shown + " ms shown, " + toMidnight + " left", Math.abs(toMidnight - shown) < 600_000L);
     }
 }

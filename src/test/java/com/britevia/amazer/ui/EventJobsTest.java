@@ -67,6 +67,11 @@ public class EventJobsTest {
         return shadowOf(web).getLastLoadedUrl();
     }
 
+    /** The HTTP status the page's address answers with (the WebView here only records what it is given). */
+    private static int status(String url) throws Exception {
+        return ((java.net.HttpURLConnection) new java.net.URL(url).openConnection()).getResponseCode();
+    }
+
     /** Calls a method of the page's "amazerEvent" bridge, as the page's script does. */
     private static void callBridge(WebView web, String method, String arg) throws Exception {
         Object bridge = shadowOf(web).getJavascriptInterface("amazerEvent");
@@ -77,12 +82,13 @@ public class EventJobsTest {
     }
 
     @Test
-    public void h1_theStartUpNoticeShowsOnceADay() {
+    public void h1_theStartUpNoticeShowsOnceADay() throws Exception {
         MainActivity main = signIn("2");
         Intent notices = awaitStarted(main, NoticePopupActivity2.class);
         NoticePopupActivity2 first = Robolectric.buildActivity(NoticePopupActivity2.class, notices).setup().get();
         waitFor(() -> loadedUrl(first.findViewById(R.id.webview)) != null);
         assertEquals("https://web.example/notice/welcome_en.html", loadedUrl(first.findViewById(R.id.webview)));
+        assertEquals(200, status(loadedUrl(first.findViewById(R.id.webview))));
         first.findViewById(R.id.button_close).performClick();
         assertTrue(first.isFinishing());
 
@@ -96,6 +102,7 @@ public class EventJobsTest {
         NoticePopupActivity popup = Robolectric.buildActivity(NoticePopupActivity.class, open).setup().get();
         WebView web = popup.findViewById(R.id.webview);
         assertEquals("https://web.example/contest/index.html", loadedUrl(web));
+        assertEquals(200, status(loadedUrl(web)));
         callBridge(web, "closeWeb3", "vote2027");
         assertEquals("vote2027", awaitStarted(popup, VoteActivity.class).getStringExtra("vote_hash"));
         assertTrue(popup.isFinishing());

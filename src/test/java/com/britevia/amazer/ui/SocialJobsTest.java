@@ -21,11 +21,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.britevia.amazer.AmazerApplication;
 import com.britevia.amazer.R;
 import com.britevia.amazer.TestServer;
+import com.britevia.amazer.network.ApiClient;
 import com.britevia.amazer.ui.fragment.CountryRankingFragment;
 import com.britevia.amazer.ui.fragment.SearchFragment;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -73,12 +75,19 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void e1_aUsersProfileShowsTheirData() {
-        signIn("2");
+    public void e1_aUsersProfileShowsTheirDataAndOnesOwnTheWallet() {
+        MainActivity main = signIn("2");
         ProfilePopupActivity page = profile("1");
         assertEquals("@amazer", text(page, R.id.tv_profile_name));
         assertEquals("South Korea", text(page, R.id.tv_profile_country));
         assertEquals("2", text(page, R.id.tv_follower));
+
+        // one's own page, from the home tab's header: the wallet, and nothing to follow
+        waitFor(() -> main.findViewById(R.id.layout_follower_count) != null && main.findViewById(R.id.layout_follower_count).isShown());
+        main.findViewById(R.id.layout_follower_count).performClick();
+        ProfilePopupActivity mine = Robolectric.buildActivity(ProfilePopupActivity.class, awaitStarted(main, ProfilePopupActivity.class)).setup().visible().get();
+        waitFor(() -> text(mine, R.id.tv_profile_name).equals("@mina") && !text(mine, R.id.tv_dia).isEmpty());
+        assertEquals(View.GONE, mine.findViewById(R.id.button_follow).getVisibility());
     }
 
     @Test
@@ -181,17 +190,26 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void e7_aNewFollowerIsListedInTheNotifications() {
+    public void e7_aNewFollowerAndACommentOnAPostAreListedInTheNotifications() throws Exception {
         signIn("1");
         profile("2").findViewById(R.id.button_follow).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(notifications(signIn("2")).get(0).startsWith("@amazer "));
 
-        MainActivity main = signIn("2");
+        // Joon comments on Amazer's post in the artist's room, in the rich text the post screen sends
+        signIn("3");
+        Map<String, Object> req = Map.of("comment", List.of(Map.of("type", "text", "content", Map.of("text", "Love it"))));
+        assertTrue(ApiClient.getInstance(JobSteps.app()).getApi().postComment("1", req).execute().isSuccessful());
+        assertTrue(notifications(signIn("1")).get(0).startsWith("@joon commented: \"Love it\" "));
+    }
+
+    /** The texts of the rows of the notifications, opened from the main screen's bell. */
+    private static List<String> notifications(MainActivity main) {
         waitFor(() -> main.findViewById(R.id.button_notification) != null);
         main.findViewById(R.id.button_notification).performClick();
         NotificationActivity notices = Robolectric.buildActivity(NotificationActivity.class, awaitStarted(main, NotificationActivity.class)).setup().visible().get();
         RecyclerView list = notices.findViewById(R.id.list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
-        assertTrue(column(list, R.id.text_contents).get(0).startsWith("@amazer "));
+        return column(list, R.id.text_contents);
     }
 }
