@@ -94,7 +94,22 @@ public class AccountJobsTest {
         GuestPopupActivity popup = Robolectric.buildActivity(GuestPopupActivity.class).setup().get();
         popup.findViewById(R.id.iv_email).performClick();
         Intent agree = shadowOf(popup).getNextStartedActivityForResult().intent;
-        shadowOf(popup).receiveResult(agree, Activity.RESULT_OK, null);
+        SignupAgreeActivity birthday = Robolectric.buildActivity(SignupAgreeActivity.class, agree).setup().visible().get();
+        birthday.findViewById(R.id.button_birthday).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateDate(2000, 0, 1);
+        picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        birthday.findViewById(R.id.button_next).performClick();
+        Intent terms = shadowOf(birthday).getNextStartedActivityForResult().intent;
+        SignupAgree2Activity agree2 = Robolectric.buildActivity(SignupAgree2Activity.class, terms).setup().visible().get();
+        agree2.findViewById(R.id.cb_allow_terms).performClick();
+        agree2.findViewById(R.id.cb_allow_privacy).performClick();
+        agree2.findViewById(R.id.button_next).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(agree2).getResultCode());
+        shadowOf(birthday).receiveResult(terms, shadowOf(agree2).getResultCode(), null);
+        shadowOf(popup).receiveResult(agree, shadowOf(birthday).getResultCode(), null);
         Intent emailSignup = shadowOf(popup).getNextStartedActivityForResult().intent;
 
         EmailLoginActivity login = Robolectric.buildActivity(EmailLoginActivity.class, emailSignup).setup().get();
@@ -141,7 +156,9 @@ public class AccountJobsTest {
         IdolChoiceActivity choice = Robolectric.buildActivity(IdolChoiceActivity.class, first).setup().visible().get();
         RecyclerView list = choice.findViewById(R.id.list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1 && list.findViewHolderForAdapterPosition(1) != null);
-        list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layout_root).performClick();
+        android.view.View row = list.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.layout_root);
+        assertTrue(row.getWidth() > 0 && row.getHeight() > 0);
+        row.performClick();
         choice.findViewById(R.id.button_ok).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(choice).getResultCode());
         assertTrue(AppPrefs.getGuestFavoriteArtistInfos(app()).contains("artist_idx"));
