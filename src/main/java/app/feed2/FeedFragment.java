@@ -45,6 +45,8 @@ import com.britevia.amazer.data.SignupFollowRootInfo;
 import com.britevia.amazer.data.TagInfo;
 import com.britevia.amazer.data.TourneySelectInfo;
 import com.britevia.amazer.data.retrofit.AudioParentInfo;
+import com.britevia.amazer.data.retrofit.FeedBattleParentInfo;
+import com.britevia.amazer.data.retrofit.FeedTourneyParentInfo;
 import com.britevia.amazer.data.retrofit.GuideParentInfo;
 import com.britevia.amazer.data.retrofit.OfficialTagParentInfo;
 import com.britevia.amazer.data.retrofit.SignupFollowParentInfo;
@@ -737,6 +739,61 @@ public class FeedFragment extends BaseFeedListFragment {
         });
     }
 
+    //load battle groups: pageSize a page, after the last group's curation_idx
+    private void loadFeedBattles(final boolean clear){
+        String idx = clear || feedBattles.size() == 0 ? null : feedBattles.get(feedBattles.size() - 1).getCuration_idx();
+        feedBattles.clear();
+        ApiClient.getInstance(mAvailableContext).getApi().getFeedBattles(idx, pageSize).enqueue(new Callback<FeedBattleParentInfo>() {
+            @Override
+            public void onFailure(Call<FeedBattleParentInfo> call, Throwable t) {
+                loadFeedTourneys(clear);
+            }
+
+            @Override
+            public void onResponse(Call<FeedBattleParentInfo> call, Response<FeedBattleParentInfo> response) {
+                if (response.isSuccessful() && response.body().getData() != null) {
+                    for (FeedBattleInfo group : response.body().getData()) {
+                        for (BattleItemInfo info : group.getContents()) {
+                            info.setVideo("https://video.sample.example/videos" + info.getVideo());
+                            info.setStillcut("https://video.sample.example/videos" + info.getStillcut());
+                            info.setProfile_img("https://cdn.sample.example/up" + info.getProfile_img());
+                        }
+                    }
+                    feedBattles.addAll(response.body().getData());
+                }
+                loadFeedTourneys(clear);
+            }
+        });
+    }
+
+    //load tourneys, on a full reload only (tourneyIndex runs on across pages)
+    private void loadFeedTourneys(final boolean clear){
+        if (clear == false) {
+            loadGuideFeed(clear);
+            return;
+        }
+        tourneyItems.clear();
+        ApiClient.getInstance(mAvailableContext).getApi().getFeedTourneys().enqueue(new Callback<FeedTourneyParentInfo>() {
+            @Override
+            public void onFailure(Call<FeedTourneyParentInfo> call, Throwable t) {
+                loadGuideFeed(clear);
+            }
+
+            @Override
+            public void onResponse(Call<FeedTourneyParentInfo> call, Response<FeedTourneyParentInfo> response) {
+                if (response.isSuccessful() && response.body().getData() != null) {
+                    for (TourneySelectInfo tourney : response.body().getData()) {
+                        for (BattleItemInfo info : tourney.getContents()) {
+                            info.setStillcut("https://video.sample.example/videos" + info.getStillcut());
+                        }
+                    }
+                    tourneyItems.addAll(response.body().getData());
+                }
+                loadGuideFeed(clear);
+            }
+        });
+    }
+
     //load recommend feed
     private FeedFollowRecommendInfo recommendInfo;
     private void loadRecommendFeed(final boolean clear){
@@ -912,12 +969,12 @@ public class FeedFragment extends BaseFeedListFragment {
             }
         }
 
-        // feedType 0 and 1 go straight to the guide request. Any other type requests battles
-        // first, which then chains into the guide request.
+        // feedType 0 and 1 request battle groups and tourneys, then guides. Any other type
+        // requests battles first, which then chains into the guide request.
         if(feedType == 0){
-            loadGuideFeed(clear);
+            loadFeedBattles(clear);
         } else if(feedType == 1){
-            loadGuideFeed(clear);
+            loadFeedBattles(clear);
         } else {
             pageSize = 6;
             loadBattleFeed(clear);

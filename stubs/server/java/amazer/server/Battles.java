@@ -1,4 +1,4 @@
-// Part of the stand-in replacement for the app's backend: battles, votes, tournaments with ranks from the votes, polls, lucky boxes, badges.
+// Part of the stand-in replacement for the app's backend: battles, feed battle groups, votes, tournaments with ranks from the votes, polls, lucky boxes, badges.
 package amazer.server;
 
 import com.google.gson.JsonArray;
@@ -93,6 +93,16 @@ final class Battles extends Api {
             s.insert("curation_access", J.o("curation_idx", q.p("curation_idx"), "user_idx", q.me(), "created", now()));
             return J.o("curation_idx", q.p("curation_idx"));
         });
+        r.get("/v2/curation/battles", q -> {
+            JsonArray out = new JsonArray();
+            for (JsonObject g : page(s.where("battle_curations", g -> J.l(g, "idx") > q.l("curation_idx", 0)), 0, q.i("limit", 3))) {
+                JsonObject o = J.o("curation_idx", J.l(g, "idx"), "description", J.s(g, "description"));
+                o.add("contents", pairs(J.s(g, "project_idx"), q.me(), 0, (int) J.l(g, "battles")));
+                out.add(o);
+            }
+            return out;
+        });
+        r.get("/v2/curation/tournaments", q -> J.a(s.all("tournaments").stream().map(t -> tourney(t, now(), q.me())).collect(Collectors.toList())));
         r.get("/votes", this::poll);
         r.post("/votes", this::vote);
     }
@@ -109,11 +119,12 @@ final class Battles extends Api {
         return sum;
     }
 
-    /** Active battles of a contest; pairs of contents from different users are drawn when there are too few. */
     private Object autoBattles(Req q) {
-        String project = q.p("project_idx", "");
-        long me = q.me();
-        int limit = q.i("limit", 10);
+        return J.o("result", "1", "battles", pairs(q.p("project_idx", ""), q.me(), q.i("offset", 0), q.i("limit", 10)));
+    }
+
+    /** Active battles of a contest, two entries each; pairs of contents from different users are drawn when there are too few. */
+    private JsonArray pairs(String project, long me, int offset, int limit) {
         List<JsonObject> active = active(project, me);
         if (active.size() < limit) {
             List<JsonObject> pool = s.where("contents", c -> visible(c) && (project.isEmpty() || project.equals("0") || J.is(c, "contest_idx", project)));
@@ -130,7 +141,7 @@ final class Battles extends Api {
                 }
         }
         JsonArray out = new JsonArray();
-        for (JsonObject b : page(active, q.i("offset", 0), limit)) {
+        for (JsonObject b : page(active, offset, limit)) {
             int ord = 1;
             for (String k : List.of("content_a", "content_b")) {
                 JsonObject c = content(J.l(b, k));
@@ -143,7 +154,7 @@ final class Battles extends Api {
                 out.add(o);
             }
         }
-        return J.o("result", "1", "battles", out);
+        return out;
     }
 
     private List<JsonObject> active(String project, long me) {
@@ -223,7 +234,7 @@ final class Battles extends Api {
 
     private JsonObject tourney(JsonObject t, long at, long viewer) {
         long len = periodMs(t), n = at / len;
-        JsonObject o = J.o("schedule_idx", J.l(t, "idx") * 100000 + n, "tournament_idx", J.l(t, "idx"), "title", J.s(t, "title"),
+        JsonObject o = J.o("schedule_idx", J.l(t, "idx") * 100000 + n, "tournament_idx", J.l(t, "idx"), "title", J.s(t, "title"), "description", J.s(t, "description"),
                 "type", J.l(t, "type"), "limit_content", J.l(t, "limit_content"), "prev_date_utc", ymd((n - 1) * len),
                 "current_date_utc", ymd(n * len), "next_date_utc", ymd((n + 1) * len), "server_date_utc", ymd(now()));
         o.add("contents", J.a(ranked(t, n, viewer, (int) Math.max(2, J.l(t, "limit_content")))));

@@ -10,6 +10,8 @@ import com.britevia.amazer.data.retrofit.CoinStatisticsParentInfo;
 import com.britevia.amazer.data.retrofit.ContentDetailInfo;
 import com.britevia.amazer.data.retrofit.CurationTagInfo;
 import com.britevia.amazer.data.retrofit.DiscoverTagParentInfo;
+import com.britevia.amazer.data.retrofit.FeedBattleParentInfo;
+import com.britevia.amazer.data.retrofit.FeedTourneyParentInfo;
 import com.britevia.amazer.data.retrofit.FilterParentInfo;
 import com.britevia.amazer.data.retrofit.GiftListParentInfo;
 import com.britevia.amazer.data.retrofit.GiftParentInfo;
@@ -338,6 +340,14 @@ public interface AmazerApi {
     // POST /v2/curation/{curation_idx}/access/battle - 큐레이션 배틀 접근 기록
     @POST("v2/curation/{curation_idx}/access/battle")
     Call<ResponseBody> accessCurationBattle(@Path("curation_idx") String curation_idx);
+
+    // GET /v2/curation/battles - feed battle groups after curation_idx
+    @GET("v2/curation/battles")
+    Call<FeedBattleParentInfo> getFeedBattles(@Query("curation_idx") String curation_idx, @Query("limit") int limit);
+
+    // GET /v2/curation/tournaments - feed tournaments
+    @GET("v2/curation/tournaments")
+    Call<FeedTourneyParentInfo> getFeedTourneys();
 
     @GET("v2/chat/blocks")
     Call<BlockUserParentInfo> getChatBlocks();

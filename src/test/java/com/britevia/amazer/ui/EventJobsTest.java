@@ -28,6 +28,7 @@ import com.britevia.amazer.MyFirebaseMessagingService;
 import com.britevia.amazer.R;
 import com.britevia.amazer.TestServer;
 import com.britevia.amazer.data.BattleItemInfo;
+import com.britevia.amazer.ui.fragment.BattleFragment;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
@@ -174,17 +175,12 @@ public class EventJobsTest {
 
     @Test
     public void h6_theBattleCardIsCapturedAndUploadedForSharing() throws Exception {
-        signIn("2");
-        BattleItemInfo top = new BattleItemInfo();
-        top.setNickname("Mina");
-        top.setUser_idx("2");
-        BattleItemInfo bottom = new BattleItemInfo();
-        bottom.setNickname("Joon");
-        bottom.setUser_idx("3");
-        Intent open = new Intent(app(), ShareActivity.class).putExtra("name1", "Mina").putExtra("name2", "Joon")
-                .putExtra("img1", "").putExtra("img2", "").putExtra("info1", top).putExtra("info2", bottom);
-        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, open).setup().visible().get();
-        assertEquals("Joon", ((TextView) share.findViewById(R.id.tv_name2)).getText().toString());
+        MainActivity main = signIn("2");
+        BattleFragment battle = VideoJobsTest.battleFromFeed(main);
+        battle.getView().findViewById(R.id.iv_share).performClick();
+        ShareActivity share = Robolectric.buildActivity(ShareActivity.class, awaitStarted(main, ShareActivity.class)).setup().visible().get();
+        BattleItemInfo bottom = battle.getArguments().getParcelable("bottomInfo");
+        assertEquals(bottom.getNickname(), ((TextView) share.findViewById(R.id.tv_name2)).getText().toString());
         waitFor(() -> share.shareUrl != null);
         assertTrue(share.shareUrl.startsWith("https://api.showdown.example/landing?shot="));
         try (InputStream page = new URL(share.shareUrl).openStream()) {

@@ -2,6 +2,7 @@ package com.britevia.amazer.ui;
 
 import static com.britevia.amazer.ui.JobSteps.app;
 import static com.britevia.amazer.ui.JobSteps.awaitStarted;
+import static com.britevia.amazer.ui.JobSteps.row;
 import static com.britevia.amazer.ui.JobSteps.startedFor;
 import static com.britevia.amazer.ui.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -42,7 +43,6 @@ import java.util.List;
 import java.util.Map;
 
 import app.feed2.FeedFragment;
-import app.feed2.FeedHomeFragment2;
 
 import com.alvevik.cardstack.BattleCardStack;
 import com.britevia.amazer.data.BattleItemInfo;
@@ -54,6 +54,8 @@ import com.britevia.amazer.network.request.BattleRankRequest;
 import com.britevia.amazer.network.request.PreBattleScoreRequest;
 import com.britevia.amazer.ui.fragment.BattleFragment;
 import com.britevia.amazer.ui.fragment.BattleWinnerFragment;
+import com.britevia.amazer.ui.fragment.DiscoverFragment;
+import com.britevia.amazer.ui.fragment.RankingFragment2;
 import com.britevia.amazer.ui.fragment.TourneyEndFragment;
 
 import org.junit.After;
@@ -73,6 +75,7 @@ import org.robolectric.shadows.util.DataSource;
 @Config(application = AmazerApplication.class)
 public class VideoJobsTest {
     private static final String JOON_HASH = "4bb40fa4b428e32eeca2";
+    private static final String BATTLE_CARD = "Who moves you more? Swipe your pick", TOURNEY_CARD = "Pick the best video of the week";
 
     @BeforeClass
     public static void server() throws Exception {
@@ -161,6 +164,13 @@ public class VideoJobsTest {
         card.setCuration_idx("1");
         card.setContents(new ArrayList<>(loaded.subList(0, 2)));
         return card;
+    }
+
+    /** The battle the videos tab's battle card opens, started from the card's start button. */
+    static BattleFragment battleFromFeed(MainActivity main) {
+        ((View) feedRow(main, BATTLE_CARD).getParent()).findViewById(R.id.iv_battle_start).performClick();
+        waitFor(() -> find(main.getSupportFragmentManager(), BattleFragment.class) != null);
+        return find(main.getSupportFragmentManager(), BattleFragment.class);
     }
 
     /** Throws a card of the battle on screen off to the side, as a finger does. */
@@ -272,11 +282,7 @@ public class VideoJobsTest {
     @Test
     public void c3_aThrownCardIsCountedAndShownAsTheWinner() {
         MainActivity main = startSignedIn();
-        feedRow(main, "Dance guide #dance #guide");
-        FeedHomeFragment2 videos = find(main.getSupportFragmentManager(), FeedHomeFragment2.class);
-        videos.startFeedBattle(battleCard(main));
-        waitFor(() -> find(main.getSupportFragmentManager(), BattleFragment.class) != null);
-        BattleFragment battle = find(main.getSupportFragmentManager(), BattleFragment.class);
+        BattleFragment battle = battleFromFeed(main);
         BattleItemInfo top = battle.getArguments().getParcelable("topInfo"), bottom = battle.getArguments().getParcelable("bottomInfo");
         boolean throwTop = !"2".equals(top.getUser_idx());
         BattleItemInfo pick = throwTop ? top : bottom;
@@ -287,13 +293,25 @@ public class VideoJobsTest {
         View winner = find(main.getSupportFragmentManager(), BattleWinnerFragment.class).getView();
         assertEquals(pick.getNickname(), ((TextView) winner.findViewById(R.id.tv_name)).getText().toString());
         waitFor(() -> score(pick) == before + 1);
+
+        // Discover's ranking of the week, opened from its strip, now lists the voted user.
+        main.findViewById(R.id.layout_bottom3).performClick();
+        waitFor(() -> find(main.getSupportFragmentManager(), DiscoverFragment.class) != null);
+        RecyclerView discover = find(main.getSupportFragmentManager(), DiscoverFragment.class).getView().findViewById(R.id.list);
+        waitFor(() -> discover.getAdapter().getItemCount() > 2);
+        ((ViewGroup) row(discover, 0).findViewById(R.id.layout_scrollview)).getChildAt(0).performClick();
+        waitFor(() -> find(main.getSupportFragmentManager(), RankingFragment2.class) != null);
+        View ranking = find(main.getSupportFragmentManager(), RankingFragment2.class).getView();
+        waitFor(() -> {
+            layout(ranking);
+            return withText(ranking, pick.getNickname()) != null;
+        });
     }
 
     @Test
     public void c4_aFourEntryTournamentEndsWithItsChampionAfterThreeVotes() {
         MainActivity main = startSignedIn();
-        feedRow(main, "Dance guide #dance #guide");
-        find(main.getSupportFragmentManager(), FeedHomeFragment2.class).startTourney("1", "Weekly tournament", "", null);
+        ((View) feedRow(main, TOURNEY_CARD).getParent()).findViewById(R.id.layout_tourney_start).performClick();
         BattleFragment[] battle = new BattleFragment[1];
         BattleItemInfo champion = null;
         List<String> before = null;
@@ -347,10 +365,15 @@ public class VideoJobsTest {
 
     @Test
     public void c7_aGiftToTheBattleWinnerLowersTheWallet() {
-        startSignedIn();
-        BattleItemInfo winner = battleCard(app()).getContents().stream().filter(i -> !"2".equals(i.getUser_idx())).findFirst().get();
-        GiftActivity gift = Robolectric.buildActivity(GiftActivity.class,
-                new Intent(app(), GiftActivity.class).putExtra("battle_info", winner)).setup().visible().get();
+        MainActivity main = startSignedIn();
+        BattleFragment battle = battleFromFeed(main);
+        throwCard(battle, !"2".equals(((BattleItemInfo) battle.getArguments().getParcelable("topInfo")).getUser_idx()));
+        waitFor(() -> find(main.getSupportFragmentManager(), BattleWinnerFragment.class) != null);
+        View give = find(main.getSupportFragmentManager(), BattleWinnerFragment.class).getView().findViewById(R.id.iv_amazing);
+        Intent[] open = new Intent[1];
+        // The screen ignores taps within half a second of the last one, as a finger would tap again.
+        waitFor(() -> open[0] != null || give.performClick() && (open[0] = startedFor(main, GiftActivity.class)) != null);
+        GiftActivity gift = Robolectric.buildActivity(GiftActivity.class, open[0]).setup().visible().get();
         TextView wallet = gift.findViewById(R.id.tv_my_coin);
         waitFor(() -> wallet.getText().length() > 0 && gift.findViewById(R.id.tv_coin1) != null);
         long before = Long.parseLong(wallet.getText().toString().replace(",", ""));
