@@ -16,8 +16,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -38,6 +40,8 @@ import com.google.firebase.messaging.RemoteMessage;
 import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -116,8 +120,10 @@ public class EventJobsTest {
         RecyclerView rows = event.findViewById(R.id.list);
         waitFor(() -> rows.getAdapter().getItemCount() == 2);
         assertEquals("Rookie of the year: cast your vote", ((TextView) row(rows, 0).findViewById(R.id.tv_text)).getText().toString());
-        assertEquals("Vote now", ((TextView) row(rows, 1).findViewById(R.id.tv_text)).getText().toString());
-        row(rows, 1).findViewById(R.id.layout_rows).performClick();
+        View vote = row(rows, 1).findViewById(R.id.layout_rows);
+        assertTrue(vote.isShown() && vote.getHeight() > 0);
+        assertEquals("Vote now", ((TextView) vote.findViewById(R.id.tv_text)).getText().toString());
+        vote.performClick();
         Intent landing = awaitStarted(event, MainActivity.class);
         assertEquals("VOTE", landing.getStringExtra("landing"));
         assertEquals("vote2027", landing.getStringExtra("sub_data"));
@@ -148,21 +154,38 @@ public class EventJobsTest {
     @Test
     public void h5_theEventFormCatchesAnEmptyRequiredFieldThenSaves() {
         signIn("2");
+        Map<String, Object> radio = new HashMap<>();
+        radio.put("fieldName", "fan");
+        radio.put("title", "Favourite");
+        radio.put("must", 1);
+        radio.put("order", 2);
+        radio.put("view_aos", 1);
+        radio.put("type", "radio");
+        radio.put("subData", "Mina,Joon");
+        FirebaseDatabase.getInstance().getReference("form").child("kcon").child("info_en").child("form_list").child("1").setValue(radio);
         Intent open = new Intent(app(), VoteKconFormActivity.class).putExtra("form_key", "kcon");
         VoteKconFormActivity form = Robolectric.buildActivity(VoteKconFormActivity.class, open).setup().visible().get();
         RecyclerView fields = form.findViewById(R.id.list);
-        waitFor(() -> fields.getAdapter() != null && fields.getAdapter().getItemCount() == 1);
+        waitFor(() -> fields.getAdapter() != null && fields.getAdapter().getItemCount() == 2);
         form.findViewById(R.id.btn_submit).performClick();
         assertEquals("input Name", ShadowToast.getTextOfLatestToast());
 
         ((EditText) row(fields, 0).findViewById(R.id.et_input)).setText("Mina Park");
         form.findViewById(R.id.btn_submit).performClick();
-        String[] saved = new String[1];
-        FirebaseDatabase.getInstance().getReference("form").child("kcon").child("kcon").child("2").child("name")
+        assertEquals("select Favourite", ShadowToast.getTextOfLatestToast());
+
+        RadioButton joon = row(fields, 1).findViewById(R.id.radio2);
+        assertTrue(joon.isShown() && joon.getHeight() > 0);
+        assertEquals("Joon", joon.getText().toString());
+        joon.performClick();
+        form.findViewById(R.id.btn_submit).performClick();
+        Object[] saved = new Object[2];
+        FirebaseDatabase.getInstance().getReference("form").child("kcon").child("kcon").child("2")
                 .addListenerForSingleValueEvent(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot snapshot) {
-                        saved[0] = String.valueOf(snapshot.getValue());
+                        saved[0] = snapshot.child("name").getValue();
+                        saved[1] = snapshot.child("fan").getValue();
                     }
 
                     @Override
@@ -171,6 +194,7 @@ public class EventJobsTest {
                 });
         waitFor(() -> saved[0] != null);
         assertEquals("Mina Park", saved[0]);
+        assertEquals(1L, saved[1]);
     }
 
     @Test
