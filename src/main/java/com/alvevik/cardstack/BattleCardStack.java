@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
 import com.britevia.amazer.R;
+import com.britevia.amazer.common.CommonUtils;
 import com.britevia.amazer.data.BattleItemInfo;
 import com.britevia.amazer.network.request.FollowRequest;
 import com.britevia.amazer.network.request.UnfollowRequest;
@@ -51,6 +52,16 @@ public class BattleCardStack extends RelativeLayout {
         LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         params.addRule(CENTER_IN_PARENT);
         addView(vsText, params);
+    }
+
+    /** The cards share the stack's own height, known once it is laid out. */
+    @Override
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
+        for (Card card : cards)
+            if (card != null && card.getChildCount() > 0)
+                card.getChildAt(0).getLayoutParams().height = (h - CommonUtils.dpToPx(getContext(), 96.0)) / 2;
+        post(this::requestLayout);
     }
 
     public void setPlayType(int playType) { this.playType = playType; }
@@ -133,7 +144,7 @@ public class BattleCardStack extends RelativeLayout {
         addView(card, new LayoutParams(-1, -1));
         ArrayList<View> children = new ArrayList<>();
         children.add(content);
-        card.setupCards(children, side, 0, getResources().getDisplayMetrics().heightPixels);
+        card.setupCards(children, side, 0, getHeight() > 0 ? getHeight() : getResources().getDisplayMetrics().heightPixels);
         card.setupCallback(new Card.CardListener() {
             @Override
             public boolean canFling(MotionEvent e1, MotionEvent e2, int direction, float v) {

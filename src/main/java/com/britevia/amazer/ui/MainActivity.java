@@ -1231,6 +1231,8 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
                     }
 
                     setupMain(true);
+                    // the notice waits for the feed's loading, which only the videos tab does
+                    if (pendingFeedLoad) goToTab(HomeTab.VIDEOS);
                     return;
                 }
 

@@ -48,8 +48,9 @@ public class AmazerDbManagerTest {
     }
 
     @Test
-    public void draftsStayApartFromFinishedVideosAndAreTheOnesClearedAll() {
+    public void draftsStayApartFromFinishedVideosAndAreTheOnesClearedAll() throws InterruptedException {
         int finished = db.addVideo(video(true, 2));
+        Thread.sleep(2); // addVideo answers the newest row: two saves a user makes are never in one millisecond
         int draft = db.addVideo(video(false, 1));
 
         ArrayList<ShootVideoInfo> listed = db.getVideoInfo();

@@ -2,6 +2,7 @@ package com.britevia.amazer.ui;
 
 import static com.britevia.amazer.ui.JobSteps.app;
 import static com.britevia.amazer.ui.JobSteps.awaitStarted;
+import static com.britevia.amazer.ui.JobSteps.row;
 import static com.britevia.amazer.ui.JobSteps.waitFor;
 import static com.britevia.amazer.ui.VideoJobsTest.startSignedIn;
 import static com.britevia.amazer.ui.VideoJobsTest.withText;
@@ -30,7 +31,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.britevia.amazer.AmazerApplication;
 import com.britevia.amazer.R;
 import com.britevia.amazer.TestServer;
-import com.google.firebase.database.FirebaseDatabase;
+import com.britevia.amazer.ui.fragment.MyPageChildFragment;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -45,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -70,11 +72,14 @@ public class CreationJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The main screen the camera was opened from. */
+    private static MainActivity main;
+
     /** The camera as the videos tab's camera button opens it, with the permissions granted. */
     private static CameraDemoActivity_new openCamera() {
         shadowOf((Application) app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        MainActivity main = startSignedIn();
+        main = startSignedIn();
         main.findViewById(R.id.layout_bottom2).performClick();
         waitFor(() -> main.findViewById(R.id.button_feed_camera) != null);
         main.findViewById(R.id.button_feed_camera).performClick();
@@ -137,7 +142,7 @@ public class CreationJobsTest {
         }
     }
 
-    /** The upload form of a freshly recorded and edited take, as the preview's Next opens it. */
+    /** The upload form of a freshly recorded and edited take, as the preview's Next opens it, once its stillcuts show. */
     private static VideoUploadActivity2 uploadForm() {
         EditVideoActivity editor = editor();
         editor.findViewById(R.id.ok_button).performClick();
@@ -145,14 +150,14 @@ public class CreationJobsTest {
         preview.findViewById(R.id.iv_next).performClick();
         Intent uploadIntent = awaitStarted(preview, VideoUploadActivity2.class);
         clipFrames(uploadIntent.getStringExtra("file_path"));
-        return Robolectric.buildActivity(VideoUploadActivity2.class, uploadIntent).setup().visible().get();
+        VideoUploadActivity2 upload = Robolectric.buildActivity(VideoUploadActivity2.class, uploadIntent).setup().visible().get();
+        RecyclerView stillcuts = upload.findViewById(R.id.list_child);
+        waitFor(() -> stillcuts.getAdapter().getItemCount() > 0);
+        return upload;
     }
 
     @Test
     public void d4_anUploadWithItsTitleReachesTheTagPage() {
-        // the upload request's path; the direct multipart one (upload_progress 1) needs httpclient's SSLSocketFactory,
-        // which android-all's copy shadows under Robolectric
-        FirebaseDatabase.getInstance().getReference("config").child("android").child("upload_progress").setValue(0L);
         VideoUploadActivity2 upload = uploadForm();
         upload.findViewById(R.id.tv_choose_category).performClick();
         Intent categoryIntent = awaitStarted(upload, CategorySelectActivity.class);
@@ -194,7 +199,18 @@ public class CreationJobsTest {
         upload.findViewById(R.id.layout_private).performClick();
         assertTrue(upload.isFinishing());
 
-        PrivateVideoListActivity drafts = Robolectric.buildActivity(PrivateVideoListActivity.class).setup().visible().get();
+        // frames follow the clock as on a device, so the notice stays its 4.6 s instead of one idle
+        ShadowChoreographer.setPaused(true);
+        main.onNewIntent(awaitStarted(upload, MainActivity.class));
+        View notice = main.findViewById(R.id.layout_private_save);
+        waitFor(notice::isShown);
+        notice.performClick();
+        ShadowChoreographer.setPaused(false);
+        waitFor(() -> VideoJobsTest.find(main.getSupportFragmentManager(), MyPageChildFragment.class) != null);
+        RecyclerView myVideos = VideoJobsTest.find(main.getSupportFragmentManager(), MyPageChildFragment.class).getView().findViewById(R.id.list);
+        row(myVideos, 1).findViewById(R.id.iv_img).performClick();
+        PrivateVideoListActivity drafts = Robolectric.buildActivity(PrivateVideoListActivity.class,
+                awaitStarted(main, PrivateVideoListActivity.class)).setup().visible().get();
         RecyclerView grid = drafts.findViewById(R.id.recyclerview);
         waitFor(() -> grid.getAdapter().getItemCount() == 1);
         laidOut(grid);
