@@ -251,8 +251,12 @@ public class VideoJobsTest {
     @Test
     public void c1_theVideosTabListsTheServersFeed() {
         MainActivity main = startSignedIn();
-        feedRow(main, "Singing along #cover #song");
+        View row = feedRow(main, "Singing along #cover #song");
         assertNotNull(feedRow(main, "Dance guide #dance #guide"));
+        // the poster's header opens their profile, its picture and flag carried over
+        while (row.findViewById(R.id.layout_profile) == null) row = (View) row.getParent();
+        row.findViewById(R.id.layout_profile).performClick();
+        assertEquals("3", awaitStarted(main, ProfilePopupActivity.class).getStringExtra("user_id"));
     }
 
     @Test
