@@ -23,6 +23,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.britevia.amazer.AmazerApplication;
 import com.britevia.amazer.R;
+import com.britevia.amazer.common.MissionManager;
 import com.britevia.amazer.TestServer;
 import com.britevia.amazer.data.retrofit.IdolChannelInfo;
 
@@ -211,6 +212,8 @@ public class ArtistJobsTest {
     @Test
     public void b10_theDailyCheckInIsRewardedAndShownDoneOnTheMissions() {
         MainActivity main = signIn("3");
+        // the start claims the day's check-in (mission 10), as it has before a user reaches the missions
+        waitFor(() -> MissionManager.getInstance(JobSteps.app()).getMissionsByType(null).stream().anyMatch(m -> m.getIdx() == 10 && m.isReward()));
         waitFor(() -> main.findViewById(R.id.button_mission) != null);
         main.findViewById(R.id.button_mission).performClick();
         IdolMissionActivity missions = Robolectric.buildActivity(IdolMissionActivity.class, awaitStarted(main, IdolMissionActivity.class)).setup().visible().get();
