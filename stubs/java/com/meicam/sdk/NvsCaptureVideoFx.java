@@ -5,9 +5,15 @@ import java.util.List;
 
 public class NvsCaptureVideoFx extends NvsFx {
     private final List<NvsCaptureVideoFx> chain;
+    private final String packageId;
 
-    NvsCaptureVideoFx(List<NvsCaptureVideoFx> chain) {
+    NvsCaptureVideoFx(List<NvsCaptureVideoFx> chain, String packageId) {
         this.chain = chain;
+        this.packageId = packageId;
+    }
+
+    public String getCaptureVideoFxPackageId() {
+        return packageId;
     }
 
     public int getIndex() {

@@ -36,6 +36,7 @@ public class NvsStreamingContext {
 
     private final Handler main = new Handler(Looper.getMainLooper());
     private final List<NvsCaptureVideoFx> captureFx = new ArrayList<>();
+    private String captureSceneId = "";
     private final NvsAssetPackageManager assetPackageManager = new NvsAssetPackageManager();
     private CaptureDeviceCallback captureDeviceCallback;
     private CaptureRecordingStartedCallback recordingStartedCallback;
@@ -201,11 +202,11 @@ public class NvsStreamingContext {
     }
 
     public NvsCaptureVideoFx appendBuiltinCaptureVideoFx(String videoFxName) {
-        return insertCaptureFx(captureFx.size());
+        return insertCaptureFx(captureFx.size(), "");
     }
 
     public NvsCaptureVideoFx appendPackagedCaptureVideoFx(String videoFxPackageId) {
-        return insertCaptureFx(captureFx.size());
+        return insertCaptureFx(captureFx.size(), videoFxPackageId);
     }
 
     public NvsCaptureVideoFx insertBeautyCaptureVideoFx(int captureVideoFxIndex) {
@@ -213,14 +214,21 @@ public class NvsStreamingContext {
     }
 
     public NvsCaptureVideoFx insertPackagedCaptureVideoFx(String videoFxPackageId, int captureVideoFxIndex) {
-        return insertCaptureFx(Math.max(0, Math.min(captureVideoFxIndex, captureFx.size())));
+        return insertCaptureFx(Math.max(0, Math.min(captureVideoFxIndex, captureFx.size())), videoFxPackageId);
     }
 
     public boolean applyCaptureScene(String captureSceneId) {
-        return captureSceneId != null;
+        if (captureSceneId == null) return false;
+        this.captureSceneId = captureSceneId;
+        return true;
     }
 
     public void removeCurrentCaptureScene() {
+        captureSceneId = "";
+    }
+
+    public String getCurrentCaptureSceneId() {
+        return captureSceneId;
     }
 
     public boolean removeCaptureVideoFx(int captureVideoFxIndex) {
@@ -233,8 +241,8 @@ public class NvsStreamingContext {
         return captureVideoFxIndex >= 0 && captureVideoFxIndex < captureFx.size() ? captureFx.get(captureVideoFxIndex) : null;
     }
 
-    private NvsCaptureVideoFx insertCaptureFx(int index) {
-        NvsCaptureVideoFx fx = new NvsCaptureVideoFx(captureFx);
+    private NvsCaptureVideoFx insertCaptureFx(int index, String packageId) {
+        NvsCaptureVideoFx fx = new NvsCaptureVideoFx(captureFx, packageId == null ? "" : packageId);
         captureFx.add(index, fx);
         return fx;
     }

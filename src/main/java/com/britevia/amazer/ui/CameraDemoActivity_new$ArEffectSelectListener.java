@@ -81,6 +81,11 @@ class CameraDemoActivity_new$ArEffectSelectListener implements StickerAdapter.On
                 activity.streamingContext.applyCaptureScene(name);
                 AnalyticsHelper.getInstance(activity).logEventWithValue("camera_areffect_click", info.getIdx());
             }
+        } else if (position != 0) {
+            // A tap on the checked sticker unchecks it and removes its scene.
+            info.setCheck(false);
+            activity.streamingContext.removeCurrentCaptureScene();
+            activity.stickerAdapter.notifyDataSetChanged();
         }
     }
 }

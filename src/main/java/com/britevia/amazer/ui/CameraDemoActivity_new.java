@@ -256,6 +256,9 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
 
   NvsCaptureVideoFx captureFxA = null;
   NvsCaptureVideoFx captureFxB = null;
+  // package ids of the applied filter (captureFxA) and fx (captureFxB)
+  String sourceName;
+  String outputName;
   // set while the guide contents screen is shown on top of the camera
   private boolean guideShowing = false;
 
@@ -616,7 +619,7 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
     });
 
     stickerAdapter = new StickerAdapter(this, stickerItems);
-    stickerAdapter.setOnStickerClickListener(new ArEffectSelectListener(this, effectDir));
+    stickerAdapter.setOnStickerClickListener(new CameraDemoActivity_new$ArEffectSelectListener(this, effectDir));
     stickerList.setAdapter(stickerAdapter);
 
     final TextView tv1 = (TextView) findViewById(R.id.tv_ar_tab1);
@@ -768,7 +771,7 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
     });
 
     filterAdapter = new StickerAdapter2(this, filterItems);
-    filterAdapter.setListener(new EffectSelectListener(this, effectDir));
+    filterAdapter.setListener(new CameraDemoActivity_new$FilterSelectListener(this, effectDir));
     filterList.setAdapter(filterAdapter);
 
     setupFxFilters();
@@ -868,35 +871,8 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
     });
 
     fxFilterAdapter = new StickerAdapter2(this, fxFilterItems);
-    fxFilterAdapter.setListener(new FxEffectSelectListener(this, effectDir));
+    fxFilterAdapter.setListener(new CameraDemoActivity_new$EffectSelectListener(this, effectDir));
     fxFilterList.setAdapter(fxFilterAdapter);
-  }
-
-  class EffectSelectListener implements StickerAdapter2.StickerListener {
-    Context context;
-    File effectsDir;
-
-    public EffectSelectListener(Context c, File f) {
-      context = c;
-      effectsDir = f;
-    }
-
-    @Override
-    public void onStickerSelected(int index, StickerInfo item) {
-      if (streamingContext == null) {
-        return;
-      }
-      if (captureFxA != null) {
-        streamingContext.removeCaptureVideoFx(captureFxA.getIndex());
-        captureFxA = null;
-      }
-      // The previous filter is removed first, so at most one filter from this list is active. An
-      // empty name only clears it.
-      if (item == null || TextUtils.isEmpty(item.getName())) {
-        return;
-      }
-      captureFxA = streamingContext.appendPackagedCaptureVideoFx(item.getName());
-    }
   }
 
   class FxEffectSelectListener implements StickerAdapter2.StickerListener {
@@ -1072,8 +1048,8 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
   final String installArPackage(String apkFileName, String licenseFileName) {
     StringBuilder uuid = new StringBuilder();
     int ret = streamingContext.getAssetPackageManager().installAssetPackage(apkFileName, licenseFileName, 5, true, uuid);
-    // The id written into uuid becomes the item's name. The effect lists later pass it to
-    // appendPackagedCaptureVideoFx and to "Scene Id".
+    // The id written into uuid becomes the item's name. The AR sticker list later passes it to
+    // applyCaptureScene.
     if (ret == 0 || ret == 2) {
       if (ret == 2) {
         streamingContext.getAssetPackageManager().upgradeAssetPackage(apkFileName, licenseFileName, 5, true, uuid);
@@ -1085,7 +1061,7 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
 
   final String installFxPackage(String apkFileName, String licenseFileName) {
     // Returns null when the engine is gone. The item is then left without a name, and selecting it
-    // only clears the slot.
+    // applies nothing.
     if (streamingContext == null) {
       return null;
     }
@@ -1099,32 +1075,6 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
       return uuid.toString();
     }
     return null;
-  }
-
-  class ArEffectSelectListener implements StickerAdapter.OnStickerClickListener {
-    Context context;
-    File effectsDir;
-
-    public ArEffectSelectListener(Context c, File f) {
-      context = c;
-      effectsDir = f;
-    }
-
-    @Override
-    public void onStickerClick(int index, StickerInfo item) {
-      // Does nothing until arFx exists. onCreate creates it only after a capture device is
-      // connected.
-      if (arFx == null) {
-        return;
-      }
-
-      // the first item clears the AR scene
-      if (index == 0 || TextUtils.isEmpty(item.getName())) {
-        arFx.setStringVal("Scene Id", "");
-        return;
-      }
-      arFx.setStringVal("Scene Id", item.getName());
-    }
   }
 
   private void loadAudio(final String srcPath, final String lrcPath, final boolean downloaded) {

@@ -7,6 +7,7 @@ import static com.britevia.amazer.ui.JobSteps.waitFor;
 import static com.britevia.amazer.ui.VideoJobsTest.startSignedIn;
 import static com.britevia.amazer.ui.VideoJobsTest.withText;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -32,10 +33,12 @@ import com.britevia.amazer.AmazerApplication;
 import com.britevia.amazer.R;
 import com.britevia.amazer.TestServer;
 import com.britevia.amazer.ui.fragment.MyPageChildFragment;
+import com.meicam.sdk.NvsStreamingContext;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -104,6 +107,39 @@ public class CreationJobsTest {
         awaitStarted(camera, EditVideoActivity.class);
         assertEquals(1, ShootDataManager.getInstance().getSectionInfoList().size());
         assertTrue(new File(ShootDataManager.getInstance().getSectionInfoList().get(0).getPath()).isFile());
+    }
+
+    @Test
+    public void d1_aTappedFilterFxAndArStickerDownloadAndApplyAndASecondTapRemovesThem() {
+        CameraDemoActivity_new camera = openCamera();
+        NvsStreamingContext engine = NvsStreamingContext.getInstance();
+        camera.findViewById(R.id.layout_right_filter).performClick();
+        applyAndRemove(camera.findViewById(R.id.hlistview), 0, () -> captureHolds(engine, "warm"));
+        camera.findViewById(R.id.tv_filter_tab2).performClick();
+        applyAndRemove(camera.findViewById(R.id.hlistview2), 0, () -> captureHolds(engine, "glitch"));
+        camera.findViewById(R.id.layout_filter).performClick();
+        camera.findViewById(R.id.layout_sticker).performClick();
+        applyAndRemove(camera.findViewById(R.id.sticker_list), 1, () -> engine.getCurrentCaptureSceneId().equals("cat_ears"));
+    }
+
+    /** Taps a camera item that is not yet here: it shows its download, then is applied; a second tap removes it. */
+    private static void applyAndRemove(RecyclerView list, int position, BooleanSupplier applied) {
+        assertTrue(list.isShown());
+        View item = row(list, position);
+        assertTrue(item.findViewById(R.id.iv_download).isShown());
+        item.findViewById(R.id.layout_root).performClick();
+        assertTrue(item.findViewById(R.id.solid_progress).isShown());
+        waitFor(applied);
+        assertFalse(item.findViewById(R.id.iv_download).isShown());
+        row(list, position).findViewById(R.id.layout_root).performClick();
+        assertFalse(applied.getAsBoolean());
+    }
+
+    private static boolean captureHolds(NvsStreamingContext engine, String packageId) {
+        for (int i = 0; engine.getCaptureVideoFxByIndex(i) != null; i++) {
+            if (packageId.equals(engine.getCaptureVideoFxByIndex(i).getCaptureVideoFxPackageId())) return true;
+        }
+        return false;
     }
 
     /** The editor of a freshly recorded take, as the camera's Next opens it. */
