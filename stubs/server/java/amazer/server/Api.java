@@ -65,6 +65,15 @@ abstract class Api {
         return page(l, from, limit);
     }
 
+    // The app sends the first page's first paging_key unchanged with every later page and counts the offset in the
+    // list as it was then; a first page (offset 0) is always the list as it is now.
+    static List<JsonObject> paged(Req q, List<JsonObject> l) {
+        int offset = q.i("offset", 0), from = 0;
+        if (offset > 0 && q.p("paging_key") != null)
+            for (int i = 0; i < l.size(); i++) if (J.s(l.get(i), "idx").equals(q.p("paging_key"))) from = i;
+        return page(l.subList(from, l.size()), offset, q.i("limit", 40));
+    }
+
     static Comparator<JsonObject> desc(String k) { return Comparator.comparingLong((JsonObject o) -> J.l(o, k)).reversed(); }
 
     // ---- users

@@ -91,8 +91,7 @@ final class Contents extends Api {
         r.get("/v2/contents/tags/recent/contents", q -> {
             String tag = q.p("tag", "").replace("#", "").toLowerCase();
             List<JsonObject> l = contents().stream().filter(c -> tags(c).contains(tag)).collect(Collectors.toList());
-            return items(q.p("paging_key") != null ? after(l, "idx", q.p("paging_key"), q.i("limit", 40))
-                    : page(l, q.i("offset", 0), q.i("limit", 40)), q.me());
+            return items(paged(q, l), q.me());
         });
         r.get("/v2/contents/tags/popular/contents", q -> {
             String tag = q.p("tag", "").replace("#", "").toLowerCase();
@@ -223,7 +222,7 @@ final class Contents extends Api {
             likes.sort(desc("created"));
             l = likes.stream().map(x -> content(J.l(x, "content_idx"))).filter(c -> c != null && visible(c)).collect(Collectors.toList());
         } else l = contents().stream().filter(c -> J.l(c, "user_idx") == u).collect(Collectors.toList());
-        List<JsonObject> pg = q.p("paging_key") != null ? after(l, "idx", q.p("paging_key"), q.i("limit", 40)) : page(l, q.i("offset", 0), q.i("limit", 40));
+        List<JsonObject> pg = paged(q, l);
         JsonObject out = J.o("contents_count", l.size());
         out.add("contents", items(pg, q.me()));
         return out;

@@ -2834,6 +2834,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
                                 } else {
                                     artistController.setArtistIdx(lastDummy);
                                 }
+                                artistController.startAlreadyFragment();
                             }
                         } else {
                             if (!find && favoriteIdolList.size() > 0) {

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -23,6 +24,8 @@ import com.britevia.amazer.AppGlobals.AppPrefs;
 import com.britevia.amazer.R;
 import com.britevia.amazer.TestServer;
 import com.britevia.amazer.ui.fragment.home2.HomeFragment;
+
+import app.idol.IdolDetailFragment2;
 
 import java.time.Duration;
 import java.util.concurrent.locks.LockSupport;
@@ -163,6 +166,26 @@ public class AccountJobsTest {
         assertEquals(Activity.RESULT_OK, shadowOf(choice).getResultCode());
         assertTrue(AppPrefs.getGuestFavoriteArtistInfos(app()).contains("artist_idx"));
         assertNotNull(AppPrefs.getIdolBiasArtistIdx(app()));
+    }
+
+    @Test
+    public void a6_aNewUsersChosenArtistsRoomShowsAtOnce() throws Exception {
+        MainActivity main = JobSteps.signIn(JobSteps.newUser("picker@amazer.example"));
+        main.findViewById(R.id.layout_bottom1).performClick();
+        Intent pick = JobSteps.startedForResult(main, IdolChoiceActivity.class);
+        IdolChoiceActivity choice = Robolectric.buildActivity(IdolChoiceActivity.class, pick).setup().visible().get();
+        RecyclerView list = choice.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter().getItemCount() > 1 && list.findViewHolderForAdapterPosition(1) != null);
+        android.view.View row = list.findViewHolderForAdapterPosition(1).itemView;
+        String name = ((TextView) row.findViewById(R.id.text_name)).getText().toString();
+        row.findViewById(R.id.layout_root).performClick();
+        choice.findViewById(R.id.button_ok).performClick();
+        waitFor(choice::isFinishing);
+        shadowOf(main).receiveResult(pick, shadowOf(choice).getResultCode(), null);
+        waitFor(() -> {
+            Fragment room = VideoJobsTest.find(main.getSupportFragmentManager(), IdolDetailFragment2.class);
+            return room != null && room.getView() != null && name.contentEquals(((TextView) room.getView().findViewById(R.id.tv_title)).getText());
+        });
     }
 
     @Test

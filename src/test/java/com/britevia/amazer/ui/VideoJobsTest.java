@@ -29,6 +29,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.britevia.amazer.AmazerApplication;
 import com.britevia.amazer.AppGlobals.AppPrefs;
@@ -37,10 +38,12 @@ import com.britevia.amazer.TestServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 
 import app.feed2.FeedFragment;
 
@@ -447,12 +450,41 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void c11_theTagPageListsTheVideosWithThatTag() {
-        startSignedIn();
-        SearchTagActivity tag = Robolectric.buildActivity(SearchTagActivity.class,
-                new Intent(app(), SearchTagActivity.class).putExtra("keyword", "dance").putExtra("title", "dance")).setup().visible().get();
+    public void c11_theBannerOpensTheContestAndATagsNewTabListsEachVideoOnce() {
+        MainActivity main = startSignedIn();
+        feedRow(main, "Dance guide #dance #guide");
+        View page = find(main.getSupportFragmentManager(), FeedFragment.class).getView();
+        ViewPager banners = page.findViewById(R.id.viewpager_banner);
+        // the contest's banner comes first of two: tapped when the pager rests on it
+        waitFor(() -> {
+            layout(page);
+            return banners.getCurrentItem() % 2 == 0 && banners.getScrollX() == banners.getCurrentItem() * banners.getWidth();
+        });
+        tap(banners);
+        Intent contestPage = awaitStarted(main, SearchTagActivity.class);
+        SearchTagActivity contest = Robolectric.buildActivity(SearchTagActivity.class, contestPage).setup().visible().get();
+        RecyclerView contestGrid = contest.findViewById(R.id.recyclerview);
+        // its first tab holds the contest's official videos: the seeded guide
+        waitFor(() -> contestGrid.getAdapter().getItemCount() == 1 && "Dance".contentEquals(((TextView) contest.findViewById(R.id.tv_title)).getText()));
+
+        ((View) withText(page, "cover").getParent()).performClick();
+        SearchTagActivity tag = Robolectric.buildActivity(SearchTagActivity.class, awaitStarted(main, SearchTagActivity.class)).setup().visible().get();
+        tag.findViewById(R.id.tv_tab_name2).performClick();
         RecyclerView grid = tag.findViewById(R.id.recyclerview);
         waitFor(() -> grid.getAdapter().getItemCount() == 2);
-        waitFor(() -> withText(tag.getWindow().getDecorView(), "Show your moves") != null);
+        // the list's end asks for the next page, which has none
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            LockSupport.parkNanos(20_000_000L);
+        }
+        assertEquals(2, grid.getAdapter().getItemCount());
+    }
+
+    /** A finger's tap at the middle of the view. */
+    static void tap(View view) {
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
