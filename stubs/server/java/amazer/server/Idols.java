@@ -315,7 +315,10 @@ final class Idols extends Api {
         return s.where("connect_joins", j -> J.l(j, "connect_idx") == J.l(c, "idx") && (user < 0 || J.l(j, "user_idx") == user)).size();
     }
 
-    private boolean rewarded(JsonObject c, long user) { return score(c, user) > 0 && score(c, -1) >= J.l(c, "max_score"); }
+    /** Whether the user holds a ticket to the connect's live: joining a connect with a live gives one. */
+    private boolean rewarded(JsonObject c, long user) {
+        return s.first("tickets", t -> J.l(t, "user_idx") == user && J.l(t, "live_idx") == J.l(c, "live_idx")) != null;
+    }
 
     private JsonObject connect(JsonObject c, long viewer) {
         JsonObject o = c.deepCopy();
@@ -330,7 +333,7 @@ final class Idols extends Api {
         o.addProperty("status", now() < J.l(c, "start") ? "wait" : now() < J.l(c, "end") ? "progress" : "close");
         o.addProperty("available", yn(joinable(c, viewer) == null));
         o.addProperty("comments", s.where("comments", x -> J.is(x, "kind", "connect") && J.is(x, "key_idx", J.l(c, "idx"))).size());
-        o.addProperty("ticket", s.first("tickets", t -> J.l(t, "user_idx") == viewer && J.l(t, "live_idx") == J.l(c, "live_idx")) != null);
+        o.addProperty("ticket", rewarded(c, viewer));
         if (!o.has("live_idx")) o.addProperty("live_idx", -1);
         return o;
     }
@@ -351,6 +354,9 @@ final class Idols extends Api {
         if (why != null) throw new ApiError(400, why, "cannot join now");
         JsonObject w = pay(u, J.s(c, "price_type"), J.l(c, "price"), "connect", J.o("connect_idx", J.l(c, "idx")));
         s.insert("connect_joins", J.o("connect_idx", J.l(c, "idx"), "user_idx", J.l(u, "idx"), "created", now()));
+        if (J.l(c, "live_idx") > 0 && !rewarded(c, J.l(u, "idx")))
+            s.insert("tickets", J.o("user_idx", J.l(u, "idx"), "product_idx", J.l(c, "reward_key"), "live_idx", J.l(c, "live_idx"), "count", 1,
+                    "purchased_method", "reward", "created", now()));
         track(J.l(u, "idx"), "CONNECT");
         JsonObject o = connect(c, J.l(u, "idx"));
         o.add("wallet", w);

@@ -45,8 +45,9 @@ final class Wallets extends Api {
             return J.o("recent", got.isEmpty() ? null : referer(got.get(0)), "sum", sums.isEmpty() ? null : sums.get(0), "top", top,
                     "user", giftUser(u));
         });
-        r.get("/purchase/items/aos", q -> products("google"));
-        r.get("/store/{store}/products", q -> products(q.p("store")));
+        // both Play lists, each of its own kind: the old coin shop's coin packs, the diamond shop's diamond packs
+        r.get("/purchase/items/aos", q -> products("google", "cash"));
+        r.get("/store/{store}/products", q -> products(q.p("store"), q.p("store").equals("google") ? "diamond" : null));
         r.legacy("/user/point.json", q -> {
             JsonObject u = actor(q);
             return J.o("result", "1", "coin", J.l(u, "cash"), "free_coin", 0, "paid_coin", J.l(u, "cash"), "dia", J.l(u, "diamond"),
@@ -189,9 +190,10 @@ final class Wallets extends Api {
         return o;
     }
 
-    private JsonArray products(String store) {
+    private JsonArray products(String store, String currency) {
         JsonArray out = new JsonArray();
-        for (JsonObject p : s.where("store_products", p -> J.is(p, "store", store.equals("amazer") ? "mediaapp" : store))) out.add(p);
+        for (JsonObject p : s.where("store_products", p -> J.is(p, "store", store.equals("amazer") ? "mediaapp" : store)
+                && (currency == null || J.is(p, "currency", currency)))) out.add(p);
         return out;
     }
 

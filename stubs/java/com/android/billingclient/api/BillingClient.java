@@ -6,16 +6,20 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
 /**
  * No Play Store here, so it answers unpaid. Product and purchase queries return none, and a purchase flow ends
- * USER_CANCELED, unless a test has set a purchase with setTestPurchase. Results arrive on the main looper.
+ * USER_CANCELED, unless a test has set a purchase with setTestPurchase: then its products have store details (no
+ * price), a flow for one of them completes with it, and it is owned until consumed. Results arrive on the main looper.
  */
 public class BillingClient {
-    private static volatile Purchase testPurchase;
+    private static volatile Purchase testPurchase, ownedPurchase;
     private final Handler main = new Handler(Looper.getMainLooper());
     private final PurchasesUpdatedListener listener;
     private boolean ready;
@@ -47,6 +51,7 @@ public class BillingClient {
     /** Only a test sets this: the purchase a flow for one of its SKUs completes with, until it is consumed. */
     public static void setTestPurchase(Purchase purchase) {
         testPurchase = purchase;
+        ownedPurchase = null;
     }
 
     public static Builder newBuilder(Context context) {
@@ -84,11 +89,21 @@ public class BillingClient {
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener responseListener) {
-        main.post(() -> responseListener.onSkuDetailsResponse(result(BillingResponseCode.OK), new ArrayList<>()));
+        final Purchase purchase = testPurchase;
+        final List<SkuDetails> details = new ArrayList<>();
+        if (purchase != null) for (String sku : purchase.getSkus()) {
+            if (!params.skus.contains(sku)) continue;
+            try {
+                details.add(new SkuDetails(new JSONObject().put("productId", sku).put("type", params.type).toString()));
+            } catch (JSONException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        main.post(() -> responseListener.onSkuDetailsResponse(result(BillingResponseCode.OK), details));
     }
 
     public void queryPurchasesAsync(String skuType, PurchasesResponseListener responseListener) {
-        final Purchase purchase = testPurchase;
+        final Purchase purchase = ownedPurchase;
         final List<Purchase> purchases = purchase == null ? new ArrayList<>() : new ArrayList<>(Collections.singletonList(purchase));
         main.post(() -> responseListener.onQueryPurchasesResponse(result(BillingResponseCode.OK), purchases));
     }
@@ -96,6 +111,7 @@ public class BillingClient {
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
         final Purchase purchase = testPurchase;
         final boolean bought = purchase != null && params.skuDetails != null && purchase.getSkus().contains(params.skuDetails.getSku());
+        if (bought) ownedPurchase = purchase;
         main.post(() -> {
             if (listener == null) return;
             if (bought) listener.onPurchasesUpdated(result(BillingResponseCode.OK), new ArrayList<>(Collections.singletonList(purchase)));
@@ -106,7 +122,7 @@ public class BillingClient {
 
     public void consumeAsync(ConsumeParams params, ConsumeResponseListener responseListener) {
         final boolean owned = owns(params.getPurchaseToken());
-        if (owned) testPurchase = null;
+        if (owned) testPurchase = ownedPurchase = null;
         main.post(() -> responseListener.onConsumeResponse(result(owned ? BillingResponseCode.OK : BillingResponseCode.ITEM_NOT_OWNED), params.getPurchaseToken()));
     }
 
@@ -116,7 +132,7 @@ public class BillingClient {
     }
 
     private static boolean owns(String purchaseToken) {
-        Purchase purchase = testPurchase;
+        Purchase purchase = ownedPurchase;
         return purchase != null && purchase.getPurchaseToken().equals(purchaseToken);
     }
 

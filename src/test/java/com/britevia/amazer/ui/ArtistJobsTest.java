@@ -198,6 +198,12 @@ public class ArtistJobsTest {
 
         row(list, 0).findViewById(R.id.button_lets_connect).performClick();
         waitFor(() -> connect.getSupportFragmentManager().findFragmentByTag("dialog_ticket") != null);
+        // opened again, the project shows the ticket the server gave for joining, and the button to enter the live
+        IdolConnectActivity again = Robolectric.buildActivity(IdolConnectActivity.class, connect.getIntent()).setup().visible().get();
+        RecyclerView page = again.findViewById(R.id.list);
+        waitFor(() -> row(page, 0).findViewById(R.id.button_enter).getVisibility() == View.VISIBLE);
+        assertEquals("1", ((TextView) row(page, 0).findViewById(R.id.text_ticket_count)).getText().toString());
+        assertEquals(again.getString(R.string.idol_detail_connect_enter_live), ((TextView) row(page, 0).findViewById(R.id.button_enter)).getText().toString());
 
         row(list, 0).findViewById(R.id.btn_reply_send).performClick();
         Intent write = shadowOf(connect).getNextStartedActivityForResult().intent;

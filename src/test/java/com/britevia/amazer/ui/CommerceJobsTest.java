@@ -2,7 +2,7 @@ package com.britevia.amazer.ui;
 
 import static com.britevia.amazer.ui.JobSteps.app;
 import static com.britevia.amazer.ui.JobSteps.confirm;
-import static com.britevia.amazer.ui.JobSteps.freeTicket;
+import static com.britevia.amazer.ui.JobSteps.joinSupportProject;
 import static com.britevia.amazer.ui.JobSteps.newProcess;
 import static com.britevia.amazer.ui.JobSteps.newUser;
 import static com.britevia.amazer.ui.JobSteps.number;
@@ -26,6 +26,8 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.Purchase;
 import com.britevia.amazer.AmazerApplication;
 import com.britevia.amazer.R;
 import com.britevia.amazer.TestServer;
@@ -75,7 +77,11 @@ public class CommerceJobsTest {
         Intent diamonds = new Intent(app(), BuyDiaCoinActivity.class).putExtra("type", 1);
         BuyDiaCoinActivity diaShop = Robolectric.buildActivity(BuyDiaCoinActivity.class, diamonds).setup().get();
         assertEquals(100, settled(diaShop.findViewById(R.id.tv_mycoin), 0));
-        row(diaShop.findViewById(R.id.list), 1).findViewById(R.id.layout_root).performClick();
+        RecyclerView packs = diaShop.findViewById(R.id.list);
+        // the diamond shop lists only its diamond pack
+        assertEquals("50", ((TextView) row(packs, 0).findViewById(R.id.tv_coin)).getText().toString());
+        assertEquals(1, packs.getAdapter().getItemCount());
+        row(packs, 0).findViewById(R.id.layout_root).performClick();
         Intent pay = shadowOf(diaShop).getNextStartedActivityForResult().intent;
         BillingActivity billing = Robolectric.buildActivity(BillingActivity.class, pay).setup().get();
         waitFor(billing::isFinishing);
@@ -94,22 +100,30 @@ public class CommerceJobsTest {
     }
 
     @Test
-    public void f2_theCoinShopsPlayPackEndsUnpaidWithTheBalanceKept() throws Exception {
-        signedIn(newUser("tcommerce-f2@amazer.example"));
-        Intent gift = new Intent(app(), GiftActivity.class).putExtra("send_user", true).putExtra("user_hash", "0195616cec890a4dc990");
-        GiftActivity gifts = Robolectric.buildActivity(GiftActivity.class, gift).setup().get();
+    public void f2_theCoinShopsPlayPackEndsUnpaid_boughtOnPlayItsCoinsReachTheWallet() throws Exception {
+        GiftActivity gifts = VideoJobsTest.giftToTheWinner(signedIn(newUser("tcommerce-f2@amazer.example")));
         gifts.findViewById(R.id.layout_recharge).performClick();
         Intent shop = startedFor(gifts, BuyCoinActivity.class);
-        BuyCoinActivity coinShop = Robolectric.buildActivity(BuyCoinActivity.class, shop).setup().get();
-        assertEquals(0, settled(coinShop.findViewById(R.id.tv_mycoin), -1));
-        row(coinShop.findViewById(R.id.list), 0).findViewById(R.id.tv_buy).performClick();
-        Intent pay = shadowOf(coinShop).getNextStartedActivityForResult().intent;
-        BillingActivity billing = Robolectric.buildActivity(BillingActivity.class, pay).setup().get();
-        waitFor(billing::isFinishing);
-        assertEquals(Activity.RESULT_CANCELED, shadowOf(billing).getResultCode());
-
-        BuyCoinActivity again = Robolectric.buildActivity(BuyCoinActivity.class, shop).setup().get();
-        assertEquals(0, settled(again.findViewById(R.id.tv_mycoin), -1));
+        BuyCoinActivity coinShop = Robolectric.buildActivity(BuyCoinActivity.class, shop).setup().visible().get();
+        TextView coins = coinShop.findViewById(R.id.tv_mycoin);
+        assertEquals(0, settled(coins, -1));
+        RecyclerView packs = coinShop.findViewById(R.id.list);
+        // the coin shop lists only its coin pack
+        assertEquals("100", ((TextView) row(packs, 0).findViewById(R.id.tv_coin)).getText().toString());
+        assertEquals(1, packs.getAdapter().getItemCount());
+        // first with no purchase on Play (unpaid), then with one this test sets
+        for (Purchase bought : new Purchase[]{null, new Purchase("{\"orderId\": \"GPA.f2\", \"productId\": \"coin_100\", "
+                + "\"purchaseToken\": \"f2-token\", \"purchaseState\": 0, \"acknowledged\": false}", "f2-signature")}) {
+            BillingClient.setTestPurchase(bought);
+            row(packs, 0).findViewById(R.id.tv_buy).performClick();
+            Intent pay = shadowOf(coinShop).getNextStartedActivityForResult().intent;
+            BillingActivity billing = Robolectric.buildActivity(BillingActivity.class, pay).setup().get();
+            waitFor(billing::isFinishing);
+            assertEquals(bought == null ? Activity.RESULT_CANCELED : Activity.RESULT_OK, shadowOf(billing).getResultCode());
+            shadowOf(coinShop).receiveResult(pay, shadowOf(billing).getResultCode(), shadowOf(billing).getResultIntent());
+        }
+        // the shop reloads the balance from the server's wallet
+        waitFor(() -> number(coins) == 100);
     }
 
     @Test
@@ -165,9 +179,9 @@ public class CommerceJobsTest {
     }
 
     @Test
-    public void f5_aTicketBoughtShowsInMyTickets() throws Exception {
+    public void f5_theSupportProjectsTicketShowsInMyTickets() throws Exception {
         MainActivity main = signedIn(newUser("tcommerce-f5@amazer.example"));
-        freeTicket();
+        joinSupportProject();
         waitFor(() -> main.findViewById(R.id.button_ticket) != null);
         main.findViewById(R.id.button_ticket).performClick();
         Intent mine = startedFor(main, MyTicketActivity.class);
@@ -176,7 +190,7 @@ public class CommerceJobsTest {
         row(tickets.binding.recyclerList, 0).performClick();
         Intent card = startedFor(tickets, TicketPurchasedActivity.class);
         TicketPurchasedActivity purchased = Robolectric.buildActivity(TicketPurchasedActivity.class, card).setup().get();
-        assertEquals("Free preview", purchased.binding.textTitle.getText().toString());
+        assertEquals("Standard ticket", purchased.binding.textTitle.getText().toString());
     }
 
     @Test

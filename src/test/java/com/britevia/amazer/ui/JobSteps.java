@@ -136,11 +136,13 @@ final class JobSteps {
         assertTrue(ApiClient.getInstance(app()).getApi().redeemVoucher(code).execute().isSuccessful());
     }
 
-    /** The free preview ticket of the seeded live show, bought by the signed-in user through the app's own call. */
-    static void freeTicket() throws IOException {
-        Map<String, Object> one = new HashMap<>();
-        one.put("count", 1);
-        assertTrue(ApiClient.getInstance(app()).getApi().addLiveProduct("1", "2", one).execute().isSuccessful());
+    /** The seeded live show's ticket, given for joining its support project (1 coin, paid with a welcome diamond), by the app's own calls. */
+    static void joinSupportProject() throws IOException {
+        welcomeDiamonds();
+        Map<String, Object> coins = new HashMap<>();
+        coins.put("product_id", "cash_10");
+        assertTrue(ApiClient.getInstance(app()).getApi().purchaseStoreProduct(coins).execute().isSuccessful());
+        assertTrue(ApiClient.getInstance(app()).getApi().createArtistConnect("1", "1").execute().isSuccessful());
     }
 
     /** Taps OK on the dialog fragment shown under that tag. */

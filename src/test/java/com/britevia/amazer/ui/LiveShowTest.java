@@ -1,7 +1,7 @@
 package com.britevia.amazer.ui;
 
 import static com.britevia.amazer.ui.JobSteps.app;
-import static com.britevia.amazer.ui.JobSteps.freeTicket;
+import static com.britevia.amazer.ui.JobSteps.joinSupportProject;
 import static com.britevia.amazer.ui.JobSteps.newProcess;
 import static com.britevia.amazer.ui.JobSteps.newUser;
 import static com.britevia.amazer.ui.JobSteps.row;
@@ -122,7 +122,7 @@ public class LiveShowTest {
         assertEquals(main.getString(R.string.connect_live_ticket_not_have_go_artisthome),
                 ((TextView) told.getView().findViewById(R.id.tv_desc)).getText().toString());
 
-        freeTicket();
+        joinSupportProject();
         UnityPlayer.sentMessages.clear();
         LiveUnityActivity show = Robolectric.buildActivity(LiveUnityActivity.class, live).setup().get();
         waitFor(() -> AmazerLiveClient.getInstance(app()).getNowLiveStatus() == AmazerLiveClient.LiveStatus.ENTER_CHANNEL);

@@ -370,9 +370,8 @@ public class VideoJobsTest {
         assertFalse(input.isFinishing());
     }
 
-    @Test
-    public void c7_aGiftToTheBattleWinnerLowersTheWallet() {
-        MainActivity main = startSignedIn();
+    /** The gift screen for the winner of a battle the user votes in from the feed (the card not Mina's is thrown). */
+    static GiftActivity giftToTheWinner(MainActivity main) {
         BattleFragment battle = battleFromFeed(main);
         throwCard(battle, !"2".equals(((BattleItemInfo) battle.getArguments().getParcelable("topInfo")).getUser_idx()));
         waitFor(() -> find(main.getSupportFragmentManager(), BattleWinnerFragment.class) != null);
@@ -380,7 +379,12 @@ public class VideoJobsTest {
         Intent[] open = new Intent[1];
         // The screen ignores taps within half a second of the last one, as a finger would tap again.
         waitFor(() -> open[0] != null || give.performClick() && (open[0] = startedFor(main, GiftActivity.class)) != null);
-        GiftActivity gift = Robolectric.buildActivity(GiftActivity.class, open[0]).setup().visible().get();
+        return Robolectric.buildActivity(GiftActivity.class, open[0]).setup().visible().get();
+    }
+
+    @Test
+    public void c7_aGiftToTheBattleWinnerLowersTheWallet() {
+        GiftActivity gift = giftToTheWinner(startSignedIn());
         TextView wallet = gift.findViewById(R.id.tv_my_coin);
         waitFor(() -> wallet.getText().length() > 0 && gift.findViewById(R.id.tv_coin1) != null);
         long before = Long.parseLong(wallet.getText().toString().replace(",", ""));
