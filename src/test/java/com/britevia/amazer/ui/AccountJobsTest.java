@@ -2,6 +2,7 @@ package com.britevia.amazer.ui;
 
 import static com.britevia.amazer.ui.JobSteps.app;
 import static com.britevia.amazer.ui.JobSteps.startedFor;
+import static com.britevia.amazer.ui.JobSteps.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -94,31 +95,31 @@ public class AccountJobsTest {
 
     @Test
     public void a3_newUserSignsUpByEmailAndLandsSignedIn() throws Exception {
-        GuestPopupActivity popup = Robolectric.buildActivity(GuestPopupActivity.class).setup().get();
-        popup.findViewById(R.id.iv_email).performClick();
+        GuestPopupActivity popup = Robolectric.buildActivity(GuestPopupActivity.class).setup().visible().get();
+        tap(popup.findViewById(R.id.iv_email));
         Intent agree = shadowOf(popup).getNextStartedActivityForResult().intent;
         SignupAgreeActivity birthday = Robolectric.buildActivity(SignupAgreeActivity.class, agree).setup().visible().get();
-        birthday.findViewById(R.id.button_birthday).performClick();
+        tap(birthday.findViewById(R.id.button_birthday));
         shadowOf(Looper.getMainLooper()).idle();
         android.app.DatePickerDialog picker = (android.app.DatePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateDate(2000, 0, 1);
         picker.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        birthday.findViewById(R.id.button_next).performClick();
+        tap(birthday.findViewById(R.id.button_next));
         Intent terms = shadowOf(birthday).getNextStartedActivityForResult().intent;
         SignupAgree2Activity agree2 = Robolectric.buildActivity(SignupAgree2Activity.class, terms).setup().visible().get();
-        agree2.findViewById(R.id.cb_allow_terms).performClick();
-        agree2.findViewById(R.id.cb_allow_privacy).performClick();
-        agree2.findViewById(R.id.button_next).performClick();
+        tap(agree2.findViewById(R.id.cb_allow_terms));
+        tap(agree2.findViewById(R.id.cb_allow_privacy));
+        tap(agree2.findViewById(R.id.button_next));
         assertEquals(Activity.RESULT_OK, shadowOf(agree2).getResultCode());
         shadowOf(birthday).receiveResult(terms, shadowOf(agree2).getResultCode(), null);
         shadowOf(popup).receiveResult(agree, shadowOf(birthday).getResultCode(), null);
         Intent emailSignup = shadowOf(popup).getNextStartedActivityForResult().intent;
 
-        EmailLoginActivity login = Robolectric.buildActivity(EmailLoginActivity.class, emailSignup).setup().get();
+        EmailLoginActivity login = Robolectric.buildActivity(EmailLoginActivity.class, emailSignup).setup().visible().get();
         ((EditText) login.findViewById(R.id.et_email)).setText("newfan@amazer.example");
         ((EditText) login.findViewById(R.id.et_password)).setText("secret77");
-        login.findViewById(R.id.tv_signin).performClick();
+        tap(login.findViewById(R.id.tv_signin));
         waitFor(() -> shadowOf(login).peekNextStartedActivityForResult() != null);
         Intent profileForm = shadowOf(login).getNextStartedActivityForResult().intent;
 

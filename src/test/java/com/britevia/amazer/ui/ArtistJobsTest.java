@@ -3,6 +3,7 @@ package com.britevia.amazer.ui;
 import static com.britevia.amazer.ui.JobSteps.awaitStarted;
 import static com.britevia.amazer.ui.JobSteps.row;
 import static com.britevia.amazer.ui.JobSteps.signIn;
+import static com.britevia.amazer.ui.JobSteps.tap;
 import static com.britevia.amazer.ui.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -221,7 +222,7 @@ public class ArtistJobsTest {
         // the start claims the day's check-in (mission 10), as it has before a user reaches the missions
         waitFor(() -> MissionManager.getInstance(JobSteps.app()).getMissionsByType(null).stream().anyMatch(m -> m.getIdx() == 10 && m.isReward()));
         waitFor(() -> main.findViewById(R.id.button_mission) != null);
-        main.findViewById(R.id.button_mission).performClick();
+        tap(main.findViewById(R.id.button_mission));
         IdolMissionActivity missions = Robolectric.buildActivity(IdolMissionActivity.class, awaitStarted(main, IdolMissionActivity.class)).setup().visible().get();
         RecyclerView daily = missions.findViewById(R.id.list);
         waitFor(() -> daily.getAdapter() != null && daily.getAdapter().getItemCount() == 2);

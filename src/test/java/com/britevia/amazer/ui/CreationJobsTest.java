@@ -2,7 +2,8 @@ package com.britevia.amazer.ui;
 
 import static com.britevia.amazer.ui.JobSteps.app;
 import static com.britevia.amazer.ui.JobSteps.awaitStarted;
-import static com.britevia.amazer.ui.JobSteps.row;
+import static com.britevia.amazer.ui.JobSteps.shownRow;
+import static com.britevia.amazer.ui.JobSteps.tap;
 import static com.britevia.amazer.ui.JobSteps.waitFor;
 import static com.britevia.amazer.ui.VideoJobsTest.startSignedIn;
 import static com.britevia.amazer.ui.VideoJobsTest.withText;
@@ -113,25 +114,25 @@ public class CreationJobsTest {
     public void d1_aTappedFilterFxAndArStickerDownloadAndApplyAndASecondTapRemovesThem() {
         CameraDemoActivity_new camera = openCamera();
         NvsStreamingContext engine = NvsStreamingContext.getInstance();
-        camera.findViewById(R.id.layout_right_filter).performClick();
+        tap(camera.findViewById(R.id.layout_right_filter));
         applyAndRemove(camera.findViewById(R.id.hlistview), 0, () -> captureHolds(engine, "warm"));
-        camera.findViewById(R.id.tv_filter_tab2).performClick();
+        tap(camera.findViewById(R.id.tv_filter_tab2));
         applyAndRemove(camera.findViewById(R.id.hlistview2), 0, () -> captureHolds(engine, "glitch"));
-        camera.findViewById(R.id.layout_filter).performClick();
-        camera.findViewById(R.id.layout_sticker).performClick();
+        tap(camera.findViewById(R.id.layout_filter));
+        tap(camera.findViewById(R.id.layout_sticker));
         applyAndRemove(camera.findViewById(R.id.sticker_list), 1, () -> engine.getCurrentCaptureSceneId().equals("cat_ears"));
     }
 
     /** Taps a camera item that is not yet here: it shows its download, then is applied; a second tap removes it. */
     private static void applyAndRemove(RecyclerView list, int position, BooleanSupplier applied) {
         assertTrue(list.isShown());
-        View item = row(list, position);
+        View item = shownRow(list, position);
         assertTrue(item.findViewById(R.id.iv_download).isShown());
-        item.findViewById(R.id.layout_root).performClick();
+        tap(item.findViewById(R.id.layout_root));
         assertTrue(item.findViewById(R.id.solid_progress).isShown());
         waitFor(applied);
         assertFalse(item.findViewById(R.id.iv_download).isShown());
-        row(list, position).findViewById(R.id.layout_root).performClick();
+        tap(shownRow(list, position).findViewById(R.id.layout_root));
         assertFalse(applied.getAsBoolean());
     }
 
@@ -153,7 +154,7 @@ public class CreationJobsTest {
     @Test
     public void d2_theEditorJoinsTheSectionsIntoOneVideoForThePreview() {
         EditVideoActivity editor = editor();
-        editor.findViewById(R.id.ok_button).performClick();
+        tap(editor.findViewById(R.id.ok_button));
         Intent preview = awaitStarted(editor, PreviewActivity.class);
         assertEquals(editor.getIntent().getStringExtra("result_path"), preview.getStringExtra("video_path"));
         assertTrue(new File(preview.getStringExtra("video_path")).length() > 0);
@@ -239,21 +240,23 @@ public class CreationJobsTest {
         ShadowChoreographer.setPaused(true);
         main.onNewIntent(awaitStarted(upload, MainActivity.class));
         View notice = main.findViewById(R.id.layout_private_save);
-        waitFor(notice::isShown);
-        notice.performClick();
+        waitFor(() -> notice.isShown() && notice.getWidth() > 0);
+        tap(notice);
         ShadowChoreographer.setPaused(false);
         waitFor(() -> VideoJobsTest.find(main.getSupportFragmentManager(), MyPageChildFragment.class) != null);
         RecyclerView myVideos = VideoJobsTest.find(main.getSupportFragmentManager(), MyPageChildFragment.class).getView().findViewById(R.id.list);
-        row(myVideos, 1).findViewById(R.id.iv_img).performClick();
+        tap(shownRow(myVideos, 1).findViewById(R.id.iv_img));
         PrivateVideoListActivity drafts = Robolectric.buildActivity(PrivateVideoListActivity.class,
                 awaitStarted(main, PrivateVideoListActivity.class)).setup().visible().get();
         RecyclerView grid = drafts.findViewById(R.id.recyclerview);
         waitFor(() -> grid.getAdapter().getItemCount() == 1);
         laidOut(grid);
-        grid.getChildAt(0).findViewById(R.id.iv_img).performClick();
+        tap(grid.getChildAt(0).findViewById(R.id.iv_img));
         Intent playIntent = shadowOf(drafts).getNextStartedActivityForResult().intent;
         VideoPlayActivity2 player = Robolectric.buildActivity(VideoPlayActivity2.class, playIntent).setup().visible().get();
-        player.findViewById(R.id.layout_share4).performClick();
+        tap(player.findViewById(R.id.iv_share));
+        shadowOf(Looper.getMainLooper()).idle();
+        tap(player.findViewById(R.id.layout_share4));
         ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(player.isFinishing());

@@ -4,6 +4,7 @@ import static com.britevia.amazer.ui.JobSteps.app;
 import static com.britevia.amazer.ui.JobSteps.awaitStarted;
 import static com.britevia.amazer.ui.JobSteps.row;
 import static com.britevia.amazer.ui.JobSteps.signIn;
+import static com.britevia.amazer.ui.JobSteps.tap;
 import static com.britevia.amazer.ui.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -201,7 +202,7 @@ public class EventJobsTest {
     public void h6_theBattleCardIsCapturedAndUploadedForSharing() throws Exception {
         MainActivity main = signIn("2");
         BattleFragment battle = VideoJobsTest.battleFromFeed(main);
-        battle.getView().findViewById(R.id.iv_share).performClick();
+        tap(battle.getView().findViewById(R.id.iv_share2));
         ShareActivity share = Robolectric.buildActivity(ShareActivity.class, awaitStarted(main, ShareActivity.class)).setup().visible().get();
         BattleItemInfo bottom = battle.getArguments().getParcelable("bottomInfo");
         assertEquals(bottom.getNickname(), ((TextView) share.findViewById(R.id.tv_name2)).getText().toString());

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -102,7 +103,7 @@ final class JobSteps {
     /** The same, with MainActivity launched by that intent (a deep link or a push notification). */
     static MainActivity signedIn(String userIdx, Intent launch) {
         AppPrefs.setLoginIdx(app(), userIdx);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, launch).setup().visible().get();
         Intent introIntent = startedForResult(main, IntroActivity.class);
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, introIntent).setup().get();
         waitFor(intro::isFinishing);
@@ -145,6 +146,12 @@ final class JobSteps {
         assertTrue(ApiClient.getInstance(app()).getApi().createArtistConnect("1", "1").execute().isSuccessful());
     }
 
+    /** Taps a view as a finger does: it must be shown, have a size and lie inside the screen. */
+    static void tap(View v) {
+        assertTrue(v + " is not on screen", v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(new Rect()));
+        v.performClick();
+    }
+
     /** Taps OK on the dialog fragment shown under that tag. */
     static void confirm(FragmentManager fm, String tag) {
         waitFor(() -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).getView() != null);
@@ -161,6 +168,24 @@ final class JobSteps {
             return list.findViewHolderForAdapterPosition(position) != null;
         });
         return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The row at that adapter position, scrolled on screen as a finger does (the list and what scrolls around it), at the screen's size. */
+    static View shownRow(RecyclerView list, int position) {
+        View[] row = new View[1];
+        list.requestLayout();
+        waitFor(() -> {
+            RecyclerView.ViewHolder h = list.isLayoutRequested() ? null : list.findViewHolderForAdapterPosition(position);
+            if (h == null) {
+                if (list.getAdapter() != null && list.getAdapter().getItemCount() > position) list.scrollToPosition(position);
+                return false;
+            }
+            row[0] = h.itemView;
+            row[0].requestRectangleOnScreen(new Rect(0, 0, row[0].getWidth(), row[0].getHeight()), true);
+            shadowOf(Looper.getMainLooper()).idle();
+            return row[0].isShown() && row[0].getGlobalVisibleRect(new Rect());
+        });
+        return row[0];
     }
 
     /** The number a wallet text shows once it is past that value (loaded) and its count-up animation has ended. */

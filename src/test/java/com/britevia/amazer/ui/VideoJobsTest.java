@@ -3,7 +3,9 @@ package com.britevia.amazer.ui;
 import static com.britevia.amazer.ui.JobSteps.app;
 import static com.britevia.amazer.ui.JobSteps.awaitStarted;
 import static com.britevia.amazer.ui.JobSteps.row;
+import static com.britevia.amazer.ui.JobSteps.shownRow;
 import static com.britevia.amazer.ui.JobSteps.startedFor;
+import static com.britevia.amazer.ui.JobSteps.tap;
 import static com.britevia.amazer.ui.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -169,9 +171,11 @@ public class VideoJobsTest {
         return card;
     }
 
-    /** The battle the videos tab's battle card opens, started from the card's start button. */
+    /** The battle the videos tab's battle card opens, started from the card's start button once scrolled on screen. */
     static BattleFragment battleFromFeed(MainActivity main) {
-        ((View) feedRow(main, BATTLE_CARD).getParent()).findViewById(R.id.iv_battle_start).performClick();
+        View card = (View) feedRow(main, BATTLE_CARD).getParent().getParent();
+        RecyclerView feed = (RecyclerView) card.getParent();
+        tap(shownRow(feed, feed.getChildAdapterPosition(card)).findViewById(R.id.iv_battle_start));
         waitFor(() -> find(main.getSupportFragmentManager(), BattleFragment.class) != null);
         return find(main.getSupportFragmentManager(), BattleFragment.class);
     }
@@ -464,7 +468,7 @@ public class VideoJobsTest {
             layout(page);
             return banners.getCurrentItem() % 2 == 0 && banners.getScrollX() == banners.getCurrentItem() * banners.getWidth();
         });
-        tap(banners);
+        touch(banners);
         Intent contestPage = awaitStarted(main, SearchTagActivity.class);
         SearchTagActivity contest = Robolectric.buildActivity(SearchTagActivity.class, contestPage).setup().visible().get();
         RecyclerView contestGrid = contest.findViewById(R.id.recyclerview);
@@ -485,7 +489,7 @@ public class VideoJobsTest {
     }
 
     /** A finger's tap at the middle of the view. */
-    static void tap(View view) {
+    static void touch(View view) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, view.getWidth() / 2f, view.getHeight() / 2f, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, view.getWidth() / 2f, view.getHeight() / 2f, 0));
