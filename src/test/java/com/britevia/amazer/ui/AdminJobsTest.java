@@ -5,6 +5,8 @@ import static com.britevia.amazer.ui.JobSteps.confirm;
 import static com.britevia.amazer.ui.JobSteps.newProcess;
 import static com.britevia.amazer.ui.JobSteps.newUser;
 import static com.britevia.amazer.ui.JobSteps.row;
+import static com.britevia.amazer.ui.JobSteps.seen;
+import static com.britevia.amazer.ui.JobSteps.shownRow;
 import static com.britevia.amazer.ui.JobSteps.signedIn;
 import static com.britevia.amazer.ui.JobSteps.startedFor;
 import static com.britevia.amazer.ui.JobSteps.startedForResult;
@@ -19,7 +21,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -200,7 +201,7 @@ public class AdminJobsTest {
     @Test
     public void i2_theAdminCommentsOnAVideoAsABot() throws Exception {
         NewChallengersFragment videos = newVideos(signedIn(ADMIN));
-        row(videos.getView().findViewById(R.id.list), 1).findViewById(R.id.iv_img).performClick();
+        seen(shownRow(videos.getView().findViewById(R.id.list), 1).findViewById(R.id.iv_img)).performClick();
         Intent player = startedFor(videos.getActivity(), VideoPlayActivity2.class);
         BattleItemInfo video = ((List<BattleItemInfo>) ObjectCache.getInstance().get("battle_list")).get(player.getIntExtra("position", -1));
 
@@ -226,18 +227,15 @@ public class AdminJobsTest {
         assertTrue(rtdb("reply/" + video.getUser_content_idx()).contains("profileImgUrl=https://cdn.media-host.example/up/profile/3.png"));
     }
 
-    /** Discover, then its new-videos entry: NewChallengersFragment with the admin's tools, once its content is listed. */
+    /** Discover, then its new-videos entry at the end of the list: NewChallengersFragment with the admin's tools, once its content is listed. */
     private static NewChallengersFragment newVideos(MainActivity main) throws InterruptedException {
         waitFor(() -> main.findViewById(R.id.layout_bottom3) != null);
-        main.findViewById(R.id.layout_bottom3).performClick();
+        seen(main.findViewById(R.id.layout_bottom3)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView discover = main.getSupportFragmentManager().findFragmentById(R.id.layout_home).getView().findViewById(R.id.list);
-        waitFor(() -> discover.getAdapter() != null && discover.getAdapter().getItemCount() > 0);
-        for (int i = 0; !(main.getSupportFragmentManager().findFragmentById(R.id.layout_home) instanceof NewChallengersFragment); i++) {
-            View entry = row(discover, i).findViewById(R.id.layout_newvideo);
-            if (entry != null) entry.performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> discover.getAdapter() != null && discover.getAdapter().getItemCount() > 2);
+        seen(shownRow(discover, discover.getAdapter().getItemCount() - 1).findViewById(R.id.layout_newvideo)).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         NewChallengersFragment videos = (NewChallengersFragment) main.getSupportFragmentManager().findFragmentById(R.id.layout_home);
         RecyclerView list = videos.getView().findViewById(R.id.list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
@@ -248,7 +246,7 @@ public class AdminJobsTest {
     public void i4_theAdminChangesAVideosReviewStatus() throws Exception {
         NewChallengersFragment videos = newVideos(signedIn(ADMIN));
         RecyclerView list = videos.getView().findViewById(R.id.list);
-        row(list, 1).findViewById(R.id.iv_img).performLongClick();
+        seen(shownRow(list, 1).findViewById(R.id.iv_img)).performLongClick();
         pick(0);
         pick(1);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();

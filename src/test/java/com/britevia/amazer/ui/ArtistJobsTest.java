@@ -2,6 +2,8 @@ package com.britevia.amazer.ui;
 
 import static com.britevia.amazer.ui.JobSteps.awaitStarted;
 import static com.britevia.amazer.ui.JobSteps.row;
+import static com.britevia.amazer.ui.JobSteps.seen;
+import static com.britevia.amazer.ui.JobSteps.shownRow;
 import static com.britevia.amazer.ui.JobSteps.signIn;
 import static com.britevia.amazer.ui.JobSteps.tap;
 import static com.britevia.amazer.ui.JobSteps.waitFor;
@@ -52,9 +54,13 @@ public class ArtistJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** The drawer's "other artists" button opens the channels. */
+    /** The drawer (the Artists tab tapped again, once one's artists are listed) and its "other artists" button open the channels. */
     private static IdolRoomsActivity openChannels(MainActivity main) {
-        main.findViewById(R.id.button_view_other_idol).performClick();
+        RecyclerView mine = main.findViewById(R.id.list_menu);
+        waitFor(() -> mine.getAdapter() != null && mine.getAdapter().getItemCount() > 0);
+        seen(main.findViewById(R.id.layout_bottom1)).performClick();
+        seen(main.findViewById(R.id.layout_bottom1)).performClick();
+        seen(main.findViewById(R.id.button_view_other_idol)).performClick();
         Intent rooms = shadowOf(main).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(IdolRoomsActivity.class, rooms).setup().visible().get();
     }
@@ -76,7 +82,7 @@ public class ArtistJobsTest {
         waitFor(() -> list2.getAdapter().getItemCount() > 3);
         assertTrue(((ToggleButton) row(list2, 2).findViewById(R.id.toggle_favorite)).isChecked());
 
-        row(list2, 3).findViewById(R.id.layout_root).performClick();
+        seen(row(list2, 3).findViewById(R.id.layout_root)).performClick();
         IdolChannelInfo opened = awaitStarted(again, IdolDetail2Activity.class).getParcelableExtra("idol_channel_info");
         assertEquals("Pulse", opened.getName());
     }
@@ -121,12 +127,12 @@ public class ArtistJobsTest {
     @Test
     public void b5_aGroupChatMessageAppearsInTheRoomsChat() {
         IdolDetail2Activity room = openRoom(signIn("2"), 1);
-        room.findViewById(R.id.btn_group_chat).performClick();
+        seen(room.findViewById(R.id.btn_group_chat)).performClick();
         Intent chatIntent = shadowOf(room).getNextStartedActivityForResult().intent;
         assertEquals(1, chatIntent.getIntExtra("type", 0));
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent).setup().visible().get();
         ((EditText) chat.findViewById(R.id.et_input_msg)).setText("Nova forever");
-        chat.findViewById(R.id.iv_ok).performClick();
+        seen(chat.findViewById(R.id.iv_ok)).performClick();
         RecyclerView messages = chat.findViewById(R.id.list);
         waitFor(() -> messages.getAdapter().getItemCount() == 1);
         assertEquals("Nova forever", ((TextView) row(messages, 0).findViewById(R.id.tv_msg_right)).getText().toString());
@@ -150,13 +156,13 @@ public class ArtistJobsTest {
 
     @Test
     public void b7_anEmptyCommentSendsNothingAndACommentIsPosted() {
-        IdolDetail2Activity room = openRoom(signIn("3"), 1);
-        row(postsOf(room), 1).findViewById(R.id.layout_root).performClick();
+        IdolDetail2Activity room = openRoom(signIn("2"), 1);
+        seen(shownRow(postsOf(room), 1).findViewById(R.id.layout_root)).performClick();
         Intent detail = awaitStarted(room, IdolPostReplyActivity.class);
         IdolPostReplyActivity post = Robolectric.buildActivity(IdolPostReplyActivity.class, detail).setup().visible().get();
         RecyclerView comments = post.findViewById(R.id.list);
         TextView count = post.findViewById(R.id.tv_reply_count);
-        post.findViewById(R.id.btn_reply_send).performClick();
+        seen(post.findViewById(R.id.btn_reply_send)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("0", count.getText().toString());
 

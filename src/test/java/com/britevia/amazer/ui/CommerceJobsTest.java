@@ -7,6 +7,8 @@ import static com.britevia.amazer.ui.JobSteps.newProcess;
 import static com.britevia.amazer.ui.JobSteps.newUser;
 import static com.britevia.amazer.ui.JobSteps.number;
 import static com.britevia.amazer.ui.JobSteps.row;
+import static com.britevia.amazer.ui.JobSteps.seen;
+import static com.britevia.amazer.ui.JobSteps.shownRow;
 import static com.britevia.amazer.ui.JobSteps.settled;
 import static com.britevia.amazer.ui.JobSteps.signedIn;
 import static com.britevia.amazer.ui.JobSteps.startedFor;
@@ -130,21 +132,21 @@ public class CommerceJobsTest {
     public void f3_anAvatarItemBoughtShowsOwned() throws Exception {
         MainActivity main = signedIn(newUser("tcommerce-f3@amazer.example"));
         welcomeDiamonds();
-        main.findViewById(R.id.layout_bottom_shop).performClick();
+        seen(main.findViewById(R.id.layout_bottom_shop)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         ShopHomeFragment2 shop = (ShopHomeFragment2) main.getSupportFragmentManager().findFragmentById(R.id.layout_container);
         RecyclerView grid = shop.getView().findViewById(R.id.list);
         waitFor(() -> grid.getAdapter().getItemCount() >= 5);
         TextView diamonds = shop.getView().findViewById(R.id.text_dia);
         assertEquals(100, settled(diamonds, 0));
-        View hair = row(grid, 2);
+        View hair = shownRow(grid, 2);
         assertEquals(View.VISIBLE, hair.findViewById(R.id.text_price).getVisibility());
-        hair.findViewById(R.id.layout_root).performClick();
-        shop.getView().findViewById(R.id.button_buy).performClick();
+        seen(hair.findViewById(R.id.layout_root)).performClick();
+        seen(shop.getView().findViewById(R.id.button_buy)).performClick();
         waitFor(() -> number(diamonds) == 80);
         assertEquals(View.GONE, row(grid, 2).findViewById(R.id.text_price).getVisibility());
 
-        shop.getView().findViewById(R.id.button_shop_closet).performClick();
+        seen(shop.getView().findViewById(R.id.button_shop_closet)).performClick();
         waitFor(() -> grid.getAdapter().getItemCount() == 3);
     }
 

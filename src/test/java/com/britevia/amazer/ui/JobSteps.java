@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.os.Looper;
 import android.view.View;
@@ -157,6 +159,20 @@ final class JobSteps {
         waitFor(() -> fm.findFragmentByTag(tag) != null && fm.findFragmentByTag(tag).getView() != null);
         fm.findFragmentByTag(tag).getView().findViewById(R.id.tv_ok).performClick();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The view once a user can see it to tap it: shown, with a size, and inside the screen. The screen is drawn
+     * meanwhile, as a display does, so that what slides in while drawn (a drawer) comes into sight.
+     */
+    static <T extends View> T seen(T view) {
+        View screen = view.getRootView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888));
+        waitFor(() -> {
+            screen.draw(canvas);
+            return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(new Rect());
+        });
+        return view;
     }
 
     /** The row at that adapter position once the list has laid it out. */

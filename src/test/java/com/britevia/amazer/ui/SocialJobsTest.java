@@ -2,6 +2,7 @@ package com.britevia.amazer.ui;
 
 import static com.britevia.amazer.ui.JobSteps.awaitStarted;
 import static com.britevia.amazer.ui.JobSteps.row;
+import static com.britevia.amazer.ui.JobSteps.seen;
 import static com.britevia.amazer.ui.JobSteps.signIn;
 import static com.britevia.amazer.ui.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -84,7 +85,7 @@ public class SocialJobsTest {
 
         // one's own page, from the home tab's header: the wallet, and nothing to follow
         waitFor(() -> main.findViewById(R.id.layout_follower_count) != null && main.findViewById(R.id.layout_follower_count).isShown());
-        main.findViewById(R.id.layout_follower_count).performClick();
+        seen(main.findViewById(R.id.layout_follower_count)).performClick();
         ProfilePopupActivity mine = Robolectric.buildActivity(ProfilePopupActivity.class, awaitStarted(main, ProfilePopupActivity.class)).setup().visible().get();
         waitFor(() -> text(mine, R.id.tv_profile_name).equals("@mina") && !text(mine, R.id.tv_dia).isEmpty());
         assertEquals(View.GONE, mine.findViewById(R.id.button_follow).getVisibility());
@@ -116,7 +117,7 @@ public class SocialJobsTest {
 
     /** The Discover tab of the main screen. */
     private static RecyclerView discover(MainActivity main) {
-        main.findViewById(R.id.layout_bottom3).performClick();
+        seen(main.findViewById(R.id.layout_bottom3)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         RecyclerView[] list = new RecyclerView[1];
         waitFor(() -> (list[0] = main.findViewById(R.id.list)) != null && list[0].getAdapter() != null && list[0].getAdapter().getItemCount() > 2);
@@ -161,7 +162,7 @@ public class SocialJobsTest {
         MainActivity main = signIn("2");
         RecyclerView tags = discover(main);
         assertTrue(column(tags, R.id.tv_title).toString().contains("dance"));
-        ((ViewGroup) row(tags, 0).findViewById(R.id.layout_scrollview)).getChildAt(0).performClick();
+        seen(((ViewGroup) row(tags, 0).findViewById(R.id.layout_scrollview)).getChildAt(0)).performClick();
         View ranking = shown(main, CountryRankingFragment.class).getView();
         RecyclerView countries = ranking.findViewById(R.id.recyclerview_top);
         waitFor(() -> countries.getAdapter().getItemCount() == 3);
@@ -206,7 +207,7 @@ public class SocialJobsTest {
     /** The texts of the rows of the notifications, opened from the main screen's bell. */
     private static List<String> notifications(MainActivity main) {
         waitFor(() -> main.findViewById(R.id.button_notification) != null);
-        main.findViewById(R.id.button_notification).performClick();
+        seen(main.findViewById(R.id.button_notification)).performClick();
         NotificationActivity notices = Robolectric.buildActivity(NotificationActivity.class, awaitStarted(main, NotificationActivity.class)).setup().visible().get();
         RecyclerView list = notices.findViewById(R.id.list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
