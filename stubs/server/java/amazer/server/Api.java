@@ -59,19 +59,22 @@ abstract class Api {
 
     /** Items after the one whose key equals the cursor (cursor pages sorted newest first). */
     static List<JsonObject> after(List<JsonObject> l, String key, String cursor, int limit) {
-        int from = 0;
-        if (cursor != null && !cursor.isEmpty())
-            for (int i = 0; i < l.size(); i++) if (J.s(l.get(i), key).equals(cursor)) from = i + 1;
-        return page(l, from, limit);
+        return page(l, cursor != null && !cursor.isEmpty() ? indexOf(l, key, cursor) + 1 : 0, limit);
     }
 
     // The app sends the first page's first paging_key unchanged with every later page and counts the offset in the
     // list as it was then; a first page (offset 0) is always the list as it is now.
     static List<JsonObject> paged(Req q, List<JsonObject> l) {
-        int offset = q.i("offset", 0), from = 0;
-        if (offset > 0 && q.p("paging_key") != null)
-            for (int i = 0; i < l.size(); i++) if (J.s(l.get(i), "idx").equals(q.p("paging_key"))) from = i;
+        int offset = q.i("offset", 0);
+        int from = offset > 0 && q.p("paging_key") != null ? Math.max(0, indexOf(l, "idx", q.p("paging_key"))) : 0;
         return page(l.subList(from, l.size()), offset, q.i("limit", 40));
+    }
+
+    /** The position of the last row whose key holds that value, or -1. */
+    static int indexOf(List<JsonObject> l, String key, String value) {
+        int at = -1;
+        for (int i = 0; i < l.size(); i++) if (J.s(l.get(i), key).equals(value)) at = i;
+        return at;
     }
 
     static Comparator<JsonObject> desc(String k) { return Comparator.comparingLong((JsonObject o) -> J.l(o, k)).reversed(); }

@@ -150,8 +150,13 @@ final class JobSteps {
 
     /** Taps a view as a finger does: it must be shown, have a size and lie inside the screen. */
     static void tap(View v) {
-        assertTrue(v + " is not on screen", v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(new Rect()));
+        assertTrue(v + " is not on screen", onScreen(v));
         v.performClick();
+    }
+
+    /** Shown, with a size, and inside the screen. */
+    private static boolean onScreen(View v) {
+        return v.isShown() && v.getWidth() > 0 && v.getHeight() > 0 && v.getGlobalVisibleRect(new Rect());
     }
 
     /** Taps OK on the dialog fragment shown under that tag. */
@@ -170,7 +175,7 @@ final class JobSteps {
         Canvas canvas = new Canvas(Bitmap.createBitmap(Math.max(1, screen.getWidth()), Math.max(1, screen.getHeight()), Bitmap.Config.ARGB_8888));
         waitFor(() -> {
             screen.draw(canvas);
-            return view.isShown() && view.getWidth() > 0 && view.getHeight() > 0 && view.getGlobalVisibleRect(new Rect());
+            return onScreen(view);
         });
         return view;
     }
