@@ -16,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
@@ -24,6 +25,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.core.content.FileProvider;
@@ -468,6 +470,9 @@ public class VideoJobsTest {
             layout(page);
             return banners.getCurrentItem() % 2 == 0 && banners.getScrollX() == banners.getCurrentItem() * banners.getWidth();
         });
+        // each banner shows its picture, not a blank box
+        waitFor(() -> ((ImageView) banners.getChildAt(0).findViewById(R.id.iv_banner_img)).getDrawable() instanceof BitmapDrawable
+                && ((ImageView) banners.getChildAt(1).findViewById(R.id.iv_banner_img)).getDrawable() instanceof BitmapDrawable);
         touch(banners);
         Intent contestPage = awaitStarted(main, SearchTagActivity.class);
         SearchTagActivity contest = Robolectric.buildActivity(SearchTagActivity.class, contestPage).setup().visible().get();
