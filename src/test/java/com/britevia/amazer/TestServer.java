@@ -26,7 +26,7 @@ public final class TestServer {
         String classpath = target + "/test-classes" + File.pathSeparator
                 + new String(Files.readAllBytes(Paths.get(target, "server-classpath.txt")), StandardCharsets.UTF_8).trim();
         process = new ProcessBuilder(Paths.get(System.getProperty("java.home"), "bin", "java").toString(),
-                "-cp", classpath, "amazer.server.ReplacementServer", "--data", data.getPath(),
+                "-cp", classpath, "amazer.server.ReplacementServer", "--data", data.getPath(), "--media", data.getPath() + ".media",
                 "--keystore", target + "/net/server.p12", "--storepass", "changeit",
                 "--addr", System.getProperty("server.addr", "127.0.0.1"),
                 "--live-addr", System.getProperty("live.addr", "127.0.0.2"))

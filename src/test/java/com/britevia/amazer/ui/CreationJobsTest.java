@@ -19,6 +19,7 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
@@ -39,6 +40,7 @@ import com.meicam.sdk.NvsStreamingContext;
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
@@ -49,6 +51,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -111,6 +114,7 @@ public class CreationJobsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void d1_aTappedFilterFxAndArStickerDownloadAndApplyAndASecondTapRemovesThem() {
         CameraDemoActivity_new camera = openCamera();
         NvsStreamingContext engine = NvsStreamingContext.getInstance();
@@ -121,6 +125,15 @@ public class CreationJobsTest {
         tap(camera.findViewById(R.id.layout_filter));
         tap(camera.findViewById(R.id.layout_sticker));
         applyAndRemove(camera.findViewById(R.id.sticker_list), 1, () -> engine.getCurrentCaptureSceneId().equals("cat_ears"));
+        // the sticker's tile shows its picture, not a plain square
+        View tile = shownRow(camera.findViewById(R.id.sticker_list), 1).findViewById(R.id.iv_img);
+        waitFor(() -> {
+            Bitmap drawn = Bitmap.createBitmap(tile.getWidth(), tile.getHeight(), Bitmap.Config.ARGB_8888);
+            tile.draw(new Canvas(drawn));
+            int[] px = new int[drawn.getWidth() * drawn.getHeight()];
+            drawn.getPixels(px, 0, drawn.getWidth(), 0, 0, drawn.getWidth(), drawn.getHeight());
+            return Arrays.stream(px).distinct().count() > 1;
+        });
     }
 
     /** Taps a camera item that is not yet here: it shows its download, then is applied; a second tap removes it. */

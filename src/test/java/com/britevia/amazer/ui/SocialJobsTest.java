@@ -197,10 +197,12 @@ public class SocialJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(notifications(signIn("2")).get(0).startsWith("@amazer "));
 
-        // Joon comments on Amazer's post in the artist's room, in the rich text the post screen sends
+        // Joon comments twice on Amazer's post (it has a picture) in the artist's room, in the rich text the post screen sends
         signIn("3");
-        Map<String, Object> req = Map.of("comment", List.of(Map.of("type", "text", "content", Map.of("text", "Love it"))));
-        assertTrue(ApiClient.getInstance(JobSteps.app()).getApi().postComment("1", req).execute().isSuccessful());
+        for (String text : List.of("Nice", "Love it")) {
+            Map<String, Object> req = Map.of("comment", List.of(Map.of("type", "text", "content", Map.of("text", text))));
+            assertTrue(ApiClient.getInstance(JobSteps.app()).getApi().postComment("1", req).execute().isSuccessful());
+        }
         assertTrue(notifications(signIn("1")).get(0).startsWith("@joon commented: \"Love it\" "));
     }
 
@@ -211,6 +213,10 @@ public class SocialJobsTest {
         NotificationActivity notices = Robolectric.buildActivity(NotificationActivity.class, awaitStarted(main, NotificationActivity.class)).setup().visible().get();
         RecyclerView list = notices.findViewById(R.id.list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 0);
+        // the first two notices' texts are on the screen as it shows them: a post's picture is a thumbnail
+        int second = Math.min(2, list.getAdapter().getItemCount()) - 1;
+        waitFor(() -> list.findViewHolderForAdapterPosition(second) != null);
+        seen(list.findViewHolderForAdapterPosition(second).itemView.findViewById(R.id.text_contents));
         return column(list, R.id.text_contents);
     }
 }
