@@ -13,10 +13,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ClipDrawable;
+import android.graphics.drawable.GradientDrawable;
+import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
@@ -29,6 +34,7 @@ import com.britevia.amazer.R;
 import com.britevia.amazer.common.MissionManager;
 import com.britevia.amazer.TestServer;
 import com.britevia.amazer.data.retrofit.IdolChannelInfo;
+import com.britevia.amazer.ui.fragment.IdolMissionFragment;
 
 import org.junit.After;
 import org.junit.BeforeClass;
@@ -239,5 +245,21 @@ public class ArtistJobsTest {
         long shown = (Long.parseLong(left[0]) * 3600 + Long.parseLong(left[1]) * 60 + Long.parseLong(left[2])) * 1000;
         long toMidnight = 86_400_000L - System.currentTimeMillis() % 86_400_000L;
         assertTrue(shown + " ms shown, " + toMidnight + " left", Math.abs(toMidnight - shown) < 600_000L);
+        // the done check-in's bar is full; the total tab's unfinished "First video" (0/1) has an empty bar and a grey button
+        assertEquals(10000, fill(row(daily, 1)).getLevel());
+        tap(missions.findViewById(R.id.btn_tab2));
+        RecyclerView total = missions.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof IdolMissionFragment && f.requireArguments().getInt("type") == 1).findFirst().get().requireView().findViewById(R.id.list);
+        View first = shownRow(seen(total), 1);
+        assertEquals("First video", ((TextView) first.findViewById(R.id.text_title)).getText().toString());
+        assertEquals(0, fill(first).getLevel());
+        float[] hsv = new float[3];
+        Color.colorToHSV(((GradientDrawable) first.findViewById(R.id.btn_get).getBackground()).getColor().getDefaultColor(), hsv);
+        assertTrue("the unfinished mission's button is grey, not coloured as a claimable one", hsv[1] < 0.1f);
+    }
+
+    /** The part of a mission row's bar that its progress fills. */
+    private static ClipDrawable fill(View row) {
+        return (ClipDrawable) ((LayerDrawable) ((ProgressBar) row.findViewById(R.id.progress_bar)).getProgressDrawable()).findDrawableByLayerId(android.R.id.progress);
     }
 }
