@@ -311,8 +311,8 @@ final class Idols extends Api {
         return c;
     }
 
-    private long score(JsonObject c, long user) {
-        return s.where("connect_joins", j -> J.l(j, "connect_idx") == J.l(c, "idx") && (user < 0 || J.l(j, "user_idx") == user)).size();
+    private long score(JsonObject c) {
+        return s.where("connect_joins", j -> J.l(j, "connect_idx") == J.l(c, "idx")).size();
     }
 
     /** Whether the user holds a ticket to the connect's live: joining a connect with a live gives one. */
@@ -322,9 +322,9 @@ final class Idols extends Api {
 
     private JsonObject connect(JsonObject c, long viewer) {
         JsonObject o = c.deepCopy();
-        long total = score(c, -1);
+        long total = score(c);
         o.addProperty("idx", String.valueOf(J.l(c, "idx")));
-        o.addProperty("score", score(c, viewer));
+        o.addProperty("score", 1); // what one join adds: total_score counts the joins
         o.addProperty("total_score", total);
         o.addProperty("over_score", total >= J.l(c, "max_score"));
         o.addProperty("server_date", iso(now()));

@@ -208,9 +208,15 @@ public class ArtistJobsTest {
         // the live's ticket part shows once the live of the project has loaded
         waitFor(() -> row(list, 0).findViewById(R.id.layout_ticket).getVisibility() == View.VISIBLE);
         assertEquals("0", comments.getText().toString());
+        TextView percent = row(list, 0).findViewById(R.id.text_percent), toGo = row(list, 0).findViewById(R.id.text_connect_togo);
+        assertEquals("0.0%", percent.getText().toString());
+        assertEquals(connect.getString(R.string.idol_connect_ticket, 3), toGo.getText().toString());
 
         row(list, 0).findViewById(R.id.button_lets_connect).performClick();
         waitFor(() -> connect.getSupportFragmentManager().findFragmentByTag("dialog_ticket") != null);
+        // the join moves the progress at once: one of the 3 points the project needs
+        assertEquals("33.33%", percent.getText().toString());
+        assertEquals(connect.getString(R.string.idol_connect_ticket, 2), toGo.getText().toString());
         // opened again, the project shows the ticket the server gave for joining, and the button to enter the live
         IdolConnectActivity again = Robolectric.buildActivity(IdolConnectActivity.class, connect.getIntent()).setup().visible().get();
         RecyclerView page = again.findViewById(R.id.list);

@@ -12,6 +12,7 @@ import static com.britevia.amazer.ui.JobSteps.shownRow;
 import static com.britevia.amazer.ui.JobSteps.settled;
 import static com.britevia.amazer.ui.JobSteps.signedIn;
 import static com.britevia.amazer.ui.JobSteps.startedFor;
+import static com.britevia.amazer.ui.JobSteps.tap;
 import static com.britevia.amazer.ui.JobSteps.waitFor;
 import static com.britevia.amazer.ui.JobSteps.welcomeDiamonds;
 import static org.junit.Assert.assertEquals;
@@ -19,9 +20,16 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -191,8 +199,23 @@ public class CommerceJobsTest {
         waitFor(() -> tickets.myTicketAdapter.getItemCount() == 1);
         row(tickets.binding.recyclerList, 0).performClick();
         Intent card = startedFor(tickets, TicketPurchasedActivity.class);
-        TicketPurchasedActivity purchased = Robolectric.buildActivity(TicketPurchasedActivity.class, card).setup().get();
+        TicketPurchasedActivity purchased = Robolectric.buildActivity(TicketPurchasedActivity.class, card).setup().visible().get();
         assertEquals("Standard ticket", purchased.binding.textTitle.getText().toString());
+
+        // save: storage is asked for and allowed; the picture is written to the media store and shared
+        tap(seen(purchased.binding.buttonSave));
+        assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE, shadowOf(purchased).getLastRequestedPermission().requestedPermissions[0]);
+        shadowOf(purchased.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        tap(purchased.binding.buttonSave);
+        ContentResolver files = purchased.getContentResolver();
+        try (Cursor saved = files.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{MediaStore.MediaColumns._ID}, null, null, null)) {
+            assertTrue(saved.moveToFirst());
+            assertNotNull(BitmapFactory.decodeStream(files.openInputStream(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, saved.getLong(0)))));
+        }
+        Intent chooser = shadowOf(purchased).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri shared = chooser.<Intent>getParcelableExtra(Intent.EXTRA_INTENT).getParcelableExtra(Intent.EXTRA_STREAM);
+        assertNotNull(BitmapFactory.decodeStream(files.openInputStream(shared)));
     }
 
     @Test
