@@ -39,16 +39,18 @@ public class PersistedEventStore implements EventStore {
         public Collection<Event> loadEvents() {
             Context applicationContext = FacebookSdk.getApplicationContext();
             ObjectInputStream ois = null;
+            FileInputStream fis = null;
             Collection<Event> events = new ArrayList<>();
 
             try {
-                FileInputStream fis = applicationContext.openFileInput(PERSISTED_EVENTS_FILENAME);
+                fis = applicationContext.openFileInput(PERSISTED_EVENTS_FILENAME);
                 ois = new ObjectInputStream(new BufferedInputStream(fis));
                 // Unchecked cast: only the outer type is checked here, not the element types.
                 events = (Collection<Event>) ois.readObject();
             } catch (Exception ex) {
             } finally {
                 Utility.closeQuietly(ois);
+                Utility.closeQuietly(fis);
                 // The persisted file is consumed once it has been read
                 try {
                     applicationContext.getFileStreamPath(PERSISTED_EVENTS_FILENAME).delete();
