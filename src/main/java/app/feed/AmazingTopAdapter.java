@@ -80,7 +80,7 @@ public class AmazingTopAdapter extends ParallaxRecyclerAdapter {
 		} else if(position+1 == 3) {
 			holder.ranking.setBackgroundResource(R.drawable.video_amazing_3rd);
 		} else {
-			holder.ranking.setBackgroundResource(R.drawable.video_amazing_3rd);
+			holder.ranking.setBackgroundResource(0);
 		}
 
 		// The first row gets a wider left inset (21dp against 15dp) and the last row gets a 21dp
