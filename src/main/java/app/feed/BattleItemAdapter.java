@@ -220,7 +220,7 @@ public class BattleItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Header rows have no item of their own, so null is passed and bindTopViewHolder
             // ignores it.
             bindTopViewHolder(position, null, (ChildListViewHolder) holder);
-        } else {
+        } else if (items.get(position) != null) {
             bindItemViewHolder(position, items.get(position), (BattleItemViewHolder) holder);
         }
     }
