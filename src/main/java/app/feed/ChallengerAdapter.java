@@ -80,12 +80,16 @@ public class ChallengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	 * it is created.
 	 */
 	public void setUsers(final ArrayList<UserInfo> items) {
+		final ArrayList<UserInfo> source = items != null ? new ArrayList<>(items) : null;
 		this.users.clear();
-		if(items != null) {
-			users.addAll(items);
+		if(source != null) {
+			users.addAll(source);
 		}
 		if(childAdapter != null) {
 			childAdapter.notifyDataSetChanged();
+		}
+		if(headerHolder != null) {
+			bindHeader(headerHolder);
 		}
 	}
 
@@ -231,16 +235,11 @@ public class ChallengerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		// The header view and its holder are inflated once and then handed back on every later
-		// request. This keeps one user strip and one child adapter for the lifetime of the
-		// adapter.
+		// A new header view and holder are created for every type-88 request. The fields keep
+		// the most recently created one.
 		if (viewType == 88) {
-			if (headerView == null) {
-				headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_newchallenger_top, parent, false);
-			}
-			if (headerHolder == null) {
-				headerHolder = new ChallengerTopHolder(headerView);
-			}
+			headerView = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_newchallenger_top, parent, false);
+			headerHolder = new ChallengerTopHolder(headerView);
 			return headerHolder;
 		} else {
 			View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_newchallenger, parent, false);
