@@ -265,7 +265,7 @@ public class EventFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             defaultFont=true;
             text=res.getText_zh();
         }
-        else if("vn".equals(language) && !TextUtils.isEmpty(res.getText_vn())){
+        else if("vi".equals(language) && !TextUtils.isEmpty(res.getText_vn())){
             defaultFont=true;
             text=res.getText_vn();
         }
@@ -324,6 +324,7 @@ public class EventFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         // 972 minus 2% padding per side (21 px each) gives 930, and resizeVideo sizes the video to
         // that width.
         this.videoWidth = this.videoWidth - paddingLeft - paddingRight;
+        holder.rowVideoWidth = this.videoWidth;
 
         String videoUrl = res.getContentUrl();
         String width = res.getContentWidth()+"";
@@ -420,6 +421,7 @@ public class EventFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
     @Override
     public int getItemViewType(int position) {
         EventContentInfo res = items.get(position);
+        if(res == null) return 0;
         // These codes must match onCreateViewHolder: video 2, image 1, button 3. Anything else,
         // including a null type, is 0 and becomes a text row.
         if("video".equals(res.getType())) return 2;
@@ -511,6 +513,7 @@ public class EventFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         private boolean autoPlay;
         private boolean loading, started;
         private boolean noVideoSize;
+        private int rowVideoWidth;
         private ProgressHandler progressHandler = new ProgressHandler();
         private long replayCount = 0;
         private long startTime;
@@ -542,11 +545,11 @@ public class EventFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     float videoRatio = (float) height / width;
                     // portrait videos are capped at a 3:4 width to height ratio
                     if (videoRatio > 1.3333334f) videoRatio = 1.3333334f;
-                    newHeight = (int) (EventFeedAdapter.this.videoWidth * videoRatio);
+                    newHeight = (int) (rowVideoWidth * videoRatio);
                 } else {
                     // Landscape or square videos keep their own aspect ratio, using integer
                     // division: 930 * 720 / 1280 = 523.
-                    newHeight = EventFeedAdapter.this.videoWidth * height / width;
+                    newHeight = rowVideoWidth * height / width;
                 }
 
                 noVideoSize=false;
@@ -561,9 +564,9 @@ public class EventFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                     videoLayout.setLayoutParams(videoLayoutParams);
                 }
 
-                if (noVideoSize){
+                if (!noVideoSize){
                     if (playerView!=null)
-                        playerView.updateVideoSize(EventFeedAdapter.this.videoWidth, newHeight, width, height);
+                        playerView.updateVideoSize(rowVideoWidth, newHeight, width, height);
                 }
             }
         }
