@@ -504,6 +504,7 @@ public class FeedAdapter extends ParallaxRecyclerAdapter {
                         videoDuration = (double)playerView.getDuration() / 1000.0;
                         String videoType = "FEED";
                         AnalyticsHelper.getInstance(context).logPlayView(videoType, trackingId, String.format(Locale.US,"%.02f", videoDuration), "" + String.format(Locale.US,"%.02f", playTime), "" + playCount, "feed");
+                        videoStartTime = -1;
                     }
                 } catch (Exception e) {
                 }
@@ -601,6 +602,7 @@ public class FeedAdapter extends ParallaxRecyclerAdapter {
                                     // preparing lets a later startVideo try again.
                                     if (playerView == null ) {
                                         preparing = false;
+                                        recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                         return;
                                     }
                                     playerView.preparePlayer(videoUrl, new ExoSimplePlayerView.PlaybackListener() {
@@ -690,6 +692,7 @@ public class FeedAdapter extends ParallaxRecyclerAdapter {
          */
         public void updateVideoHeight(int width, int height) {
             int playerHeight = -1;
+            boolean wasUnknownAspect = unknownAspect;
 
             if (width == -1 || height == -1) {
 
@@ -722,7 +725,7 @@ public class FeedAdapter extends ParallaxRecyclerAdapter {
                     rowsLayout.setLayoutParams(params);
                 }
 
-                if (unknownAspect && playerView != null) {
+                if (wasUnknownAspect && playerView != null) {
                     playerView.updateVideoSize(cardWidth, playerHeight, width, height);
                 }
             }
@@ -1192,7 +1195,7 @@ public class FeedAdapter extends ParallaxRecyclerAdapter {
                             });
 
                             dialog.show();
-                            return false;
+                            return true;
                         }
                     });
                 }
