@@ -214,6 +214,7 @@ public class FeedAdapter2 extends ParallaxRecyclerAdapter<IdolFileInfo>{
 								String.format(Locale.US, "%.02f", playSec),
 								"" + loopCount,
 								"feed");
+						playStartMillis = -1;
 					}
 				}
 				catch (Exception e) {
@@ -222,6 +223,7 @@ public class FeedAdapter2 extends ParallaxRecyclerAdapter<IdolFileInfo>{
 				playerView.stop();
 				playerView.release();
 				playerView.setVisibility(View.GONE);
+				thumbnail.setVisibility(View.VISIBLE);
 				playerView.setOnClickListener(null);
 				playerView.setPlayer(null);
 				// Later calls check for null; bindItem looks the view up again on rebind.
@@ -298,7 +300,7 @@ public class FeedAdapter2 extends ParallaxRecyclerAdapter<IdolFileInfo>{
 
 							@Override
 							public void onGlobalLayout() {
-								// The listener is only removed on the normal path. bFirst keeps
+								// The listener is removed after the first pass. bFirst keeps
 								// any later layout passes from starting playback again.
 								if (!bFirst) {
 									return;
@@ -307,6 +309,7 @@ public class FeedAdapter2 extends ParallaxRecyclerAdapter<IdolFileInfo>{
 
 								if (playerView == null) {
 									playRequested = false;
+									recyclerView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
 									return;
 								}
 
@@ -517,7 +520,9 @@ public class FeedAdapter2 extends ParallaxRecyclerAdapter<IdolFileInfo>{
 			// A null source makes release() skip play stats for image rows.
 			holder.setSource(null, null);
 			holder.resizePlayer(col.getWidth(), col.getHeight(), false);
-			holder.playerView.setVisibility(View.GONE);
+			if (holder.playerView != null) {
+				holder.playerView.setVisibility(View.GONE);
+			}
 			holder.playButton.setVisibility(View.GONE);
 			holder.speakerIcon.setVisibility(View.GONE);
 		}
