@@ -73,6 +73,7 @@ public class FollowListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	@Override
 	public int getItemViewType(int i) {
 		FollowInfo info = followList.get(i);
+		if (info == null) return super.getItemViewType(i);
 		return info.getType();
 	}
 
@@ -149,6 +150,7 @@ public class FollowListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 			});
 		} else {
 			holder.followIcon.setVisibility(View.VISIBLE);
+			holder.followLabel.setVisibility(View.VISIBLE);
 
 			// getIsFallow() == 1 means already following. In that state the icon is hidden and
 			// only the label shows.
