@@ -125,13 +125,16 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         } else {
             holder.editText.setInputType(InputType.TYPE_CLASS_TEXT);
         }
+        if (holder.textWatcher != null) {
+            holder.editText.removeTextChangedListener(holder.textWatcher);
+        }
         // Input answers are read as a String; empty text clears whatever a recycled row showed.
         if (info.getAnswer() != null) {
             holder.editText.setText((String) info.getAnswer());
         } else {
             holder.editText.setText("");
         }
-        holder.editText.addTextChangedListener(new TextWatcher() {
+        holder.textWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -145,7 +148,8 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             @Override
             public void afterTextChanged(Editable s) {
             }
-        });
+        };
+        holder.editText.addTextChangedListener(holder.textWatcher);
         holder.rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -173,11 +177,11 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // read. A missing label throws into the catch and leaves the rest hidden. For
                 // example, "Yes,No,Maybe" shows three buttons.
                 try {
-                    holder.radio1.setText(subDatas[0]);
-                    holder.radio2.setText(subDatas[1]);
                     holder.radio3.setVisibility(View.GONE);
                     holder.radio4.setVisibility(View.GONE);
                     holder.radio5.setVisibility(View.GONE);
+                    holder.radio1.setText(subDatas[0]);
+                    holder.radio2.setText(subDatas[1]);
                     holder.radio3.setText(subDatas[2]);
                     holder.radio3.setVisibility(View.VISIBLE);
                     holder.radio4.setText(subDatas[3]);
@@ -188,10 +192,12 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             }
         }
+        holder.radioGroup.setOnCheckedChangeListener(null);
+        holder.radioGroup.clearCheck();
         if (info.getAnswer() != null) {
-            // Radio answers are read as a Long index from 0 to 4; any other index checks no
+            // Radio answers are read as a numeric index from 0 to 4; any other index checks no
             // button.
-            long answerIdx = (long) info.getAnswer();
+            long answerIdx = ((Number) info.getAnswer()).longValue();
             if (answerIdx == 0) {
                 holder.radio1.setChecked(true);
             } else if (answerIdx == 1) {
@@ -252,7 +258,7 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // Holds one flag per option, in the same order as dialogSubDatas, and is shared with the
         // dialog.
-        boolean[] checkedDatas = new boolean[dialogSubDatas.length];
+        boolean[] checkedDatas = new boolean[dialogSubDatas == null ? 0 : dialogSubDatas.length];
         // Cleared first so a recycled row never keeps another field's selection.
         holder.selectView.setText("");
         try {
@@ -304,6 +310,7 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     class InputViewHolder extends BaseViewHolder {
 
         EditText editText;
+        TextWatcher textWatcher;
 
         public InputViewHolder(@NonNull View itemView, int viewType) {
             super(itemView, viewType);
