@@ -122,7 +122,8 @@ public class GiftTransactionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             holder.list.setHasFixedSize(true);
             // The nested adapter receives this adapter's referrers list itself, so the
             // clear/addAll in setData changes what it shows.
-            nestedAdapter = new AmazingTopAdapter(context, referrers);
+            if (nestedAdapter == null)
+                nestedAdapter = new AmazingTopAdapter(context, referrers);
             holder.list.setAdapter(nestedAdapter);
             nestedAdapter.setClickListener(new AmazingTopAdapter.OnRankItemClickListener() {
                 @Override
@@ -238,16 +239,12 @@ public class GiftTransactionAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         View v;
 
         if (viewType == 88) {
-            // The header view and its holder are created once and returned for every type-88
-            // request, so there is only ever one header instance.
-            if (headerView == null) {
-                v = LayoutInflater.from(parent.getContext())
-                        .inflate(R.layout.row_video_amazing_top, parent, false);
-                headerView = v;
-            }
-            if (headerHolder == null) {
-                headerHolder = new NestedListViewHolder(headerView);
-            }
+            // A new header view and holder are created for every type-88 request. The fields keep
+            // the most recently created one.
+            v = LayoutInflater.from(parent.getContext())
+                    .inflate(R.layout.row_video_amazing_top, parent, false);
+            headerView = v;
+            headerHolder = new NestedListViewHolder(headerView);
             return headerHolder;
 
         }
