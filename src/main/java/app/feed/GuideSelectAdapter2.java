@@ -168,9 +168,10 @@ public class GuideSelectAdapter2 extends ParallaxRecyclerAdapter {
         });
 
         // Artist sections return early. bindArtists builds their pager, dots and padding itself,
-        // and the divider line is left as it is.
+        // and the divider line is set here first.
         if ("artist".equals(guide.getType())) {
             viewHolder.allLayout.setVisibility(View.GONE);
+            viewHolder.line.setVisibility(position == items.size() - 1 ? View.INVISIBLE : View.VISIBLE);
             bindArtists(position, guide, viewHolder);
             return;
         } else {
@@ -204,7 +205,7 @@ public class GuideSelectAdapter2 extends ParallaxRecyclerAdapter {
             for (int i = 0; i < page; i++) {
                 ImageView dot = new ImageView(context);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dotSize, dotSize);
-                if (i != guide.getItems().size() - 1) {
+                if (i != page - 1) {
                     params.rightMargin = dotMargin;
                 }
                 dot.setLayoutParams(params);
@@ -284,7 +285,7 @@ public class GuideSelectAdapter2 extends ParallaxRecyclerAdapter {
             for (int i = 0; i < page; i++) {
                 ImageView dot = new ImageView(context);
                 LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dotSize, dotSize);
-                if (i != guide.getItems().size() - 1) {
+                if (i != page - 1) {
                     params.rightMargin = dotMargin;
                 }
                 dot.setLayoutParams(params);
