@@ -225,7 +225,7 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         }
 
         //첫번째 row는 padding top 조절
-        if (position == 0) {
+        if (position == 1) {
             viewHolder.rootLayout.setPadding(0, CommonUtils.dpToPx(context, 5.0), 0, 0);
         } else
             viewHolder.rootLayout.setPadding(0, 0, 0, 0);
