@@ -320,9 +320,10 @@ public class PostReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             holder.childList.setAdapter(adapter);
             // Shows how many replies are not yet loaded. Example: 7 comments with 3 loaded gives
             // "[4]".
-            if (reply.getComments() > reply.getChildList().size()) {
+            int loadedCount = reply.getChildList() == null ? 0 : reply.getChildList().size();
+            if (reply.getComments() > loadedCount) {
                 holder.moreButton.setVisibility(View.VISIBLE);
-                holder.moreButton.setText(context.getString(R.string.idol_post_reply_view_more) + " [" + (reply.getComments() - reply.getChildList().size()) + "]");
+                holder.moreButton.setText(context.getString(R.string.idol_post_reply_view_more) + " [" + (reply.getComments() - loadedCount) + "]");
                 holder.moreButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
