@@ -408,6 +408,7 @@ public class RankingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 Glide.with(activity).load(info.getProfileImgUrl())
                         .apply(new RequestOptions().override(100, 100)).into(vh.avatar);
             } else {
+                Glide.with(activity).clear(vh.avatar);
                 vh.avatar.setImageBitmap(null);
             }
 
@@ -446,6 +447,7 @@ public class RankingAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 Glide.with(activity).load(info.getProfileImgUrl())
                         .apply(new RequestOptions().override(100, 100)).into(vh.avatar3);
             } else {
+                Glide.with(activity).clear(vh.avatar3);
                 vh.avatar3.setImageBitmap(null);
             }
 
