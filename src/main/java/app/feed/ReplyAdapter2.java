@@ -111,6 +111,8 @@ public class ReplyAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             holder.messageText.setText(contents);
 
             holder.avatar.setImageResource(R.drawable.battle_win_amazer_img);
+            holder.mainLayout.setOnClickListener(null);
+            holder.avatar.setOnClickListener(null);
 
         } else {
             // user text is escaped so it cannot add its own markup
