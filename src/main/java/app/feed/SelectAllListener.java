@@ -24,7 +24,7 @@ class SelectAllListener implements DialogInterface.OnClickListener {
             answer += "1,";
             listener.checked[i] = true;
         }
-        listener.holder.selectView.setText(selectText.substring(0, selectText.length() - 1));
+        listener.holder.selectView.setText(TextUtils.isEmpty(selectText) ? selectText : selectText.substring(0, selectText.length() - 1));
         if (!TextUtils.isEmpty(answer)) {
             answer = answer.substring(0, answer.length() - 1);
         }
