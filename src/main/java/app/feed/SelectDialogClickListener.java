@@ -37,6 +37,7 @@ class SelectDialogClickListener implements View.OnClickListener {
             builder.setItems(options, new SingleChoiceListener(this));
         } else {
             // Toggling stores nothing by itself; the answer is written only by ALL or OK.
+            final boolean[] saved = checked.clone();
             builder.setMultiChoiceItems(options, checked, new DialogInterface.OnMultiChoiceClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which, boolean isChecked) {
@@ -47,6 +48,7 @@ class SelectDialogClickListener implements View.OnClickListener {
             builder.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
+                    System.arraycopy(saved, 0, checked, 0, checked.length);
                 }
             });
         }
