@@ -113,7 +113,7 @@ public class VideoReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             @Override
             public void onLoadingComplete(String s, View view, Bitmap bitmap) {
-                holder.thumbnail.setImageBitmap(bitmap);
+                holder.thumbnail.setImageBitmap(bitmap.copy(bitmap.getConfig(), false));
                 // The blur is computed only on the first load; later binds reuse the cached
                 // bitmap.
                 if(blurBitmap==null) {
@@ -258,8 +258,8 @@ public class VideoReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 }
             });
         }
-        // This listener is never removed and each bind adds another one. The flag limits each
-        // listener to a single start, and it also sets videoReady for later binds.
+        // Each bind adds this listener, and it removes itself after its single start. It also
+        // sets videoReady for later binds.
         player.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             boolean b = true;
 
@@ -267,6 +267,7 @@ public class VideoReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             public void onGlobalLayout() {
                 if (b) {
                     b = false;
+                    player.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     videoReady = true;
                     player.playUrl(battleItem.getVideo(), new ExoSimplePlayerView.PlaybackListener() {
                         @Override
