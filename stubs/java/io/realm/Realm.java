@@ -18,6 +18,7 @@ public class Realm {
 
     private static final Realm DEFAULT = new Realm();
     private final Map<Class<?>, Map<Object, Object>> tables = new LinkedHashMap<>();
+    private int openCount;
 
     public interface Transaction {
         void execute(Realm realm);
@@ -35,7 +36,23 @@ public class Realm {
     }
 
     public static Realm getDefaultInstance() {
+        synchronized (DEFAULT.tables) {
+            DEFAULT.openCount++;
+        }
         return DEFAULT;
+    }
+
+    // Like Realm's, the instance is shared and counts its opens: it is closed once each open has been closed.
+    public void close() {
+        synchronized (tables) {
+            if (openCount > 0) openCount--;
+        }
+    }
+
+    public boolean isClosed() {
+        synchronized (tables) {
+            return openCount == 0;
+        }
     }
 
     public void executeTransaction(Transaction transaction) {

@@ -16,6 +16,10 @@ public class RealmResults<E> extends ArrayList<E> {
         listeners.remove(listener);
     }
 
+    public void removeAllChangeListeners() {
+        listeners.clear();
+    }
+
     void notifyChange() {
         for (RealmChangeListener<RealmResults<E>> l : new ArrayList<>(listeners)) l.onChange(this);
     }

@@ -83,6 +83,14 @@ public class BaseFeedListFragment extends BaseApiFragment {
     }
 
     @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (realm != null && !realm.isClosed()) {
+            realm.close();
+        }
+    }
+
+    @Override
     public void onDetach() {
         super.onDetach();
     }
