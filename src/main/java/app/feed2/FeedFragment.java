@@ -150,8 +150,8 @@ public class FeedFragment extends BaseFeedListFragment {
                     uiHandler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            recyclerView.smoothScrollBy(0, 1);
-                            recyclerView.smoothScrollBy(0, -1);
+                            recyclerView.scrollBy(0, 1);
+                            recyclerView.scrollBy(0, -1);
                         }
                     }, 200);
                 }
@@ -250,6 +250,10 @@ public class FeedFragment extends BaseFeedListFragment {
             } else if ("com.britevia.amazer.ACTION_FEED_NEXT_LIST".equals(intent.getAction())) {
                 // Another screen asks for the next page. The reply is
                 // ACTION_FEED_NEXT_LIST_RESPONSE, sent from onFeedLoaded.
+                if (loadingMore) {
+                    return;
+                }
+                loadingMore = true;
                 loadMore(false);
             }
         }
@@ -753,6 +757,8 @@ public class FeedFragment extends BaseFeedListFragment {
             public void onResponse(Call<FeedBattleParentInfo> call, Response<FeedBattleParentInfo> response) {
                 if (response.isSuccessful() && response.body().getData() != null) {
                     for (FeedBattleInfo group : response.body().getData()) {
+                        if (group.getContents() == null)
+                            continue;
                         for (BattleItemInfo info : group.getContents()) {
                             info.setVideo("https://video.sample.example/videos" + info.getVideo());
                             info.setStillcut("https://video.sample.example/videos" + info.getStillcut());
@@ -1329,7 +1335,7 @@ public class FeedFragment extends BaseFeedListFragment {
                             try {
                                 if(pendingRunnables.size() > 0) {
                                     for (Runnable runnable : pendingRunnables) {
-                                        autoplayHandler.removeCallbacksAndMessages(runnable);
+                                        autoplayHandler.removeCallbacks(runnable);
                                     }
                                     pendingRunnables.clear();
                                 }
@@ -1468,7 +1474,8 @@ public class FeedFragment extends BaseFeedListFragment {
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // The view is inflated once and reused. Later calls only reattach it and rebind rows.
+        // The view is inflated once and reused. Later calls reattach it, register the receivers
+        // again, restart the banner and rebind rows.
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_feed, container, false);
             initSwipeRefresh();
@@ -1626,6 +1633,13 @@ public class FeedFragment extends BaseFeedListFragment {
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
             }
 
+            LocalBroadcastManager.getInstance(mAvailableContext).registerReceiver(feedReceiver, new IntentFilter("com.britevia.amazer.ACTION_FOLLOW_CHANGED"));
+            LocalBroadcastManager.getInstance(mAvailableContext).registerReceiver(feedReceiver, new IntentFilter("com.britevia.amazer.ACTION_LIKE_CHANGED"));
+            LocalBroadcastManager.getInstance(mAvailableContext).registerReceiver(feedReceiver, new IntentFilter("com.britevia.amazer.ACTION_REPLY_CHANGE"));
+            LocalBroadcastManager.getInstance(mAvailableContext).registerReceiver(feedReceiver, new IntentFilter("com.britevia.amazer.ACTION_FEED_NEXT_LIST"));
+            if (bannerHandler != null)
+                bannerHandler = new AutoScrollHandler();
+
             feedAdapter.notifyDataSetChanged();
 
             // The nudge runs only on the visible page, so a hidden page does not start playback.
@@ -1661,6 +1675,16 @@ public class FeedFragment extends BaseFeedListFragment {
                 holder.releaseVideo();
             } catch (Exception e) {
             }
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (autoplayThread != null) {
+            autoplayThread.quit();
+            autoplayThread = null;
+            autoplayHandler = null;
         }
     }
 
@@ -1717,8 +1741,8 @@ public class FeedFragment extends BaseFeedListFragment {
             uiHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    recyclerView.smoothScrollBy(0, 1);
-                    recyclerView.smoothScrollBy(0, -1);
+                    recyclerView.scrollBy(0, 1);
+                    recyclerView.scrollBy(0, -1);
                 }
             }, 300);
         }
