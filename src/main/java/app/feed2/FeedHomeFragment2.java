@@ -375,8 +375,10 @@ public class FeedHomeFragment2 extends BaseAvailableFragment implements View.OnC
                 if (tourneyInfo == null || tourneyInfo.getBattleItemInfoList().size() < 2) {
                     if (tournamentIdx == null) { // 실시간 토너먼트 종료
                         Bundle bundle = new Bundle();
-                        bundle.putLong("delay", info.getDelay());
-                        bundle.putString("schedule_idx", info.getSchedule_idx());
+                        if (info != null) {
+                            bundle.putLong("delay", info.getDelay());
+                            bundle.putString("schedule_idx", info.getSchedule_idx());
+                        }
 
                     } else { // 픽 토너먼트 종료
                         // A pick tourney that has ended shows the end screen for likeInfo, marked
@@ -384,7 +386,7 @@ public class FeedHomeFragment2 extends BaseAvailableFragment implements View.OnC
                         Fragment newFragment = new TourneyEndFragment();
                         Bundle bundle = new Bundle();
                         bundle.putParcelable("battle_info", likeInfo);
-                        bundle.putString("tourney_schedule_idx", tourneyInfo.getSchedule_idx());
+                        bundle.putString("tourney_schedule_idx", tourneyInfo == null ? null : tourneyInfo.getSchedule_idx());
                         bundle.putString("tourney_tournament_idx", FeedHomeFragment2.this.tournamentIdx);
                         bundle.putBoolean("is_voted", true);
                         newFragment.setArguments(bundle);
