@@ -261,11 +261,12 @@ public class IdolChannelFragment extends BaseFeedListFragment implements View.On
                         }
                     }
                     // A page shorter than pageSize is the last one. Pinning lastRequestedPosition
-                    // to the last index means the "> lastRequestedPosition" check below can no
-                    // longer pass until a refresh resets it to -1. Example: 250 then 30 items
-                    // gives 280 channels and a stored position of 279.
+                    // to the last adapter index (the header takes position 0) means the
+                    // "> lastRequestedPosition" check below can no longer pass until a refresh
+                    // resets it to -1. Example: 250 then 30 items gives 280 channels and a stored
+                    // position of 280.
                     if (jsonArray.size() < pageSize) {
-                        lastRequestedPosition = visibleChannels.size() - 1;
+                        lastRequestedPosition = visibleChannels.size();
                     }
 
                     channelAdapter.notifyDataSetChanged();
@@ -470,6 +471,10 @@ public class IdolChannelFragment extends BaseFeedListFragment implements View.On
                                         // The header item is removed only after the async write
                                         // succeeds.
                                         headerItems.remove(item);
+
+                                        if (headerItems.size() == 0) {
+                                            headerItems.add(null);
+                                        }
 
                                         if (headerAdapter != null) {
                                             headerAdapter.notifyDataSetChanged();
