@@ -279,8 +279,8 @@ public class IdolDetailFragment2 extends BaseApiFragment implements View.OnClick
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            recyclerView.smoothScrollBy(0, 1);
-                            recyclerView.smoothScrollBy(0, -1);
+                            recyclerView.scrollBy(0, 1);
+                            recyclerView.scrollBy(0, -1);
                         }
                     }, 200);
                 }
@@ -734,7 +734,7 @@ public class IdolDetailFragment2 extends BaseApiFragment implements View.OnClick
 
             scrollOffset += dy;
             try {
-                // scrollOffset is the running sum of dy since creation. The chat button appears
+                // scrollOffset is the running sum of dy since the last reload. The chat button appears
                 // once the list has scrolled past the chat preview's bottom edge. chatLayout is
                 // null until the chat preview is bound; the exception is caught and the visibility
                 // does not change.
@@ -844,6 +844,7 @@ public class IdolDetailFragment2 extends BaseApiFragment implements View.OnClick
         // emptied and a progress dialog is shown.
         if (lastPostIdx == null) {
             lastLoadedPosition = -1;
+            scrollOffset = 0;
             items.clear();
             adapter.notifyDataSetChanged();
             adapter.setStartTime(System.currentTimeMillis());
@@ -998,7 +999,7 @@ public class IdolDetailFragment2 extends BaseApiFragment implements View.OnClick
                                         // request reaches the playback thread.
                                         if (pendingPlaybackTasks.size() > 0) {
                                             for (Runnable task : pendingPlaybackTasks) {
-                                                playbackThreadHandler.removeCallbacksAndMessages(task);
+                                                playbackThreadHandler.removeCallbacks(task);
                                             }
 
                                             pendingPlaybackTasks.clear();
@@ -1210,6 +1211,11 @@ public class IdolDetailFragment2 extends BaseApiFragment implements View.OnClick
         ObjectAnimator animator2 = ObjectAnimator.ofFloat(collectionView, "alpha", 1f, 0.5f);
         animator2.setStartDelay(3800);
         animator2.setDuration(800);
+
+        if (saveCollectionAnimator != null) {
+            saveCollectionAnimator.removeAllListeners();
+            saveCollectionAnimator.cancel();
+        }
 
         saveCollectionAnimator = new AnimatorSet();
         saveCollectionAnimator.addListener(new AnimatorListenerAdapter() {
@@ -1762,6 +1768,7 @@ public class IdolDetailFragment2 extends BaseApiFragment implements View.OnClick
                 int idolViewType = AppPrefs.getLastIdolViewType(mAvailableContext);
                 setLayoutMode(idolViewType, false);
 
+                recyclerView.removeOnScrollListener(scrollListener);
                 recyclerView.addOnScrollListener(scrollListener);
                 recyclerView.setAdapter(adapter);
 
@@ -1794,6 +1801,13 @@ public class IdolDetailFragment2 extends BaseApiFragment implements View.OnClick
 
         // Pending input-layout messages are dropped so none runs after the view is gone.
         playbackHandler.removeMessages(0);
+
+        if (playbackThread != null) {
+            playbackThread.quit();
+            playbackThread = null;
+            playbackThreadHandler = null;
+        }
+        pendingPlaybackTasks.clear();
 
         if (layoutManager instanceof LinearLayoutManager) {
             int firstVisiblePosition = getFirstVisiblePosition();
@@ -1869,8 +1883,8 @@ public class IdolDetailFragment2 extends BaseApiFragment implements View.OnClick
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                recyclerView.smoothScrollBy(0, 1);
-                recyclerView.smoothScrollBy(0, -1);
+                recyclerView.scrollBy(0, 1);
+                recyclerView.scrollBy(0, -1);
             }
         }, 300);
     }
