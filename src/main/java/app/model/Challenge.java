@@ -8,6 +8,7 @@ import io.realm.app_model_ChallengeRealmProxyInterface;
 import io.realm.internal.RealmObjectProxy;
 
 import java.text.SimpleDateFormat;
+import java.util.TimeZone;
 
 /**
  * Realm model for a challenge. As in Artwork, fields are reached only through the
@@ -64,11 +65,11 @@ public class Challenge extends RealmObject implements app_model_ChallengeRealmPr
     public long getEnd_date_long(){
         long ret = 0;
         try{
-            // The quoted 'Z' is matched as a plain letter, not as a zone, so the time is read in
-            // the device's default time zone. On a UTC+9 device the result is 32,400,000 ms (9
-            // hours) earlier than the same text read as UTC. A new formatter is built on every
+            // The quoted 'Z' is matched as a plain letter, not as a zone, so the formatter's
+            // time zone is set to UTC explicitly. A new formatter is built on every
             // call because SimpleDateFormat is not thread-safe.
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
             ret = format.parse(realmGet$end_date()).getTime();
         }catch (Exception e){
 
@@ -98,12 +99,13 @@ public class Challenge extends RealmObject implements app_model_ChallengeRealmPr
 
     /**
      * Same rules as getEnd_date_long. The result is 0 for a null or unparsable start_date, and the
-     * text is read in the device's default time zone.
+     * text is read as UTC.
      */
     public long getStart_date_long() {
         long ret = 0;
         try{
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss'Z'");
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
             ret = format.parse(realmGet$start_date()).getTime();
         }catch (Exception e){
 
