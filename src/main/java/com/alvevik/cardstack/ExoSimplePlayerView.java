@@ -132,6 +132,7 @@ public final class ExoSimplePlayerView extends FrameLayout {
         TypedArray typedAttrs = context.obtainStyledAttributes(attrs, StyleableAttributes.styleableAttrsF, defStyleAttr, 0);
 
         boolean zoomable = typedAttrs.getBoolean(0, true);
+        typedAttrs.recycle();
 
         LayoutInflater.from(context).inflate(R.layout.exo_simple_player_view, this);
         this.componentListener = new ComponentListener();
@@ -499,7 +500,9 @@ public final class ExoSimplePlayerView extends FrameLayout {
             } else {
                 this.shutter.setVisibility(View.VISIBLE);
 
-                this.controller.hide();
+                if (this.controller != null) {
+                    this.controller.hide();
+                }
 
             }
         }
@@ -582,7 +585,7 @@ public final class ExoSimplePlayerView extends FrameLayout {
     public void preparePlayer(String uri, PlaybackListener playbackListener, boolean autoPlay, float startVolume) {
         // The measured size is captured now; if the view is not yet measured, onVideoSizeChanged
         // skips the automatic transform. Each call creates a new player, and the previous one is
-        // detached but not released.
+        // detached and released.
         this.playbackListener = playbackListener;
         layoutWidth = this.getMeasuredWidth();
         layoutHeight = this.getMeasuredHeight();
@@ -596,8 +599,12 @@ public final class ExoSimplePlayerView extends FrameLayout {
         builder.setBufferDurationsMs(1100, 5000, 1000, 1000);
         DefaultLoadControl loadControl = builder.createDefaultLoadControl();
 
+        SimpleExoPlayer oldPlayer = this.player;
         SimpleExoPlayer player = new SimpleExoPlayer.Builder(context, new DefaultRenderersFactory(context)).setTrackSelector(trackSelector).setLoadControl(loadControl).setBandwidthMeter(bandwidthMeter).build();
         this.setPlayer(player);
+        if (oldPlayer != null) {
+            oldPlayer.release();
+        }
         setUseController(false);
         // 자동 재생 설정
         this.autoPlay = autoPlay;
@@ -609,11 +616,12 @@ public final class ExoSimplePlayerView extends FrameLayout {
         uris[0] = Uri.parse(uri);
         String[] extensions = new String[uris.length];
 
-        // Everything from the last dot in the whole string, e.g. "clip.m3u8" gives ".m3u8" and
-        // "a.mp4?x=1" gives ".mp4?x=1"; empty when there is no dot.
-        if (uri.contains(".")) {
-            int index = uri.lastIndexOf(".");
-            extensions[0] = uri.substring(index);
+        // Everything from the last dot in the URI path, e.g. "clip.m3u8" gives ".m3u8" and
+        // "a.mp4?x=1" gives ".mp4"; empty when there is no dot.
+        String path = uris[0].getPath() != null ? uris[0].getPath() : uri;
+        if (path.contains(".")) {
+            int index = path.lastIndexOf(".");
+            extensions[0] = path.substring(index);
         } else {
             extensions[0] = "";
         }
