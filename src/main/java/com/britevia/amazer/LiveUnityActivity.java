@@ -1186,6 +1186,7 @@ public class LiveUnityActivity extends OverrideUnityActivity implements View.OnC
                             int code = response.code();
                             msg = response.body().get("message").getAsString();
                         }
+                        Toast.makeText(LiveUnityActivity.this, msg, Toast.LENGTH_SHORT).show();
                     }
                 }else {
                     String msg = getString(R.string.system_error);
@@ -1202,6 +1203,7 @@ public class LiveUnityActivity extends OverrideUnityActivity implements View.OnC
                     }catch (Exception e){
 
                     }
+                    Toast.makeText(LiveUnityActivity.this, msg, Toast.LENGTH_SHORT).show();
                 }
             }
 
@@ -1454,8 +1456,10 @@ public class LiveUnityActivity extends OverrideUnityActivity implements View.OnC
      */
     @Override
     protected void onDestroy() {
-        mService.getAmazerLiveClient().removeResponseListener(mAmazerLiveClientResponseListener);
-        mService.getAmazerLiveClient().destroy();
+        if(mService != null) {
+            mService.getAmazerLiveClient().removeResponseListener(mAmazerLiveClientResponseListener);
+            mService.getAmazerLiveClient().destroy();
+        }
         stopAmazerLiveService();
         mExit = true;
         if(mChildEventListener != null && mDatabaseReference != null) {
