@@ -41,6 +41,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 	private static final String TAG = "MyFirebaseMsgService";
 
+    private static final Object NOTI_ID_LOCK = new Object();
+
     /**
      * execute() takes 12 strings in a fixed order: title, body, messageId, landing, imageUrl,
      * contentIdx, chatId, sender image, sender name, sender idx, sub_data, artistIdx. It must be
@@ -274,7 +276,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         }
                     });
                 } else {
-                    sendNotification(title, body, messageId, landing, null, null, chatId, sendUserImageUrl, sendUserName, sendUserIdx, sub_data, artistIdx);
+                    sendNotification(title, body, messageId, landing, contentIdx, null, chatId, sendUserImageUrl, sendUserName, sendUserIdx, sub_data, artistIdx);
                 }
                 return;
             }
@@ -312,10 +314,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private void sendNotification(String title, String msgBody, String messageId, String landing, String contentIdx, Bitmap bitmap, String chatId, String chatProfileImg, String chatProfileName, String chatProfileIdx, String sub_data, String sub_data2) {
         // Ids cycle from 0 to 999 across calls; a last id of 999 gives 0. After 1000 notifications
         // an id repeats and replaces any notification still shown with it.
-        int notiId = AppGlobals.AppPrefs.getLastNotificationId(this);
-        notiId++;
-        if(notiId >= 1000) {
-            notiId = 0;
+        int notiId;
+        synchronized (NOTI_ID_LOCK) {
+            notiId = AppGlobals.AppPrefs.getLastNotificationId(this);
+            notiId++;
+            if(notiId >= 1000) {
+                notiId = 0;
+            }
+            // The id is saved before notify so the next call continues the sequence.
+            AppGlobals.AppPrefs.setLastNotificationId(this, notiId);
         }
 
         Intent intent = new Intent(this, MainActivity.class);
@@ -368,8 +375,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         NotificationManager notificationManager =
                 (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
-        // The id is saved before notify so the next call continues the sequence.
-        AppGlobals.AppPrefs.setLastNotificationId(this, notiId);
         notificationManager.notify(notiId /* ID of notification */, notificationBuilder.build());
     }
 
