@@ -137,6 +137,7 @@ public class DownloadFilesTask extends AsyncTask<String, String, Long> {
 
         } catch (Exception e) {
             Log.e("Error: ", e.toString());
+            return -1L;
         } finally {
             try {
                 if (output != null)
@@ -146,6 +147,7 @@ public class DownloadFilesTask extends AsyncTask<String, String, Long> {
             } catch (IOException ignored) {
             }
         }
+        if (FileSize < 0) FileSize = downloadedSize;
         return FileSize;
     }
 
