@@ -44,7 +44,7 @@ public class FileDownloadTask extends AsyncTask<String, String, Long> {
 
     /**
      * Downloading file in background thread.
-     * Returns the content length of the last file, or -1 when cancelled.
+     * Returns the content length of the last file, or -1 when cancelled or failed.
      */
     @Override
     protected Long doInBackground(String... f_url) {
@@ -138,6 +138,7 @@ public class FileDownloadTask extends AsyncTask<String, String, Long> {
 
         } catch (Exception e) {
             Log.e("Error: ", e.toString());
+            return -1L;
         } finally {
             // closing streams
             try {
@@ -148,6 +149,7 @@ public class FileDownloadTask extends AsyncTask<String, String, Long> {
         }
 
         // equals downloadedBytes only when the whole file was received
+        if (contentLength < 0) contentLength = downloadedBytes;
         return contentLength;
     }
 
