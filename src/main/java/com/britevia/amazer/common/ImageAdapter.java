@@ -134,8 +134,8 @@ public class ImageAdapter extends VirtualLayoutAdapter<ImageAdapter.ImageViewHol
 		} else if (size == 6 || size > maxVisible && maxVisible == 6) {
 			if (position == 0) {
 				width = (int) (width * 0.66);
-				layoutParams.rightMargin = 10;
-				layoutParams.bottomMargin = 10;
+				layoutParams.rightMargin = margin;
+				layoutParams.bottomMargin = margin;
 			} else {
 				if (position == 1 || position == 2) {
 					if (position == 1) {
