@@ -53,6 +53,10 @@ public class ImageZoomHelper {
 		void onZoomEnd(View view);
 	}
 
+	public void addZoomListener(ZoomListener listener) {
+		listeners.add(listener);
+	}
+
 	/**
 	 * Held weakly so the helper does not keep the activity alive. Touch events are ignored once
 	 * the activity is gone.
@@ -247,7 +251,7 @@ public class ImageZoomHelper {
 						} else {
 							placeholderView.setBackgroundDrawable(d);
 						}
-						parentView.addView(placeholderView, originalLayoutParams);
+						parentView.addView(placeholderView, childIndex, originalLayoutParams);
 						parentView.removeView(zoomedView);
 
 						// Add original view to dialog
