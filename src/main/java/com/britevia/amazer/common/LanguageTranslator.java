@@ -85,11 +85,12 @@ public class LanguageTranslator {
             return;
         }
 
-        LanguageIdentifier languageIdentifier = LanguageIdentification.getClient();
+        final LanguageIdentifier languageIdentifier = LanguageIdentification.getClient();
         languageIdentifier.identifyLanguage(finalContent)
                 .addOnSuccessListener(new OnSuccessListener<String>() {
                     @Override
                     public void onSuccess(@Nullable String languageCode) {
+                        languageIdentifier.close();
                         // "und" is ML Kit's code for an undetermined language.
                         if (!languageCode.equals("und")) {
                             translateToLocale(languageCode, finalContent, list, callback);
@@ -101,6 +102,7 @@ public class LanguageTranslator {
                 .addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
+                        languageIdentifier.close();
                         if (callback != null) callback.onError(0, e.getMessage());
                     }
                 });
@@ -128,6 +130,7 @@ public class LanguageTranslator {
                                 new OnFailureListener() {
                                     @Override
                                     public void onFailure(@NonNull Exception e) {
+                                        translator.close();
                                         if (callback != null)
                                             callback.onError(1, e.getMessage() + " " + e.getLocalizedMessage());
                                     }

@@ -5,4 +5,8 @@ import com.google.android.gms.tasks.Task;
 
 public interface LanguageIdentifier {
     Task<String> identifyLanguage(String text);
+
+    // Holds no model here, so there is nothing to release.
+    default void close() {
+    }
 }

@@ -8,4 +8,8 @@ public interface Translator {
     Task<Void> downloadModelIfNeeded(DownloadConditions conditions);
 
     Task<String> translate(String text);
+
+    // Holds no model here, so there is nothing to release.
+    default void close() {
+    }
 }
