@@ -188,6 +188,7 @@ public class ReadMoreTextView extends AppCompatTextView {
         this.text = text;
         this.bufferType = type;
         visibleEnd = -1;
+        trimmed = false;
 
         observeLayout();
         refreshText();
