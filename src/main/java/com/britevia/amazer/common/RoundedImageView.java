@@ -110,10 +110,10 @@ public class RoundedImageView extends AppCompatImageView
         {
             Bitmap bitmap;
 
-            if (drawable instanceof ColorDrawable)
+            if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0)
             {
-                // A ColorDrawable has no intrinsic size, so a 2x2 bitmap is filled with its colour
-                // and scaled by the shader matrix.
+                // A drawable without an intrinsic size, such as a ColorDrawable, is drawn into a 2x2
+                // bitmap and scaled by the shader matrix.
                 bitmap = Bitmap.createBitmap(2, 2, BITMAP_CONFIG);
             }
             else
