@@ -34,7 +34,11 @@ public class ServerClock {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         // The read is issued from the write's completion callback, so it follows
-                        // the write. It is issued whether or not the write succeeded.
+                        // the write. It is issued only if the write succeeded.
+                        if (!task.isSuccessful()) {
+                            listener.onTimeOffset(false, -1);
+                            return;
+                        }
                         serverTimeRef.addListenerForSingleValueEvent(new ValueEventListener() {
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
@@ -45,9 +49,13 @@ public class ServerClock {
 
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
-                                // The value is unboxed straight to long, so the node must hold a
-                                // number at this point.
-                                long offset = dataSnapshot.getValue(Long.class);
+                                // A node without a number is reported as a failure.
+                                Long serverTime = dataSnapshot.getValue(Long.class);
+                                if (serverTime == null) {
+                                    listener.onTimeOffset(false, -1);
+                                    return;
+                                }
+                                long offset = serverTime;
                                 listener.onTimeOffset(true, offset);
                             }
                         });
