@@ -90,7 +90,7 @@ public class TopRoundedImageView extends AppCompatImageView {
 
     /**
      * BitmapDrawable hands back its own bitmap, ColorDrawable is rendered at 2x2, and any other
-     * drawable is rendered at its intrinsic size. Running out of memory yields null, so
+     * drawable is rendered at its intrinsic size, or at 2x2 without one. Running out of memory yields null, so
      * updateShader leaves the previous shader in place.
      */
     private Bitmap drawableToBitmap(Drawable drawable) {
@@ -103,7 +103,7 @@ public class TopRoundedImageView extends AppCompatImageView {
         try {
             Bitmap bitmap;
 
-            if (drawable instanceof ColorDrawable) {
+            if (drawable instanceof ColorDrawable || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
                 // A solid colour needs no more pixels; the CLAMP shader stretches the edge pixels
                 // over the whole view.
                 bitmap = Bitmap.createBitmap(2, 2, BITMAP_CONFIG);
