@@ -81,9 +81,9 @@ public class VideoThumbs {
         try {
             FileOutputStream out = new FileOutputStream(outputPath);
             // JPEG at quality 90 out of 100.
-            bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
+            boolean ok = bm.compress(Bitmap.CompressFormat.JPEG, 90, out);
             out.close();
-            return true;
+            return ok;
         }
         catch (FileNotFoundException e) {
             Log.e("FileNotFoundException", e.getMessage());
