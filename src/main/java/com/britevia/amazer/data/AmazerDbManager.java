@@ -441,6 +441,7 @@ public class AmazerDbManager {
 	public synchronized int addVideo(ShootVideoInfo info) {
 
 		rw().beginTransaction();
+		try {
 
 		ContentValues values = new ContentValues();	
 		values.put(DB_RECORD_USER_IDX, info.getUser_idx());
@@ -472,8 +473,9 @@ public class AmazerDbManager {
 		}
 
 		rw().setTransactionSuccessful();
-
+		} finally {
 		rw().endTransaction();
+		}
 
 		// The returned idx is the idx of the row with the latest timestamp. Since the row just
 		// written carries the current time, that is normally this row.
@@ -685,6 +687,7 @@ public class AmazerDbManager {
 
 	public synchronized int addSectionInfo(ShootVideoSectionInfo info) {
 		rw().beginTransaction();
+		try {
 
 		ContentValues values = new ContentValues();	
 		values.put(DB_RECORD_VIDEO_IDX, info.getVideo_idx());
@@ -702,8 +705,9 @@ public class AmazerDbManager {
 		}
 
 		rw().setTransactionSuccessful();
-
+		} finally {
 		rw().endTransaction();
+		}
 
 		// The returned idx belongs to the section with the highest order_video in this video.
 		ShootVideoSectionInfo lastinfo = getLastSectionInfo(info.getVideo_idx());		
