@@ -181,7 +181,7 @@ public class AnimateStickerInfo extends BaseData {
         clonedObj.setPackagePath(getPackagePath());
         clonedObj.setRotation(getRotation());
         clonedObj.setScaleFactor(getScaleFactor());
-        clonedObj.setTranslation(getTranslation());
+        clonedObj.setTranslation(getTranslation() == null ? null : new PointF(getTranslation().x, getTranslation().y));
         clonedObj.setAnimateStickerZVal(getAnimateStickerZVal());
         clonedObj.setInPoint(getInPoint());
         clonedObj.setDuration(getDuration());
