@@ -50,13 +50,14 @@ public class BadgeInfo extends BaseData {
     @Override
     public void readFromParcel(Parcel parcel) {
         // Read order mirrors writeToParcel: parent fields, then user_idx, badge_url, description,
-        // title and reg_date. reg_date is kept as the string it arrives as.
+        // title, reg_date and isLock. reg_date is kept as the string it arrives as.
         super.readFromParcel(parcel);
         this.user_idx = parcel.readString();
         this.badge_url = parcel.readString();
         this.description = parcel.readString();
         this.title = parcel.readString();
         this.reg_date = parcel.readString();
+        this.isLock = parcel.readByte() != 0;
     }
 
     public void setBadge_url(String badge_url) {
@@ -87,5 +88,6 @@ public class BadgeInfo extends BaseData {
         parcel.writeString(this.description);
         parcel.writeString(this.title);
         parcel.writeString(this.reg_date);
+        parcel.writeByte((byte) (this.isLock ? 1 : 0));
     }
 }
