@@ -48,13 +48,16 @@ public class BannerInfo extends BaseData {
 
     @Override
     public void readFromParcel(Parcel parcel) {
-        // Reads four strings in the order writeToParcel writes them: type, data, action_type,
-        // action_data.
+        // Reads the values in the order writeToParcel writes them: type, data, action_type,
+        // action_data, action_value, content_value, content_type.
         super.readFromParcel(parcel);
         this.type = parcel.readString();
         this.data = parcel.readString();
         this.action_type = parcel.readString();
         this.action_data = parcel.readString();
+        this.action_value = parcel.readString();
+        this.content_value = parcel.readString();
+        this.content_type = parcel.readInt();
     }
 
     public void setAction_data(String action_data) {
@@ -96,6 +99,9 @@ public class BannerInfo extends BaseData {
         parcel.writeString(this.data);
         parcel.writeString(this.action_type);
         parcel.writeString(this.action_data);
+        parcel.writeString(this.action_value);
+        parcel.writeString(this.content_value);
+        parcel.writeInt(this.content_type);
 
     }
 }
