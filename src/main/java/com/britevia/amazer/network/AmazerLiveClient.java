@@ -260,7 +260,7 @@ public class AmazerLiveClient {
                         long endTime = game.optLong("end_date");
                         if (nowServerTime < endTime) {
                             game.put("server_date", nowServerTime);
-                            data.put("game", null);
+                            data.put("game", game);
                         } else {
                             data.put("game", null);
                         }
