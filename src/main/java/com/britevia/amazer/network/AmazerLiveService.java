@@ -128,9 +128,9 @@ public class AmazerLiveService extends Service {
             startForegroundService(title, text, null);
         }
         else {
-            title = o.optString("title");
-            text = o.optString("text");
-            imgpUrl = o.optString("imgUrl");
+            title = o.optString("title", null);
+            text = o.optString("text", null);
+            imgpUrl = o.optString("imgUrl", null);
 
             if (imgpUrl != null) {
                 // startForeground is deferred until Glide delivers the image or fails. The
