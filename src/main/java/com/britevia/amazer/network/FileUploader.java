@@ -47,10 +47,12 @@ public class FileUploader {
 
         private long position;
         private long length;
+        private long done;
 
         public ProgressRunnable(long count, long length) {
             position = count;
             this.length = length;
+            done = uploadedBytes;
         }
 
         @Override
@@ -59,7 +61,7 @@ public class FileUploader {
             // Example: 1024 of 4096 bytes with 2048 of 8192 total already done gives 25 and
             // (2048+1024)*100/8192 = 37.
             int percentage = (int)(position * 100 / length);
-            int totalPercentage = (int)((uploadedBytes + position)*100/totalBytes);
+            int totalPercentage = (int)((done + position)*100/totalBytes);
 
             if (listener != null) {
                 listener.onProgress(percentage, totalPercentage);
