@@ -135,10 +135,10 @@ public class HttpClient {
 				Log.i(TAG, e.getMessage(), e);
 				return Response.error(e);
 			} catch (HttpResponseException ex) {
-				Log.e(TAG, ex.getMessage());
+				Log.e(TAG, String.valueOf(ex.getMessage()));
 				return Response.error(new HttpError(""));
 			} catch (Exception ex) {
-				Log.e(TAG, ex.getMessage());
+				Log.e(TAG, String.valueOf(ex.getMessage()));
 				return Response.error(new HttpError(""));
 			}
 		}
