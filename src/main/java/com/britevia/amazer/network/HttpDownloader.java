@@ -50,12 +50,15 @@ public class HttpDownloader implements HttpRequestHandler {
 
     private class DownloadStringAsyncTask extends AsyncTask<String, Void, StringDownloadResult> {
         /**
-         * The list is held weakly. If it is collected before the task runs, get() returns null.
+         * The list is held weakly, and also strongly below, so it is not collected before the task
+         * runs.
          */
         private WeakReference<ArrayList<NameValuePair>> nameValuePairs;
+        private final ArrayList<NameValuePair> heldNameValuePairs;
 
         DownloadStringAsyncTask(ArrayList<NameValuePair> nameValuePairs) {
             this.nameValuePairs = new WeakReference<>(nameValuePairs);
+            this.heldNameValuePairs = nameValuePairs;
         }
 
         @Override
@@ -92,6 +95,7 @@ public class HttpDownloader implements HttpRequestHandler {
             FileDownloadResult result = new FileDownloadResult();
             BufferedInputStream in = null;
             BufferedOutputStream out = null;
+            org.apache.http.client.HttpClient httpClient = null;
 
             try {
                 int responseCode = -1;
@@ -103,7 +107,7 @@ public class HttpDownloader implements HttpRequestHandler {
                 sslSocketFactory.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
                 schemeRegistry.register(new Scheme("https", sslSocketFactory, 443));
 
-                org.apache.http.client.HttpClient httpClient = new DefaultHttpClient(
+                httpClient = new DefaultHttpClient(
                         new ThreadSafeClientConnManager(new BasicHttpParams(), schemeRegistry),
                         new BasicHttpParams());
 
@@ -172,6 +176,9 @@ public class HttpDownloader implements HttpRequestHandler {
                 } catch (IOException e) {
                     // Close failures are ignored.
                 }
+                if (httpClient != null) {
+                    httpClient.getConnectionManager().shutdown();
+                }
             }
 
             return result;
@@ -191,9 +198,11 @@ public class HttpDownloader implements HttpRequestHandler {
         }
 
         private WeakReference<ArrayList<NameValuePair>> nameValuePairs;
+        private final ArrayList<NameValuePair> heldNameValuePairs;
 
         DownloadFileAsyncTask(ArrayList<NameValuePair> nameValuePairs) {
             this.nameValuePairs = new WeakReference<>(nameValuePairs);
+            this.heldNameValuePairs = nameValuePairs;
         }
 
     }
