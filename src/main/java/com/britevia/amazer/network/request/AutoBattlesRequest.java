@@ -58,7 +58,7 @@ public class AutoBattlesRequest extends JsonRequest<ArrayList<BattleItemInfo>> {
     public Map<String, String> getParams() {
         Map<String, String> parmas = new HashMap<>();
         parmas.put("myid", myId);
-        return null;
+        return parmas;
     }
 
     @Override
