@@ -111,12 +111,10 @@ public class BattleRankRequest extends JsonRequest<ArrayList<BattleItemInfo>> {
                 try {
                     // 'Z' is quoted, so it is matched as a literal letter and not read as a zone.
                     SimpleDateFormat date = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                    // The text is UTC, so the parser uses UTC and the result is the true instant.
+                    date.setTimeZone(TimeZone.getTimeZone("UTC"));
                     String gmt = created;
                     long a = date.parse(gmt).getTime();
-                    // 9 * 60 * 60 * 1000 = 32,400,000 ms, a fixed nine hours, added before the
-                    // device zone's offset at that instant.
-                    a = a + 9 * 60 * 60 * 1000;
-                    a = a + TimeZone.getDefault().getOffset(a);
                     // Stored as epoch milliseconds in a string, for example "1700000000000", so
                     // readers of getCreated may see either this or the raw form.
                     item.setCreated("" + a);
