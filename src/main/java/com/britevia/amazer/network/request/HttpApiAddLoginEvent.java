@@ -47,6 +47,8 @@ public class HttpApiAddLoginEvent extends HttpApiRequest<PointInfo> {
         pointInfo.setCoin_added(jo.optInt("coin_added"));
 
         JSONObject jo2=jo.optJSONObject("point");
+        if(jo2==null)
+            jo2=new JSONObject();
         pointInfo.setCoin(jo2.optInt("coin"));
         pointInfo.setFree_coin(jo2.optInt("free_coin"));
         pointInfo.setPaid_coin(jo2.optInt("paid_coin"));
