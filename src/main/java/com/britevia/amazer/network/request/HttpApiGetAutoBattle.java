@@ -54,7 +54,7 @@ public class HttpApiGetAutoBattle extends HttpApiRequest<ArrayList<BattleItemInf
     public Map<String, String> getParameters() {
         Map<String, String> parameters = new HashMap<String, String>();
         parameters.put("myid", mMyId);
-        return null;
+        return parameters;
     }
 
     /**
