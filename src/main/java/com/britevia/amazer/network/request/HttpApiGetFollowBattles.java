@@ -60,7 +60,7 @@ public class HttpApiGetFollowBattles extends HttpApiRequest<ArrayList<BattleItem
     public Map<String, String> getParameters() {
         Map<String, String> params = new HashMap<>();
         params.put("myid", mMyId);
-        return null;
+        return params;
     }
 
     @Override
