@@ -21,6 +21,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.TimeZone;
+import java.util.regex.Matcher;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -214,16 +215,12 @@ public class HttpApiGetMyActivityList extends HttpApiRequest<ArrayList<MyActivit
             item.setDeleted_yn(subObject.optString("deleted_yn"));
             String date = subObject.optString("created");
             try {
-                // 'Z' is quoted, so it is matched as a literal character. The text is therefore
-                // read in the device's default zone, not UTC.
+                // 'Z' is quoted, so it is matched as a literal character. The text is UTC, so the
+                // parser is set to UTC. If parsing fails, the date is left unset.
                 SimpleDateFormat transFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                transFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date d = transFormat.parse(date);
-                // Adds 9 h (32,400,000 ms) and then the default zone's offset at that instant. In
-                // a zone at +1 h, the stored value is the parsed time plus 36,000,000 ms. If
-                // parsing fails, the date is left unset.
-                long dateTime = d.getTime()+(9*60*60*1000);
-                long offSet = TimeZone.getDefault().getOffset(dateTime);
-                item.setDate(dateTime + offSet);
+                item.setDate(d.getTime());
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -232,23 +229,23 @@ public class HttpApiGetMyActivityList extends HttpApiRequest<ArrayList<MyActivit
             item.setType(type);
             // The placeholders are regexes, so their brackets are escaped. [ReceiverName] becomes
             // "@" plus this request's nick, and [Username] becomes "@" plus the entry's nickname.
-            String desc = subObject.optString("msg").replaceAll("\\[ReceiverName\\]","@"+myNick).replaceAll("\\[Username\\]","@"+subObject.optString("nickname"));
+            String desc = subObject.optString("msg").replaceAll("\\[ReceiverName\\]",Matcher.quoteReplacement("@"+myNick)).replaceAll("\\[Username\\]",Matcher.quoteReplacement("@"+subObject.optString("nickname")));
             // Types 18, 19 and 26 fill [N] from other fields further down, so point is not used
             // for them.
             if(type != 18 && type != 19 && type != 26) {
-                desc = desc.replaceAll("\\[N\\]", subObject.optString("point"));
+                desc = desc.replaceAll("\\[N\\]", Matcher.quoteReplacement(subObject.optString("point")));
             }
             item.setDesc(desc);
 
             // Each branch replaces the desc set above with a more fully filled version.
             if(type == 10) {
-                desc = desc.replaceAll("\\[M\\]",subObject.optString("win_count"));
+                desc = desc.replaceAll("\\[M\\]",Matcher.quoteReplacement(subObject.optString("win_count")));
                 item.setDesc(desc);
             } else if(type == 11) {
-                desc = desc.replaceAll("\\[Comment\\]", subObject.optString("comment"));
+                desc = desc.replaceAll("\\[Comment\\]", Matcher.quoteReplacement(subObject.optString("comment")));
                 item.setDesc(desc);
             } else if(type == 16) { //thumbnail
-                desc = desc.replaceAll("\\[Comment\\]", subObject.optString("comment"));
+                desc = desc.replaceAll("\\[Comment\\]", Matcher.quoteReplacement(subObject.optString("comment")));
                 item.setDesc(desc);
                 item.setThumbnail_user_idx(subObject.optString("owner"));
                 item.setThumbnail_nickname(subObject.optString("owner_nickname"));
@@ -262,7 +259,7 @@ public class HttpApiGetMyActivityList extends HttpApiRequest<ArrayList<MyActivit
                 item.setThumbnail_profile_img(subObject.optString("emoji_url"));
             } else if(type != 18 && type != 21 && type != 27 && type != 26) {
                 if(type == 19) {
-                    desc = desc.replaceAll("\\[P\\]",subObject.optString("reward_project_name")).replaceAll("\\[N\\]",subObject.optString("reward_coin"));
+                    desc = desc.replaceAll("\\[P\\]",Matcher.quoteReplacement(subObject.optString("reward_project_name"))).replaceAll("\\[N\\]",Matcher.quoteReplacement(subObject.optString("reward_coin")));
                     item.setDesc(desc);
                 } else if(type == 22) {
                     try {
@@ -279,9 +276,9 @@ public class HttpApiGetMyActivityList extends HttpApiRequest<ArrayList<MyActivit
                 }
             } else {
                 // rank reward
-                desc = desc.replaceAll("\\[N\\]",subObject.optString("rank")).replaceAll("\\[M\\]",subObject.optString("reward_dia"));
+                desc = desc.replaceAll("\\[N\\]",Matcher.quoteReplacement(subObject.optString("rank"))).replaceAll("\\[M\\]",Matcher.quoteReplacement(subObject.optString("reward_dia")));
                 String user_dia = subObject.optString("user_dia");
-                desc = desc.replaceAll("\\[D\\]",user_dia);
+                desc = desc.replaceAll("\\[D\\]",Matcher.quoteReplacement(user_dia));
                 item.setDesc(desc);
             }
 
