@@ -144,6 +144,8 @@ public class HttpApiGetRankingListChoice extends HttpApiRequest<ArrayList<Rankin
 
         RankingInfo item;
         ArrayList<RankingInfo> list = new ArrayList<>();
+        boolean totalAdded = false;
+        boolean top2Filled = false;
 
         JSONArray rankingList = data.optJSONArray("ranking");
 
@@ -174,16 +176,28 @@ public class HttpApiGetRankingListChoice extends HttpApiRequest<ArrayList<Rankin
                 list.add(item);
             } else if(item.getRank() == 2) {
                 item.setType(102);
-                totalRankingInfo.setTop2Data(item);
+                if (!top2Filled) {
+                    totalRankingInfo.setTop2Data(item);
+                    top2Filled = true;
+                } else {
+                    totalRankingInfo.setTop3Data(item);
+                }
                 // Rank 2 sorts the combined row between rank 1 and rank 4.
                 totalRankingInfo.setRank(2); //rank를 2로 set
 
-                list.add(totalRankingInfo);
+                if (!totalAdded) {
+                    list.add(totalRankingInfo);
+                    totalAdded = true;
+                }
 
             } else if(item.getRank() == 3) {
                 item.setType(102);
                 totalRankingInfo.setTop3Data(item);
                 totalRankingInfo.setRank(2); //rank를 2로 set
+                if (!totalAdded) {
+                    list.add(totalRankingInfo);
+                    totalAdded = true;
+                }
             } else {
                 item.setType(120);
                 list.add(item);
