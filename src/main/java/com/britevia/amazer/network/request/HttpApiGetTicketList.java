@@ -54,7 +54,7 @@ public class HttpApiGetTicketList extends HttpApiRequest<ArrayList<TicketInfo>> 
         JSONArray jArray = jObj.optJSONArray("result");
         ArrayList<TicketInfo> topMenuInfos = new ArrayList<>();
 
-        for (int i = 0 ; i < jArray.length(); i++) {
+        for (int i = 0 ; jArray != null && i < jArray.length(); i++) {
             JSONObject jObjItem = jArray.optJSONObject(i);
             TicketInfo info = new TicketInfo();
             info.setItem_idx(jObjItem.optString("item_idx"));
