@@ -155,21 +155,14 @@ public class HttpApiGetTourneySelectInfo extends HttpApiRequest<ArrayList<Tourne
 
                     String dateStr = vote_content.optString("created");
 
-                    // Because 'Z' is quoted, it is matched as a literal letter and the text is
-                    // read in the device's default zone. A new instance is made per row;
+                    // Because 'Z' is quoted, it is matched as a literal letter, so the text is
+                    // read in UTC set explicitly below. A new instance is made per row;
                     // SimpleDateFormat is not thread-safe and must not be shared across threads.
                     DateFormat sd = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                    sd.setTimeZone(TimeZone.getTimeZone("UTC"));
                     try {
                         Date d = sd.parse(dateStr);
                         long time = d.getTime();
-                        // Adds 9 hours: 1000*60*60*9 = 32,400,000 ms, well inside int range.
-                        time += (1000 * 60 * 60 * 9);
-
-                        //utc 표준시 -> 로컬 타임 변환
-                        TimeZone tz = TimeZone.getDefault();
-                        // Then adds the device zone's offset at that instant. On a UTC+9 device
-                        // that is another 32,400,000 ms.
-                        time += tz.getOffset(time);
 
                         // On success, created holds epoch milliseconds as text. Readers must
                         // accept either this or the raw server string.
