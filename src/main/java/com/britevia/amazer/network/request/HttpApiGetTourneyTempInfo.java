@@ -151,20 +151,13 @@ public class HttpApiGetTourneyTempInfo extends HttpApiRequest<ArrayList<BattleIt
 
                 String dateStr = obj.optString("created");
 
-                // The quoted 'Z' is a literal, so the text is read in the device's default zone.
+                // The quoted 'Z' is a literal, so the formatter is set to read the text as UTC.
                 // Keep one instance per row, because SimpleDateFormat is not thread-safe.
                 DateFormat sd = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                sd.setTimeZone(TimeZone.getTimeZone("UTC"));
                 try {
                     Date d = sd.parse(dateStr);
                     long time = d.getTime();
-                    // Adds 9 hours: 1000*60*60*9 = 32,400,000 ms.
-                    time += (1000 * 60 * 60 * 9);
-
-                    //utc 표준시 -> 로컬 타임 변환
-                    TimeZone tz = TimeZone.getDefault();
-                    // Then adds the device zone's offset at that instant, for example another
-                    // 32,400,000 ms on a UTC+9 device.
-                    time += tz.getOffset(time);
 
                     // created now holds epoch milliseconds as text instead of the server string.
                     item.setCreated(time + "");
