@@ -101,19 +101,14 @@ public class HttpApiGetVideoAmazingTopList extends HttpApiRequest<ArrayList<Amaz
             // Any failure to parse created is ignored silently, and the item is still kept.
             try {
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+                // The text is UTC, so the parser uses UTC and the result is the true instant.
+                sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 Date date = sdf.parse(dateString);
-                // 32400000 ms is 9 hours, added before the device's own offset.
-                long convertTime = date.getTime()+32400000l; // shift by 9 hours (Korea time)
-                long timeZone  = TimeZone.getDefault().getOffset(convertTime);
-                convertTime = convertTime + timeZone;
-                item.setCreated(convertTime);
+                item.setCreated(date.getTime());
             } catch (Exception e) {
             }
 
-            //자신의 score는 filter
-            if ( !mUserIdx.equals(item.getUserIdx()) ) {
-                list.add(item);
-            }
+            list.add(item);
 
         }
 
@@ -130,6 +125,13 @@ public class HttpApiGetVideoAmazingTopList extends HttpApiRequest<ArrayList<Amaz
 
             item.setRank(ranking);
             prevRanking = item.getScore();
+        }
+
+        //자신의 score는 filter
+        for (int i = list.size() - 1; i >= 0; i--) {
+            if ( mUserIdx.equals(list.get(i).getUserIdx()) ) {
+                list.remove(i);
+            }
         }
         return Response.success(list);
     }
