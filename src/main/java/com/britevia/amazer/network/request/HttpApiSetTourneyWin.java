@@ -67,7 +67,7 @@ public class HttpApiSetTourneyWin extends HttpApiRequest<BattleItemInfo> {
         JSONObject object = (JSONObject) parseJSONRespone(httpResponse);
 
         BattleItemInfo info = new BattleItemInfo();
-        JSONObject result = object.optJSONObject("result");
+        JSONObject result = object.getJSONObject("result");
         info.setIdx(result.optString("idx"));
         info.setOrd(result.optInt("ord"));
         info.setProject_idx(result.optString("project_idx"));
