@@ -11,6 +11,7 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -94,6 +95,7 @@ public class RankingRequest extends JsonRequest<ArrayList<RankingInfo>> {
                 // countdown. Example: 10:00:00 to 10:30:00 gives 1,800,000 ms. A failure anywhere
                 // in this block leaves delayMilli at 0.
                 SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+                format.setTimeZone(TimeZone.getTimeZone("UTC"));
                 long currentTime = format.parse(server).getTime();
                 long nextTime = format.parse(next).getTime();
 
@@ -104,6 +106,8 @@ public class RankingRequest extends JsonRequest<ArrayList<RankingInfo>> {
         }
 
         ArrayList<RankingInfo> rankingInfoArrayList = new ArrayList<>();
+        boolean headerAdded = false;
+        boolean top2Filled = false;
 
         // result must be present, or length() throws NullPointerException.
         JSONArray resultArray = json.optJSONArray("result");
@@ -136,14 +140,26 @@ public class RankingRequest extends JsonRequest<ArrayList<RankingInfo>> {
                 rankingInfoArrayList.add(data);
             }else if(data.getRank() == 2) {
                 data.setType(102);
-                headerRankingInfo.setTop2Data(data);
+                if (!top2Filled) {
+                    headerRankingInfo.setTop2Data(data);
+                    top2Filled = true;
+                } else {
+                    headerRankingInfo.setTop3Data(data);
+                }
                 headerRankingInfo.setRank(2);
-                rankingInfoArrayList.add(headerRankingInfo);
+                if (!headerAdded) {
+                    rankingInfoArrayList.add(headerRankingInfo);
+                    headerAdded = true;
+                }
             }else if(data.getRank() == 3) {
                 data.setType(102);
                 headerRankingInfo.setTop3Data(data);
                 // The header keeps rank 2, so the sort places it right after rank 1.
                 headerRankingInfo.setRank(2);
+                if (!headerAdded) {
+                    rankingInfoArrayList.add(headerRankingInfo);
+                    headerAdded = true;
+                }
             }else {
                 data.setType(120);
                 rankingInfoArrayList.add(data);
