@@ -17,6 +17,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -102,6 +103,7 @@ public class TourneyRequest extends JsonRequest<TourneyInfo> {
         try{
             // "kk" reads hours numbered 1 to 24.
             SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+            format.setTimeZone(TimeZone.getTimeZone("UTC"));
             Date server_date = format.parse(tourney.getServer_date_utc());
             long server_timestamp = server_date.getTime();
             Date next_date = format.parse(tourney.getNext_date_utc());
