@@ -65,7 +65,7 @@ public class UserInfoRequest extends JsonRequest<UserInfo> {
 
 
         // All fields below come from the nested "user" object.
-        JSONObject body = jsonObject.optJSONObject("user");
+        JSONObject body = jsonObject.getJSONObject("user");
 
         UserInfo userInfo = new UserInfo();
         userInfo.setIdx(body.optString("idx"));
