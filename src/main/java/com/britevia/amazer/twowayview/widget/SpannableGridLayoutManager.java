@@ -79,6 +79,17 @@ public class SpannableGridLayoutManager extends RecyclerView.LayoutManager imple
         return true;
     }
 
+    private boolean visibleRowsFull(int bottom, int size) {
+        for (int row = Math.max(0, scrollY / size); row * size < bottom; row++) {
+            for (boolean t : rowAt(row)) {
+                if (!t) {
+                    return false;
+                }
+            }
+        }
+        return true;
+    }
+
     private boolean[] rowAt(int row) {
         while (taken.size() <= row) {
             taken.add(new boolean[numColumns]);
@@ -142,7 +153,8 @@ public class SpannableGridLayoutManager extends RecyclerView.LayoutManager imple
     }
 
     /**
-     * Places items until one starts below the visible part, then lays out the visible ones.
+     * Places items until one starts below the visible part and the visible rows are full, then
+     * lays out the visible ones.
      */
     private void fill(RecyclerView.Recycler recycler, RecyclerView.State state) {
         detachAndScrapAttachedViews(recycler);
@@ -163,7 +175,7 @@ public class SpannableGridLayoutManager extends RecyclerView.LayoutManager imple
                 cell = place(lp.rowSpan, lp.colSpan);
             }
             int top = cell.top * size;
-            if (view != null && top >= bottom) {
+            if (view != null && top >= bottom && visibleRowsFull(bottom, size)) {
                 recycler.recycleView(view);
                 break;
             }
