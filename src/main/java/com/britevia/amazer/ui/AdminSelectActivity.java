@@ -43,7 +43,7 @@ public class AdminSelectActivity extends AppCompatActivity {
 
     /**
      * Each child that deserializes to a non-null AdminSelectInfo is appended to allUsers, and then
-     * all loaded entries are copied into the displayed list.
+     * the loaded entries matching the current search query are copied into the displayed list.
      */
     private void loadBotList() {
         FirebaseDatabase.getInstance().getReference("bot").child("botlist")
@@ -67,7 +67,16 @@ public class AdminSelectActivity extends AppCompatActivity {
 
                             // filteredUsers is the list the adapter was built with, so it is
                             // changed in place and never reassigned.
-                            filteredUsers.addAll(allUsers);
+                            String query = ((EditText) findViewById(R.id.et_admin_search)).getText().toString();
+                            if (query.length() == 0) {
+                                filteredUsers.addAll(allUsers);
+                            } else {
+                                for (AdminSelectInfo info : allUsers) {
+                                    if (info.getNickname().startsWith(query)) {
+                                        filteredUsers.add(info);
+                                    }
+                                }
+                            }
 
                             // Only the displayed copy is shuffled. allUsers keeps load order, so
                             // clearing the search shows entries in load order, not the shuffled
