@@ -19,13 +19,11 @@ import feed.TicketChooseHandler
 
 import dialogs.InfoDialog
 
-import java.io.IOException
 import java.io.InputStream
 import java.util.HashMap
 import java.util.concurrent.atomic.AtomicBoolean
 
 import jxl.Workbook
-import jxl.read.biff.BiffException
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
@@ -54,9 +52,10 @@ class AdminSendDMActivity : ApiBaseActivity(), View.OnClickListener {
     private var serverTimeOffset: Long = 0
 
     private fun readExcelFile(inputStream: InputStream) {
+        var workbook: Workbook? = null
         try {
             // Create a workbook from the input stream
-            val workbook: Workbook = Workbook.getWorkbook(inputStream)
+            workbook = Workbook.getWorkbook(inputStream)
 
             // Get the first sheet from the workbook
             val sheet = workbook.getSheet(0)
@@ -98,10 +97,8 @@ class AdminSendDMActivity : ApiBaseActivity(), View.OnClickListener {
 
             // The adapter is refreshed once, after every Item has been added.
             mAdapter?.notifyDataSetChanged()
-        } catch (e: IOException) {
-            e.printStackTrace()
-        } catch (e: BiffException) {
-            e.printStackTrace()
+        } finally {
+            workbook?.close()
         }
     }
 
@@ -119,15 +116,16 @@ class AdminSendDMActivity : ApiBaseActivity(), View.OnClickListener {
                 try {
                     var inputStream: InputStream? = null
                     if (uri != null) {
-                        // Any failure here is swallowed, and the loaded list stays as it was.
+                        // Any failure here or in reading the sheet shows a toast.
                         inputStream = applicationContext.contentResolver.openInputStream(uri);
                     }
 
                     if (inputStream != null) {
-                        readExcelFile(inputStream)
+                        inputStream.use { readExcelFile(it) }
                     }
                 } catch (e: Exception) {
-
+                    Log.e("admin.senddm", "excel read fail", e)
+                    Toast.makeText(this, "excel 파일을 읽을 수 없습니다.", Toast.LENGTH_SHORT).show()
                 }
             }
         }
