@@ -43,6 +43,7 @@ public class AnimateStickerActivity extends TypeKitBaseActivity {
         setContentView(R.layout.activity_animate_sticker);
         stickers = ShootDataManager.getInstance().getAnimateStickerList();
         if (stickers == null) stickers = new ArrayList<>();
+        stickers = new ArrayList<>(stickers);
 
         RecyclerView list = findViewById(R.id.rv_sticker);
         list.setLayoutManager(new GridLayoutManager(this, 4));
