@@ -74,9 +74,15 @@ public class AudioDetailActivity extends TypeKitBaseActivity implements View.OnC
 
     /**
      * -1 means no page has been requested yet. It holds the last visible position that started a
-     * page load, so reaching the same end again does not repeat the request.
+     * page load, so reaching the same end again does not repeat the request. A failed load resets
+     * it to -1.
      */
     private int lastRequestedPosition = -1;
+    /**
+     * Changes on every tab switch, so responses for requests started under a previous tab are
+     * ignored.
+     */
+    private int tabRequestId = 0;
     /**
      * Stays -1 until the header has been measured, and header sliding is skipped until then.
      */
@@ -301,7 +307,8 @@ public class AudioDetailActivity extends TypeKitBaseActivity implements View.OnC
 
         //remove all items
         lastRequestedPosition = -1;
-        loadingMore = false;
+        tabRequestId++;
+        loadingMore = true;
         layoutManager.scrollToPosition(0);
         headerScrollOffset = 0;
         returnLayout.setTranslationY(0);
@@ -322,6 +329,7 @@ public class AudioDetailActivity extends TypeKitBaseActivity implements View.OnC
      * null.
      */
     private void loadBattleItems(final int offset) {
+        final int requestId = tabRequestId;
         String orderBy = null;
         if (tabType == 1) {
             orderBy = "score";
@@ -330,6 +338,9 @@ public class AudioDetailActivity extends TypeKitBaseActivity implements View.OnC
         ApiClient.getInstance(this).getApi().getGuideAudios(audioInfo.getAudio_idx(), orderBy, offset, pageLimit).enqueue(new Callback<GuideParentInfo>() {
             @Override
             public void onResponse(Call<GuideParentInfo> call, Response<GuideParentInfo> response) {
+                if (requestId != tabRequestId) {
+                    return;
+                }
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
@@ -358,6 +369,10 @@ public class AudioDetailActivity extends TypeKitBaseActivity implements View.OnC
 
             @Override
             public void onFailure(Call<GuideParentInfo> call, Throwable t) {
+                if (requestId != tabRequestId) {
+                    return;
+                }
+                lastRequestedPosition = -1;
                 if (loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
