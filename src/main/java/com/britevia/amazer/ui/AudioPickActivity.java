@@ -114,6 +114,7 @@ public class AudioPickActivity extends TypeKitBaseActivity {
                                 mediaPlayer.prepare();
                             } catch (IOException e) {
                                 e.printStackTrace();
+                                updateItem.setPlaying(false);
                             }
                         } else {
                             updateItem.setPlaying(false);
@@ -240,6 +241,7 @@ public class AudioPickActivity extends TypeKitBaseActivity {
                         MediaStore.Audio.Media.DATE_MODIFIED + " desc"
                 );
                 if (c != null) {
+                    try {
                     if (c.moveToFirst()) {
                         do {
                             // These indexes follow the order of the columns array, so reorder both
@@ -257,10 +259,8 @@ public class AudioPickActivity extends TypeKitBaseActivity {
                             if (TextUtils.isEmpty(albumArtFilePath)) {
                                 String artworkFileName = null;
                                 try {
-                                    // The cached thumbnail name comes from the file name up to its
-                                    // first dot. "/Music/song.mp3" gives "thumbnail_song.jpg", and
-                                    // "a.b.mp3" gives "thumbnail_a.jpg", so names sharing that
-                                    // prefix share one cache file. A null path or a path ending in
+                                    // The cached thumbnail name comes from the media id, so each
+                                    // entry has its own cache file. A null path or a path ending in
                                     // "/" throws here and leaves the name null.
                                     String[] paths = path.split("/");
                                     if (paths != null) {
@@ -270,11 +270,7 @@ public class AudioPickActivity extends TypeKitBaseActivity {
                                     artworkFileName = null;
                                 }
                                 if (artworkFileName != null) {
-                                    try {
-                                        artworkFileName = "thumbnail_" + artworkFileName.substring(0, artworkFileName.indexOf(".")) + ".jpg";
-                                    } catch (Exception e) {
-                                        // 확장자가 없으면 원래 파일명을 그대로 사용
-                                    }
+                                    artworkFileName = "thumbnail_" + id + ".jpg";
                                 }
                                 if (artworkFileName == null) {
                                     // A timestamp name never matches an earlier file, so such
@@ -296,14 +292,23 @@ public class AudioPickActivity extends TypeKitBaseActivity {
                                     // Without embedded artwork, or when decoding or saving fails,
                                     // the cover path stays empty.
                                     MediaMetadataRetriever mmr = new MediaMetadataRetriever();
-                                    mmr.setDataSource(path);
-                                    byte[] albumArt = mmr.getEmbeddedPicture();
-                                    if (albumArt != null) {
-                                        Bitmap bmp = BitmapFactory.decodeByteArray(albumArt, 0, albumArt.length);
-                                        if (bmp != null) {
-                                            if (CommonUtils.saveJpeg(bmp, artworkFile.getAbsolutePath())) {
-                                                albumArtFilePath = artworkFile.getAbsolutePath();
+                                    try {
+                                        mmr.setDataSource(path);
+                                        byte[] albumArt = mmr.getEmbeddedPicture();
+                                        if (albumArt != null) {
+                                            Bitmap bmp = BitmapFactory.decodeByteArray(albumArt, 0, albumArt.length);
+                                            if (bmp != null) {
+                                                if (CommonUtils.saveJpeg(bmp, artworkFile.getAbsolutePath())) {
+                                                    albumArtFilePath = artworkFile.getAbsolutePath();
+                                                }
                                             }
+                                        }
+                                    } catch (RuntimeException e) {
+                                        // An unreadable file leaves the cover path empty.
+                                    } finally {
+                                        try {
+                                            mmr.release();
+                                        } catch (Exception e) {
                                         }
                                     }
                                 }
@@ -319,7 +324,9 @@ public class AudioPickActivity extends TypeKitBaseActivity {
                             tempItems.add(item);
                         } while (c.moveToNext());
                     }
-                    c.close();
+                    } finally {
+                        c.close();
+                    }
                 }
 
                 // Called even when the query returned no cursor, so the loading dialog is always
@@ -373,7 +380,12 @@ public class AudioPickActivity extends TypeKitBaseActivity {
         super.onResume();
 
         if (mediaPlayer != null) {
-            mediaPlayer.start();
+            for (AudioPickAdapter.AudioItem playingItem : audioItems) {
+                if (playingItem.isPlaying()) {
+                    mediaPlayer.start();
+                    break;
+                }
+            }
         }
     }
 
