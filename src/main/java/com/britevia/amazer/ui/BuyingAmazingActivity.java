@@ -64,8 +64,8 @@ public class BuyingAmazingActivity extends TypeKitBaseActivity implements View.O
 	private boolean isActivity;
 
 	/**
-	 * Set true by either the success or the error callback of the score request; boostHandler
-	 * polls it.
+	 * Set true by the success callback of the score request; boostHandler polls it. The error
+	 * callback stops the polling instead.
 	 */
 	private boolean boostReady = false;
 	@Override
@@ -97,13 +97,14 @@ public class BuyingAmazingActivity extends TypeKitBaseActivity implements View.O
 				}).setErrorListener(new ErrorListener() {
 					@Override
 					public void onError(ApiRequest<?> request, HttpError error) {
-						boostReady = true;
+						boostHandler.removeMessages(0);
+						findViewById(R.id.layout_boost).setVisibility(View.GONE);
 					}
 				})
 				.execute(this);
 
-				// Cleared once the request is queued. Either callback sets it back to true, which
-				// is what ends the polling.
+				// Cleared once the request is queued. The success callback sets it back to true,
+				// which is what ends the polling; the error callback stops the polling.
 				boostReady = false;
 				findViewById(R.id.layout_boost).setVisibility(View.VISIBLE);
 				TextView tvBoosting = (TextView) findViewById(R.id.tv_boosting);
@@ -190,6 +191,8 @@ public class BuyingAmazingActivity extends TypeKitBaseActivity implements View.O
 
 			// With enough coins this opens the confirm dialog (16); otherwise it opens the
 			// shortage dialog (29). Both prices and coins are whole numbers.
+			if (pointInfo == null)
+				break;
 			if (pointInfo.getCoin() >= price) {
 				Intent in = new Intent(this, DialogActivity.class);
 				in.putExtra("type", 3);
