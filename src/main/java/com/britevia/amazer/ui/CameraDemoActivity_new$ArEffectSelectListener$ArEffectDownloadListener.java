@@ -48,9 +48,11 @@ class CameraDemoActivity_new$ArEffectSelectListener$ArEffectDownloadListener imp
                 // needDownload is now false, so this call takes the selection branch and applies
                 // the newly installed scene.
                 selectListener.onStickerClick(position, info);
+            } else {
+                holder.downloadIcon.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
-
+            onFail();
         }
     }
 
