@@ -76,6 +76,9 @@ public class CategorySelectActivity extends TypeKitBaseActivity implements View.
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
+                if (loading) {
+                    return;
+                }
                 nextPage = -1;
                 loading = true;
 
@@ -173,9 +176,6 @@ public class CategorySelectActivity extends TypeKitBaseActivity implements View.
             // The listener does nothing until the first layout has replaced the -1 height
             // sentinel.
             if (returnLayout != null && returnLayoutHeight != -1) {
-                if (returnLayoutTranslation == -1) {
-                    returnLayoutTranslation = 0;
-                }
                 // Example with a 120 px header: scrolling down 50 gives -50, a further 100 gives
                 // -150, clamped to -120, and scrolling back 30 gives -90.
                 returnLayoutTranslation -= dy;
@@ -191,6 +191,7 @@ public class CategorySelectActivity extends TypeKitBaseActivity implements View.
     };
 
     private void loadCategories() {
+        loading = true;
         ApiClient.getInstance(this).getApi().getContentCategories().enqueue(new Callback<CategoryParentInfo>() {
             @Override
             public void onResponse(Call<CategoryParentInfo> call, Response<CategoryParentInfo> response) {
