@@ -421,6 +421,7 @@ public class CommentsActivity_new extends TypeKitBaseActivity implements View.On
                         if (scrollToTop || visible) {
                             layoutManager.scrollToPosition(0);
                             firstVisiblePosition = -1;
+                            scrollToTop = false;
                         }
 
                         try {
@@ -490,13 +491,13 @@ public class CommentsActivity_new extends TypeKitBaseActivity implements View.On
                 }
             });
 
-            // Returning false leaves the long press unconsumed, so the tap listener can also fire
+            // Returning true consumes the long press, so the tap listener does not also fire
             // when the finger lifts.
             findViewById(R.id.iv_admin_select).setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
                     new ExcelExportTask().execute();
-                    return false;
+                    return true;
                 }
             });
         }
@@ -712,10 +713,13 @@ public class CommentsActivity_new extends TypeKitBaseActivity implements View.On
 	 */
 	private class ExcelExportTask extends AsyncTask<Void, Void, Void> {
 		private LoadingDialog2 progressDialog;
+		private ArrayList<ReplyInfo> snapshot;
+		private boolean exported;
 
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
+			snapshot = new ArrayList<>(replies);
 			progressDialog = new LoadingDialog2(CommentsActivity_new.this);
 			progressDialog.show();
 		}
@@ -731,7 +735,11 @@ public class CommentsActivity_new extends TypeKitBaseActivity implements View.On
 			super.onPostExecute(aVoid);
 			progressDialog.dismiss();
 
-			Toast.makeText(CommentsActivity_new.this, "excel file success!!!", Toast.LENGTH_SHORT).show();
+			if (exported) {
+				Toast.makeText(CommentsActivity_new.this, "excel file success!!!", Toast.LENGTH_SHORT).show();
+			} else {
+				Toast.makeText(CommentsActivity_new.this, "excel file failed", Toast.LENGTH_SHORT).show();
+			}
 		}
 
 		private void exportExcel() {
@@ -745,22 +753,32 @@ public class CommentsActivity_new extends TypeKitBaseActivity implements View.On
 				file.mkdir();
 			}
 
+			WritableWorkbook workbook = null;
 			try {
-				WritableWorkbook workbook = Workbook.createWorkbook(new File(outPath + "/" + fileName));
+				workbook = Workbook.createWorkbook(new File(outPath + "/" + fileName));
 				WritableSheet sheet = workbook.createSheet("admin", 0);
 				writeHeader(sheet);
 
 				// Row 0 holds the header, so replies start at row 1.
 				int index = 1;
-				for (ReplyInfo info : replies) {
+				for (ReplyInfo info : snapshot) {
 					writeReplyRow(sheet, info, index);
 					index++;
 				}
 
 				workbook.write();
 				workbook.close();
+				workbook = null;
+				exported = true;
 
 			} catch (Exception e) {
+				e.printStackTrace();
+			} finally {
+				if (workbook != null) {
+					try {
+						workbook.close();
+					} catch (Exception e) {}
+				}
 			}
 		}
 
