@@ -194,7 +194,7 @@ class CouponActivity : ApiBaseActivity(), View.OnClickListener {
             R.id.button_enter -> {
                 if (state == STATE_INPUT) {
                     val code = inputEditText?.text.toString()
-                    if (TextUtils.isEmpty(code)) {
+                    if (TextUtils.isEmpty(code) || !pattern.matches(code)) {
                         showInfoDialog(getString(R.string.coupon_input_title))
                     }
                     else {
@@ -212,7 +212,7 @@ class CouponActivity : ApiBaseActivity(), View.OnClickListener {
                     // this lands on STATE_LOCKED, not on input.
                     checkLockState()
                 }
-                else if (state == STATE_ALREADY_USED) {
+                else if (state == STATE_ALREADY_USED || state == STATE_ALREADY_HAVE) {
                     checkLockState()
                 }
             }
@@ -231,6 +231,7 @@ class CouponActivity : ApiBaseActivity(), View.OnClickListener {
         // These flags only shape the soft keyboard. They do not force uppercase on pasted or
         // hardware-typed text.
         inputEditText?.setInputType(InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS or InputType.TYPE_TEXT_FLAG_CAP_CHARACTERS)
+        inputEditText?.filters = arrayOf(codeInputFilter, InputFilter.AllCaps())
         inputEditText?.setOnCutCopyPasteListener(cutCopyListener)
         inputLayout = findViewById(R.id.layout_input_coupon)
 
