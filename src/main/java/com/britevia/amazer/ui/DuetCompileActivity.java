@@ -172,8 +172,9 @@ public class DuetCompileActivity extends TypeKitBaseActivity {
                 }
 
                 // Only a successful compile removes the timeline and drops the context reference.
-                // A failure leaves both in place.
+                // After a failure, onDestroy releases both.
                 streamingContext.removeTimeline(DuetCompileActivity.this.timeline);
+                streamingContext.setCompileCallback(null);
                 streamingContext = null;
 
                 // return
@@ -201,5 +202,16 @@ public class DuetCompileActivity extends TypeKitBaseActivity {
         movieVolume = getIntent().getFloatExtra("movie_volume", 0.01f);
 
         compileDuet();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (streamingContext != null) {
+            streamingContext.setCompileCallback(null);
+            if (timeline != null) {
+                streamingContext.removeTimeline(timeline);
+            }
+        }
+        super.onDestroy();
     }
 }
