@@ -55,6 +55,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.Timer;
 import java.util.TimerTask;
 
@@ -518,6 +519,7 @@ public class EditVideoActivity extends TypeKitBaseActivity implements NvsStreami
         Date date = new Date();
         date.setTime((long) (pos) * 1000);
         @SuppressLint("SimpleDateFormat") SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss");
+        simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
         String dateStr = simpleDateFormat.format(date);
         return dateStr;
     }
@@ -816,6 +818,9 @@ public class EditVideoActivity extends TypeKitBaseActivity implements NvsStreami
                 // 9 s] with a new [2 s, 6 s] become [1 s, 2 s] and [6 s, 9 s].
                 fxHistory.get(inPointIdx).setOutPoint(inPoint);
                 fxHistory.get(outPointIdx).setInPoint(outPoint);
+            } else if (inPointAdded) {
+                // Only the range containing inPoint overlaps the new range, so it ends at inPoint.
+                fxHistory.get(inPointIdx).setOutPoint(inPoint);
             }
         }
 
@@ -1231,6 +1236,20 @@ public class EditVideoActivity extends TypeKitBaseActivity implements NvsStreami
     protected void onDestroy() {
         super.onDestroy();
         destroyed = true;
+        stopProgressTimer();
+
+        if (musicPlayer != null) {
+            musicPlayer.release();
+            musicPlayer = null;
+        }
+
+        NvsStreamingContext sharedContext = NvsStreamingContext.getInstance();
+        if (sharedContext != null) {
+            sharedContext.setCompileCallback(null);
+            sharedContext.setStreamingEngineCallback(null);
+            sharedContext.setPlaybackCallback(null);
+            sharedContext.setPlaybackCallback2(null);
+        }
 
         try {
             if (streamingContext != null) {
@@ -1634,8 +1653,8 @@ public class EditVideoActivity extends TypeKitBaseActivity implements NvsStreami
             NvsThumbnailSequenceView thumbnailSequenceView = new NvsThumbnailSequenceView(this);
             path = clipPaths.get(i);
             thumbnailSequenceView.setMediaFilePath(path);
-            thumbnailSequenceView.setStartTime(vclip.getInPoint());
-            thumbnailSequenceView.setDuration(vclip.getOutPoint() - vclip.getInPoint());
+            thumbnailSequenceView.setStartTime(vclip.getTrimIn());
+            thumbnailSequenceView.setDuration(vclip.getTrimOut() - vclip.getTrimIn());
             int width = windowWidth / clipPaths.size();
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, ViewGroup.LayoutParams.MATCH_PARENT);
