@@ -187,7 +187,7 @@ public class EmailLoginActivity extends TypeKitBaseActivity {
 
                 } else {
                     if (!TextUtils.isEmpty(password)) {
-                        String result = json.optString("result");
+                        String result = json != null ? json.optString("result") : null;
 
 	                    // Result "0" opens sign-up prefilled with these credentials. "-1" and "-2"
 	                    // show their own messages, and any other value shows nothing.
@@ -206,8 +206,8 @@ public class EmailLoginActivity extends TypeKitBaseActivity {
                     } else {
 
                         if(accountData != null){
-                            // Only the path part of the photo URI is passed, not the full URL.
-                            String imgurl = accountData.getPhotoUrl() != null ? accountData.getPhotoUrl().getPath() : null;
+                            // The full photo URL is passed.
+                            String imgurl = accountData.getPhotoUrl() != null ? accountData.getPhotoUrl().toString() : null;
 
                             Intent intent = new Intent(EmailLoginActivity.this, SignupActivity.class);
                             intent.putExtra("email", email);
