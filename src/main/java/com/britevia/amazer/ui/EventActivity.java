@@ -136,7 +136,7 @@ public class EventActivity extends ApiBaseActivity {
                                 // The list keeps only the start task posted by the latest pass.
                                 if (pendingRunnables.size() > 0) {
                                     for (Runnable runnable : pendingRunnables) {
-                                        autoPlayHandler.removeCallbacksAndMessages(runnable);
+                                        autoPlayHandler.removeCallbacks(runnable);
                                     }
                                     pendingRunnables.clear();
                                 }
@@ -340,12 +340,17 @@ public class EventActivity extends ApiBaseActivity {
             } catch (Exception e) {
             }
         }
+        if (autoPlayThread != null) {
+            autoPlayHandler.removeCallbacksAndMessages(null);
+            autoPlayThread.quit();
+        }
         super.onDestroy();
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        if (autoPlayHandler != null) autoPlayHandler.removeCallbacksAndMessages(null);
         // There is nothing to pause if the views were never set up.
         if(layoutManager == null || recyclerView == null) return;
         int firstVisibleItem = layoutManager.findFirstVisibleItemPosition();
