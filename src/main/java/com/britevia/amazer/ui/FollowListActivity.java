@@ -83,8 +83,9 @@ public class FollowListActivity extends AppCompatActivity {
         }).setErrorListener(new ApiResponse.ErrorListener() {
             @Override
             public void onError(ApiRequest<?> request, HttpError error) {
-                // Clearing loading on error allows another request, but lastLoadedPosition has
-                // already moved, so a retry needs a later end position.
+                // Clearing loading and lastLoadedPosition on error lets the same end position
+                // request the page again.
+                lastLoadedPosition = -1;
                 loading = false;
             }
         }).execute(this);
