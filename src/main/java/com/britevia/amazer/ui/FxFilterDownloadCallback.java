@@ -1,6 +1,7 @@
 package com.britevia.amazer.ui;
 
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.View;
 
 import com.britevia.amazer.common.FileDownloadTask;
@@ -45,9 +46,13 @@ class FxFilterDownloadCallback implements FileDownloadTask.DownloadProgressListe
                 info.setNeedDownload(false);
                 info.setLocalPath(filePath);
                 listener.onStickerSelected(position, info);
+            } else {
+                holder.downloadIcon.setVisibility(View.VISIBLE);
             }
         }
         catch (Exception ex){
+            Log.e("FxFilterDownloadCallback", "Failed to install or apply fx filter", ex);
+            onFail();
         }
     }
 
