@@ -56,6 +56,7 @@ public class GiftActivity extends TypeKitBaseActivity {
     private String userId;
     private BattleItemInfo battleInfo;
     private int myCoin;
+    private boolean sendingGift;
     private BroadcastReceiver coinRefreshReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
@@ -121,7 +122,7 @@ public class GiftActivity extends TypeKitBaseActivity {
         findViewById(R.id.tv_gift_send).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (selectedGift == null)
+                if (selectedGift == null || sendingGift)
                     return;
 
                 // This is only a local check against the last loaded balance. The server call
@@ -130,6 +131,7 @@ public class GiftActivity extends TypeKitBaseActivity {
                     Toast.makeText(GiftActivity.this, "Do not have enough coins.", Toast.LENGTH_SHORT).show();
                     return;
                 }
+                sendingGift = true;
 
                 // When sendUser is true the gift goes to the user given by user_hash. Otherwise it
                 // goes to the content in battle_info. battleInfo is only read in that second
@@ -158,11 +160,16 @@ public class GiftActivity extends TypeKitBaseActivity {
                                         // Request code 51 is matched in onActivityResult, which
                                         // closes this screen once the dialog returns.
                                         startActivityForResult(intent1, 51);
+                                    } else {
+                                        sendingGift = false;
+                                        Toast.makeText(GiftActivity.this, "Failed to send the gift.", Toast.LENGTH_SHORT).show();
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
+                                    sendingGift = false;
+                                    Toast.makeText(GiftActivity.this, "Failed to send the gift.", Toast.LENGTH_SHORT).show();
                                 }
                             });
                 }else{
@@ -186,11 +193,16 @@ public class GiftActivity extends TypeKitBaseActivity {
                                         intent1.putExtra("coin_img", selectedGift.getIcon());
                                         intent1.putExtra("traking", "gift");
                                         startActivityForResult(intent1, 51);
+                                    } else {
+                                        sendingGift = false;
+                                        Toast.makeText(GiftActivity.this, "Failed to send the gift.", Toast.LENGTH_SHORT).show();
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
+                                    sendingGift = false;
+                                    Toast.makeText(GiftActivity.this, "Failed to send the gift.", Toast.LENGTH_SHORT).show();
                                 }
                             });
                 }
