@@ -97,7 +97,6 @@ public class GuideSelectActivity2 extends TypeKitBaseActivity implements View.On
 			}
 
 			if (needHideToolbar) {
-				if (scrollOffset == -1) scrollOffset = 0;
 				// Example with returnHeight 120: dy +50 moves the header to -50, then dy +100
 				// clamps it at -120 (fully hidden), then dy -30 brings it back to -90.
 				scrollOffset -= dy;
@@ -128,7 +127,7 @@ public class GuideSelectActivity2 extends TypeKitBaseActivity implements View.On
 		if (subFragmentShown) {
 			subFragmentShown = false;
 			findViewById(R.id.layout_container_guide).setVisibility(View.GONE);
-			findViewById(R.id.layout_my_music).setVisibility(View.VISIBLE);
+			findViewById(R.id.layout_my_music).setVisibility(isCamera ? View.VISIBLE : View.INVISIBLE);
 			backButton.setImageResource(R.drawable.icon_search_tag_x);
 			return true;
 		}
