@@ -73,6 +73,10 @@ public class IdolAdminActivity extends ApiBaseActivity implements View.OnClickLi
      */
     private int endPosition = -1;
     private int startIndex = -1;
+    /**
+     * Increased on every full reload, so pages requested before it are dropped when they arrive.
+     */
+    private int loadGeneration;
 
     private RecyclerView.OnScrollListener scrollListener = new RecyclerView.OnScrollListener() {
         @Override
@@ -420,6 +424,7 @@ public class IdolAdminActivity extends ApiBaseActivity implements View.OnClickLi
      */
     private void loadPosts(String postIdx) {
         if (postIdx == null) {
+            loadGeneration++;
             endPosition = -1;
             items.clear();
             adapter.notifyDataSetChanged();
@@ -428,15 +433,22 @@ public class IdolAdminActivity extends ApiBaseActivity implements View.OnClickLi
             showProgressDialog();
         }
 
+        final int generation = loadGeneration;
         requestAPI(mRestrulApiService.getApi().getAllArtistPostsAdmin(postIdx, 20), new ApiResponseListener() {
             @Override
             public void onResponseFail(int resultCode, String resultMessage, String rawResults) {
+                if (postIdx != null && generation != loadGeneration) {
+                    return;
+                }
                 isLoading = false;
                 dismissProgressDialog();
             }
 
             @Override
             public void onResponseSuccess(JsonObject body) {
+                if (postIdx != null && generation != loadGeneration) {
+                    return;
+                }
                 JsonElement object = getJsonData(body);
                 if (object != null && object.isJsonArray()) {
                     JsonArray array = object.getAsJsonArray();
@@ -847,6 +859,9 @@ public class IdolAdminActivity extends ApiBaseActivity implements View.OnClickLi
                 ((FeedAdapter.PostViewHolder) holder).releaseVideo();
             } catch (Exception e) {}
 
+        }
+        if (workerThread != null) {
+            workerThread.quit();
         }
         super.onDestroy();
     }
