@@ -76,6 +76,7 @@ public class IdolChoiceActivity extends ApiBaseActivity implements View.OnClickL
     private ArrayList<Artwork> artistList;
 
     private Realm realm;
+    private RealmResults<Artwork> currentArtworks;
 
     private Button okButton;
     private ConstraintLayout returnRootLayout;
@@ -399,6 +400,7 @@ public class IdolChoiceActivity extends ApiBaseActivity implements View.OnClickL
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(installReceiver);
+        realm.close();
         super.onDestroy();
     }
 
@@ -444,6 +446,9 @@ public class IdolChoiceActivity extends ApiBaseActivity implements View.OnClickL
      * in the finally block.
      */
     private void filterArtists(String filter) {
+        if (currentArtworks != null) {
+            currentArtworks.removeAllChangeListeners();
+        }
         artistList.clear();
         adapter.notifyDataSetChanged();
         RealmResults<Artwork> artworks;
@@ -452,6 +457,7 @@ public class IdolChoiceActivity extends ApiBaseActivity implements View.OnClickL
         }else {
             artworks = realm.where(Artwork.class).sort("name", Sort.ASCENDING).findAllAsync();
         }
+        currentArtworks = artworks;
         artworks.addChangeListener(new RealmChangeListener<RealmResults<Artwork>>() {
             @Override
             public void onChange(RealmResults<Artwork> results) {
@@ -481,10 +487,10 @@ public class IdolChoiceActivity extends ApiBaseActivity implements View.OnClickL
                         }
                     }
 
-                    // Check state is synced only for the unfiltered list. Stored favorites and, in
+                    // Check state is synced for filtered and unfiltered lists alike. Stored favorites and, in
                     // guest mode, entries of selectedArtists are both marked checked. The artist
                     // matching preSelectedArtistIdx is remembered for the step below.
-                    if(TextUtils.isEmpty(filter)) {
+                    {
                         Artwork preArtwork = null;
                         for (Artwork artwork : artistList) {
                             if (artwork.isFavorite()) {
@@ -509,7 +515,7 @@ public class IdolChoiceActivity extends ApiBaseActivity implements View.OnClickL
                         // On a guest first run the pre-selected artist is added once, only if it
                         // is in the list and not already picked. The OK click then saves and
                         // leaves without user input.
-                        if(loggedIn && guestFirst) {
+                        if(TextUtils.isEmpty(filter) && loggedIn && guestFirst) {
                             if (!TextUtils.isEmpty(preSelectedArtistIdx)) {
                                 boolean exists = false;
                                 for (Artwork artwork : selectedArtists) {
@@ -626,6 +632,9 @@ public class IdolChoiceActivity extends ApiBaseActivity implements View.OnClickL
      * are skipped.
      */
     private void setFavoriteFlags(final ArrayList<Integer> artistIdxs, final boolean isFavorite) {
+        if (realm.isClosed()) {
+            return;
+        }
         realm.executeTransaction(new Realm.Transaction() {
             @Override
             public void execute(Realm realm) {
@@ -791,6 +800,7 @@ public class IdolChoiceActivity extends ApiBaseActivity implements View.OnClickL
                                                 finish();
                                                 return;
                                             }
+                                            return;
                                         }
                                         dismissProgressDialog();
                                         setResult(RESULT_OK);
@@ -842,6 +852,11 @@ public class IdolChoiceActivity extends ApiBaseActivity implements View.OnClickL
                             public void onComplete(@Nullable DatabaseError databaseError, @NonNull DatabaseReference databaseReference) {
 
                                 dismissProgressDialog();
+
+                                if (databaseError != null) {
+                                    showInfoDialog(databaseError.getMessage());
+                                    return;
+                                }
 
                                 searchEdit.setText("");
                                 InfoDialog dialog = new InfoDialog().create(getString(R.string.idol_search_request_success_title),
