@@ -108,6 +108,8 @@ public class IdolConnectActivity extends ApiBaseActivity implements View.OnClick
             @Override
             public void onResponseSuccess(JsonObject result) {
                 dismissProgressDialog();
+                connectInfo.setTicket(true);
+                updateHeader();
                 InfoDialog infoDialog = new InfoDialog();
                 infoDialog.setContent(null, getString(R.string.connect_live_ticket_success), true);
                 infoDialog.show(getSupportFragmentManager(), "dialog_infodialog");
@@ -173,6 +175,11 @@ public class IdolConnectActivity extends ApiBaseActivity implements View.OnClick
         } else {
             // No live attached, so connecting is just a plain connect request.
             if (connectInfo.getLive_idx() != -1) {
+                // The live details have not loaded yet, so they are requested again first.
+                if (liveInfo == null) {
+                    loadLiveInfo(true);
+                    return;
+                }
                 // The connect period has ended, so the only remaining action is about the live
                 // ticket.
                 if (connectInfo.getServer_date_long() > connectInfo.getEnd_date_long()) {
