@@ -151,10 +151,12 @@ public class IdolConnectInputActivity extends ApiBaseActivity implements View.On
 				if (data == null || !data.isJsonObject()) return;
 				PostReplyInfo replyInfo = new Gson().fromJson(data, PostReplyInfo.class);
 				if (replyInfo != null) {
-					// Author fields and the creation time are filled from the local user and clock
-					// before the reply is handed back.
-					replyInfo.setProfile_img(MainActivity.userInfo.getProfile_img());
-					replyInfo.setFullname(MainActivity.userInfo.getNickname());
+					// Author fields (when the local user is known) and the creation time are filled
+					// from the local user and clock before the reply is handed back.
+					if (MainActivity.userInfo != null) {
+						replyInfo.setProfile_img(MainActivity.userInfo.getProfile_img());
+						replyInfo.setFullname(MainActivity.userInfo.getNickname());
+					}
 					replyInfo.setCreated(CommonUtils.formatIsoDate(System.currentTimeMillis()));
 
 					replyInput.setText("");
