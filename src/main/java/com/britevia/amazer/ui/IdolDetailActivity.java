@@ -501,7 +501,7 @@ public class IdolDetailActivity extends ApiBaseActivity implements View.OnClickL
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-                loadingMore = false;
+                chatView.findViewById(R.id.progress_chat).setVisibility(View.GONE);
             }
         });
     }
@@ -542,7 +542,9 @@ public class IdolDetailActivity extends ApiBaseActivity implements View.OnClickL
                             if (post != null) {
                                 // The server's profile image value is a path, so a fixed base is
                                 // prepended before the adapter loads it.
-                                post.setProfile_img("https://cdn.app.example/up" + post.getProfile_img());
+                                if (!TextUtils.isEmpty(post.getProfile_img())) {
+                                    post.setProfile_img("https://cdn.app.example/up" + post.getProfile_img());
+                                }
                                 if (post.getFileList() != null) {
                                     for (IdolFileInfo file : post.getFileList()) {
                                         if (file.getMeta() != null) {
@@ -848,11 +850,11 @@ public class IdolDetailActivity extends ApiBaseActivity implements View.OnClickL
                         }
 
                         try {
-                            // Earlier autoplay runnables are handed to removeCallbacksAndMessages,
+                            // Earlier autoplay runnables are handed to removeCallbacks,
                             // and the list is cleared before the new one is posted.
                             if (pendingRunnables.size() > 0) {
                                 for (Runnable runnable : pendingRunnables) {
-                                    autoplayHandler.removeCallbacksAndMessages(runnable);
+                                    autoplayHandler.removeCallbacks(runnable);
                                 }
                                 pendingRunnables.clear();
                             }
@@ -967,6 +969,10 @@ public class IdolDetailActivity extends ApiBaseActivity implements View.OnClickL
                 } catch (Exception e) {
                 }
             }
+        }
+
+        if (autoplayThread != null) {
+            autoplayThread.quit();
         }
 
         super.onDestroy();
