@@ -426,7 +426,7 @@ public class IdolPostActivity extends ApiBaseActivity implements View.OnClickLis
                         dialog.show();
                         return;
                     }
-                    galleryBuilder.getBuilder().multiSelect(true, maxUploadCount - imageCount + selectedPath.size());
+                    galleryBuilder.getBuilder().multiSelect(true, maxUploadCount - imageCount);
                 } else {
                     pickedCount = 0;
                     galleryBuilder.getBuilder().multiSelect(true, maxUploadCount);
@@ -769,6 +769,9 @@ public class IdolPostActivity extends ApiBaseActivity implements View.OnClickLis
 
                 // handle image file
                 Bitmap bitmap = BitmapFactory.decodeFile(src);
+                if (bitmap == null) {
+                    continue;
+                }
                 // When EXIF cannot be read, the bitmap is saved unrotated.
                 try {
                     ExifInterface exif = new ExifInterface(src);
