@@ -66,6 +66,9 @@ public class IdolPostReplyActivity extends ApiBaseActivity implements View.OnCli
     private boolean loading;
     private boolean hasMore = true;
 
+    /** Set while the keep toggle is put back after a failed request. */
+    private boolean revertingKeep;
+
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -195,6 +198,7 @@ public class IdolPostReplyActivity extends ApiBaseActivity implements View.OnCli
         ToggleButton keepToggle = findViewById(R.id.toggle_keep);
         keepToggle.setChecked(postInfo.isCollection());
         keepToggle.setOnCheckedChangeListener((button, isChecked) -> {
+            if (revertingKeep) return;
             if (CommonUtils.showGuestPopup(this)) {
                 button.setChecked(!isChecked);
                 return;
@@ -215,6 +219,11 @@ public class IdolPostReplyActivity extends ApiBaseActivity implements View.OnCli
 
                 @Override
                 public void onResponseFail(int code, String errorCode, String message) {
+                    if (button.isChecked() == isChecked) {
+                        revertingKeep = true;
+                        button.setChecked(!isChecked);
+                        revertingKeep = false;
+                    }
                 }
             });
         });
