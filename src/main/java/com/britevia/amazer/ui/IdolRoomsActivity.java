@@ -440,7 +440,7 @@ public class IdolRoomsActivity extends ApiBaseActivity implements View.OnClickLi
                     }
 
                     if (jsonArray.size() < pageSize) {
-                        lastLoadedPosition = visibleChannels.size() - 1;
+                        lastLoadedPosition = visibleChannels.size();
                     }
                     adapter.notifyDataSetChanged();
                 }
@@ -666,9 +666,10 @@ public class IdolRoomsActivity extends ApiBaseActivity implements View.OnClickLi
                     adapter.notifyDataSetChanged();
                 }
                 if (favoriteInfo != null) {
-                    // Also records the artist in the local favorites list, and tells the caller
-                    // that something changed.
-                    updateFavorite(true, favoriteInfo);
+                    // In guest mode also records the artist in the local favorites list, and tells
+                    // the caller that something changed.
+                    if (idolChoiceMode)
+                        updateFavorite(true, favoriteInfo);
                     setResult(RESULT_OK);
                 }
             }
@@ -724,5 +725,8 @@ public class IdolRoomsActivity extends ApiBaseActivity implements View.OnClickLi
 
         // One unregister call removes this receiver from all four filters it was registered with.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver);
+
+        if (realm != null)
+            realm.close();
     }
 }
