@@ -107,6 +107,11 @@ public class ImageCropActivity extends Activity {
 				shareBmp.recycle();
 			} catch (Throwable e) {
 				e.printStackTrace();
+				intent = new Intent();
+				intent.putExtra("image-path", "");
+				setResult(RESULT_CANCELED, intent);
+				releaseAndFinish();
+				return;
 			}
 
 			intent = new Intent();
@@ -152,7 +157,7 @@ public class ImageCropActivity extends Activity {
 
 		if (isProfileCover) {
 			cropView.setCropMode(CropRatio.RATIO_4_3);
-		} else {
+		} else if (!isFreeSize) {
 			cropView.setCropMode(CropRatio.RATIO_1_1);
 		}
 
