@@ -79,7 +79,10 @@ public class InfoActivity extends TypeKitBaseActivity implements View.OnClickLis
                     String url = null;
                     String url2 = null;
                     try {
-                        if(dataSnapshot.getValue() == null) return;
+                        if(dataSnapshot.getValue() == null) {
+                            dialog.dismiss();
+                            return;
+                        }
                         Map<String, Object> value = (Map<String, Object>) dataSnapshot.getValue(true);
                         final Set<String> keys = value.keySet();
 
