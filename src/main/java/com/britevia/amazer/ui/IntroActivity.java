@@ -90,6 +90,7 @@ public class IntroActivity extends TypeKitBaseActivity {
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
                     if (dataSnapshot.getValue() == null) {
+                        loadUserInfo(loginIdx);
                         configChecked = true;
                         return;
                     }
@@ -121,6 +122,7 @@ public class IntroActivity extends TypeKitBaseActivity {
                         loadUserInfo(loginIdx);
                     }
                 } catch (Exception e) {
+                    loadUserInfo(loginIdx);
                 }
 
                 configChecked = true;
@@ -128,6 +130,7 @@ public class IntroActivity extends TypeKitBaseActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
+                loadUserInfo(loginIdx);
                 configChecked = true;
             }
         });
