@@ -297,6 +297,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
                             try {
                                 resultList = AmazerUtils.unzip(downloadData.getFilePath(), bundleFolder.getAbsolutePath());
                             } catch (Exception e) {
+                                AppPrefs.setSpineDownloadData(MainActivity.this, null);
                             }
 
                             if (resultList != null) {
@@ -339,6 +340,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
                     } else {
                         AppPrefs.setSpineDownloadData(MainActivity.this, null);
                     }
+                    c.close();
                 }
             }
         }
@@ -1385,7 +1387,9 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
                                     IdolPostInfo postInfo = gson.fromJson(jsonElement, IdolPostInfo.class);
 
                                     if (postInfo != null) {
-                                        postInfo.setProfile_img("https://cdn.media-host.example/up" + postInfo.getProfile_img());
+                                        if (!TextUtils.isEmpty(postInfo.getProfile_img())) {
+                                            postInfo.setProfile_img("https://cdn.media-host.example/up" + postInfo.getProfile_img());
+                                        }
 
                                         if (postInfo.getFileList() != null) {
                                             for (IdolFileInfo fileInfo : postInfo.getFileList()) {
@@ -1916,7 +1920,8 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
                             public void onResponseSuccess(JsonObject data) {
                                 dismissProgressDialog();
 
-                                Realm.getDefaultInstance().executeTransactionAsync(new Realm.Transaction() {
+                                final Realm asyncRealm = Realm.getDefaultInstance();
+                                asyncRealm.executeTransactionAsync(new Realm.Transaction() {
                                     @Override
                                     public void execute(Realm realm) {
                                         realm.copyToRealmOrUpdate(artwork);
@@ -1924,6 +1929,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
                                 }, new Realm.Transaction.OnSuccess() {
                                     @Override
                                     public void onSuccess() {
+                                        asyncRealm.close();
                                         // remove item from favoriteIdolList
                                         favoriteIdolList.remove(artwork);
                                         if (menuAdapter != null) {
@@ -1937,6 +1943,11 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
                                             }
                                         } catch (Exception e) {
                                         }
+                                    }
+                                }, new Realm.Transaction.OnError() {
+                                    @Override
+                                    public void onError(Throwable error) {
+                                        asyncRealm.close();
                                     }
                                 });
 
@@ -2801,7 +2812,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
                                     }
 
                                     if (isFirst) {
-                                        if (lastDummy.endsWith(artwork.getArtist_idx())) {
+                                        if (TextUtils.equals(lastDummy, artwork.getArtist_idx())) {
                                             artwork.isCheck = true;
                                         }
                                     } else {
@@ -2846,6 +2857,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
 
                         menuAdapter.notifyDataSetChanged();
                     }
+                    realm.close();
                 }
 
                 @Override
@@ -2853,6 +2865,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
                     if (isShowDialog) {
                         dismissProgressDialog();
                     }
+                    realm.close();
                 }
 
             });
@@ -3631,7 +3644,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
             battleBundle.putInt("auto_battle_index", ((autoBattleIndex != -1) ? autoBattleIndex : 0) + (battleItemIndex * 2));
 
             if (!AppPrefs.isIntroVisible(this)) {
-                battleBundle.putBoolean("is_start", true);
+                battleBundle.putBoolean("is_start", false);
             }
 
             battleFragment = new BattleFragment();
