@@ -829,8 +829,8 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
         // The launch intent is handled only once per activity. Later intents arrive through
         // onNewIntent.
         if (firstLaunch) {
-            handleLaunchIntent(getIntent(), false);
             firstLaunch = false;
+            handleLaunchIntent(getIntent(), false);
         }
         checkAppVersion();
 
@@ -1105,6 +1105,10 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
                 finish();
             }
         } else if (requestCode == 51) {
+            if (loadingDialog != null) {
+                loadingDialog.dismiss();
+                loadingDialog = null;
+            }
             if (resultCode == RESULT_OK) {
             } else {
                 // Result code 1 from the camera reopens it with the same request code.
@@ -1532,7 +1536,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
             battleArgs.putInt("auto_battle_index", (autoBattleIndex != -1 ? autoBattleIndex : 0) + battleCursor * 2);
 
             if (!AppConfig.MarkStore.isBattleAutoStart(this)) {
-                battleArgs.putBoolean("is_start", true);
+                battleArgs.putBoolean("is_start", false);
             }
 
             battleFragment = new ContentFragment();
@@ -1565,7 +1569,7 @@ public class MainActivity2 extends BaseActivity implements View.OnClickListener 
     public boolean hideInputPanel() {
         if (findViewById(R.id.layout_input_mode).getVisibility() == View.VISIBLE) {
             findViewById(R.id.layout_input_mode).setVisibility(View.GONE);
-            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(inputEdit
+            ((InputMethodManager) getSystemService(INPUT_METHOD_SERVICE)).hideSoftInputFromWindow(findViewById(R.id.layout_input_mode)
                     .getWindowToken(), 0);
             return true;
         }
