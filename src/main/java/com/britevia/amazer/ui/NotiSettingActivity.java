@@ -139,7 +139,7 @@ public class NotiSettingActivity extends TypeKitBaseActivity
 				}
 			});
 
-			if(pushInfo.getOptions().size() == 2){
+			if(pushInfo.getOptions() != null && pushInfo.getOptions().size() == 2){
 				// 옵션이 두 개뿐이면 follow 항목은 숨긴다.
 				rowView.findViewById(R.id.layout_follow_root).setVisibility(View.GONE);
 			}else{
@@ -204,11 +204,15 @@ public class NotiSettingActivity extends TypeKitBaseActivity
 
 		params.put("options", mapOptions);
 
+		final boolean savedDisableAll = disableAll;
+
 		ApiClient.getInstance(NotiSettingActivity.this).getApi().savePushOptions("https://app.service.example/push/options/save", params)
 				.enqueue(new Callback<ResponseBody>() {
 					@Override
 					public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
-
+						if(response.isSuccessful()){
+							AppGlobals.AppPrefs.setNotiDisableAll(NotiSettingActivity.this, savedDisableAll);
+						}
 					}
 
 					@Override
@@ -216,7 +220,5 @@ public class NotiSettingActivity extends TypeKitBaseActivity
 
 					}
 				});
-
-		AppGlobals.AppPrefs.setNotiDisableAll(this, disableAll);
 	}
 }
