@@ -120,6 +120,7 @@ public class NoticePopupActivity2 extends ApiBaseActivity {
 				String link = null;
 				try {
 					if(dataSnapshot.getValue() == null) {
+						dismissProgressDialog();
 						return;
 					}
 					Map fireSnapshot = (Map) dataSnapshot.getValue(true);
@@ -326,7 +327,7 @@ public class NoticePopupActivity2 extends ApiBaseActivity {
 						finish();
 					} else {
 						if (!TextUtils.isEmpty(landingUrl)) {
-							Intent intent = new Intent(NoticePopupActivity2.this, NoticePopupActivity2.class);
+							Intent intent = new Intent(NoticePopupActivity2.this, NoticePopupActivity.class);
 							intent.putExtra("is_post_banner", true);
 							intent.putExtra("url", landingUrl);
 							startActivity(intent);
