@@ -526,6 +526,7 @@ public class PostedFinishActivity extends TypeKitBaseActivity implements View.On
     public class SaveVideoTask extends AsyncTask<String, Void, Void> {
         private LoadingDialog progressDialog;
         private CompletionCallback callback;
+        private boolean saved;
 
         public SaveVideoTask(CompletionCallback callback) {
             this.callback = callback;
@@ -547,6 +548,7 @@ public class PostedFinishActivity extends TypeKitBaseActivity implements View.On
 
             try {
                 CommonUtils.copyFile(srcFile, saveFile);
+                saved = true;
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -564,8 +566,12 @@ public class PostedFinishActivity extends TypeKitBaseActivity implements View.On
             if(progressDialog != null)
                 progressDialog.dismiss();
 
-            if(callback != null)
-                callback.onSuccess();
+            if(callback != null) {
+                if(saved)
+                    callback.onSuccess();
+                else
+                    callback.onFailure();
+            }
         }
 
         @Override
@@ -632,6 +638,11 @@ public class PostedFinishActivity extends TypeKitBaseActivity implements View.On
                 sizeRead = true;
             } catch(Exception e) {
                 height = 0;
+                try {
+                    if(retriever != null)
+                        retriever.release();
+                } catch(Exception e2) {
+                }
             }
 
             // the watermark is still made when the size could not be read
@@ -683,10 +694,12 @@ public class PostedFinishActivity extends TypeKitBaseActivity implements View.On
 
             if(TextUtils.isEmpty(watermarkPath)) {
                 Toast.makeText(PostedFinishActivity.this, "make watermark fail!", Toast.LENGTH_SHORT).show();
+                if(progressDialog != null)
+                    progressDialog.dismiss();
             } else {
                 File encodedFile = new File(getExternalFilesDir(null), userId + "_" + System.currentTimeMillis() + ".mp4");
                 // The loading dialog is handed on and stays open through the compile, showing its
-                // percent until onCompileFinished dismisses it.
+                // percent until onCompileFinished or onCompileFailed dismisses it.
                 compileWatermarkedVideo(PostedFinishActivity.this, sourceVideoPath, watermarkPath, encodedFile.getPath(), instagram, progressDialog, callback);
             }
         }
@@ -807,10 +820,16 @@ public class PostedFinishActivity extends TypeKitBaseActivity implements View.On
 
             @Override
             public void onCompileFailed(NvsTimeline nvsTimeline) {
+                if(progressDialog != null)
+                    progressDialog.dismiss();
+
                 if(callback != null)
                     callback.onFailure();
 
                 compiling = false;
+
+                streamingContext.removeTimeline(timeline);
+                streamingContext = null;
             }
         });
 
