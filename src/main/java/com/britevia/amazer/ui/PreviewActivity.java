@@ -68,6 +68,16 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
                 b.putParcelable("shoot_video_info", shootVideoInfo);
                 intent.putExtra("shoot_video_data", b);
                 startActivityForResult(intent, 42);
+            } else if (id == R.id.iv_start) {
+                if (playerView.getPlayWhenReady()) {
+                    playerView.pause();
+                } else {
+                    playerView.play();
+                    if (progressHandler != null) {
+                        progressHandler.removeMessages(0);
+                        progressHandler.sendEmptyMessageDelayed(0, 100);
+                    }
+                }
             }
         } else {
             finish();
@@ -189,7 +199,7 @@ public class PreviewActivity extends AppCompatActivity implements View.OnClickLi
         @Override
         public void handleMessage(Message msg) {
             // The tick reschedules itself only while playback is wanted; once paused or released
-            // the loop ends and is started again only by onReady.
+            // the loop ends and is started again by onReady or the start button.
             if (playerView != null && playerView.getPlayWhenReady()) {
                 long currentPos = playerView.getCurrentPosition();
 
