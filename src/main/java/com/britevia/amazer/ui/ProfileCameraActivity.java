@@ -95,6 +95,13 @@ public class ProfileCameraActivity extends ApiBaseActivity {
                         setResult(RESULT_OK);
                         finish();
                     }
+                }).setErrorListener(new ApiResponse.ErrorListener() {
+                    @Override
+                    public void onError(ApiRequest<?> request, HttpError error) {
+                        dismissProgressDialog();
+                        setResult(RESULT_CANCELED);
+                        finish();
+                    }
                 }).execute(ProfileCameraActivity.this);
             }
         }).setErrorListener(new ApiResponse.ErrorListener() {
