@@ -362,6 +362,7 @@ public class SearchTagActivity extends TypeKitBaseActivity implements View.OnCli
                                 }
                             }
                         }
+                        updateEmptyView();
                     }
 
                     @Override
@@ -435,12 +436,14 @@ public class SearchTagActivity extends TypeKitBaseActivity implements View.OnCli
                         }
                         updateHeader();
 
+                    } else {
+                        updateHeader();
                     }
                 }
 
                 @Override
                 public void onFailure(Call<TagDetailParentInfo> call, Throwable t) {
-
+                    updateHeader();
                 }
             });
         } else {
@@ -487,7 +490,7 @@ public class SearchTagActivity extends TypeKitBaseActivity implements View.OnCli
 
                 @Override
                 public void onFailure(Call<TagDetailParentInfo> call, Throwable t) {
-
+                    updateHeader();
                 }
             });
         }
@@ -749,8 +752,8 @@ public class SearchTagActivity extends TypeKitBaseActivity implements View.OnCli
     }
 
     /**
-     * This is called only after a tag or contest detail response succeeds. The first page load
-     * starts from here, so the list waits for that response.
+     * This is called once a tag or contest detail request completes, whether or not it succeeds.
+     * The first page load starts from here, so the list waits for that response.
      */
     private void updateHeader() {
         if (!TextUtils.isEmpty(contestTitle)) {
@@ -941,7 +944,7 @@ public class SearchTagActivity extends TypeKitBaseActivity implements View.OnCli
             contestIdx = getIntent().getStringExtra("contest_idx");
             contestTitle = getIntent().getStringExtra("contest_title");
             if (!TextUtils.isEmpty(contestTitle)) {
-                viewTitle.setText(title);
+                viewTitle.setText(contestTitle);
             }
 
             if (TextUtils.isEmpty(contestIdx)) {
