@@ -145,6 +145,8 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
      * counts as no change. Thanks text and the new image path are not compared.
      */
     private boolean hasChanges() {
+        if (user == null)
+            return false;
         boolean strIdProfile = !user.getId().equals(usernameInput.getText().toString());
         boolean strNickProfile = !user.getNickname().equals(fullnameInput.getText().toString());
         boolean strDesProfile = !user.getDescription().equals(bioInput.getText().toString());
@@ -578,6 +580,7 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
                         try {
 
                             if (dataSnapshot.getValue() == null) {
+                                dialog.dismiss();
                                 return;
                             }
 
@@ -804,6 +807,7 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
                 boolean nickChanged = !strName.equals(user.getNickname());
 
                 //send request
+                final String oldId = user.getId();
                 user.setId(strId);
 
                 user.setNickname(strName);
@@ -848,6 +852,8 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
 
                             if (!TextUtils.isEmpty(response) && response.contains("duplicate")) {
                                 Toast.makeText(SettingActivity.this, R.string.signup_id_duplicate, Toast.LENGTH_SHORT).show();
+                                user.setId(oldId);
+                                hasChanges();
                             } else {
                                 submitProfileChanges(descChanged, idChanged);
                             }
@@ -857,6 +863,8 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
                         public void onError(ApiRequest<?> request, HttpError error) {
                             loadingDialog2.dismiss();
                             Toast.makeText(SettingActivity.this, R.string.system_error, Toast.LENGTH_SHORT).show();
+                            user.setId(oldId);
+                            hasChanges();
                         }
                     }).execute(this);
                 } else {
@@ -929,6 +937,9 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
             }
 
             case R.id.iv_instragram: {
+                if (v.getTag() == null) {
+                    break;
+                }
 
                 // Unlinking Instagram uses the same "-1" then empty pattern as Facebook.
                 if ("1".equals(v.getTag().toString())) {
@@ -999,6 +1010,9 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
             }
 
             case R.id.iv_push: {
+                if (v.getTag() == null) {
+                    break;
+                }
                 // The local value and the icon change at once. The request's result is not waited
                 // for.
                 if ("1".equals(v.getTag().toString())) {
@@ -1015,6 +1029,9 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
             }
             break;
             case R.id.iv_chat_agree: {
+                if (v.getTag() == null) {
+                    break;
+                }
                 if ("1".equals(v.getTag().toString())) {
                     chatToggle.setImageResource(R.drawable.setting_off);
                     chatToggle.setTag(0);
@@ -1236,11 +1253,17 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
                                 new GraphRequest.GraphJSONObjectCallback() {
                                     @Override
                                     public void onCompleted(final JSONObject object, GraphResponse response) {
+                                        if (object == null) {
+                                            return;
+                                        }
                                         final String id = object.optString("id");
                                         object.optString("name");
                                         object.optString("email");
                                         loginResult.getAccessToken().getToken(); // this is how to access access token string
-                                        object.optJSONObject("picture").optJSONObject("data").optString("url");
+                                        JSONObject picture = object.optJSONObject("picture");
+                                        if (picture != null && picture.optJSONObject("data") != null) {
+                                            picture.optJSONObject("data").optString("url");
+                                        }
 
                                         final UserInfo user = MainActivity.userInfo;
                                         user.setFacebook(id);
