@@ -74,8 +74,7 @@ public class ShareActivity extends TypeKitBaseActivity {
         File file = new File(dir, fileName);
         if (file.exists())
             file.delete();
-        try{
-            FileOutputStream fo = new FileOutputStream(file);
+        try(FileOutputStream fo = new FileOutputStream(file)){
             bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fo);
             fo.flush();
             fo.close();
