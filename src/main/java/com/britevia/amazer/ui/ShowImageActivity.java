@@ -153,6 +153,14 @@ public class ShowImageActivity extends TypeKitBaseActivity implements View.OnCli
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (pagerAdapter != null) {
+            pagerAdapter.releaseVideos();
+        }
+        super.onDestroy();
+    }
+
     public class ImagePagerAdapter extends PagerAdapter {
         private Context context;
         private LayoutInflater inflater;
@@ -173,6 +181,15 @@ public class ShowImageActivity extends TypeKitBaseActivity implements View.OnCli
                 PageHolder holder = holders.get(key);
                 if (holder.isVideo) {
                     holder.pause();
+                }
+            }
+        }
+
+        private void releaseVideos() {
+            for (int i = 0; i < holders.size(); i++) {
+                PageHolder holder = holders.valueAt(i);
+                if (holder.isVideo) {
+                    holder.release();
                 }
             }
         }
@@ -650,6 +667,7 @@ public class ShowImageActivity extends TypeKitBaseActivity implements View.OnCli
         private Context context;
         private LoadingDialog progressDialog;
         private OnSaveListener callback;
+        private boolean saved;
 
         public SaveMediaTask(Context context, OnSaveListener callback) {
             this.context = context;
@@ -672,8 +690,10 @@ public class ShowImageActivity extends TypeKitBaseActivity implements View.OnCli
 
             try {
                 CommonUtils.copyFile(source, file);
+                saved = true;
             } catch (IOException e) {
                 e.printStackTrace();
+                return null;
             }
 
             // A media-scanner broadcast for the new file lets gallery apps list it.
@@ -693,7 +713,7 @@ public class ShowImageActivity extends TypeKitBaseActivity implements View.OnCli
                 progressDialog.dismiss();
             }
 
-            if (callback != null)
+            if (callback != null && saved)
                 callback.onComplete();
         }
 
