@@ -133,6 +133,10 @@ public class SignupActivity extends TypeKitBaseActivity implements View.OnClickL
 	}
 
 	private void submit() {
+		if(agreeCheckBox != null && !agreeCheckBox.isChecked()) {
+			Toast.makeText(this, R.string.signup_agree_error, Toast.LENGTH_SHORT).show();
+			return;
+		}
 		try {
 			nameEdit.setText(nameEdit.getText().toString().trim());
 		}catch(Exception e) {}
