@@ -124,6 +124,10 @@ public class SignupAgreeActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.button_delete:
+                birthYear = -1;
+                birthMonth = -1;
+                birthDay = -1;
+                birthdayButton.setText(R.string.la_birthday);
                 birthdayButton.setTextColor(Color.parseColor("#d6d4d4"));
                 nextButton.setBackgroundResource(R.drawable.button_idol_search_notnow);
                 nextButton.setTextColor(Color.parseColor("#c2c5cb"));
