@@ -47,6 +47,8 @@ class StickerDownloadCallback implements FileDownloadTask.DownloadProgressListen
                 info.setNeedDownload(false);
                 info.setLocalPath(filePath);
                 listener.onStickerClick(position, info);
+            } else {
+                holder.downloadIcon.setVisibility(View.VISIBLE);
             }
         }
         catch (Exception ex){
