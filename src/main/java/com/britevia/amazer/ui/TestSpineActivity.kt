@@ -39,9 +39,13 @@ class TestSpineActivity : ApiBaseActivity(), View.OnClickListener {
         @JavascriptInterface
         fun goWeb(url : String?){
             handler.post {
-                val intent = Intent(Intent.ACTION_VIEW)
-                intent.data = Uri.parse(url)
-                this@TestSpineActivity.startActivity(intent)
+                try {
+                    val intent = Intent(Intent.ACTION_VIEW)
+                    intent.data = Uri.parse(url)
+                    this@TestSpineActivity.startActivity(intent)
+                } catch (e: Exception) {
+                    Log.e("app.spine", "goWeb failed", e)
+                }
             }
         }
     }
@@ -78,7 +82,8 @@ class TestSpineActivity : ApiBaseActivity(), View.OnClickListener {
                     }
                     return true
                 } catch (e: Exception) {
-                    // ignore
+                    Log.e("app.spine", "intent launch failed", e)
+                    return true
                 }
 
             } else if (url.startsWith("market://")) {
@@ -88,7 +93,8 @@ class TestSpineActivity : ApiBaseActivity(), View.OnClickListener {
                     startActivity(intent)
                     return true
                 } catch (e: Exception) {
-                    // ignore
+                    Log.e("app.spine", "market launch failed", e)
+                    return true
                 }
 
             }
@@ -175,7 +181,7 @@ class TestSpineActivity : ApiBaseActivity(), View.OnClickListener {
             if (url != null) webView!!.loadUrl(url)
             webView!!.resumeTimers()
 
-            webViews.add(webView)
+            if (!webViews.contains(webView)) webViews.add(webView)
         } else {
             Log.e("app.ee", "webview.visibility")
             webView.visibility = View.INVISIBLE
@@ -184,10 +190,19 @@ class TestSpineActivity : ApiBaseActivity(), View.OnClickListener {
 
     private val webViews = mutableListOf<WebView>()
 
+    private fun jsString(value: String): String {
+        val sb = StringBuilder("'")
+        for (c in value) {
+            if (c in 'a'..'z' || c in 'A'..'Z' || c in '0'..'9') sb.append(c)
+            else sb.append("\\u").append(String.format("%04x", c - '\u0000'))
+        }
+        return sb.append("'").toString()
+    }
+
     private fun setAvatarItem(param1 : String, param2 : String){
         webViews.forEach {
 
-            val url = "javascript:avatarSetItem('" + param1 + "','" + param2 + "')"
+            val url = "javascript:avatarSetItem(" + jsString(param1) + "," + jsString(param2) + ")"
             Log.e("app.spine", "loadUrl "+url)
            it.loadUrl(url)
         }
