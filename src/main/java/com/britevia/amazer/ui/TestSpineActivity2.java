@@ -163,9 +163,13 @@ public class TestSpineActivity2 extends TypeKitBaseActivity {
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setData(Uri.parse(url));
-                    startActivity(intent);
+                    try {
+                        Intent intent = new Intent(Intent.ACTION_VIEW);
+                        intent.setData(Uri.parse(url));
+                        startActivity(intent);
+                    } catch (Exception e) {
+                        // no application can handle the URL
+                    }
                 }
             });
         }
@@ -189,7 +193,11 @@ public class TestSpineActivity2 extends TypeKitBaseActivity {
                         if (!TextUtils.isEmpty(data)) {
                             Uri uri = Uri.parse(data);
                             Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                            startActivity(intent);
+                            try {
+                                startActivity(intent);
+                            } catch (Exception e) {
+                                // no application can handle the URL
+                            }
                         }
                     } else if ("vote".equals(landing) || "vote_view".equals(landing)) {
                         Intent intent = new Intent(TestSpineActivity2.this, VoteActivity.class);
