@@ -170,12 +170,12 @@ public class VideoPickActivity extends TypeKitBaseActivity {
                                 try {
                                     String[] arr = data.split("/");
                                     if(arr != null) {
-                                        videoFileName = arr[arr.length-1];
+                                        String baseName = arr[arr.length-1];
                                         // Keeps the last path segment up to its first dot, e.g.
-                                        // "/DCIM/clip.v2.mp4" gives "clip" and then
-                                        // "thumbnail_clip.jpg".
-                                        videoFileName = videoFileName.substring(0, videoFileName.indexOf("."));
-                                        videoFileName = "thumbnail_" + videoFileName + ".jpg";
+                                        // "/DCIM/clip.v2.mp4" with id 42 gives "clip" and then
+                                        // "thumbnail_42_clip.jpg".
+                                        baseName = baseName.substring(0, baseName.indexOf("."));
+                                        videoFileName = "thumbnail_" + id + "_" + baseName + ".jpg";
                                     }
                                 } catch (Exception e) {
 
