@@ -322,7 +322,7 @@ public class VideoPlayActivity extends TypeKitBaseActivity implements View.OnCli
     /**
      * A null or empty prefix leaves the current text as it is. replyTarget is always replaced, so
      * opening the input from iv_input (null target) ends any re-comment mode. commentFragment is
-     * assigned only when the pager's getItem builds page 0.
+     * assigned when the pager instantiates page 0.
      */
     public void showReplyInput(String prefix, ReplyInfo replyInfo) {
         commentFragment.reload();
@@ -522,8 +522,8 @@ public class VideoPlayActivity extends TypeKitBaseActivity implements View.OnCli
 
     /**
      * Two pages: comments at 0 and gift ranking at 1. getItem runs only when the fragment manager
-     * has no fragment for that page, so commentFragment and infoFragment are set only on those
-     * calls.
+     * has no fragment for that page, so infoFragment is set only on those calls. commentFragment
+     * is also set whenever page 0 is instantiated.
      */
     public class PageAdapter extends FragmentPagerAdapter {
         private final SparseArray<Fragment> fragments = new SparseArray<>();
@@ -572,6 +572,9 @@ public class VideoPlayActivity extends TypeKitBaseActivity implements View.OnCli
         public Object instantiateItem(ViewGroup container, int position) {
             Fragment fragment = (Fragment)super.instantiateItem(container, position);
             fragments.put(position, fragment);
+            if (position == 0) {
+                commentFragment = (CommentFragment)fragment;
+            }
             return fragment;
         }
 
