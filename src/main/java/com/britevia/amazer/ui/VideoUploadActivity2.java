@@ -219,18 +219,17 @@ public class VideoUploadActivity2 extends TypeKitBaseActivity implements View.On
             @Override
             public void doInBackground() {
                 ArrayList<VideoUploadAdapter.VideoItem> stillcuts = new ArrayList<>();
+                MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                 try {
-                    MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
                     mediaMetadataRetriever.setDataSource(VideoUploadActivity2.this, Uri.parse(videoPath));
                     try {
                         videoWidth = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
                         videoHeight = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
                     } catch(Exception ex) {
                     }
-                    int videoLength = Integer.parseInt(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+                    long videoLength = Long.parseLong(mediaMetadataRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
                     // The duration metadata is in milliseconds, and getFrameAtTime expects
-                    // microseconds, so the value is scaled here. The product is an int, so it
-                    // holds durations only up to 2,147,483 ms.
+                    // microseconds, so the value is scaled here. The product is a long.
                     videoLength *= 1000;
 
                     int numImages = 5;
@@ -241,9 +240,9 @@ public class VideoUploadActivity2 extends TypeKitBaseActivity implements View.On
                     // 2000, so frame i falls between 2000*i and 2000*i+1999 ms, and that value is
                     // multiplied by 1000 to give microseconds. A clip shorter than 5 ms gives
                     // length 0, so nextInt throws and no stillcuts are made.
-                    int length = videoLength / 1000 / numImages;
+                    int length = (int)(videoLength / 1000 / numImages);
                     for(int i = 0; i < numImages; i++) {
-                        frameTimes[i] = length * i * 1000 + random.nextInt(length) * 1000;
+                        frameTimes[i] = length * i * 1000L + random.nextInt(length) * 1000L;
                     }
                     // The times are already in ascending order, one per slot, so sorting leaves
                     // them as they are. Index 0 is always the earliest frame.
@@ -268,12 +267,16 @@ public class VideoUploadActivity2 extends TypeKitBaseActivity implements View.On
                         }
                     }
 
-                    mediaMetadataRetriever.release();
                 } catch(Throwable e) {
-                    // The exception is passed to the default handler without being rethrown.
+                    // The exception is logged without being rethrown.
                     // Execution then continues, and whatever stillcuts were saved before the
                     // failure are still shown.
-                    Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), e);
+                    Log.e("upload.stillcut", "stillcut extraction failed", e);
+                } finally {
+                    try {
+                        mediaMetadataRetriever.release();
+                    } catch(Exception ex) {
+                    }
                 }
 
                 // This is called on the background thread. showStillcuts moves the list update to
@@ -529,6 +532,8 @@ public class VideoUploadActivity2 extends TypeKitBaseActivity implements View.On
             findViewById(R.id.layout_select_category).setVisibility(View.GONE);
             findViewById(R.id.tv_choose_category).setVisibility(View.VISIBLE);
         } else {
+            findViewById(R.id.layout_select_category).setVisibility(View.VISIBLE);
+            findViewById(R.id.tv_choose_category).setVisibility(View.GONE);
             ImageView iconView = (ImageView)findViewById(R.id.iv_select_category);
             ImageView clearView = (ImageView)findViewById(R.id.iv_select_category_close);
             clearView.setOnClickListener(new View.OnClickListener() {
@@ -834,24 +839,29 @@ public class VideoUploadActivity2 extends TypeKitBaseActivity implements View.On
                 HttpEntity responseEntity = response.getEntity();
                 InputStream in = responseEntity.getContent();
 
-                BufferedReader r = new BufferedReader(new InputStreamReader(in, "UTF-8"));
-                StringBuilder total = new StringBuilder();
+                try {
+                    BufferedReader r = new BufferedReader(new InputStreamReader(in, "UTF-8"));
+                    StringBuilder total = new StringBuilder();
 
-                String bufferString;
-                while ((bufferString = r.readLine()) != null) {
-                    total.append(bufferString + "\n");
+                    String bufferString;
+                    while ((bufferString = r.readLine()) != null) {
+                        total.append(bufferString + "\n");
+                    }
+                    if(response.getStatusLine().getStatusCode() / 100 == 2) {
+                        result = total.toString();
+                    }
+                } finally {
+                    in.close();
+                    httpClient.getConnectionManager().shutdown();
                 }
-                result = total.toString();
-
-                in.close();
             } catch(Exception ex) {}
             return result;
         }
 
         @Override
         protected void onPostExecute(String result) {
-            // Any non-empty response body counts as success. An exception leaves the result null,
-            // and the dialog is then closed with no message.
+            // A non-empty response body with a 2xx status counts as success. An exception or an
+            // error status leaves the result null, and the dialog is then closed with no message.
             if(!TextUtils.isEmpty(result)) {
                 if(uploadDialog != null) uploadDialog.dismiss();
                 Intent intent = new Intent(VideoUploadActivity2.this, PostedFinishActivity.class);
