@@ -184,6 +184,7 @@ public class VoteKconFormActivity extends TypeKitBaseActivity implements View.On
                 try {
                     String lang = Locale.getDefault().getLanguage();
                     if(dataSnapshot.getValue() == null) {
+                        loadFormInfo("en");
                         return;
                     }
                     // support_lang is a comma-separated list, compared lowercased against the
@@ -228,6 +229,10 @@ public class VoteKconFormActivity extends TypeKitBaseActivity implements View.On
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 try {
                     if(dataSnapshot.getValue() == null) {
+                        if(loadingDialog != null) {
+                            loadingDialog.dismiss();
+                        }
+                        Toast.makeText(VoteKconFormActivity.this, R.string.system_error, Toast.LENGTH_SHORT).show();
                         return;
                     }
                     Map<String, Object> result = (Map<String, Object>) dataSnapshot.getValue(true);
@@ -237,10 +242,12 @@ public class VoteKconFormActivity extends TypeKitBaseActivity implements View.On
                         String term = (String)result.get("term");
                         String termCheckboxText = (String)result.get("term_checkbox_text");
                         formTitle = (String)result.get("title");
-                        // use_term has to be stored as a whole number for this cast to succeed. A
-                        // failing cast skips every field after it, but the entry load below still
-                        // runs.
-                        useTerm = (long)result.get("use_term");
+                        // use_term is read as any stored number. When it is absent or not a
+                        // number, useTerm keeps its current value.
+                        Object useTermValue = result.get("use_term");
+                        if(useTermValue instanceof Number) {
+                            useTerm = ((Number)useTermValue).longValue();
+                        }
 
                         ImageView imgBanner = (ImageView)findViewById(R.id.iv_banner_img);
                         if(!TextUtils.isEmpty(bannerUrl)) {
@@ -394,6 +401,8 @@ public class VoteKconFormActivity extends TypeKitBaseActivity implements View.On
                                         finish();
                                     }
                                 }).show();
+                            } else {
+                                Toast.makeText(VoteKconFormActivity.this, R.string.system_error, Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
@@ -415,6 +424,8 @@ public class VoteKconFormActivity extends TypeKitBaseActivity implements View.On
                                         finish();
                                     }
                                 }).show();
+                            } else {
+                                Toast.makeText(VoteKconFormActivity.this, R.string.system_error, Toast.LENGTH_SHORT).show();
                             }
                         }
                     });
