@@ -94,6 +94,9 @@ public class EventContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Type strings are matched case-sensitively. Any other type, including null, becomes a
         // text row.
         EventContentInfo info = mItems.get( position );
+        if ( info == null ) {
+            return TYPE_TEXT;
+        }
         if ( "video".equals( info.getType() ) ) {
             return TYPE_VIDEO;
         } else if ( "image".equals( info.getType() ) ) {
@@ -357,7 +360,7 @@ public class EventContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         } else if ("zh".equals(mLan) && !TextUtils.isEmpty(item.getText_zh())) {
             text = item.getText_zh();
             translated = true;
-        } else if ("vn".equals(mLan) && !TextUtils.isEmpty(item.getText_vn())) {
+        } else if ("vi".equals(mLan) && !TextUtils.isEmpty(item.getText_vn())) {
             text = item.getText_vn();
             translated = true;
         }
@@ -597,7 +600,7 @@ public class EventContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             int videoHeight = -1;
 
-            if (width == -1 || height == -1) {
+            if (width <= 0 || height <= 0) {
                 sizeUnknown = true;
             } else if (width >= height) {
                 videoHeight = (mVideoScreenWidth * height) / width;
@@ -671,8 +674,8 @@ public class EventContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public void pause() {
             if ( playerView != null ) {
                 playerView.b();
+                playerView.setOnTouchListener(null);
             }
-            playerView.setOnTouchListener(null);
             progressHandler.removeMessages(0);
         }
 
@@ -697,10 +700,9 @@ public class EventContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         public void resume() {
             if ( playerView != null ) {
                 playerView.d();
+                AppDialog.setupPlayerView( playerView );
+                playerView.setOnTouchListener( touchListener );
             }
-
-            AppDialog.setupPlayerView( playerView );
-            playerView.setOnTouchListener( touchListener );
             progressHandler.removeMessages(0);
             progressHandler.sendEmptyMessage(0);
         }
