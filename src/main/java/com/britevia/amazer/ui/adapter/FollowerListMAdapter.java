@@ -190,6 +190,7 @@ public class FollowerListMAdapter extends RecyclerView.Adapter<RecyclerView.View
 
         } else {
             holder.followIcon.setVisibility(View.VISIBLE);
+            holder.followButton.setVisibility(View.VISIBLE);
             // A value of 1 means already followed: white text on the "on" background. The icon is
             // made INVISIBLE so it still holds its space.
             if (data.getIsFallow() == 1) {
