@@ -118,6 +118,8 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         EditText inputEdit;
 
+        TextWatcher textWatcher;
+
         public InputViewHolder(View view, int viewType) {
             super(view, viewType);
 
@@ -183,6 +185,10 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             holder.inputEdit.setInputType(InputType.TYPE_CLASS_TEXT);
         }
 
+        if (holder.textWatcher != null) {
+            holder.inputEdit.removeTextChangedListener(holder.textWatcher);
+        }
+
         if (data.getAnswer() != null) {
             // Input answers must be Strings; any other type throws ClassCastException here.
             holder.inputEdit.setText((String) data.getAnswer());
@@ -190,7 +196,7 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             holder.inputEdit.setText("");
         }
 
-        holder.inputEdit.addTextChangedListener(new TextWatcher() {
+        holder.textWatcher = new TextWatcher() {
 
 
             @Override
@@ -211,7 +217,8 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 // submit step.
                 data.setAnswer(s.toString());
             }
-        });
+        };
+        holder.inputEdit.addTextChangedListener(holder.textWatcher);
 
         holder.layoutRoot.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -363,6 +370,9 @@ public class FormAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 }
             }
         }
+
+        holder.radioGroup.setOnCheckedChangeListener(null);
+        holder.radioGroup.clearCheck();
 
         if (data.getAnswer() != null) {
             // Radio answers are a Long index from 0 to 4, matching radio1 to radio5. Any other
