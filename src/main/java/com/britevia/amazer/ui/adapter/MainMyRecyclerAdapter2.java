@@ -296,8 +296,8 @@ public class MainMyRecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
         }
 
         holder.thumbnail.setOnClickListener(new LikeClickListener(this, position));
-        // Long press is attached only on the user's own profile and only in the video list type.
-        if(!this.mIsOther&&mListType==LIST_TYPE_VIDEO){
+        // Long press is attached only on the user's own profile and only in the battle list type.
+        if(!this.mIsOther&&mListType==LIST_TYPE_BATTLE){
 
             holder.thumbnail.setOnLongClickListener(new LikeLongClickListener(this, position));
         }
@@ -348,7 +348,7 @@ public class MainMyRecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
      */
     @Override
     public int getItemCount() {
-        if (mListType == LIST_TYPE_VIDEO) {
+        if (mListType != LIST_TYPE_BATTLE) {
             return mItems.size() ;
         } else {
             if (mHeaderDataList == null) {
@@ -576,12 +576,12 @@ public class MainMyRecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                 return;
             }
             mBadgeRecyclerView = (RecyclerView) mHeaderView.findViewById(R.id.list_badge);
-            mBadgeRecyclerView.addOnItemTouchListener(new BadgeTouchListener(this));
             mBadgeRecyclerView.setVisibility(View.VISIBLE);
 
             // The badge adapter is created only the first time. Later calls keep the existing
             // adapter.
             if (mBadgeRecyclerView.getAdapter() == null) {
+                mBadgeRecyclerView.addOnItemTouchListener(new BadgeTouchListener(this));
                 mBadgeRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
                 mBadgeRecyclerView.setHasFixedSize(true);
                 BadgeAdapter adapter = new BadgeAdapter(mContext, mBadgeList);
@@ -663,7 +663,7 @@ public class MainMyRecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
                                     // independently, based on whether it is null.
                                     if (recent != null) {
                                         mHeaderView.findViewById(R.id.layout_support_recent).setVisibility(View.VISIBLE);
-                                        mHeaderView.findViewById(R.id.layout_support_recent).setOnClickListener(new RecentSupporterClickListener(this));
+                                        mHeaderView.findViewById(R.id.layout_support_recent).setOnClickListener(new RecentSupporterClickListener(MainMyRecyclerAdapter2.this));
                                         CircleImageView iv_support_recent = (CircleImageView) mHeaderView.findViewById(R.id.iv_support_recent);
                                         TextView tv_support_recent_name = (TextView) mHeaderView.findViewById(R.id.tv_support_recent_name);
                                         TextView tv_support_recent_coin = (TextView) mHeaderView.findViewById(R.id.tv_support_recent_coin);
@@ -677,7 +677,7 @@ public class MainMyRecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
                                     if (top != null) {
                                         mHeaderView.findViewById(R.id.layout_support_top).setVisibility(View.VISIBLE);
-                                        mHeaderView.findViewById(R.id.layout_support_top).setOnClickListener(new TopSupporterClickListener(this));
+                                        mHeaderView.findViewById(R.id.layout_support_top).setOnClickListener(new TopSupporterClickListener(MainMyRecyclerAdapter2.this));
                                         CircleImageView iv_support_top = (CircleImageView) mHeaderView.findViewById(R.id.iv_support_top);
                                         TextView tv_support_top_name = (TextView) mHeaderView.findViewById(R.id.tv_support_top_name);
                                         TextView tv_support_top_coin = (TextView) mHeaderView.findViewById(R.id.tv_support_top_coin);
@@ -691,7 +691,7 @@ public class MainMyRecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
 
                                     if (total != null) {
                                         mHeaderView.findViewById(R.id.layout_support_total).setVisibility(View.VISIBLE);
-                                        mHeaderView.findViewById(R.id.layout_support_total).setOnClickListener(new TotalSupporterClickListener(this));
+                                        mHeaderView.findViewById(R.id.layout_support_total).setOnClickListener(new TotalSupporterClickListener(MainMyRecyclerAdapter2.this));
                                         CircleImageView iv_support_total = (CircleImageView) mHeaderView.findViewById(R.id.iv_support_total);
                                         TextView tv_support_total_name = (TextView) mHeaderView.findViewById(R.id.tv_support_total_name);
                                         TextView tv_support_total_coin = (TextView) mHeaderView.findViewById(R.id.tv_support_total_coin);
