@@ -262,6 +262,7 @@ public class MyActivityFollowingSibalMAdapter extends RecyclerView.Adapter<Recyc
             viewHolder.tvDesc.setText("");
         }
 
+        Glide.with(mContext).clear(viewHolder.ivImg);
         // Tournament result rows always show the app icon instead of a sender avatar.
         if(info.getType() == ActivityInfo.activity_type.TournamentResultRanker || info.getType() == ActivityInfo.activity_type.TournamentResultOther){
             viewHolder.ivImg.setImageResource(R.drawable.ic_launcher);
@@ -287,8 +288,10 @@ public class MyActivityFollowingSibalMAdapter extends RecyclerView.Adapter<Recyc
             ImageLoader.getInstance().displayImage(info.getContent().getStillcut(), viewHolder.btnGroupImg, mDisplayImageOptions);
 
             viewHolder.btnGroupImg.setOnClickListener(new ActivityStillcutClickListener(this, info, position));
-        }else
+        }else {
             viewHolder.btnGroupImg.setImageBitmap(null);
+            viewHolder.btnGroupImg.setOnClickListener(null);
+        }
 
 
 
