@@ -154,7 +154,7 @@ public class MyActivitySibalMAdapter2 extends RecyclerView.Adapter<RecyclerView.
 
             // For reactions the sender's quoted nickname goes on its own line. With text
             // "reacted", nickname "abc" and time "3m", the result is: reacted, newline, "abc" 3m.
-            if(info.getType() == ActivityInfo.activity_type.ReAction && !TextUtils.isEmpty(info.getSender().getNickname())) {
+            if(info.getType() == ActivityInfo.activity_type.ReAction && info.getSender() != null && !TextUtils.isEmpty(info.getSender().getNickname())) {
                 reactionMessage = new StringBuffer("\n\"" + info.getSender().getNickname());
                 reactionMessage.append("\"");
             }
@@ -222,6 +222,7 @@ public class MyActivitySibalMAdapter2 extends RecyclerView.Adapter<RecyclerView.
         }
 
         // 사용자 프로필 이미지 설정
+        Glide.with(mContext).clear(holder.image);
         if (info.getType() == ActivityInfo.activity_type.TournamentResultRanker
                 || info.getType() == ActivityInfo.activity_type.TournamentResultOther) {
             // Tournament result rows always show the launcher icon, whatever the sender.
