@@ -82,14 +82,19 @@ public class MyFanRankingMAdapter extends RecyclerView.Adapter<RecyclerView.View
 
     /**
      * The item at this position carries both the second and the third ranker. With no second
-     * ranker the row is left unbound.
+     * ranker both slots of the row are hidden.
      */
     private void onBindViewHolders(TopTwoHolder holder, int position) {
         MyFanRankingInfo info = mItems.get(position);
         if (info == null) return;
 
-        if (info.getTop2Data() == null) return;
+        if (info.getTop2Data() == null) {
+            holder.layoutTop2.setVisibility(View.INVISIBLE);
+            holder.layoutTop3.setVisibility(View.INVISIBLE);
+            return;
+        }
 
+        holder.layoutTop2.setVisibility(View.VISIBLE);
         onDateSetTop2A3(2, holder, position, info.getTop2Data());
 
         if (info.getTop3Data() == null) {
