@@ -295,6 +295,7 @@ public class NewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             mRollingHandler = new RollingHandler();
         }
         mRollingHandler.removeMessages(0);
+        mRollingHandler.sendEmptyMessageDelayed(0, ROLLING_DURATION);
     }
 
     class RollingHandler extends Handler {
