@@ -201,9 +201,10 @@ public class PostReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
             // The count shown is total replies minus loaded children; for example, 7 comments with
             // 3 loaded shows "[4]".
-            if (item.getComments() > item.getChildList().size()) {
+            int loadedCount = item.getChildList() == null ? 0 : item.getChildList().size();
+            if (item.getComments() > loadedCount) {
                 holder.moreButton.setVisibility(View.VISIBLE);
-                holder.moreButton.setText(mContext.getString(R.string.idol_post_reply_view_more) + " [" + (item.getComments() - item.getChildList().size()) + "]");
+                holder.moreButton.setText(mContext.getString(R.string.idol_post_reply_view_more) + " [" + (item.getComments() - loadedCount) + "]");
                 holder.moreButton.setOnClickListener(new ViewMoreClickListener(this, position, item));
             } else {
                 holder.moreButton.setVisibility(View.GONE);
