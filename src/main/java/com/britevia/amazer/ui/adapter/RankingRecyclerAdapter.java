@@ -42,7 +42,9 @@ public class RankingRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
 		// With no name on the item, the nickname is fetched and written back into the item, so
 		// later binds of the same item skip the request.
+		holder.nameText.setTag(item);
 		if (TextUtils.isEmpty(item.getName())) {
+			holder.nameText.setText("");
 			new HttpApiGetUser(mContext, item.getId())
 					.setOnHttpResponseListener(new Response.OnHttpResponseListener<UserInfo>() {
 						@Override
@@ -50,7 +52,9 @@ public class RankingRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 							// A null result leaves the name text as it was.
 							if (result != null) {
 								item.setName(result.getNickname());
-								holder.nameText.setText(item.getName());
+								if (holder.nameText.getTag() == item) {
+									holder.nameText.setText(item.getName());
+								}
 							}
 						}
 					})
