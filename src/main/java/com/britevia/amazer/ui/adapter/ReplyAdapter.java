@@ -318,7 +318,9 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 				// Long press is consumed only on other users' replies. On the user's own reply it
 				// returns false, so the event is not handled here.
 				if (!AppConfig.MarkStore.getUserIdx(mContext).equals(replyInfo.getUserIdx())) {
-					clickListener.onItemLongClick(holder.itemView, position, replyInfo);
+					if (clickListener != null) {
+						clickListener.onItemLongClick(holder.itemView, position, replyInfo);
+					}
 					return true;
 				} else {
 					return false;
