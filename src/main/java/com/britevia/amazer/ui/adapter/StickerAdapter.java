@@ -93,6 +93,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 		}
 		
 		if (mType == TYPE_HAVE_NONE && position == 0) {
+			com.bumptech.glide.Glide.with(mContext).clear(holder.image);
 			holder.image.setImageResource(R.drawable.prohibition_sign);
 			holder.image.setScaleType(ImageView.ScaleType.CENTER);
 			holder.downloadIcon.setVisibility(View.GONE);
