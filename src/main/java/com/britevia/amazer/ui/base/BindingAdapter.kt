@@ -181,7 +181,7 @@ object BindingAdapter {
         if (secondToString != 0) {
             var value = secondToString.toString()
             try {
-                var remainTime = (secondToString * 1000).toLong()
+                var remainTime = secondToString.toLong() * 1000
                 val hours = remainTime / (1000 * 60 * 60)
                 remainTime -= (hours * 1000 * 60 * 60)
                 val minutes = remainTime / (1000 * 60)
