@@ -54,23 +54,25 @@ public class BattleEndingFragment extends Fragment implements View.OnClickListen
     public BattleEndingFragment() {
         this.isDetached = false;
 
-        // Ticks the countdown once per second until the view is destroyed
+        // Ticks the countdown once per second until it reaches zero or the view is destroyed
         this.timerHandler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
                 // Once the view is destroyed the message is not re-posted, which ends the tick
-                // chain for good.
+                // chain until the view is created again.
                 if (isDetached) {
                     return;
                 }
 
-                remainingMillis -= 1000;
+                remainingMillis = Math.max(0, remainingMillis - 1000);
 
                 updateClock(remainingMillis);
 
-                // Each tick re-posts itself, so the one message sent on success drives the whole
-                // countdown.
-                sendEmptyMessageDelayed(0, 1000);
+                // Each tick re-posts itself until zero, so the one message sent on success drives
+                // the whole countdown.
+                if (remainingMillis > 0) {
+                    sendEmptyMessageDelayed(0, 1000);
+                }
             }
         };
     }
@@ -141,6 +143,9 @@ public class BattleEndingFragment extends Fragment implements View.OnClickListen
         }
 
         getLifecycleActivity();
+
+        this.isDetached = false;
+        timerHandler.removeMessages(0);
 
         String stilcutUrl = null;
 
