@@ -76,7 +76,9 @@ public class BattleEndingFragment2 extends Fragment implements View.OnClickListe
 		recyclerView.setLayoutManager(manager);
 		// Two columns with 1 dp spacing between items.
 		SpaceItemDecoration spaceItemDecoration = new SpaceItemDecoration(CommonUtils.dpToPx(getLifecycleActivity(), 1.0));
-		recyclerView.addItemDecoration(spaceItemDecoration);
+		if (recyclerView.getItemDecorationCount() == 0) {
+			recyclerView.addItemDecoration(spaceItemDecoration);
+		}
 
 		battleList = new ArrayList<>();
 		// Arguments must be set. With no list the app restarts, and the buttons get no listeners.
