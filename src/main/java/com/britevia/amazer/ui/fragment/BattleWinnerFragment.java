@@ -190,8 +190,8 @@ public class BattleWinnerFragment extends Fragment implements View.OnClickListen
         recyclerView.setAdapter(replyAdapter);
 
         database = FirebaseDatabase.getInstance();
-        // The same path and "time" ordering are used again in onDestroyView to remove this
-        // listener; keep the two in step.
+        // The same path, "time" ordering and limit are used again in onDestroyView to remove
+        // this listener; keep the two in step.
         replyListener = database.getReference("reply").child(itemInfo.getUser_content_idx()).orderByChild("time").limitToLast(10).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildChanged(DataSnapshot snapshot, String previousChildName) {
@@ -865,7 +865,7 @@ public class BattleWinnerFragment extends Fragment implements View.OnClickListen
         LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(receiver);
 
         if (database != null && replyListener != null)
-            database.getReference("reply").child(itemInfo.getUser_content_idx()).orderByChild("time").removeEventListener(replyListener);
+            database.getReference("reply").child(itemInfo.getUser_content_idx()).orderByChild("time").limitToLast(10).removeEventListener(replyListener);
 
         try {
             if (resumeTime != -1) {
