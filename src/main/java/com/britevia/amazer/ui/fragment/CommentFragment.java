@@ -149,10 +149,13 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
      */
     private class ExcelExportTask extends AsyncTask<Void, Void, Void> {
         private LoadingDialog2 progressDialog;
+        private ArrayList<ReplyInfo> exportReplies;
+        private boolean writeFailed;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            exportReplies = new ArrayList<>(replies);
             progressDialog = new LoadingDialog2(getLifecycleActivity());
             progressDialog.show();
         }
@@ -225,8 +228,9 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
                 dir.mkdir();
             }
 
+            jxl.write.WritableWorkbook workbook = null;
             try {
-                jxl.write.WritableWorkbook workbook = jxl.Workbook.createWorkbook(new File(dir + "/" + fileName));
+                workbook = jxl.Workbook.createWorkbook(new File(dir + "/" + fileName));
 
                 jxl.write.WritableSheet sheet = workbook.createSheet("admin", 0);
                 writeHeaderRow(sheet);
@@ -234,14 +238,22 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
                 // Replies are written in list order, which is newest first. For example, 3 loaded
                 // replies fill rows 1 to 3.
                 int rowPosition = 1;
-                for (ReplyInfo replyInfo : replies) {
+                for (ReplyInfo replyInfo : exportReplies) {
                     writeReplyRow(sheet, replyInfo, rowPosition);
                     rowPosition++;
                 }
 
                 workbook.write();
-                workbook.close();
             } catch (Exception e) {
+                writeFailed = true;
+            } finally {
+                if (workbook != null) {
+                    try {
+                        workbook.close();
+                    } catch (Exception e) {
+                        writeFailed = true;
+                    }
+                }
             }
         }
 
@@ -257,7 +269,11 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
 
             // Runs on the main thread after doInBackground returns.
             progressDialog.dismiss();
-            Toast.makeText(getLifecycleActivity(), "excel file success!!!", Toast.LENGTH_SHORT).show();
+            if (writeFailed) {
+                Toast.makeText(getLifecycleActivity(), "excel file failed!!!", Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(getLifecycleActivity(), "excel file success!!!", Toast.LENGTH_SHORT).show();
+            }
         }
     }
 
@@ -732,7 +748,7 @@ public class CommentFragment extends Fragment implements View.OnClickListener {
                 @Override
                 public boolean onLongClick(View v) {
                     new ExcelExportTask().execute();
-                    return false;
+                    return true;
                 }
             });
         }
