@@ -84,7 +84,8 @@ public class CountryRankingFragment extends BaseAvailableFragment implements Vie
 
                         JSONArray datas = json.optJSONArray("data");
                         // An absent "data" array makes datas null here. The exception is swallowed
-                        // by the catch below, leaving categories unchanged.
+                        // by the catch below, leaving categories empty.
+                        categories.clear();
                         for(int i = 0; i< datas.length(); i++) {
                             JSONObject itemInfo = datas.optJSONObject(i);
                             String country = itemInfo.optString("country");
@@ -122,7 +123,7 @@ public class CountryRankingFragment extends BaseAvailableFragment implements Vie
 
             @Override
             public void onFailure(Call<ResponseBody> call, Throwable t) {
-
+                selectTab(0);
             }
         });
 
