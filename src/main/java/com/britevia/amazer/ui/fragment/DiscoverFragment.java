@@ -70,6 +70,7 @@ public class DiscoverFragment extends BaseAvailableFragment {
 		call.enqueue(new Callback<DiscoverTagParentInfo>() {
 			@Override
 			public void onResponse(Call<DiscoverTagParentInfo> call, Response<DiscoverTagParentInfo> response) {
+				refreshLayout.setRefreshing(false);
 				if (response.isSuccessful()) {
 					if (response.code() == 200) {
 						if (response.body().getData() != null && response.body().getData().size() > 0) {
@@ -109,8 +110,8 @@ public class DiscoverFragment extends BaseAvailableFragment {
 								}
 							}
 
-							// Clearing also drops any ad row, which is why a pull to refresh calls
-							// loadAd again after reloading tags.
+							// Clearing also drops any ad row, so an ad that is already loaded is
+							// put back after the tags are added.
 							tagList.clear();
 
 							// Adapter positions map one-to-one onto tagList indices, and the
@@ -118,12 +119,12 @@ public class DiscoverFragment extends BaseAvailableFragment {
 							// null placeholder and real tags start at index 1.
 							tagList.add(null); // 첫번째 아이템은 빈값. 포지션으로 타입을 구분함
 							tagList.addAll(response.body().getData());
+							if (nativeAd != null){
+								DiscoverTagInfo adInfo = new DiscoverTagInfo();
+								adInfo.setViewType(1); // 광고 뷰타입
+								tagList.add(Math.min(3, tagList.size()), adInfo);
+							}
 							adapter.notifyDataSetChanged();
-
-
-							// The refresh spinner is stopped only here, after a successful 200
-							// response with at least one tag.
-							refreshLayout.setRefreshing(false);
 						}
 					}
 				}
@@ -131,7 +132,7 @@ public class DiscoverFragment extends BaseAvailableFragment {
 
 			@Override
 			public void onFailure(Call<DiscoverTagParentInfo> call, Throwable t) {
-
+				refreshLayout.setRefreshing(false);
 			}
 		});
 	}
@@ -177,6 +178,7 @@ public class DiscoverFragment extends BaseAvailableFragment {
 				if (adapter != null)
 					adapter.invalidateRankings();
 
+				loadRanking("WEEK");
 				loadPopularTags();
 
 				loadAd();
@@ -379,10 +381,11 @@ public class DiscoverFragment extends BaseAvailableFragment {
 	}
 
 	@Override
-	public void onDestroyView() {
+	public void onDestroy() {
 		if (nativeAd != null) {
 			nativeAd.destroy();
+			nativeAd = null;
 		}
-		super.onDestroyView();
+		super.onDestroy();
 	}
 }
