@@ -80,6 +80,7 @@ public class GuidePlayFragment extends Fragment implements View.OnClickListener 
     private AudioInfo audioInfo;
     private LrcView lrcView;
     private LyricsHandler lyricsHandler;
+    private ObjectAnimator coverRotate;
 
     // UI Handler
     private final Handler handler = new Handler();
@@ -241,11 +242,15 @@ public class GuidePlayFragment extends Fragment implements View.OnClickListener 
 
                 // One full turn every 12 s, linear and repeating, which gives a steady 30 degrees
                 // per second.
+                if (coverRotate != null) {
+                    coverRotate.cancel();
+                }
                 ObjectAnimator rotate = ObjectAnimator.ofFloat(coverImage, "rotation", 0f, 360f);
                 rotate.setDuration(12000);
                 rotate.setRepeatCount(ObjectAnimator.INFINITE);
                 rotate.setInterpolator(new LinearInterpolator());
                 rotate.start();
+                coverRotate = rotate;
             }
         }catch(Exception e) {}
     }
@@ -477,6 +482,10 @@ public class GuidePlayFragment extends Fragment implements View.OnClickListener 
     public void onDestroyView() {
         // Released before super so playback and the lyrics loop stop with the view.
         releasePlayer();
+        if (coverRotate != null) {
+            coverRotate.cancel();
+            coverRotate = null;
+        }
         super.onDestroyView();
     }
 
