@@ -85,6 +85,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 holder.downloadIcon.setVisibility(View.GONE);
             }
         } else {
+            Glide.with(activity).clear(holder.thumbnail);
             holder.thumbnail.setImageResource(R.drawable.prohibition_sign);
             holder.thumbnail.setScaleType(ImageView.ScaleType.CENTER);
             holder.downloadIcon.setVisibility(View.GONE);

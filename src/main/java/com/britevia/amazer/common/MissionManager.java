@@ -14,6 +14,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.Iterator;
+import java.util.TimeZone;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -89,9 +90,10 @@ public class MissionManager {
 
 		if (data.has("server_date")) {
 			String dateString = data.get("server_date").getAsString();
-			// The 'Z' is matched as a literal, so the time is read in the device's default time
-			// zone. A parse failure leaves serverTime unchanged.
+			// The 'Z' is matched as a literal, so the formatter's time zone is set to UTC. A parse
+			// failure leaves serverTime unchanged.
 			SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'");
+			formatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 			try {
 				Date date = formatter.parse(dateString);
 				serverTime = date.getTime();

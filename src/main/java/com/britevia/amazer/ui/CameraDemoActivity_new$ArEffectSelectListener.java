@@ -32,6 +32,10 @@ class CameraDemoActivity_new$ArEffectSelectListener implements StickerAdapter.On
             if (info.isDownloading()) {
                 return;
             }
+            // Ignored while another item is downloading, since scrolling stays disabled until it ends.
+            if (!activity.stickerScrollable) {
+                return;
+            }
 
             StickerAdapter.StickerViewHolder holder = (StickerAdapter.StickerViewHolder) activity.stickerList.findViewHolderForAdapterPosition(position);
             holder.downloadIcon.setVisibility(View.GONE);

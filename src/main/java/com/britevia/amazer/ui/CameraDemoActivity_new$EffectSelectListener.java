@@ -32,6 +32,10 @@ class CameraDemoActivity_new$EffectSelectListener implements StickerAdapter2.Sti
             if (info.isDownloading()) {
                 return;
             }
+            // Ignored while another item is downloading, since scrolling stays disabled until it ends.
+            if (!activity.fxFilterScrollable) {
+                return;
+            }
 
             StickerAdapter2.StickerViewHolder holder = (StickerAdapter2.StickerViewHolder) activity.fxFilterList.findViewHolderForAdapterPosition(position);
             holder.downloadIcon.setVisibility(View.GONE);

@@ -48,9 +48,11 @@ class CameraDemoActivity_new$FilterSelectListener$FilterDownloadListener impleme
                 // needDownload is now false, so this call takes the selection branch and inserts
                 // the newly installed filter.
                 selectListener.onStickerSelected(position, info);
+            } else {
+                holder.downloadIcon.setVisibility(View.VISIBLE);
             }
         } catch (Exception e) {
-
+            onFail();
         }
     }
 

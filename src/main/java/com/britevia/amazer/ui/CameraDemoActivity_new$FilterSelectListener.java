@@ -32,6 +32,10 @@ class CameraDemoActivity_new$FilterSelectListener implements StickerAdapter2.Sti
             if (info.isDownloading()) {
                 return;
             }
+            // Ignored while another item is downloading, since scrolling stays disabled until it ends.
+            if (!activity.filterScrollable) {
+                return;
+            }
 
             StickerAdapter2.StickerViewHolder holder = (StickerAdapter2.StickerViewHolder) activity.filterList.findViewHolderForAdapterPosition(position);
             holder.downloadIcon.setVisibility(View.GONE);

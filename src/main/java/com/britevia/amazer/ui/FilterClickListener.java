@@ -34,6 +34,8 @@ class FilterClickListener implements StickerAdapter2.StickerListener
 
             // Ignored while this item is already downloading.
             if (info.isDownloading()) return;
+            // Ignored while another item is downloading, since scrolling stays disabled until it ends.
+            if (!activity.filterScrollEnabled) return;
 
             // The holder is kept by the download callback. Scrolling is disabled below so it stays
             // bound to this row.

@@ -45,9 +45,12 @@ class FilterDownloadCallback implements FileDownloadTask.DownloadProgressListene
                 info.setNeedDownload(false);
                 info.setLocalPath(filePath);
                 listener.onStickerSelected(position, info);
+            } else {
+                holder.downloadIcon.setVisibility(View.VISIBLE);
             }
         }
         catch (Exception ex){
+            onFail();
         }
     }
 

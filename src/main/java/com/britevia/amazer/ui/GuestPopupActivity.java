@@ -564,7 +564,7 @@ public class GuestPopupActivity extends ApiBaseActivity implements View.OnClickL
 			GoogleSignInAccount acct = result.getSignInAccount();
 			String photoUrl = null;
 			if (acct.getPhotoUrl() != null) {
-				photoUrl = acct.getPhotoUrl().getPath();
+				photoUrl = acct.getPhotoUrl().toString();
 			}
 
 			// Google login passes a null password, so loginWithSocial skips the email result codes
@@ -663,7 +663,7 @@ public class GuestPopupActivity extends ApiBaseActivity implements View.OnClickL
 							// The result codes are checked only for email logins. Social logins
 							// always pass a null password and fall through to signup.
 							if (!TextUtils.isEmpty(password)) {
-								final String result_code = jo.optString("result");
+								final String result_code = jo != null ? jo.optString("result") : null;
 								if ("0".equals(result_code)) {
 									Toast.makeText(GuestPopupActivity.this, R.string.login_email_error1, Toast.LENGTH_SHORT).show();
 									return;

@@ -80,10 +80,7 @@ public class MyCollectionActivity extends ApiBaseActivity implements View.OnClic
 	private IdolChannelInfo selectedArtist;
 
 	private int headerOffset;
-	/**
-	 * -1 is the "not scrolled yet" value checked in onScrolled.
-	 */
-	private int headerTranslation = -1;
+	private int headerTranslation = 0;
 
     private boolean autoPlay = true;
     private boolean videoOnly = false;
@@ -407,7 +404,7 @@ public class MyCollectionActivity extends ApiBaseActivity implements View.OnClic
                             // ever holds the runnable queued by the latest call.
                             if (pendingPlays.size() > 0) {
                                 for (Runnable pending : pendingPlays) {
-                                    workerHandler.removeCallbacksAndMessages(pending);
+                                    workerHandler.removeCallbacks(pending);
                                 }
                                 pendingPlays.clear();
                             }
@@ -738,10 +735,6 @@ public class MyCollectionActivity extends ApiBaseActivity implements View.OnClic
 				// headerOffset 150: scrolling down 200 gives -150, then scrolling up 40 gives
 				// -110.
 				if (returnLayout != null && headerOffset != -1) {
-					// -1 marks that no scroll has happened yet, so the first scroll starts from 0.
-					if (headerTranslation == -1) {
-						headerTranslation = 0;
-					}
 					headerTranslation -= dy;
 					if (headerTranslation < -headerOffset) {
 						headerTranslation = -headerOffset;
@@ -860,6 +853,11 @@ public class MyCollectionActivity extends ApiBaseActivity implements View.OnClic
 			}
 		}
 
+		if (workerThread != null) {
+			workerThread.quit();
+			workerThread = null;
+		}
+
 		super.onDestroy();
 	}
 
@@ -920,8 +918,8 @@ public class MyCollectionActivity extends ApiBaseActivity implements View.OnClic
         scrollHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                postList.smoothScrollBy(0, 1);
-                postList.smoothScrollBy(0, -1);
+                postList.scrollBy(0, 1);
+                postList.scrollBy(0, -1);
             }
         }, 300);
 	}

@@ -261,9 +261,13 @@ public class NoticePopupActivity extends TypeKitBaseActivity{
 			handler.post(new Runnable() {
 				@Override
 				public void run() {
-					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setData(Uri.parse(url));
-					startActivity(intent);
+					try {
+						Intent intent = new Intent(Intent.ACTION_VIEW);
+						intent.setData(Uri.parse(url));
+						startActivity(intent);
+					} catch (Exception e) {
+						// no application can handle the URL
+					}
 				}
 			});
 		}
@@ -291,7 +295,11 @@ public class NoticePopupActivity extends TypeKitBaseActivity{
 						if(!TextUtils.isEmpty(value)){
 							Uri uri = Uri.parse(value);
 							Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-							startActivity(intent);
+							try {
+								startActivity(intent);
+							} catch (Exception e) {
+								// no application can handle the URL
+							}
 						}
 					} else if("vote".equals(type) || "vote_view".equals(type))
 					{

@@ -358,9 +358,13 @@ public class NoticePopupActivity2 extends ApiBaseActivity {
 				@Override
 				public void run() {
 					AnalyticsHelper.getInstance(NoticePopupActivity2.this).trackEvent("amz_notice_popup_click_" + noticeKey, null);
-					Intent intent = new Intent(Intent.ACTION_VIEW);
-					intent.setData(Uri.parse(url));
-					startActivity(intent);
+					try {
+						Intent intent = new Intent(Intent.ACTION_VIEW);
+						intent.setData(Uri.parse(url));
+						startActivity(intent);
+					} catch (Exception e) {
+						// no application can handle the URL
+					}
 				}
 			});
 		}
@@ -398,7 +402,11 @@ public class NoticePopupActivity2 extends ApiBaseActivity {
 						if(!TextUtils.isEmpty(param)) {
 							Uri uri = Uri.parse(param);
 							Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-							startActivity(intent);
+							try {
+								startActivity(intent);
+							} catch (Exception e) {
+								// no application can handle the URL
+							}
 						}
 					} else if("vote".equals(type) || "vote_view".equals(type)) {
 						Intent intent = new Intent(NoticePopupActivity2.this, VoteActivity.class);

@@ -35,6 +35,11 @@ class StickerClickListener implements StickerAdapter.OnStickerClickListener
             {
                 return;
             }
+            // Ignored while another item is downloading, since scrolling stays disabled until it ends.
+            if (!activity.stickerScrollEnabled)
+            {
+                return;
+            }
             // The row's holder is taken now and kept by the callback for progress updates. The
             // grid stops scrolling below so the holder stays on this row.
             StickerAdapter.StickerViewHolder holder = (StickerAdapter.StickerViewHolder) activity.stickerListView.findViewHolderForAdapterPosition(pos);

@@ -66,9 +66,8 @@ public class HttpApiGetUser extends HttpApiRequest<UserInfo> {
     public Response<UserInfo> parseResponse(Context context, HttpResponse response) throws Exception {
         JSONObject result = (JSONObject) parseJSONRespone(response);
 
-        // Without a "user" object, user is null and the first optString call below throws
-        // NullPointerException.
-        JSONObject user = result.optJSONObject("user");
+        // Without a "user" object, getJSONObject throws JSONException and the request fails.
+        JSONObject user = result.getJSONObject("user");
 
         UserInfo userInfo = new UserInfo();
         userInfo.setIdx(user.optString("idx"));

@@ -60,15 +60,15 @@ public class TournamentWinRequest extends JsonRequest<BattleItemInfo> {
     }
 
     /**
-     * The response must hold a "result" object. Without one, the first read throws
-     * NullPointerException.
+     * The response must hold a "result" object. Without one, getJSONObject throws
+     * JSONException.
      */
     @Override
     public ApiResponse<BattleItemInfo> parseResponse(Context ctx, HttpResponse response) throws Exception {
         final JSONObject json = (JSONObject) parseJson(response);
 
         BattleItemInfo matchListInfo = new BattleItemInfo();
-        final JSONObject result = json.optJSONObject("result");
+        final JSONObject result = json.getJSONObject("result");
 
         matchListInfo.setIdx(result.optString("idx"));
         matchListInfo.setOrd(result.optInt("ord"));

@@ -81,7 +81,9 @@ public class IdolPostListFragment extends RecyclerListFragment {
                         if(data != null) {
                             // A fixed base URL is prefixed to the profile image of each newly
                             // parsed post. Each object passes through here once.
-                            data.setProfile_img("https://cdn.media.example/up" + data.getProfile_img());
+                            if(!TextUtils.isEmpty(data.getProfile_img())) {
+                                data.setProfile_img("https://cdn.media.example/up" + data.getProfile_img());
+                            }
                             List<IdolFileInfo> fileList = data.getFileList();
                             if (fileList != null) {
                                 for (IdolFileInfo fileInfo : fileList) {
@@ -378,8 +380,8 @@ public class IdolPostListFragment extends RecyclerListFragment {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                scrollView.smoothScrollBy(0, 1);
-                                scrollView.smoothScrollBy(0, -1);
+                                scrollView.scrollBy(0, 1);
+                                scrollView.scrollBy(0, -1);
                             }
                         }, 200);
                     }
@@ -573,6 +575,10 @@ public class IdolPostListFragment extends RecyclerListFragment {
                 ((FeedAdapter.PostViewHolder)holder).releaseVideo();
             } catch (Exception ignore) { }
         }
+        if (playThread != null) {
+            playThread.quit();
+            playThread = null;
+        }
         super.onDestroy();
     }
 
@@ -619,8 +625,8 @@ public class IdolPostListFragment extends RecyclerListFragment {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                scrollView.smoothScrollBy(0, 1);
-                scrollView.smoothScrollBy(0, -1);
+                scrollView.scrollBy(0, 1);
+                scrollView.scrollBy(0, -1);
             }
         }, 300);
     }
@@ -698,7 +704,7 @@ public class IdolPostListFragment extends RecyclerListFragment {
                             try {
                                 if (pendingPlayTasks.size() > 0) {
                                     for (Runnable r : pendingPlayTasks) {
-                                        playHandler.removeCallbacksAndMessages(r);
+                                        playHandler.removeCallbacks(r);
                                     }
                                     pendingPlayTasks.clear();
                                 }

@@ -353,7 +353,7 @@ public class MyPageFragment extends BaseApiFragment implements View.OnClickListe
 		try {
 			badgeList = (RecyclerView) rootView.findViewById(R.id.list_badge);
 			// recyclerview안에서 스크롤이 먹도록 하기 위함
-			badgeList.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
+			if (badgeList.getAdapter() == null) badgeList.addOnItemTouchListener(new RecyclerView.OnItemTouchListener() {
 				@Override
 				public boolean onInterceptTouchEvent(RecyclerView rv, MotionEvent e) {
 					// On move events the parent is asked not to intercept, so horizontal drags

@@ -57,6 +57,7 @@ import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.Locale;
+import java.util.TimeZone;
 
 public class RankingFragment2 extends Fragment implements View.OnClickListener {
     public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
@@ -274,6 +275,7 @@ public class RankingFragment2 extends Fragment implements View.OnClickListener {
                                 // "kk" reads hours 1-24.
                                 long remainDate = 0;
                                 SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd kk:mm:ss");
+                                dateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
                                 try {
                                     Date date0 = dateFormat.parse(schedule.getEnd());
                                     long end = date0.getTime();

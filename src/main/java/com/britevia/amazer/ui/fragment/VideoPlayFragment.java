@@ -155,6 +155,7 @@ public class VideoPlayFragment extends BaseAvailableFragment implements View.OnC
     private long replayCount = 0;
 
     private View rootView;
+    private ObjectAnimator coverRotation;
 
     private AdminSelectInfo adminInfo;
 
@@ -273,11 +274,15 @@ public class VideoPlayFragment extends BaseAvailableFragment implements View.OnC
                 Glide.with(getLifecycleActivity()).load(coverPath).into(coverImage);
                 // One full turn every 12 seconds, repeating without end (a repeat count of -1), at
                 // a constant speed.
+                if (coverRotation != null) {
+                    coverRotation.cancel();
+                }
                 ObjectAnimator rotation = ObjectAnimator.ofFloat(coverImage, "rotation", 0f, 360f);
                 rotation.setDuration(12000);
                 rotation.setRepeatCount(-1);
                 rotation.setInterpolator(new LinearInterpolator());
                 rotation.start();
+                coverRotation = rotation;
             }
         } catch (Exception e) {
         }
@@ -1640,6 +1645,10 @@ public class VideoPlayFragment extends BaseAvailableFragment implements View.OnC
         // arrive during teardown.
         LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(coinReceiver);
         releasePlayer();
+        if (coverRotation != null) {
+            coverRotation.cancel();
+            coverRotation = null;
+        }
         super.onDestroyView();
     }
 
@@ -1696,6 +1705,7 @@ public class VideoPlayFragment extends BaseAvailableFragment implements View.OnC
     public class SaveVideoTask extends AsyncTask<String, Void, Void> {
         private LoadingDialog progressDialog;
         private ActionCallback callback;
+        private boolean saved;
 
         public SaveVideoTask(ActionCallback callback) {
             this.callback = callback;
@@ -1713,6 +1723,7 @@ public class VideoPlayFragment extends BaseAvailableFragment implements View.OnC
             File outputFile = new File(rootLink, "" + watermarkText + "_" + System.currentTimeMillis() + ".mp4");
             try {
                 CommonUtils.copyFile(shareVideo, outputFile);
+                saved = true;
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1729,7 +1740,11 @@ public class VideoPlayFragment extends BaseAvailableFragment implements View.OnC
                 progressDialog.dismiss();
             }
             if (callback != null) {
-                callback.onDone();
+                if (saved) {
+                    callback.onDone();
+                } else {
+                    callback.onFailed();
+                }
             }
         }
 
@@ -1772,8 +1787,9 @@ public class VideoPlayFragment extends BaseAvailableFragment implements View.OnC
             int videowidth = 480;
             int videoheight = 640;
 
+            MediaMetadataRetriever mmr = null;
             try {
-                MediaMetadataRetriever mmr = new MediaMetadataRetriever();
+                mmr = new MediaMetadataRetriever();
                 mmr.setDataSource(getLifecycleActivity(), Uri.fromFile(new File(sourcePath)));
                 String width = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 String height = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
@@ -1796,6 +1812,11 @@ public class VideoPlayFragment extends BaseAvailableFragment implements View.OnC
 
                 mmr.release();
             } catch(Exception e) {
+                try {
+                    if(mmr != null)
+                        mmr.release();
+                } catch(Exception e2) {
+                }
                 // The fallback takes the player's video size and the view's own rotation. It
                 // applies only while the player has not been released.
                 if(playerView != null) {
@@ -1842,6 +1863,9 @@ public class VideoPlayFragment extends BaseAvailableFragment implements View.OnC
             // neither callback method is called.
             if(TextUtils.isEmpty(watermarkPath)) {
                 Toast.makeText(getLifecycleActivity(), "make watermark fail!", Toast.LENGTH_SHORT).show();
+                if(progressDialog != null) {
+                    progressDialog.dismiss();
+                }
                 return;
             }
 
@@ -1966,10 +1990,15 @@ public class VideoPlayFragment extends BaseAvailableFragment implements View.OnC
             // the whole download and watermark sequence again.
             @Override
             public void onCompileFailed(NvsTimeline nvsTimeline) {
+                if(loadingDialog != null) {
+                    loadingDialog.dismiss();
+                }
                 if(callback != null) {
                     callback.onFailed();
                 }
                 compiling = false;
+                streamingContext.removeTimeline(timeline);
+                streamingContext = null;
             }
 
             @Override

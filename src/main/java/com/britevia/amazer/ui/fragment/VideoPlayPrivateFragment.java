@@ -511,10 +511,16 @@ public class VideoPlayPrivateFragment extends Fragment implements View.OnClickLi
 
             @Override
             public void onCompileFailed(NvsTimeline nvsTimeline) {
+                if (dialog != null) {
+                    dialog.dismiss();
+                }
                 if (callback != null) {
                     callback.onFailure();
                 }
                 encoding = false;
+
+                streamingContext.removeTimeline(timeline);
+                streamingContext = null;
             }
         });
         // Compiles the whole timeline, from 0 to its full duration.
@@ -980,8 +986,9 @@ public class VideoPlayPrivateFragment extends Fragment implements View.OnClickLi
             // 480×640 is used when neither the metadata nor the player can supply a size.
             int width = 480;
             int height = 640;
+            MediaMetadataRetriever retriever = null;
             try {
-                MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+                retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(getLifecycleActivity(), Uri.fromFile(new File(sourcePath)));
                 String widthStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                 String heightStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
@@ -1001,6 +1008,11 @@ public class VideoPlayPrivateFragment extends Fragment implements View.OnClickLi
                 }
                 retriever.release();
             } catch (Exception e) {
+                try {
+                    if (retriever != null)
+                        retriever.release();
+                } catch (Exception e2) {
+                }
                 if (playerView != null) {
                     width = playerView.getVideoWidth();
                     height = playerView.getVideoHeight();
@@ -1046,6 +1058,9 @@ public class VideoPlayPrivateFragment extends Fragment implements View.OnClickLi
                 compileVideo(getLifecycleActivity(), sourcePath, watermarkPath, mp4File.getPath(), hasIntroParam, progressDialog, callback);
             } else {
                 Toast.makeText(getLifecycleActivity(), "make watermark fail!", Toast.LENGTH_SHORT).show();
+                if (progressDialog != null) {
+                    progressDialog.dismiss();
+                }
             }
         }
 
@@ -1067,6 +1082,7 @@ public class VideoPlayPrivateFragment extends Fragment implements View.OnClickLi
     public class SaveVideoTask extends AsyncTask<String, Void, Void> {
         private LoadingDialog progressDialog;
         private ActionCallback callback;
+        private boolean saved;
 
         public SaveVideoTask(ActionCallback callback) {
             this.callback = callback;
@@ -1082,8 +1098,9 @@ public class VideoPlayPrivateFragment extends Fragment implements View.OnClickLi
             File encodedFile = new File(plainVideoPath);
             File targetFile = new File(dstFile, userTag + "_" + System.currentTimeMillis() + ".mp4");
             try {
-                // A failed copy is only logged, and success is still reported afterwards.
+                // A failed copy is logged and reported as a failure afterwards.
                 CommonUtils.copyFile(encodedFile, targetFile);
+                saved = true;
             } catch (IOException e) {
                 e.printStackTrace();
             }
@@ -1100,7 +1117,11 @@ public class VideoPlayPrivateFragment extends Fragment implements View.OnClickLi
                 progressDialog.dismiss();
             }
             if (callback != null) {
-                callback.onSuccess();
+                if (saved) {
+                    callback.onSuccess();
+                } else {
+                    callback.onFailure();
+                }
             }
         }
 
