@@ -24,11 +24,19 @@ import com.britevia.amazer.AmazerApplication;
 import com.britevia.amazer.AppGlobals.AppPrefs;
 import com.britevia.amazer.R;
 import com.britevia.amazer.TestServer;
+import com.britevia.amazer.network.ApiClient;
 import com.britevia.amazer.ui.fragment.home2.HomeFragment;
 
 import app.idol.IdolDetailFragment2;
 
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
 import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
@@ -83,6 +91,32 @@ public class AccountJobsTest {
         MainActivity main = startThroughIntro();
         assertEquals("Mina", MainActivity.userInfo.getNickname());
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.layout_container) instanceof HomeFragment);
+    }
+
+    @Test
+    public void a1_withoutTheSimpleLoginConfigTheSavedLoginIsStillRestored() throws Exception {
+        DatabaseReference simpleLogin = FirebaseDatabase.getInstance().getReference("config/live/simple-login");
+        AtomicReference<Object> seeded = new AtomicReference<>();
+        simpleLogin.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                seeded.set(snapshot.getValue());
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        simpleLogin.removeValue();
+        try {
+            MainActivity.userInfo = null;
+            AppPrefs.setLoginIdx(app(), "2");
+            startThroughIntro();
+            assertEquals("Mina", MainActivity.userInfo.getNickname());
+        } finally {
+            simpleLogin.setValue(seeded.get());
+        }
     }
 
     @Test
@@ -190,6 +224,29 @@ public class AccountJobsTest {
     }
 
     @Test
+    public void a6_aSearchKeepsTheFavouritesItLists() throws Exception {
+        JobSteps.signIn(JobSteps.newUser("searcher@amazer.example"));
+        // Echo is chosen first; then a search for "e" lists Echo and Pulse, and Pulse is added.
+        for (String artist : new String[]{"Echo", "Pulse"}) {
+            IdolChoiceActivity choice = Robolectric.buildActivity(IdolChoiceActivity.class).setup().visible().get();
+            RecyclerView list = choice.findViewById(R.id.list);
+            waitFor(() -> list.getAdapter().getItemCount() > 3 && !ShadowDialog.getLatestDialog().isShowing());
+            if (artist.equals("Pulse")) {
+                ((EditText) choice.findViewById(R.id.et_search)).setText("e");
+                waitFor(() -> list.getAdapter().getItemCount() == 3);
+            }
+            for (int i = 1; i < list.getAdapter().getItemCount(); i++) {
+                android.view.View row = JobSteps.shownRow(list, i);
+                if (artist.contentEquals(((TextView) row.findViewById(R.id.text_name)).getText())) JobSteps.tap(row.findViewById(R.id.layout_root));
+            }
+            JobSteps.tap(choice.findViewById(R.id.button_ok));
+            waitFor(choice::isFinishing);
+        }
+        String favourites = ApiClient.getInstance(app()).getApi().getFavoriteArtists(0, 50).execute().body().toString();
+        assertTrue(favourites, favourites.contains("Echo") && favourites.contains("Pulse"));
+    }
+
+    @Test
     public void a7_logOutClearsTheSessionAndRestartsTheMainScreen() throws Exception {
         AppPrefs.setLoginIdx(app(), "2");
         startThroughIntro();
@@ -203,6 +260,27 @@ public class AccountJobsTest {
         assertTrue(restart[0].getBooleanExtra("logout", false));
         assertEquals("", AppPrefs.getLoginIdx(app()));
         assertEquals(null, MainActivity.userInfo);
+    }
+
+    @Test
+    public void a7_settingsLeftWhileTheUserStillLoadsJustClose() throws Exception {
+        AppPrefs.setLoginIdx(app(), "2");
+        MainActivity.userInfo = null;
+        // back at once, before the user's fetch has answered
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).create().get();
+        settings.onBackPressed();
+        assertTrue(settings.isFinishing());
+    }
+
+    @Test
+    public void a7_aTakenUsernameIsRefusedAndTheOwnOneKept() throws Exception {
+        AppPrefs.setLoginIdx(app(), "3");
+        startThroughIntro();
+        SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        ((EditText) settings.findViewById(R.id.et_username)).setText("mina");
+        settings.findViewById(R.id.tv_save_profile).performClick();
+        waitFor(() -> settings.getString(R.string.signup_id_duplicate).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("joon", MainActivity.userInfo.getId());
     }
 
     @Test

@@ -10,6 +10,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
@@ -34,6 +35,7 @@ import com.britevia.amazer.data.BattleItemInfo;
 import com.britevia.amazer.ui.fragment.BattleFragment;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 import com.google.firebase.messaging.RemoteMessage;
@@ -100,6 +102,26 @@ public class EventJobsTest {
 
         NoticePopupActivity2 again = Robolectric.buildActivity(NoticePopupActivity2.class, notices).setup().get();
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void h1_theStartUpNoticesLinkOpensInAWebPopUp() throws Exception {
+        DatabaseReference link = FirebaseDatabase.getInstance().getReference("notice/welcome/link");
+        link.setValue("https://web.example/contest/index.html");
+        try {
+            MainActivity main = signIn("2");
+            Intent notices = awaitStarted(main, NoticePopupActivity2.class);
+            NoticePopupActivity2 notice = Robolectric.buildActivity(NoticePopupActivity2.class, notices).setup().get();
+            WebView web = notice.findViewById(R.id.webview);
+            waitFor(() -> loadedUrl(web) != null);
+            // the page closes itself with no landing of its own: its link opens
+            callBridge(web, "closeWeb2", "");
+            Intent opened = shadowOf(notice).getNextStartedActivity();
+            Activity page = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup().get();
+            assertEquals("https://web.example/contest/index.html", loadedUrl(page.findViewById(R.id.webview)));
+        } finally {
+            link.setValue("");
+        }
     }
 
     @Test
@@ -196,6 +218,28 @@ public class EventJobsTest {
         waitFor(() -> saved[0] != null);
         assertEquals("Mina Park", saved[0]);
         assertEquals(1L, saved[1]);
+    }
+
+    @Test
+    public void h5_aPickedRadioStaysPickedWhenItsRowIsBoundAgain() {
+        signIn("2");
+        Map<String, Object> radio = new HashMap<>();
+        radio.put("fieldName", "fan");
+        radio.put("title", "Favourite");
+        radio.put("must", 1);
+        radio.put("order", 2);
+        radio.put("view_aos", 1);
+        radio.put("type", "radio");
+        radio.put("subData", "Mina,Joon");
+        FirebaseDatabase.getInstance().getReference("form").child("kcon").child("info_en").child("form_list").child("1").setValue(radio);
+        Intent open = new Intent(app(), VoteKconFormActivity.class).putExtra("form_key", "kcon");
+        VoteKconFormActivity form = Robolectric.buildActivity(VoteKconFormActivity.class, open).setup().visible().get();
+        RecyclerView fields = form.findViewById(R.id.list);
+        waitFor(() -> fields.getAdapter() != null && fields.getAdapter().getItemCount() == 2);
+        tap(row(fields, 1).findViewById(R.id.radio2));
+
+        fields.getAdapter().notifyItemChanged(1);
+        assertTrue(((RadioButton) row(fields, 1).findViewById(R.id.radio2)).isChecked());
     }
 
     @Test

@@ -5,11 +5,13 @@ import static com.britevia.amazer.ui.JobSteps.joinSupportProject;
 import static com.britevia.amazer.ui.JobSteps.newProcess;
 import static com.britevia.amazer.ui.JobSteps.newUser;
 import static com.britevia.amazer.ui.JobSteps.row;
+import static com.britevia.amazer.ui.JobSteps.signedIn;
 import static com.britevia.amazer.ui.JobSteps.startedFor;
 import static com.britevia.amazer.ui.JobSteps.startedForResult;
 import static com.britevia.amazer.ui.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Service;
@@ -143,5 +145,16 @@ public class LiveShowTest {
         assertEquals("Hello Nova", ((TextView) row(lines, 0).findViewById(R.id.tv_msg)).getText().toString());
         assertEquals(1, unityGot("CHAT_RECEIVE", "Hello Nova"));
         assertFalse(show.isFinishing());
+    }
+
+    @Test
+    public void g_leftAtOnceBeforeItsServiceConnectsTheLiveCloses() throws Exception {
+        // opened as the artist room's connect screen does, and left before the live service has connected
+        MainActivity main = signedIn(newUser("tcommerce-g2@amazer.example"));
+        servicesBind();
+        Intent live = new Intent(main, LiveUnityActivity.class).putExtra("user_idx", AppPrefs.getLoginIdx(app())).putExtra("live_idx", 1L);
+        ActivityController<LiveUnityActivity> show = Robolectric.buildActivity(LiveUnityActivity.class, live).create();
+        show.destroy();
+        assertTrue(show.get().isDestroyed());
     }
 }

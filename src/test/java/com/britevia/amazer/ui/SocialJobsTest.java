@@ -170,6 +170,21 @@ public class SocialJobsTest {
     }
 
     @Test
+    public void e5_theRankingsCountriesAreListedOnceWhenItsViewIsMadeAgain() {
+        MainActivity main = signIn("2");
+        seen(((ViewGroup) row(discover(main), 0).findViewById(R.id.layout_scrollview)).getChildAt(0)).performClick();
+        Fragment ranking = shown(main, CountryRankingFragment.class);
+        RecyclerView countries = ranking.getView().findViewById(R.id.recyclerview_top);
+        waitFor(() -> countries.getAdapter().getItemCount() == 3);
+        Fragment list = ranking.getChildFragmentManager().findFragmentById(R.id.layout_container_ranking);
+        // Its view is destroyed and made again, as when the screen comes back from the back stack; the countries load again.
+        main.getSupportFragmentManager().beginTransaction().detach(ranking).commitNow();
+        main.getSupportFragmentManager().beginTransaction().attach(ranking).commitNow();
+        waitFor(() -> ranking.getChildFragmentManager().findFragmentById(R.id.layout_container_ranking) != list);
+        assertEquals(List.of("All", "Korea", "United States"), column(countries, R.id.tv_country));
+    }
+
+    @Test
     public void e6_aDirectMessageSentAppearsInTheChatAndTheRoomList() {
         MainActivity main = signIn("2");
         ProfilePopupActivity joon = profile("3");

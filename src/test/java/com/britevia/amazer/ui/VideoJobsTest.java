@@ -402,6 +402,24 @@ public class VideoJobsTest {
     }
 
     @Test
+    public void c7_aGiftTappedTwiceBeforeTheAnswerIsPaidOnce() throws Exception {
+        GiftActivity gift = giftToTheWinner(startSignedIn());
+        TextView wallet = gift.findViewById(R.id.tv_my_coin);
+        waitFor(() -> wallet.getText().length() > 0 && gift.findViewById(R.id.tv_coin1) != null);
+        long before = Long.parseLong(wallet.getText().toString().replace(",", ""));
+        long price = Long.parseLong(((TextView) gift.findViewById(R.id.tv_coin1)).getText().toString());
+        tap(gift.findViewById(R.id.layout_row1));
+        tap(gift.findViewById(R.id.tv_gift_send));
+        tap(gift.findViewById(R.id.tv_gift_send));
+        assertNotNull(awaitStarted(gift, DialogActivity.class));
+        // a second send, had it gone out with the first, is answered by now
+        LockSupport.parkNanos(1_000_000_000L);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(before - price, ApiClient.getInstance(app()).getApi().getGiftList("https://api.service.example/users/wallets", 1, null)
+                .execute().body().getData().getUser().getCoin());
+    }
+
+    @Test
     public void c8_theSupportersListShowsWhoSentAGift() throws Exception {
         startSignedIn();
         Map<String, String> gift = new HashMap<>();
