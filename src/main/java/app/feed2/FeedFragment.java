@@ -1616,10 +1616,7 @@ public class FeedFragment extends BaseFeedListFragment {
                         }
                     });
 
-                    LocalBroadcastManager.getInstance(mAvailableContext).registerReceiver(feedReceiver, new IntentFilter("com.britevia.amazer.ACTION_FOLLOW_CHANGED"));
-                    LocalBroadcastManager.getInstance(mAvailableContext).registerReceiver(feedReceiver, new IntentFilter("com.britevia.amazer.ACTION_LIKE_CHANGED"));
-                    LocalBroadcastManager.getInstance(mAvailableContext).registerReceiver(feedReceiver, new IntentFilter("com.britevia.amazer.ACTION_REPLY_CHANGE"));
-                    LocalBroadcastManager.getInstance(mAvailableContext).registerReceiver(feedReceiver, new IntentFilter("com.britevia.amazer.ACTION_FEED_NEXT_LIST"));
+                    registerFeedReceiver();
 
                     // The loading dialog shows only when this page is the parent's current view
                     // mode.
@@ -1633,10 +1630,7 @@ public class FeedFragment extends BaseFeedListFragment {
                 ((ViewGroup) rootView.getParent()).removeView(rootView);
             }
 
-            LocalBroadcastManager.getInstance(mAvailableContext).registerReceiver(feedReceiver, new IntentFilter("com.britevia.amazer.ACTION_FOLLOW_CHANGED"));
-            LocalBroadcastManager.getInstance(mAvailableContext).registerReceiver(feedReceiver, new IntentFilter("com.britevia.amazer.ACTION_LIKE_CHANGED"));
-            LocalBroadcastManager.getInstance(mAvailableContext).registerReceiver(feedReceiver, new IntentFilter("com.britevia.amazer.ACTION_REPLY_CHANGE"));
-            LocalBroadcastManager.getInstance(mAvailableContext).registerReceiver(feedReceiver, new IntentFilter("com.britevia.amazer.ACTION_FEED_NEXT_LIST"));
+            registerFeedReceiver();
             if (bannerHandler != null)
                 bannerHandler = new AutoScrollHandler();
 
@@ -1650,6 +1644,13 @@ public class FeedFragment extends BaseFeedListFragment {
         }
 
         return rootView;
+    }
+
+    private void registerFeedReceiver() {
+        LocalBroadcastManager.getInstance(mAvailableContext).registerReceiver(feedReceiver, new IntentFilter("com.britevia.amazer.ACTION_FOLLOW_CHANGED"));
+        LocalBroadcastManager.getInstance(mAvailableContext).registerReceiver(feedReceiver, new IntentFilter("com.britevia.amazer.ACTION_LIKE_CHANGED"));
+        LocalBroadcastManager.getInstance(mAvailableContext).registerReceiver(feedReceiver, new IntentFilter("com.britevia.amazer.ACTION_REPLY_CHANGE"));
+        LocalBroadcastManager.getInstance(mAvailableContext).registerReceiver(feedReceiver, new IntentFilter("com.britevia.amazer.ACTION_FEED_NEXT_LIST"));
     }
 
     @Override

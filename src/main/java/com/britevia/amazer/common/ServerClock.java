@@ -55,8 +55,7 @@ public class ServerClock {
                                     listener.onTimeOffset(false, -1);
                                     return;
                                 }
-                                long offset = serverTime;
-                                listener.onTimeOffset(true, offset);
+                                listener.onTimeOffset(true, serverTime);
                             }
                         });
                     }

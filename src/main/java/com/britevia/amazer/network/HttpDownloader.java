@@ -7,7 +7,6 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import org.apache.http.HttpEntity;
@@ -50,15 +49,12 @@ public class HttpDownloader implements HttpRequestHandler {
 
     private class DownloadStringAsyncTask extends AsyncTask<String, Void, StringDownloadResult> {
         /**
-         * The list is held weakly, and also strongly below, so it is not collected before the task
-         * runs.
+         * The list is held strongly, so it is not collected before the task runs.
          */
-        private WeakReference<ArrayList<NameValuePair>> nameValuePairs;
-        private final ArrayList<NameValuePair> heldNameValuePairs;
+        private final ArrayList<NameValuePair> nameValuePairs;
 
         DownloadStringAsyncTask(ArrayList<NameValuePair> nameValuePairs) {
-            this.nameValuePairs = new WeakReference<>(nameValuePairs);
-            this.heldNameValuePairs = nameValuePairs;
+            this.nameValuePairs = nameValuePairs;
         }
 
         @Override
@@ -66,7 +62,7 @@ public class HttpDownloader implements HttpRequestHandler {
             StringDownloadResult result = new StringDownloadResult();
 
             try {
-                request(params[0], nameValuePairs.get());
+                request(params[0], nameValuePairs);
             } catch (IOException e) {
                 result.exception = e;
             }
@@ -115,11 +111,11 @@ public class HttpDownloader implements HttpRequestHandler {
 
                 // With no pairs available this sends a GET. Otherwise it sends a form-encoded POST
                 // of the pairs.
-                if (nameValuePairs.get() == null) {
+                if (nameValuePairs == null) {
                     request = new HttpGet(params[0]);
                 } else {
                     HttpPost httpPost = new HttpPost(params[0]);
-                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs.get()));
+                    httpPost.setEntity(new UrlEncodedFormEntity(nameValuePairs));
                     request = httpPost;
                 }
 
@@ -197,12 +193,10 @@ public class HttpDownloader implements HttpRequestHandler {
 
         }
 
-        private WeakReference<ArrayList<NameValuePair>> nameValuePairs;
-        private final ArrayList<NameValuePair> heldNameValuePairs;
+        private final ArrayList<NameValuePair> nameValuePairs;
 
         DownloadFileAsyncTask(ArrayList<NameValuePair> nameValuePairs) {
-            this.nameValuePairs = new WeakReference<>(nameValuePairs);
-            this.heldNameValuePairs = nameValuePairs;
+            this.nameValuePairs = nameValuePairs;
         }
 
     }

@@ -161,15 +161,13 @@ public class GiftActivity extends TypeKitBaseActivity {
                                         // closes this screen once the dialog returns.
                                         startActivityForResult(intent1, 51);
                                     } else {
-                                        sendingGift = false;
-                                        Toast.makeText(GiftActivity.this, "Failed to send the gift.", Toast.LENGTH_SHORT).show();
+                                        giftNotSent();
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
-                                    sendingGift = false;
-                                    Toast.makeText(GiftActivity.this, "Failed to send the gift.", Toast.LENGTH_SHORT).show();
+                                    giftNotSent();
                                 }
                             });
                 }else{
@@ -194,15 +192,13 @@ public class GiftActivity extends TypeKitBaseActivity {
                                         intent1.putExtra("traking", "gift");
                                         startActivityForResult(intent1, 51);
                                     } else {
-                                        sendingGift = false;
-                                        Toast.makeText(GiftActivity.this, "Failed to send the gift.", Toast.LENGTH_SHORT).show();
+                                        giftNotSent();
                                     }
                                 }
 
                                 @Override
                                 public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
-                                    sendingGift = false;
-                                    Toast.makeText(GiftActivity.this, "Failed to send the gift.", Toast.LENGTH_SHORT).show();
+                                    giftNotSent();
                                 }
                             });
                 }
@@ -210,6 +206,12 @@ public class GiftActivity extends TypeKitBaseActivity {
         });
 
         loadGifts();
+    }
+
+    /** A send that failed: the button takes taps again and the user is told. */
+    private void giftNotSent() {
+        sendingGift = false;
+        Toast.makeText(this, "Failed to send the gift.", Toast.LENGTH_SHORT).show();
     }
 
     private void setupGiftPages(){

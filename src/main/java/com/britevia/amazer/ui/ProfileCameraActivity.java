@@ -83,6 +83,14 @@ public class ProfileCameraActivity extends ApiBaseActivity {
 
         showProgressDialog();
         final String loginIdx = AppPrefs.getLoginIdx(this);
+        final ApiResponse.ErrorListener cancelOnError = new ApiResponse.ErrorListener() {
+            @Override
+            public void onError(ApiRequest<?> request, HttpError error) {
+                dismissProgressDialog();
+                setResult(RESULT_CANCELED);
+                finish();
+            }
+        };
         new UpdateProfileImageRequest(this, loginIdx, photoFile.getAbsolutePath(), "Y").setSuccessListener(new ApiResponse.SuccessListener<String>() {
             @Override
             public void onSuccess(ApiRequest<?> request, String result) {
@@ -95,22 +103,8 @@ public class ProfileCameraActivity extends ApiBaseActivity {
                         setResult(RESULT_OK);
                         finish();
                     }
-                }).setErrorListener(new ApiResponse.ErrorListener() {
-                    @Override
-                    public void onError(ApiRequest<?> request, HttpError error) {
-                        dismissProgressDialog();
-                        setResult(RESULT_CANCELED);
-                        finish();
-                    }
-                }).execute(ProfileCameraActivity.this);
+                }).setErrorListener(cancelOnError).execute(ProfileCameraActivity.this);
             }
-        }).setErrorListener(new ApiResponse.ErrorListener() {
-            @Override
-            public void onError(ApiRequest<?> request, HttpError error) {
-                dismissProgressDialog();
-                setResult(RESULT_CANCELED);
-                finish();
-            }
-        }).execute(this);
+        }).setErrorListener(cancelOnError).execute(this);
     }
 }

@@ -176,20 +176,8 @@ public class EventJobsTest {
 
     @Test
     public void h5_theEventFormCatchesAnEmptyRequiredFieldThenSaves() {
-        signIn("2");
-        Map<String, Object> radio = new HashMap<>();
-        radio.put("fieldName", "fan");
-        radio.put("title", "Favourite");
-        radio.put("must", 1);
-        radio.put("order", 2);
-        radio.put("view_aos", 1);
-        radio.put("type", "radio");
-        radio.put("subData", "Mina,Joon");
-        FirebaseDatabase.getInstance().getReference("form").child("kcon").child("info_en").child("form_list").child("1").setValue(radio);
-        Intent open = new Intent(app(), VoteKconFormActivity.class).putExtra("form_key", "kcon");
-        VoteKconFormActivity form = Robolectric.buildActivity(VoteKconFormActivity.class, open).setup().visible().get();
+        VoteKconFormActivity form = kconFormWithARadioField();
         RecyclerView fields = form.findViewById(R.id.list);
-        waitFor(() -> fields.getAdapter() != null && fields.getAdapter().getItemCount() == 2);
         form.findViewById(R.id.btn_submit).performClick();
         assertEquals("input Name", ShadowToast.getTextOfLatestToast());
 
@@ -222,6 +210,16 @@ public class EventJobsTest {
 
     @Test
     public void h5_aPickedRadioStaysPickedWhenItsRowIsBoundAgain() {
+        VoteKconFormActivity form = kconFormWithARadioField();
+        RecyclerView fields = form.findViewById(R.id.list);
+        tap(row(fields, 1).findViewById(R.id.radio2));
+
+        fields.getAdapter().notifyItemChanged(1);
+        assertTrue(((RadioButton) row(fields, 1).findViewById(R.id.radio2)).isChecked());
+    }
+
+    /** The seeded kcon form, signed in as user 2, with a required radio field (Mina, Joon) after its name field. */
+    private static VoteKconFormActivity kconFormWithARadioField() {
         signIn("2");
         Map<String, Object> radio = new HashMap<>();
         radio.put("fieldName", "fan");
@@ -236,10 +234,7 @@ public class EventJobsTest {
         VoteKconFormActivity form = Robolectric.buildActivity(VoteKconFormActivity.class, open).setup().visible().get();
         RecyclerView fields = form.findViewById(R.id.list);
         waitFor(() -> fields.getAdapter() != null && fields.getAdapter().getItemCount() == 2);
-        tap(row(fields, 1).findViewById(R.id.radio2));
-
-        fields.getAdapter().notifyItemChanged(1);
-        assertTrue(((RadioButton) row(fields, 1).findViewById(R.id.radio2)).isChecked());
+        return form;
     }
 
     @Test
