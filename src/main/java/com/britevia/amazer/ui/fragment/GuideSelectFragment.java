@@ -53,6 +53,7 @@ public class GuideSelectFragment extends Fragment implements View.OnClickListene
      */
     private boolean loading;
     private LoadingDialog2 loadingDialog;
+    private Call<GuideParentInfo> pendingCall;
     private SwipeRefreshLayout swipeRefreshLayout;
     /**
      * A page with fewer items than this marks the end of the list.
@@ -113,7 +114,8 @@ public class GuideSelectFragment extends Fragment implements View.OnClickListene
             loadingDialog.show();
         }
 
-        ApiClient.getInstance(getLifecycleActivity()).getApi().getCurationGuides(contentKey, type, offset, pageSize).enqueue(new Callback<GuideParentInfo>() {
+        pendingCall = ApiClient.getInstance(getLifecycleActivity()).getApi().getCurationGuides(contentKey, type, offset, pageSize);
+        pendingCall.enqueue(new Callback<GuideParentInfo>() {
             @Override
             public void onResponse(Call<GuideParentInfo> call, Response<GuideParentInfo> response) {
                 if(loadingDialog != null) {
@@ -135,12 +137,14 @@ public class GuideSelectFragment extends Fragment implements View.OnClickListene
                             info.setProfile_img("https://cdn.media-host.example/up" + info.getProfile_img());
                         }
                     }
-                    items.addAll(response.body().getData());
+                    if (response.body().getData() != null) {
+                        items.addAll(response.body().getData());
+                    }
                     adapter.notifyDataSetChanged();
 
                     // Example: 30 + 12 items gives lastPosition 41. That equals the final visible
                     // position, so the check in onScrolled fails from then on.
-                    if (response.body().getData().size() < pageSize) {
+                    if (response.body().getData() == null || response.body().getData().size() < pageSize) {
                         lastPosition = items.size() - 1;
                     }
                 }
@@ -148,6 +152,9 @@ public class GuideSelectFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onFailure(Call<GuideParentInfo> call, Throwable t) {
+                if(call.isCanceled()) {
+                    return;
+                }
                 if(loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
@@ -169,7 +176,8 @@ public class GuideSelectFragment extends Fragment implements View.OnClickListene
             loadingDialog.show();
         }
 
-        ApiClient.getInstance(getLifecycleActivity()).getApi().getArtistGuides(contentKey, offset, pageSize).enqueue(new Callback<GuideParentInfo>() {
+        pendingCall = ApiClient.getInstance(getLifecycleActivity()).getApi().getArtistGuides(contentKey, offset, pageSize);
+        pendingCall.enqueue(new Callback<GuideParentInfo>() {
             @Override
             public void onResponse(Call<GuideParentInfo> call, Response<GuideParentInfo> response) {
                 if(loadingDialog != null) {
@@ -188,10 +196,12 @@ public class GuideSelectFragment extends Fragment implements View.OnClickListene
                             info.setProfile_img("https://cdn.media-host.example/up" + info.getProfile_img());
                         }
                     }
-                    items.addAll(response.body().getData());
+                    if (response.body().getData() != null) {
+                        items.addAll(response.body().getData());
+                    }
                     adapter.notifyDataSetChanged();
 
-                    if (response.body().getData().size() < pageSize) {
+                    if (response.body().getData() == null || response.body().getData().size() < pageSize) {
                         lastPosition = items.size() - 1;
                     }
                 }
@@ -199,6 +209,9 @@ public class GuideSelectFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onFailure(Call<GuideParentInfo> call, Throwable t) {
+                if(call.isCanceled()) {
+                    return;
+                }
                 if(loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
@@ -221,7 +234,8 @@ public class GuideSelectFragment extends Fragment implements View.OnClickListene
             loadingDialog.show();
         }
 
-        ApiClient.getInstance(getLifecycleActivity()).getApi().searchGuidesByTag(contentKey, offset, pageSize).enqueue(new Callback<GuideParentInfo>() {
+        pendingCall = ApiClient.getInstance(getLifecycleActivity()).getApi().searchGuidesByTag(contentKey, offset, pageSize);
+        pendingCall.enqueue(new Callback<GuideParentInfo>() {
             @Override
             public void onResponse(Call<GuideParentInfo> call, Response<GuideParentInfo> response) {
                 if(loadingDialog != null) {
@@ -240,10 +254,12 @@ public class GuideSelectFragment extends Fragment implements View.OnClickListene
                             info.setProfile_img("https://cdn.media-host.example/up" + info.getProfile_img());
                         }
                     }
-                    items.addAll(response.body().getData());
+                    if (response.body().getData() != null) {
+                        items.addAll(response.body().getData());
+                    }
                     adapter.notifyDataSetChanged();
 
-                    if (response.body().getData().size() < pageSize) {
+                    if (response.body().getData() == null || response.body().getData().size() < pageSize) {
                         lastPosition = items.size() - 1;
                     }
                 }
@@ -253,6 +269,9 @@ public class GuideSelectFragment extends Fragment implements View.OnClickListene
 
             @Override
             public void onFailure(Call<GuideParentInfo> call, Throwable t) {
+                if(call.isCanceled()) {
+                    return;
+                }
                 if(loadingDialog != null) {
                     loadingDialog.dismiss();
                 }
@@ -313,6 +332,9 @@ public class GuideSelectFragment extends Fragment implements View.OnClickListene
             public void onRefresh() {
                 lastPosition = -1;
                 loading = true;
+                if(pendingCall != null) {
+                    pendingCall.cancel();
+                }
 
                 items.clear();
                 if(adapter != null) {
@@ -344,6 +366,7 @@ public class GuideSelectFragment extends Fragment implements View.OnClickListene
         });
 
         recyclerView.setAdapter(adapter);
+        recyclerView.removeOnScrollListener(scrollListener);
         recyclerView.addOnScrollListener(scrollListener);
 
         loadItems(0);
