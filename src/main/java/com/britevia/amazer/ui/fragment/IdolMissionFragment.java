@@ -107,6 +107,7 @@ public class IdolMissionFragment extends BaseApiFragment implements View.OnClick
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The root view is kept across view recreation and inflated only the first time.
         if (rootView == null) rootView = inflater.inflate(R.layout.fragment_feed, container, false);
+        paused = false;
         if (getArguments() != null) {
             missionType = getArguments().getInt("type", 0);
         }
@@ -156,8 +157,9 @@ public class IdolMissionFragment extends BaseApiFragment implements View.OnClick
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        // No more ticks are rescheduled after this, but one already queued still fires.
+        // No more ticks are rescheduled after this, and any tick already queued is dropped.
         paused = true;
+        if (countdownTimer != null) countdownTimer.removeMessages(0);
     }
 
     public void reloadMissions() {
