@@ -152,7 +152,7 @@ public class MyPageChildFragment extends RecyclerListFragment implements View.On
                 if (battleItems.get(position) == null) {
                     return;
                 }
-                String content_idx = battleItems.get(position).getUser_content_idx();
+                final String content_idx = battleItems.get(position).getUser_content_idx();
                 // Items without a user_content_idx, such as the upload card, get no delete dialog.
                 if (TextUtils.isEmpty(content_idx)) {
                     return;
@@ -180,9 +180,8 @@ public class MyPageChildFragment extends RecyclerListFragment implements View.On
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         showProgressDialog();
-                        // The item is read again at confirm time, using the position captured at
-                        // long-press.
-                        String user_content_idx = battleItems.get(position).getUser_content_idx();
+                        // The content id captured at long-press is used at confirm time.
+                        String user_content_idx = content_idx;
                         new DeleteContentRequest2(getLifecycleActivity(), user_content_idx)
                                 .setSuccessListener(new ApiResponse.SuccessListener<String>() {
                                     @Override
@@ -228,6 +227,7 @@ public class MyPageChildFragment extends RecyclerListFragment implements View.On
                 showProgressDialog();
             // Clearing before the request makes a refresh fetch start at offset 0.
             battleItems.clear();
+            lastLoadPosition = 0;
         }
 
         ApiClient.getInstance(mAvailableContext).getApi()
@@ -454,6 +454,8 @@ public class MyPageChildFragment extends RecyclerListFragment implements View.On
 
         scrollView.setHasFixedSize(true);
 
+        if (itemDecoration != null)
+            scrollView.removeItemDecoration(itemDecoration);
         itemDecoration = new GridSpacingDecoration(
                 CommonUtils.dpToPx(getLifecycleActivity(), 1.1), 3);
         itemDecoration.setIncludeEdge(true);
@@ -475,7 +477,7 @@ public class MyPageChildFragment extends RecyclerListFragment implements View.On
                 // item.
                 if (itemPosition >= MyPageChildFragment.this.scrollView.getAdapter()
                         .getItemCount() - 1) {
-                    // lastLoadPosition only grows, so reaching the same end position cannot start
+                    // lastLoadPosition only grows until a refresh resets it, so reaching the same end position cannot start
                     // a second request. If a page adds nothing, no further load starts until the
                     // list gets longer. loadingMore is cleared in both the success and the failure
                     // callbacks.
@@ -540,6 +542,7 @@ public class MyPageChildFragment extends RecyclerListFragment implements View.On
             if (isAtCurrentPosition())
                 showProgressDialog();
             battleItems.clear();
+            lastLoadPosition = 0;
             // 현재 유저가 자기 자신의 프로필인 경우에만. 업로드 카드 생성
             if (AppPrefs.getLoginIdx(getLifecycleActivity()).equals(key)) {
                 ArrayList<ShootVideoInfo> videoInfos = AmazerDbManager
@@ -569,7 +572,7 @@ public class MyPageChildFragment extends RecyclerListFragment implements View.On
             try {
                 // On a later page, whether the upload card is present is read back from the list
                 // contents. Any exception in that check leaves the card treated as absent.
-                if (battleItems.size() >= 2 && battleItems.get(1).getContent_idx() == null) {
+                if (battleItems.size() >= 1 && battleItems.get(0).getContent_idx() == null) {
                     has_video_info = true;
                 }
             } catch (Exception e) {
@@ -646,7 +649,9 @@ public class MyPageChildFragment extends RecyclerListFragment implements View.On
                                 // The empty state needs both zero server items and no upload card.
                                 // Later pages leave the empty state as it is.
                                 if (is_refresh) {
-                                    if (response.body().getData().getContents().size() == 0
+                                    if ((response.body().getData() == null
+                                            || response.body().getData().getContents() == null
+                                            || response.body().getData().getContents().size() == 0)
                                             && !has_upload_card) {
                                         updateEmptyState(true);
                                         notifyListenerPosition(2);
