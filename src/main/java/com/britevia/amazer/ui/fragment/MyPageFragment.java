@@ -1352,6 +1352,7 @@ public class MyPageFragment extends BaseApiFragment implements View.OnClickListe
 		if (rootView == null) {
 			rootView = inflater.inflate(R.layout.fragment_main_mypage3, container, false);
 		}
+		isViewDestroyed = false;
 
 		// Arguments must be set. My page takes the user from MainActivity and the index from
 		// prefs. Otherwise the index comes from "user_idx".
@@ -1494,7 +1495,7 @@ public class MyPageFragment extends BaseApiFragment implements View.OnClickListe
 					.getChatBlock(userIdx).enqueue(new Callback<BlockParentInfo>() {
 				@Override
 				public void onResponse(Call<BlockParentInfo> call, Response<BlockParentInfo> response) {
-					if (!response.isSuccessful() || response.code() != 200) {
+					if (!response.isSuccessful() || response.code() != 200 || response.body() == null || response.body().getData() == null) {
 						return;
 					}
 					String targetBlockYn = response.body().getData().getTarget_block_yn();
@@ -1529,9 +1530,12 @@ public class MyPageFragment extends BaseApiFragment implements View.OnClickListe
 			}
 		});
 
-		// Profile, upload and cash updates concern only my page. Follow changes are listened for
-		// on every page.
+		// Profile, upload, cash, notification and chat updates concern only my page. Follow
+		// changes are listened for on every page.
 		if (isMyPage) {
+			LocalBroadcastManager.getInstance(getContext()).registerReceiver(actionReceiver, new IntentFilter("com.britevia.amazer.ACTION_ACTIVITY_READ"));
+			LocalBroadcastManager.getInstance(getContext()).registerReceiver(actionReceiver, new IntentFilter("com.britevia.amazer.ACTION_NOTIFICATION_READ_ALL"));
+			LocalBroadcastManager.getInstance(getContext()).registerReceiver(actionReceiver, new IntentFilter("com.britevia.amazer.ACTION_REFRESH_CHAT_ROOMLIST"));
 			LocalBroadcastManager.getInstance(getContext()).registerReceiver(actionReceiver, new IntentFilter("com.britevia.amazer.ACTION_PROFILE_UPDATE"));
 			LocalBroadcastManager.getInstance(getContext()).registerReceiver(actionReceiver, new IntentFilter("com.britevia.amazer.ACTION_VIDEO_UPLOAD"));
 			LocalBroadcastManager.getInstance(getContext()).registerReceiver(actionReceiver, new IntentFilter("com.britevia.amazer.ACTION_CASH_REFRESH"));
