@@ -65,6 +65,7 @@ public class NewChallengersFragment extends Fragment {
     private ChallengerAdapter adapter;
     private ArrayList<BattleItemInfo> battleItems;
     private AdminSelectInfo selectedAdmin;
+    private DividerItemDecoration dividerDecoration;
 
     /**
      * Keeps the loaded items in step with follow and like changes broadcast from other screens. It
@@ -129,8 +130,8 @@ public class NewChallengersFragment extends Fragment {
             @Override
             public void onSuccess(ApiRequest<?> request, ArrayList<UserInfo> response) {
                 if (response != null) {
-                    // A null placeholder stands in for the users header. It is added only when
-                    // users came back.
+                    // A null placeholder stands in for the users header. Here it is added only
+                    // when users came back.
                     battleItems.add(null);  //for header view
                     adapter.setUsers(response);
                     adapter.notifyDataSetChanged();
@@ -138,6 +139,15 @@ public class NewChallengersFragment extends Fragment {
 
                 // The first page is loaded even if the user list was null, so content still
                 // appears without a header.
+                loadPage(null);
+            }
+        }).setErrorListener(new ApiResponse.ErrorListener() {
+            @Override
+            public void onError(ApiRequest<?> request, HttpError error) {
+                // Content is still loaded when the users request fails. The header slot is kept,
+                // since the adapter always draws position 0 as the header row.
+                battleItems.add(null);  //for header view
+                adapter.notifyDataSetChanged();
                 loadPage(null);
             }
         }).execute(getLifecycleActivity());
@@ -165,7 +175,7 @@ public class NewChallengersFragment extends Fragment {
                         adapter.notifyItemRangeChanged(battleItems.size() - response.size(), response.size());
                     }
 
-                    // loading and the refresh spinner are reset only here, on a non-null response.
+                    // loading and the refresh spinner are reset here on a non-null response, and on error.
                     loading = false;
                     refreshLayout.setRefreshing(false);
                 }
@@ -173,7 +183,10 @@ public class NewChallengersFragment extends Fragment {
         }).setErrorListener(new ApiResponse.ErrorListener() {
             @Override
             public void onError(ApiRequest<?> request, HttpError error) {
-
+                loading = false;
+                lastLoadedPosition = -1;
+                if (refreshLayout != null)
+                    refreshLayout.setRefreshing(false);
             }
         }).execute(getLifecycleActivity());
     }
@@ -323,7 +336,8 @@ public class NewChallengersFragment extends Fragment {
         listView = (TwoWayView) rootView.findViewById(R.id.list);
         listView.setHasFixedSize(true);
         Drawable divider = getResources().getDrawable(R.drawable.divider);
-        listView.addItemDecoration(new DividerItemDecoration(divider));
+        dividerDecoration = new DividerItemDecoration(divider);
+        listView.addItemDecoration(dividerDecoration);
         listView.addOnScrollListener(scrollListener);
 
         // The adapter is bound to battleItems itself, so every later add or clear must go through
@@ -564,8 +578,11 @@ public class NewChallengersFragment extends Fragment {
 
         // The scroll listener is removed because listView lives in the kept rootView and would
         // otherwise gather a new listener on every view recreation.
-        if (listView != null)
+        if (listView != null) {
             listView.removeOnScrollListener(scrollListener);
+            if (dividerDecoration != null)
+                listView.removeItemDecoration(dividerDecoration);
+        }
 
         LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(followLikeReceiver);
     }
