@@ -7,6 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.TextUtils;
+import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -97,8 +98,9 @@ public class RankingFragment extends Fragment  implements View.OnClickListener{
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The view is kept across onCreateView calls and inflated only once. Everything below runs
-        // again on each call.
-        if(view == null) view = inflater.inflate(R.layout.fragment_m_ranking, container, false);
+        // again on each call, except adding the scroll listener.
+        boolean newView = view == null;
+        if(newView) view = inflater.inflate(R.layout.fragment_m_ranking, container, false);
         // Arguments must be present. type defaults to 1 (hourly).
         type = getArguments().getInt("type",1);
         projectIdx = getArguments().getString("project_idx");
@@ -125,7 +127,7 @@ public class RankingFragment extends Fragment  implements View.OnClickListener{
             params.bottomMargin = -CommonUtils.dpToPx(getLifecycleActivity(),5.1);
             layoutProfile.setLayoutParams(params);
         }
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if(newView) recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -318,6 +320,8 @@ public class RankingFragment extends Fragment  implements View.OnClickListener{
                     }
                     adapter.notifyDataSetChanged();
                 }catch(Exception e){
+                    Log.e("RankingFragment", "Failed to build ranking list", e);
+                    adapter.notifyDataSetChanged();
                 }
             }
         }).setErrorListener(new ApiResponse.ErrorListener() {
