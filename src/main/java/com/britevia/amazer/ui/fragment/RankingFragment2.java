@@ -136,6 +136,7 @@ public class RankingFragment2 extends Fragment implements View.OnClickListener {
     @Nullable
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // The inflated view is kept across view recreation and only inflated the first time.
+        boolean freshView = rootView == null;
         if (rootView == null) {
             rootView = inflater.inflate(R.layout.fragment_m_ranking, container, false);
         }
@@ -165,7 +166,7 @@ public class RankingFragment2 extends Fragment implements View.OnClickListener {
             params2.bottomMargin = -CommonUtils.dpToPx(getLifecycleActivity(), 5.1);
             layout.setLayoutParams(params2);
         }
-        recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+        if (freshView) recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
@@ -251,6 +252,12 @@ public class RankingFragment2 extends Fragment implements View.OnClickListener {
         call.enqueue(new Callback<RankingParent2Info>() {
             @Override
             public void onResponse(Call<RankingParent2Info> call, Response<RankingParent2Info> response) {
+                if(!response.isSuccessful()) {
+                    if(loadingDialog != null) {
+                        loadingDialog.dismiss();
+                    }
+                    loading = false;
+                }
                 if(response.isSuccessful()) {
                     if( response.code() == 200) {
                         if(loadingDialog != null) {
@@ -295,7 +302,7 @@ public class RankingFragment2 extends Fragment implements View.OnClickListener {
                                     adapter.setRemainingTime(remainDate);
                                 } else if (rankingType == 2) {
                                     header.setType(122);
-                                    header.setName(getString(R.string.ranking_yesterday_desc));
+                                    header.setName(rootView.getContext().getString(R.string.ranking_yesterday_desc));
 
                                     rankings.add(header);
                                 } else if (rankingType == 3) {
@@ -328,7 +335,7 @@ public class RankingFragment2 extends Fragment implements View.OnClickListener {
                                     adapter.setSchedule(schedule, remainDate);
                                 } else if (rankingType == 4) {
                                     header.setType(122);
-                                    header.setName(getString(R.string.ranking_total_desc));
+                                    header.setName(rootView.getContext().getString(R.string.ranking_total_desc));
 
                                     rankings.add(header);
                                 }
@@ -349,7 +356,7 @@ public class RankingFragment2 extends Fragment implements View.OnClickListener {
                                 }
                             }
                             if (parent.getMy_ranking() != null) {
-                                if (parent.getMy_ranking().getProfile_img() != null && parent.getMy_ranking().getProfile_img().contains("null")) {
+                                if (parent.getMy_ranking().getProfile_img() != null && !parent.getMy_ranking().getProfile_img().contains("null")) {
                                     parent.getMy_ranking().setProfile_img("https://cdn.app.example/up" + parent.getMy_ranking().getProfile_img());
                                 }
 
@@ -400,6 +407,7 @@ public class RankingFragment2 extends Fragment implements View.OnClickListener {
                 // do nothing.
                 if (schedule.getPrevious_date() != null && !schedule.getPrevious_date().equals("null")) {
                     // Offset 0 makes this a first page, so the list is rebuilt for the new date.
+                    lastRequestedPosition = -1;
                     loadRanking(periodType, schedule.getPrevious_date(), 0, pageSize);
                     if(adapter != null) {
                         adapter.updateArrows();
@@ -410,6 +418,7 @@ public class RankingFragment2 extends Fragment implements View.OnClickListener {
             @Override
             public void onRightArrowClick() {
                 if (schedule.getNext_date() != null && !schedule.getNext_date().equals("null")) {
+                    lastRequestedPosition = -1;
                     loadRanking(periodType, schedule.getNext_date(), 0, pageSize);
                     if(adapter != null) {
                         adapter.updateArrows();
