@@ -169,16 +169,17 @@ public class RankingFragment3 extends Fragment implements View.OnClickListener {
     @Override
 	@Nullable
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-		// The inflated view is kept across view recreation, so listeners below are added again to
-		// the same views each time this runs.
-		if (rootView == null) rootView = inflater.inflate(R.layout.fragment_m_ranking_parent, container, false);
+		// The inflated view is kept across view recreation, so listeners below are set again on
+		// the same views each time this runs; only the global layout listener is added once.
+		boolean freshView = rootView == null;
+		if (freshView) rootView = inflater.inflate(R.layout.fragment_m_ranking_parent, container, false);
 
         headerLayout = (LinearLayout)rootView.findViewById(R.id.layout_header);
 
         titleView = (TextView)rootView.findViewById(R.id.tv_title);
         // This fires on every layout pass, not just once, so the list's max scroll follows any
         // change in title height. The height is also kept for lists created later.
-        titleView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+        if (freshView) titleView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {
                 titleHeight = titleView.getHeight();
