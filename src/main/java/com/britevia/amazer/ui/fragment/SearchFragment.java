@@ -173,6 +173,7 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 
 	@Override
 	public void onDestroyView() {
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroyView();
 	}
 
@@ -226,6 +227,13 @@ public class SearchFragment extends Fragment implements View.OnClickListener {
 		public Object instantiateItem(final ViewGroup container, final int position) {
 			final Fragment fragment = (Fragment) super.instantiateItem(container, position);
 			fragments.put(position, fragment);
+			if(position == 0) {
+				humanFragment = (UserSearchFragment) fragment;
+				humanFragment.setLoadMoreListener(SearchFragment.this);
+			} else if(position == 1) {
+				tagFragment = (SearchTagFragment) fragment;
+				tagFragment.setListener(SearchFragment.this);
+			}
 			return fragment;
 		}
 
