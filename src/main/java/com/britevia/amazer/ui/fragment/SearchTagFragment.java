@@ -45,6 +45,8 @@ public class SearchTagFragment extends Fragment implements View.OnClickListener 
 	// While true, scrolling the list does not hide the keyboard
 	private boolean searching = true;
 	private SearchDelayHandler delayHandler;
+	// Number of the latest search; responses from older searches are ignored
+	private int searchSeq;
 	public SearchTagFragment() {
 		delayHandler = new SearchDelayHandler();
 	}
@@ -59,12 +61,16 @@ public class SearchTagFragment extends Fragment implements View.OnClickListener 
 		// whole request.
 		delayHandler.removeMessages(0);
 		rootView.findViewById(R.id.layout_searching).setVisibility(View.VISIBLE);
+		final int seq = ++searchSeq;
 
 		ApiClient.getInstance(getLifecycleActivity())
 				.getApi().searchContentTags(query)
 				.enqueue(new Callback<SearchParentInfo>() {
 					@Override
 					public void onFailure(Call<SearchParentInfo> call, Throwable t) {
+						if (seq != searchSeq) {
+							return;
+						}
 						// On failure the flag drops at once; only a response waits for the delayed
 						// reset.
 						searching = false;
@@ -80,6 +86,9 @@ public class SearchTagFragment extends Fragment implements View.OnClickListener 
 
 					@Override
 					public void onResponse(Call<SearchParentInfo> call, Response<SearchParentInfo> response) {
+						if (seq != searchSeq) {
+							return;
+						}
 						// Only a 200 changes the list. Any other code keeps the old results, even
 						// when clear is true.
 						if(response.isSuccessful() && response.code() == 200) {
