@@ -77,10 +77,11 @@ public class TodayAmazerFragment extends Fragment implements View.OnClickListene
 			return  rootView;
 		}
 		LinearLayout layout = (LinearLayout)rootView.findViewById(R.id.layout_list);
+		layout.removeAllViews();
 		// Each row shows two battle entries side by side
 		for(int i = 0; i < list.size(); i += 2) {
 			BattleItemInfo left = list.get(i);
-			BattleItemInfo right = list.get(i + 1);
+			BattleItemInfo right = i + 1 < list.size() ? list.get(i + 1) : null;
 
 			View layoutItem = LayoutInflater.from(getLifecycleActivity()).inflate(R.layout.row_today_amazer, null);
 			ImageView leftImage = layoutItem.findViewById(R.id.iv_img_left);
@@ -90,8 +91,10 @@ public class TodayAmazerFragment extends Fragment implements View.OnClickListene
 			ImageLoader.getInstance().displayImage(left.getStillcut(), leftImage, imageOptions);
 			leftNickname.setText(left.getNickname());
 
-			ImageLoader.getInstance().displayImage(right.getStillcut(), rightImage, imageOptions);
-			rightNickname.setText(right.getNickname());
+			if(right != null) {
+				ImageLoader.getInstance().displayImage(right.getStillcut(), rightImage, imageOptions);
+				rightNickname.setText(right.getNickname());
+			}
 
 			layout.addView(layoutItem);
 		}
