@@ -147,9 +147,8 @@ public class TourneyEndFragment extends Fragment implements View.OnClickListener
 
     @Override
     public void onDestroyView() {
-        // Leaving the screen sends the vote without restarting the video. If a vote already
-        // succeeded, nothing is sent. If isVoted is true, this also asks MainActivity to pop the
-        // current fragment.
+        // Leaving the screen sends the vote without restarting the video. If a vote was already
+        // sent, nothing is sent again. If isVoted is true, nothing is sent and nothing is popped.
         submitVote(false);
         super.onDestroyView();
         LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(followReceiver);
@@ -312,19 +311,22 @@ public class TourneyEndFragment extends Fragment implements View.OnClickListener
 
     // Sends the winner with the chosen reaction once; if already voted, hands control back to MainActivity
     private void submitVote(boolean startMatch) {
-        // hasVoted is set only on success, so a failed request lets a later call try again.
+        // hasVoted is set when a request is sent and cleared on failure, so a failed request lets
+        // a later call try again.
         if (hasVoted) {
             return;
         }
 
         // isVoted comes from the arguments. When it is set, no request is sent and the fragment is
-        // simply popped.
+        // simply popped when the next button is tapped.
         if (isVoted) {
-            if (getLifecycleActivity() instanceof MainActivity) {
+            if (startMatch && getLifecycleActivity() instanceof MainActivity) {
                 ((MainActivity) getLifecycleActivity()).popFragment();
             }
             return;
         }
+
+        hasVoted = true;
 
         // The emoji and message may be null when no reaction was chosen.
         TournamentWinRequest request = new TournamentWinRequest(getLifecycleActivity(), scheduleIdx, battleInfo.getUser_content_idx(), selectedEmoji, selectedMsg);
@@ -342,7 +344,7 @@ public class TourneyEndFragment extends Fragment implements View.OnClickListener
         }).setErrorListener(new ApiResponse.ErrorListener() {
             @Override
             public void onError(ApiRequest<?> request, HttpError e) {
-
+                hasVoted = false;
             }
         }).execute(getLifecycleActivity());
     }
