@@ -59,6 +59,8 @@ public class UserSearchFragment extends Fragment implements View.OnClickListener
 
     private String lastQuery;
 
+    private String currentQuery;
+
     private ArrayList<FollowInfo> followList;
 
     public UserSearchFragment() {
@@ -76,6 +78,7 @@ public class UserSearchFragment extends Fragment implements View.OnClickListener
 	    new SearchUserRequest(getLifecycleActivity(), url, query, "0", "5000").setSuccessListener(new ApiResponse.SuccessListener<ArrayList<FollowInfo>>() {
 	        @Override
 	        public void onSuccess(ApiRequest<?> request, ArrayList<FollowInfo> list) {
+                if(!TextUtils.equals(query, currentQuery)) return;
                 // Results replace the whole list. A null or empty result leaves it empty and shows
                 // layout_empty.
                 followList.clear();
@@ -104,6 +107,7 @@ public class UserSearchFragment extends Fragment implements View.OnClickListener
 	    }).setErrorListener(new ApiResponse.ErrorListener() {
                 @Override
                 public void onError(ApiRequest<?> request, HttpError error) {
+                    if(!TextUtils.equals(query, currentQuery)) return;
                     // On error the flag clears at once, with no delay.
                     isLoading = false;
 
@@ -121,6 +125,7 @@ public class UserSearchFragment extends Fragment implements View.OnClickListener
 	 */
 	public void search(String query) {
         rootView.findViewById(R.id.layout_searching).setVisibility(View.VISIBLE);
+        currentQuery = query;
 
 	    if(!TextUtils.isEmpty(lastQuery)) {
             fetchUsers(lastQuery, query);
@@ -131,11 +136,19 @@ public class UserSearchFragment extends Fragment implements View.OnClickListener
                     if(!TextUtils.isEmpty(url)) {
                         lastQuery = url;
                         fetchUsers(url, query);
+                    } else {
+                        try {
+                            rootView.findViewById(R.id.layout_searching).setVisibility(View.GONE);
+                        } catch (Exception e) {}
                     }
                 }
             }).setErrorListener(new ApiResponse.ErrorListener() {
                 @Override
-                public void onError(ApiRequest<?> request, HttpError error) {}
+                public void onError(ApiRequest<?> request, HttpError error) {
+                    try {
+                        rootView.findViewById(R.id.layout_searching).setVisibility(View.GONE);
+                    } catch (Exception e) {}
+                }
             }).execute(getLifecycleActivity());
         }
     }
