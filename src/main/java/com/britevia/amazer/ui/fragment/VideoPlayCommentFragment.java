@@ -335,6 +335,10 @@ public class VideoPlayCommentFragment extends Fragment implements View.OnClickLi
 
         private LoadingDialog mDialog;
 
+        private boolean mSuccess;
+
+        private ArrayList<ReplyInfo> mReplies;
+
         private void writeExcelFile() {
 
             String filename = battleItem.getContent_idx() + "_time.xls";
@@ -346,11 +350,13 @@ public class VideoPlayCommentFragment extends Fragment implements View.OnClickLi
                 mDir.mkdir();
             }
 
+            WritableWorkbook workbook = null;
+
             try {
 
                 File outputFile = new File(mDir + "/" + filename);
 
-                WritableWorkbook workbook = Workbook.createWorkbook(outputFile);
+                workbook = Workbook.createWorkbook(outputFile);
 
                 WritableSheet sheet = workbook.createSheet("admin", 0);
 
@@ -359,16 +365,24 @@ public class VideoPlayCommentFragment extends Fragment implements View.OnClickLi
                 // Data starts at row 1 because writeSheetHeader fills row 0.
                 int row = 1;
 
-                for (ReplyInfo reply : replyList) {
+                for (ReplyInfo reply : mReplies) {
 
                     writeCell(sheet, reply, row++);
                 }
 
                 workbook.write();
                 workbook.close();
+                mSuccess = true;
 
             } catch (Exception e) {
-
+                e.printStackTrace();
+            } finally {
+                if (workbook != null && !mSuccess) {
+                    try {
+                        workbook.close();
+                    } catch (Exception e) {
+                    }
+                }
             }
         }
 
@@ -419,8 +433,8 @@ public class VideoPlayCommentFragment extends Fragment implements View.OnClickLi
         @Override
         protected Void doInBackground(Void... params) {
 
-            // Runs on a worker thread and reads replyList, which is also filled on the main
-            // thread.
+            // Runs on a worker thread and reads the copy of replyList taken on the main thread in
+            // onPreExecute.
             writeExcelFile();
 
             return null;
@@ -432,7 +446,11 @@ public class VideoPlayCommentFragment extends Fragment implements View.OnClickLi
 
             mDialog.dismiss();
 
-            Toast.makeText(getActivity(), "excel file success!!!", Toast.LENGTH_SHORT).show();
+            if (mSuccess) {
+                Toast.makeText(getActivity(), "excel file success!!!", Toast.LENGTH_SHORT).show();
+            } else {
+                Toast.makeText(getActivity(), "excel file failed", Toast.LENGTH_SHORT).show();
+            }
         }
 
         @Override
@@ -442,6 +460,8 @@ public class VideoPlayCommentFragment extends Fragment implements View.OnClickLi
             // The dialog is created on the main thread here and dismissed in onPostExecute.
             mDialog = new LoadingDialog(getActivity());
             mDialog.show();
+
+            mReplies = replyList != null ? new ArrayList<>(replyList) : null;
         }
     }
 }
