@@ -55,6 +55,7 @@ object AmazerUtils {
     fun unzip(zipFilePath: String, targetPath: String): ArrayList<String> {
         // Entry names are decoded as EUC-KR.
         val zipFile = ZipFile(File(zipFilePath), "euc-kr")
+        try {
         val itentries = zipFile.entries
 
         val filePathList = ArrayList<String>()
@@ -67,6 +68,7 @@ object AmazerUtils {
                         val file = File(targetPath, it.name)
                         // skip entries that would be written outside targetPath
                         if (file.canonicalPath.startsWith(File(targetPath).canonicalPath + File.separator)) {
+                            file.parentFile?.mkdirs()
                             file.outputStream().buffered(1024).use {
                                 input.copyTo(it)
                             }
@@ -83,6 +85,9 @@ object AmazerUtils {
         }
 
         return filePathList
+        } finally {
+            zipFile.close()
+        }
     }
 
     private inline fun <E> java.util.Enumeration<E>.forEach(action: (E) -> Unit) {
