@@ -711,6 +711,7 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
             val q = DownloadManager.Query()
             q.setFilterById(targetDownloadId)
 
+            if (downloadManager == null) downloadManager = mAvailableContext?.getSystemService(Context.DOWNLOAD_SERVICE) as? DownloadManager
             val cursor = downloadManager?.query(q)
             if (cursor != null) {
                 if (!cursor.moveToFirst()) {
@@ -749,8 +750,8 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
     private fun updateSpineDownloadView(downloadId: Long?, downloadStartTime: Long) {
         val progress: Int = getDownloadProgress(downloadId)
         // After 60000 ms (one minute) of -100, the stored spine state is wiped and MainActivity
-        // fetches master data again. startTime restarts on each startPolling, so the minute counts
-        // from the latest start.
+        // fetches master data again. startTime restarts on each startPolling and after each minute
+        // of polling, so the wipe happens at most once a minute.
         if (progress == -100 && System.currentTimeMillis() - downloadStartTime > 60000) {
             val context: Context? = mAvailableContext
             if (context != null) {
@@ -791,6 +792,7 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
             // Polling stops when it is set or when the view is destroyed.
             if (downloadComplete) return
             updateSpineDownloadView(downloadId, startTime)
+            if (System.currentTimeMillis() - startTime > 60000) startTime = System.currentTimeMillis()
             if (!viewDestroyed) sendEmptyMessageDelayed(0, 1000)
         }
     }
@@ -855,8 +857,7 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
                 }
 
                 // Any size mismatch discards the recorded download and requests it again. The
-                // method then returns before the user-info layout and its click listeners below
-                // are set up.
+                // user-info layout and its click listeners below are still set up.
                 if (!downloadComplete[0] || !downloadComplete[1] || !downloadComplete[2]) {
                     val context: Context? = mAvailableContext
                     if (context != null) {
@@ -877,7 +878,6 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
                         downloadPoller = CountdownHandler(spineData?.downloadId)
                     }
                     downloadPoller?.startPolling()
-                    return
                 } else {
                     // download complete
                     val config: AndroidApplicationConfiguration = AndroidApplicationConfiguration().apply {
@@ -1287,10 +1287,11 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
             // A compression of -1 selects the deflater default. The true flag flips rows, because
             // framebuffer pixels start at the bottom-left.
             PixmapIO.writePNG(fileHandle, pixmap, -1, true)
-            pixmap.dispose()
 
             uploadProfileImage(file.absolutePath, signature, true)
         } catch (e: Exception) {
+        } finally {
+            pixmap.dispose()
         }
     }
 
@@ -1332,12 +1333,14 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
                             .execute(ctx)
                     }
                 }
+                file.delete()
                 if (showLoading) {
                     dismissProgressDialog()
                 }
             }
 
             override fun onFailure(call: Call<JsonObject?>, t: Throwable) {
+                file.delete()
                 if (showLoading) {
                     dismissProgressDialog()
                 }
@@ -1350,8 +1353,10 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
     override fun resume() {}
 
     override fun dispose() {
-        // Only the atlas is released here.
+        // The atlas, the sprite batch and the debug renderer are released here.
         if (atlas != null) atlas!!.dispose()
+        batch?.dispose()
+        spineRenderer?.shapeRenderer?.dispose()
     }
 
     override fun onClick(view: View) {
