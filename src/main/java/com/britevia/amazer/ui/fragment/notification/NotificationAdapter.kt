@@ -129,6 +129,8 @@ class NotificationAdapter(
                 // INVISIBLE keeps the image's space so text width does not change. The image is
                 // shown, and clicks wired, only when a stillcut exists.
                 aHolder.contentImage.visibility = View.INVISIBLE
+                aHolder.rightLayout.setOnClickListener(null)
+                aHolder.contentText.setOnClickListener(null)
 
                 if (item.content != null && !TextUtils.isEmpty(item.content.stillcut)) {
                     aHolder.contentImage.visibility = View.VISIBLE
@@ -148,6 +150,8 @@ class NotificationAdapter(
             NotificationInfo.NotificationType.TAG_POST_COMMENT -> {
                 aHolder.followIcon.visibility = View.GONE
                 aHolder.contentImage.visibility = View.INVISIBLE
+                aHolder.rightLayout.setOnClickListener(null)
+                aHolder.contentText.setOnClickListener(null)
 
                 if (item.post != null && !TextUtils.isEmpty(item.post.post_main_image)) {
                     aHolder.contentImage.visibility = View.VISIBLE
@@ -186,6 +190,7 @@ class NotificationAdapter(
                             if (lastClickTime >= System.currentTimeMillis() - 1000) {
                                 return
                             }
+                            lastClickTime = System.currentTimeMillis()
 
                             if (!item.isFollowed) {
                                 FollowRequest(
