@@ -199,20 +199,22 @@ class NotificationFragment : BaseApiFragment(), View.OnClickListener {
                         adapter?.notifyDataSetChanged()
                     } else {
                         if (data != null && data.size > 0) {
-                            adapter?.notifyItemRangeInserted(notifications?.size!! - data.size + 1, data.size)
-                            adapter?.notifyItemRangeChanged(notifications?.size!! - data.size + 1, data.size)
+                            adapter?.notifyItemRangeInserted(notifications?.size!! - data.size, data.size)
+                            adapter?.notifyItemRangeChanged(notifications?.size!! - data.size, data.size)
                         }
                     }
                     // loading is cleared on every outcome, including non-200 and network failure,
                     // so scrolling can trigger the next attempt.
                     loading = false
                 } else {
+                    lastPosition = -1
                     loading = false
                 }
             }
 
             override fun onFailure(call: Call<NotificationParentInfo>, t: Throwable) {
                 dismissProgressDialog()
+                lastPosition = -1
                 loading = false
             }
         })
