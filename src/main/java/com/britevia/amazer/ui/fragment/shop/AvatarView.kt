@@ -128,6 +128,7 @@ class AvatarView(context: Context, attrs: AttributeSet? = null) : FrameLayout(co
                     else {
                         // Layers with no matching item are cleared so a previous item does not
                         // stay visible.
+                        Glide.with(context).clear(imageView)
                         imageView.setImageBitmap(null)
                     }
                 }
