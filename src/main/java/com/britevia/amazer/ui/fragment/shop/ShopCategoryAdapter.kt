@@ -25,10 +25,16 @@ class ShopCategoryAdapter(private val context: Context, list: List<ShopCategoryI
         if (item.isSelected) {
             if (!TextUtils.isEmpty(item.thumbnail_on)) {
                 Glide.with(context).load(item.thumbnail_on).into(holder.icon)
+            } else {
+                Glide.with(context).clear(holder.icon)
+                holder.icon.setImageDrawable(null)
             }
         } else {
             if (!TextUtils.isEmpty(item.thumbnail_off)) {
                 Glide.with(context).load(item.thumbnail_off).into(holder.icon)
+            } else {
+                Glide.with(context).clear(holder.icon)
+                holder.icon.setImageDrawable(null)
             }
         }
         // The position and item are captured at bind time, but the listener is looked up on click,
