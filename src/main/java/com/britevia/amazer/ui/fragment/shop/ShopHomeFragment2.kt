@@ -223,8 +223,9 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
         Gdx.input.setInputProcessor(this)
 
         // The skeleton exists only from here on. Earlier updateMyAvatar calls still fix up the
-        // worn list but skip the skeleton, so the worn items are first drawn here.
-        updateMyAvatar()
+        // worn list but skip the skeleton, so the worn items are first applied in the task posted
+        // here, on the same thread as the item taps.
+        handler.post { updateMyAvatar() }
     }
 
 
@@ -317,6 +318,7 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
 
     override fun dispose() {
         atlas?.dispose()
+        batch?.dispose()
     }
 
     override fun keyDown(keycode: Int): Boolean {
@@ -415,6 +417,7 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
             addBehaviorListener(this)
 
             dbManager = AmazerDbManager.createInstnace(mAvailableContext)
+            downloadManager = mAvailableContext?.getSystemService(Context.DOWNLOAD_SERVICE) as? DownloadManager
 
             // 배경색 셋팅
             val color = AppGlobals.AppPrefs.getAvatarShopBgColor(mAvailableContext, Mode.SHOP.name)
@@ -568,8 +571,10 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
             showroomParams.height = CommonUtils.getScreenWidth(mAvailableContext) * 290 / 360
             layoutShowroom?.layoutParams = showroomParams
 
+            val filter = IntentFilter("com.britevia.amazer.ACTION_CASH_REFRESH")
+            filter.addAction("com.britevia.amazer.ACTION_SPINE_DOWNLOAD_COMPLETE")
             LocalBroadcastManager.getInstance(mAvailableContext)
-                .registerReceiver(mReceiver, IntentFilter("com.britevia.amazer.ACTION_CASH_REFRESH"))
+                .registerReceiver(mReceiver, filter)
 
             // first 모드셋팅
             startAlreadyFragment()
@@ -1372,6 +1377,9 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
             }
 
             updateSpineDownloadView(downloadId, startTime)
+            if (System.currentTimeMillis() - startTime > 1000 * 60 * 1) {
+                startTime = System.currentTimeMillis()
+            }
 
             if (!mExit) {
                 sendEmptyMessageDelayed(0, 1000)
@@ -1472,6 +1480,9 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
             config.stencil = 0
             var parent =
                 mRootView?.findViewById<FrameLayout>(R.id.layout_gdx_content)
+            if ((0 until (parent?.childCount ?: 0)).any { parent?.getChildAt(it) is GLSurfaceView }) {
+                return
+            }
             val view = initializeForView(this, config)
             if (view is GLSurfaceView) {
                 val glView = view as GLSurfaceView
@@ -1488,7 +1499,7 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
     private fun updateSpineDownloadView(boxId: Long?, createTime: Long) {
         val percentage = getDownloadProgress(boxId)
         // -100 means there is no id or no cursor. If it persists for more than 60,000 ms after
-        // start(), the saved data is cleared and the download restarts.
+        // start() or the handler's last reset, the saved data is cleared and the download restarts.
         if (percentage == -100 && System.currentTimeMillis() - createTime > 1000 * 60 * 1) { // 계속 오류나면 다운로드부터 다시 시작
             mAvailableContext?.let {
                 AppGlobals.AppPrefs.setLastModifiedAvatarMasterdata(it, -1L)
@@ -1515,6 +1526,7 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
             if (cursor == null) {
                 return -100
             } else if(!cursor.moveToFirst()) {
+                cursor.close()
                 return -1;
             } else {
                 val status = cursor.getInt(cursor.getColumnIndex(DownloadManager.COLUMN_STATUS))
