@@ -52,6 +52,7 @@ class ShopItemAdapter(context: Context, list: List<ShopItemInfo>) : RecyclerView
         if (item.thumbnail != null) {
             Glide.with(context).load(item.thumbnail).into(holder.itemImage)
         } else {
+            Glide.with(context).clear(holder.itemImage)
             holder.itemImage.setImageResource(R.mipmap.ic_launcher)
         }
         if (item.isSelected) {
