@@ -90,10 +90,9 @@ class LrcEntry implements Comparable<LrcEntry> {
         }
         List<LrcEntry> result = new ArrayList<>();
 
-        try {
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(lrcFile), "utf-8"))) {
             // Lines are decoded as UTF-8. On an IOException, the entries read so far are still
             // sorted and returned.
-            BufferedReader br = new BufferedReader(new InputStreamReader(new FileInputStream(lrcFile), "utf-8"));
             String line;
             while ((line = br.readLine()) != null) {
                 List<LrcEntry> entryList = parseLine(line);
