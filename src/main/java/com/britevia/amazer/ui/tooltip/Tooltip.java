@@ -144,6 +144,7 @@ public final class Tooltip {
         private final LinearLayout content;
         private final Handler handler = new Handler(Looper.getMainLooper());
         private long shownAt;
+        private ObjectAnimator bob;
 
         TooltipView(Context context, final TooltipBuilder builder) {
             this.builder = builder;
@@ -217,7 +218,7 @@ public final class Tooltip {
                         }
                     }
                     if (builder.floating != null) {
-                        ObjectAnimator bob = ObjectAnimator.ofFloat(content, "translationY", 0, 4 * anchor.getResources().getDisplayMetrics().density);
+                        bob = ObjectAnimator.ofFloat(content, "translationY", 0, 4 * anchor.getResources().getDisplayMetrics().density);
                         bob.setDuration(600);
                         bob.setRepeatCount(ValueAnimator.INFINITE);
                         bob.setRepeatMode(ValueAnimator.REVERSE);
@@ -237,6 +238,10 @@ public final class Tooltip {
 
         public void hide() {
             handler.removeCallbacksAndMessages(null);
+            if (bob != null) {
+                bob.cancel();
+                bob = null;
+            }
             if (popup.isShowing()) {
                 popup.dismiss();
             }
