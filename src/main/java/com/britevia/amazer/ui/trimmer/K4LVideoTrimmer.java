@@ -71,8 +71,9 @@ public class K4LVideoTrimmer extends FrameLayout {
   private Context context;
 
   /**
-   * Posting message 2 starts the progress loop and removeMessages(2) cancels pending starts. The
-   * handler holds the trimmer only weakly, so queued messages do not keep this view reachable.
+   * Posting message 2 starts the progress loop, which reschedules itself as message 2, so
+   * removeMessages(2) stops it. The handler holds the trimmer only weakly, so queued messages do
+   * not keep this view reachable.
    */
   private final K4LVideoTrimmer.TrimHandler handler = new K4LVideoTrimmer.TrimHandler(this);
   private FrameLayout videoContainer;
@@ -921,6 +922,10 @@ public class K4LVideoTrimmer extends FrameLayout {
       MediaMetadataRetriever retriever = new MediaMetadataRetriever();
       retriever.setDataSource(getContext(), videoUri);
       long duration = Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+      try {
+        retriever.release();
+      } catch (Exception e) {
+      }
       File sourceFile = new File(videoUri.getPath());
       // stretch a selection shorter than 5 seconds
       if (selectedLength < 5000) {
@@ -1009,6 +1014,7 @@ public class K4LVideoTrimmer extends FrameLayout {
               thumbNailPath = null;
             }
           } catch (Exception e) {
+            thumbNailPath = null;
           }
         }
 
@@ -1132,7 +1138,7 @@ public class K4LVideoTrimmer extends FrameLayout {
         try {
           // isPlaying can throw once the player is released; the exception ends the loop.
           if (trimmer.videoView.isPlaying()) {
-            this.sendEmptyMessageDelayed(0, 10L);
+            this.sendEmptyMessageDelayed(2, 10L);
           }
         } catch (Exception e) {
         }
