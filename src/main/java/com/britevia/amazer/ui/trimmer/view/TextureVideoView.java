@@ -25,6 +25,9 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
 
         default void onProgress(int position, int duration) {
         }
+
+        default void onError() {
+        }
     }
 
     private MediaPlayer player;
@@ -97,6 +100,10 @@ public class TextureVideoView extends TextureView implements TextureView.Surface
             player.prepareAsync();
         } catch (Exception e) {
             e.printStackTrace();
+            stopPlayback();
+            if (listener != null) {
+                listener.onError();
+            }
         }
     }
 
