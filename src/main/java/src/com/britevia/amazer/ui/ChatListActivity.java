@@ -51,6 +51,8 @@ public class ChatListActivity extends TypeKitBaseActivity implements View.OnClic
      * needs a later position, so one bottom position is only requested once.
      */
     private int lastRequestedPosition = -1;
+    /** Bumped on every list reset; responses from requests started before it are dropped. */
+    private int refreshGeneration = 0;
 
 
     /**
@@ -65,6 +67,7 @@ public class ChatListActivity extends TypeKitBaseActivity implements View.OnClic
 
                 lastRequestedPosition = -1;
                 loading = true;
+                refreshGeneration++;
                 ChatListActivity.this.chatRooms.clear();
                 if (ChatListActivity.this.adapter != null) {
                     ChatListActivity.this.adapter.notifyDataSetChanged();
@@ -81,6 +84,7 @@ public class ChatListActivity extends TypeKitBaseActivity implements View.OnClic
      * used as an offset.
      */
     private void loadChatRooms(final String last_key) {
+        final int generation = refreshGeneration;
         final LoadingDialog2 loadingDialog2 = new LoadingDialog2(this);
         loadingDialog2.show();
 
@@ -92,6 +96,9 @@ public class ChatListActivity extends TypeKitBaseActivity implements View.OnClic
                 try {
                     if (loadingDialog2 != null) {
                         loadingDialog2.dismiss();
+                    }
+                    if (generation != refreshGeneration) {
+                        return;
                     }
                     if (response.isSuccessful() && response.code() == 200) {
                         if (response.body() != null && response.body().getData() != null) {
@@ -154,6 +161,9 @@ public class ChatListActivity extends TypeKitBaseActivity implements View.OnClic
                     }
                 } catch (Exception ignored) {}
 
+                if (generation != refreshGeneration) {
+                    return;
+                }
                 loading = false;
             }
         });
@@ -244,6 +254,7 @@ public class ChatListActivity extends TypeKitBaseActivity implements View.OnClic
 
                 lastRequestedPosition = -1;
                 loading = true;
+                refreshGeneration++;
                 chatRooms.clear();
                 if (adapter != null) {
                     adapter.notifyDataSetChanged();
