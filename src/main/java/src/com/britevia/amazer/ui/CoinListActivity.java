@@ -49,6 +49,7 @@ public class CoinListActivity extends TypeKitBaseActivity implements View.OnClic
     private String lastKey;
     private boolean loading = false;
     private int lastRequestedPosition = -1;
+    private int loadGeneration = 0;
 
     private int coinType = 0; //default user's coin
     //1 : recv coin
@@ -60,6 +61,7 @@ public class CoinListActivity extends TypeKitBaseActivity implements View.OnClic
             if ("com.britevia.amazer.ACTION_COIN_REFRESH".equals(action)) {
                 try {
                     lastKey = null;
+                    loadGeneration++;
                     loading = true;
                     lastRequestedPosition = -1;
                     CoinListActivity.this.transactions.clear();
@@ -76,6 +78,7 @@ public class CoinListActivity extends TypeKitBaseActivity implements View.OnClic
      */
     private void loadCoins(final String last_key) {
         final LoadingDialog2 loadingDialog = new LoadingDialog2(this);
+        final int generation = loadGeneration;
         if(last_key == null) {
             loadingDialog.show();
         }
@@ -86,6 +89,9 @@ public class CoinListActivity extends TypeKitBaseActivity implements View.OnClic
                 public void onResponse(Call<GiftListParentInfo> call, Response<GiftListParentInfo> response) {
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
+                    }
+                    if (generation != loadGeneration) {
+                        return;
                     }
 
                     if (response.isSuccessful() && response.code() == 200) {
@@ -112,6 +118,9 @@ public class CoinListActivity extends TypeKitBaseActivity implements View.OnClic
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
                     }
+                    if (generation != loadGeneration) {
+                        return;
+                    }
                     loading = false;
                 }
             });
@@ -123,6 +132,9 @@ public class CoinListActivity extends TypeKitBaseActivity implements View.OnClic
                 public void onResponse(Call<SupportersListParentInfo> call, Response<SupportersListParentInfo> response) {
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
+                    }
+                    if (generation != loadGeneration) {
+                        return;
                     }
 
                     if (response.isSuccessful() && response.code() == 200) {
@@ -158,6 +170,9 @@ public class CoinListActivity extends TypeKitBaseActivity implements View.OnClic
                 public void onFailure(Call<SupportersListParentInfo> call, Throwable t) {
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
+                    }
+                    if (generation != loadGeneration) {
+                        return;
                     }
                     loading = false;
                 }
