@@ -55,6 +55,7 @@ public class IdolPostListFragment extends RecyclerListFragment {
         // so old posts are not shown while it loads.
         if(lastPostIdx == null) {
             posts.clear();
+            lastLoadPosition = -1;
             postAdapter.notifyDataSetChanged();
             postAdapter.setStartTime(System.currentTimeMillis());
             showProgressDialog();
@@ -215,6 +216,7 @@ public class IdolPostListFragment extends RecyclerListFragment {
         scrollView.setHasFixedSize(true);
         layoutManager2 = new LinearLayoutManager(getLifecycleActivity());
         scrollView.setLayoutManager(layoutManager2);
+        scrollView.removeOnScrollListener(scrollListener);
         scrollView.addOnScrollListener(scrollListener);
 
         postAdapter = new FeedAdapter(getLifecycleActivity(), posts, scrollView);
@@ -260,7 +262,8 @@ public class IdolPostListFragment extends RecyclerListFragment {
 
             @Override
             public void onCollectionChanged(int position, boolean collection) {
-                // The position indexes posts directly.
+                // The position indexes posts directly; the header offset is added only when
+                // notifying the adapter.
                 if(posts.get(position) instanceof IdolPostInfo) {
                     IdolPostInfo post = (IdolPostInfo)posts.get(position);
                     String artist_idx = post.getArtist_idx();
@@ -278,7 +281,7 @@ public class IdolPostListFragment extends RecyclerListFragment {
                             public void onResponseSuccess(com.google.gson.JsonObject response) {
                                 dismissProgressDialog();
                                 post.setCollection(true);
-                                postAdapter.notifyItemChanged(position);
+                                postAdapter.notifyItemChanged(postAdapter.hasHeader() ? position + 1 : position);
                             }
 
                             @Override
@@ -295,7 +298,7 @@ public class IdolPostListFragment extends RecyclerListFragment {
                             @Override
                             public void onResponseSuccess(com.google.gson.JsonObject response) {
                                 post.setCollection(false);
-                                postAdapter.notifyItemChanged(position);
+                                postAdapter.notifyItemChanged(postAdapter.hasHeader() ? position + 1 : position);
                                 dismissProgressDialog();
                             }
 
@@ -321,6 +324,7 @@ public class IdolPostListFragment extends RecyclerListFragment {
 
         // One receiver handles all six actions. A single unregister in onDestroy removes all of
         // them.
+        LocalBroadcastManager.getInstance(getLifecycleActivity()).unregisterReceiver(actionReceiver);
         LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(actionReceiver, new IntentFilter("com.britevia.amazer.ACTION_FOLLOW_CHANGED"));
         LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(actionReceiver, new IntentFilter("com.britevia.amazer.ACTION_POST_LIKE_CHANGED"));
         LocalBroadcastManager.getInstance(getLifecycleActivity()).registerReceiver(actionReceiver, new IntentFilter("com.britevia.amazer.ACTION_POST_REPLY_CHANGE"));
