@@ -459,6 +459,7 @@ public class VideoPlayFragment extends BaseAvailableFragment implements View.OnC
                 if (clickTime >= System.currentTimeMillis() - (1 * 1000)) {
                     return;
                 }
+                clickTime = System.currentTimeMillis();
 
                 AnalyticsHelper.getInstance(getLifecycleActivity()).logEventWithValue("videopop_action_follow", trackingName);
                 // This button only ever follows; it never unfollows. The follow-changed broadcast
