@@ -2894,6 +2894,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
         mRestrulApiService.getApi().uploadAvatarSnapshot(params).enqueue(new Callback<JsonObject>() {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable t) {
+                file.delete();
                 if (isShowDialog) {
                     dismissProgressDialog();
                 }
@@ -2901,6 +2902,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
 
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
+                file.delete();
                 if (response.isSuccessful() && response.code() == 200) {
                     JsonElement jsonData = getJsonData(response.body());
                     if (jsonData != null && jsonData.isJsonObject()) {

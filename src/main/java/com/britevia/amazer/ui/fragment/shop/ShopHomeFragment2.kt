@@ -273,8 +273,11 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
             val file = File(mAvailableContext.getExternalFilesDir(null), "screenshot_"+ System.currentTimeMillis() +".png")
             // A compression of -1 keeps the default level. True flips the rows, because
             // framebuffer pixels come bottom row first.
-            PixmapIO.writePNG(FileHandle(file), screenPixmap, -1, true)
-            screenPixmap?.dispose()
+            try {
+                PixmapIO.writePNG(FileHandle(file), screenPixmap, -1, true)
+            } finally {
+                screenPixmap?.dispose()
+            }
 
             val bgColor = AppGlobals.AppPrefs.getAvatarShopBgColor(mAvailableContext, Mode.INVENTORY.name)
 
@@ -299,9 +302,9 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
                     (mAvailableContext as MainActivity).uploadAvatarImage(file2.absolutePath, false)
                 }
             }
-            // Only the intermediate capture is deleted. The composited file is kept, and its path
-            // is handed to MainActivity. Any exception in this method abandons the snapshot
-            // silently.
+            // The intermediate capture is deleted here. The composited file's path is handed to
+            // MainActivity, which deletes it once the upload ends. Any exception in this method
+            // abandons the snapshot silently.
             file.delete()
         } catch (e: Exception) {
         }
