@@ -4,8 +4,10 @@ import static com.britevia.amazer.ui.JobSteps.awaitStarted;
 import static com.britevia.amazer.ui.JobSteps.row;
 import static com.britevia.amazer.ui.JobSteps.seen;
 import static com.britevia.amazer.ui.JobSteps.signIn;
+import static com.britevia.amazer.ui.JobSteps.tap;
 import static com.britevia.amazer.ui.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +28,7 @@ import com.britevia.amazer.network.ApiClient;
 import com.britevia.amazer.ui.fragment.CountryRankingFragment;
 import com.britevia.amazer.ui.fragment.SearchFragment;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -150,6 +153,16 @@ public class SocialJobsTest {
         query.setText("dance");
         waitFor(() -> lists.get(1).getAdapter().getItemCount() > 0);
         assertTrue(column(lists.get(1), R.id.tv_title).toString().contains("dance"));
+    }
+
+    @Test
+    public void e4_backRightAfterOpeningTheSearchLeavesIt() {
+        MainActivity main = signIn("2");
+        tap(seen(row(discover(main), 0).findViewById(R.id.layout_search)));
+        Fragment search = shown(main, SearchFragment.class);
+        tap(search.getView().findViewById(R.id.iv_back));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        assertFalse(search.isAdded());
     }
 
     private static void collect(View v, int id, List<RecyclerView> out) {
