@@ -181,8 +181,7 @@ public class MyPageChildFragment extends RecyclerListFragment implements View.On
                     public void onClick(DialogInterface dialog, int which) {
                         showProgressDialog();
                         // The content id captured at long-press is used at confirm time.
-                        String user_content_idx = content_idx;
-                        new DeleteContentRequest2(getLifecycleActivity(), user_content_idx)
+                        new DeleteContentRequest2(getLifecycleActivity(), content_idx)
                                 .setSuccessListener(new ApiResponse.SuccessListener<String>() {
                                     @Override
                                     public void onSuccess(ApiRequest<?> request, String response) {

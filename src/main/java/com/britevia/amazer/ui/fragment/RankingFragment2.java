@@ -252,12 +252,6 @@ public class RankingFragment2 extends Fragment implements View.OnClickListener {
         call.enqueue(new Callback<RankingParent2Info>() {
             @Override
             public void onResponse(Call<RankingParent2Info> call, Response<RankingParent2Info> response) {
-                if(!response.isSuccessful()) {
-                    if(loadingDialog != null) {
-                        loadingDialog.dismiss();
-                    }
-                    loading = false;
-                }
                 if(response.isSuccessful()) {
                     if( response.code() == 200) {
                         if(loadingDialog != null) {
@@ -382,6 +376,11 @@ public class RankingFragment2 extends Fragment implements View.OnClickListener {
 
                         }
                     }
+                } else {
+                    if(loadingDialog != null) {
+                        loadingDialog.dismiss();
+                    }
+                    loading = false;
                 }
             }
 
