@@ -1289,8 +1289,8 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
           // the video's aspect ratio around the centre. Portrait video fills the view using the
           // larger scale, which crops it. Landscape video fits inside it using the smaller scale,
           // which letterboxes it.
-          scaleX = (float) viewWidth / width;
-          scaleY = (float) viewHeight / height;
+          scaleX = viewWidth / width;
+          scaleY = viewHeight / height;
           scale = Math.max(scaleX, scaleY);
           if (width >= height) {
             scale = Math.min(scaleX, scaleY);
@@ -1302,7 +1302,7 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
           scaleX = scale / scaleX;
           scaleY = scale / scaleY;
           Matrix matrix = new Matrix();
-          matrix.setScale(scaleX, scaleY, (float) viewWidth / 2, (float) viewHeight / 2);
+          matrix.setScale(scaleX, scaleY, viewWidth / 2, viewHeight / 2);
           textureView.setTransform(matrix);
         } else {
           videoWidth = width;
@@ -2295,7 +2295,7 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
           pausePlayback();
           findViewById(R.id.view_textureview_cover).setVisibility(View.GONE);
 
-          player.setVolume((float) volume);
+          player.setVolume(volume);
           progressDialog.dismiss();
 
           long d = 0;
@@ -3298,7 +3298,7 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
                     }
                   }
                   if (player != null) {
-                    long prgPlayer = (long) player.getCurrentPosition();
+                    long prgPlayer = player.getCurrentPosition();
                     long prgVideo = prgPlayer - (long) (section.getDuration() * section.getSpeed());
 
                     player.seekTo(prgVideo);

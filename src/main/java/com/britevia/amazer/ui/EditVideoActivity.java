@@ -328,7 +328,7 @@ public class EditVideoActivity extends TypeKitBaseActivity implements NvsStreami
 
         if (!videoTrack.splitClip(videoTrack.getClipByTimelinePosition(pos1).getIndex(), pos1))
             return;
-        streamingContext.seekTimeline(timeline, (long) streamingContext.getTimelineCurrentPosition(timeline), 1, 4);
+        streamingContext.seekTimeline(timeline, streamingContext.getTimelineCurrentPosition(timeline), 1, 4);
 
         final int splitClipIndex = videoTrack.getClipByTimelinePosition(pos1).getIndex();
         // The clip just before the one starting at pos1 is the piece between the two cuts.
@@ -352,7 +352,7 @@ public class EditVideoActivity extends TypeKitBaseActivity implements NvsStreami
             videoTrack.getClipByIndex(j).setPanAndScan(0, 1f);
         }
 
-        streamingContext.seekTimeline(timeline, (long) streamingContext.getTimelineCurrentPosition(timeline), 1, 4);
+        streamingContext.seekTimeline(timeline, streamingContext.getTimelineCurrentPosition(timeline), 1, 4);
     }
 
     /**
@@ -718,13 +718,13 @@ public class EditVideoActivity extends TypeKitBaseActivity implements NvsStreami
             if ("Video Echo".equals(fxHistory.get(i).getName())) {
                 // History ranges store in and out points, while the engine takes a start and a
                 // duration, so the duration is out minus in.
-                timeline.addBuiltinTimelineVideoFx((long) fxHistory.get(i).getInPoint(), (long) fxHistory.get(i).getOutPoint() - fxHistory.get(i).getInPoint(), fxHistory.get(i).getName());
+                timeline.addBuiltinTimelineVideoFx(fxHistory.get(i).getInPoint(), fxHistory.get(i).getOutPoint() - fxHistory.get(i).getInPoint(), fxHistory.get(i).getName());
             } else {
                 timeline.addPackagedTimelineVideoFx(fxHistory.get(i).getInPoint(), fxHistory.get(i).getOutPoint() - fxHistory.get(i).getInPoint(), fxHistory.get(i).getName());
             }
         }
         filterRangeBar.undoLastRange();
-        streamingContext.seekTimeline(timeline, (long) streamingContext.getTimelineCurrentPosition(timeline), 1, 6);
+        streamingContext.seekTimeline(timeline, streamingContext.getTimelineCurrentPosition(timeline), 1, 6);
     }
 
     private NvsVideoClip currentClip;
@@ -840,7 +840,7 @@ public class EditVideoActivity extends TypeKitBaseActivity implements NvsStreami
         for (int i = 0; i < fxHistory.size(); i++) {
             String fxname = fxHistory.get(i).getName();
             if ("Video Echo".equals(fxHistory.get(i).getName())) {
-                timeline.addBuiltinTimelineVideoFx((long) fxHistory.get(i).getInPoint(), (long) fxHistory.get(i).getOutPoint() - fxHistory.get(i).getInPoint(), fxHistory.get(i).getName());
+                timeline.addBuiltinTimelineVideoFx(fxHistory.get(i).getInPoint(), fxHistory.get(i).getOutPoint() - fxHistory.get(i).getInPoint(), fxHistory.get(i).getName());
             } else {
                 timeline.addPackagedTimelineVideoFx(fxHistory.get(i).getInPoint(), fxHistory.get(i).getOutPoint() - fxHistory.get(i).getInPoint(), fxHistory.get(i).getName());
             }

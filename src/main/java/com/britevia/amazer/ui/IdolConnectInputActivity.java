@@ -191,7 +191,7 @@ public class IdolConnectInputActivity extends ApiBaseActivity implements View.On
 	private int keyboardThreshold;
 
 	public void registerKeyboardListener() {
-		contentRoot = (View)getWindow().getDecorView().findViewById(android.R.id.content);
+		contentRoot = getWindow().getDecorView().findViewById(android.R.id.content);
 		// Removed again in onDestroy.
 		contentRoot.getViewTreeObserver().addOnGlobalLayoutListener(keyboardListener);
 	}
