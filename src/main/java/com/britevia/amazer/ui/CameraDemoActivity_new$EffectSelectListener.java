@@ -14,7 +14,7 @@ import java.io.File;
 
 /**
  * Handles taps on effect items. The applied effect lives at capture video fx index 2 and is
- * tracked by captureFxB and outputName.
+ * tracked by effectFx and appliedEffectName.
  */
 class CameraDemoActivity_new$EffectSelectListener implements StickerAdapter2.StickerListener {
     final CameraDemoActivity_new activity;
@@ -75,30 +75,30 @@ class CameraDemoActivity_new$EffectSelectListener implements StickerAdapter2.Sti
             String name = info.getName();
             // Reselecting the name that is already applied returns before index 2 is touched, so
             // the effect is not removed and inserted again.
-            if (name == null || name.equals(activity.outputName))  {
+            if (name == null || name.equals(activity.appliedEffectName))  {
                 return;
             }
 
-            activity.outputName = name;
+            activity.appliedEffectName = name;
 
             // The previous effect is removed first, and the new one then takes the same index 2.
-            if (activity.captureFxB != null) {
+            if (activity.effectFx != null) {
                 activity.streamingContext.removeCaptureVideoFx(2);
-                activity.captureFxB = null;
+                activity.effectFx = null;
             }
 
             if (name.equals("None")) {
-                activity.captureFxB = null;
+                activity.effectFx = null;
             } else {
-                activity.captureFxB = activity.streamingContext.insertPackagedCaptureVideoFx(name, 2);
+                activity.effectFx = activity.streamingContext.insertPackagedCaptureVideoFx(name, 2);
                 AnalyticsHelper.getInstance(activity).logEventWithValue("camera_fx_effect_click", info.getIdx());
             }
         } else {
             // A tap on the checked item unchecks it and removes the effect, leaving nothing
-            // checked. outputName is cleared so the same item can be applied again.
-            activity.outputName = null;
+            // checked. appliedEffectName is cleared so the same item can be applied again.
+            activity.appliedEffectName = null;
             activity.streamingContext.removeCaptureVideoFx(2);
-            activity.captureFxB = null;
+            activity.effectFx = null;
             info.setCheck(false);
             activity.fxFilterAdapter.notifyDataSetChanged();
         }

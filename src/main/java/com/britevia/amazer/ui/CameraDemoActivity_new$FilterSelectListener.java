@@ -14,7 +14,7 @@ import java.io.File;
 
 /**
  * Handles taps on filter items. The applied filter lives at capture video fx index 1 and is
- * tracked by captureFxA and sourceName.
+ * tracked by filterFx and appliedFilterName.
  */
 class CameraDemoActivity_new$FilterSelectListener implements StickerAdapter2.StickerListener {
     final CameraDemoActivity_new activity;
@@ -75,30 +75,30 @@ class CameraDemoActivity_new$FilterSelectListener implements StickerAdapter2.Sti
             String name = info.getName();
             // Reselecting the name that is already applied returns before index 1 is touched, so
             // the filter is not removed and inserted again.
-            if (name == null || name.equals(activity.sourceName))  {
+            if (name == null || name.equals(activity.appliedFilterName))  {
                 return;
             }
 
-            activity.sourceName = name;
+            activity.appliedFilterName = name;
 
             // The previous filter is removed first, and the new one then takes the same index 1.
-            if (activity.captureFxA != null) {
+            if (activity.filterFx != null) {
                 activity.streamingContext.removeCaptureVideoFx(1);
-                activity.captureFxA = null;
+                activity.filterFx = null;
             }
 
             if (name.equals("None")) {
-                activity.captureFxA = null;
+                activity.filterFx = null;
             } else {
-                activity.captureFxA = activity.streamingContext.insertPackagedCaptureVideoFx(name, 1);
+                activity.filterFx = activity.streamingContext.insertPackagedCaptureVideoFx(name, 1);
                 AnalyticsHelper.getInstance(activity).logEventWithValue("camera_fx_filter_click", info.getIdx());
             }
         } else {
             // A tap on the checked item unchecks it and removes the filter, leaving nothing
-            // checked. sourceName is cleared so the same item can be applied again.
-            activity.sourceName = null;
+            // checked. appliedFilterName is cleared so the same item can be applied again.
+            activity.appliedFilterName = null;
             activity.streamingContext.removeCaptureVideoFx(1);
-            activity.captureFxA = null;
+            activity.filterFx = null;
             info.setCheck(false);
             activity.filterAdapter.notifyDataSetChanged();
         }

@@ -254,11 +254,11 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
 
   private boolean flashOn;
 
-  NvsCaptureVideoFx captureFxA = null;
-  NvsCaptureVideoFx captureFxB = null;
-  // package ids of the applied filter (captureFxA) and fx (captureFxB)
-  String sourceName;
-  String outputName;
+  NvsCaptureVideoFx filterFx = null;
+  NvsCaptureVideoFx effectFx = null;
+  // package ids of the applied filter (filterFx) and effect (effectFx)
+  String appliedFilterName;
+  String appliedEffectName;
   // set while the guide contents screen is shown on top of the camera
   private boolean guideShowing = false;
 
@@ -890,14 +890,14 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
         return;
       }
       // Uses its own slot, so one fx filter can run alongside one filter from the other list.
-      if (captureFxB != null) {
-        streamingContext.removeCaptureVideoFx(captureFxB.getIndex());
-        captureFxB = null;
+      if (effectFx != null) {
+        streamingContext.removeCaptureVideoFx(effectFx.getIndex());
+        effectFx = null;
       }
       if (item == null || TextUtils.isEmpty(item.getName())) {
         return;
       }
-      captureFxB = streamingContext.appendPackagedCaptureVideoFx(item.getName());
+      effectFx = streamingContext.appendPackagedCaptureVideoFx(item.getName());
     }
   }
 
