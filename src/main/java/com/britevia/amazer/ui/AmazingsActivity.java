@@ -84,13 +84,13 @@ public class AmazingsActivity extends TypeKitBaseActivity {
         String strTracking = getIntent().getStringExtra("tracking");
 
         Fragment rankingFragment = new GiftRankingFragment();
-        Bundle args2 = new Bundle();
-        args2.putParcelable("battle_info", rankingInfo);
-        args2.putBoolean("is_mypage", isMypage);
-        args2.putBoolean("is_profilepopup", isProfilepopup);
+        Bundle args = new Bundle();
+        args.putParcelable("battle_info", rankingInfo);
+        args.putBoolean("is_mypage", isMypage);
+        args.putBoolean("is_profilepopup", isProfilepopup);
         // Always true here, unlike the forwarded flags.
-        args2.putBoolean("is_new_play", true);
-        rankingFragment.setArguments(args2);
+        args.putBoolean("is_new_play", true);
+        rankingFragment.setArguments(args);
 
         FragmentTransaction tran = getSupportFragmentManager().beginTransaction();
         tran.replace(R.id.layout_frag, rankingFragment);

@@ -45,11 +45,11 @@ class CameraDemoActivity_new$EffectSelectListener implements StickerAdapter2.Sti
             // The local file name is the last path segment, so "/fx/e01.zip" gives "e01.zip". The
             // license is stored as "<uid>.lic".
             String[] p = info.getPath().split("/");
-            String arName = null;
+            String fileName = null;
             if (p != null && p.length > 0) {
-                arName = p[p.length - 1];
+                fileName = p[p.length - 1];
             }
-            String localPath = new File(downloadDir, arName).getAbsolutePath();
+            String localPath = new File(downloadDir, fileName).getAbsolutePath();
             String licensePath = new File(downloadDir, info.getUid() + ".lic").getAbsolutePath();
 
             info.setDownloading(true);

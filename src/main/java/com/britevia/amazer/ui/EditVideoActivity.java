@@ -1589,7 +1589,7 @@ public class EditVideoActivity extends TypeKitBaseActivity implements NvsStreami
     }
 
     @Override
-    public void onStreamingEngineStateChanged(int p0) {
+    public void onStreamingEngineStateChanged(int state) {
 
     }
 
@@ -1623,9 +1623,9 @@ public class EditVideoActivity extends TypeKitBaseActivity implements NvsStreami
     }
 
     @Override
-    public void onPlaybackTimelinePosition(NvsTimeline p0, long p1) {
-        // p1 is the playhead position in microseconds.
-        inTimeText.setText(formatTime((int) p1));
+    public void onPlaybackTimelinePosition(NvsTimeline p0, long position) {
+        // position is the playhead position in microseconds.
+        inTimeText.setText(formatTime((int) position));
     }
 
     @Override
