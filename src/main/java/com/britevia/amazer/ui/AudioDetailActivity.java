@@ -405,7 +405,7 @@ public class AudioDetailActivity extends TypeKitBaseActivity implements View.OnC
             if (resultCode == RESULT_OK) {
                 setResult(RESULT_OK);
                 finish();
-            } else if (resultCode == 1) {
+            } else if (resultCode == RESULT_FIRST_USER) {
                 if (pendingIntent != null) {
                     startActivityForResult(pendingIntent, 51);
                 }

@@ -2412,7 +2412,7 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
     if (audioPlayer != null) {
       // PlaybackParams needs API 23. Below that, both players run at normal speed whatever speed
       // is set.
-      if (android.os.Build.VERSION.SDK_INT >= 23) {
+      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
         android.media.PlaybackParams params = new android.media.PlaybackParams();
         params.setSpeed(speed);
         audioPlayer.setPlaybackParams(params);
@@ -2421,7 +2421,7 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
     }
 
     if (player != null) {
-      if (android.os.Build.VERSION.SDK_INT >= 23) {
+      if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
         player.setPlaybackParameters(new PlaybackParameters(speed));
       }
       player.setPlayWhenReady(true);
@@ -2650,7 +2650,7 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
 
   @TargetApi(19)
   public static String getPathFromUri(Context context, Uri uri) {
-    boolean isKitKat = Build.VERSION.SDK_INT >= 19;
+    boolean isKitKat = Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT;
     // DocumentsContract exists from API 19 onward. Older devices and plain URIs fall through to
     // the scheme checks. For external storage, only the primary volume is resolved; other volumes
     // return null.
@@ -3400,7 +3400,7 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
     });
 
     // PlaybackParams needs API 23, and types 1 and 2 always record at normal speed.
-    if (Build.VERSION.SDK_INT < 23 || captureType == 1 || captureType == 2) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || captureType == 1 || captureType == 2) {
       findViewById(R.id.layout_menu_speed).setVisibility(View.GONE);
     }
 
@@ -3585,6 +3585,6 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
   final boolean canChangeSpeed() {
     // Speed can change only on API 23 or later, only in plain capture (type 0), and only once
     // there is a guide (mode other than 0) or a chosen audio.
-    return (Build.VERSION.SDK_INT >= 23) && (mode != 0 || audioPath != null) && captureType == 0;
+    return (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (mode != 0 || audioPath != null) && captureType == 0;
   }
 }

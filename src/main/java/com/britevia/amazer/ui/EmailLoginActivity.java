@@ -331,7 +331,7 @@ public class EmailLoginActivity extends TypeKitBaseActivity {
 	        findViewById(R.id.tv_signup).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-	                setResult(1);
+	                setResult(RESULT_FIRST_USER);
                     finish();
                 }
             });

@@ -242,7 +242,7 @@ public class GuestPopupActivity extends ApiBaseActivity implements View.OnClickL
 					proceedAfterLogin();
 				}
 
-			} else if (resultCode == 1) {
+			} else if (resultCode == RESULT_FIRST_USER) {
 				proceedAfterLogin();
 			}
 		}

@@ -53,7 +53,7 @@ public class GuidePlayActivity extends TypeKitBaseActivity implements View.OnCli
                 setResult(RESULT_OK);
                 finish();
             }
-            else if(resultCode == 1)
+            else if(resultCode == RESULT_FIRST_USER)
             {
                 if(cameraIntent != null)
                 {

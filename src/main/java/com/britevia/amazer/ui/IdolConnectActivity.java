@@ -1139,7 +1139,7 @@ public class IdolConnectActivity extends ApiBaseActivity implements View.OnClick
 
                         // The shared-element transition on the input row needs API 21 or later.
                         // Older versions start the screen plainly.
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             startActivityForResult(intent, 35,
                                     ActivityOptions.makeSceneTransitionAnimation(this,
                                             Pair.create(headerView.findViewById(R.id.layout_input),

@@ -116,7 +116,7 @@ public class IntroActivity extends TypeKitBaseActivity {
                         // read each with the matching type.
                         intent.putExtra("artist_idx", artist_idx + "");
                         intent.putExtra("live_idx", live_idx);
-                        IntroActivity.this.setResult(1, intent);
+                        IntroActivity.this.setResult(RESULT_FIRST_USER, intent);
                     } else {
                         // User info is loaded only when simple login is not enabled.
                         loadUserInfo(loginIdx);
