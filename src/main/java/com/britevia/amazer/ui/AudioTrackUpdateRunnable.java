@@ -16,11 +16,10 @@ class AudioTrackUpdateRunnable implements Runnable {
     public void run() {
         long duration = copyThread.listener.activity.videoTrack.getDuration();
         copyThread.listener.activity.audioTrack.removeAllClips();
-        String s1 = path;
         copyThread.listener.activity.modifyAudioPath = path;
         copyThread.listener.activity.modifyAudioStartTime = copyThread.position * 1000L;
         // position is in milliseconds: a 12000 ms start with 15 s of video trims 12,000,000 to
         // 27,000,000 µs.
-        copyThread.listener.activity.audioTrack.appendClip(s1, copyThread.position * 1000L, copyThread.position * 1000L + duration);
+        copyThread.listener.activity.audioTrack.appendClip(path, copyThread.position * 1000L, copyThread.position * 1000L + duration);
     }
 }

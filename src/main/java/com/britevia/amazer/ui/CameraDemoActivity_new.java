@@ -969,8 +969,7 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
 
     java.text.SimpleDateFormat sdf = new SimpleDateFormat("mm:ss");
     sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-    String text = sdf.format(date);
-    return text;
+    return sdf.format(date);
   }
 
   class MusicSeekHandler extends Handler {

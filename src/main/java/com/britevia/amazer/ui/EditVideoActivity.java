@@ -520,8 +520,7 @@ public class EditVideoActivity extends TypeKitBaseActivity implements NvsStreami
         date.setTime((long) (pos) * 1000);
         @SuppressLint("SimpleDateFormat") SimpleDateFormat simpleDateFormat = new SimpleDateFormat("mm:ss");
         simpleDateFormat.setTimeZone(TimeZone.getTimeZone("UTC"));
-        String dateStr = simpleDateFormat.format(date);
-        return dateStr;
+        return simpleDateFormat.format(date);
     }
 
     Thread audioCopyThread;
