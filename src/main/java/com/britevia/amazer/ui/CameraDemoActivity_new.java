@@ -552,14 +552,14 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
     NvsAREffect.Init("assets:/model/facedetectmodel.xml", "assets:/model/clnf.mod");
     stickerList = (RecyclerView) findViewById(R.id.sticker_list);
     stickerList.setHasFixedSize(true);
-    GridLayoutManager layoutManager2 = new GridLayoutManager(this, 5) {
+    GridLayoutManager layoutManager = new GridLayoutManager(this, 5) {
       @Override
       public boolean canScrollVertically() {
         return stickerScrollable;
       }
     };
 
-    stickerList.setLayoutManager(layoutManager2);
+    stickerList.setLayoutManager(layoutManager);
     stickerItems = new ArrayList<>();
 
     final File effectDir = new File(getExternalFilesDir(null), "fx");
@@ -809,13 +809,13 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
     fxFilterItems = new ArrayList<>();
     fxFilterList = (RecyclerView) findViewById(R.id.hlistview2);
     fxFilterList.setHasFixedSize(true);
-    LinearLayoutManager layoutManager2 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false) {
+    LinearLayoutManager layoutManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false) {
       @Override
       public boolean canScrollHorizontally() {
         return fxFilterScrollable;
       }
     };
-    fxFilterList.setLayoutManager(layoutManager2);
+    fxFilterList.setLayoutManager(layoutManager);
 
     // Shares the "filter" folder with the plain filters.
     final File effectDir = new File(getExternalFilesDir(null), "filter");
@@ -928,8 +928,8 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
       e.printStackTrace();
     }
 
-    final TextView et1 = (TextView) findViewById(R.id.tv_sound_current);
-    final TextView et2 = (TextView) findViewById(R.id.tv_sound_total);
+    final TextView currentTimeText = (TextView) findViewById(R.id.tv_sound_current);
+    final TextView totalTimeText = (TextView) findViewById(R.id.tv_sound_total);
 
     SoundRangeBar rangeBar = (SoundRangeBar) findViewById(R.id.soundrangebar);
     // The range bar works in seconds, while audioDuration is in milliseconds. The selection is a
@@ -944,8 +944,8 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
         // second. For example, 12.6 s seeks to 13000 ms.
         audioPlayer.seekTo((int) (start + 0.5) * 1000);
 
-        et1.setText(formatTime(start));
-        et2.setText(formatTime(end));
+        currentTimeText.setText(formatTime(start));
+        totalTimeText.setText(formatTime(end));
 
         if (musicSeekHandler == null) {
           musicSeekHandler = new MusicSeekHandler();
@@ -3430,9 +3430,9 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
       }
     }, 700);
 
-    Bundle bundle2 = getIntent().getBundleExtra("shoot_video_data");
-    if (bundle2 != null) {
-      ShootVideoInfo savedInfo = bundle2.getParcelable("shoot_video_info");
+    Bundle shootVideoData = getIntent().getBundleExtra("shoot_video_data");
+    if (shootVideoData != null) {
+      ShootVideoInfo savedInfo = shootVideoData.getParcelable("shoot_video_info");
       if (savedInfo != null) {
         restoreVideo(savedInfo);
         return;

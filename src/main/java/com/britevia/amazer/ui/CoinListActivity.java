@@ -246,16 +246,16 @@ public class CoinListActivity extends TypeKitBaseActivity implements View.OnClic
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int lastVisibleItemPosition2 = layoutManager.findLastVisibleItemPosition();
+                int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                 // On an empty list this is -1 >= -1, but the position check then fails because
                 // lastRequestedPosition is also -1.
-                if (lastVisibleItemPosition2 >= list.getAdapter().getItemCount() - 1) { //end of list
+                if (lastVisibleItemPosition >= list.getAdapter().getItemCount() - 1) { //end of list
                     if (!loading) {
-                        if (lastVisibleItemPosition2 > lastRequestedPosition) {
+                        if (lastVisibleItemPosition > lastRequestedPosition) {
                             // The first page is loaded directly from onCreate, so paging here only
                             // follows a non-empty cursor.
                             if (!TextUtils.isEmpty(lastKey)) { //hasmore
-                                lastRequestedPosition = lastVisibleItemPosition2;
+                                lastRequestedPosition = lastVisibleItemPosition;
                                 loading = true;
                                 loadCoins(lastKey);
                             }

@@ -77,7 +77,7 @@ public class InfoActivity extends TypeKitBaseActivity implements View.OnClickLis
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     String url = null;
-                    String url2 = null;
+                    String urlTail = null;
                     try {
                         if(dataSnapshot.getValue() == null) {
                             dialog.dismiss();
@@ -91,7 +91,7 @@ public class InfoActivity extends TypeKitBaseActivity implements View.OnClickLis
                         for(String key : keys) {
                             try {
                                 url = (String) value.get("url");
-                                url2 = (String) value.get("urlTail");
+                                urlTail = (String) value.get("urlTail");
                             }
                             catch(Exception e) {}
                         }
@@ -112,7 +112,7 @@ public class InfoActivity extends TypeKitBaseActivity implements View.OnClickLis
 
                     // Result is url + language + urlTail. A missing value concatenates as the text
                     // "null".
-                    webView.loadUrl(url + validLang + url2);
+                    webView.loadUrl(url + validLang + urlTail);
 
                     dialog.dismiss();
                 }
