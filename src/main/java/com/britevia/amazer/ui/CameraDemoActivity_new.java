@@ -287,12 +287,12 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
   private Handler progressHandler = new Handler() {
     @Override
     public void handleMessage(Message msg) {
-      if (getEngineState() != 2) {
+      if (getEngineState() != NvsStreamingContext.STREAMING_ENGINE_STATE_CAPTURERECORDING) {
         return;
       }
       // Each 100 ms tick adds speed × 100 ms of progress. At speed 2.0 the 30000 ms limit is
       // reached after 15 s of real time; at 0.5 it takes 60 s. The loop runs only while the engine
-      // reports state 2, which the next button also treats as recording. Once the state changes,
+      // reports the recording state, which the next button also treats as recording. Once the state changes,
       // nothing re-posts the message.
       progress += speed * 100.0f;
       if (progress >= maxDuration) {
@@ -2025,9 +2025,9 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
 
     @Override
     public void handleMessage(Message msg) {
-      // Leaving state 1, which startPreview treats as already previewing, cancels the countdown
+      // Leaving the preview state, which startPreview treats as already previewing, cancels the countdown
       // and restores the menus.
-      if (getEngineState() != 1) {
+      if (getEngineState() != NvsStreamingContext.STREAMING_ENGINE_STATE_CAPTUREPREVIEW) {
         hideCountdown();
         if (canChangeSpeed()) {
           findViewById(R.id.layout_menu_speed).setVisibility(View.VISIBLE);
@@ -2315,8 +2315,8 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
   private boolean startPreview(boolean force) {
     int engineState = getEngineState();
 
-    if (force || engineState != 1) {
-      // Restarts only when forced or when the engine is not already in state 1, so a resume does
+    if (force || engineState != NvsStreamingContext.STREAMING_ENGINE_STATE_CAPTUREPREVIEW) {
+      // Restarts only when forced or when the engine is not already in the preview state, so a resume does
       // not restart a running preview. Returns false if the engine refuses to start.
       if (!streamingContext.startCapturePreview(cameraId, 1, 556, null)) {
         return false;
@@ -2592,7 +2592,7 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
     // Set before the state check, so a stop that arrives before the engine is recording is still
     // seen by startRecording.
     stopRequested = true;
-    if (getEngineState() != 2) {
+    if (getEngineState() != NvsStreamingContext.STREAMING_ENGINE_STATE_CAPTURERECORDING) {
       return;
     }
 
@@ -3181,7 +3181,7 @@ public class CameraDemoActivity_new extends TypeKitBaseActivity {
       public void onClick(View v) {
         int state = getEngineState();
         // Compiling is refused during a take and below 5 s of progress.
-        if (state == 2) {
+        if (state == NvsStreamingContext.STREAMING_ENGINE_STATE_CAPTURERECORDING) {
           Toast.makeText(CameraDemoActivity_new.this, R.string.now_recording, Toast.LENGTH_SHORT).show();
           return;
         }

@@ -769,8 +769,8 @@ public class CaptureActivity extends TypeKitBaseActivity {
      * forceRestart so a new cameraIndex takes effect while a preview is already running.
      */
     private boolean startCapturePreview(boolean forceRestart) {
-        // Unless forced, the preview is only started when the engine is not in state 1
-        if (forceRestart || getEngineState() != 1) {
+        // Unless forced, the preview is only started when the engine is not in the preview state
+        if (forceRestart || getEngineState() != NvsStreamingContext.STREAMING_ENGINE_STATE_CAPTUREPREVIEW) {
             if (!streamingContext.startCapturePreview(cameraIndex, 1, 556, null)) {
                 return false;
             }
@@ -1028,7 +1028,7 @@ public class CaptureActivity extends TypeKitBaseActivity {
     public void onResume() {
         super.onResume();
         // This also runs right after onCreate's own start. Without forceRestart it is skipped
-        // while the engine reports state 1.
+        // while the engine reports the preview state.
         startCapturePreview(false);
     }
 }

@@ -361,7 +361,7 @@ public class EditVideoActivity extends TypeKitBaseActivity implements NvsStreami
      */
     private void resetPlayhead() {
         int engineState = getEngineState();
-        if (engineState == 3)
+        if (engineState == NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK)
             stopProgressTimer();
 
         streamingContext.seekTimeline(timeline, 0, 1, 6);
@@ -926,8 +926,7 @@ public class EditVideoActivity extends TypeKitBaseActivity implements NvsStreami
                 replayImage.setVisibility(View.GONE);
                 int engineState = getEngineState();
 
-                // 3: the engine is playing back
-                if (engineState != 3) {
+                if (engineState != NvsStreamingContext.STREAMING_ENGINE_STATE_PLAYBACK) {
                     filterRangeBar.setActionMode(1);
                     filterRangeBar.setAutoAdjust(false);
 
