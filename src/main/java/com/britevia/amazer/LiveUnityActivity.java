@@ -98,7 +98,7 @@ public class LiveUnityActivity extends OverrideUnityActivity implements View.OnC
         public void onError(String key, String msg) {
             // Only UNAUTHORIZED closes the screen, with result 1; other errors are ignored.
             if(!TextUtils.isEmpty(key) && "UNAUTHORIZED".equals(key)) {
-                setResult(1);
+                setResult(RESULT_FIRST_USER);
                 finish();
             }
 

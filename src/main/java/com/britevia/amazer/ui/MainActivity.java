@@ -2150,7 +2150,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
 
             if (resultCode == Activity.RESULT_OK) {
                 onMainLoaded();
-            } else if (resultCode == 1) {
+            } else if (resultCode == Activity.RESULT_FIRST_USER) {
                 // need login
                 Intent loginIntent = new Intent(this, SimpleLoginActivity.class);
 
@@ -2198,7 +2198,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
             }
         } else if (requestCode == 107) {
 
-            if (resultCode == 1) {
+            if (resultCode == Activity.RESULT_FIRST_USER) {
                 InfoDialog dialog = new InfoDialog().setContent(getString(R.string.app_name), getString(R.string.connect_live_ticket_not_have_go_artisthome), true);
                 dialog.setConfirmCallback(new InfoDialog.ConfirmCallback() {
                     @Override
