@@ -653,9 +653,9 @@ public class AppGlobals {
 			return getPreferences(context).getLong("KEY_LAST_VIEW_LIVE_IDX", -1);
 		}
 
-		public static void setLastViewLiveIdx(Context context, long time) {
+		public static void setLastViewLiveIdx(Context context, long liveIdx) {
 			SharedPreferences.Editor spe = getPreferences(context).edit();
-			spe.putLong("KEY_LAST_VIEW_LIVE_IDX", time);
+			spe.putLong("KEY_LAST_VIEW_LIVE_IDX", liveIdx);
 			spe.commit();
 		}
 
@@ -722,9 +722,9 @@ public class AppGlobals {
 			return getPreferences(context).getString("KEY_LAST_POST_AVATAR_WEARDATA", "");
 		}
 
-		public static void setLastPostAvatarWearData(Context context, String address) {
+		public static void setLastPostAvatarWearData(Context context, String wearData) {
 			SharedPreferences.Editor spe = getPreferences(context).edit();
-			spe.putString("KEY_LAST_POST_AVATAR_WEARDATA", address);
+			spe.putString("KEY_LAST_POST_AVATAR_WEARDATA", wearData);
 			spe.commit();
 		}
 
@@ -890,9 +890,9 @@ public class AppGlobals {
 			spe.commit();
 		}
 
-		public static void setLastPostThanksMsg(Context context, String address) {
+		public static void setLastPostThanksMsg(Context context, String message) {
 			SharedPreferences.Editor spe = getPreferences(context).edit();
-			spe.putString("KEY_LAST_POST_THANKS_MSG", address);
+			spe.putString("KEY_LAST_POST_THANKS_MSG", message);
 			spe.commit();
 		}
 

@@ -820,7 +820,7 @@ public class LiveUnityActivity extends OverrideUnityActivity implements View.OnC
         }
 
         @Override
-        public void onServiceDisconnected(ComponentName arg0) {
+        public void onServiceDisconnected(ComponentName className) {
             mBound = false;
         }
     };

@@ -291,15 +291,15 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     }
 
     @Override
-    public void onNewToken(String s) {
-        super.onNewToken(s);
+    public void onNewToken(String token) {
+        super.onNewToken(token);
 
-        new StringBuilder().append("Refreshed token: ").append(s);
+        new StringBuilder().append("Refreshed token: ").append(token);
 
         // The token is stored even when no user is logged in, because sendRegistrationToServer
         // sends nothing then.
-        AppGlobals.AppPrefs.setPushKey(MyFirebaseMessagingService.this, s);
-        sendRegistrationToServer(s);
+        AppGlobals.AppPrefs.setPushKey(MyFirebaseMessagingService.this, token);
+        sendRegistrationToServer(token);
     }
 
 

@@ -529,74 +529,74 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
                         return;
                     }
 
-                    Map<String, Object> noticeUrlObjectMap = (Map<String, Object>) dataSnapshot.getValue(true);
-                    Set<String> keys = noticeUrlObjectMap.keySet();
+                    Map<String, Object> configMap = (Map<String, Object>) dataSnapshot.getValue(true);
+                    Set<String> keys = configMap.keySet();
 
                     for (String key : keys) {
 
                         try {
-                            long amazing_ani1 = (long) noticeUrlObjectMap.get("amazing_ani1");
-                            long amazing_ani2 = (long) noticeUrlObjectMap.get("amazing_ani2");
+                            long amazing_ani1 = (long) configMap.get("amazing_ani1");
+                            long amazing_ani2 = (long) configMap.get("amazing_ani2");
                             AppPrefs.setAmazingAniDuration(getApplicationContext(), amazing_ani1);
                             AppPrefs.setAmazingAniDuration2(getApplicationContext(), amazing_ani2);
                         } catch (Exception e) {
                         }
 
                         try {
-                            long amazing_ani1 = (long) noticeUrlObjectMap.get("win_ani1");
-                            long amazing_ani2 = (long) noticeUrlObjectMap.get("win_ani2");
-                            long amazing_ani3 = (long) noticeUrlObjectMap.get("win_ani3");
-                            AppPrefs.setWinPercentAniDuration(getApplicationContext(), amazing_ani1);
-                            AppPrefs.setWinPercentAniDuration2(getApplicationContext(), amazing_ani2);
-                            AppPrefs.setWinPercentAniDuration3(getApplicationContext(), amazing_ani3);
+                            long win_ani1 = (long) configMap.get("win_ani1");
+                            long win_ani2 = (long) configMap.get("win_ani2");
+                            long win_ani3 = (long) configMap.get("win_ani3");
+                            AppPrefs.setWinPercentAniDuration(getApplicationContext(), win_ani1);
+                            AppPrefs.setWinPercentAniDuration2(getApplicationContext(), win_ani2);
+                            AppPrefs.setWinPercentAniDuration3(getApplicationContext(), win_ani3);
                         } catch (Exception e) {
                         }
 
                         try {
-                            long profile_top_menu = (long) noticeUrlObjectMap.get("top_menu");
+                            long profile_top_menu = (long) configMap.get("top_menu");
                             AppPrefs.setTopMenuSize(getApplicationContext(), profile_top_menu);
                         } catch (Exception e) {
                         }
 
                         try {
-                            boolean ubn = ((long) noticeUrlObjectMap.get("use_sound_control")) ==
+                            boolean useSoundControl = ((long) configMap.get("use_sound_control")) ==
                                     1 ? true : false;
-                            AppPrefs.setUseSoundControl(getApplicationContext(), ubn);
+                            AppPrefs.setUseSoundControl(getApplicationContext(), useSoundControl);
                         } catch (Exception e) {
                         }
 
                         try {
-                            long newCoinVersion = (long) noticeUrlObjectMap.get("new_coin_version");
+                            long newCoinVersion = (long) configMap.get("new_coin_version");
                             AppPrefs.setNewCoinVersion(getApplicationContext(), (int) newCoinVersion);
                         } catch (Exception e) {
                         }
                         try {
-                            long logUpload = (long) noticeUrlObjectMap.get("use_log_upload_idol_post");
+                            long logUpload = (long) configMap.get("use_log_upload_idol_post");
                             AppPrefs.setUseLogUploadIdolPost(getApplicationContext(), ((int) logUpload) == 1 ? true : false);
                         } catch (Exception e) {
                         }
 
 
                         try {
-                            String loginImage = (String) noticeUrlObjectMap.get("login_img");
+                            String loginImage = (String) configMap.get("login_img");
                             AppPrefs.setLoginTopImageUrl(getApplicationContext(), loginImage);
                         } catch (Exception e) {
                         }
 
                         try {
-                            long idolroom_type = (long) noticeUrlObjectMap.get("idolroom_type");
+                            long idolroom_type = (long) configMap.get("idolroom_type");
                             AppPrefs.setIdolRoomType(getApplicationContext(), (int) idolroom_type);
                         } catch (Exception e) {
                         }
 
                         try {
-                            double avatar_ratio = (double) noticeUrlObjectMap.get("avatar_ratio");
+                            double avatar_ratio = (double) configMap.get("avatar_ratio");
                             AppPrefs.setAvatarRatio(getApplicationContext(), (float) avatar_ratio);
                         } catch (Exception e) {
                         }
 
                         try {
-                            double avatar_ratio = (double) noticeUrlObjectMap.get("avatar_home_ratio");
+                            double avatar_ratio = (double) configMap.get("avatar_home_ratio");
                             AppPrefs.setAvatarRatio(getApplicationContext(), (float) avatar_ratio);
                         } catch (Exception e) {
                         }
@@ -627,12 +627,12 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
                     String imageUrl = null;
                     long date = -1;
 
-                    Map<String, Object> noticeUrlObjectMap = (Map<String, Object>) dataSnapshot.getValue(true);
-                    Set<String> keys = noticeUrlObjectMap.keySet();
+                    Map<String, Object> configMap = (Map<String, Object>) dataSnapshot.getValue(true);
+                    Set<String> keys = configMap.keySet();
 
                     for (String key : keys) {
 
-                        Map<String, Object> map = (Map<String, Object>) noticeUrlObjectMap.get(key);
+                        Map<String, Object> map = (Map<String, Object>) configMap.get(key);
 
                         try {
                             imageUrl = (String) map.get("url");
@@ -678,12 +678,12 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
                     String formKey = null;
                     long date = -1;
 
-                    Map<String, Object> noticeUrlObjectMap = (Map<String, Object>) dataSnapshot.getValue(true);
-                    Set<String> keys = noticeUrlObjectMap.keySet();
+                    Map<String, Object> configMap = (Map<String, Object>) dataSnapshot.getValue(true);
+                    Set<String> keys = configMap.keySet();
 
                     for (String key : keys) {
 
-                        Map<String, Object> map = (Map<String, Object>) noticeUrlObjectMap.get(key);
+                        Map<String, Object> map = (Map<String, Object>) configMap.get(key);
 
                         try {
                             tags = (String) map.get("tags");
@@ -726,37 +726,37 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
                         return;
                     }
 
-                    Map<String, Object> noticeUrlObjectMap = (Map<String, Object>) dataSnapshot.getValue(true);
-                    Set<String> keys = noticeUrlObjectMap.keySet();
+                    Map<String, Object> configMap = (Map<String, Object>) dataSnapshot.getValue(true);
+                    Set<String> keys = configMap.keySet();
 
                     for (String key : keys) {
 
                         try {
-                            long penaltyTime = (long) noticeUrlObjectMap.get("panalty_time");
+                            long penaltyTime = (long) configMap.get("panalty_time");
                             AppPrefs.setIdolChatConfig(getApplicationContext(), AppGlobals.ChatLimitType.panalty_time, penaltyTime);
                         } catch (Exception e) {
                         }
 
                         try {
-                            long timeLimit = (long) noticeUrlObjectMap.get("time_limit");
+                            long timeLimit = (long) configMap.get("time_limit");
                             AppPrefs.setIdolChatConfig(getApplicationContext(), AppGlobals.ChatLimitType.time_limit, timeLimit);
                         } catch (Exception e) {
                         }
 
                         try {
-                            long countLimit = (long) noticeUrlObjectMap.get("count_limit");
+                            long countLimit = (long) configMap.get("count_limit");
                             AppPrefs.setIdolChatConfig(getApplicationContext(), AppGlobals.ChatLimitType.count_limit, countLimit);
                         } catch (Exception e) {
                         }
 
                         try {
-                            long copynpasteCount = (long) noticeUrlObjectMap.get("copynpaste_count_limit");
+                            long copynpasteCount = (long) configMap.get("copynpaste_count_limit");
                             AppPrefs.setIdolChatConfig(getApplicationContext(), AppGlobals.ChatLimitType.copynpaste_count_limit, copynpasteCount);
                         } catch (Exception e) {
                         }
 
                         try {
-                            long matchingPercent = (long) noticeUrlObjectMap.get("copynpaste_matching_percent");
+                            long matchingPercent = (long) configMap.get("copynpaste_matching_percent");
                             AppPrefs.setIdolChatConfig(getApplicationContext(), AppGlobals.ChatLimitType.copynpaste_matching_percent, matchingPercent);
                         } catch (Exception e) {
                         }
@@ -784,15 +784,15 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
                         return;
                     }
 
-                    Map<String, Object> noticeUrlObjectMap = (Map<String, Object>) dataSnapshot.getValue(true);
+                    Map<String, Object> configMap = (Map<String, Object>) dataSnapshot.getValue(true);
 
                     try {
-                        String closet_bg = (String) noticeUrlObjectMap.get("closet_bg");
+                        String closet_bg = (String) configMap.get("closet_bg");
                         AppPrefs.setAvatarShopBgUrl(getApplicationContext(), ShopHomeFragment.Mode.INVENTORY.name(), closet_bg);
                     } catch (Exception e) {
                     }
 
-                    String shop_bg = (String) noticeUrlObjectMap.get("shop_bg");
+                    String shop_bg = (String) configMap.get("shop_bg");
                     AppPrefs.setAvatarShopBgUrl(getApplicationContext(), ShopHomeFragment.Mode.SHOP.name(), shop_bg);
 
                 } catch (Exception e) {
@@ -1074,9 +1074,9 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
                         }
 
                         try {
-                            JSONObject obj = new JSONObject(result);
-                            int current_ver = obj.optInt("current_ver");
-                            int min_ver = obj.optInt("min_ver");
+                            JSONObject versionInfo = new JSONObject(result);
+                            int current_ver = versionInfo.optInt("current_ver");
+                            int min_ver = versionInfo.optInt("min_ver");
                             PackageInfo pkgInfo = null;
 
                             try {
@@ -1783,11 +1783,11 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
             text0.setTextColor(Color.BLACK);
             text1.setTextColor(Color.parseColor("#a7a7b4"));
 
-            String url = AppPrefs.getIdolBiasArtistIdx(this);
+            String biasArtistIdx = AppPrefs.getIdolBiasArtistIdx(this);
             String profileImgUrl = AppPrefs.getLastSelectArtistImgUrl(this);
             String profileName = AppPrefs.getLastSelectArtistName(this);
 
-            if (!TextUtils.isEmpty(url)) {
+            if (!TextUtils.isEmpty(biasArtistIdx)) {
                 if (profileImgUrl != null && profileName != null) {
                     setArtistTabProfile(profileImgUrl, profileName);
                 }
@@ -2224,13 +2224,13 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
                 loadUserInfo(AppPrefs.getLoginIdx(this));
             } else if (liveStarted) {
 
-                Intent wasSloginIntent = new Intent(this, SimpleLoginActivity.class);
-                wasSloginIntent.putExtra("img_url", liveImageUrl);
-                wasSloginIntent.putExtra("title", liveTitle);
-                wasSloginIntent.putExtra("artist_idx", liveArtistIdx);
-                wasSloginIntent.putExtra("live_idx", liveIdx);
+                Intent loginIntent = new Intent(this, SimpleLoginActivity.class);
+                loginIntent.putExtra("img_url", liveImageUrl);
+                loginIntent.putExtra("title", liveTitle);
+                loginIntent.putExtra("artist_idx", liveArtistIdx);
+                loginIntent.putExtra("live_idx", liveIdx);
 
-                startActivityForResult(wasSloginIntent, 106);
+                startActivityForResult(loginIntent, 106);
             }
         } else if (requestCode == 102 || requestCode == 104) {
             if (resultCode == Activity.RESULT_OK) {
@@ -2712,7 +2712,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
 
         if (AppPrefs.isGuestMode(this)) {
             String json = AppPrefs.getGuestFavoriteArtistInfos(this);
-            String lastDummy = AppPrefs.getIdolBiasArtistIdx(this);
+            String biasArtistIdx = AppPrefs.getIdolBiasArtistIdx(this);
 
             if (!TextUtils.isEmpty(json)) {
                 favoriteIdolList.clear();
@@ -2736,7 +2736,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
 
                         if (isFirst) {
                             // first time case
-                            if (lastDummy.equals(artistIdx)) {
+                            if (biasArtistIdx.equals(artistIdx)) {
                                 find = true;
                                 artwork.isCheck = true;
                             }
@@ -2756,7 +2756,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
                             artistController.setArtistIdx(favoriteIdolList.get(0).getArtist_idx());
                             AppPrefs.setIdolBiasArtistIdx(this, favoriteIdolList.get(0).getArtist_idx());
                         } else {
-                            artistController.setArtistIdx(lastDummy);
+                            artistController.setArtistIdx(biasArtistIdx);
                         }
                     } else {
                         if (!find && favoriteIdolList.size() > 0) {
@@ -2777,7 +2777,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
                 showProgressDialog();
             }
 
-            final String lastDummy = AppPrefs.getIdolBiasArtistIdx(this);
+            final String biasArtistIdx = AppPrefs.getIdolBiasArtistIdx(this);
 
             requestAPI(mRestrulApiService.getApi().getFavoriteArtists(0, 500), new ApiBaseActivity.ApiResponseListener() {
 
@@ -2812,7 +2812,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
                                     }
 
                                     if (isFirst) {
-                                        if (TextUtils.equals(lastDummy, artwork.getArtist_idx())) {
+                                        if (TextUtils.equals(biasArtistIdx, artwork.getArtist_idx())) {
                                             artwork.isCheck = true;
                                         }
                                     } else {
@@ -2838,12 +2838,12 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
 
                         if (isFirst) {
                             if (favoriteIdolList.size() != 0) {
-                                if (TextUtils.isEmpty(lastDummy)) {
+                                if (TextUtils.isEmpty(biasArtistIdx)) {
                                     favoriteIdolList.get(0).isCheck = true;
                                     AppPrefs.setIdolBiasArtistIdx(MainActivity.this, favoriteIdolList.get(0).getArtist_idx());
                                     artistController.setArtistIdx(favoriteIdolList.get(0).getArtist_idx());
                                 } else {
-                                    artistController.setArtistIdx(lastDummy);
+                                    artistController.setArtistIdx(biasArtistIdx);
                                 }
                                 artistController.startAlreadyFragment();
                             }
@@ -3295,15 +3295,15 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
     /**
      * battle
      */
-    public void startAutoBattle(ContestInfo contestIdx) {
+    public void startAutoBattle(ContestInfo contest) {
 
         final LoadingDialog2 dialog = new LoadingDialog2(this);
         dialog.show();
 
         battleItemIndex = -1;
-        contestInfo = contestIdx;
+        contestInfo = contest;
 
-        autoBattleIndex = AppPrefs.getLastAutoBattle(this, contestIdx.getIdx());
+        autoBattleIndex = AppPrefs.getLastAutoBattle(this, contest.getIdx());
 
         if (autoBattleIndex != -1) {
             battleItemIndex++;
@@ -3717,11 +3717,11 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
             if (adId != null) {
 
                 try {
-                    final String uesrIdx = AppPrefs.getLoginIdx(getApplicationContext());
+                    final String userIdx = AppPrefs.getLoginIdx(getApplicationContext());
                     final String lastAdId = AppPrefs.getLastAdId(getApplicationContext());
 
                     // update server only when the ad id changed
-                    if (!TextUtils.isEmpty(uesrIdx)) {
+                    if (!TextUtils.isEmpty(userIdx)) {
                         if (!adId.equals(lastAdId)) {
                             ApiClient.getInstance(getApplicationContext()).getApi().registerAdId(adId).enqueue(new Callback<ResponseBody>() {
                                 @Override

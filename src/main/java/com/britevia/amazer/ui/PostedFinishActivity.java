@@ -631,10 +631,10 @@ public class PostedFinishActivity extends TypeKitBaseActivity implements View.On
             try {
                 retriever = new MediaMetadataRetriever();
                 retriever.setDataSource(PostedFinishActivity.this, Uri.fromFile(new File(sourceVideoPath)));
-                String str = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                String str2 = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                width = Integer.parseInt(str);
-                height = Integer.parseInt(str2);
+                String widthText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                String heightText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                width = Integer.parseInt(widthText);
+                height = Integer.parseInt(heightText);
                 sizeRead = true;
             } catch(Exception e) {
                 height = 0;
@@ -649,10 +649,10 @@ public class PostedFinishActivity extends TypeKitBaseActivity implements View.On
             if(sizeRead) {
                 try {
                     String rotation = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
-                    int val = Integer.parseInt(rotation);
+                    int degrees = Integer.parseInt(rotation);
                     // The metadata gives the stored frame size, so for 90 or 270 degrees width and
                     // height are swapped to match the orientation on screen.
-                    if(val == 90 || val == 270) {
+                    if(degrees == 90 || degrees == 270) {
                         int temp = width;
                         width = height;
                         height = temp;
