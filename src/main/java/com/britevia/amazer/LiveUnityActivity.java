@@ -172,8 +172,7 @@ public class LiveUnityActivity extends OverrideUnityActivity implements View.OnC
                         if(data instanceof LiveChatInfo) {
                             LiveChatInfo chatinfo = (LiveChatInfo) data;
                             Gson gson = new Gson();
-                            String str = gson.toJson(chatinfo);
-                            sendUnityMessage("CHAT_RECEIVE", str);
+                            sendUnityMessage("CHAT_RECEIVE", gson.toJson(chatinfo));
                         }
                     }catch (Exception e){
 
@@ -646,8 +645,7 @@ public class LiveUnityActivity extends OverrideUnityActivity implements View.OnC
                         // Firebase returns whole numbers as Long. A missing use_ivs_subtitle
                         // throws on unboxing and is caught here, so mUseIvsSubtitle stays false
                         // and the language already chosen is kept.
-                        boolean use_ivs_subtitle = (long) configInfo.get("use_ivs_subtitle") == 1 ? true : false;
-                        mUseIvsSubtitle = use_ivs_subtitle;
+                        mUseIvsSubtitle = (long) configInfo.get("use_ivs_subtitle") == 1 ? true : false;
                     } catch (Exception e) {
                     }
 
@@ -1398,8 +1396,7 @@ public class LiveUnityActivity extends OverrideUnityActivity implements View.OnC
             super.onPostExecute(unused);
             if(chatInfos != null && chatInfos.size() > 0) {
                 Gson gson = new Gson();
-                String str = gson.toJson(chatInfos);
-                sendUnityMessage("CHAT_READ_SUCCESS", str);
+                sendUnityMessage("CHAT_READ_SUCCESS", gson.toJson(chatInfos));
             }
         }
     }

@@ -294,8 +294,6 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     public void onNewToken(String token) {
         super.onNewToken(token);
 
-        new StringBuilder().append("Refreshed token: ").append(token);
-
         // The token is stored even when no user is logged in, because sendRegistrationToServer
         // sends nothing then.
         AppGlobals.AppPrefs.setPushKey(MyFirebaseMessagingService.this, token);

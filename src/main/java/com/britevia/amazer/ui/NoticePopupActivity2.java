@@ -236,9 +236,7 @@ public class NoticePopupActivity2 extends ApiBaseActivity {
 		}
 
 		Bundle bundle = getIntent().getBundleExtra("notice_data");
-		ArrayList<NoticeInfo> notices;
 		notices = bundle.getParcelableArrayList("notice_list");
-		this.notices = notices;
 		if(notices != null) {
 			Collections.sort(notices, sortComparator);
 		}

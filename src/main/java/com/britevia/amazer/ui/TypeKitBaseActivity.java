@@ -36,8 +36,7 @@ public class TypeKitBaseActivity extends AppCompatActivity {
     };
 
     protected boolean checkAmazerPermission(String permission, PermissionListener permissionListener) {
-        boolean b = checkAmazerPermission(permission, true, permissionListener);
-        return b;
+        return checkAmazerPermission(permission, true, permissionListener);
     }
 
     @Override
