@@ -190,15 +190,15 @@ public class NoticePopupActivity extends TypeKitBaseActivity{
 						String splits[] = name.split("@@");
 
 						String landingParam = splits[0];
-						String fromParam = null;
+						String subDataParam = null;
 						if(splits.length > 1){
-							fromParam = splits[1];
+							subDataParam = splits[1];
 						}
 
 						Intent intent = new Intent(NoticePopupActivity.this, MainActivity.class);
 						intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						intent.putExtra("landing", landingParam);
-						intent.putExtra("sub_data", fromParam);
+						intent.putExtra("sub_data", subDataParam);
 						startActivity(intent);
 						finish();
 

@@ -192,12 +192,12 @@ public class PrivateVideoListActivity extends TypeKitBaseActivity implements Vie
         battleListAdapter = new BattleListAdapter(PrivateVideoListActivity.this, battleItems);
         battleListAdapter.setOnItemClickListener(new BattleListAdapter.OnBattleItemClickListener() {
             @Override
-            public void onItemClick(View v, int id, BattleItemInfo info) {
+            public void onItemClick(View v, int position, BattleItemInfo info) {
                 // The player receives the list through ObjectCache under "battle_list"; "position"
                 // indexes into that same list.
                 ObjectCache.getInstance().put("battle_list", battleItems);
                 Intent i = new Intent(PrivateVideoListActivity.this, VideoPlayActivity2.class);
-                i.putExtra("position", id);
+                i.putExtra("position", position);
                 i.putExtra("is_mypage", true);
                 i.putExtra("is_private", true);
                 i.putExtra("traking", "videopop_mypage_private");

@@ -429,8 +429,8 @@ public class SearchTagActivity extends TypeKitBaseActivity implements View.OnCli
                         ArrayList<String> subTags = data.getSub_tags();
                         ArrayList<TagInfo> tags = new ArrayList<>();
                         if (subTags != null) {
-                            for (String string : subTags) {
-                                tags.add(new TagInfo(string));
+                            for (String subTag : subTags) {
+                                tags.add(new TagInfo(subTag));
                             }
                             showRelatedTags(tags);
                         }
@@ -463,8 +463,8 @@ public class SearchTagActivity extends TypeKitBaseActivity implements View.OnCli
                         ArrayList<String> subTags = data.getSub_tags();
                         ArrayList<TagInfo> tags = new ArrayList<>();
                         if (subTags != null) {
-                            for (String string : subTags) {
-                                tags.add(new TagInfo(string));
+                            for (String subTag : subTags) {
+                                tags.add(new TagInfo(subTag));
                             }
                             showRelatedTags(tags);
                         }

@@ -147,15 +147,15 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
     private boolean hasChanges() {
         if (user == null)
             return false;
-        boolean strIdProfile = !user.getId().equals(usernameInput.getText().toString());
-        boolean strNickProfile = !user.getNickname().equals(fullnameInput.getText().toString());
-        boolean strDesProfile = !user.getDescription().equals(bioInput.getText().toString());
+        boolean idChanged = !user.getId().equals(usernameInput.getText().toString());
+        boolean nicknameChanged = !user.getNickname().equals(fullnameInput.getText().toString());
+        boolean descriptionChanged = !user.getDescription().equals(bioInput.getText().toString());
         boolean countryChange = false;
         if (countryCode != null && !countryCode.equals(user.getCountry())) {
             countryChange = true;
         }
 
-        if (strIdProfile || strNickProfile || strDesProfile || countryChange) {
+        if (idChanged || nicknameChanged || descriptionChanged || countryChange) {
             saveButton.setVisibility(View.VISIBLE);
             return true;
         } else {
@@ -377,7 +377,7 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
 
         // The spine download data is read before resetPreferences wipes every preference, and
         // written back afterwards, so it is the one value that survives logout.
-        String spineUrl = AppGlobals.AppPrefs.getSpineDownloadData(this);
+        String spineDownloadData = AppGlobals.AppPrefs.getSpineDownloadData(this);
 
         //logout
         MainActivity.userInfo = null;
@@ -385,7 +385,7 @@ public class SettingActivity extends ApiBaseActivity implements View.OnClickList
         FirebaseAuth.getInstance().signOut();
 
         //복원
-        AppGlobals.AppPrefs.setSpineDownloadData(this, spineUrl);
+        AppGlobals.AppPrefs.setSpineDownloadData(this, spineDownloadData);
 
         // The instance-id call is made off the main thread because it can block and throw
         // IOException. MainActivity is started only after it finishes, with CLEAR_TOP and a

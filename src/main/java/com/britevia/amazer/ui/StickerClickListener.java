@@ -68,8 +68,8 @@ class StickerClickListener implements StickerAdapter.OnStickerClickListener
             if (!info.isCheck()) {
                 info.setCheck(true);
                 for (int i = 0; i < activity.stickerItems.size(); i++) {
-                    StickerInfo css = activity.stickerItems.get(i);
-                    if (i != pos) css.setCheck(false);
+                    StickerInfo sticker = activity.stickerItems.get(i);
+                    if (i != pos) sticker.setCheck(false);
                 }
                 activity.stickerAdapter.notifyDataSetChanged();
                 String name = info.getName();

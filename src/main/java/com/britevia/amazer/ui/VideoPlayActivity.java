@@ -414,11 +414,11 @@ public class VideoPlayActivity extends TypeKitBaseActivity implements View.OnCli
                 break;
             case R.id.iv_amazing:
                 AnalyticsHelper.getInstance(this).logEventWithValue("videopop_action_amazing", tracking);
-                Intent intent1 = new Intent(this, BuyingAmazingActivity.class);
-                intent1.putExtra("battle_info", battleInfo);
-                if (adminInfo != null) intent1.putExtra("admin_idx", adminInfo.getUserIdx());
-                intent1.putExtra("traking", tracking);
-                startActivityForResult(intent1, 63);
+                Intent intent = new Intent(this, BuyingAmazingActivity.class);
+                intent.putExtra("battle_info", battleInfo);
+                if (adminInfo != null) intent.putExtra("admin_idx", adminInfo.getUserIdx());
+                intent.putExtra("traking", tracking);
+                startActivityForResult(intent, 63);
                 break;
             case R.id.iv_sound:
                 AnalyticsHelper.getInstance(this).logEventWithValue("videopop_action_sound", tracking);

@@ -347,8 +347,8 @@ public class VideoPlayActivity2 extends TypeKitBaseActivity implements View.OnCl
                         // The feed screen answers with ACTION_FEED_NEXT_LIST_RESPONSE and puts the
                         // items in ObjectCache under "battle_list". Unlike the other types, every
                         // visit to the last page sends this again.
-                        Intent ff = new Intent("com.britevia.amazer.ACTION_FEED_NEXT_LIST");
-                        LocalBroadcastManager.getInstance(VideoPlayActivity2.this).sendBroadcast(ff);
+                        Intent nextListIntent = new Intent("com.britevia.amazer.ACTION_FEED_NEXT_LIST");
+                        LocalBroadcastManager.getInstance(VideoPlayActivity2.this).sendBroadcast(nextListIntent);
                     }
                 }
             }

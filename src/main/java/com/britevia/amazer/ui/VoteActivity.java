@@ -267,9 +267,9 @@ public class VoteActivity extends TypeKitBaseActivity implements View.OnClickLis
 
         // Appends only. A caller that binds twice has to clear candidates first, as the refresh
         // listener does.
-        ArrayList<VoteUserInfo> tempList = info.getCandidates();
-        if(tempList != null && tempList.size() > 0) {
-            candidates.addAll(tempList);
+        ArrayList<VoteUserInfo> newCandidates = info.getCandidates();
+        if(newCandidates != null && newCandidates.size() > 0) {
+            candidates.addAll(newCandidates);
         }
 
         updateVoteState(voteInfo);
