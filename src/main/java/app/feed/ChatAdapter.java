@@ -401,7 +401,7 @@ public class ChatAdapter extends ParallaxRecyclerAdapter {
             messageRightText = (TextView) itemView.findViewById(R.id.tv_msg_right);
             messageRightText.setMaxWidth(maxMessageWidth);
             dateText = (TextView) itemView.findViewById(R.id.tv_date);
-            fakeView = (View) itemView.findViewById(R.id.view_fake);
+            fakeView = itemView.findViewById(R.id.view_fake);
             translateButton = (AppCompatImageButton) itemView.findViewById(R.id.btn_translate);
             translateRightButton = (AppCompatImageButton) itemView.findViewById(R.id.btn_translate_right);
         }

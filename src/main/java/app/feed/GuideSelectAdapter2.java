@@ -142,7 +142,7 @@ public class GuideSelectAdapter2 extends ParallaxRecyclerAdapter {
             titleLayout = (LinearLayout) view.findViewById(R.id.layout_title);
             dotsLayout = (LinearLayout) view.findViewById(R.id.layout_dots);
             allLayout = (LinearLayout) view.findViewById(R.id.layout_all);
-            line = (View) view.findViewById(R.id.view_line);
+            line = view.findViewById(R.id.view_line);
         }
     }
 

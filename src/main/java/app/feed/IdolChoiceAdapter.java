@@ -134,7 +134,7 @@ public class IdolChoiceAdapter extends ParallaxRecyclerAdapter {
         public IdolChoiceViewHolder(View view) {
             super(view);
             profileImage = (CircleImageView) view.findViewById(R.id.profile_img);
-            selectedView = (View) view.findViewById(R.id.view_selected);
+            selectedView = view.findViewById(R.id.view_selected);
             nameText = (TextView) view.findViewById(R.id.text_name);
             rootLayout = (ConstraintLayout) view.findViewById(R.id.layout_root);
             imageLayout = (ConstraintLayout) view.findViewById(R.id.layout_img);
