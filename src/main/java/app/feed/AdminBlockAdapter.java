@@ -49,8 +49,7 @@ public class AdminBlockAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         // Two lines of text: the created time, then the expire time, both formatted by
         // CommonUtils.formatDateTime.
-        String str = "Created Time : "+CommonUtils.formatDateTime(info.getCreated()) + "\nUnblock Time : "+CommonUtils.formatDateTime(info.getExpireTime());
-        holder.timeText.setText(str);
+        holder.timeText.setText("Created Time : "+CommonUtils.formatDateTime(info.getCreated()) + "\nUnblock Time : "+CommonUtils.formatDateTime(info.getExpireTime()));
 
         holder.rootLayout.setOnClickListener(new View.OnClickListener() {
             @Override

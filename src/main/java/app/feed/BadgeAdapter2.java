@@ -33,8 +33,7 @@ public class BadgeAdapter2 extends ParallaxRecyclerAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, ParallaxRecyclerAdapter adapter, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_badgelist, parent, false);
-        BadgeViewHolder vh = new BadgeViewHolder(view);
-        return vh;
+        return new BadgeViewHolder(view);
     }
 
     @Override

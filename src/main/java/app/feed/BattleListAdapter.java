@@ -83,9 +83,7 @@ private int imageHeight;
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, ParallaxRecyclerAdapter adapter, int type) {
 		View v = LayoutInflater.from(viewGroup.getContext()).
 				inflate(R.layout.row_private_videolist, viewGroup, false);
-		BattleViewHolder holder_c = new BattleViewHolder(v);
-
-		return holder_c;
+		return new BattleViewHolder(v);
 	}
 
 

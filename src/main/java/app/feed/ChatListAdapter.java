@@ -47,8 +47,7 @@ public class ChatListAdapter extends ParallaxRecyclerAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, ParallaxRecyclerAdapter adapter, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_chat_list, parent, false);
-        ChatViewHolder vh = new ChatViewHolder(view);
-        return vh;
+        return new ChatViewHolder(view);
     }
 
     @Override

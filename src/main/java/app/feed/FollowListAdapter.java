@@ -94,8 +94,7 @@ public class FollowListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
 	@Override
 	public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-		FollowViewHolder pHolder = (FollowViewHolder) holder;
-		bindFollowItem(pHolder, position);
+		bindFollowItem((FollowViewHolder) holder, position);
 	}
 
 	private void bindFollowItem(FollowViewHolder holder, final int position) {

@@ -72,9 +72,7 @@ public class GuideCategoryAdapter extends ParallaxRecyclerAdapter {
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, ParallaxRecyclerAdapter adapter, int type) {
 		View v = LayoutInflater.from(viewGroup.getContext()).
 				inflate(R.layout.row_ranking_country, viewGroup, false);
-		GuideCategoryAdapter.CategoryViewHolder holder_c = new GuideCategoryAdapter.CategoryViewHolder(v);
-
-		return holder_c;
+		return new GuideCategoryAdapter.CategoryViewHolder(v);
 	}
 
 

@@ -324,8 +324,7 @@ public class RankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 holder.top2Name.setText("");
 
             if( !TextUtils.isEmpty(info.getProfileImgUrl())) {
-                String str = info.getProfileImgUrl();
-                Glide.with(activity).load(str).apply(new RequestOptions().override(100, 100)).into(holder.top2Image);
+                Glide.with(activity).load(info.getProfileImgUrl()).apply(new RequestOptions().override(100, 100)).into(holder.top2Image);
             }else {
                 // Unlike normal rows, a podium user with no image URL gets an empty image, not the
                 // fallback.
@@ -373,8 +372,7 @@ public class RankingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 holder.top3Name.setText("");
 
             if( !TextUtils.isEmpty(info.getProfileImgUrl())) {
-                String str = info.getProfileImgUrl();
-                Glide.with(activity).load(str).apply(new RequestOptions().override(100, 100)).into(holder.top3Image);
+                Glide.with(activity).load(info.getProfileImgUrl()).apply(new RequestOptions().override(100, 100)).into(holder.top3Image);
             }else {
                 holder.top3Image.setImageBitmap(null);
             }

@@ -167,8 +167,7 @@ public class ReplyAdapter2 extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
-        ReplyViewHolder holder0 = (ReplyViewHolder) holder;
-        bindReply(holder0, position);
+        bindReply((ReplyViewHolder) holder, position);
     }
 
     public void setListener(OnReplyClickListener listener) {

@@ -70,8 +70,7 @@ public class SearchTagAdapter3 extends ParallaxRecyclerAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, ParallaxRecyclerAdapter adapter, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_search_tag, parent, false);
-        SearchTagViewHolder vh = new SearchTagViewHolder(view);
-        return vh;
+        return new SearchTagViewHolder(view);
     }
 
     @Override

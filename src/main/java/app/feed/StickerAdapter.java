@@ -154,8 +154,7 @@ public class StickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        StickerHolder evh = (StickerHolder) holder;
-        bindSticker(evh, position);
+        bindSticker((StickerHolder) holder, position);
     }
 
 }

@@ -126,8 +126,7 @@ public class SupporterAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        SupporterViewHolder evh = (SupporterViewHolder) holder;
-        bindSupporter(evh, position);
+        bindSupporter((SupporterViewHolder) holder, position);
     }
 
 }

@@ -43,8 +43,7 @@ public class TagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_video_edit_tag, parent, false);
-        RecyclerView.ViewHolder vh = new TagViewHolder(view);
-        return vh;
+        return new TagViewHolder(view);
     }
 
     @Override

@@ -91,8 +91,7 @@ public class TagAdapter2 extends ParallaxRecyclerAdapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, ParallaxRecyclerAdapter parallaxAdapter, int position) {
         getItemViewType(position);
         final TagInfo tag = tags.get(position);
-        TagViewHolder vh = (TagViewHolder) holder;
-        bindTag(position, tag, vh);
+        bindTag(position, tag, (TagViewHolder) holder);
     }
 
     @Override

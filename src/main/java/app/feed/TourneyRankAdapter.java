@@ -56,8 +56,7 @@ public class TourneyRankAdapter extends ParallaxRecyclerAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, ParallaxRecyclerAdapter adapter, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.row_tourney_end, parent, false);
-        RankViewHolder vh = new RankViewHolder(view);
-        return vh;
+        return new RankViewHolder(view);
     }
 
     @Override

@@ -5,7 +5,6 @@ import android.widget.Toast;
 import com.britevia.amazer.R;
 import com.britevia.amazer.common.LanguageTranslator;
 import com.britevia.amazer.common.LoadingDialog2;
-import com.britevia.amazer.data.BaseData;
 
 /**
  * Finishes a translation started by TranslateClickListener; both outcomes close the loading
@@ -47,10 +46,7 @@ class TranslateCallback implements LanguageTranslator.TranslationCallback {
         clickListener.data.setTranslatedText(s);
         clickListener.holder.translateButton.setImageResource(R.drawable.icn_translator_default_on);
         clickListener.holder.descriptionText.setTextWithoutTrim(s);
-        FeedAdapter feedAdapter = clickListener.feedAdapter;
-        FeedAdapter.PostViewHolder postViewHolder = clickListener.holder;
-        BaseData baseData = clickListener.data;
-        feedAdapter.applyTagLinks(postViewHolder.descriptionText, baseData, postViewHolder);
+        clickListener.feedAdapter.applyTagLinks(clickListener.holder.descriptionText, clickListener.data, clickListener.holder);
         dialog.dismiss();
 
     }
