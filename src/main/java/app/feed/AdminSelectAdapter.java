@@ -36,11 +36,11 @@ public class AdminSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void bindItem(AdminItemViewHolder holder, final int position) {
 
-        AdminSelectInfo ii = items.get(position);
+        AdminSelectInfo info = items.get(position);
 
         // A null entry returns before anything is set, so the recycled holder keeps the text,
         // image and click listener it last had.
-        if (ii == null)
+        if (info == null)
             return;
 
         // Only the last row gets 15dp of bottom padding, so the list ends with the same gap that
@@ -51,19 +51,19 @@ public class AdminSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             holder.root.setPadding(0, CommonUtils.dpToPx(activity, 15), 0, 0);
         }
 
-        holder.name.setText(ii.getNickname());
-        holder.tag.setText("@" + ii.getLoginId());
+        holder.name.setText(info.getNickname());
+        holder.tag.setText("@" + info.getLoginId());
         // TextUtils.isEmpty treats null and "" alike, so either one loads default.png. The image
         // is decoded at 100x100 px.
-        if (!TextUtils.isEmpty(ii.getUserImage())) {
-            Glide.with(activity).load("https://cdn.media-host.example/up/" + ii.getUserImage()).apply(new RequestOptions().override(100, 100)).into(holder.image);
+        if (!TextUtils.isEmpty(info.getUserImage())) {
+            Glide.with(activity).load("https://cdn.media-host.example/up/" + info.getUserImage()).apply(new RequestOptions().override(100, 100)).into(holder.image);
         } else {
             Glide.with(activity).load("https://cdn.media-host.example/up/default.png").apply(new RequestOptions().override(100, 100)).into(holder.image);
         }
 
         // The listener gets the position captured at bind time, not the holder's current adapter
         // position.
-        final AdminSelectInfo item = ii;
+        final AdminSelectInfo item = info;
         holder.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

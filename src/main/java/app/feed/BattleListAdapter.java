@@ -72,11 +72,11 @@ private int imageHeight;
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, ParallaxRecyclerAdapter adapter, int i) {
-		int type = getItemViewType(i);
-		BattleItemInfo item = recordingItems.get(i);
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, ParallaxRecyclerAdapter adapter, int position) {
+		int type = getItemViewType(position);
+		BattleItemInfo item = recordingItems.get(position);
 
-		bindBattleItem(i, item, (BattleViewHolder) viewHolder);
+		bindBattleItem(position, item, (BattleViewHolder) viewHolder);
 	}
 
 	@Override

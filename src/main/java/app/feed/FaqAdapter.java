@@ -114,10 +114,10 @@ public class FaqAdapter extends ParallaxRecyclerAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder,
                                  ParallaxRecyclerAdapter parallaxRecyclerAdapter,
-                                 int i) {
-        final int viewType = getItemViewType(i);
-        final FaqInfo faq = faqs.get(i);
-        bindFaq(i, faq, (FaqViewHolder) viewHolder);
+                                 int position) {
+        final int viewType = getItemViewType(position);
+        final FaqInfo faq = faqs.get(position);
+        bindFaq(position, faq, (FaqViewHolder) viewHolder);
     }
 
 

@@ -2048,9 +2048,9 @@ public class FeedAdapter extends ParallaxRecyclerAdapter {
             holder.keepToggle.setChecked(info.isCollection());
             holder.keepToggle.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override
-                public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+                public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                     if (listener != null) {
-                        listener.onCollectionChanged(position, b);
+                        listener.onCollectionChanged(position, isChecked);
                     }
                 }
             });

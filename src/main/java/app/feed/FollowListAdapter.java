@@ -71,9 +71,9 @@ public class FollowListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 	 * The view type comes straight from the item's getType().
 	 */
 	@Override
-	public int getItemViewType(int i) {
-		FollowInfo info = followList.get(i);
-		if (info == null) return super.getItemViewType(i);
+	public int getItemViewType(int position) {
+		FollowInfo info = followList.get(position);
+		if (info == null) return super.getItemViewType(position);
 		return info.getType();
 	}
 

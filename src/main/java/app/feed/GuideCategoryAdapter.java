@@ -61,11 +61,11 @@ public class GuideCategoryAdapter extends ParallaxRecyclerAdapter {
 	}
 
 	@Override
-	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, ParallaxRecyclerAdapter adapter, int i) {
-		int type = getItemViewType(i);
-		GuideCategoryInfo item = categories.get(i);
+	public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, ParallaxRecyclerAdapter adapter, int position) {
+		int type = getItemViewType(position);
+		GuideCategoryInfo item = categories.get(position);
 
-		bindCategory(i, item, (CategoryViewHolder) viewHolder);
+		bindCategory(position, item, (CategoryViewHolder) viewHolder);
 	}
 
 	@Override

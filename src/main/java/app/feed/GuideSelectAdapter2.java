@@ -231,8 +231,8 @@ public class GuideSelectAdapter2 extends ParallaxRecyclerAdapter {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                updateDots(dotViews, i);
+            public void onPageSelected(int selectedPage) {
+                updateDots(dotViews, selectedPage);
             }
 
             @Override
@@ -309,8 +309,8 @@ public class GuideSelectAdapter2 extends ParallaxRecyclerAdapter {
             }
 
             @Override
-            public void onPageSelected(int i) {
-                updateDots(dotViews, i);
+            public void onPageSelected(int selectedPage) {
+                updateDots(dotViews, selectedPage);
             }
 
             @Override

@@ -132,10 +132,10 @@ public class IdolAdapter extends ParallaxRecyclerAdapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder,
                                  ParallaxRecyclerAdapter parallaxRecyclerAdapter,
-                                 int i) {
-        final int viewType = getItemViewType(i);
-        final Artwork faq = idols.get(i);
-        bindIdol(i, faq, (IdolViewHolder) viewHolder);
+                                 int position) {
+        final int viewType = getItemViewType(position);
+        final Artwork idol = idols.get(position);
+        bindIdol(position, idol, (IdolViewHolder) viewHolder);
     }
 
 

@@ -310,10 +310,10 @@ public class ReplyAdapter extends ParallaxRecyclerAdapter {
         clickableTermLink.setHighlightAlpha(0f);
         clickableTermLink.setOnClickListener(new Link.OnClickListener() {
             @Override
-            public void onClick(String s) {
+            public void onClick(String keyword) {
                 Intent intent = new Intent(context, SearchTagActivity.class);
-                intent.putExtra("keyword", s);
-                intent.putExtra("title", s);
+                intent.putExtra("keyword", keyword);
+                intent.putExtra("title", keyword);
                 context.startActivity(intent);
             }
         });

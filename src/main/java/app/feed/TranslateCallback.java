@@ -20,18 +20,18 @@ class TranslateCallback implements LanguageTranslator.TranslationCallback {
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onError(int errorCode, String errorMessage) {
         dialog.dismiss();
         clickListener.holder.translateButton.setImageResource(R.drawable.icn_translator_default_not_working);
         // Codes 0, 3, 4 and 5 each have their own message; every other code shares
         // translate_error4.
-        if (i == 0) {
+        if (errorCode == 0) {
             Toast.makeText(clickListener.feedAdapter.context, R.string.translate_error1, Toast.LENGTH_SHORT).show();
-        } else if (i == 3) {
+        } else if (errorCode == 3) {
             Toast.makeText(clickListener.feedAdapter.context, R.string.translate_error2, Toast.LENGTH_SHORT).show();
-        } else if (i == 4) {
+        } else if (errorCode == 4) {
             Toast.makeText(clickListener.feedAdapter.context, R.string.translate_error5, Toast.LENGTH_SHORT).show();
-        } else if (i != 5) {
+        } else if (errorCode != 5) {
             Toast.makeText(clickListener.feedAdapter.context, R.string.translate_error4, Toast.LENGTH_SHORT).show();
         } else {
             Toast.makeText(clickListener.feedAdapter.context, R.string.translate_error6, Toast.LENGTH_SHORT).show();
@@ -39,13 +39,13 @@ class TranslateCallback implements LanguageTranslator.TranslationCallback {
     }
 
     @Override
-    public void onSuccess(String s) {
+    public void onSuccess(String translatedText) {
         // Stored on the data so a rebind keeps the translation. Links are applied after the text
         // is replaced so they cover the translated words.
         clickListener.data.setTranslate(true);
-        clickListener.data.setTranslatedText(s);
+        clickListener.data.setTranslatedText(translatedText);
         clickListener.holder.translateButton.setImageResource(R.drawable.icn_translator_default_on);
-        clickListener.holder.descriptionText.setTextWithoutTrim(s);
+        clickListener.holder.descriptionText.setTextWithoutTrim(translatedText);
         clickListener.feedAdapter.applyTagLinks(clickListener.holder.descriptionText, clickListener.data, clickListener.holder);
         dialog.dismiss();
 

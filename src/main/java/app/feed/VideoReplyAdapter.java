@@ -261,12 +261,12 @@ public class VideoReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Each bind adds this listener, and it removes itself after its single start. It also
         // sets videoReady for later binds.
         player.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
-            boolean b = true;
+            boolean firstLayout = true;
 
             @Override
             public void onGlobalLayout() {
-                if (b) {
-                    b = false;
+                if (firstLayout) {
+                    firstLayout = false;
                     player.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     videoReady = true;
                     player.playUrl(battleItem.getVideo(), new ExoSimplePlayerView.PlaybackListener() {
