@@ -48,7 +48,7 @@ public class AvatarLayoutBinding extends BaseAvatarLayoutBinding {
     sViewsWithIds.put(R.id.txt_follwing, 21);
   }
   @NonNull
-  private final ConstraintLayout mboundView0;
+  private final ConstraintLayout rootLayout;
 
   public AvatarLayoutBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     // 22 slots cover the outer view plus the 21 ids above. Adding an id means raising this count.
@@ -82,8 +82,8 @@ public class AvatarLayoutBinding extends BaseAvatarLayoutBinding {
         );
     // The outer view in slot 0 is held only in this field, separately from root. Its tag is
     // cleared after mapping.
-    this.mboundView0 = (ConstraintLayout) bindings[0];
-    this.mboundView0.setTag(null);
+    this.rootLayout = (ConstraintLayout) bindings[0];
+    this.rootLayout.setTag(null);
     setRootTag(root);
     invalidateAll();
   }

@@ -32,7 +32,7 @@ public class ProductItemBinding extends BaseProductItemBinding implements Bindin
   private static final SparseIntArray sViewsWithIds = null;
 
   @Nullable
-  private final View.OnClickListener mCallback1;
+  private final View.OnClickListener itemClickListener;
 
   public ProductItemBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     // sViewsWithIds is null, so all seven views are located by tag.
@@ -56,7 +56,7 @@ public class ProductItemBinding extends BaseProductItemBinding implements Bindin
     this.badgeText.setTag(null);
     this.titleText.setTag(null);
     setRootTag(root);
-    mCallback1 = new BindingClickCallback(this, 1);
+    itemClickListener = new BindingClickCallback(this, 1);
     invalidateAll();
   }
 
@@ -287,20 +287,20 @@ public class ProductItemBinding extends BaseProductItemBinding implements Bindin
     }
     if ((dirtyFlags & 0x8L) != 0) {
         // Attached once per full rebind. The click reads the current fields when it happens.
-        this.itemLayout.setOnClickListener(mCallback1);
+        this.itemLayout.setOnClickListener(itemClickListener);
     }
   }
 
   @Override
-  public final void _internalCallbackOnClick(int sourceId , View callbackArg_0) {
+  public final void _internalCallbackOnClick(int sourceId , View view) {
     WelraRaProductInfo productInfo = this.productInfo;
     Integer position = this.position;
     TicketChooseHelper listener = this.listener;
-    boolean listenerJavaLangObjectNull = false;
+    boolean listenerNotNull = false;
 
     // With a null listener the click is dropped. position may be null and is passed as it is.
-    listenerJavaLangObjectNull = (listener) != (null);
-    if (listenerJavaLangObjectNull) {
+    listenerNotNull = (listener) != (null);
+    if (listenerNotNull) {
         listener.selectTicket(productInfo, position);
     }
   }

@@ -35,13 +35,13 @@ public class TicketInfoBinding extends BaseTicketInfoBinding implements BindingC
   private static final SparseIntArray sViewsWithIds = null;
 
   @NonNull
-  private final ConstraintLayout mboundView1;
+  private final ConstraintLayout rowLayout;
 
   @NonNull
-  private final ImageView mboundView5;
+  private final ImageView arrowImage;
 
   @Nullable
-  private final View.OnClickListener mCallback1;
+  private final View.OnClickListener rootClickListener;
 
   public TicketInfoBinding(@Nullable DataBindingComponent bindingComponent, @NonNull View root) {
     // The six slots are the root, the row container, three texts and the arrow. sViewsWithIds is
@@ -56,17 +56,17 @@ public class TicketInfoBinding extends BaseTicketInfoBinding implements BindingC
         , (TextView) bindings[3]
         );
     this.root.setTag(null);
-    this.mboundView1 = (ConstraintLayout) bindings[1];
-    this.mboundView1.setTag(null);
-    this.mboundView5 = (ImageView) bindings[5];
-    this.mboundView5.setTag(null);
+    this.rowLayout = (ConstraintLayout) bindings[1];
+    this.rowLayout.setTag(null);
+    this.arrowImage = (ImageView) bindings[5];
+    this.arrowImage.setTag(null);
     this.dateText.setTag(null);
     this.titleText.setTag(null);
     this.statusText.setTag(null);
     setRootTag(root);
     // Source id 1 identifies this listener in _internalCallbackOnClick. It is created once and
     // attached on a full rebind.
-    mCallback1 = new BindingClickCallback(this, 1);
+    rootClickListener = new BindingClickCallback(this, 1);
     invalidateAll();
   }
 
@@ -181,7 +181,7 @@ public class TicketInfoBinding extends BaseTicketInfoBinding implements BindingC
         }
       }
 
-        rowBackground = AppCompatResources.getDrawable(mboundView1.getContext(), ticketInfoIsEndLive ? R.drawable.activity_myticket_row_bg : R.drawable.activity_myticket_row_notuse_bg);
+        rowBackground = AppCompatResources.getDrawable(rowLayout.getContext(), ticketInfoIsEndLive ? R.drawable.activity_myticket_row_bg : R.drawable.activity_myticket_row_notuse_bg);
 
         // An ended live makes all three texts black. Otherwise status and date share one color and
         // the title is white.
@@ -196,16 +196,16 @@ public class TicketInfoBinding extends BaseTicketInfoBinding implements BindingC
             dateTextColor = getColorFromResource(dateText, R.color.ticket_notuse_livedat);
         }
 
-        arrowDrawable = AppCompatResources.getDrawable(mboundView5.getContext(), ticketInfoIsEndLive ? R.drawable.ic_btn_next_previous : R.drawable.ic_btn_next_previous_white);
+        arrowDrawable = AppCompatResources.getDrawable(arrowImage.getContext(), ticketInfoIsEndLive ? R.drawable.ic_btn_next_previous : R.drawable.ic_btn_next_previous_white);
     }
     if ((dirtyFlags & 0x4L) != 0) {
         // The listener is attached only on a full rebind. It stays valid because it reads
         // ticketInfo and handler when clicked.
-        this.root.setOnClickListener(mCallback1);
+        this.root.setOnClickListener(rootClickListener);
     }
     if ((dirtyFlags & 0x5L) != 0) {
-        ViewBindingAdapter.setBackground(this.mboundView1, rowBackground);
-        ImageViewBindingAdapter.setImageDrawable(this.mboundView5, arrowDrawable);
+        ViewBindingAdapter.setBackground(this.rowLayout, rowBackground);
+        ImageViewBindingAdapter.setImageDrawable(this.arrowImage, arrowDrawable);
         this.dateText.setTextColor(dateTextColor);
         // The pattern uses hh, a 12-hour clock, with the aa marker for AM or PM.
         BindingAdapter.setDateTime(this.dateText, null, "yyyy/MM/dd hh:mm aa", ticketInfoStartDate);
@@ -216,14 +216,14 @@ public class TicketInfoBinding extends BaseTicketInfoBinding implements BindingC
   }
 
   @Override
-  public final void _internalCallbackOnClick(int sourceId , View callbackArg_0) {
+  public final void _internalCallbackOnClick(int sourceId , View view) {
     PurchaseTicketInfo ticketInfo = this.ticketInfo;
     WelraRaHandler handler = this.handler;
-    boolean handlerJavaLangObjectNull = false;
+    boolean handlerNotNull = false;
 
     // With a null handler the click is dropped. ticketInfo is passed even when it is null.
-    handlerJavaLangObjectNull = (handler) != (null);
-    if (handlerJavaLangObjectNull) {
+    handlerNotNull = (handler) != (null);
+    if (handlerNotNull) {
         handler.openTicket(ticketInfo);
     }
   }

@@ -153,10 +153,10 @@ public class TicketPurchaseBindingImpl extends TicketPurchaseBinding implements 
     }
 
     @Override
-    public void setUserInfo(@Nullable com.britevia.amazer.data.UserInfo UserInfo) {
+    public void setUserInfo(@Nullable com.britevia.amazer.data.UserInfo userInfo) {
         // The field is written outside the lock; only the dirty bit is guarded. The rebind is then
         // queued, not run inline.
-        this.mUserInfo = UserInfo;
+        this.mUserInfo = userInfo;
         synchronized(this) {
             mDirtyFlags |= 0x1L;
         }
@@ -165,8 +165,8 @@ public class TicketPurchaseBindingImpl extends TicketPurchaseBinding implements 
         super.requestRebind();
     }
     @Override
-    public void setPurchaseListener(@Nullable com.britevia.amazer.ui.welrara.TicketPurchaseListener PurchaseListener) {
-        this.mPurchaseListener = PurchaseListener;
+    public void setPurchaseListener(@Nullable com.britevia.amazer.ui.welrara.TicketPurchaseListener purchaseListener) {
+        this.mPurchaseListener = purchaseListener;
         synchronized(this) {
             // No view depends on the listener during binding, because clicks read
             // mPurchaseListener when they happen. This bit therefore triggers a pass that changes
@@ -177,8 +177,8 @@ public class TicketPurchaseBindingImpl extends TicketPurchaseBinding implements 
         super.requestRebind();
     }
     @Override
-    public void setTicketInfo(@Nullable com.britevia.amazer.ui.welrara.data.PurchaseTicketInfo TicketInfo) {
-        this.mTicketInfo = TicketInfo;
+    public void setTicketInfo(@Nullable com.britevia.amazer.ui.welrara.data.PurchaseTicketInfo ticketInfo) {
+        this.mTicketInfo = ticketInfo;
         synchronized(this) {
             mDirtyFlags |= 0x4L;
         }
@@ -256,7 +256,7 @@ public class TicketPurchaseBindingImpl extends TicketPurchaseBinding implements 
     }
     // Listener Stub Implementations
     @Override
-    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId , android.view.View view) {
         // An id with no case does nothing.
         switch(sourceId) {
             case 1: {
@@ -264,9 +264,9 @@ public class TicketPurchaseBindingImpl extends TicketPurchaseBinding implements 
                 // without a rebind. With a null listener the click is ignored.
                 com.britevia.amazer.ui.welrara.TicketPurchaseListener purchaseListener = mPurchaseListener;
                 // purchaseListener != null
-                boolean purchaseListenerJavaLangObjectNull = false;
-                purchaseListenerJavaLangObjectNull = (purchaseListener) != (null);
-                if (purchaseListenerJavaLangObjectNull) {
+                boolean purchaseListenerNotNull = false;
+                purchaseListenerNotNull = (purchaseListener) != (null);
+                if (purchaseListenerNotNull) {
                     purchaseListener.onClickClose();
                 }
                 break;
@@ -278,9 +278,9 @@ public class TicketPurchaseBindingImpl extends TicketPurchaseBinding implements 
                 com.britevia.amazer.ui.welrara.TicketPurchaseListener purchaseListener = mPurchaseListener;
                 com.britevia.amazer.data.UserInfo userInfo = mUserInfo;
                 // purchaseListener != null
-                boolean purchaseListenerJavaLangObjectNull = false;
-                purchaseListenerJavaLangObjectNull = (purchaseListener) != (null);
-                if (purchaseListenerJavaLangObjectNull) {
+                boolean purchaseListenerNotNull = false;
+                purchaseListenerNotNull = (purchaseListener) != (null);
+                if (purchaseListenerNotNull) {
                     purchaseListener.onClickSave(
 this.layoutOriginal
 , this.layout11
@@ -293,9 +293,9 @@ this.layoutOriginal
             case 3: {
                 com.britevia.amazer.ui.welrara.TicketPurchaseListener purchaseListener = mPurchaseListener;
                 // purchaseListener != null
-                boolean purchaseListenerJavaLangObjectNull = false;
-                purchaseListenerJavaLangObjectNull = (purchaseListener) != (null);
-                if (purchaseListenerJavaLangObjectNull) {
+                boolean purchaseListenerNotNull = false;
+                purchaseListenerNotNull = (purchaseListener) != (null);
+                if (purchaseListenerNotNull) {
                     // The original and eleven clicks pass the same five views in the same order.
                     // The handler receives the views, not their state.
                     purchaseListener.onClickOriginal(
@@ -311,9 +311,9 @@ this.buttonOriginal
             case 4: {
                 com.britevia.amazer.ui.welrara.TicketPurchaseListener purchaseListener = mPurchaseListener;
                 // purchaseListener != null
-                boolean purchaseListenerJavaLangObjectNull = false;
-                purchaseListenerJavaLangObjectNull = (purchaseListener) != (null);
-                if (purchaseListenerJavaLangObjectNull) {
+                boolean purchaseListenerNotNull = false;
+                purchaseListenerNotNull = (purchaseListener) != (null);
+                if (purchaseListenerNotNull) {
                     purchaseListener.onClick11(
 this.buttonOriginal
 , this.buttonEleven

@@ -37,13 +37,13 @@ public class WalletBindingImpl extends WelraRaWalletBinding implements BindingCl
     private final ConstraintLayout rootLayout;
     // listeners
     @Nullable
-    private final android.view.View.OnClickListener mCallback2;
+    private final android.view.View.OnClickListener confirmClickListener;
     @Nullable
-    private final android.view.View.OnClickListener mCallback3;
+    private final android.view.View.OnClickListener walletClickListener;
     @Nullable
-    private final android.view.View.OnClickListener mCallback4;
+    private final android.view.View.OnClickListener contentClickListener;
     @Nullable
-    private final android.view.View.OnClickListener mCallback1;
+    private final android.view.View.OnClickListener backClickListener;
     // dirty flags
     private long mDirtyFlags = -1L;
 
@@ -80,10 +80,10 @@ public class WalletBindingImpl extends WelraRaWalletBinding implements BindingCl
         this.diamondText.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback2 = new BindingClickCallback(this, 4);
-        mCallback3 = new BindingClickCallback(this, 2);
-        mCallback4 = new BindingClickCallback(this, 3);
-        mCallback1 = new BindingClickCallback(this, 1);
+        confirmClickListener = new BindingClickCallback(this, 4);
+        walletClickListener = new BindingClickCallback(this, 2);
+        contentClickListener = new BindingClickCallback(this, 3);
+        backClickListener = new BindingClickCallback(this, 1);
         // Runs last, so the first bind already sees every listener field set.
         invalidateAll();
     }
@@ -127,8 +127,8 @@ public class WalletBindingImpl extends WelraRaWalletBinding implements BindingCl
     }
 
     @Override
-    public void setWallet(@Nullable com.britevia.amazer.data.UserWalletInfo Wallet) {
-        this.wallet = Wallet;
+    public void setWallet(@Nullable com.britevia.amazer.data.UserWalletInfo wallet) {
+        this.wallet = wallet;
         synchronized(this) {
             // 0x1 marks the wallet. The view model's 0x2 gates no view update, because the view
             // model is read only when a click arrives.
@@ -138,8 +138,8 @@ public class WalletBindingImpl extends WelraRaWalletBinding implements BindingCl
         super.requestRebind();
     }
     @Override
-    public void setTicketViewModel(@Nullable com.britevia.amazer.ui.welrara.TicketChooseHelper TicketViewModel) {
-        this.ticketViewModel = TicketViewModel;
+    public void setTicketViewModel(@Nullable com.britevia.amazer.ui.welrara.TicketChooseHelper ticketViewModel) {
+        this.ticketViewModel = ticketViewModel;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
@@ -180,10 +180,10 @@ public class WalletBindingImpl extends WelraRaWalletBinding implements BindingCl
         }
         if ((dirtyFlags & 0x4L) != 0) {
 
-            this.backButton.setOnClickListener(mCallback1);
-            this.confirmButton.setOnClickListener(mCallback2);
-            this.walletLayout.setOnClickListener(mCallback3);
-            this.contentLayout.setOnClickListener(mCallback4);
+            this.backButton.setOnClickListener(backClickListener);
+            this.confirmButton.setOnClickListener(confirmClickListener);
+            this.walletLayout.setOnClickListener(walletClickListener);
+            this.contentLayout.setOnClickListener(contentClickListener);
         }
         if ((dirtyFlags & 0x5L) != 0) {
 
@@ -192,12 +192,12 @@ public class WalletBindingImpl extends WelraRaWalletBinding implements BindingCl
         }
     }
     @Override
-    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId , android.view.View view) {
         // localize variables for thread safety
         // ticketViewModel
         com.britevia.amazer.ui.welrara.TicketChooseHelper ticketViewModel = this.ticketViewModel;
         // ticketViewModel != null
-        boolean ticketViewModelJavaLangObjectNull = false;
+        boolean ticketViewModelNotNull = false;
         // wallet
         com.britevia.amazer.data.UserWalletInfo wallet = this.wallet;
 
@@ -209,8 +209,8 @@ public class WalletBindingImpl extends WelraRaWalletBinding implements BindingCl
         switch(sourceId) {
             case 1: {
                 // ticketViewModel != null
-                ticketViewModelJavaLangObjectNull = (ticketViewModel) != (null);
-                if (ticketViewModelJavaLangObjectNull) {
+                ticketViewModelNotNull = (ticketViewModel) != (null);
+                if (ticketViewModelNotNull) {
 
 
                     ticketViewModel.close();
@@ -219,8 +219,8 @@ public class WalletBindingImpl extends WelraRaWalletBinding implements BindingCl
             }
             case 2: {
                 // ticketViewModel != null
-                ticketViewModelJavaLangObjectNull = (ticketViewModel) != (null);
-                if (ticketViewModelJavaLangObjectNull) {
+                ticketViewModelNotNull = (ticketViewModel) != (null);
+                if (ticketViewModelNotNull) {
 
 
                     ticketViewModel.openBuyDiamond();
@@ -229,8 +229,8 @@ public class WalletBindingImpl extends WelraRaWalletBinding implements BindingCl
             }
             case 3: {
                 // ticketViewModel != null
-                ticketViewModelJavaLangObjectNull = (ticketViewModel) != (null);
-                if (ticketViewModelJavaLangObjectNull) {
+                ticketViewModelNotNull = (ticketViewModel) != (null);
+                if (ticketViewModelNotNull) {
 
 
                     ticketViewModel.openBuyCoin();
@@ -239,8 +239,8 @@ public class WalletBindingImpl extends WelraRaWalletBinding implements BindingCl
             }
             case 4: {
                 // ticketViewModel != null
-                ticketViewModelJavaLangObjectNull = (ticketViewModel) != (null);
-                if (ticketViewModelJavaLangObjectNull) {
+                ticketViewModelNotNull = (ticketViewModel) != (null);
+                if (ticketViewModelNotNull) {
 
 
 

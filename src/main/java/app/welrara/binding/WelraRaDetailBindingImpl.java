@@ -52,19 +52,19 @@ public class WelraRaDetailBindingImpl extends WelraRaDetailBinding implements Bi
     private final ConstraintLayout rootLayout;
     // listeners
     @Nullable
-    private final android.view.View.OnClickListener mCallback6;
+    private final android.view.View.OnClickListener tab1ClickListener;
     @Nullable
-    private final android.view.View.OnClickListener mCallback2;
+    private final android.view.View.OnClickListener detailClickListener;
     @Nullable
-    private final android.view.View.OnClickListener mCallback7;
+    private final android.view.View.OnClickListener tab2ClickListener;
     @Nullable
-    private final android.view.View.OnClickListener mCallback4;
+    private final android.view.View.OnClickListener watchLiveClickListener;
     @Nullable
-    private final android.view.View.OnClickListener mCallback3;
+    private final android.view.View.OnClickListener contentClickListener;
     @Nullable
-    private final android.view.View.OnClickListener mCallback5;
+    private final android.view.View.OnClickListener backClickListener;
     @Nullable
-    private final android.view.View.OnClickListener mCallback1;
+    private final android.view.View.OnClickListener infoClickListener;
     // dirty flags
     private long mDirtyFlags = -1L;
 
@@ -133,13 +133,13 @@ public class WelraRaDetailBindingImpl extends WelraRaDetailBinding implements Bi
         this.textTicketTitle.setTag(null);
         setRootTag(root);
         // listeners
-        mCallback6 = new BindingClickCallback(this, 4);
-        mCallback2 = new BindingClickCallback(this, 2);
-        mCallback7 = new BindingClickCallback(this, 5);
-        mCallback4 = new BindingClickCallback(this, 3);
-        mCallback3 = new BindingClickCallback(this, 7);
-        mCallback5 = new BindingClickCallback(this, 1);
-        mCallback1 = new BindingClickCallback(this, 6);
+        tab1ClickListener = new BindingClickCallback(this, 4);
+        detailClickListener = new BindingClickCallback(this, 2);
+        tab2ClickListener = new BindingClickCallback(this, 5);
+        watchLiveClickListener = new BindingClickCallback(this, 3);
+        contentClickListener = new BindingClickCallback(this, 7);
+        backClickListener = new BindingClickCallback(this, 1);
+        infoClickListener = new BindingClickCallback(this, 6);
         invalidateAll();
     }
 
@@ -179,8 +179,8 @@ public class WelraRaDetailBindingImpl extends WelraRaDetailBinding implements Bi
     }
 
     @Override
-    public void setHandler(@Nullable com.britevia.amazer.ui.welrara.WelraRaInfoHelper Handler) {
-        this.mHandler = Handler;
+    public void setHandler(@Nullable com.britevia.amazer.ui.welrara.WelraRaInfoHelper handler) {
+        this.mHandler = handler;
         synchronized(this) {
             // The handler bit 0x1 gates no view update, because the handler is read only when a
             // click arrives.
@@ -190,8 +190,8 @@ public class WelraRaDetailBindingImpl extends WelraRaDetailBinding implements Bi
         super.requestRebind();
     }
     @Override
-    public void setWelraRaInfo(@Nullable com.britevia.amazer.ui.welrara.data.WelraRaInfo WelraRaInfo) {
-        this.mWelraRaInfo = WelraRaInfo;
+    public void setWelraRaInfo(@Nullable com.britevia.amazer.ui.welrara.data.WelraRaInfo welraRaInfo) {
+        this.mWelraRaInfo = welraRaInfo;
         synchronized(this) {
             mDirtyFlags |= 0x2L;
         }
@@ -354,16 +354,16 @@ public class WelraRaDetailBindingImpl extends WelraRaDetailBinding implements Bi
         }
         if ((dirtyFlags & 0x4L) != 0) {
 
-            this.btnBack.setOnClickListener(mCallback5);
-            this.btnInfo.setOnClickListener(mCallback1);
-            this.btnDetail.setOnClickListener(mCallback2);
-            this.btnTab1.setOnClickListener(mCallback6);
-            this.btnTab2.setOnClickListener(mCallback7);
+            this.btnBack.setOnClickListener(backClickListener);
+            this.btnInfo.setOnClickListener(infoClickListener);
+            this.btnDetail.setOnClickListener(detailClickListener);
+            this.btnTab1.setOnClickListener(tab1ClickListener);
+            this.btnTab2.setOnClickListener(tab2ClickListener);
             // The watch-live label is static, so it is written only on a full rebind and not each
             // time the info changes.
             BindingAdapter.printHtmlText(this.btnWatchLive, this.btnWatchLive.getResources().getString(R.string.ticketinfo_watch_live));
-            this.btnWatchLive.setOnClickListener(mCallback4);
-            this.layoutContent.setOnClickListener(mCallback3);
+            this.btnWatchLive.setOnClickListener(watchLiveClickListener);
+            this.layoutContent.setOnClickListener(contentClickListener);
         }
         if ((dirtyFlags & 0x6L) != 0) {
 
@@ -387,14 +387,14 @@ public class WelraRaDetailBindingImpl extends WelraRaDetailBinding implements Bi
         }
     }
     @Override
-    public final void _internalCallbackOnClick(int sourceId , android.view.View callbackArg_0) {
+    public final void _internalCallbackOnClick(int sourceId , android.view.View view) {
         // localize variables for thread safety
         // handler
         com.britevia.amazer.ui.welrara.WelraRaInfoHelper handler = mHandler;
         // welraRaInfo
         com.britevia.amazer.ui.welrara.data.WelraRaInfo welraRaInfo = mWelraRaInfo;
         // handler != null
-        boolean handlerJavaLangObjectNull = false;
+        boolean handlerNotNull = false;
 
 
 
@@ -403,8 +403,8 @@ public class WelraRaDetailBindingImpl extends WelraRaDetailBinding implements Bi
         switch(sourceId) {
             case 1: {
                 // handler != null
-                handlerJavaLangObjectNull = (handler) != (null);
-                if (handlerJavaLangObjectNull) {
+                handlerNotNull = (handler) != (null);
+                if (handlerNotNull) {
 
 
                     handler.close();
@@ -413,8 +413,8 @@ public class WelraRaDetailBindingImpl extends WelraRaDetailBinding implements Bi
             }
             case 2: {
                 // handler != null
-                handlerJavaLangObjectNull = (handler) != (null);
-                if (handlerJavaLangObjectNull) {
+                handlerNotNull = (handler) != (null);
+                if (handlerNotNull) {
 
 
                     handler.shareTicket(welraRaInfo);
@@ -423,8 +423,8 @@ public class WelraRaDetailBindingImpl extends WelraRaDetailBinding implements Bi
             }
             case 3: {
                 // handler != null
-                handlerJavaLangObjectNull = (handler) != (null);
-                if (handlerJavaLangObjectNull) {
+                handlerNotNull = (handler) != (null);
+                if (handlerNotNull) {
 
 
                     // layoutTabFirst is the view at index 32, the same view hidePopup receives on
@@ -435,8 +435,8 @@ public class WelraRaDetailBindingImpl extends WelraRaDetailBinding implements Bi
             }
             case 4: {
                 // handler != null
-                handlerJavaLangObjectNull = (handler) != (null);
-                if (handlerJavaLangObjectNull) {
+                handlerNotNull = (handler) != (null);
+                if (handlerNotNull) {
 
 
                     handler.switchTab(0, btnTab1, btnTab2, viewTabUnderline, layoutTab, layoutTicketSale);
@@ -445,8 +445,8 @@ public class WelraRaDetailBindingImpl extends WelraRaDetailBinding implements Bi
             }
             case 5: {
                 // handler != null
-                handlerJavaLangObjectNull = (handler) != (null);
-                if (handlerJavaLangObjectNull) {
+                handlerNotNull = (handler) != (null);
+                if (handlerNotNull) {
 
 
                     handler.switchTab(1, btnTab1, btnTab2, viewTabUnderline, layoutTab, layoutTicketSale);
@@ -455,8 +455,8 @@ public class WelraRaDetailBindingImpl extends WelraRaDetailBinding implements Bi
             }
             case 6: {
                 // handler != null
-                handlerJavaLangObjectNull = (handler) != (null);
-                if (handlerJavaLangObjectNull) {
+                handlerNotNull = (handler) != (null);
+                if (handlerNotNull) {
 
 
                     handler.hidePopup(layoutTabFirst);
@@ -465,8 +465,8 @@ public class WelraRaDetailBindingImpl extends WelraRaDetailBinding implements Bi
             }
             case 7: {
                 // handler != null
-                handlerJavaLangObjectNull = (handler) != (null);
-                if (handlerJavaLangObjectNull) {
+                handlerNotNull = (handler) != (null);
+                if (handlerNotNull) {
 
 
                     handler.openTicketChoose(welraRaInfo);
