@@ -63,12 +63,11 @@ public class AdminSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         // The listener gets the position captured at bind time, not the holder's current adapter
         // position.
-        final AdminSelectInfo item = info;
         holder.root.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (onItemClickListener != null) {
-                    onItemClickListener.onItemClick(position, item);
+                    onItemClickListener.onItemClick(position, info);
                 }
             }
         });

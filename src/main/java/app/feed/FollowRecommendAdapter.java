@@ -90,7 +90,6 @@ public class FollowRecommendAdapter extends ParallaxRecyclerAdapter {
                     .apply(new RequestOptions().override(100, 100))
                     .into(holder.profileImage);
         }
-        final SignupFollowInfo followInfo = follow;
         holder.profileImage.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,7 +97,7 @@ public class FollowRecommendAdapter extends ParallaxRecyclerAdapter {
                 // 21 the shared-element transition is skipped. The fade transition is applied in
                 // both cases.
                 Intent intent = new Intent(context, ProfilePopupActivity.class);
-                intent.putExtra("user_id", followInfo.getUser_idx());
+                intent.putExtra("user_id", follow.getUser_idx());
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     AppCompatActivity activity = (AppCompatActivity) context;
                     ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(activity,
@@ -124,7 +123,6 @@ public class FollowRecommendAdapter extends ParallaxRecyclerAdapter {
             holder.followButton.setImageResource(R.drawable.icon_follow_myactivity_1_copy_2);
             holder.followButton.setVisibility(View.VISIBLE);
         }
-        final SignupFollowInfo clickInfo = follow;
         holder.followButton.setOnClickListener(new View.OnClickListener() {
             long lastClickTime = -1;
 
@@ -142,9 +140,9 @@ public class FollowRecommendAdapter extends ParallaxRecyclerAdapter {
                 // Already-followed users are ignored. Followed_yn becomes "Y" right after the
                 // request is sent, not on its result. Repeated taps therefore send only one
                 // request, and the broadcast below carries "Y".
-                if (!"Y".equals(clickInfo.getFollowed_yn())) {
-                    new FollowRequest(context, clickInfo.getUser_idx() + "").execute(context);
-                    clickInfo.setFollowed_yn("Y");
+                if (!"Y".equals(follow.getFollowed_yn())) {
+                    new FollowRequest(context, follow.getUser_idx() + "").execute(context);
+                    follow.setFollowed_yn("Y");
                     CommonUtils.fadeOutView(holder.followButton, R.drawable.icon_follow_recommand_check, View.INVISIBLE);
 
                     MissionManager.getInstance(context)
@@ -166,8 +164,8 @@ public class FollowRecommendAdapter extends ParallaxRecyclerAdapter {
 
                     // Receivers of this action get the new follow state and the user index.
                     Intent intent = new Intent("com.britevia.amazer.ACTION_FOLLOW_CHANGED");
-                    intent.putExtra("followyn", clickInfo.getFollowed_yn());
-                    intent.putExtra("userIdx", clickInfo.getUser_idx());
+                    intent.putExtra("followyn", follow.getFollowed_yn());
+                    intent.putExtra("userIdx", follow.getUser_idx());
                     LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 
                 }
