@@ -267,7 +267,7 @@ public class WelraRaCheckoutBindingImpl extends WelraRaCheckoutBinding implement
         int qtyValue = 0;
         boolean memoVisibleField = false;
         boolean termVisibleField = false;
-        boolean existDia = false;
+        boolean qtyZero = false;
 
         // Mask 9 is wallet bit 1 plus listener bit 8. The first pass after invalidateAll therefore
         // also reads the wallet.
@@ -304,7 +304,7 @@ public class WelraRaCheckoutBindingImpl extends WelraRaCheckoutBinding implement
 
             // True when the user quantity is 0, which hides the description. For example, qty 0
             // gives GONE and qty 3 gives VISIBLE.
-            existDia = qtyValue == 0;
+            qtyZero = qtyValue == 0;
 
             // Formatted even when productInfo is null. qty is then 0, so the text is set but
             // hidden.
@@ -315,13 +315,13 @@ public class WelraRaCheckoutBindingImpl extends WelraRaCheckoutBinding implement
             boolean priceTypeDia = type == PriceType.diamond;
             termVisibleValue = termVisibleField ? View.VISIBLE : View.GONE;
             if((dirtyFlags & 0xcL) != 0) {
-                dirtyFlags |= existDia ? 0x20L : 0x10L;
+                dirtyFlags |= qtyZero ? 0x20L : 0x10L;
             }
             if ((dirtyFlags & 0xcL) != 0) {
                 dirtyFlags |= priceTypeDia ? 0x200L : 0x100L;
             }
 
-            descVisibleValue = existDia ? View.GONE : View.VISIBLE;
+            descVisibleValue = qtyZero ? View.GONE : View.VISIBLE;
             if (priceTypeDia) {
                 // The drawable is loaded with coinIcon's context and later applied to coinIcon.
                 diaIconOverride = AppCompatResources.getDrawable(coinIcon.getContext(), R.drawable.icon_dia_copy);
