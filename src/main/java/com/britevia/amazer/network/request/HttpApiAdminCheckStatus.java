@@ -38,9 +38,8 @@ public class HttpApiAdminCheckStatus extends HttpApiRequest<String> {
 
     @Override
     public Response<String> parseResponse(Context context, HttpResponse response) throws Exception {
-        // There is no JSON parsing here. The value from response.parseAsString() is passed through and must be
-        // a String or the cast throws.
-        String jo = (String) response.parseAsString();
+        // There is no JSON parsing here. The value from response.parseAsString() is passed through.
+        String jo = response.parseAsString();
         return Response.success(jo);
     }
 

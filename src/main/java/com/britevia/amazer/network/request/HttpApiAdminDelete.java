@@ -34,9 +34,8 @@ public class HttpApiAdminDelete extends HttpApiRequest<String> {
 
     @Override
     public Response<String> parseResponse(Context context, HttpResponse response) throws Exception {
-        // The value from response.parseAsString() is returned as it is and must be a String, or the cast
-        // throws.
-        String jo = (String) response.parseAsString();
+        // The value from response.parseAsString() is returned as it is.
+        String jo = response.parseAsString();
         return Response.success(jo);
     }
 
