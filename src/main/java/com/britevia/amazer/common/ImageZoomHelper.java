@@ -229,7 +229,7 @@ public class ImageZoomHelper {
 						frameLayout.addView(backgroundView, new FrameLayout.LayoutParams(
 								FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 						dialog = new Dialog(activity, android.R.style.Theme_Translucent_NoTitleBar_Fullscreen);
-						dialog.addContentView(frameLayout, new ViewGroup.LayoutParams(-1, -1));
+						dialog.addContentView(frameLayout, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 						dialog.show();
 
 						// Init params & placeholder

@@ -49,7 +49,7 @@ public class OrientationSensor implements SensorEventListener {
 
         // The delay is in microseconds: 50000 µs is 50 ms, about 20 events per second.
         int sensorDelay = 50000;
-        sensorManager.registerListener(this, accelerometer, 50000);
+        sensorManager.registerListener(this, accelerometer, sensorDelay);
         sensorManager.registerListener(this, magnetometer, sensorDelay);
     }
 

@@ -81,7 +81,7 @@ public class ReadMoreTextView extends AppCompatTextView {
             public void onGlobalLayout() {
                 ViewTreeObserver obs = getViewTreeObserver();
 
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     // The listener removes itself, so it measures and re-renders only once per
                     // text change.
                     obs.removeOnGlobalLayoutListener(this);

@@ -3,6 +3,7 @@ package com.britevia.amazer.common.rotatesprite;
 import android.animation.Keyframe;
 import android.animation.ObjectAnimator;
 import android.animation.PropertyValuesHolder;
+import android.animation.ValueAnimator;
 import android.util.Property;
 import android.view.animation.Interpolator;
 
@@ -21,10 +22,9 @@ public class SpriteAnimatorBuilder {
     private SpriteTarget target;
 
     /**
-     * -1 equals ValueAnimator.INFINITE, so built animators repeat forever unless changed. The
-     * duration below is in milliseconds.
+     * Built animators repeat forever unless changed. The duration below is in milliseconds.
      */
-    private int repeatCount = -1;
+    private int repeatCount = ValueAnimator.INFINITE;
     private Interpolator interpolator;
     private long duration = 2000;
 
