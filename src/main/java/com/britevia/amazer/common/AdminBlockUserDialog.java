@@ -172,12 +172,11 @@ public class AdminBlockUserDialog extends Dialog {
 		// dialog
 		Display display = getWindow().getWindowManager().getDefaultDisplay();
 		DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
-		float tmp = dm.density;
 
 		// Back and outside touches cannot close the dialog; only OK dismisses it.
 		this.setCancelable(false);//백버튼 동작하지 않도록 설정
 		// Width is the screen width minus 75dp, rounded. At density 2.75 on a 1080px screen: 1080
 		// - (int)206.75 = 874px.
-		this.addContentView(view, new LinearLayout.LayoutParams(display.getWidth() - (int) (tmp * 75 + 0.5f), ViewGroup.LayoutParams.WRAP_CONTENT));
+		this.addContentView(view, new LinearLayout.LayoutParams(display.getWidth() - (int) (dm.density * 75 + 0.5f), ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
 }

@@ -137,10 +137,9 @@ public class ConfirmDialog extends Dialog {
 		// dialog
 		Display display = getWindow().getWindowManager().getDefaultDisplay();
 		DisplayMetrics dm = getContext().getResources().getDisplayMetrics();
-		float tmp = dm.density;
 
 		// Same width rule as AdminBlockUserDialog: screen width minus 75dp. Cancelable is left at
 		// its default here.
-		this.addContentView(view, new LinearLayout.LayoutParams(display.getWidth() - (int) (tmp * 75 + 0.5f), ViewGroup.LayoutParams.WRAP_CONTENT));
+		this.addContentView(view, new LinearLayout.LayoutParams(display.getWidth() - (int) (dm.density * 75 + 0.5f), ViewGroup.LayoutParams.WRAP_CONTENT));
 	}
 }

@@ -252,11 +252,9 @@ public class RoundedImageView extends AppCompatImageView
         final Rect rect1 = new Rect(0, 0, this.getWidth(), this.getHeight());
         final Rect rect2 = new Rect(0, this.getHeight() / 2, this.getWidth(), this.getHeight());
         final RectF rect3 = new RectF(rect1);
-        int rx = cornerRadius;
-        int ry = rx;
 
         // The rounded rectangle covers the whole view, not the inset bounds.
-        canvas.drawRoundRect(rect3, rx, ry, bitmapPaint);
+        canvas.drawRoundRect(rect3, cornerRadius, cornerRadius, bitmapPaint);
 
         if (borderWidth != 0)
         {

@@ -111,9 +111,8 @@ public class FileUploader {
         call.enqueue(new Callback<JsonObject>() {
             @Override
             public void onFailure(Call<JsonObject> call, Throwable e) {
-                Throwable ex = e;
                 // A null throwable is reported as "unknown_fail".
-                if (listener != null) listener.onError((ex != null) ? ex.getMessage() : "unknown_fail");
+                if (listener != null) listener.onError((e != null) ? e.getMessage() : "unknown_fail");
             }
 
             @Override

@@ -112,9 +112,7 @@ public class HttpClient {
 			try {
 				fireOnResponseBefore();
 				HttpRequest request = createRequest();
-				HttpResponse response = null;
-
-				response = request.execute();
+				HttpResponse response = request.execute();
 
 				try {
                     // Login and logout are recognised only by URL suffix. Any other URL leaves the

@@ -37,8 +37,7 @@ public class HttpApiGetContest extends HttpApiRequest<ArrayList<ContestInfo>> {
 
     @Override
     public Map<String, String> getParameters() {
-        Map<String, String> parameters = new HashMap<String, String>();
-        return parameters;
+        return new HashMap<String, String>();
     }
 
     @Override

@@ -61,8 +61,7 @@ public class HttpApiGetDiscoverRankingList extends HttpApiRequest<ArrayList<Rank
     @Override
     public Map<String, String> getParameters() {
         // 파라미터가 필요한 경우 reset
-        Map<String, String> params = null;
-        return params;
+        return null;
     }
 
     @Override

@@ -151,8 +151,7 @@ public class HttpApiGetMyActivityList extends HttpApiRequest<ArrayList<MyActivit
 
         Map<String, Object> params = jsonToMap(json);
 
-        HttpContent body = new UrlEncodedContent(params);
-        return body;
+        return new UrlEncodedContent(params);
     }
 
     @Override

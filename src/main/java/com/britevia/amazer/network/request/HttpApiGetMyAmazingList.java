@@ -48,8 +48,7 @@ public class HttpApiGetMyAmazingList extends HttpApiRequest<ArrayList<MyVideosIn
         params.put("offset", 0);
         params.put("limit", 1000);
 
-        HttpContent body = new UrlEncodedContent(params);
-        return body;
+        return new UrlEncodedContent(params);
     }
 
     @Override

@@ -39,8 +39,7 @@ public class HttpApiGetMyFanRankingList extends HttpApiRequest<ArrayList<MyFanRa
         params.put("offset", 0);
         params.put("limit", 1000);
 
-        HttpContent body = new UrlEncodedContent(params);
-        return body;
+        return new UrlEncodedContent(params);
     }
 
     @Override

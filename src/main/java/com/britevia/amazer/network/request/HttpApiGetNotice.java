@@ -74,8 +74,7 @@ public class HttpApiGetNotice extends HttpApiRequest<ArrayList<NoticeInfo>> {
             items.add(info);
         }
 
-        Response<ArrayList<NoticeInfo>> ret = Response.success(items);
-        return ret;
+        return Response.success(items);
     }
 
     @Override

@@ -66,8 +66,7 @@ public class HttpApiGetPoint extends HttpApiRequest<PointInfo> {
         info.setDia(obj.optInt("dia"));
         info.setDia_coin(obj.optInt("dia_coin"));
 
-        Response<PointInfo> ret = Response.success(info);
-        return ret;
+        return Response.success(info);
     }
 
     @Override

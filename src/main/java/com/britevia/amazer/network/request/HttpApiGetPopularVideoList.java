@@ -133,8 +133,7 @@ public class HttpApiGetPopularVideoList extends HttpApiRequest<ArrayList<BattleI
             items.add(info);
         }
 
-        Response<ArrayList<BattleItemInfo>> ret = Response.success(items);
-        return ret;
+        return Response.success(items);
     }
 
     @Override

@@ -49,8 +49,7 @@ public class HttpApiGetPostList extends HttpApiRequest<PostInfo> {
 
     @Override
     public Map<String, String> getParameters() {
-        Map<String, String>  params = new HashMap<String, String>();
-        return params;
+        return new HashMap<String, String>();
     }
 
     @Override
@@ -189,8 +188,7 @@ public class HttpApiGetPostList extends HttpApiRequest<PostInfo> {
             }
         }
 
-        Response<PostInfo> ret = Response.success(postInfo);
-        return ret;
+        return Response.success(postInfo);
     }
 
     @Override

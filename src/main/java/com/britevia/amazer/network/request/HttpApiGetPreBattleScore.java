@@ -69,8 +69,7 @@ public class HttpApiGetPreBattleScore extends HttpApiRequest<ArrayList<BattleSco
             items.add(info);
         }
 
-        Response<ArrayList<BattleScoreInfo>> ret = Response.success(items);
-        return ret;
+        return Response.success(items);
     }
 
     @Override

@@ -72,8 +72,7 @@ public class HttpApiGetPurchaseItem extends HttpApiRequest<ArrayList<PurchaseInf
             items.add(info);
         }
 
-        Response<ArrayList<PurchaseInfo>> ret = Response.success(items);
-        return ret;
+        return Response.success(items);
     }
 
     @Override

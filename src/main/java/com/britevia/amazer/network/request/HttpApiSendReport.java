@@ -37,8 +37,7 @@ public class HttpApiSendReport extends HttpApiRequest<String> {
         body.put("battle_idx", mBattleIdx);
         body.put("user_content_idx", mUserContentIdx);
 
-        UrlEncodedContent jsonBody = new UrlEncodedContent(body);
-        return jsonBody;
+        return new UrlEncodedContent(body);
     }
 
     @Override

@@ -25,8 +25,7 @@ public class HttpApiSetBattleDraw extends HttpApiRequest<String> {
         Map<String, Object> body = new HashMap<String, Object>();
         body.put("battle_idx", mBattleIdx);
 
-        UrlEncodedContent jsonBody = new UrlEncodedContent(body);
-        return jsonBody;
+        return new UrlEncodedContent(body);
     }
 
     @Override

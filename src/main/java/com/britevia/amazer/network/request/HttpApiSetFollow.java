@@ -33,8 +33,7 @@ public class HttpApiSetFollow extends HttpApiRequest<String> {
         Map<String, Object> body = new HashMap<String, Object>();
         body.put("user_idx", mUserId);
 
-        UrlEncodedContent jsonBody = new UrlEncodedContent(body);
-        return jsonBody;
+        return new UrlEncodedContent(body);
     }
 
     @Override

@@ -36,8 +36,7 @@ public class HttpApiSetFollowMultiple extends HttpApiRequest<String>  {
 
         Map<String, Object> body = jsonToMap(js);
 
-        UrlEncodedContent jsonBody = new UrlEncodedContent(body);
-        return jsonBody;
+        return new UrlEncodedContent(body);
     }
 
     @Override

@@ -27,8 +27,7 @@ public class HttpApiSetInitScoreForTest extends HttpApiRequest<String> {
         Map<String, Object> body = new HashMap<String, Object>();
         body.put("schedule_idx", mScheduleIdx);
 
-        UrlEncodedContent jsonBody = new UrlEncodedContent(body);
-        return jsonBody;
+        return new UrlEncodedContent(body);
     }
 
     @Override

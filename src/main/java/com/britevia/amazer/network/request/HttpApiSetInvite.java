@@ -29,8 +29,7 @@ public class HttpApiSetInvite extends HttpApiRequest<String> {
         Map<String, Object> body = new HashMap<String, Object>();
         body.put("payload", mPayload);
 
-        UrlEncodedContent jsonBody = new UrlEncodedContent(body);
-        return jsonBody;
+        return new UrlEncodedContent(body);
     }
 
     @Override

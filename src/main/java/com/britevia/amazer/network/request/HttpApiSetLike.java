@@ -55,8 +55,7 @@ public class HttpApiSetLike extends HttpApiRequest<String> {
             body.put("push_yn", "N");
         }
 
-        UrlEncodedContent jsonBody = new UrlEncodedContent(body);
-        return jsonBody;
+        return new UrlEncodedContent(body);
     }
 
     @Override

@@ -45,8 +45,7 @@ public class HttpApiSetPurchaseConfirm extends HttpApiRequest<String> {
         body.put("status", status);
         body.put("error", error);
 
-        UrlEncodedContent jsonBody = new UrlEncodedContent(body);
-        return jsonBody;
+        return new UrlEncodedContent(body);
     }
 
     @Override

@@ -28,8 +28,7 @@ public class HttpApiSetTicketContact extends HttpApiRequest<String> {
         body.put("luckybox_history_idx", mIdx);
         body.put("content", mContent);
 
-        UrlEncodedContent jsonBody = new UrlEncodedContent(body);
-        return jsonBody;
+        return new UrlEncodedContent(body);
     }
 
     @Override

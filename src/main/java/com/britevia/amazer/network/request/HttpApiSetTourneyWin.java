@@ -43,8 +43,7 @@ public class HttpApiSetTourneyWin extends HttpApiRequest<BattleItemInfo> {
             body.put("message", mMessage);
         }
 
-        UrlEncodedContent jsonBody = new UrlEncodedContent(body);
-        return jsonBody;
+        return new UrlEncodedContent(body);
     }
 
     @Override

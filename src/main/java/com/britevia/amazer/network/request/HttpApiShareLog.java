@@ -31,8 +31,7 @@ public class HttpApiShareLog extends HttpApiRequest<String> {
         body.put("user1", mUser1);
         body.put("user2", mUser2);
 
-        UrlEncodedContent jsonBody = new UrlEncodedContent(body);
-        return jsonBody;
+        return new UrlEncodedContent(body);
     }
 
     @Override

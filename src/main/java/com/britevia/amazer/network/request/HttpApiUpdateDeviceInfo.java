@@ -58,8 +58,7 @@ public class HttpApiUpdateDeviceInfo extends HttpApiRequest<String> {
         params.put("user_id", mUserIdx);
         params.put("os", "aos");
 
-        UrlEncodedContent entity = new UrlEncodedContent(params);
-        return entity;
+        return new UrlEncodedContent(params);
     }
 
     @Override

@@ -46,8 +46,7 @@ public class HttpApiUpdatePush extends HttpApiRequest<String>{
         // mapping parameters
         params.put("yn", mYn);
 
-        UrlEncodedContent entity = new UrlEncodedContent(params);
-        return entity;
+        return new UrlEncodedContent(params);
     }
 
     @Override

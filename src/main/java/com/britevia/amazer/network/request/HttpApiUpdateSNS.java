@@ -60,8 +60,7 @@ public class HttpApiUpdateSNS extends HttpApiRequest<String> {
 			params.put("facebook", mUserInfo.getFacebook());
 		}
 
-		UrlEncodedContent entity = new UrlEncodedContent(params);
-		return entity;
+		return new UrlEncodedContent(params);
 	}
 
 	@Override

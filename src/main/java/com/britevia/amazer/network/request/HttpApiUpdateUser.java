@@ -75,8 +75,7 @@ public class HttpApiUpdateUser extends HttpApiRequest<String> {
 			params.put("country", mUserInfo.getCountry());
 		}
 
-		UrlEncodedContent entity = new UrlEncodedContent(params);
-		return entity;
+		return new UrlEncodedContent(params);
 	}
 
 	@Override

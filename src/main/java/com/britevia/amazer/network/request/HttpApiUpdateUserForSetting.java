@@ -105,8 +105,7 @@ public class HttpApiUpdateUserForSetting extends HttpApiRequest<String> {
 			}
 		}
 
-		UrlEncodedContent entity = new UrlEncodedContent(params);
-		return entity;
+		return new UrlEncodedContent(params);
 	}
 
 	@Override

@@ -98,8 +98,7 @@ public class HttpApiVote extends HttpApiRequest<String> {
 		params.put("coin", "" + mCoin);
 		params.put("score", "" + mScore);
 
-		UrlEncodedContent entity = new UrlEncodedContent(params);
-		return entity;
+		return new UrlEncodedContent(params);
 	}
 	
 	

@@ -68,8 +68,7 @@ public class TourneyRequest extends JsonRequest<TourneyInfo> {
     public Map<String, String> getParams() {
 
         // No query parameters; the URL alone selects the data.
-        Map<String, String> param = new HashMap<String, String>();
-        return param;
+        return new HashMap<String, String>();
     }
 
     @Override
