@@ -30,14 +30,14 @@ public class AdminBlockUserDialog extends Dialog {
 	private OnCancelListener cancelListener;
 	private boolean translated;
 
-	public AdminBlockUserDialog(Context context, String title, String text, String bottomDesc, String blockTime, OnClickListener soLoginListener, OnCancelListener cancelListener) {
+	public AdminBlockUserDialog(Context context, String title, String text, String bottomDesc, String blockTime, OnClickListener okListener, OnCancelListener cancelListener) {
 		super(context);
 		this.context = context;
 		this.title = title;
 		this.text = text;
 		this.bottomDesc = bottomDesc;
 		this.blockTime = blockTime;
-		this.okListener = soLoginListener;
+		this.okListener = okListener;
 		this.cancelListener = cancelListener;
 	}
 

@@ -35,7 +35,7 @@ public class DownloadFilesTask extends AsyncTask<String, String, Long> {
     String outputPath;
 
     private DownloadResultListener mListener;
-    private DownloadProgressListener mListener2;
+    private DownloadProgressListener mProgressListener;
     private Context context;
 
     long FileSize = -1;
@@ -47,7 +47,7 @@ public class DownloadFilesTask extends AsyncTask<String, String, Long> {
 
     public DownloadFilesTask(Context context, DownloadProgressListener listener) {
         this.context = context;
-        mListener2 = listener;
+        mProgressListener = listener;
     }
 
     @Override
@@ -92,8 +92,8 @@ public class DownloadFilesTask extends AsyncTask<String, String, Long> {
                             + "%)";
                     // Whole percent in long arithmetic, e.g. 512 of 2048 bytes gives "25". Only
                     // the first file publishes progress.
-                    String currentProgree = "" + (int) (downloadedSize * 100 / FileSize);
-                    publishProgress(currentProgree, statusMsg);
+                    String currentProgress = "" + (int) (downloadedSize * 100 / FileSize);
+                    publishProgress(currentProgress, statusMsg);
                 }
 
                 output.write(data, 0, count);
@@ -161,10 +161,10 @@ public class DownloadFilesTask extends AsyncTask<String, String, Long> {
     protected void onProgressUpdate(String... progress) {
         super.onProgressUpdate(progress);
 
-        if (mListener2 != null) {
+        if (mProgressListener != null) {
             // Only the percent string reaches the listener. The status message in progress[1] is
             // dropped.
-            mListener2.onProgress(progress[0]);
+            mProgressListener.onProgress(progress[0]);
         }
     }
 
@@ -177,8 +177,8 @@ public class DownloadFilesTask extends AsyncTask<String, String, Long> {
                 mListener.onSuccess();
             }  
             
-            if (mListener2 != null) {
-                mListener2.onSuccess();
+            if (mProgressListener != null) {
+                mProgressListener.onSuccess();
             }
             
         } else {
@@ -194,8 +194,8 @@ public class DownloadFilesTask extends AsyncTask<String, String, Long> {
                 mListener.onFailure();
             }  
             
-            if (mListener2 != null) {
-                mListener2.onFailure();
+            if (mProgressListener != null) {
+                mProgressListener.onFailure();
             }
         }
     }

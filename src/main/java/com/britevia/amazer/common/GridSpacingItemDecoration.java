@@ -18,8 +18,8 @@ public class GridSpacingItemDecoration extends RecyclerView.ItemDecoration {
         this.spanCount = spanCount;
     }
 
-    public void setIncludeEdge(boolean b){
-        this.includeEdge = b;
+    public void setIncludeEdge(boolean includeEdge){
+        this.includeEdge = includeEdge;
     }
 
     @Override

@@ -57,13 +57,13 @@ public final class HashTagHelper implements ClickableColorSpan.OnSpanClickListen
     private final TextWatcher watcher = new TextWatcher() {
 
         @Override
-        public void beforeTextChanged(CharSequence sequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence sequence, int start, int count, int after) {
 
         }
 
 
         @Override
-        public void onTextChanged(CharSequence sequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence sequence, int start, int before, int count) {
             if (sequence.length() > 0) {
                 clearSpans(sequence);
             }

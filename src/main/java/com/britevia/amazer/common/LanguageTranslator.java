@@ -61,8 +61,8 @@ public class LanguageTranslator {
         final ArrayList<String> list = new ArrayList<>();
         // Java's \w is ASCII-only by default, so tags written in other scripts stay in the text
         // and get translated.
-        Pattern MY_PATTERN = Pattern.compile("#\\w+");
-        Matcher m = MY_PATTERN.matcher(content);
+        Pattern hashtagPattern = Pattern.compile("#\\w+");
+        Matcher m = hashtagPattern.matcher(content);
         while (m.find()) {
             list.add(content.substring(m.start(), m.end()));
         }

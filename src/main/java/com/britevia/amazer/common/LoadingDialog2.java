@@ -61,11 +61,11 @@ public class LoadingDialog2 extends Dialog {
         View mProgressBarLayout = mInflater.inflate(R.layout.custom_rotate_progress, null);
         ProgressBar progressBar = (ProgressBar) mProgressBarLayout.findViewById(R.id.progress);
 
-        int logiWidth = 100;
+        int logoWidth = 100;
         int logoHeight = 100;
         RotatingIconDrawable rotatingIconDrawable = new RotatingIconDrawable();
         // Bounds are raw pixels, 100 by 100, not scaled by density.
-        rotatingIconDrawable.setBounds(0, 0, logiWidth, logoHeight);
+        rotatingIconDrawable.setBounds(0, 0, logoWidth, logoHeight);
         Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
         rotatingIconDrawable.setBitmap(bitmap);
         progressBar.setIndeterminateDrawable(rotatingIconDrawable);

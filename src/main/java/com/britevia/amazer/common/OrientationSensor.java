@@ -58,9 +58,9 @@ public class OrientationSensor implements SensorEventListener {
         listener = null;
     }
 
-    @Override public void onAccuracyChanged(Sensor sensor, int i) {
-        if (accuracy != i) {
-            accuracy = i;
+    @Override public void onAccuracyChanged(Sensor sensor, int newAccuracy) {
+        if (accuracy != newAccuracy) {
+            accuracy = newAccuracy;
         }
     }
 

@@ -15,7 +15,7 @@ public class VideoThumbs {
      * Returns true only when a frame was read, scaled and written as JPEG; returns false on an
      * unreadable video or a failed write.
      */
-    public static boolean saveVideoFrame(String videoFile, String ouputFile) {
+    public static boolean saveVideoFrame(String videoFile, String outputFile) {
         boolean ret = false;
         Bitmap bitmap = null;
         MediaMetadataRetriever media = null;
@@ -41,7 +41,7 @@ public class VideoThumbs {
 
         if(bitmap != null) {
             bitmap = CommonUtils.scaleForShare(bitmap, false);
-            ret = saveBitmapAsJpeg(bitmap, ouputFile);
+            ret = saveBitmapAsJpeg(bitmap, outputFile);
         }
 
         return ret;

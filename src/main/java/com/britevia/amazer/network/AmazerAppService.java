@@ -82,7 +82,7 @@ public class AmazerAppService extends Service {
         }
 
         // The anonymous callback needs a final reference to the parsed object.
-        final JSONObject jsonResultFrinal = jsonResult;
+        final JSONObject jsonResultFinal = jsonResult;
 
         LanguageTranslator.getInstance(this)
                 .detectAndTranslate(targetLang, new LanguageTranslator.TranslationCallback() {
@@ -92,9 +92,9 @@ public class AmazerAppService extends Service {
                         // With no callback set, errors are dropped.
                         if (mCallback != null) {
                             try {
-                                jsonResultFrinal.put("success", false);
-                                jsonResultFrinal.put("errorType", errorType);
-                                mCallback.onResultTranslate(errorType, jsonResultFrinal.toString());
+                                jsonResultFinal.put("success", false);
+                                jsonResultFinal.put("errorType", errorType);
+                                mCallback.onResultTranslate(errorType, jsonResultFinal.toString());
                             } catch (Exception ex) {
                                 ex.printStackTrace();
 
@@ -105,13 +105,13 @@ public class AmazerAppService extends Service {
                     @Override
                     public void onSuccess(String translatedText) {
                         try {
-                            jsonResultFrinal.put("translateText", translatedText);
-                            jsonResultFrinal.put("success", true);
+                            jsonResultFinal.put("translateText", translatedText);
+                            jsonResultFinal.put("success", true);
 
                             if (mCallback != null) {
                                 // -1 as the first argument signals success; on error the errorType
                                 // is passed there instead.
-                                mCallback.onResultTranslate(-1, jsonResultFrinal.toString());
+                                mCallback.onResultTranslate(-1, jsonResultFinal.toString());
                             }
                         } catch (Exception e) {}
 

@@ -109,7 +109,7 @@ public class AmazerLiveService extends Service {
         super.onCreate();
         mAmazerLiveClient = AmazerLiveClient.getInstance(this);
 
-        String imgpUrl = null;
+        String imgUrl = null;
         final String title;
         final String text;
 
@@ -130,12 +130,12 @@ public class AmazerLiveService extends Service {
         else {
             title = o.optString("title", null);
             text = o.optString("text", null);
-            imgpUrl = o.optString("imgUrl", null);
+            imgUrl = o.optString("imgUrl", null);
 
-            if (imgpUrl != null) {
+            if (imgUrl != null) {
                 // startForeground is deferred until Glide delivers the image or fails. The
                 // notification is then posted from Glide's callback.
-                Glide.with(this).asBitmap().load(imgpUrl).into(new CustomTarget<Bitmap>() {
+                Glide.with(this).asBitmap().load(imgUrl).into(new CustomTarget<Bitmap>() {
                     @Override
                     public void onLoadFailed(@Nullable Drawable errorDrawable) {
                         startForegroundService(title, text, null);

@@ -56,7 +56,7 @@ public class ApiClient {
 
                 // Read on every request, so a new login takes effect without rebuilding the
                 // client.
-                String didx = AppGlobals.AppPrefs.getLoginIdx(context);
+                String myId = AppGlobals.AppPrefs.getLoginIdx(context);
                 String uuid = AppGlobals.AppPrefs.getUserUuid(context);
 
                 Request request;
@@ -69,7 +69,7 @@ public class ApiClient {
                             .header("model", Build.MODEL)
                             .header("os", "android")
                             .header("lang", language)
-                            .header("myid", didx)
+                            .header("myid", myId)
                             .header("uuid", uuid)
                             .header("user-hash", MainActivity.userInfo.getUser_hash())
                             .header("country", country)
@@ -83,7 +83,7 @@ public class ApiClient {
                             .header("model", Build.MODEL)
                             .header("os", "android")
                             .header("lang", language)
-                            .header("myid", didx)
+                            .header("myid", myId)
                             .header("uuid", uuid)
                             .header("country", country)
                             .method(originRequest.method(), originRequest.body()).build();
@@ -113,10 +113,10 @@ public class ApiClient {
     public void init() {
         // Keeps the device language only if it is in AppGlobals.languageCodes, otherwise uses
         // "en", then uppercases it; an unlisted language gives "EN".
-        String l = Locale.getDefault().getLanguage();
+        String lang = Locale.getDefault().getLanguage();
         language = null;
         for (int i=0; i<AppGlobals.languageCodes.length; i++) {
-            if (AppGlobals.languageCodes[i].equals(l)) language = l;
+            if (AppGlobals.languageCodes[i].equals(lang)) language = lang;
         }
         if (language == null) language = "en";
         language = language.toUpperCase();

@@ -118,10 +118,10 @@ public class FileUploader {
             @Override
             public void onResponse(Call<JsonObject> call, Response<JsonObject> response) {
                 // Only a 200 response counts as success.
-                boolean b = (response.isSuccessful() && response.code() == 200);
+                boolean success = (response.isSuccessful() && response.code() == 200);
                 JsonObject res = null;
 
-                if (b) {
+                if (success) {
                     res = response.body();
                 } else {
                     ResponseBody body = null;
@@ -134,7 +134,7 @@ public class FileUploader {
                     }
                 }
 
-                if (listener != null) listener.onResult(b, res);
+                if (listener != null) listener.onResult(success, res);
             }
         });
     }

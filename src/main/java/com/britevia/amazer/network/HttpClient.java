@@ -172,13 +172,13 @@ public class HttpClient {
 		
 		// The transport is chosen once, when the singleton is built.
 		if (DeviceUtil.isApacheHttpSupported()) {
-			com.google.api.client.http.apache.ApacheHttpTransport.Builder apache2Transport = new com.google.api.client.http.apache.ApacheHttpTransport.Builder();
+			com.google.api.client.http.apache.ApacheHttpTransport.Builder apacheTransportBuilder = new com.google.api.client.http.apache.ApacheHttpTransport.Builder();
 
-            transport = apache2Transport.build();
+            transport = apacheTransportBuilder.build();
 		} else {
-			com.google.api.client.http.javanet.NetHttpTransport.Builder apache3Transport = new com.google.api.client.http.javanet.NetHttpTransport.Builder();
+			com.google.api.client.http.javanet.NetHttpTransport.Builder netTransportBuilder = new com.google.api.client.http.javanet.NetHttpTransport.Builder();
 
-            transport = apache3Transport.build();
+            transport = netTransportBuilder.build();
 		}
 		
 		requestFactory = transport.createRequestFactory(new RequestInitializer(this));

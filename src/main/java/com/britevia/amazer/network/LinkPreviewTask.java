@@ -35,27 +35,27 @@ public class LinkPreviewTask extends AsyncTask<Void, Void, Void> {
     @Override
     protected Void doInBackground(Void... unused) {
         try {
-            ArrayList ls = org.jsoup.Jsoup.connect(url).get().select("meta[property^=og:]");
+            ArrayList metaTags = org.jsoup.Jsoup.connect(url).get().select("meta[property^=og:]");
 
             // With no og: tags every field stays null, and onPostExecute turns that into onFail.
-            if (ls.size() <= 0) {
+            if (metaTags.size() <= 0) {
                 return null;
             }
 
-            for ( int i = 0, n = ls.size(); i < n; i++ ) {
-                Node m = (Element) ls.get(i);
+            for ( int i = 0, n = metaTags.size(); i < n; i++ ) {
+                Node metaTag = (Element) metaTags.get(i);
 
                 // Only these four properties are kept. A repeated one overwrites the earlier
                 // value, so the last one wins.
-                String property = m.attr("property");
+                String property = metaTag.attr("property");
                 if ("og:title".equals(property)) {
-                    title = m.attr("content");
+                    title = metaTag.attr("content");
                 } else if ("og:image".equals(property)) {
-                    imageUrl = m.attr("content");
+                    imageUrl = metaTag.attr("content");
                 } else if ("og:description".equals(property)) {
-                    description = m.attr("content");
+                    description = metaTag.attr("content");
                 } else if ("og:site_name".equals(property)) {
-                    siteName = m.attr("content");
+                    siteName = metaTag.attr("content");
                 }
             }
 

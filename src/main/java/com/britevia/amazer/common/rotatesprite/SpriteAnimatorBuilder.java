@@ -89,35 +89,35 @@ public class SpriteAnimatorBuilder {
         for (Map.Entry<String, FrameData> entry : frameDataMap.entrySet()) {
             FrameData frameData = entry.getValue();
 
-            float[] fs = frameData.fractions;
+            float[] fractions = frameData.fractions;
             // Sized from fractions but filled values.length times; checkLengths keeps the two
             // lengths equal.
-            Keyframe[] ks = new Keyframe[fs.length];
+            Keyframe[] keyframes = new Keyframe[fractions.length];
 
             // An empty fractions array throws ArrayIndexOutOfBoundsException here. Frames are
-            // rotated so that fs[frameOffset] becomes fraction 0.
-            float fractionOffset = fs[frameOffset];
+            // rotated so that fractions[frameOffset] becomes fraction 0.
+            float fractionOffset = fractions[frameOffset];
             for (int j = frameOffset; j < frameOffset + frameData.values.length; ++j) {
-                int t = j - frameOffset;
+                int keyframeIndex = j - frameOffset;
                 int valueIndex = j % frameData.values.length;
                 // Example: offset 1 over fractions {0, 0.5, 1} gives frame 0 the fraction 0 - 0.5
                 // + 1 = 0.5.
-                float fraction = fs[valueIndex] - fractionOffset;
+                float fraction = fractions[valueIndex] - fractionOffset;
                 // frames before the offset wrap around to the end
                 if (fraction < 0f) {
-                    fraction += fs[fs.length - 1];
+                    fraction += fractions[fractions.length - 1];
                 }
 
                 if (frameData instanceof IntFrameData) {
-                    ks[t] = Keyframe.ofInt(fraction, (int) frameData.values[valueIndex]);
+                    keyframes[keyframeIndex] = Keyframe.ofInt(fraction, (int) frameData.values[valueIndex]);
                 } else if (frameData instanceof FloatFrameData) {
-                    ks[t] = Keyframe.ofFloat(fraction, (float) frameData.values[valueIndex]);
+                    keyframes[keyframeIndex] = Keyframe.ofFloat(fraction, (float) frameData.values[valueIndex]);
                 } else {
-                    ks[t] = Keyframe.ofObject(fraction, frameData.values[valueIndex]);
+                    keyframes[keyframeIndex] = Keyframe.ofObject(fraction, frameData.values[valueIndex]);
                 }
             }
 
-            holders[i++] = PropertyValuesHolder.ofKeyframe(frameData.property, ks);
+            holders[i++] = PropertyValuesHolder.ofKeyframe(frameData.property, keyframes);
         }
         ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(target, holders);
         animator.setDuration(duration);

@@ -81,8 +81,8 @@ public class SpannableGridLayoutManager extends RecyclerView.LayoutManager imple
 
     private boolean visibleRowsFull(int bottom, int size) {
         for (int row = Math.max(0, scrollY / size); row * size < bottom; row++) {
-            for (boolean t : rowAt(row)) {
-                if (!t) {
+            for (boolean cellTaken : rowAt(row)) {
+                if (!cellTaken) {
                     return false;
                 }
             }
