@@ -67,16 +67,16 @@ public class BadgeHistoryRequest extends JsonRequest<ArrayList<BadgeInfo>> {
 
             for (int i = 0; i < jArray.length(); i++) {
 
-                JSONObject json1 = jArray.optJSONObject(i);
+                JSONObject badgeJson = jArray.optJSONObject(i);
 
                 BadgeInfo badge = new BadgeInfo();
                 // Missing keys become empty strings through optString. The item index is stored in
                 // the user_idx field, and item_name fills both the title and the description.
-                badge.setUser_idx(json1.optString("item_idx"));
-                badge.setBadge_url(json1.optString("image_url_1"));
-                badge.setDescription(json1.optString("item_name"));
-                badge.setTitle(json1.optString("item_name"));
-                badge.setReg_date(json1.optString("created_date_utc"));
+                badge.setUser_idx(badgeJson.optString("item_idx"));
+                badge.setBadge_url(badgeJson.optString("image_url_1"));
+                badge.setDescription(badgeJson.optString("item_name"));
+                badge.setTitle(badgeJson.optString("item_name"));
+                badge.setReg_date(badgeJson.optString("created_date_utc"));
 
                 result.add(badge);
 

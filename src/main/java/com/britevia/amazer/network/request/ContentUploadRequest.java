@@ -78,10 +78,10 @@ public class ContentUploadRequest extends JsonRequest<String> {
 
 
         // return_type
-        MultipartContent.Part part6 = new MultipartContent.Part(
+        MultipartContent.Part returnTypePart = new MultipartContent.Part(
                 new HttpHeaders().setAcceptEncoding(null).set("content-disposition", "form-data; name=\"return_type\""),
                 new ByteArrayContent("text/plain", "json".getBytes("UTF-8")));
-        content.addPart(part6);
+        content.addPart(returnTypePart);
 
         // user_id
         MultipartContent.Part part = new MultipartContent.Part(
@@ -90,17 +90,17 @@ public class ContentUploadRequest extends JsonRequest<String> {
         content.addPart(part);
 
         // contest_id
-        MultipartContent.Part part5 = new MultipartContent.Part(
+        MultipartContent.Part contestIdPart = new MultipartContent.Part(
                 new HttpHeaders().setAcceptEncoding(null).set("content-disposition", "form-data; name=\"contest_id\""),
                 new ByteArrayContent("text/plain", contestId.getBytes("UTF-8")));
-        content.addPart(part5);
+        content.addPart(contestIdPart);
 
         // thankmsg
         if(!TextUtils.isEmpty(thankmsg)) {
-            MultipartContent.Part part4 = new MultipartContent.Part(
+            MultipartContent.Part thankmsgPart = new MultipartContent.Part(
                     new HttpHeaders().setAcceptEncoding(null).set("content-disposition", "form-data; name=\"thankmsg\""),
                     new ByteArrayContent("text/plain", thankmsg.getBytes("UTF-8")));
-            content.addPart(part4);
+            content.addPart(thankmsgPart);
         }
 
         // location
@@ -113,26 +113,26 @@ public class ContentUploadRequest extends JsonRequest<String> {
 
         // style
         if(!TextUtils.isEmpty(style)) {
-            MultipartContent.Part part1 = new MultipartContent.Part(
+            MultipartContent.Part stylePart = new MultipartContent.Part(
                     new HttpHeaders().setAcceptEncoding(null).set("content-disposition", "form-data; name=\"style\""),
                     new ByteArrayContent("text/plain", style.getBytes("UTF-8")));
-            content.addPart(part1);
+            content.addPart(stylePart);
         }
 
         // job
         if(!TextUtils.isEmpty(job)) {
-            MultipartContent.Part part2 = new MultipartContent.Part(
+            MultipartContent.Part jobPart = new MultipartContent.Part(
                     new HttpHeaders().setAcceptEncoding(null).set("content-disposition", "form-data; name=\"job\""),
                     new ByteArrayContent("text/plain", job.getBytes("UTF-8")));
-            content.addPart(part2);
+            content.addPart(jobPart);
         }
 
         // suggestions
         if(!TextUtils.isEmpty(suggestions)) {
-            MultipartContent.Part part3 = new MultipartContent.Part(
+            MultipartContent.Part suggestionsPart = new MultipartContent.Part(
                     new HttpHeaders().setAcceptEncoding(null).set("content-disposition", "form-data; name=\"suggestions\""),
                     new ByteArrayContent("text/plain", suggestions.getBytes("UTF-8")));
-            content.addPart(part3);
+            content.addPart(suggestionsPart);
         }
 
         // audio_idx
@@ -176,11 +176,11 @@ public class ContentUploadRequest extends JsonRequest<String> {
         if(videoPath != null && !TextUtils.isEmpty(videoPath)) {
             File file_video = new File(videoPath);
             if (file_video.exists()) {
-                MultipartContent.Part part2 = new MultipartContent.Part(
+                MultipartContent.Part videoPart = new MultipartContent.Part(
                         new HttpHeaders().setAcceptEncoding(null).set("content-disposition",
                                 "form-data; name=\"video\"; filename=\"" + file_video.getName() + "\""),
                         new FileContent("video/*", file_video));
-                content.addPart(part2);
+                content.addPart(videoPart);
             }
         }
 
@@ -188,11 +188,11 @@ public class ContentUploadRequest extends JsonRequest<String> {
         if(stillcutPath != null && !TextUtils.isEmpty(stillcutPath)) {
             File file = new File(stillcutPath);
             if (file.exists()) {
-                MultipartContent.Part part3 = new MultipartContent.Part(
+                MultipartContent.Part stillcutPart = new MultipartContent.Part(
                         new HttpHeaders().setAcceptEncoding(null).set("content-disposition",
                                 "form-data; name=\"stillcut\"; filename=\"" + file.getName() + "\""),
                         new FileContent("image/*", file));
-                content.addPart(part3);
+                content.addPart(stillcutPart);
             }
         }
 

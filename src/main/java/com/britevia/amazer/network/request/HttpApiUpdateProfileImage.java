@@ -51,17 +51,17 @@ public class HttpApiUpdateProfileImage extends HttpApiRequest<String> {
 		entity.setMediaType(contentType);
 
         //return type json
-		HttpHeaders shotHeader = new HttpHeaders();
-		shotHeader.setAcceptEncoding((String)null).set("content-disposition", "form-data; name=\"return_type\"");
-		MultipartContent.Part jsonField = new MultipartContent.Part(shotHeader, new ByteArrayContent("text/plain", "json".getBytes("UTF-8")));
+		HttpHeaders returnTypeHeader = new HttpHeaders();
+		returnTypeHeader.setAcceptEncoding((String)null).set("content-disposition", "form-data; name=\"return_type\"");
+		MultipartContent.Part jsonField = new MultipartContent.Part(returnTypeHeader, new ByteArrayContent("text/plain", "json".getBytes("UTF-8")));
 		entity.addPart(jsonField);
 
         //사용자 idx
-		HttpHeaders activityHeader = new HttpHeaders();
-		activityHeader.setAcceptEncoding((String)null).set("content-disposition", "form-data; name=\"user_id\"");
+		HttpHeaders userIdHeader = new HttpHeaders();
+		userIdHeader.setAcceptEncoding((String)null).set("content-disposition", "form-data; name=\"user_id\"");
 		// mIdx must be non-null, since getBytes is called on it unconditionally.
-		MultipartContent.Part activityNameField = new MultipartContent.Part(activityHeader, new ByteArrayContent("text/plain", mIdx.getBytes("UTF-8")));
-		entity.addPart(activityNameField);
+		MultipartContent.Part userIdField = new MultipartContent.Part(userIdHeader, new ByteArrayContent("text/plain", mIdx.getBytes("UTF-8")));
+		entity.addPart(userIdField);
 
 		// A null, empty or nonexistent path drops both file-related parts silently, and the
 		// request still goes out with only the first two.

@@ -47,9 +47,9 @@ public class HttpApiUploadShare extends HttpApiRequest<String> {
         entity.setMediaType(contentType);
 
         //return type json
-        HttpHeaders shotHeader = new HttpHeaders();
-        shotHeader.setAcceptEncoding((String)null).set("content-disposition", "form-data; name=\"return_type\"");
-        MultipartContent.Part jsonField = new MultipartContent.Part(shotHeader, new ByteArrayContent("text/plain", "json".getBytes("UTF-8")));
+        HttpHeaders returnTypeHeader = new HttpHeaders();
+        returnTypeHeader.setAcceptEncoding((String)null).set("content-disposition", "form-data; name=\"return_type\"");
+        MultipartContent.Part jsonField = new MultipartContent.Part(returnTypeHeader, new ByteArrayContent("text/plain", "json".getBytes("UTF-8")));
         entity.addPart(jsonField);
 
         //언어

@@ -141,17 +141,17 @@ public class HttpApiUploadVideo extends HttpApiRequest<String> {
         entity.setMediaType(contentType);
 
         //return type json
-        HttpHeaders shotHeader = new HttpHeaders();
-        shotHeader.setAcceptEncoding((String)null).set("content-disposition", "form-data; name=\"return_type\"");
-        MultipartContent.Part jsonField = new MultipartContent.Part(shotHeader, new ByteArrayContent("text/plain", "json".getBytes("UTF-8")));
+        HttpHeaders returnTypeHeader = new HttpHeaders();
+        returnTypeHeader.setAcceptEncoding((String)null).set("content-disposition", "form-data; name=\"return_type\"");
+        MultipartContent.Part jsonField = new MultipartContent.Part(returnTypeHeader, new ByteArrayContent("text/plain", "json".getBytes("UTF-8")));
         entity.addPart(jsonField);
 
         //사용자 idx
-        HttpHeaders activityHeader = new HttpHeaders();
-        activityHeader.setAcceptEncoding((String)null).set("content-disposition", "form-data; name=\"user_id\"");
+        HttpHeaders userIdHeader = new HttpHeaders();
+        userIdHeader.setAcceptEncoding((String)null).set("content-disposition", "form-data; name=\"user_id\"");
         // mIdx and mContestId must be non-null, since getBytes is called on both unconditionally.
-        MultipartContent.Part activityNameField = new MultipartContent.Part(activityHeader, new ByteArrayContent("text/plain", mIdx.getBytes("UTF-8")));
-        entity.addPart(activityNameField);
+        MultipartContent.Part userIdField = new MultipartContent.Part(userIdHeader, new ByteArrayContent("text/plain", mIdx.getBytes("UTF-8")));
+        entity.addPart(userIdField);
 
         //contest id
         HttpHeaders contestHeader = new HttpHeaders();
@@ -202,10 +202,10 @@ public class HttpApiUploadVideo extends HttpApiRequest<String> {
 
         //오디오 아이디
         if (!TextUtils.isEmpty(mAudioIdx)) {
-            HttpHeaders spotIdHeader = new HttpHeaders();
-            spotIdHeader.setAcceptEncoding((String)null).set("content-disposition", "form-data; name=\"audio_idx\"");
-            MultipartContent.Part spotIdField = new MultipartContent.Part(spotIdHeader, new ByteArrayContent("text/plain", mAudioIdx.getBytes("UTF-8")));
-            entity.addPart(spotIdField);
+            HttpHeaders audioIdxHeader = new HttpHeaders();
+            audioIdxHeader.setAcceptEncoding((String)null).set("content-disposition", "form-data; name=\"audio_idx\"");
+            MultipartContent.Part audioIdxField = new MultipartContent.Part(audioIdxHeader, new ByteArrayContent("text/plain", mAudioIdx.getBytes("UTF-8")));
+            entity.addPart(audioIdxField);
         }
 
         //오디오 인코딩
@@ -250,8 +250,8 @@ public class HttpApiUploadVideo extends HttpApiRequest<String> {
                 videoFileHeader.setAcceptEncoding((String)null).set("content-disposition", "form-data; name=\"video\"; filename=\"" + file.getName() + "\"");
                 FileContent videoFileBody = new FileContent("video/*", file);
 
-                MultipartContent.Part assetFileField = new MultipartContent.Part(videoFileHeader, videoFileBody);
-                entity.addPart(assetFileField);
+                MultipartContent.Part videoFileField = new MultipartContent.Part(videoFileHeader, videoFileBody);
+                entity.addPart(videoFileField);
             }
         }
 

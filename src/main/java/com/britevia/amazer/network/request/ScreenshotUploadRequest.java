@@ -52,26 +52,26 @@ public class ScreenshotUploadRequest  extends JsonRequest<String> {
 
 
         // return_type
-        MultipartContent.Part part6 = new MultipartContent.Part(
+        MultipartContent.Part returnTypePart = new MultipartContent.Part(
                 new HttpHeaders().setAcceptEncoding(null).set("content-disposition", "form-data; name=\"return_type\""),
                 new ByteArrayContent("text/plain", "json".getBytes("UTF-8")));
-        content.addPart(part6);
+        content.addPart(returnTypePart);
         // lang
-        MultipartContent.Part part2 = new MultipartContent.Part(
+        MultipartContent.Part langPart = new MultipartContent.Part(
                 new HttpHeaders().setAcceptEncoding(null).set("content-disposition", "form-data; name=\"lang\""),
                 new ByteArrayContent("text/plain", lang.getBytes("UTF-8")));
-        content.addPart(part2);
+        content.addPart(langPart);
 
 
         // file
         if(filePath != null && !TextUtils.isEmpty(filePath)) {
             File file = new File(filePath);
             if (file.exists()) {
-                MultipartContent.Part part3 = new MultipartContent.Part(
+                MultipartContent.Part shotPart = new MultipartContent.Part(
                         new HttpHeaders().setAcceptEncoding(null).set("content-disposition",
                                 "form-data; name=\"shot\"; filename=\"" + file.getName() + "\""),
                         new FileContent("image/*", file));
-                content.addPart(part3);
+                content.addPart(shotPart);
             }
         }
 

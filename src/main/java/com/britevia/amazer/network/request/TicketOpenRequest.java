@@ -54,16 +54,16 @@ public class TicketOpenRequest extends JsonRequest<TicketInfo> {
 
         // The single result object is mapped directly. Missing numeric keys give 0 for item_value
         // and remaining_quantity, and missing text keys give empty strings.
-        JSONObject json1 = json.optJSONObject("result");
+        JSONObject resultJson = json.optJSONObject("result");
         TicketInfo ticket = new TicketInfo();
-        ticket.setItem_idx(json1.optString("item_idx"));
-        ticket.setItem_kind(json1.optString("item_kind"));
-        ticket.setItem_name(json1.optString("item_name"));
-        ticket.setItem_value(json1.optInt("item_value"));
-        ticket.setImage_url_1(json1.optString("image_url_1"));
-        ticket.setImage_url_2(json1.optString("image_url_2"));
-        ticket.setRemaining_quantity(json1.optLong("remaining_quantity"));
-        ticket.setLuckybox_history_idx(json1.optString("luckybox_history_idx"));
+        ticket.setItem_idx(resultJson.optString("item_idx"));
+        ticket.setItem_kind(resultJson.optString("item_kind"));
+        ticket.setItem_name(resultJson.optString("item_name"));
+        ticket.setItem_value(resultJson.optInt("item_value"));
+        ticket.setImage_url_1(resultJson.optString("image_url_1"));
+        ticket.setImage_url_2(resultJson.optString("image_url_2"));
+        ticket.setRemaining_quantity(resultJson.optLong("remaining_quantity"));
+        ticket.setLuckybox_history_idx(resultJson.optString("luckybox_history_idx"));
 
         return ApiResponse.success(ticket);
 
