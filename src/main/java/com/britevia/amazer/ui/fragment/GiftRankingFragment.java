@@ -260,7 +260,7 @@ public class GiftRankingFragment extends Fragment implements View.OnClickListene
                         // transaction. It is compared against the stored last-read time for this
                         // content to show the unread dot.
                         if(key == null){
-                            if(getLifecycleActivity() != null && AppGlobals.AppPrefs.getLastReadAmazingTime(getLifecycleActivity(), battleInfo.getUser_content_idx()) < ((GiftTransactionInfo) response.body().getData().getTransactions().get(0)).getCreatedLong()){
+                            if(getLifecycleActivity() != null && AppGlobals.AppPrefs.getLastReadAmazingTime(getLifecycleActivity(), battleInfo.getUser_content_idx()) < response.body().getData().getTransactions().get(0).getCreatedLong()){
                                 if(getLifecycleActivity() instanceof VideoPlayActivity){
                                     ((VideoPlayActivity)getLifecycleActivity()).setTabDotVisible(true);
                                 }

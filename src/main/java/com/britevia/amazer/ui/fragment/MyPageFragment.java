@@ -485,7 +485,7 @@ public class MyPageFragment extends BaseApiFragment implements View.OnClickListe
 						// The top bar fades in over one bar height once the scroll passes the
 						// avatar's top minus the bar height. For example, avatar at 600 and bar
 						// 150: scrollY 450 gives 0, 525 gives 0.5, 600 and beyond give 1.
-						float alpha = (float) (scrollY - profileAvatar.getY() + topBarHeight) / (float) topBarHeight;
+						float alpha = (scrollY - profileAvatar.getY() + topBarHeight) / (float) topBarHeight;
 						if (alpha > 1.0f) {
 							alpha = 1.0f;
 						}
@@ -916,7 +916,7 @@ public class MyPageFragment extends BaseApiFragment implements View.OnClickListe
 
 		ImageView profileImg = (ImageView) rootView.findViewById(R.id.iv_profile_img);
 
-		View view_empty_img = (View) rootView.findViewById(R.id.view_empty_img);
+		View view_empty_img = rootView.findViewById(R.id.view_empty_img);
 		ConstraintLayout.LayoutParams lp_dism = (ConstraintLayout.LayoutParams) view_empty_img.getLayoutParams();
 
 		// The spacer sits 48dp shorter than the header, so the content below overlaps the header's
