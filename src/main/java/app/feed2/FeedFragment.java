@@ -312,12 +312,12 @@ public class FeedFragment extends BaseFeedListFragment {
         swipeRefresh.setRefreshing(false);
 
         int added = 0;
-        ArrayList<BattleItemInfo> battleItems2 = new ArrayList<>();
+        ArrayList<BattleItemInfo> battleList = new ArrayList<>();
         // The follow feed appends the whole battle page in server order, with no interleaving and
         // no duplicate check.
         if(feedType == 2){
             feedItems.addAll(battleItems);
-            battleItems2.addAll(battleItems);
+            battleList.addAll(battleItems);
             added = battleItems.size();
             // The recommendation card sits at index 2 once there are more than two items,
             // otherwise at the end. Either way it is not added again when one is already at that
@@ -360,11 +360,11 @@ public class FeedFragment extends BaseFeedListFragment {
                     // empty catch skips that slot, so a short list leaves gaps instead of stopping
                     // the loop. A duplicate is also skipped, but its index still advances so it is
                     // not retried.
-                    final BattleItemInfo battleItem = guideItems.get(guideIdx);
+                    final BattleItemInfo guideItem = guideItems.get(guideIdx);
 
-                    if (! containsContent(battleItem)) {
+                    if (! containsContent(guideItem)) {
                         feedItems.add(guideItems.get(guideIdx));
-                        battleItems2.add(guideItems.get(guideIdx));
+                        battleList.add(guideItems.get(guideIdx));
 
                         guideIdx++;
 
@@ -394,11 +394,11 @@ public class FeedFragment extends BaseFeedListFragment {
                 }catch (Exception e){};
 
                 try{
-                    final BattleItemInfo guideItem1 = guideItems.get(guideIdx);
+                    final BattleItemInfo guideItem = guideItems.get(guideIdx);
 
-                    if (! containsContent(guideItem1)) {
+                    if (! containsContent(guideItem)) {
                         feedItems.add(guideItems.get(guideIdx));
-                        battleItems2.add(guideItems.get(guideIdx));
+                        battleList.add(guideItems.get(guideIdx));
                         guideIdx++;
                         added++;
                     } else {
@@ -407,11 +407,11 @@ public class FeedFragment extends BaseFeedListFragment {
                 }catch (Exception e){};
 
                 try{
-                    final BattleItemInfo battleItem11 = battleItems.get(battleIdx);
+                    final BattleItemInfo battleItem = battleItems.get(battleIdx);
 
-                    if (! containsContent(battleItem11)) {
+                    if (! containsContent(battleItem)) {
                         feedItems.add(battleItems.get(battleIdx));
-                        battleItems2.add(battleItems.get(battleIdx));
+                        battleList.add(battleItems.get(battleIdx));
                         battleIdx++;
                         added++;
                     } else {
@@ -420,11 +420,11 @@ public class FeedFragment extends BaseFeedListFragment {
                 }catch (Exception e){};
 
                 try{
-                    final BattleItemInfo guideItem2 = guideItems.get(guideIdx);
+                    final BattleItemInfo guideItem = guideItems.get(guideIdx);
 
-                    if (! containsContent(guideItem2)) {
+                    if (! containsContent(guideItem)) {
                         feedItems.add(guideItems.get(guideIdx));
-                        battleItems2.add(guideItems.get(guideIdx));
+                        battleList.add(guideItems.get(guideIdx));
                         guideIdx++;
                         added++;
                     } else {
@@ -433,11 +433,11 @@ public class FeedFragment extends BaseFeedListFragment {
                 }catch (Exception e){};
 
                 try{
-                    final BattleItemInfo battleItem12 = battleItems.get(battleIdx);
+                    final BattleItemInfo battleItem = battleItems.get(battleIdx);
 
-                    if (! containsContent(battleItem12)) {
+                    if (! containsContent(battleItem)) {
                         feedItems.add(battleItems.get(battleIdx));
-                        battleItems2.add(battleItems.get(battleIdx));
+                        battleList.add(battleItems.get(battleIdx));
                         battleIdx++;
                         added++;
                     } else {
@@ -446,11 +446,11 @@ public class FeedFragment extends BaseFeedListFragment {
                 }catch (Exception e){};
 
                 try{
-                    final BattleItemInfo guideItem4 = guideItems.get(guideIdx);
+                    final BattleItemInfo guideItem = guideItems.get(guideIdx);
 
-                    if (! containsContent(guideItem4)) {
+                    if (! containsContent(guideItem)) {
                         feedItems.add(guideItems.get(guideIdx));
-                        battleItems2.add(guideItems.get(guideIdx));
+                        battleList.add(guideItems.get(guideIdx));
                         guideIdx++;
                         added++;
                     } else {
@@ -465,11 +465,11 @@ public class FeedFragment extends BaseFeedListFragment {
                 }catch (Exception e){};
 
                 try{
-                    final BattleItemInfo battleItem1 = battleItems.get(battleIdx);
+                    final BattleItemInfo battleItem = battleItems.get(battleIdx);
 
-                    if (! containsContent(battleItem1)) {
+                    if (! containsContent(battleItem)) {
                         feedItems.add(battleItems.get(battleIdx));
-                        battleItems2.add(battleItems.get(battleIdx));
+                        battleList.add(battleItems.get(battleIdx));
                         battleIdx++;
                         added++;
                     } else {
@@ -478,11 +478,11 @@ public class FeedFragment extends BaseFeedListFragment {
                 }catch (Exception e){};
 
                 try{
-                    final BattleItemInfo guideItem3 = guideItems.get(guideIdx);
+                    final BattleItemInfo guideItem = guideItems.get(guideIdx);
 
-                    if (! containsContent(guideItem3)) {
+                    if (! containsContent(guideItem)) {
                         feedItems.add(guideItems.get(guideIdx));
-                        battleItems2.add(guideItems.get(guideIdx));
+                        battleList.add(guideItems.get(guideIdx));
                         guideIdx++;
                         added++;
                     } else {
@@ -493,7 +493,7 @@ public class FeedFragment extends BaseFeedListFragment {
         }
         // "battle_list" here holds only the battle items added by this page. The click handler
         // later replaces it with every battle item in the feed.
-        ObjectCache.getInstance().put("battle_list", battleItems2);
+        ObjectCache.getInstance().put("battle_list", battleList);
         // This answers ACTION_FEED_NEXT_LIST, which the receiver turns into loadMore(false). The
         // requester reads the new page from "battle_list", so the put must come before this
         // broadcast.
@@ -1558,11 +1558,11 @@ public class FeedFragment extends BaseFeedListFragment {
                                 // list back from "battle_list".
                                 int pos = 0;
                                 int idx = 0;
-                                ArrayList<BattleItemInfo> battleItems2 = new ArrayList<>();
+                                ArrayList<BattleItemInfo> battleList = new ArrayList<>();
                                 for (BaseData feedData : feedItems) {
                                     if(feedData instanceof BattleItemInfo) {
                                         BattleItemInfo info = (BattleItemInfo) feedData;
-                                        battleItems2.add(info);
+                                        battleList.add(info);
                                         if(info.getContent_idx().equals(((BattleItemInfo) data).getContent_idx())){
                                             pos = idx;
                                         }
@@ -1570,7 +1570,7 @@ public class FeedFragment extends BaseFeedListFragment {
                                     }
                                 }
 
-                                ObjectCache.getInstance().put("battle_list", battleItems2);
+                                ObjectCache.getInstance().put("battle_list", battleList);
                                 Intent intent = new Intent(mAvailableContext, VideoPlayActivity2.class);
                                 intent.putExtra("position", pos);
                                 intent.putExtra("type", 4);
