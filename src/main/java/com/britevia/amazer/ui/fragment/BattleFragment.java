@@ -214,7 +214,7 @@ public class BattleFragment extends Fragment implements View.OnClickListener {
             }
 
             @Override
-            public void onSwipe(boolean isTouchTop, boolean is, MotionEvent motionEvent, MotionEvent motionEvent1, int i) {
+            public void onSwipe(boolean isTouchTop, boolean voted, MotionEvent down, MotionEvent up, int direction) {
                 // The tutorial flag is cleared on every swipe, even when a guest popup then
                 // cancels it.
                 AppPrefs.setViewTutorial(getLifecycleActivity(),false);
@@ -260,7 +260,7 @@ public class BattleFragment extends Fragment implements View.OnClickListener {
                         bundle.putParcelable("itemInfo2", bottomItem);
                         bundle.putBoolean("win_top", true);
 
-                        onSwipeResult(topItem.getBattle_idx(), topItem.getUser_content_idx(), motionEvent1.getRawX(), motionEvent1.getRawY(), isTouchTop, i, bundle);
+                        onSwipeResult(topItem.getBattle_idx(), topItem.getUser_content_idx(), up.getRawX(), up.getRawY(), isTouchTop, direction, bundle);
                     } catch (Exception e) {
                     }
 
@@ -274,7 +274,7 @@ public class BattleFragment extends Fragment implements View.OnClickListener {
                         bundle.putParcelable("itemInfo2", topItem);
                         bundle.putBoolean("win_top", false);
 
-                        onSwipeResult(bottomItem.getBattle_idx(), bottomItem.getUser_content_idx(), motionEvent1.getRawX(), motionEvent1.getRawY(), isTouchTop, i, bundle);
+                        onSwipeResult(bottomItem.getBattle_idx(), bottomItem.getUser_content_idx(), up.getRawX(), up.getRawY(), isTouchTop, direction, bundle);
                     } catch (Exception e) {
 
                     }
@@ -494,7 +494,7 @@ public class BattleFragment extends Fragment implements View.OnClickListener {
     }
 
     private BattleCardStack cardStack;
-    private void onSwipeResult(String battleIdx, String contentIdx, float x, float y, boolean isTouchTop, int i, Bundle bundle){
+    private void onSwipeResult(String battleIdx, String contentIdx, float x, float y, boolean isTouchTop, int direction, Bundle bundle){
         String amazingContentIds;
         // Today battles key the stored ids by battleInfo.getId(), other battles by the project
         // index, so the two are kept apart. Each vote appends "|" plus the content index; for
@@ -534,7 +534,7 @@ public class BattleFragment extends Fragment implements View.OnClickListener {
                         info.setScore(info.getScore() + 1);
                         // The swipe effect plays only for content whose swipe_yn is "N".
                         if ("N".equals(info.getSwipe_yn()) && getLifecycleActivity() instanceof MainActivity) {
-                            ((MainActivity) getLifecycleActivity()).preparePlusAnimation(x, y, isTouchTop, i);
+                            ((MainActivity) getLifecycleActivity()).preparePlusAnimation(x, y, isTouchTop, direction);
                         }
                     }
 
