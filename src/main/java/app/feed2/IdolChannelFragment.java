@@ -851,7 +851,7 @@ public class IdolChannelFragment extends BaseFeedListFragment implements View.On
                         public void run() {
                             searchInput.requestFocus();
                             InputMethodManager imm = (InputMethodManager) getLifecycleActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
-                            imm.showSoftInput(searchInput, 1);
+                            imm.showSoftInput(searchInput, InputMethodManager.SHOW_IMPLICIT);
                         }
                     }, 200);
                 }

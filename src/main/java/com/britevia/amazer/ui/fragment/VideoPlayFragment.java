@@ -272,14 +272,14 @@ public class VideoPlayFragment extends BaseAvailableFragment implements View.OnC
                 });
                 CircleImageView coverImage = (CircleImageView) rootView.findViewById(R.id.iv_cover_img);
                 Glide.with(getLifecycleActivity()).load(coverPath).into(coverImage);
-                // One full turn every 12 seconds, repeating without end (a repeat count of -1), at
+                // One full turn every 12 seconds, repeating without end, at
                 // a constant speed.
                 if (coverRotation != null) {
                     coverRotation.cancel();
                 }
                 ObjectAnimator rotation = ObjectAnimator.ofFloat(coverImage, "rotation", 0f, 360f);
                 rotation.setDuration(12000);
-                rotation.setRepeatCount(-1);
+                rotation.setRepeatCount(ObjectAnimator.INFINITE);
                 rotation.setInterpolator(new LinearInterpolator());
                 rotation.start();
                 coverRotation = rotation;
@@ -855,7 +855,7 @@ public class VideoPlayFragment extends BaseAvailableFragment implements View.OnC
                         Intent popupIntent = new Intent(getLifecycleActivity(), ProfilePopupActivity.class);
                         popupIntent.putExtra("user_id", userId);
                         try {
-                            if (Build.VERSION.SDK_INT >= 21) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                                 ActivityOptions options =
                                         ActivityOptions.makeSceneTransitionAnimation((AppCompatActivity) getLifecycleActivity(),
                                                 Pair.create(rootView.findViewById(R.id.iv_profile_img),
