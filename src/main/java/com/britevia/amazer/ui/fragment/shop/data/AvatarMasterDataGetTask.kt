@@ -93,10 +93,10 @@ class AvatarMasterDataGetTask(private val context: Context
                     // leaves none.
                     dbManager.deleteAllAvatarShopItemInfos()
 
-                    for (i in data.iterator()) {
+                    for (avatarJson in data.iterator()) {
                         // JSON null entries deserialize to null and are skipped.
-                        val ci = gson.fromJson(i, ShopItemInfo::class.java) ?: continue
-                        dbManager.addAvatarShopItemInfo(ci)
+                        val item = gson.fromJson(avatarJson, ShopItemInfo::class.java) ?: continue
+                        dbManager.addAvatarShopItemInfo(item)
                     }
 
                     // Saved only when an avatars array arrived, so any other response keeps the
