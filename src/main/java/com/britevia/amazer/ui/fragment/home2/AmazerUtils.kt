@@ -56,10 +56,10 @@ object AmazerUtils {
         // Entry names are decoded as EUC-KR.
         val zipFile = ZipFile(File(zipFilePath), "euc-kr")
         try {
-        val itentries = zipFile.entries
+        val entries = zipFile.entries
 
         val filePathList = ArrayList<String>()
-        itentries.forEach {
+        entries.forEach {
             // Directory entries are not written themselves.
             if (!it.isDirectory) {
                 //create file

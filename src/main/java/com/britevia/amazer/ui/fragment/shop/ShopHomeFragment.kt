@@ -458,8 +458,8 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
                                 getString(R.string.shop_buy_cancel_confirm_desc),
                                 getString(R.string.dialog_ok),
                                 getString(R.string.dialog_cancel))
-                            .also { b->
-                                b.setConfirmCallback(object : InfoDialog.ConfirmCallback {
+                            .also { dialog->
+                                dialog.setConfirmCallback(object : InfoDialog.ConfirmCallback {
                                     override fun onConfirm() {
                                         if (layoutBuy?.visibility == View.VISIBLE) {
                                             layoutBuy?.visibility = View.GONE
@@ -509,7 +509,7 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
 
                                     }
                                 })
-                                b.show(childFragmentManager, "dialog_info")
+                                dialog.show(childFragmentManager, "dialog_info")
                             }
                     } else {
                         // Without unpaid items, the switch to inventory needs no confirmation.
@@ -518,8 +518,8 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
                 }
             }
             R.id.button_init -> {
-                InfoDialog().setConfirmMessage(getString(R.string.app_name), getString(R.string.shop_avatar_init_confirm_desc), getString(R.string.dialog_ok), getString(R.string.dialog_cancel)).also { b->
-                    b.setConfirmCallback(object : InfoDialog.ConfirmCallback {
+                InfoDialog().setConfirmMessage(getString(R.string.app_name), getString(R.string.shop_avatar_init_confirm_desc), getString(R.string.dialog_ok), getString(R.string.dialog_cancel)).also { dialog->
+                    dialog.setConfirmCallback(object : InfoDialog.ConfirmCallback {
                         override fun onConfirm() {
                             // Reset keeps the body, eye and anything else not listed. It puts back
                             // default clothing and hair, and takes off the accessories. Defaults
@@ -551,7 +551,7 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
 
                         }
                     })
-                    b.show(childFragmentManager, "dialog_info")
+                    dialog.show(childFragmentManager, "dialog_info")
                 }
             }
             R.id.button_top -> {
@@ -584,8 +584,8 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
                 // ahead. Coins are checked before diamonds, so only one shortage dialog is shown.
                 myWalletInfo?.also {
                     if (it.cash < coinSum) {
-                        InfoDialog().setTitleAndDescription(getString(R.string.idol_connect_not_enough_coin_title), getString(R.string.idol_connect_not_enough_coin_desc)).also { b->
-                            b.setConfirmCallback(object : InfoDialog.ConfirmCallback {
+                        InfoDialog().setTitleAndDescription(getString(R.string.idol_connect_not_enough_coin_title), getString(R.string.idol_connect_not_enough_coin_desc)).also { dialog->
+                            dialog.setConfirmCallback(object : InfoDialog.ConfirmCallback {
                                 override fun onConfirm() {
                                     mAvailableContext?.also {
                                         var intent = Intent(it, BuyDiaCoinActivity::class.java)
@@ -600,12 +600,12 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
 
                                 }
                             })
-                            b.show(childFragmentManager, "dialog_infodialog")
+                            dialog.show(childFragmentManager, "dialog_infodialog")
                         }
                         return
                     } else if (it.diamond < diaSum) {
-                        InfoDialog().setConfirmMessage(getString(R.string.idol_connect_not_enough_dia_title), getString(R.string.idol_connect_not_enough_dia_desc),  getString(R.string.dialog_ok), getString(R.string.dialog_cancel)).also { b->
-                            b.setConfirmCallback(object : InfoDialog.ConfirmCallback {
+                        InfoDialog().setConfirmMessage(getString(R.string.idol_connect_not_enough_dia_title), getString(R.string.idol_connect_not_enough_dia_desc),  getString(R.string.dialog_ok), getString(R.string.dialog_cancel)).also { dialog->
+                            dialog.setConfirmCallback(object : InfoDialog.ConfirmCallback {
                                 override fun onConfirm() {
                                     mAvailableContext?.also {
                                         var intent = Intent(it, BuyDiaCoinActivity::class.java)
@@ -618,7 +618,7 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
 
                                 }
                             })
-                            b.show(childFragmentManager, "dialog_info")
+                            dialog.show(childFragmentManager, "dialog_info")
                         }
                         return
                     }
@@ -1065,23 +1065,23 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
         checkDefaultMyAvatar()
         var splitAvatarList = ArrayList<ShopItemInfo>()
         var info: ShopItemInfo
-        for (i in myAvatarListData) {
-            when (i.type) {
+        for (item in myAvatarListData) {
+            when (item.type) {
                 AvatarItemType.hair  -> {
                     // `split_image` is a comma-separated list of layer images. Example: "a,b"
                     // gives a `hair` entry with "a" and a `hair_a` entry with "b". Parts past the
                     // known ones become `none`. When `split_image` is null, nothing is added for
                     // this item.
-                    i.split_image?.also { split_image->
+                    item.split_image?.also { split_image->
                         val split = split_image.split(",")
                         split.forEachIndexed { index, s ->
-                            info = i.copy()
+                            info = item.copy()
                             info.type = when (index) {
                                 0 -> AvatarItemType.hair
                                 1 -> AvatarItemType.hair_a
                                 else -> AvatarItemType.none
                             }
-                            info.thumbnail = if (index == 0) i.thumbnail else null
+                            info.thumbnail = if (index == 0) item.thumbnail else null
                             info.split_image = s
                             splitAvatarList.add(info)
                         }
@@ -1089,31 +1089,31 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
                 }
                 AvatarItemType.tbody,
                 AvatarItemType.onepiece -> {
-                    i.split_image?.also { split_image->
+                    item.split_image?.also { split_image->
                         val split = split_image.split(",")
                         // Part 0 keeps the item's own type. Parts 1 and 2 become the left and
                         // right arm layers. Only part 0 keeps the thumbnail.
                         split.forEachIndexed { index, s ->
-                            info = i.copy()
+                            info = item.copy()
                             info.type = when (index) {
-                                0 -> i.type
+                                0 -> item.type
                                 1 -> AvatarItemType.T_L_arm
                                 2 -> AvatarItemType.T_R_arm
                                 else -> AvatarItemType.none
                             }
-                            info.thumbnail = if (index == 0) i.thumbnail else null
+                            info.thumbnail = if (index == 0) item.thumbnail else null
                             info.split_image = s
                             splitAvatarList.add(info)
                         }
                     }
                 }
                 AvatarItemType.body  -> {
-                    i.split_image?.also { split_image->
+                    item.split_image?.also { split_image->
                         val split = split_image.split(",")
                         // A body with four parts "f,b,l,r" yields `face`, `body`, `left_hand` and
                         // `right_hand` entries. Only the `body` entry keeps the thumbnail.
                         split.forEachIndexed { index, s ->
-                            info = i.copy()
+                            info = item.copy()
                             info.type = when (index) {
                                 0 -> AvatarItemType.face
                                 1 -> AvatarItemType.body
@@ -1121,14 +1121,14 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
                                 3 -> AvatarItemType.right_hand
                                 else -> AvatarItemType.none
                             }
-                            info.thumbnail = if (info.type == AvatarItemType.body) i.thumbnail else null
+                            info.thumbnail = if (info.type == AvatarItemType.body) item.thumbnail else null
                             info.split_image = s
                             splitAvatarList.add(info)
                         }
                     }
                 }
                 else -> {
-                    splitAvatarList.add(i)
+                    splitAvatarList.add(item)
                 }
             }
         }
@@ -1383,7 +1383,7 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
      * In every other case it returns false and does nothing. The revert runs only on confirm, and
      * only if the bar is still visible then.
      */
-    fun isShowBuyLayout(b: OnConfirmListener? = null): Boolean {
+    fun isShowBuyLayout(listener: OnConfirmListener? = null): Boolean {
         if (mode == Mode.SHOP) {
             if (layoutBuy?.visibility == View.VISIBLE) {
                 InfoDialog().setConfirmMessage(getString(R.string.app_name),
@@ -1428,8 +1428,8 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
                                 }
                                 // With a listener, the caller takes over the follow-up. Otherwise
                                 // the grid selection and the avatar are resynced here.
-                                if (b != null) {
-                                    b.onConfirm()
+                                if (listener != null) {
+                                    listener.onConfirm()
                                 } else {
                                     // Rebuilds every `isSelected` flag from the reverted worn
                                     // list, so reverted items no longer show as picked.

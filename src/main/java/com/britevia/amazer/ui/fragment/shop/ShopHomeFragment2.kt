@@ -754,11 +754,11 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
                         itemListData.addAll(it)
 
                         // Items already in the worn list are marked selected by matching idx.
-                        for (i in it) {
-                            for (j in myAvatarListData) {
+                        for (item in it) {
+                            for (wornItem in myAvatarListData) {
                                 // 현재 선택하고 있는거랑 구매한거랑 같음
-                                if (i.idx == j.idx) {
-                                    i.isSelected = true
+                                if (item.idx == wornItem.idx) {
+                                    item.isSelected = true
                                     break;
                                 }
                             }
@@ -1287,7 +1287,7 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
      * original. T body, pants and one-piece are reverted as one group because they exclude each
      * other.
      */
-    fun isShowBuyLayout(b: ConfirmCallback?): Boolean {
+    fun isShowBuyLayout(callback: ConfirmCallback?): Boolean {
         // 구매중인거 있으면 취소 알럿 띄우기
         if (mode == Mode.SHOP && layoutBuy?.visibility == View.VISIBLE) {
             val infoDialog = InfoDialog().setConfirmMessage(getString(R.string.app_name), getString(R.string.shop_buy_cancel_confirm_desc), getString(R.string.dialog_ok), getString(R.string.dialog_cancel))
@@ -1329,13 +1329,13 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
 
                         // When a callback is given, it runs after the revert, and the grid
                         // selection and skeleton are not refreshed here.
-                        if (b != null) {
-                            b.onConfirm()
+                        if (callback != null) {
+                            callback.onConfirm()
                         } else {
                             itemListData.forEach {
                                 it.isSelected = false
-                                for (j in myAvatarListData) {
-                                    if (it.idx == j.idx) {
+                                for (wornItem in myAvatarListData) {
+                                    if (it.idx == wornItem.idx) {
                                         it.isSelected = true
                                         break;
                                     }
