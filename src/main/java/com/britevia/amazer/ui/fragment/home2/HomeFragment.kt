@@ -1191,11 +1191,11 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
         animationController?.setTimeScale(0.8f)
 
         val random = Random()
-        // Queues 10 to 19 rounds, so the `i > 0` check always holds. Each round adds basic2 or
+        // Queues 10 to 19 rounds, so the `rounds > 0` check always holds. Each round adds basic2 or
         // basic3, then basic again.
-        val i: Int = 10 + random.nextInt(10)
+        val rounds: Int = 10 + random.nextInt(10)
         animationController?.setAnimation(0, "basic", true)
-        if (i > 0) {
+        if (rounds > 0) {
             var index = 0
             do {
                 index++
@@ -1210,7 +1210,7 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
                 // The last argument is 3, 4 or 5 here and on the next line.
                 animationController?.addAnimation(0, animationName, true, (3 + random.nextInt(3)).toFloat())
                 animationController?.addAnimation(0, "basic", true, (3 + random.nextInt(3)).toFloat())
-            } while (index < i)
+            } while (index < rounds)
         }
         // Routes libGDX touches to touchDown, which opens the user's own profile.
         Gdx.input.inputProcessor = this
