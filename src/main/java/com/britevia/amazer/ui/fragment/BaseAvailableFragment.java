@@ -13,7 +13,7 @@ public class BaseAvailableFragment extends Fragment {
     public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
     protected Context mAvailableContext;
 
-    protected AvailableActivityListener aeListener;
+    protected AvailableActivityListener pendingListener;
 
     public interface AvailableActivityListener {
         void onAvailable(Context context);
@@ -25,7 +25,7 @@ public class BaseAvailableFragment extends Fragment {
      */
     protected void getAvailableActivity(AvailableActivityListener listener) {
         if (getLifecycleActivity() == null) {
-            aeListener = listener;
+            pendingListener = listener;
         } else {
             listener.onAvailable(getLifecycleActivity());
         }
@@ -38,9 +38,9 @@ public class BaseAvailableFragment extends Fragment {
 
         // The pending listener is cleared after it runs, so it fires once even if both onAttach
         // overloads are called.
-        if (aeListener != null) {
-            aeListener.onAvailable(mAvailableContext);
-            aeListener = null;
+        if (pendingListener != null) {
+            pendingListener.onAvailable(mAvailableContext);
+            pendingListener = null;
         }
     }
 
@@ -56,9 +56,9 @@ public class BaseAvailableFragment extends Fragment {
         super.onAttach(context);
         mAvailableContext = context;
 
-        if (aeListener != null) {
-            aeListener.onAvailable(mAvailableContext);
-            aeListener = null;
+        if (pendingListener != null) {
+            pendingListener.onAvailable(mAvailableContext);
+            pendingListener = null;
         }
     }
 

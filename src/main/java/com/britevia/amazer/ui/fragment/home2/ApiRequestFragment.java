@@ -35,7 +35,7 @@ public class ApiRequestFragment extends GdxFragment {
     }
 
     protected Context mAvailableContext;
-    protected ContextListener aeListener;
+    protected ContextListener pendingListener;
 
     protected ApiClient mRestrulApiService;
     protected LoadingDialog2 mRotateProgressDialog;
@@ -46,7 +46,7 @@ public class ApiRequestFragment extends GdxFragment {
      */
     protected void getAvailableActivity(ContextListener contextListener){
         if(getLifecycleActivity()==null){
-            aeListener = contextListener;
+            pendingListener = contextListener;
         }else{
             contextListener.onContextAvailable(getLifecycleActivity());
         }
@@ -57,11 +57,11 @@ public class ApiRequestFragment extends GdxFragment {
         super.onAttach(context);
         mAvailableContext = context;
         mRestrulApiService = ApiClient.getInstance(context);
-        if(aeListener!=null){
-            aeListener.onContextAvailable(context);
+        if(pendingListener!=null){
+            pendingListener.onContextAvailable(context);
             // The listener is cleared after it runs so it fires once, even if both onAttach
             // overloads run.
-            aeListener = null;
+            pendingListener = null;
         }
     }
 
@@ -70,9 +70,9 @@ public class ApiRequestFragment extends GdxFragment {
         super.onAttach(activity);
         mAvailableContext = activity;
         mRestrulApiService = ApiClient.getInstance(activity);
-        if(aeListener!=null){
-            aeListener.onContextAvailable(activity);
-            aeListener = null;
+        if(pendingListener!=null){
+            pendingListener.onContextAvailable(activity);
+            pendingListener = null;
         }
     }
 
