@@ -219,7 +219,7 @@ public class IdolChannelFragment extends BaseFeedListFragment implements View.On
             }
 
             @Override
-            public void onResponseFail(int statusCode, String errorMessage, String rawMessage) {
+            public void onResponseFail(int responseCode, String name, String message) {
 
             }
         });
@@ -277,7 +277,7 @@ public class IdolChannelFragment extends BaseFeedListFragment implements View.On
             }
 
             @Override
-            public void onResponseFail(int statusCode, String errorMessage, String rawMessage) {
+            public void onResponseFail(int responseCode, String name, String message) {
                 loading = false;
                 dismissProgressDialog();
 
@@ -485,7 +485,7 @@ public class IdolChannelFragment extends BaseFeedListFragment implements View.On
                             }
 
                             @Override
-                            public void onResponseFail(int statusCode, String errorMessage, String rawMessage) {
+                            public void onResponseFail(int responseCode, String name, String message) {
                                 dismissProgressDialog();
                             }
                         });
@@ -1079,7 +1079,7 @@ public class IdolChannelFragment extends BaseFeedListFragment implements View.On
                                 }
 
                                 @Override
-                                public void onResponseFail(int statusCode, String errorMessage, String rawMessage) {
+                                public void onResponseFail(int responseCode, String name, String message) {
                                     dismissProgressDialog();
 
                                     channel.setFavorite(!favorite);

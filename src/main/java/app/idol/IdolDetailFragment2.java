@@ -916,7 +916,7 @@ public class IdolDetailFragment2 extends BaseApiFragment implements View.OnClick
             }
 
             @Override
-            public void onResponseFail(int errorCode, String errorMsg, String message) {
+            public void onResponseFail(int responseCode, String name, String message) {
                 loading = false;
                 dismissProgressDialog();
             }
@@ -1453,7 +1453,7 @@ public class IdolDetailFragment2 extends BaseApiFragment implements View.OnClick
             }
 
             @Override
-            public void onResponseFail(int errorCode, String errorMsg, String message) {
+            public void onResponseFail(int responseCode, String name, String message) {
             }
         });
     }
@@ -1536,7 +1536,7 @@ public class IdolDetailFragment2 extends BaseApiFragment implements View.OnClick
                     }
 
                     @Override
-                    public void onResponseFail(int errorCode, String errorMsg, String message) {
+                    public void onResponseFail(int responseCode, String name, String message) {
                         dismissProgressDialog();
                     }
                 }, true);
@@ -1733,7 +1733,7 @@ public class IdolDetailFragment2 extends BaseApiFragment implements View.OnClick
                                     }
 
                                     @Override
-                                    public void onResponseFail(int errorCode, String errorMsg, String message) {
+                                    public void onResponseFail(int responseCode, String name, String message) {
                                         dismissProgressDialog();
                                     }
                                 });
@@ -1754,7 +1754,7 @@ public class IdolDetailFragment2 extends BaseApiFragment implements View.OnClick
                                     }
 
                                     @Override
-                                    public void onResponseFail(int errorCode, String errorMsg, String message) {
+                                    public void onResponseFail(int responseCode, String name, String message) {
                                         dismissProgressDialog();
                                     }
                                 });

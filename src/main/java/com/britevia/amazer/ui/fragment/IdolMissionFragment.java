@@ -55,7 +55,7 @@ public class IdolMissionFragment extends BaseApiFragment implements View.OnClick
         showProgressDialog();
         requestAPI(mRestrulApiService.getApi().claimMissionReward(mission.getIdx()), new ResponseCallback() {
             @Override
-            public void onResponseFail(int i, String s, String message) {
+            public void onResponseFail(int responseCode, String name, String message) {
                 dismissProgressDialog();
             }
 

@@ -125,7 +125,7 @@ public class IdolPostListFragment extends RecyclerListFragment {
             }
 
             @Override
-            public void onResponseFail(int errorCode, String message, String p) {
+            public void onResponseFail(int responseCode, String name, String message) {
                 loading = false;
                 dismissProgressDialog();
             }
@@ -285,7 +285,7 @@ public class IdolPostListFragment extends RecyclerListFragment {
                             }
 
                             @Override
-                            public void onResponseFail(int errorCode, String message, String p) {
+                            public void onResponseFail(int responseCode, String name, String message) {
                                 dismissProgressDialog();
                             }
                         });
@@ -303,7 +303,7 @@ public class IdolPostListFragment extends RecyclerListFragment {
                             }
 
                             @Override
-                            public void onResponseFail(int errorCode, String message, String p) {
+                            public void onResponseFail(int responseCode, String name, String message) {
                                 dismissProgressDialog();
                             }
                         });

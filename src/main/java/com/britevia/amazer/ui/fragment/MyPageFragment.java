@@ -1233,7 +1233,7 @@ public class MyPageFragment extends BaseApiFragment implements View.OnClickListe
 					}
 
 					@Override
-					public void onResponseFail(int errorCode, String msg, String url) {
+					public void onResponseFail(int responseCode, String name, String message) {
 					}
 				}
 		);

@@ -271,7 +271,7 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
             fragment.canRefresh = true
         }
 
-        override fun onResponseFail(statusCode: Int, errorCode: String?, errorMessage: String?) {
+        override fun onResponseFail(code: Int, name: String?, msg: String?) {
             fragment.canRefresh = true
         }
     }
@@ -359,7 +359,7 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
                 }
             }
 
-            override fun onResponseFail(statusCode: Int, errorCode: String?, errorMessage: String?) {}
+            override fun onResponseFail(code: Int, name: String?, msg: String?) {}
         }
         requestAPI(call, apiCallback)
     }
@@ -500,7 +500,7 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
                 }
             }
 
-            override fun onResponseFail(statusCode: Int, errorCode: String?, errorMessage: String?) {
+            override fun onResponseFail(code: Int, name: String?, msg: String?) {
                 dismissProgressDialog()
             }
         })

@@ -265,7 +265,7 @@ class NotificationFragment : BaseApiFragment(), View.OnClickListener {
     private fun openPostReply(post_idx: String) {
         showProgressDialog()
         requestAPI(mRestrulApiService.api.getArtistPost(post_idx), object : BaseApiFragment.ResponseCallback {
-            override fun onResponseFail(code: Int, errorCode: String, message: String) {
+            override fun onResponseFail(responseCode: Int, name: String, message: String) {
                 dismissProgressDialog()
             }
 

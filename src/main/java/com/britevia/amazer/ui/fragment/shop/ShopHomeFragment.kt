@@ -987,7 +987,7 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
                 }
             }
 
-            override fun onResponseFail(responseCode: Int, responseMessage: String?, errorBody: String?) {
+            override fun onResponseFail(responseCode: Int, name: String?, message: String?) {
 
             }
         })
@@ -1231,7 +1231,7 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
                 done.set(true)
             }
 
-            override fun onResponseFail(responseCode: Int, responseMessage: String?, errorBody: String?) {
+            override fun onResponseFail(responseCode: Int, name: String?, message: String?) {
                 mAvailableContext?.also { context ->
                     val bundle = Bundle().apply {
                         putString("avatar_item_idx", itemIdx.toString())
@@ -1305,7 +1305,7 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
                 }
             }
 
-            override fun onResponseFail(responseCode: Int, responseMessage: String?, errorBody: String?) {
+            override fun onResponseFail(responseCode: Int, name: String?, message: String?) {
             }
         })
 
@@ -1361,7 +1361,7 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
                 }
             }
 
-            override fun onResponseFail(responseCode: Int, responseMsg: String, errorBody: String) {
+            override fun onResponseFail(responseCode: Int, name: String, message: String) {
             }
         })
     }

@@ -1127,7 +1127,7 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
                 }
             }
 
-            override fun onResponseFail(i: Int, s: String, s2: String) {}
+            override fun onResponseFail(code: Int, name: String, msg: String) {}
         })
     }
 
@@ -1137,7 +1137,7 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
      */
     fun buyAvatarItem(idx: Int, finished: AtomicBoolean) {
         requestAPI(mRestrulApiService!!.api.buyAvatar(idx), object : ApiCallback {
-            override fun onResponseFail(i: Int, s: String?, s2: String?) {
+            override fun onResponseFail(code: Int, name: String?, msg: String?) {
                 mAvailableContext?.let { context ->
                     val bundle = Bundle()
                     // The same idx is logged under two keys.
@@ -1226,7 +1226,7 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
                     }
                 }
 
-                override fun onResponseFail(i: Int, s: String?, s2: String?) {}
+                override fun onResponseFail(code: Int, name: String?, msg: String?) {}
             })
         }
     }
@@ -1254,7 +1254,7 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
                 initGdxView();
             }
 
-            override fun onResponseFail(i: Int, s: String?, s2: String?) {}
+            override fun onResponseFail(code: Int, name: String?, msg: String?) {}
         })
     }
 
