@@ -263,8 +263,8 @@ public class FeedFragment extends BaseFeedListFragment {
      * Linear scan over the feed, so an interleave pass costs O(n) per candidate. Null input is
      * never a match.
      */
-    private boolean containsContent(BattleItemInfo info1){
-        if(info1 == null)
+    private boolean containsContent(BattleItemInfo content){
+        if(content == null)
             return false;
 
         boolean exist = false;
@@ -275,7 +275,7 @@ public class FeedFragment extends BaseFeedListFragment {
                 // A comparison that throws, such as a null content_idx in the feed, counts as no
                 // match for that entry.
                 try {
-                    if (battleItemInfo.getContent_idx().equals((info1.getContent_idx()))) {
+                    if (battleItemInfo.getContent_idx().equals((content.getContent_idx()))) {
                         exist = true;
                         Log.e("sample.Ok", "exist data  position = " + i);
 
