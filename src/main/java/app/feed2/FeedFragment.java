@@ -119,8 +119,7 @@ public class FeedFragment extends BaseFeedListFragment {
                         }
                     } else if (baseData instanceof FeedBattleInfo) {
                         FeedBattleInfo info = (FeedBattleInfo) baseData;
-                        ArrayList<BattleItemInfo> battleItems2 = info.getContents();
-                        for (BattleItemInfo item : battleItems2) {
+                        for (BattleItemInfo item : info.getContents()) {
                             if (userIdx.equals(item.getUser_idx())) {
                                 item.setFollowed_yn(followYn);
                             }

@@ -673,8 +673,7 @@ public class BattleFragment extends Fragment implements View.OnClickListener {
         super.onResume();
 
         // activity is replaced only when a host activity is attached.
-        Activity activity1 = getLifecycleActivity();
-        if (activity1 != null) {
+        if (getLifecycleActivity() != null) {
             activity = getLifecycleActivity();
         }
 

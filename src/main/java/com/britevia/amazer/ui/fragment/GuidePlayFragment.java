@@ -165,13 +165,11 @@ public class GuidePlayFragment extends Fragment implements View.OnClickListener 
     private String readTextFile(String filePath) {
         InputStream inputStream;
         try {
-            String text = null;
             inputStream = new FileInputStream(filePath);
             byte[] buffer = new byte[inputStream.available()];
             inputStream.read(buffer);
             inputStream.close();
-            text = new String(buffer);
-            return text;
+            return new String(buffer);
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -707,9 +707,8 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
         // done. While running, the value is a percent.
         var progress: Int = -100
         if (downloadId != null) {
-            val targetDownloadId = downloadId
             val q = DownloadManager.Query()
-            q.setFilterById(targetDownloadId)
+            q.setFilterById(downloadId)
 
             if (downloadManager == null) downloadManager = mAvailableContext?.getSystemService(Context.DOWNLOAD_SERVICE) as? DownloadManager
             val cursor = downloadManager?.query(q)

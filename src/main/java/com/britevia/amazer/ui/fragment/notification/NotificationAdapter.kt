@@ -76,12 +76,7 @@ class NotificationAdapter(
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         val v = LayoutInflater.from(parent.context).inflate(R.layout.row_noti_new, parent, false)
-        val vh: RecyclerView.ViewHolder =
-            NotificationViewHolder(
-                v,
-                viewType
-            )
-        return vh
+        return NotificationViewHolder(v, viewType)
     }
 
     private fun bindViewHolder(aHolder: NotificationViewHolder, position: Int) {

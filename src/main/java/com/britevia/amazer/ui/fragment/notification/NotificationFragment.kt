@@ -341,8 +341,7 @@ class NotificationFragment : BaseApiFragment(), View.OnClickListener {
             if ("block" == info.status || "delete" == info.status) {
                 Toast.makeText(activity, R.string.activity_deleted_video, Toast.LENGTH_SHORT).show()
             } else {
-                val user_content_idx = info.user_content_idx
-                fragment.openVideo(user_content_idx)
+                fragment.openVideo(info.user_content_idx)
             }
         }
 
@@ -394,8 +393,7 @@ class NotificationFragment : BaseApiFragment(), View.OnClickListener {
     }
 
     override fun onClick(view: View) {
-        val id: Int = view.id
-        when (id) {
+        when (view.id) {
             R.id.btn_back -> {
                 // Back closes the whole host activity, not just this fragment.
                 val activity = this@NotificationFragment.lifecycleActivity ?: return

@@ -59,9 +59,7 @@ class AvatarMasterDataGetTask(private val context: Context
 
     override fun doInBackground(vararg params: Void?): Void? {
         if (element.isJsonObject) {
-            val obj = element.asJsonObject
-
-            obj?.let {
+            element.asJsonObject?.let {
                 if(it.has("assets") && it.get("assets").isJsonObject) {
                     val assetObj = it.get("assets").asJsonObject
                     if(assetObj != null && assetObj.has("native")) {
