@@ -1208,9 +1208,9 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
             override fun onResponseSuccess(jsonObject: JsonObject?) {
                 getJsonData(jsonObject)?.also { data->
                     if (data.isJsonObject) {
-                        val e: JsonObject?  = data.asJsonObject
-                        if (e != null && e.has("wallet") && e.get("wallet").isJsonObject) {
-                           e.get("wallet").asJsonObject.also {
+                        val dataObject: JsonObject?  = data.asJsonObject
+                        if (dataObject != null && dataObject.has("wallet") && dataObject.get("wallet").isJsonObject) {
+                           dataObject.get("wallet").asJsonObject.also {
                                if (it.has("after") && it.get("after").isJsonObject) {
                                    var info = Gson().fromJson(it.get("after"), UserWalletInfo::class.java)
                                    info?.also {buy->
@@ -1336,10 +1336,10 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
             ) {
                 val data = getJsonData(jsonObject)
                 if (data != null && data.isJsonObject) {
-                    val e: JsonObject? = data.asJsonObject
-                    if (e != null && e.has("wallet") && e.get("wallet").isJsonObject) {
+                    val dataObject: JsonObject? = data.asJsonObject
+                    if (dataObject != null && dataObject.has("wallet") && dataObject.get("wallet").isJsonObject) {
                         val gson = Gson()
-                        myWalletInfo = gson.fromJson(e.get("wallet"), UserWalletInfo::class.java)
+                        myWalletInfo = gson.fromJson(dataObject.get("wallet"), UserWalletInfo::class.java)
                         if (myWalletInfo != null) {
                             try {
                                 myWalletInfo?.also {

@@ -1189,12 +1189,12 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
                 itemIdxs[i++] = it.idx
             }
 
-            val getNoticeList = HashMap<String, Any?>()
-            getNoticeList["avatar_idxs"] = itemIdxs
+            val params = HashMap<String, Any?>()
+            params["avatar_idxs"] = itemIdxs
 
 
 
-            requestAPI(mRestrulApiService!!.api.updateAvatarWear(getNoticeList), object : ApiCallback {
+            requestAPI(mRestrulApiService!!.api.updateAvatarWear(params), object : ApiCallback {
                 override fun onResponseSuccess(json: JsonObject?) {
                     // On success, the server's list replaces both the worn list and the restore
                     // point. Ids missing from the local database are skipped, and every kept item
