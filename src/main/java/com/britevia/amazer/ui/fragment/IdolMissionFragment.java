@@ -197,10 +197,10 @@ public class IdolMissionFragment extends BaseApiFragment implements View.OnClick
         // For example, 3723500 ms gives "01:02:03". Hours are not capped at 24, so 90000000 ms
         // gives "25:00:00".
         long hours = remainingMillis / (60 * 60 * 1000);
-        long mStartTime = remainingMillis - (hours * 60 * 60 * 1000);
-        long minutes = mStartTime / (60 * 1000);
-        mStartTime = mStartTime - (minutes * 60 * 1000);
-        long seconds = mStartTime / 1000;
+        long remainderMillis = remainingMillis - (hours * 60 * 60 * 1000);
+        long minutes = remainderMillis / (60 * 1000);
+        remainderMillis = remainderMillis - (minutes * 60 * 1000);
+        long seconds = remainderMillis / 1000;
         String time = String.format("%02d:%02d:%02d", hours, minutes, seconds);
         if (remainTimeView != null) remainTimeView.setText(time);
     }
