@@ -357,7 +357,7 @@ public class IdolPostListFragment extends RecyclerListFragment {
                     for(int i=userIdx_; i<posts.size(); i++) {
                         BaseData data = posts.get(i);
                         if(data instanceof IdolPostInfo) {
-                            IdolPostInfo userInfo = (IdolPostInfo)data;
+                            IdolPostInfo postInfo = (IdolPostInfo)data;
 
                             int h = 0;
                             // Adapter positions are list indexes shifted by one when the header is
@@ -366,8 +366,8 @@ public class IdolPostListFragment extends RecyclerListFragment {
 
                             // Every post by this user is updated, with no break. A refresh happens
                             // only if at least one of them is on screen.
-                            if(userIdx.equals(userInfo.getUser_idx())) {
-                                userInfo.setFollow("Y".equals(code));
+                            if(userIdx.equals(postInfo.getUser_idx())) {
+                                postInfo.setFollow("Y".equals(code));
                                 int index = i + h;
                                 if(start <= index && end >= index) {
                                     changed = true;
@@ -408,14 +408,14 @@ public class IdolPostListFragment extends RecyclerListFragment {
                     for(int i=userIdx_; i<posts.size(); i++) {
                         BaseData data = posts.get(i);
                         if(data instanceof IdolPostInfo) {
-                            IdolPostInfo userInfo = (IdolPostInfo)data;
+                            IdolPostInfo postInfo = (IdolPostInfo)data;
 
                             int h = 0;
                             if(postAdapter!=null) h = postAdapter.hasHeader() ? 1 : 0;
 
-                            if(post_idx.equals(userInfo.getPost_idx())) {
-                                userInfo.setLike(like_yn);
-                                if(like_cnt != -1) userInfo.setTotal_likes(like_cnt);
+                            if(post_idx.equals(postInfo.getPost_idx())) {
+                                postInfo.setLike(like_yn);
+                                if(like_cnt != -1) postInfo.setTotal_likes(like_cnt);
                                 int index = i + h;
                                 if(start <= index && end >= index) {
                                     changed = true;
@@ -444,13 +444,13 @@ public class IdolPostListFragment extends RecyclerListFragment {
                     for(int i=userIdx_; i<posts.size(); i++) {
                         BaseData data = posts.get(i);
                         if(data instanceof IdolPostInfo) {
-                            IdolPostInfo userInfo = (IdolPostInfo)data;
+                            IdolPostInfo postInfo = (IdolPostInfo)data;
 
                             int h = 0;
                             if(postAdapter!=null) h = postAdapter.hasHeader() ? 1 : 0;
 
-                            if(post_idx.equals(userInfo.getPost_idx())) {
-                                userInfo.setTotal_comments(count);
+                            if(post_idx.equals(postInfo.getPost_idx())) {
+                                postInfo.setTotal_comments(count);
                                 int index = i + h;
                                 if(start <= index && end >= index) {
                                     changed = true;
@@ -472,12 +472,12 @@ public class IdolPostListFragment extends RecyclerListFragment {
                     for(int i=userIdx_; i<posts.size(); i++) {
                         BaseData data = posts.get(i);
                         if(data instanceof IdolPostInfo) {
-                            IdolPostInfo userInfo = (IdolPostInfo)data;
+                            IdolPostInfo postInfo = (IdolPostInfo)data;
 
-                            if(post_idx.equals(userInfo.getPost_idx())) {
+                            if(post_idx.equals(postInfo.getPost_idx())) {
                                 // Only the first matching post is removed. The adapter is
                                 // refreshed even when nothing matched.
-                                posts.remove(userInfo);
+                                posts.remove(postInfo);
                                 break;
                             }
                         }
@@ -502,13 +502,13 @@ public class IdolPostListFragment extends RecyclerListFragment {
                     for(int i=userIdx_; i<posts.size(); i++) {
                         BaseData data = posts.get(i);
                         if(data instanceof IdolPostInfo) {
-                            IdolPostInfo userInfo = (IdolPostInfo)data;
+                            IdolPostInfo postInfo = (IdolPostInfo)data;
 
                             int h = 0;
                             if(postAdapter!=null) h = postAdapter.hasHeader() ? 1 : 0;
 
-                            if(post_idx.equals(userInfo.getPost_idx())) {
-                                userInfo.setCollection(like_yn);
+                            if(post_idx.equals(postInfo.getPost_idx())) {
+                                postInfo.setCollection(like_yn);
                                 int index = i + h;
                                 if(start <= index && end >= index) {
                                     changed = true;
@@ -540,13 +540,13 @@ public class IdolPostListFragment extends RecyclerListFragment {
                     for(int i=userIdx_; i<posts.size(); i++) {
                         BaseData data = posts.get(i);
                         if(data instanceof IdolPostInfo) {
-                            IdolPostInfo userInfo = (IdolPostInfo)data;
+                            IdolPostInfo postInfo = (IdolPostInfo)data;
 
                             int h = 0;
                             if(postAdapter!=null) h = postAdapter.hasHeader() ? 1 : 0;
 
-                            if(post_idx.equals(userInfo.getPost_idx())) {
-                                userInfo.setDescription(contents);
+                            if(post_idx.equals(postInfo.getPost_idx())) {
+                                postInfo.setDescription(contents);
                                 int index = i + h;
                                 if(start <= index && end >= index) {
                                     changed = true;
