@@ -1533,9 +1533,9 @@ public class FeedFragment extends BaseFeedListFragment {
                             // With no rows both indices are -1. The single lookup yields null and
                             // the catch absorbs it.
                             for(int i = startIndex; i <= endIndex; i++){
-                                final RecyclerView.ViewHolder bh = recyclerView.findViewHolderForAdapterPosition(i);
+                                final RecyclerView.ViewHolder viewHolder = recyclerView.findViewHolderForAdapterPosition(i);
                                 try {
-                                    final FeedAdapter.PostViewHolder holder = (FeedAdapter.PostViewHolder) bh;
+                                    final FeedAdapter.PostViewHolder holder = (FeedAdapter.PostViewHolder) viewHolder;
                                     holder.setVolume(v);
                                 }catch (Exception e){};
                             }
