@@ -421,7 +421,7 @@ public class IdolChannelFragment extends BaseFeedListFragment implements View.On
                 ConfirmDialog dialog = new ConfirmDialog(mAvailableContext, getString(R.string.idol_detail_favorite_delete_confirm),
                         getString(R.string.mypage_post_delete), getString(R.string.dialog_cancel), new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i) {
+                    public void onClick(DialogInterface dialog, int which) {
                         showProgressDialog();
                         // The flag is cleared on the header item before the request is sent.
                         item.setFavorite(false);
@@ -526,23 +526,23 @@ public class IdolChannelFragment extends BaseFeedListFragment implements View.On
         viewPager.setPageMargin(-CommonUtils.dpToPx(mAvailableContext, 18.5));
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
-                if (i == 0) {
+            public void onPageSelected(int position) {
+                if (position == 0) {
                     bannerNow.setText("" + 1);
                 } else {
                     // Shows a 1-based index that cycles through the banners. Example: 3 banners,
                     // page 7 gives 7 % 3 + 1 = 2.
-                    bannerNow.setText("" + (i % bannerList.size() + 1));
+                    bannerNow.setText("" + (position % bannerList.size() + 1));
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

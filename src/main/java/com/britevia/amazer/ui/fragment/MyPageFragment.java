@@ -639,7 +639,7 @@ public class MyPageFragment extends BaseApiFragment implements View.OnClickListe
 						});
 						builder.setPositiveButton(R.string.dialog_ok, new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface dialogInterface, int i) {
+							public void onClick(DialogInterface dialog, int which) {
 								// 선택된 등급이 없으면 아무것도 하지 않는다.
 								if (selected.get(0) < 0) {
 									return;
@@ -677,7 +677,7 @@ public class MyPageFragment extends BaseApiFragment implements View.OnClickListe
 						});
 						builder.setNegativeButton(R.string.dialog_cancel, new DialogInterface.OnClickListener() {
 							@Override
-							public void onClick(DialogInterface dialogInterface, int i) {
+							public void onClick(DialogInterface dialog, int which) {
 							}
 						});
 						builder.show();

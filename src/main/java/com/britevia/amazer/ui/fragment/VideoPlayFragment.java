@@ -623,7 +623,7 @@ public class VideoPlayFragment extends BaseAvailableFragment implements View.OnC
                         builder.setMessage("Go to Feed??");
                         builder.setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialog, int which) {
 
                                 LoadingDialog2 loadingDialog = new LoadingDialog2(getLifecycleActivity());
                                 loadingDialog.show();
@@ -649,7 +649,7 @@ public class VideoPlayFragment extends BaseAvailableFragment implements View.OnC
                         });
                         builder.setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface dialogInterface, int i) {
+                            public void onClick(DialogInterface dialog, int which) {
 
                             }
                         });
