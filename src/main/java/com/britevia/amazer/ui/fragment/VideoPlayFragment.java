@@ -2003,9 +2003,9 @@ public class VideoPlayFragment extends BaseAvailableFragment implements View.OnC
             }
 
             @Override
-            public void onCompileProgress(NvsTimeline nvsTimeline, int process ) {
+            public void onCompileProgress(NvsTimeline nvsTimeline, int progress) {
                 if (loadingDialog != null) {
-                    loadingDialog.setPercent(process);
+                    loadingDialog.setPercent(progress);
                 }
             }
         });

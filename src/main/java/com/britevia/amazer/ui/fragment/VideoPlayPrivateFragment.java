@@ -480,9 +480,9 @@ public class VideoPlayPrivateFragment extends Fragment implements View.OnClickLi
 
         streamingContext.setCompileCallback(new NvsStreamingContext.CompileCallback() {
             @Override
-            public void onCompileProgress(NvsTimeline nvsTimeline, int i) {
+            public void onCompileProgress(NvsTimeline nvsTimeline, int progress) {
                 if (dialog != null) {
-                    dialog.setPercent(i);
+                    dialog.setPercent(progress);
                 }
             }
 
