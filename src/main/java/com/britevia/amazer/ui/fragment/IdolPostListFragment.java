@@ -353,8 +353,7 @@ public class IdolPostListFragment extends RecyclerListFragment {
                     else start = -1;
                     if(layoutManager2!=null) end = layoutManager2.findLastVisibleItemPosition();
                     else end = -1;
-                    int userIdx_ = 0;
-                    for(int i=userIdx_; i<posts.size(); i++) {
+                    for(int i=0; i<posts.size(); i++) {
                         BaseData data = posts.get(i);
                         if(data instanceof IdolPostInfo) {
                             IdolPostInfo postInfo = (IdolPostInfo)data;
@@ -404,8 +403,7 @@ public class IdolPostListFragment extends RecyclerListFragment {
                     else start = -1;
                     if(layoutManager2!=null) end = layoutManager2.findLastVisibleItemPosition();
                     else end = -1;
-                    int userIdx_ = 0;
-                    for(int i=userIdx_; i<posts.size(); i++) {
+                    for(int i=0; i<posts.size(); i++) {
                         BaseData data = posts.get(i);
                         if(data instanceof IdolPostInfo) {
                             IdolPostInfo postInfo = (IdolPostInfo)data;
@@ -440,8 +438,7 @@ public class IdolPostListFragment extends RecyclerListFragment {
                     else start = -1;
                     if(layoutManager2!=null) end = layoutManager2.findLastVisibleItemPosition();
                     else end = -1;
-                    int userIdx_ = 0;
-                    for(int i=userIdx_; i<posts.size(); i++) {
+                    for(int i=0; i<posts.size(); i++) {
                         BaseData data = posts.get(i);
                         if(data instanceof IdolPostInfo) {
                             IdolPostInfo postInfo = (IdolPostInfo)data;
@@ -468,8 +465,7 @@ public class IdolPostListFragment extends RecyclerListFragment {
                 if(!TextUtils.isEmpty(post_idx)) {
                     if(layoutManager2!=null) layoutManager2.findFirstVisibleItemPosition();
                     if(layoutManager2!=null) layoutManager2.findLastVisibleItemPosition();
-                    int userIdx_ = 0;
-                    for(int i=userIdx_; i<posts.size(); i++) {
+                    for(int i=0; i<posts.size(); i++) {
                         BaseData data = posts.get(i);
                         if(data instanceof IdolPostInfo) {
                             IdolPostInfo postInfo = (IdolPostInfo)data;
@@ -498,8 +494,7 @@ public class IdolPostListFragment extends RecyclerListFragment {
                     else start = -1;
                     if(layoutManager2!=null) end = layoutManager2.findLastVisibleItemPosition();
                     else end = -1;
-                    int userIdx_ = 0;
-                    for(int i=userIdx_; i<posts.size(); i++) {
+                    for(int i=0; i<posts.size(); i++) {
                         BaseData data = posts.get(i);
                         if(data instanceof IdolPostInfo) {
                             IdolPostInfo postInfo = (IdolPostInfo)data;
@@ -536,8 +531,7 @@ public class IdolPostListFragment extends RecyclerListFragment {
                     else start = -1;
                     if(layoutManager2!=null) end = layoutManager2.findLastVisibleItemPosition();
                     else end = -1;
-                    int userIdx_ = 0;
-                    for(int i=userIdx_; i<posts.size(); i++) {
+                    for(int i=0; i<posts.size(); i++) {
                         BaseData data = posts.get(i);
                         if(data instanceof IdolPostInfo) {
                             IdolPostInfo postInfo = (IdolPostInfo)data;
