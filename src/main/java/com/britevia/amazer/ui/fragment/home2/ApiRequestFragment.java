@@ -6,7 +6,7 @@ import android.content.DialogInterface;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.badlogic.gdx.backends.android.GdxFragment;
+import com.badlogic.gdx.backends.android.AndroidFragmentApplication;
 import com.britevia.amazer.R;
 import com.britevia.amazer.common.LoadingDialog2;
 import com.britevia.amazer.network.ApiClient;
@@ -22,7 +22,7 @@ import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
 
-public class ApiRequestFragment extends GdxFragment {
+public class ApiRequestFragment extends AndroidFragmentApplication {
     public androidx.fragment.app.FragmentActivity getLifecycleActivity() { return getActivity(); }
 
     public interface ApiCallback {
