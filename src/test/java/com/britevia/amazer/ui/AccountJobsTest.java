@@ -51,7 +51,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The account jobs A1-A9 through the app's own screens, against the replacement server. */
+/** The account jobs through the app's own screens, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AmazerApplication.class)
 public class AccountJobsTest {
@@ -86,7 +86,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a1_savedLoginIsRestoredAndTheHomeTabShown() throws Exception {
+    public void savedLoginIsRestoredAndTheHomeTabShown() throws Exception {
         AppPrefs.setLoginIdx(app(), "2");
         MainActivity main = startThroughIntro();
         assertEquals("Mina", MainActivity.userInfo.getNickname());
@@ -94,7 +94,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a1_withoutTheSimpleLoginConfigTheSavedLoginIsStillRestored() throws Exception {
+    public void withoutTheSimpleLoginConfigTheSavedLoginIsStillRestored() throws Exception {
         DatabaseReference simpleLogin = FirebaseDatabase.getInstance().getReference("config/live/simple-login");
         AtomicReference<Object> seeded = new AtomicReference<>();
         simpleLogin.addListenerForSingleValueEvent(new ValueEventListener() {
@@ -120,7 +120,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a2_guestBrowsesAndTheShopAsksToSignIn() throws Exception {
+    public void guestBrowsesAndTheShopAsksToSignIn() throws Exception {
         MainActivity main = startThroughIntro();
         assertTrue(AppPrefs.isGuestMode(app()));
         main.findViewById(R.id.layout_bottom_shop).performClick();
@@ -128,7 +128,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a3_newUserSignsUpByEmailAndLandsSignedIn() throws Exception {
+    public void newUserSignsUpByEmailAndLandsSignedIn() throws Exception {
         GuestPopupActivity popup = Robolectric.buildActivity(GuestPopupActivity.class).setup().visible().get();
         tap(popup.findViewById(R.id.iv_email));
         Intent agree = shadowOf(popup).getNextStartedActivityForResult().intent;
@@ -170,7 +170,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a4_wrongPasswordIsRefusedWithTheAppsMessage() throws Exception {
+    public void wrongPasswordIsRefusedWithTheAppsMessage() throws Exception {
         EmailLoginActivity login = Robolectric.buildActivity(EmailLoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_email)).setText(MINA);
         ((EditText) login.findViewById(R.id.et_password)).setText("not-her-password");
@@ -181,14 +181,14 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a5_passwordResetCatchesAnEmptyEmail() {
+    public void passwordResetCatchesAnEmptyEmail() {
         EmailLoginForgetActivity forget = Robolectric.buildActivity(EmailLoginForgetActivity.class).setup().get();
         forget.findViewById(R.id.tv_send_email).performClick();
         assertEquals(forget.getString(R.string.login_not_registered), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
-    public void a6_guestChoosesAFavouriteArtist() throws Exception {
+    public void guestChoosesAFavouriteArtist() throws Exception {
         AppPrefs.setGuestMode(app(), true);
         Intent first = new Intent(app(), IdolChoiceActivity.class).putExtra("guest_first", true);
         IdolChoiceActivity choice = Robolectric.buildActivity(IdolChoiceActivity.class, first).setup().visible().get();
@@ -204,7 +204,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a6_aNewUsersChosenArtistsRoomShowsAtOnce() throws Exception {
+    public void aNewUsersChosenArtistsRoomShowsAtOnce() throws Exception {
         MainActivity main = JobSteps.signIn(JobSteps.newUser("picker@amazer.example"));
         main.findViewById(R.id.layout_bottom1).performClick();
         Intent pick = JobSteps.startedForResult(main, IdolChoiceActivity.class);
@@ -224,7 +224,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a6_aSearchKeepsTheFavouritesItLists() throws Exception {
+    public void aSearchKeepsTheFavouritesItLists() throws Exception {
         JobSteps.signIn(JobSteps.newUser("searcher@amazer.example"));
         // Echo is chosen first; then a search for "e" lists Echo and Pulse, and Pulse is added.
         for (String artist : new String[]{"Echo", "Pulse"}) {
@@ -247,7 +247,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a7_logOutClearsTheSessionAndRestartsTheMainScreen() throws Exception {
+    public void logOutClearsTheSessionAndRestartsTheMainScreen() throws Exception {
         AppPrefs.setLoginIdx(app(), "2");
         startThroughIntro();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -263,7 +263,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a7_settingsLeftWhileTheUserStillLoadsJustClose() throws Exception {
+    public void settingsLeftWhileTheUserStillLoadsJustClose() throws Exception {
         AppPrefs.setLoginIdx(app(), "2");
         MainActivity.userInfo = null;
         // back at once, before the user's fetch has answered
@@ -273,7 +273,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a7_aTakenUsernameIsRefusedAndTheOwnOneKept() throws Exception {
+    public void aTakenUsernameIsRefusedAndTheOwnOneKept() throws Exception {
         AppPrefs.setLoginIdx(app(), "3");
         startThroughIntro();
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
@@ -284,7 +284,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a8_aNotificationKindIsSwitchedOff() throws Exception {
+    public void aNotificationKindIsSwitchedOff() throws Exception {
         AppPrefs.setLoginIdx(app(), "2");
         startThroughIntro();
         SettingNotificationActivity settings = Robolectric.buildActivity(SettingNotificationActivity.class).setup().visible().get();
@@ -305,7 +305,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void a9_theLiveChooserReturnsToTheAppOrGoesLive() {
+    public void theLiveChooserReturnsToTheAppOrGoesLive() {
         SimpleLoginActivity chooser = Robolectric.buildActivity(SimpleLoginActivity.class).setup().get();
         chooser.findViewById(R.id.button_amazer).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(chooser).getResultCode());

@@ -61,7 +61,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The admin jobs I1-I6, signed in as the seeded admin (user 1, role 1), through the app's own screens. */
+/** The admin jobs, signed in as the seeded admin (user 1, role 1), through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AmazerApplication.class)
 public class AdminJobsTest {
@@ -107,7 +107,7 @@ public class AdminJobsTest {
     }
 
     @Test
-    public void i1_aUserBlockedByTheAdminGetsTheBlockDialogAtStart() throws Exception {
+    public void aUserBlockedByTheAdminGetsTheBlockDialogAtStart() throws Exception {
         String rude = newUser("tcommerce-i1@amazer.example");
         signedIn(ADMIN);
         ProfilePopupActivity profile = Robolectric.buildActivity(ProfilePopupActivity.class,
@@ -137,7 +137,7 @@ public class AdminJobsTest {
     }
 
     @Test
-    public void i3_theAdminSendsDMsToTheUsersOfASheet() throws Exception {
+    public void theAdminSendsDMsToTheUsersOfASheet() throws Exception {
         String[] to = {newUser("tcommerce-i3a@amazer.example"), newUser("tcommerce-i3b@amazer.example")};
         File sheet = File.createTempFile("admin-dm", ".xls");
         WritableWorkbook book = Workbook.createWorkbook(sheet);
@@ -174,7 +174,7 @@ public class AdminJobsTest {
     }
 
     @Test
-    public void i5_theAdminFeedListsTheArtistsPosts() throws Exception {
+    public void theAdminFeedListsTheArtistsPosts() throws Exception {
         signedIn(ADMIN);
         IdolAdminActivity feed = Robolectric.buildActivity(IdolAdminActivity.class).setup().get();
         RecyclerView list = feed.findViewById(R.id.list);
@@ -184,7 +184,7 @@ public class AdminJobsTest {
     }
 
     @Test
-    public void i6_theSettingsTitleOpensTheAdminEventFormAndAnEntryIsSaved() throws Exception {
+    public void theSettingsTitleOpensTheAdminEventFormAndAnEntryIsSaved() throws Exception {
         signedIn(ADMIN);
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         settings.findViewById(R.id.tv_title).performClick();
@@ -199,7 +199,7 @@ public class AdminJobsTest {
     }
 
     @Test
-    public void i2_theAdminCommentsOnAVideoAsABot() throws Exception {
+    public void theAdminCommentsOnAVideoAsABot() throws Exception {
         NewChallengersFragment videos = newVideos(signedIn(ADMIN));
         seen(shownRow(videos.getView().findViewById(R.id.list), 1).findViewById(R.id.iv_img)).performClick();
         Intent player = startedFor(videos.getActivity(), VideoPlayActivity2.class);
@@ -243,7 +243,7 @@ public class AdminJobsTest {
     }
 
     @Test
-    public void i4_theAdminChangesAVideosReviewStatus() throws Exception {
+    public void theAdminChangesAVideosReviewStatus() throws Exception {
         NewChallengersFragment videos = newVideos(signedIn(ADMIN));
         RecyclerView list = videos.getView().findViewById(R.id.list);
         seen(shownRow(list, 1).findViewById(R.id.iv_img)).performLongClick();

@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** The artist jobs B2-B10 through the app's own screens, against the replacement server. */
+/** The artist jobs through the app's own screens, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AmazerApplication.class)
 public class ArtistJobsTest {
@@ -72,7 +72,7 @@ public class ArtistJobsTest {
     }
 
     @Test
-    public void b2_channelsListAFavouriteIsAddedAndACardOpensTheRoom() {
+    public void channelsListAFavouriteIsAddedAndACardOpensTheRoom() {
         MainActivity main = signIn("2");
         IdolRoomsActivity rooms = openChannels(main);
         RecyclerView list = rooms.findViewById(R.id.list);
@@ -120,7 +120,7 @@ public class ArtistJobsTest {
     }
 
     @Test
-    public void b4_theArtistsRoomShowsItsPostsAsGridOrList() {
+    public void theArtistsRoomShowsItsPostsAsGridOrList() {
         IdolDetail2Activity room = openRoom(signIn("2"), 1);
         assertEquals("Nova", ((TextView) room.findViewById(R.id.tv_title)).getText().toString());
         RecyclerView posts = postsOf(room);
@@ -131,7 +131,7 @@ public class ArtistJobsTest {
     }
 
     @Test
-    public void b5_aGroupChatMessageAppearsInTheRoomsChat() {
+    public void aGroupChatMessageAppearsInTheRoomsChat() {
         IdolDetail2Activity room = openRoom(signIn("2"), 1);
         seen(room.findViewById(R.id.btn_group_chat)).performClick();
         Intent chatIntent = shadowOf(room).getNextStartedActivityForResult().intent;
@@ -145,7 +145,7 @@ public class ArtistJobsTest {
     }
 
     @Test
-    public void b6_aNewPostIsWrittenAndShownInTheRoom() {
+    public void aNewPostIsWrittenAndShownInTheRoom() {
         IdolDetail2Activity room = openRoom(signIn("2"), 2);
         RecyclerView before = postsOf(room);
         room.findViewById(R.id.button_post).performClick();
@@ -161,7 +161,7 @@ public class ArtistJobsTest {
     }
 
     @Test
-    public void b7_anEmptyCommentSendsNothingAndACommentIsPosted() {
+    public void anEmptyCommentSendsNothingAndACommentIsPosted() {
         IdolDetail2Activity room = openRoom(signIn("2"), 1);
         seen(shownRow(postsOf(room), 1).findViewById(R.id.layout_root)).performClick();
         Intent detail = awaitStarted(room, IdolPostReplyActivity.class);
@@ -182,7 +182,7 @@ public class ArtistJobsTest {
     }
 
     @Test
-    public void b8_aKeptPostIsInTheCollection() {
+    public void aKeptPostIsInTheCollection() {
         IdolDetail2Activity room = openRoom(signIn("2"), 1);
         RecyclerView posts = asList(postsOf(room));
         ((ToggleButton) row(posts, 1).findViewById(R.id.toggle_keep)).setChecked(true);
@@ -196,7 +196,7 @@ public class ArtistJobsTest {
     }
 
     @Test
-    public void b9_aSupportProjectOpensFromItsLiveLinkIsJoinedAndCommentedOn() {
+    public void aSupportProjectOpensFromItsLiveLinkIsJoinedAndCommentedOn() {
         // a phone is in touch mode: the header's progress bar takes no focus and the list keeps still
         InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
         Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("amazer://seemore?landing=PRODUCT_LIVE&sub_data=1||1"));
@@ -235,7 +235,7 @@ public class ArtistJobsTest {
     }
 
     @Test
-    public void b10_theDailyCheckInIsRewardedAndShownDoneOnTheMissions() {
+    public void theDailyCheckInIsRewardedAndShownDoneOnTheMissions() {
         MainActivity main = signIn("3");
         // the start claims the day's check-in (mission 10), as it has before a user reaches the missions
         waitFor(() -> MissionManager.getInstance(JobSteps.app()).getMissionsByType(null).stream().anyMatch(m -> m.getIdx() == 10 && m.isReward()));

@@ -60,7 +60,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The commerce jobs F1-F7 through the app's own screens, against the replacement server. */
+/** The commerce jobs through the app's own screens, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AmazerApplication.class)
 public class CommerceJobsTest {
@@ -81,7 +81,7 @@ public class CommerceJobsTest {
     }
 
     @Test
-    public void f1_diamondsThroughBillingEndUnpaid_coinsPaidWithDiamondsLowerTheWallet() throws Exception {
+    public void diamondsThroughBillingEndUnpaid_coinsPaidWithDiamondsLowerTheWallet() throws Exception {
         signedIn(newUser("tcommerce-f1@amazer.example"));
         welcomeDiamonds();
         Intent diamonds = new Intent(app(), BuyDiaCoinActivity.class).putExtra("type", 1);
@@ -110,7 +110,7 @@ public class CommerceJobsTest {
     }
 
     @Test
-    public void f2_theCoinShopsPlayPackEndsUnpaid_boughtOnPlayItsCoinsReachTheWallet() throws Exception {
+    public void theCoinShopsPlayPackEndsUnpaid_boughtOnPlayItsCoinsReachTheWallet() throws Exception {
         GiftActivity gifts = VideoJobsTest.giftToTheWinner(signedIn(newUser("tcommerce-f2@amazer.example")));
         gifts.findViewById(R.id.layout_recharge).performClick();
         Intent shop = startedFor(gifts, BuyCoinActivity.class);
@@ -137,7 +137,7 @@ public class CommerceJobsTest {
     }
 
     @Test
-    public void f3_anAvatarItemBoughtShowsOwned() throws Exception {
+    public void anAvatarItemBoughtShowsOwned() throws Exception {
         MainActivity main = signedIn(newUser("tcommerce-f3@amazer.example"));
         welcomeDiamonds();
         seen(main.findViewById(R.id.layout_bottom_shop)).performClick();
@@ -159,7 +159,7 @@ public class CommerceJobsTest {
     }
 
     @Test
-    public void f4_aLiveTicketIsBoughtFromTheProductPage() throws Exception {
+    public void aLiveTicketIsBoughtFromTheProductPage() throws Exception {
         signedIn(newUser("tcommerce-f4@amazer.example"));
         welcomeDiamonds();
         Intent live = new Intent(app(), WelraRaDetailActivity.class).putExtra("live_idx", "1");
@@ -189,7 +189,7 @@ public class CommerceJobsTest {
     }
 
     @Test
-    public void f5_theSupportProjectsTicketShowsInMyTickets() throws Exception {
+    public void theSupportProjectsTicketShowsInMyTickets() throws Exception {
         MainActivity main = signedIn(newUser("tcommerce-f5@amazer.example"));
         joinSupportProject();
         waitFor(() -> main.findViewById(R.id.button_ticket) != null);
@@ -219,7 +219,7 @@ public class CommerceJobsTest {
     }
 
     @Test
-    public void f6_aCouponGivesItsRewardOnceAndASecondUseIsRefused() throws Exception {
+    public void aCouponGivesItsRewardOnceAndASecondUseIsRefused() throws Exception {
         signedIn(newUser("tcommerce-f6@amazer.example"));
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         TextView dia = settings.findViewById(R.id.tv_dia2);
@@ -239,7 +239,7 @@ public class CommerceJobsTest {
     }
 
     @Test
-    public void f7_aLuckyBoxPrizeIsClaimedAndListedInTheHistory() throws Exception {
+    public void aLuckyBoxPrizeIsClaimedAndListedInTheHistory() throws Exception {
         signedIn("2");
         TicketInfo[] prize = new TicketInfo[1];
         new TicketOpenRequest(app()).setSuccessListener((request, ticket) -> prize[0] = ticket).execute(app());

@@ -59,7 +59,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import shoot.ShootDataManager;
 
-/** The creation jobs D1-D6 through the app's own screens, on the video SDK's stand-in and the replacement server. */
+/** The creation jobs through the app's own screens, on the video SDK's stand-in and the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AmazerApplication.class)
 public class CreationJobsTest {
@@ -104,7 +104,7 @@ public class CreationJobsTest {
     }
 
     @Test
-    public void d1_aRecordedSectionGoesOnToTheEditor() {
+    public void aRecordedSectionGoesOnToTheEditor() {
         CameraDemoActivity_new camera = openCamera();
         record(camera, 6);
         camera.findViewById(R.id.iv_next).performClick();
@@ -115,7 +115,7 @@ public class CreationJobsTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void d1_aTappedFilterFxAndArStickerDownloadAndApplyAndASecondTapRemovesThem() {
+    public void aTappedFilterFxAndArStickerDownloadAndApplyAndASecondTapRemovesThem() {
         CameraDemoActivity_new camera = openCamera();
         NvsStreamingContext engine = NvsStreamingContext.getInstance();
         tap(camera.findViewById(R.id.layout_right_filter));
@@ -165,7 +165,7 @@ public class CreationJobsTest {
     }
 
     @Test
-    public void d2_theEditorJoinsTheSectionsIntoOneVideoForThePreview() {
+    public void theEditorJoinsTheSectionsIntoOneVideoForThePreview() {
         EditVideoActivity editor = editor();
         tap(editor.findViewById(R.id.ok_button));
         Intent preview = awaitStarted(editor, PreviewActivity.class);
@@ -174,7 +174,7 @@ public class CreationJobsTest {
     }
 
     @Test
-    public void d3_aQuickCaptureHandsBackAFrameOfTheClip() {
+    public void aQuickCaptureHandsBackAFrameOfTheClip() {
         shadowOf((Application) app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO);
         CaptureActivity capture = Robolectric.buildActivity(CaptureActivity.class).setup().visible().get();
         capture.findViewById(R.id.iv_record).performClick();
@@ -207,7 +207,7 @@ public class CreationJobsTest {
     }
 
     @Test
-    public void d4_anUploadWithItsTitleReachesTheTagPage() {
+    public void anUploadWithItsTitleReachesTheTagPage() {
         VideoUploadActivity2 upload = uploadForm();
         upload.findViewById(R.id.tv_choose_category).performClick();
         Intent categoryIntent = awaitStarted(upload, CategorySelectActivity.class);
@@ -229,7 +229,7 @@ public class CreationJobsTest {
     }
 
     @Test
-    public void d5_sharingAfterPostingHandsOnTheWatermarkedVideo() throws Exception {
+    public void sharingAfterPostingHandsOnTheWatermarkedVideo() throws Exception {
         startSignedIn();
         File posted = new File(app().getExternalFilesDir(null), "posted.mp4");
         Files.write(posted.toPath(), new byte[] {0, 0, 0, 24, 'f', 't', 'y', 'p'});
@@ -243,7 +243,7 @@ public class CreationJobsTest {
     }
 
     @Test
-    public void d6_aSavedDraftIsListedUntilDeleted() {
+    public void aSavedDraftIsListedUntilDeleted() {
         VideoUploadActivity2 upload = uploadForm();
         ((EditText) upload.findViewById(R.id.et_thanksmsg)).setText("Not ready yet");
         upload.findViewById(R.id.layout_private).performClick();

@@ -56,7 +56,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** The notice and event jobs H1-H6, push messages and deep links, through the app's own screens. */
+/** The notice and event jobs, push messages and deep links, through the app's own screens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AmazerApplication.class)
 public class EventJobsTest {
@@ -90,7 +90,7 @@ public class EventJobsTest {
     }
 
     @Test
-    public void h1_theStartUpNoticeShowsOnceADay() throws Exception {
+    public void theStartUpNoticeShowsOnceADay() throws Exception {
         MainActivity main = signIn("2");
         Intent notices = awaitStarted(main, NoticePopupActivity2.class);
         NoticePopupActivity2 first = Robolectric.buildActivity(NoticePopupActivity2.class, notices).setup().get();
@@ -105,7 +105,7 @@ public class EventJobsTest {
     }
 
     @Test
-    public void h1_theStartUpNoticesLinkOpensInAWebPopUp() throws Exception {
+    public void theStartUpNoticesLinkOpensInAWebPopUp() throws Exception {
         DatabaseReference link = FirebaseDatabase.getInstance().getReference("notice/welcome/link");
         link.setValue("https://web.example/contest/index.html");
         try {
@@ -125,7 +125,7 @@ public class EventJobsTest {
     }
 
     @Test
-    public void h2_aWebPopUpShowsItsPageAndItsPageOpensAPoll() throws Exception {
+    public void aWebPopUpShowsItsPageAndItsPageOpensAPoll() throws Exception {
         Intent open = new Intent(app(), NoticePopupActivity.class).putExtra("is_post_banner", true).putExtra("url", "https://web.example/contest/index.html");
         NoticePopupActivity popup = Robolectric.buildActivity(NoticePopupActivity.class, open).setup().get();
         WebView web = popup.findViewById(R.id.webview);
@@ -137,7 +137,7 @@ public class EventJobsTest {
     }
 
     @Test
-    public void h3_theEventPageShowsItsRowsAndItsButtonLandsOnThePoll() {
+    public void theEventPageShowsItsRowsAndItsButtonLandsOnThePoll() {
         Intent open = new Intent(app(), EventActivity.class).putExtra("event_key", "welcome");
         EventActivity event = Robolectric.buildActivity(EventActivity.class, open).setup().visible().get();
         RecyclerView rows = event.findViewById(R.id.list);
@@ -153,7 +153,7 @@ public class EventJobsTest {
     }
 
     @Test
-    public void h4_aPollWithoutAHashIsRefusedAndAVoteIsCounted() {
+    public void aPollWithoutAHashIsRefusedAndAVoteIsCounted() {
         VoteActivity none = Robolectric.buildActivity(VoteActivity.class, new Intent(app(), VoteActivity.class)).setup().get();
         assertTrue(none.isFinishing());
 
@@ -175,7 +175,7 @@ public class EventJobsTest {
     }
 
     @Test
-    public void h5_theEventFormCatchesAnEmptyRequiredFieldThenSaves() {
+    public void theEventFormCatchesAnEmptyRequiredFieldThenSaves() {
         VoteKconFormActivity form = kconFormWithARadioField();
         RecyclerView fields = form.findViewById(R.id.list);
         form.findViewById(R.id.btn_submit).performClick();
@@ -209,7 +209,7 @@ public class EventJobsTest {
     }
 
     @Test
-    public void h5_aPickedRadioStaysPickedWhenItsRowIsBoundAgain() {
+    public void aPickedRadioStaysPickedWhenItsRowIsBoundAgain() {
         VoteKconFormActivity form = kconFormWithARadioField();
         RecyclerView fields = form.findViewById(R.id.list);
         tap(row(fields, 1).findViewById(R.id.radio2));
@@ -238,7 +238,7 @@ public class EventJobsTest {
     }
 
     @Test
-    public void h6_theBattleCardIsCapturedAndUploadedForSharing() throws Exception {
+    public void theBattleCardIsCapturedAndUploadedForSharing() throws Exception {
         MainActivity main = signIn("2");
         BattleFragment battle = VideoJobsTest.battleFromFeed(main);
         tap(battle.getView().findViewById(R.id.iv_share2));

@@ -41,7 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The social jobs E1-E7 through the app's own screens, against the replacement server. */
+/** The social jobs through the app's own screens, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AmazerApplication.class)
 public class SocialJobsTest {
@@ -79,7 +79,7 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void e1_aUsersProfileShowsTheirDataAndOnesOwnTheWallet() {
+    public void aUsersProfileShowsTheirDataAndOnesOwnTheWallet() {
         MainActivity main = signIn("2");
         ProfilePopupActivity page = profile("1");
         assertEquals("@amazer", text(page, R.id.tv_profile_name));
@@ -95,7 +95,7 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void e2_followingRaisesTheFollowerCountOnTheProfile() {
+    public void followingRaisesTheFollowerCountOnTheProfile() {
         signIn("2");
         int before = Integer.parseInt(text(profile("3"), R.id.tv_follower));
         ProfilePopupActivity page = profile("3");
@@ -105,7 +105,7 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void e3_theFollowerListNamesTheFollowersAndOpensTheirProfiles() {
+    public void theFollowerListNamesTheFollowersAndOpensTheirProfiles() {
         signIn("3");
         ProfilePopupActivity page = profile("1");
         page.findViewById(R.id.layout_follower).performClick();
@@ -137,7 +137,7 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void e4_searchFindsUsersAndTags() {
+    public void searchFindsUsersAndTags() {
         MainActivity main = signIn("2");
         row(discover(main), 0).findViewById(R.id.layout_search).performClick();
         View search = shown(main, SearchFragment.class).getView();
@@ -156,7 +156,7 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void e4_backRightAfterOpeningTheSearchLeavesIt() {
+    public void backRightAfterOpeningTheSearchLeavesIt() {
         MainActivity main = signIn("2");
         tap(seen(row(discover(main), 0).findViewById(R.id.layout_search)));
         Fragment search = shown(main, SearchFragment.class);
@@ -171,7 +171,7 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void e5_discoverShowsPopularTagsAndTheRankingItsCountries() {
+    public void discoverShowsPopularTagsAndTheRankingItsCountries() {
         MainActivity main = signIn("2");
         RecyclerView tags = discover(main);
         assertTrue(column(tags, R.id.tv_title).toString().contains("dance"));
@@ -183,7 +183,7 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void e5_theRankingsCountriesAreListedOnceWhenItsViewIsMadeAgain() {
+    public void theRankingsCountriesAreListedOnceWhenItsViewIsMadeAgain() {
         MainActivity main = signIn("2");
         seen(((ViewGroup) row(discover(main), 0).findViewById(R.id.layout_scrollview)).getChildAt(0)).performClick();
         Fragment ranking = shown(main, CountryRankingFragment.class);
@@ -198,7 +198,7 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void e6_aDirectMessageSentAppearsInTheChatAndTheRoomList() {
+    public void aDirectMessageSentAppearsInTheChatAndTheRoomList() {
         MainActivity main = signIn("2");
         ProfilePopupActivity joon = profile("3");
         waitFor(() -> joon.findViewById(R.id.button_dm).getVisibility() == View.VISIBLE);
@@ -219,7 +219,7 @@ public class SocialJobsTest {
     }
 
     @Test
-    public void e7_aNewFollowerAndACommentOnAPostAreListedInTheNotifications() throws Exception {
+    public void aNewFollowerAndACommentOnAPostAreListedInTheNotifications() throws Exception {
         signIn("1");
         profile("2").findViewById(R.id.button_follow).performClick();
         shadowOf(Looper.getMainLooper()).idle();

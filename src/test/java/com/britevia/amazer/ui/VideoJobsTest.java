@@ -77,7 +77,7 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
-/** The video jobs C1-C11 through the app's own screens, against the replacement server. */
+/** The video jobs through the app's own screens, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AmazerApplication.class)
 public class VideoJobsTest {
@@ -258,7 +258,7 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void c1_theVideosTabListsTheServersFeed() {
+    public void theVideosTabListsTheServersFeed() {
         MainActivity main = startSignedIn();
         View row = feedRow(main, "Singing along #cover #song");
         assertNotNull(feedRow(main, "Dance guide #dance #guide"));
@@ -269,7 +269,7 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void c2_aLikeIsSentAndTheCountRises() {
+    public void aLikeIsSentAndTheCountRises() {
         MainActivity main = startSignedIn();
         VideoPlayActivity2 player = play(main, "Singing along #cover #song");
         TextView count = player.findViewById(R.id.tv_like_count);
@@ -282,7 +282,7 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void c2_sharingHandsOnTheVideoFile() {
+    public void sharingHandsOnTheVideoFile() {
         videoSize(new File(app().getExternalFilesDir(null), "1.mp4"));
         VideoPlayActivity2 player = play(startSignedIn(), "Dance guide #dance #guide");
         player.findViewById(R.id.iv_share).performClick();
@@ -293,7 +293,7 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void c3_aThrownCardIsCountedAndShownAsTheWinner() {
+    public void aThrownCardIsCountedAndShownAsTheWinner() {
         MainActivity main = startSignedIn();
         BattleFragment battle = battleFromFeed(main);
         BattleItemInfo top = battle.getArguments().getParcelable("topInfo"), bottom = battle.getArguments().getParcelable("bottomInfo");
@@ -322,7 +322,7 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void c4_aFourEntryTournamentEndsWithItsChampionAfterThreeVotes() {
+    public void aFourEntryTournamentEndsWithItsChampionAfterThreeVotes() {
         MainActivity main = startSignedIn();
         ((View) feedRow(main, TOURNEY_CARD).getParent()).findViewById(R.id.layout_tourney_start).performClick();
         BattleFragment[] battle = new BattleFragment[1];
@@ -346,7 +346,7 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void c6_aPostedCommentShowsInTheList() {
+    public void aPostedCommentShowsInTheList() {
         MainActivity main = startSignedIn();
         VideoPlayActivity2 player = play(main, "Singing along #cover #song");
         player.findViewById(R.id.iv_reply).performClick();
@@ -368,7 +368,7 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void c6_anEmptyCommentIsRefused() {
+    public void anEmptyCommentIsRefused() {
         CommentInputActivity input = Robolectric.buildActivity(CommentInputActivity.class,
                 new Intent(app(), CommentInputActivity.class).putExtra("user_content_idx", "3")).setup().visible().get();
         input.findViewById(R.id.tv_send).performClick();
@@ -389,7 +389,7 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void c7_aGiftToTheBattleWinnerLowersTheWallet() {
+    public void aGiftToTheBattleWinnerLowersTheWallet() {
         GiftActivity gift = giftToTheWinner(startSignedIn());
         TextView wallet = gift.findViewById(R.id.tv_my_coin);
         waitFor(() -> wallet.getText().length() > 0 && gift.findViewById(R.id.tv_coin1) != null);
@@ -402,7 +402,7 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void c7_aGiftTappedTwiceBeforeTheAnswerIsPaidOnce() throws Exception {
+    public void aGiftTappedTwiceBeforeTheAnswerIsPaidOnce() throws Exception {
         GiftActivity gift = giftToTheWinner(startSignedIn());
         TextView wallet = gift.findViewById(R.id.tv_my_coin);
         waitFor(() -> wallet.getText().length() > 0 && gift.findViewById(R.id.tv_coin1) != null);
@@ -420,7 +420,7 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void c8_theSupportersListShowsWhoSentAGift() throws Exception {
+    public void theSupportersListShowsWhoSentAGift() throws Exception {
         startSignedIn();
         Map<String, String> gift = new HashMap<>();
         gift.put("item_hash", "gift-heart");
@@ -437,7 +437,7 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void c9_aBoostPaysItsCoinsAndAddsItsPointsToTheBattle() {
+    public void aBoostPaysItsCoinsAndAddsItsPointsToTheBattle() {
         startSignedIn();
         BattleItemInfo target = battleCard(app()).getContents().stream().filter(i -> !"2".equals(i.getUser_idx())).findFirst().get();
         BuyingAmazingActivity boost = Robolectric.buildActivity(BuyingAmazingActivity.class,
@@ -457,7 +457,7 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void c10_theSoundPageListsItsVideosAndItsDuetOpensTheCamera() {
+    public void theSoundPageListsItsVideosAndItsDuetOpensTheCamera() {
         MainActivity main = startSignedIn();
         VideoPlayActivity2 player = play(main, "Singing along #cover #song");
         View cover = player.findViewById(R.id.layout_cover);
@@ -478,7 +478,7 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void c11_theBannerOpensTheContestAndATagsNewTabListsEachVideoOnce() {
+    public void theBannerOpensTheContestAndATagsNewTabListsEachVideoOnce() {
         MainActivity main = startSignedIn();
         feedRow(main, "Dance guide #dance #guide");
         View page = find(main.getSupportFragmentManager(), FeedFragment.class).getView();
