@@ -51,7 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
-/** The live show (G): LiveUnityActivity on the Unity stand-in, against the replacement socket.io server. */
+/** The live show: LiveUnityActivity on the Unity stand-in, against the replacement socket.io server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = AmazerApplication.class)
 public class LiveShowTest {
@@ -99,7 +99,7 @@ public class LiveShowTest {
     }
 
     @Test
-    public void g_withoutATicketTheLiveIsRefused_withOneAChatLineComesBack() throws Exception {
+    public void withoutATicketTheLiveIsRefused_withOneAChatLineComesBack() throws Exception {
         // the simple-login start: the intro hands over to the live chooser, and "live" opens the live show
         FirebaseDatabase.getInstance().getReference(SIMPLE_LOGIN).setValue(1L);
         AppPrefs.setLoginIdx(app(), newUser("tcommerce-g@amazer.example"));
@@ -148,7 +148,7 @@ public class LiveShowTest {
     }
 
     @Test
-    public void g_leftAtOnceBeforeItsServiceConnectsTheLiveCloses() throws Exception {
+    public void leftAtOnceBeforeItsServiceConnectsTheLiveCloses() throws Exception {
         // opened as the artist room's connect screen does, and left before the live service has connected
         MainActivity main = signedIn(newUser("tcommerce-g2@amazer.example"));
         servicesBind();
