@@ -108,7 +108,7 @@ public class AdminJobsTest {
 
     @Test
     public void aUserBlockedByTheAdminGetsTheBlockDialogAtStart() throws Exception {
-        String rude = newUser("tcommerce-i1@amazer.example");
+        String rude = newUser("rude@amazer.example");
         signedIn(ADMIN);
         ProfilePopupActivity profile = Robolectric.buildActivity(ProfilePopupActivity.class,
                 new Intent(app(), ProfilePopupActivity.class).putExtra("user_id", rude)).setup().get();
@@ -138,7 +138,7 @@ public class AdminJobsTest {
 
     @Test
     public void theAdminSendsDMsToTheUsersOfASheet() throws Exception {
-        String[] to = {newUser("tcommerce-i3a@amazer.example"), newUser("tcommerce-i3b@amazer.example")};
+        String[] to = {newUser("sheet-first@amazer.example"), newUser("sheet-second@amazer.example")};
         File sheet = File.createTempFile("admin-dm", ".xls");
         WritableWorkbook book = Workbook.createWorkbook(sheet);
         WritableSheet page = book.createSheet("dm", 0);

@@ -82,7 +82,7 @@ public class CommerceJobsTest {
 
     @Test
     public void diamondsThroughBillingEndUnpaid_coinsPaidWithDiamondsLowerTheWallet() throws Exception {
-        signedIn(newUser("tcommerce-f1@amazer.example"));
+        signedIn(newUser("diamond-buyer@amazer.example"));
         welcomeDiamonds();
         Intent diamonds = new Intent(app(), BuyDiaCoinActivity.class).putExtra("type", 1);
         BuyDiaCoinActivity diaShop = Robolectric.buildActivity(BuyDiaCoinActivity.class, diamonds).setup().get();
@@ -111,7 +111,7 @@ public class CommerceJobsTest {
 
     @Test
     public void theCoinShopsPlayPackEndsUnpaid_boughtOnPlayItsCoinsReachTheWallet() throws Exception {
-        GiftActivity gifts = VideoJobsTest.giftToTheWinner(signedIn(newUser("tcommerce-f2@amazer.example")));
+        GiftActivity gifts = VideoJobsTest.giftToTheWinner(signedIn(newUser("coin-buyer@amazer.example")));
         gifts.findViewById(R.id.layout_recharge).performClick();
         Intent shop = startedFor(gifts, BuyCoinActivity.class);
         BuyCoinActivity coinShop = Robolectric.buildActivity(BuyCoinActivity.class, shop).setup().visible().get();
@@ -138,7 +138,7 @@ public class CommerceJobsTest {
 
     @Test
     public void anAvatarItemBoughtShowsOwned() throws Exception {
-        MainActivity main = signedIn(newUser("tcommerce-f3@amazer.example"));
+        MainActivity main = signedIn(newUser("avatar-buyer@amazer.example"));
         welcomeDiamonds();
         seen(main.findViewById(R.id.layout_bottom_shop)).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -160,7 +160,7 @@ public class CommerceJobsTest {
 
     @Test
     public void aLiveTicketIsBoughtFromTheProductPage() throws Exception {
-        signedIn(newUser("tcommerce-f4@amazer.example"));
+        signedIn(newUser("ticket-buyer@amazer.example"));
         welcomeDiamonds();
         Intent live = new Intent(app(), WelraRaDetailActivity.class).putExtra("live_idx", "1");
         WelraRaDetailActivity page = Robolectric.buildActivity(WelraRaDetailActivity.class, live).setup().get();
@@ -190,7 +190,7 @@ public class CommerceJobsTest {
 
     @Test
     public void theSupportProjectsTicketShowsInMyTickets() throws Exception {
-        MainActivity main = signedIn(newUser("tcommerce-f5@amazer.example"));
+        MainActivity main = signedIn(newUser("supporter@amazer.example"));
         joinSupportProject();
         waitFor(() -> main.findViewById(R.id.button_ticket) != null);
         main.findViewById(R.id.button_ticket).performClick();
@@ -220,7 +220,7 @@ public class CommerceJobsTest {
 
     @Test
     public void aCouponGivesItsRewardOnceAndASecondUseIsRefused() throws Exception {
-        signedIn(newUser("tcommerce-f6@amazer.example"));
+        signedIn(newUser("coupon-user@amazer.example"));
         SettingActivity settings = Robolectric.buildActivity(SettingActivity.class).setup().get();
         TextView dia = settings.findViewById(R.id.tv_dia2);
         waitFor(() -> number(dia) == 0);

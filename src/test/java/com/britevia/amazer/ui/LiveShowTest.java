@@ -102,7 +102,7 @@ public class LiveShowTest {
     public void withoutATicketTheLiveIsRefused_withOneAChatLineComesBack() throws Exception {
         // the simple-login start: the intro hands over to the live chooser, and "live" opens the live show
         FirebaseDatabase.getInstance().getReference(SIMPLE_LOGIN).setValue(1L);
-        AppPrefs.setLoginIdx(app(), newUser("tcommerce-g@amazer.example"));
+        AppPrefs.setLoginIdx(app(), newUser("live-viewer@amazer.example"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent introIntent = startedForResult(main, IntroActivity.class);
         IntroActivity intro = Robolectric.buildActivity(IntroActivity.class, introIntent).setup().get();
@@ -150,7 +150,7 @@ public class LiveShowTest {
     @Test
     public void leftAtOnceBeforeItsServiceConnectsTheLiveCloses() throws Exception {
         // opened as the artist room's connect screen does, and left before the live service has connected
-        MainActivity main = signedIn(newUser("tcommerce-g2@amazer.example"));
+        MainActivity main = signedIn(newUser("live-leaver@amazer.example"));
         servicesBind();
         Intent live = new Intent(main, LiveUnityActivity.class).putExtra("user_idx", AppPrefs.getLoginIdx(app())).putExtra("live_idx", 1L);
         ActivityController<LiveUnityActivity> show = Robolectric.buildActivity(LiveUnityActivity.class, live).create();
