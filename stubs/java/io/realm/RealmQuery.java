@@ -86,8 +86,7 @@ public class RealmQuery<E> {
     }
 
     private RealmQuery<E> add(Predicate<E> p) {
-        Predicate<E> c = condition;
-        condition = or ? c.or(p) : c.and(p);
+        condition = or ? condition.or(p) : condition.and(p);
         or = false;
         return this;
     }

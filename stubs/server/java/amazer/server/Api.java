@@ -122,7 +122,7 @@ abstract class Api {
     JsonObject profile(JsonObject u, long viewer) {
         long idx = J.l(u, "idx");
         boolean f = follows(viewer, idx);
-        JsonObject o = J.o("idx", idx, "status", J.s(u, "status").isEmpty() ? "1" : J.s(u, "status"), "id", J.s(u, "id"),
+        return J.o("idx", idx, "status", J.s(u, "status").isEmpty() ? "1" : J.s(u, "status"), "id", J.s(u, "id"),
                 "nickname", J.s(u, "nickname"), "email", viewer == idx ? J.s(u, "email") : "", "gender", J.s(u, "gender"),
                 "profile_img", J.s(u, "profile_img"), "cover_img", J.s(u, "cover_img"), "description", J.s(u, "description"),
                 "thankmsg", J.s(u, "thankmsg"), "age", J.s(u, "age"), "country", J.s(u, "country"), "created", ymd(J.l(u, "created")),
@@ -134,7 +134,6 @@ abstract class Api {
                 "country_input_yn", J.s(u, "country_input_yn"), "profile_input_yn", J.s(u, "profile_input_yn"), "user_hash", J.s(u, "user_hash"),
                 "watermark_yn", J.s(u, "watermark_yn").isEmpty() ? "Y" : J.s(u, "watermark_yn"), "amazer_grade", J.s(u, "amazer_grade"),
                 "avatar", J.s(u, "avatar"), "user_idx", idx, "username", J.s(u, "id"), "fullname", J.s(u, "nickname"));
-        return o;
     }
 
     // ---- contents
@@ -176,7 +175,7 @@ abstract class Api {
         long likes = count("likes", "content_idx", idx);
         long myScore = 0;
         for (JsonObject a : s.where("amazes", a -> J.l(a, "content_idx") == idx && J.l(a, "user_idx") == viewer)) myScore += J.l(a, "score");
-        JsonObject o = J.o("idx", idx, "content_idx", idx, "user_content_idx", idx, "contest_idx", J.s(c, "contest_idx"),
+        return J.o("idx", idx, "content_idx", idx, "user_content_idx", idx, "contest_idx", J.s(c, "contest_idx"),
                 "origin_contest_idx", J.s(c, "contest_idx"), "project_idx", J.s(c, "contest_idx"), "origin_project_idx", J.s(c, "contest_idx"),
                 "project_name", J.s(cat, "title"), "contest_title", J.s(cat, "title"), "contest_name", J.s(cat, "title"),
                 "battle_idx", J.s(c, "battle_idx"), "user_idx", owner, "id", J.s(u, "id"), "nickname", J.s(u, "nickname"),
@@ -200,7 +199,6 @@ abstract class Api {
                 "artist_cover_img", J.s(artist, "cover_img"), "audio_idx", J.s(c, "audio_idx"),
                 "audio_cover_img", J.s(audio == null ? c : audio, "stillcut"), "audio_title", J.s(audio == null ? c : audio, "audio_title"),
                 "views", J.l(c, "views"), "crown", 0);
-        return o;
     }
 
     JsonArray items(List<JsonObject> cs, long viewer) {

@@ -222,9 +222,8 @@ final class Contents extends Api {
             likes.sort(desc("created"));
             l = likes.stream().map(x -> content(J.l(x, "content_idx"))).filter(c -> c != null && visible(c)).collect(Collectors.toList());
         } else l = contents().stream().filter(c -> J.l(c, "user_idx") == u).collect(Collectors.toList());
-        List<JsonObject> pg = paged(q, l);
         JsonObject out = J.o("contents_count", l.size());
-        out.add("contents", items(pg, q.me()));
+        out.add("contents", items(paged(q, l), q.me()));
         return out;
     }
 }
