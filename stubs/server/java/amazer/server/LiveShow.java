@@ -191,11 +191,11 @@ final class LiveShow {
     private JsonObject rank(JsonObject l) {
         Map<Long, Long> sum = new HashMap<>();
         for (JsonObject x : s.where("live_scores", x -> J.l(x, "live_idx") == J.l(l, "idx"))) sum.merge(J.l(x, "user_idx"), J.l(x, "score"), Long::sum);
-        List<Map.Entry<Long, Long>> l2 = new ArrayList<>(sum.entrySet());
-        l2.sort(Map.Entry.<Long, Long>comparingByValue(Comparator.reverseOrder()));
+        List<Map.Entry<Long, Long>> byScore = new ArrayList<>(sum.entrySet());
+        byScore.sort(Map.Entry.<Long, Long>comparingByValue(Comparator.reverseOrder()));
         JsonArray ranks = new JsonArray();
         int i = 1;
-        for (Map.Entry<Long, Long> e : l2) {
+        for (Map.Entry<Long, Long> e : byScore) {
             JsonObject r = api.who(api.user(e.getKey()), 0);
             r.addProperty("rank", i++);
             r.addProperty("score", e.getValue());
