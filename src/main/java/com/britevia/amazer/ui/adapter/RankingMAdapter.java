@@ -94,7 +94,7 @@ public class RankingMAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         this.items = items;
         this.layoutManager = layoutManager;
-        mReturnHeight = (int) CommonUtils.dpToPx(mContext, 91.0);
+        mReturnHeight = CommonUtils.dpToPx(mContext, 91.0);
 
         DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
         builder.cacheInMemory(true);
@@ -538,9 +538,9 @@ public class RankingMAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             if (item.getType() == 101
                     || item.getType() == 102) {
-                padding = (int) CommonUtils.dpToPx(mContext, 0.0);
+                padding = CommonUtils.dpToPx(mContext, 0.0);
             } else {
-                padding = (int) CommonUtils.dpToPx(mContext, 15.0);
+                padding = CommonUtils.dpToPx(mContext, 15.0);
             }
             holder.rootLayout.setPadding(0, padding, 0, 0);
         }
@@ -838,6 +838,6 @@ public class RankingMAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void setReturnHeight(int height) {
         // The stored height is the given value plus CommonUtils.dpToPx of 42.0. Already bound rows
         // keep their old padding until they are rebound.
-        mReturnHeight = height + (int) CommonUtils.dpToPx(mContext, 42.0);
+        mReturnHeight = height + CommonUtils.dpToPx(mContext, 42.0);
     }
 }

@@ -63,7 +63,6 @@ import listener.ProgressListener;
 import listener.RangeChangeListener;
 import listener.VideoTrimListener;
 import com.britevia.amazer.common.BackgroundTask;
-import thumb.Thumb;
 
 public class K4LVideoTrimmer extends FrameLayout {
   private static final String TAG = K4LVideoTrimmer.class.getSimpleName();
@@ -485,7 +484,7 @@ public class K4LVideoTrimmer extends FrameLayout {
           Random r = new Random();
           // Milliseconds per fifth of the video. Example: 10,000 ms gives 10,000,000 µs and
           // intervalTime 2000.
-          int intervalTime = (int)((videoLength / 1000) / 5);
+          int intervalTime = (videoLength / 1000) / 5;
           int captureTime = 0;
           long[] captureTimeArray = new long[5];
           for (int i = 0; i < 5; i++) {
@@ -573,7 +572,7 @@ public class K4LVideoTrimmer extends FrameLayout {
     this.firstTagAdapter.setClickListener(new TagAdapter.TagClickListener() {
       @Override
       public void onTagClick(View view, int position, TagInfo item) {
-        TagInfo tag = (TagInfo)firstTags.get(position);
+        TagInfo tag = firstTags.get(position);
         if (tag.isCheck) {
           tag.isCheck = false;
         } else {
@@ -601,7 +600,7 @@ public class K4LVideoTrimmer extends FrameLayout {
     this.secondTagAdapter.setClickListener(new TagAdapter.TagClickListener() {
       @Override
       public void onTagClick(View view, int position, TagInfo item) {
-        TagInfo tag = (TagInfo)secondTags.get(position);
+        TagInfo tag = secondTags.get(position);
         if (tag.isCheck) {
           tag.isCheck = false;
         } else {
@@ -631,7 +630,7 @@ public class K4LVideoTrimmer extends FrameLayout {
         // Tapping the already selected thumbnail does nothing.
         if (!item.selected) {
           for (int i = 0; i < thumbs.size(); i++) {
-            VideoUploadAdapter.VideoItem videoItem = (VideoUploadAdapter.VideoItem) thumbs.get(i);
+            VideoUploadAdapter.VideoItem videoItem = thumbs.get(i);
             if (i == position) {
               videoItem.selected = true;
               selectedThumbPath = videoItem.imageUrl;
@@ -653,7 +652,7 @@ public class K4LVideoTrimmer extends FrameLayout {
    */
   private final void alignControls() {
     // Align the top seek bar, timeline and progress bar with the range thumbs
-    int thumbWidth = ((Thumb)this.rangeSeekBar.getThumbs().get(0)).getThumbWidth();
+    int thumbWidth = this.rangeSeekBar.getThumbs().get(0).getThumbWidth();
     int halfSeekThumb = this.topSeekBar.getThumb().getMinimumWidth() / 2;
     RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) this.topSeekBar.getLayoutParams();
     lp.setMargins(thumbWidth - halfSeekThumb, 0, thumbWidth - halfSeekThumb, 0);
