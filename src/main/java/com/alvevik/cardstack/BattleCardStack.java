@@ -147,18 +147,18 @@ public class BattleCardStack extends RelativeLayout {
         card.setupCards(children, side, 0, getHeight() > 0 ? getHeight() : getResources().getDisplayMetrics().heightPixels);
         card.setupCallback(new Card.CardListener() {
             @Override
-            public boolean canFling(MotionEvent e1, MotionEvent e2, int direction, float v) {
-                return !voted && v > card.getWidth() / 4f;
+            public boolean canFling(MotionEvent e1, MotionEvent e2, int direction, float distance) {
+                return !voted && distance > card.getWidth() / 4f;
             }
 
             @Override
-            public boolean onScrollCard(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY, int direction, float v, float v1) {
+            public boolean onScrollCard(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY, int direction, float distanceXAbs, float distanceYAbs) {
                 return true;
             }
 
             @Override
-            public boolean onScrollEnd(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY, int direction, float v) {
-                if (!voted && v > card.getWidth() / 3f)
+            public boolean onScrollEnd(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY, int direction, float distance) {
+                if (!voted && distance > card.getWidth() / 3f)
                     vote(side == 0, e1, e2, direction);
                 else
                     card.onFling(false, e1, e2);

@@ -106,17 +106,17 @@ public class Card extends RelativeLayout {
      * Each child gets full width and height (viewPagerHeight - 96dp) / 2, e.g. a 1000px pager
      * where 96dp converts to 288px gives 356px cards.
      */
-    public void setupCards(ArrayList<View> AdapterChildList, int backgroundColor, int stackOffset, int viewPagerHeight) {
+    public void setupCards(ArrayList<View> childList, int alignment, int stackOffset, int viewPagerHeight) {
         int screenHeight = context.getResources().getDisplayMetrics().heightPixels;
         int cardHeight = (viewPagerHeight - CommonUtils.dpToPx(getContext(), 96.0)) / 2;
 
-        for (View childView : AdapterChildList) {
+        for (View childView : childList) {
             RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, cardHeight);
             // 0 aligns the cards to the top, 1 to the bottom
-            if (backgroundColor == 0) {
+            if (alignment == 0) {
                 params.addRule(RelativeLayout.ALIGN_PARENT_TOP);
                 params.topMargin = CommonUtils.dpToPx(getContext(), 48.0);
-            } else if (backgroundColor == 1) {
+            } else if (alignment == 1) {
                 params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
                 params.bottomMargin = CommonUtils.dpToPx(getContext(), 48.0);
             }
@@ -124,9 +124,9 @@ public class Card extends RelativeLayout {
         }
 
         // The last child receives all touches, so the list must not be empty.
-        View pagerTitle = AdapterChildList.get(AdapterChildList.size() - 1);
-        // The stack takes the fields' color and offset, not the arguments of the same names.
-        this.cardStack = new CardStack(AdapterChildList, this.backgroundColor, this.stackOffset);
+        View pagerTitle = childList.get(childList.size() - 1);
+        // The stack takes the fields' color and offset, not the stackOffset argument.
+        this.cardStack = new CardStack(childList, this.backgroundColor, this.stackOffset);
         // Runs after every child has been added to this layout.
         this.cardStack.initLayout();
 
@@ -173,8 +173,8 @@ public class Card extends RelativeLayout {
         pagerTitle.setOnTouchListener(touchListener);
     }
 
-    public void setTouchMoveEnable(boolean b) {
-        this.touchMoveEnabled = b;
+    public void setTouchMoveEnable(boolean enabled) {
+        this.touchMoveEnabled = enabled;
     }
 
     public void setupCallback(CardListener cardListener) {
@@ -182,11 +182,11 @@ public class Card extends RelativeLayout {
     }
 
     public interface CardListener {
-        boolean canFling(MotionEvent e1, MotionEvent e2, int direction, float v);
+        boolean canFling(MotionEvent e1, MotionEvent e2, int direction, float distance);
 
-        boolean onScrollCard(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY, int direction, float v, float v1);
+        boolean onScrollCard(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY, int direction, float distanceXAbs, float distanceYAbs);
 
-        boolean onScrollEnd(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY, int direction, float v);
+        boolean onScrollEnd(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY, int direction, float distance);
 
         void onFlingCard(int position, int direction, MotionEvent e1, MotionEvent e2);
 
