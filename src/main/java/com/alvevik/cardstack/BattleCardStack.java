@@ -106,11 +106,11 @@ public class BattleCardStack extends RelativeLayout {
         content.setBackgroundColor(side == 0 ? Color.DKGRAY : Color.GRAY);
         ImageView still = new ImageView(activity);
         still.setScaleType(ImageView.ScaleType.CENTER_CROP);
-        content.addView(still, new FrameLayout.LayoutParams(-1, -1));
+        content.addView(still, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         Glide.with(activity).load(item.getStillcut()).into(still);
 
         ExoSimplePlayerView player = new ExoSimplePlayerView(activity, null);
-        content.addView(player, new FrameLayout.LayoutParams(-1, -1));
+        content.addView(player, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         players[side] = player;
         if (item.getVideo() != null)
             player.preparePlayer(item.getVideo(), null, true, playType == side + 1 ? 1f : 0f);
@@ -118,7 +118,7 @@ public class BattleCardStack extends RelativeLayout {
         TextView name = new TextView(activity);
         name.setTextColor(Color.WHITE);
         name.setText(showScore ? item.getNickname() + " " + item.getScore() : item.getNickname());
-        content.addView(name, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.START));
+        content.addView(name, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.START));
 
         if (showFollow) {
             final ImageView follow = new ImageView(activity);
@@ -136,12 +136,12 @@ public class BattleCardStack extends RelativeLayout {
                     listener.onFollowChanged(followYn, item.getUser_idx());
                 }
             });
-            content.addView(follow, new FrameLayout.LayoutParams(-2, -2, Gravity.BOTTOM | Gravity.END));
+            content.addView(follow, new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.END));
         }
 
         final Card card = new Card(activity, null);
         cards[side] = card;
-        addView(card, new LayoutParams(-1, -1));
+        addView(card, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
         ArrayList<View> children = new ArrayList<>();
         children.add(content);
         card.setupCards(children, side, 0, getHeight() > 0 ? getHeight() : getResources().getDisplayMetrics().heightPixels);

@@ -137,8 +137,7 @@ public final class ExoSimplePlayerView extends FrameLayout {
         LayoutInflater.from(context).inflate(R.layout.exo_simple_player_view, this);
         this.componentListener = new ComponentListener();
         this.contentFrame = (AspectRatioFrameLayout) this.findViewById(R.id.exo_content_frame);
-        // 0 is AspectRatioFrameLayout's fit mode.
-        this.contentFrame.setResizeMode(0);
+        this.contentFrame.setResizeMode(AspectRatioFrameLayout.RESIZE_MODE_FIT);
         this.shutter = this.findViewById(R.id.exo_shutter);
         // Semi-transparent black shutter; it is hidden once the first frame renders.
         this.shutter.setBackgroundColor(Color.parseColor("#99000000"));
@@ -158,8 +157,7 @@ public final class ExoSimplePlayerView extends FrameLayout {
             view = new TextureView(context);
         }
 
-        // -1 is MATCH_PARENT for width and height.
-        view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+        view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         this.videoSurface = view;
 
         // Index 0 draws the surface below the frame's other children.
@@ -204,13 +202,13 @@ public final class ExoSimplePlayerView extends FrameLayout {
     }
 
     /**
-     * States 1 and 4 are idle and ended. While idle, ended or paused the timeout is 0, so the
+     * While idle, ended or paused the timeout is 0, so the
      * controller stays visible. Nothing happens unless useController is true.
      */
     private void updateControllerVisibility(boolean show) {
         if (useController && player != null) {
             int playbackState = player.getPlaybackState();
-            boolean isControllerVisible = playbackState == 1 || playbackState == 4 || !this.player.getPlayWhenReady();
+            boolean isControllerVisible = playbackState == Player.STATE_IDLE || playbackState == Player.STATE_ENDED || !this.player.getPlayWhenReady();
             boolean showIndefinitely = controller.isVisible() && controller.getShowTimeoutMs() <= 0;
             controller.setShowTimeoutMs(isControllerVisible ? 0 : controllerTimeoutMs);
             if (show || isControllerVisible || showIndefinitely) {
@@ -671,24 +669,23 @@ public final class ExoSimplePlayerView extends FrameLayout {
             sb.append(playWhenReady);
             sb.append(", playbackState=");
             sb.append(playbackState);
-            // 1 to 4 are Player.STATE_IDLE, BUFFERING, READY and ENDED.
             switch (playbackState) {
-                case 1:
+                case Player.STATE_IDLE:
                     if (playbackListener != null) {
                         playbackListener.onIdle();
                     }
                     break;
-                case 2:
+                case Player.STATE_BUFFERING:
                     if (playbackListener != null) {
                         playbackListener.onBuffering();
                     }
                     break;
-                case 3:
+                case Player.STATE_READY:
                     if (playbackListener != null) {
                         playbackListener.onReady();
                     }
                     break;
-                case 4:
+                case Player.STATE_ENDED:
                     if (playbackListener != null) {
                         playbackListener.onEnded();
                     }
