@@ -258,10 +258,10 @@ public final class ExoSimplePlayerView extends FrameLayout {
 
         Matrix matrix = new Matrix();
         // Pivot at the view centre keeps the cropped or letterboxed image centred.
-        float cornerX = viewWidth / 2f;
-        float cornerY = viewHeight / 2f;
+        float centerX = viewWidth / 2f;
+        float centerY = viewHeight / 2f;
 
-        matrix.setScale(scaleX, scaleY, cornerX, cornerY);
+        matrix.setScale(scaleX, scaleY, centerX, centerY);
 
         if (videoSurface instanceof ZoomableSurface) {
             ((ZoomableSurface) videoSurface).setZoomableTransform(matrix);
@@ -565,9 +565,9 @@ public final class ExoSimplePlayerView extends FrameLayout {
     /**
      * URL 영상 재생
      */
-    public void playUrl(String url, PlaybackListener playcbackListener) {
+    public void playUrl(String url, PlaybackListener playbackListener) {
         // Starts playing at once at volume 0.
-        this.preparePlayer(url, playcbackListener, true, 0f);
+        this.preparePlayer(url, playbackListener, true, 0f);
     }
 
     int layoutWidth;
