@@ -99,7 +99,7 @@ class TicketCheckoutHelper(val activty : ApiBaseActivity) {
         if (activty is TicketCheckoutActivity) {
             productInfo.live_idx?.let {  live_idx ->
                 productInfo.idx?.let { product_idx ->
-                    (activty as TicketCheckoutActivity).postBuyLiveProduct(live_idx, product_idx, productInfo.price_type, qty, message)
+                    activty.postBuyLiveProduct(live_idx, product_idx, productInfo.price_type, qty, message)
                 }
             }
         }

@@ -20,7 +20,7 @@ class TicketChooseHelper(private val activty : ApiBaseActivity) {
 
     fun openCheckout(walletInfo : UserWalletInfo) {
         if (activty is TicketChooseActivity && lastSelectPosition != -1) {
-            val productInfo = activty.ticketChooseAdapter.getItems()[lastSelectPosition] as WelraRaProductInfo
+            val productInfo = activty.ticketChooseAdapter.getItems()[lastSelectPosition]
             val intent = Intent(activty, TicketCheckoutActivity::class.java)
             val bundle = Bundle()
             bundle.putSerializable("productInfo", productInfo)
@@ -50,8 +50,8 @@ class TicketChooseHelper(private val activty : ApiBaseActivity) {
     fun selectTicket(info : WelraRaProductInfo, position : Int) {
         if (activty is TicketChooseActivity) {
             // Already Selected
-            if ((activty.ticketChooseAdapter.getItems()[position] as WelraRaProductInfo).checked) {
-                (activty.ticketChooseAdapter.getItems()[position] as WelraRaProductInfo).checked = false
+            if (activty.ticketChooseAdapter.getItems()[position].checked) {
+                activty.ticketChooseAdapter.getItems()[position].checked = false
                 // Adapter rows sit one ahead of items indices, so item 0 is notified as row 1.
                 activty.ticketChooseAdapter.notifyItemChanged(position + 1)
                 lastSelectPosition = -1
@@ -60,7 +60,7 @@ class TicketChooseHelper(private val activty : ApiBaseActivity) {
             }
 
             // Check Validation
-            val productInfo = activty.ticketChooseAdapter.getItems()[position] as WelraRaProductInfo
+            val productInfo = activty.ticketChooseAdapter.getItems()[position]
             // The sold-out check comes before the availability check, so its message wins when
             // both apply.
             if (productInfo.isSoldOut()) {
@@ -75,7 +75,7 @@ class TicketChooseHelper(private val activty : ApiBaseActivity) {
 
             // Unselect Previous Selected (if exists)
             if (lastSelectPosition != -1) {
-                (activty.ticketChooseAdapter.getItems()[lastSelectPosition] as WelraRaProductInfo).checked = false
+                activty.ticketChooseAdapter.getItems()[lastSelectPosition].checked = false
                 activty.ticketChooseAdapter.notifyItemChanged(lastSelectPosition + 1)
             }
 
