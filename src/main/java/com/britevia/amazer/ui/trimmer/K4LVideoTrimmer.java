@@ -228,7 +228,7 @@ public class K4LVideoTrimmer extends FrameLayout {
   }
 
   public void setVideoInformationVisibility(boolean visible) {
-    this.timeTextLayout.setVisibility(visible ? 0 : 8);
+    this.timeTextLayout.setVisibility(visible ? VISIBLE : GONE);
   }
 
   /**
@@ -548,7 +548,7 @@ public class K4LVideoTrimmer extends FrameLayout {
     if (!TextUtils.isEmpty(AppPrefs.getLastPostLocation(getContext()))) locationEdit.setText(AppPrefs.getLastPostLocation(getContext()));
     this.firstTagList = (RecyclerView)this.findViewById(R.id.list1);
     this.firstTagList.setHasFixedSize(true);
-    this.firstTagList.setLayoutManager(new LinearLayoutManager(this.getContext(), 0, false));
+    this.firstTagList.setLayoutManager(new LinearLayoutManager(this.getContext(), RecyclerView.HORIZONTAL, false));
     this.firstTags.add(new TagInfo(this.getContext().getString(R.string.upload_video_style1)));
     this.firstTags.add(new TagInfo(this.getContext().getString(R.string.style_new1)));
     this.firstTags.add(new TagInfo(this.getContext().getString(R.string.upload_video_style2)));
@@ -584,7 +584,7 @@ public class K4LVideoTrimmer extends FrameLayout {
     this.firstTagList.setAdapter(this.firstTagAdapter);
     this.secondTagList = (RecyclerView)this.findViewById(R.id.list2);
     this.secondTagList.setHasFixedSize(true);
-    this.secondTagList.setLayoutManager(new LinearLayoutManager(this.getContext(), 0, false));
+    this.secondTagList.setLayoutManager(new LinearLayoutManager(this.getContext(), RecyclerView.HORIZONTAL, false));
     this.secondTags.add(new TagInfo(this.getContext().getString(R.string.upload_video_job1)));
     this.secondTags.add(new TagInfo(this.getContext().getString(R.string.upload_video_job2)));
     this.secondTags.add(new TagInfo(this.getContext().getString(R.string.upload_video_job3)));
