@@ -333,8 +333,7 @@ public class K4LVideoTrimmer extends FrameLayout {
     clip.changeTrimOutPoint(endTime * 1000L, true);
 
     // The output file name is unique per call through the current-time suffix.
-    File simpleVideoFile = new File(this.context.getExternalFilesDir(null), "video_" + System.currentTimeMillis() + ".mp4");
-    final File outputFile = simpleVideoFile;
+    final File outputFile = new File(this.context.getExternalFilesDir(null), "video_" + System.currentTimeMillis() + ".mp4");
     this.streamingContext.setCompileCallback(new NvsStreamingContext.CompileCallback() {
       @Override
       public void onCompileFailed(NvsTimeline nvsTimeline) {
@@ -415,34 +414,23 @@ public class K4LVideoTrimmer extends FrameLayout {
     LayoutInflater.from(context).inflate(R.layout.view_time_line, this, true);
     coverView = findViewById(R.id.iv_video_back);
 
-    View view = this.findViewById(R.id.handlerTop);
-    this.topSeekBar = (SeekBar)view;
+    this.topSeekBar = (SeekBar)this.findViewById(R.id.handlerTop);
     this.topSeekBar.setVisibility(View.GONE);
-    view = this.findViewById(R.id.timeVideoView);
-    this.progressBarView = (ProgressBarView)view;
-    view = this.findViewById(R.id.timeLineBar);
-    this.rangeSeekBar = (RangeSeekBarView)view;
-    view = this.findViewById(R.id.video_loader);
-    this.videoView = (TextureVideoView)view;
-    view = this.findViewById(R.id.layout_video);
-    this.videoContainer = (FrameLayout) view;
+    this.progressBarView = (ProgressBarView)this.findViewById(R.id.timeVideoView);
+    this.rangeSeekBar = (RangeSeekBarView)this.findViewById(R.id.timeLineBar);
+    this.videoView = (TextureVideoView)this.findViewById(R.id.video_loader);
+    this.videoContainer = (FrameLayout) this.findViewById(R.id.layout_video);
 
     LinearLayout.LayoutParams pIv = (LinearLayout.LayoutParams) videoContainer.getLayoutParams();
     pIv.height = CommonUtils.getScreenWidth(getContext()) - CommonUtils.dpToPx(getContext(), 20.0);
     videoContainer.setLayoutParams(pIv);
 
-    view = this.findViewById(R.id.icon_video_play);
-    this.playIcon = (ImageView)view;
-    view = this.findViewById(R.id.timeText);
-    this.timeTextLayout = view;
-    view = this.findViewById(R.id.textSize);
-    this.sizeText = (TextView)view;
-    view = this.findViewById(R.id.textTimeSelection);
-    this.selectionText = (TextView)view;
-    view = this.findViewById(R.id.textTime);
-    this.timeText = (TextView)view;
-    view = this.findViewById(R.id.timeLineView);
-    this.timeLineView = (TimeLineView)view;
+    this.playIcon = (ImageView)this.findViewById(R.id.icon_video_play);
+    this.timeTextLayout = this.findViewById(R.id.timeText);
+    this.sizeText = (TextView)this.findViewById(R.id.textSize);
+    this.selectionText = (TextView)this.findViewById(R.id.textTimeSelection);
+    this.timeText = (TextView)this.findViewById(R.id.textTime);
+    this.timeLineView = (TimeLineView)this.findViewById(R.id.timeLineView);
     this.initTagLists();
     this.initListeners();
     this.alignControls();
@@ -840,8 +828,7 @@ public class K4LVideoTrimmer extends FrameLayout {
           listener.onProgressUpdate(currentPosition, this.duration, (float)(currentPosition * 100 / this.duration));
         }
       } else {
-        ProgressListener listener = this.progressListeners.get(1);
-        listener.onProgressUpdate(currentPosition, this.duration, (float)(currentPosition * 100 / this.duration));
+        this.progressListeners.get(1).onProgressUpdate(currentPosition, this.duration, (float)(currentPosition * 100 / this.duration));
       }
     }
   }

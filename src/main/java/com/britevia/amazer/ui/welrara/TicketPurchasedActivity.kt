@@ -223,8 +223,7 @@ class TicketPurchasedActivity : ApiBaseActivity() {
         //sort
         Collections.sort(tempArray, layerIndexComparator)
         tempArray?.apply {
-            var array: ArrayList<ShopItemInfo> = this
-            binding.avatarView.updateLayer(array)
+            binding.avatarView.updateLayer(this)
         }
     }
 
