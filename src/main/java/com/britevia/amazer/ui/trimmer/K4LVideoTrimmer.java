@@ -274,19 +274,19 @@ public class K4LVideoTrimmer extends FrameLayout {
     }
 
     // start - max 720
-    int with = videoWidth;
+    int width = videoWidth;
     int height = videoHeight;
     // Scales the longer side down to 720 and keeps the aspect ratio, truncating the other side.
     // Example: 1920x1080 becomes 720x405, and the rounding below makes it 720x406.
     if (videoWidth > 720 || videoHeight > 720) {
       if (videoWidth >= videoHeight) {
-        with = 720;
-        double heightNew = (double)videoHeight * (double)with / (double)videoWidth;
+        width = 720;
+        double heightNew = (double)videoHeight * (double)width / (double)videoWidth;
         height = Double.valueOf(heightNew).intValue();
       } else {
         height = 720;
-        double wightNew = (double)videoWidth * (double)height / (double)videoHeight;
-        with = Double.valueOf(wightNew).intValue();
+        double widthNew = (double)videoWidth * (double)height / (double)videoHeight;
+        width = Double.valueOf(widthNew).intValue();
       }
     }
 
@@ -294,9 +294,9 @@ public class K4LVideoTrimmer extends FrameLayout {
     if (rotate == 1 || rotate == 3) {
       // Rotation codes 1 and 3 swap width and height, so a 720x406 stream becomes 406x720.
       videoWidth = height;
-      videoHeight = with;
+      videoHeight = width;
     } else {
-      videoWidth = with;
+      videoWidth = width;
       videoHeight = height;
     }
 
