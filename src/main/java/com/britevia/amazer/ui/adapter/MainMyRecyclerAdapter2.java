@@ -719,8 +719,7 @@ public class MainMyRecyclerAdapter2 extends RecyclerView.Adapter<RecyclerView.Vi
             // The user index and grade are shown only when the signed-in user's role is 1.
             if (MainActivity.userInfo != null && MainActivity.userInfo.getRole() == 1) {
                 TextView tv_user_idx = (TextView) mHeaderView.findViewById(R.id.tv_admin_user_idx);
-                String str = "" + mUserIdx + "\ngrade : " + mUserInfo.getAmazer_grade();
-                tv_user_idx.setText(str);
+                tv_user_idx.setText("" + mUserIdx + "\ngrade : " + mUserInfo.getAmazer_grade());
                 tv_user_idx.setVisibility(View.VISIBLE);
                 tv_user_idx.setOnLongClickListener(new AdminGradeLongClickListener(this, tv_user_idx));
             }

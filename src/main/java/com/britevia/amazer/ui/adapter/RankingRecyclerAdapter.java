@@ -103,8 +103,7 @@ public class RankingRecyclerAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
 		View rankingView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_ranking, viewGroup, false);
-		RankingViewHolder rankingViewHolder = new RankingViewHolder(rankingView);
-		return rankingViewHolder;
+		return new RankingViewHolder(rankingView);
 	}
 
 	public void setOnItemClickListener(OnItemClickListener itemClickListener) {

@@ -116,12 +116,10 @@ public class ReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 		// view type 88 is the video row
 		if(viewType == 88){
 			View videoView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_video_play, viewGroup, false);
-			VideoViewHolder videoViewHolder = new VideoViewHolder(videoView);
-			return videoViewHolder;
+			return new VideoViewHolder(videoView);
 		} else {
 			View messageView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_video_play_reply, viewGroup, false);
-			MessageViewHolder messageViewHolder = new MessageViewHolder(messageView);
-			return messageViewHolder;
+			return new MessageViewHolder(messageView);
 		}
 	}
 

@@ -49,8 +49,7 @@ public class SearchChildTagAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 	@Override
 	public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int type) {
 		View searchTagView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_search_child_tag, viewGroup, false);
-		ChildTagViewHolder searchTagViewHolder = new ChildTagViewHolder(searchTagView, type);
-		return searchTagViewHolder;
+		return new ChildTagViewHolder(searchTagView, type);
 	}
 
 	private void onBindViewHolders(ChildTagViewHolder holder, final int position) {

@@ -133,8 +133,7 @@ public class SearchTagAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
 	public ColorDrawable getRandomDrawbleColor() {
 		int index = new Random().nextInt(BG_COLOR_LIST.length);
-		ColorDrawable color = BG_COLOR_LIST[index];
-		return color;
+		return BG_COLOR_LIST[index];
 	}
 
 	/**

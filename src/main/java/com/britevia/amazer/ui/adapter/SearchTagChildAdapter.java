@@ -87,8 +87,7 @@ public class SearchTagChildAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
 	public ColorDrawable getRandomDrawbleColor() {
 		int index = new Random().nextInt(BG_COLOR_LIST.length);
-		ColorDrawable color = BG_COLOR_LIST[index];
-		return color;
+		return BG_COLOR_LIST[index];
 	}
 
 	private void goBindView(final int position, BattleItemInfo item, final ChildTagViewHolder tagHolder) {
