@@ -131,13 +131,13 @@ public class RankingMAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     @Override
     public int getItemViewType(int position) {
-        // 101, 102 and 120 map to constants of the same value. Any other type passes through
-        // unchanged and must be one of the header codes or fall to the default layout.
-        if (items.get(position).getType() == 101) {
+        // Any other type passes through unchanged and must be one of the header codes or fall to
+        // the default layout.
+        if (items.get(position).getType() == ITEM_TYPE_TOP1) {
             return ITEM_TYPE_TOP1;
-        } else if (items.get(position).getType() == 102) {
+        } else if (items.get(position).getType() == ITEM_TYPE_TOP2) {
             return ITEM_TYPE_TOP2;
-        } else if (items.get(position).getType() == 120) {
+        } else if (items.get(position).getType() == ITEM_TYPE_TOP4UP) {
             return ITEM_TYPE_TOP4UP;
         }
         return items.get(position).getType();
@@ -531,13 +531,13 @@ public class RankingMAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             return;
         }
 
-        // Position 0 gets the header gap. Otherwise types 101 and 102 get no top gap, and all
-        // others get 15 dp.
+        // Position 0 gets the header gap. Otherwise the top 1 and top 2 types get no top gap, and
+        // all others get 15 dp.
         if (position == 0) {
             holder.rootLayout.setPadding(0, mReturnHeight, 0, 0);
         } else {
-            if (item.getType() == 101
-                    || item.getType() == 102) {
+            if (item.getType() == ITEM_TYPE_TOP1
+                    || item.getType() == ITEM_TYPE_TOP2) {
                 padding = CommonUtils.dpToPx(mContext, 0.0);
             } else {
                 padding = CommonUtils.dpToPx(mContext, 15.0);
