@@ -154,14 +154,11 @@ public class RankingMAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else if(holder instanceof WeekNowHeaderHolder) {
             onBindHeaderWeekNowViewHolders((WeekNowHeaderHolder) holder, position);
         } else if(holder instanceof Top1ViewHolder) {
-            Top1ViewHolder news = (Top1ViewHolder) holder;
-            onBindViewHolders(news, position);
+            onBindViewHolders((Top1ViewHolder) holder, position);
         } else if(holder instanceof TopOtherViewHolder) {
-            TopOtherViewHolder news = (TopOtherViewHolder) holder;
-            onBindViewHolders(news, position);
+            onBindViewHolders((TopOtherViewHolder) holder, position);
         } else if(holder instanceof Top2ViewHolder) {
-            Top2ViewHolder news = (Top2ViewHolder) holder;
-            onBindViewHolders(news, position);
+            onBindViewHolders((Top2ViewHolder) holder, position);
         }
     }
 
