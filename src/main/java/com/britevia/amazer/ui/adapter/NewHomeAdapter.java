@@ -218,24 +218,24 @@ public class NewHomeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         mBannerViewPager = view.findViewById(R.id.viewpager_banner);
         mBannerViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
                 // A page change, from a swipe or a tick, moves the dot highlight and restarts the
                 // 4 second countdown. This keeps an auto-advance from following right after a
                 // manual swipe.
                 if (mRollingHandler != null) {
-                    setBannerDots(i);
+                    setBannerDots(position);
                     mRollingHandler.removeMessages(0);
                     mRollingHandler.sendEmptyMessageDelayed(0, ROLLING_DURATION);
                 }
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
 
             }
         });

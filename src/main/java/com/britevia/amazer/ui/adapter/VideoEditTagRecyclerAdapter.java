@@ -31,9 +31,9 @@ public class VideoEditTagRecyclerAdapter extends RecyclerView.Adapter<RecyclerVi
 	private DisplayImageOptions mDisplayImageOptions;
 	TagSelectListener clickListener;
 
-	public VideoEditTagRecyclerAdapter(Context context, ArrayList<TagInfo> rankingInfos) {
+	public VideoEditTagRecyclerAdapter(Context context, ArrayList<TagInfo> tags) {
 		this.mContext = context;
-		this.mItems = rankingInfos;
+		this.mItems = tags;
 	}
 	
 	class TagViewHolder extends RecyclerView.ViewHolder {

@@ -41,7 +41,7 @@ public class VideoPlayAmazingAdapter extends RecyclerView.Adapter<RecyclerView.V
     private DisplayImageOptions mDisplayImageOptions;
     private long mNowTimemillis;
     /**
-     * Filled in place by setTopItems and handed once to TopUsersAdapter, so this list object must
+     * Filled in place by setTopItems and handed once to AmazingTopAdapter, so this list object must
      * never be replaced.
      */
     private ArrayList<RefererUserInfo> mTopItems = new ArrayList<>();
@@ -90,8 +90,8 @@ public class VideoPlayAmazingAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if (i == 88) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType == 88) {
             // Only one header view and one holder are ever created; every request for type 88
             // returns the same instance.
             if (mTopView == null) {
@@ -114,14 +114,14 @@ public class VideoPlayAmazingAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int i) {
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
         // Read before the type check, so mItems must hold an entry for every position, including
         // position 0 when it shows the header.
-        final GiftTransactionInfo info = mItems.get(i);
+        final GiftTransactionInfo info = mItems.get(position);
         if (viewHolder instanceof TopViewHolder) {
             goBindTopView((TopViewHolder) viewHolder);
         } else {
-            goBindView(i, info, (GiftViewHolder) viewHolder);
+            goBindView(position, info, (GiftViewHolder) viewHolder);
         }
     }
 
@@ -247,7 +247,7 @@ public class VideoPlayAmazingAdapter extends RecyclerView.Adapter<RecyclerView.V
     }
 
     /**
-     * Copies into the existing list so TopUsersAdapter sees the change; a null list just clears
+     * Copies into the existing list so AmazingTopAdapter sees the change; a null list just clears
      * it. Only the inner adapter is notified, so this adapter has to be refreshed for position 0
      * to switch between header and gift row.
      */

@@ -102,8 +102,8 @@ public class VoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
-        if (i == ITEM_TYPE_1ST) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
+        if (viewType == ITEM_TYPE_1ST) {
             View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_vote_1st, viewGroup, false);
             return new FirstViewHolder(v);
         } else {
@@ -121,12 +121,12 @@ public class VoteAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     @Override
-    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int i) {
-        int type = getItemViewType(i);
+    public void onBindViewHolder(final RecyclerView.ViewHolder viewHolder, final int position) {
+        int type = getItemViewType(position);
         if (type == ITEM_TYPE_1ST) {
-            goBindFirstView(i, mItems.get(i), (FirstViewHolder) viewHolder);
+            goBindFirstView(position, mItems.get(position), (FirstViewHolder) viewHolder);
         } else {
-            goBindView(i, mItems.get(i), (VoteViewHolder) viewHolder);
+            goBindView(position, mItems.get(position), (VoteViewHolder) viewHolder);
         }
     }
 
