@@ -150,7 +150,7 @@ public class GuideContentsAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     /**
-     * Background palette of 13 colors, used for image loads through RequestOptions.a.
+     * Background palette of 13 colors, used as the image loads' placeholder.
      */
     private final ColorDrawable[] BG_COLOR_LIST = new ColorDrawable[] {
             new ColorDrawable(Color.parseColor("#EABCC1")),
