@@ -23,7 +23,7 @@ import dialogs.InfoDialog
  * Runs the checkout screen's checks and purchase call. It keeps the privacy agreement flag, which
  * no view stores.
  */
-class TicketCheckoutHelper(val activty : ApiBaseActivity) {
+class TicketCheckoutHelper(val activity : ApiBaseActivity) {
     /**
      * Only toggleAgree changes this. It must stay in step with the radio image that toggleAgree
      * sets.
@@ -37,12 +37,12 @@ class TicketCheckoutHelper(val activty : ApiBaseActivity) {
     fun checkout(etMemo : EditText, ivRadio : ImageView, textQty : TextView, productInfo : WelraRaProductInfo, walletInfo: UserWalletInfo) {
         val message = etMemo.text.toString()
         if (productInfo.memo_open && TextUtils.isEmpty(message)) {
-            Toast.makeText(activty, R.string.welrara_checkout_error_nomemo, Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, R.string.welrara_checkout_error_nomemo, Toast.LENGTH_SHORT).show()
             return
         }
 
         if (productInfo.privacy_policy_open && !privacyAgreed) {
-            Toast.makeText(activty, R.string.welrara_checkout_error_term_agree, Toast.LENGTH_SHORT).show()
+            Toast.makeText(activity, R.string.welrara_checkout_error_term_agree, Toast.LENGTH_SHORT).show()
             return
         }
 
@@ -57,49 +57,49 @@ class TicketCheckoutHelper(val activty : ApiBaseActivity) {
             // need 900, and a balance of exactly 900 passes.
             if (walletInfo.diamond < productInfo.price * qty) {
                 val dialog = InfoDialog()
-                    .setTitleAndDescription(activty.getString(R.string.idol_connect_not_enough_dia_title), activty.getString(R.string.idol_connect_not_enough_dia_desc))
+                    .setTitleAndDescription(activity.getString(R.string.idol_connect_not_enough_dia_title), activity.getString(R.string.idol_connect_not_enough_dia_desc))
                 dialog.setConfirmCallback(object : InfoDialog.ConfirmCallback {
                         override fun onConfirm() {
-                            val intent = Intent(activty, BuyDiaCoinActivity::class.java)
+                            val intent = Intent(activity, BuyDiaCoinActivity::class.java)
                             // Type 1 opens diamond buying, matching openBuyDiamond. The cash
                             // branch uses 0, matching openBuyCoin.
                             intent.putExtra("type", 1)
-                            activty.startActivity(intent)
+                            activity.startActivity(intent)
                         }
 
                         override fun onCancel() {
 
                         }
                     })
-                dialog.show(activty.supportFragmentManager, "dialog_infodialog")
+                dialog.show(activity.supportFragmentManager, "dialog_infodialog")
                 return
             }
         } else if (productInfo.price_type == PriceType.cash) {
             if (walletInfo.cash < productInfo.price * qty) {
                 val dialog = InfoDialog()
-                    .setTitleAndDescription(activty.getString(R.string.idol_connect_not_enough_coin_title), activty.getString(R.string.idol_connect_not_enough_coin_desc))
+                    .setTitleAndDescription(activity.getString(R.string.idol_connect_not_enough_coin_title), activity.getString(R.string.idol_connect_not_enough_coin_desc))
                 dialog.setConfirmCallback(object : InfoDialog.ConfirmCallback {
                         override fun onConfirm() {
-                            val intent = Intent(activty, BuyDiaCoinActivity::class.java)
+                            val intent = Intent(activity, BuyDiaCoinActivity::class.java)
                             intent.putExtra("type", 0)
-                            activty.startActivity(intent)
+                            activity.startActivity(intent)
                         }
 
                         override fun onCancel() {
 
                         }
                     })
-                dialog.show(activty.supportFragmentManager, "dialog_infodialog")
+                dialog.show(activity.supportFragmentManager, "dialog_infodialog")
                 return
             }
         }
 
         // The purchase is posted only from TicketCheckoutActivity, and only when live_idx and idx
         // are both non-null. Otherwise checkout ends without any message.
-        if (activty is TicketCheckoutActivity) {
+        if (activity is TicketCheckoutActivity) {
             productInfo.live_idx?.let {  live_idx ->
                 productInfo.idx?.let { product_idx ->
-                    activty.postBuyLiveProduct(live_idx, product_idx, productInfo.price_type, qty, message)
+                    activity.postBuyLiveProduct(live_idx, product_idx, productInfo.price_type, qty, message)
                 }
             }
         }
@@ -107,19 +107,19 @@ class TicketCheckoutHelper(val activty : ApiBaseActivity) {
     }
 
     fun close() {
-        activty.finish()
+        activity.finish()
     }
 
     fun openBuyCoin() {
-        val intent = Intent(activty, BuyDiaCoinActivity::class.java)
+        val intent = Intent(activity, BuyDiaCoinActivity::class.java)
         intent.putExtra("type", 0)
-        activty.startActivity(intent)
+        activity.startActivity(intent)
     }
 
     fun openBuyDiamond() {
-        val intent = Intent(activty, BuyDiaCoinActivity::class.java)
+        val intent = Intent(activity, BuyDiaCoinActivity::class.java)
         intent.putExtra("type", 1)
-        activty.startActivity(intent)
+        activity.startActivity(intent)
     }
 
     fun decreaseQty(buttonQtyMinus : AppCompatImageButton, buttonQtyPlus : AppCompatImageButton, textQty : TextView, textResultPrice : TextView, productInfo: WelraRaProductInfo) {
@@ -162,7 +162,7 @@ class TicketCheckoutHelper(val activty : ApiBaseActivity) {
     }
 
     fun hideKeyboard(etMemo: EditText) {
-        val imm = activty.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+        val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(etMemo.windowToken, 0)
     }
 
@@ -171,7 +171,7 @@ class TicketCheckoutHelper(val activty : ApiBaseActivity) {
         // A null URL leaves the tap with no effect.
         if (url != null) {
             val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url))
-            activty.startActivity(intent)
+            activity.startActivity(intent)
         }
     }
 

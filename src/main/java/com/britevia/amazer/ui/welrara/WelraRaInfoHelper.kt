@@ -14,26 +14,26 @@ import com.britevia.amazer.AppGlobals
 import com.britevia.amazer.ui.ApiBaseActivity
 import com.britevia.amazer.ui.welrara.data.WelraRaInfo
 
-class WelraRaInfoHelper(private val activty : ApiBaseActivity) {
+class WelraRaInfoHelper(private val activity : ApiBaseActivity) {
 
     fun close() {
-        activty.finish()
+        activity.finish()
     }
     
     /**
      * Guests get the guest popup and leave before the event is tracked.
      */
     fun openTicketChoose(ticketInfo: WelraRaInfo) {
-        if (CommonUtils.showGuestPopup(activty))
+        if (CommonUtils.showGuestPopup(activity))
             return
             
         // The event name carries this live's idx.
-        AnalyticsHelper.getInstance(activty).trackEvent("amz_liveshop_getticket_" + ticketInfo.idx, null);
+        AnalyticsHelper.getInstance(activity).trackEvent("amz_liveshop_getticket_" + ticketInfo.idx, null);
 
-        val intent = Intent(activty, TicketChooseActivity::class.java)
+        val intent = Intent(activity, TicketChooseActivity::class.java)
         intent.putExtra("live_idx", ticketInfo.idx)
         // Request code 17 marks this result as coming from ticket choosing.
-        activty.startActivityForResult(intent, 17)
+        activity.startActivityForResult(intent, 17)
     }
 
     fun hidePopup(layoutGetTicketPopup : ConstraintLayout) {
@@ -49,7 +49,7 @@ class WelraRaInfoHelper(private val activty : ApiBaseActivity) {
         intent.putExtra(Intent.EXTRA_TEXT, shareText)
         intent.setType("text/plain")
         val shareIntent: Intent = Intent.createChooser(intent, null)
-        activty.startActivity(shareIntent)
+        activity.startActivity(shareIntent)
     }
 
     fun enterLive(layoutGetTicketPopup : ConstraintLayout, ticketInfo: WelraRaInfo) {
@@ -59,14 +59,14 @@ class WelraRaInfoHelper(private val activty : ApiBaseActivity) {
             return
         }
 
-        if (CommonUtils.showGuestPopup(activty))
+        if (CommonUtils.showGuestPopup(activity))
             return
 
         // By this point ticket is always true because of the return above, so only isOpenLive
         // decides here.
         if (ticketInfo.isOpenLive() && ticketInfo.ticket) {
-            val intent = Intent(activty, LiveUnityActivity::class.java)
-            intent.putExtra("user_idx", AppGlobals.AppPrefs.getLoginIdx(activty))
+            val intent = Intent(activity, LiveUnityActivity::class.java)
+            intent.putExtra("user_idx", AppGlobals.AppPrefs.getLoginIdx(activity))
 
             // If converting idx throws, the exception is swallowed and the activity starts without
             // live_idx.
@@ -75,7 +75,7 @@ class WelraRaInfoHelper(private val activty : ApiBaseActivity) {
             }catch (e : Exception){
             }
 
-            activty.startActivityForResult(intent, 66)
+            activity.startActivityForResult(intent, 66)
             return
         }
 
@@ -83,12 +83,12 @@ class WelraRaInfoHelper(private val activty : ApiBaseActivity) {
         // has not started. Up to end_date, with status not "close", it has started but is not open
         // yet. Anything else counts as ended.
         if(ticketInfo.getDateToTimestamp(ticketInfo.server_date) < ticketInfo.getDateToTimestamp(ticketInfo.start_date))
-            activty.showInfoDialog(activty.getString(R.string.idol_connect_live_not_started))
+            activity.showInfoDialog(activity.getString(R.string.idol_connect_live_not_started))
         else if(ticketInfo.status != "close" && ticketInfo.getDateToTimestamp(ticketInfo.server_date) <= ticketInfo.getDateToTimestamp(ticketInfo.end_date)) {
-            activty.showInfoDialog(activty.getString(R.string.connect_live_start_not_yet))
+            activity.showInfoDialog(activity.getString(R.string.connect_live_start_not_yet))
         }
         else
-            activty.showInfoDialog(activty.getString(R.string.connect_live_end_desc))
+            activity.showInfoDialog(activity.getString(R.string.connect_live_end_desc))
     }
 
     fun switchTab(tabId : Int, btnTabDetail : Button, btnTabFaq : Button, viewTabUnderline : View, layoutDetails : LinearLayout, layoutFaq : ConstraintLayout) {
