@@ -1,6 +1,7 @@
 package com.britevia.amazer.ui;
 
 import static com.britevia.amazer.ui.JobSteps.app;
+import static com.britevia.amazer.ui.JobSteps.newProcess;
 import static com.britevia.amazer.ui.JobSteps.startedFor;
 import static com.britevia.amazer.ui.JobSteps.tap;
 import static org.junit.Assert.assertEquals;
@@ -41,6 +42,7 @@ import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +62,11 @@ public class AccountJobsTest {
     @BeforeClass
     public static void server() throws Exception {
         TestServer.start();
+    }
+
+    @Before
+    public void process() {
+        newProcess();
     }
 
     private static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -1,6 +1,7 @@
 package com.britevia.amazer.ui;
 
 import static com.britevia.amazer.ui.JobSteps.awaitStarted;
+import static com.britevia.amazer.ui.JobSteps.newProcess;
 import static com.britevia.amazer.ui.JobSteps.row;
 import static com.britevia.amazer.ui.JobSteps.seen;
 import static com.britevia.amazer.ui.JobSteps.shownRow;
@@ -37,6 +38,7 @@ import com.britevia.amazer.data.retrofit.IdolChannelInfo;
 import com.britevia.amazer.ui.fragment.IdolMissionFragment;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,6 +55,11 @@ public class ArtistJobsTest {
     @BeforeClass
     public static void server() throws Exception {
         TestServer.start();
+    }
+
+    @Before
+    public void process() {
+        newProcess();
     }
 
     @After

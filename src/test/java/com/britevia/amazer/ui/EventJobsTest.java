@@ -2,6 +2,7 @@ package com.britevia.amazer.ui;
 
 import static com.britevia.amazer.ui.JobSteps.app;
 import static com.britevia.amazer.ui.JobSteps.awaitStarted;
+import static com.britevia.amazer.ui.JobSteps.newProcess;
 import static com.britevia.amazer.ui.JobSteps.row;
 import static com.britevia.amazer.ui.JobSteps.signIn;
 import static com.britevia.amazer.ui.JobSteps.tap;
@@ -47,6 +48,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,6 +66,11 @@ public class EventJobsTest {
     @BeforeClass
     public static void server() throws Exception {
         TestServer.start();
+    }
+
+    @Before
+    public void process() {
+        newProcess();
     }
 
     @After

@@ -1,6 +1,7 @@
 package com.britevia.amazer.ui;
 
 import static com.britevia.amazer.ui.JobSteps.awaitStarted;
+import static com.britevia.amazer.ui.JobSteps.newProcess;
 import static com.britevia.amazer.ui.JobSteps.row;
 import static com.britevia.amazer.ui.JobSteps.seen;
 import static com.britevia.amazer.ui.JobSteps.signIn;
@@ -34,6 +35,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,11 @@ public class SocialJobsTest {
     @BeforeClass
     public static void server() throws Exception {
         TestServer.start();
+    }
+
+    @Before
+    public void process() {
+        newProcess();
     }
 
     @After

@@ -2,8 +2,11 @@ package com.britevia.amazer.ui;
 
 import static com.britevia.amazer.ui.JobSteps.app;
 import static com.britevia.amazer.ui.JobSteps.awaitStarted;
+import static com.britevia.amazer.ui.JobSteps.newProcess;
+import static com.britevia.amazer.ui.JobSteps.newUser;
 import static com.britevia.amazer.ui.JobSteps.row;
 import static com.britevia.amazer.ui.JobSteps.shownRow;
+import static com.britevia.amazer.ui.JobSteps.signedIn;
 import static com.britevia.amazer.ui.JobSteps.startedFor;
 import static com.britevia.amazer.ui.JobSteps.tap;
 import static com.britevia.amazer.ui.JobSteps.waitFor;
@@ -41,6 +44,7 @@ import com.britevia.amazer.R;
 import com.britevia.amazer.TestServer;
 
 import java.io.File;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -55,6 +59,7 @@ import com.alvevik.cardstack.BattleCardStack;
 import com.britevia.amazer.data.BattleItemInfo;
 import com.britevia.amazer.data.BattleScoreInfo;
 import com.britevia.amazer.data.FeedBattleInfo;
+import com.britevia.amazer.data.TourneySelectInfo;
 import com.britevia.amazer.network.ApiClient;
 import com.britevia.amazer.network.request.AutoBattlesRequest;
 import com.britevia.amazer.network.request.BattleRankRequest;
@@ -225,6 +230,21 @@ public class VideoJobsTest {
         return order;
     }
 
+    /** A content's score in a tourney schedule, as the feed's tourney card loads it. */
+    private static long tourneyScore(String scheduleIdx, String contentIdx) {
+        List<TourneySelectInfo> tourneys;
+        try {
+            tourneys = ApiClient.getInstance(app()).getApi().getFeedTourneys().execute().body().getData();
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        for (TourneySelectInfo tourney : tourneys) {
+            if (scheduleIdx.equals(tourney.getSchedule_idx()))
+                return tourney.getContents().stream().filter(x -> x.getUser_content_idx().equals(contentIdx)).findFirst().get().getScore();
+        }
+        throw new AssertionError("no tourney schedule " + scheduleIdx);
+    }
+
     /** Waits for a screen the app starts by action, e.g. a share chooser; others started on the way are passed over. */
     static Intent awaitAction(String action) {
         Intent[] found = new Intent[1];
@@ -242,6 +262,7 @@ public class VideoJobsTest {
      * file (each test has its own), LocalBroadcastManager the receivers of screens earlier tests left open.
      */
     static void forgetEarlierTests() throws ReflectiveOperationException {
+        newProcess();
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
@@ -293,8 +314,9 @@ public class VideoJobsTest {
     }
 
     @Test
-    public void aThrownCardIsCountedAndShownAsTheWinner() {
-        MainActivity main = startSignedIn();
+    public void aThrownCardIsCountedAndShownAsTheWinner() throws Exception {
+        // a new account, whose one free vote in the battle no other test has used
+        MainActivity main = signedIn(newUser("card-thrower@amazer.example"));
         BattleFragment battle = battleFromFeed(main);
         BattleItemInfo top = battle.getArguments().getParcelable("topInfo"), bottom = battle.getArguments().getParcelable("bottomInfo");
         boolean throwTop = !"2".equals(top.getUser_idx());
@@ -328,21 +350,28 @@ public class VideoJobsTest {
         BattleFragment[] battle = new BattleFragment[1];
         BattleItemInfo champion = null;
         List<String> before = null;
+        Map<String, Long> scoresBefore = new HashMap<>();
+        List<String> voted = new ArrayList<>();
         for (int vote = 0; vote < 3; vote++) {
             BattleFragment last = battle[0];
             waitFor(() -> (battle[0] = find(main.getSupportFragmentManager(), BattleFragment.class)) != null && battle[0] != last && battle[0].getView() != null);
             BattleItemInfo top = battle[0].getArguments().getParcelable("topInfo"), bottom = battle[0].getArguments().getParcelable("bottomInfo");
             if (vote == 0) before = ranking(top.getBattle_idx());
-            // Each vote goes to the lower-ranked entry, so only the counted votes can lift the champion to first.
+            for (BattleItemInfo entry : new BattleItemInfo[]{top, bottom})
+                scoresBefore.putIfAbsent(entry.getUser_content_idx(), tourneyScore(entry.getBattle_idx(), entry.getUser_content_idx()));
+            // Each vote goes to the lower-ranked entry.
             boolean throwTop = before.indexOf(top.getUser_content_idx()) > before.indexOf(bottom.getUser_content_idx());
             champion = throwTop ? top : bottom;
+            voted.add(champion.getUser_content_idx());
             throwCard(battle[0], throwTop);
         }
         waitFor(() -> find(main.getSupportFragmentManager(), TourneyEndFragment.class) != null);
         View end = find(main.getSupportFragmentManager(), TourneyEndFragment.class).getView();
         assertEquals(champion.getNickname(), ((TextView) outsideLists(end, R.id.tv_name)).getText().toString());
+        // every vote the champion got is counted in its schedule, whatever points earlier tests gave the entries
         String id = champion.getUser_content_idx(), schedule = champion.getBattle_idx();
-        waitFor(() -> ranking(schedule).get(0).equals(id));
+        long expected = scoresBefore.get(id) + voted.stream().filter(id::equals).count();
+        waitFor(() -> tourneyScore(schedule, id) == expected);
     }
 
     @Test
