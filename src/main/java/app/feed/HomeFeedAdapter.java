@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,25 +74,6 @@ public class HomeFeedAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.context = context;
         this.tags = tags;
         imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).bitmapConfig(Bitmap.Config.ARGB_8888).build();
-
-        new ColorDrawable(Color.parseColor("#EABCC1"));
-        new ColorDrawable(Color.parseColor("#BCC2C1"));
-        new ColorDrawable(Color.parseColor("#E0E8EB"));
-        new ColorDrawable(Color.parseColor("#A39995"));
-        new ColorDrawable(Color.parseColor("#A9ABA8"));
-        new ColorDrawable(Color.parseColor("#DACBB7"));
-        new ColorDrawable(Color.parseColor("#D2CBC4"));
-        new ColorDrawable(Color.parseColor("#F6F6E3"));
-        new ColorDrawable(Color.parseColor("#B7C9D8"));
-        new ColorDrawable(Color.parseColor("#D2B8C4"));
-        new ColorDrawable(Color.parseColor("#9BA9A6"));
-        new ColorDrawable(Color.parseColor("#B5CDC8"));
-        new ColorDrawable(Color.parseColor("#BEBFAA"));
-
-        new ArrayList<>();
-
-        int maxWidth = CommonUtils.getScreenWidth(context);
-        int _width = (maxWidth - CommonUtils.dpToPx(context, 60.0)) / 2;
     }
 
     /**

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Handler;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,14 +78,9 @@ public class VideoReplyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     public VideoReplyAdapter(Activity context, ArrayList<ReplyInfo> replies,
                              BattleItemInfo battleItemInfo,boolean videoReady,boolean wasPlaying) {
-        new Handler();
         this.context = context;
         this.replies = replies;
         this.battleItem = battleItemInfo;
-
-        double padding = 18;
-        int width = CommonUtils.getScreenWidth(context) - CommonUtils.dpToPx(this.context, padding);
-        int videoWidth = (width * 7) / 10;
 
         // Options used for every still-cut load in bindVideo.
         imageOptions = new DisplayImageOptions.Builder()
