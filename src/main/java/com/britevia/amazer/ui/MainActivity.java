@@ -2576,7 +2576,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
         plusMenuAnimator = null;
     }
 
-    public void preparePlusAnimation(float x, float y, boolean ax, int effectNumber) {
+    public void preparePlusAnimation(float x, float y, boolean isTouchTop, int effectNumber) {
         final View plusButton = findViewById(R.id.layout_plus_main);
 
 
@@ -2588,7 +2588,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
         if (effectNumber == 4) {
             // remain position
         } else {
-            if (ax) {
+            if (isTouchTop) {
                 fromX = (CommonUtils.getScreenWidth(this) / 2) - x;
                 fromY = (CommonUtils.getScreenHeight(this) / 2) - y;
             } else {
