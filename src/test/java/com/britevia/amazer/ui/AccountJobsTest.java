@@ -79,7 +79,7 @@ public class AccountJobsTest {
 
     @After
     public void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        JobSteps.settle();
     }
 
     /** MainActivity starts the intro for result; the intro's answer is handed back to it. */

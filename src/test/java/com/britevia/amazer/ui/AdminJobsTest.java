@@ -79,7 +79,7 @@ public class AdminJobsTest {
 
     @After
     public void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        JobSteps.settle();
     }
 
     /** Taps an entry of the list dialog on screen. */

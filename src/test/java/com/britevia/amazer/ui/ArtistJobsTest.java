@@ -64,7 +64,7 @@ public class ArtistJobsTest {
 
     @After
     public void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        JobSteps.settle();
     }
 
     /** The drawer (the Artists tab tapped again, once one's artists are listed) and its "other artists" button open the channels. */

@@ -77,7 +77,7 @@ public class CommerceJobsTest {
 
     @After
     public void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        JobSteps.settle();
     }
 
     @Test

@@ -76,7 +76,7 @@ public class CreationJobsTest {
 
     @After
     public void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        JobSteps.settle();
     }
 
     /** The main screen the camera was opened from. */

@@ -75,7 +75,7 @@ public class EventJobsTest {
 
     @After
     public void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        JobSteps.settle();
     }
 
     private static String loadedUrl(WebView web) {

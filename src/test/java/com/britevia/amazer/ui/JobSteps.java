@@ -70,6 +70,19 @@ final class JobSteps {
         assertTrue(done.getAsBoolean());
     }
 
+    /**
+     * The end of a case: the screens' answers still on their way arrive and run until the main looper stays quiet (at
+     * most two seconds, as a screen may poll), so that none of them reaches the next case before its application is set up.
+     */
+    static void settle() {
+        for (int quiet = 0, round = 0; quiet < 4 && round < 20; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            LockSupport.parkNanos(100_000_000L);
+            quiet = shadowOf(Looper.getMainLooper()).isIdle() ? quiet + 1 : 0;
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** The next started activity of that class; intents of other screens started on the way are passed over. */
     static Intent startedFor(Activity from, Class<?> type) {
         for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {

@@ -70,7 +70,7 @@ public class LiveShowTest {
     @After
     public void settle() {
         FirebaseDatabase.getInstance().getReference(SIMPLE_LOGIN).setValue(0L);
-        shadowOf(Looper.getMainLooper()).idle();
+        JobSteps.settle();
     }
 
     /** The platform binds the live service and its translation service; Robolectric needs them named. */

@@ -42,7 +42,7 @@ public class ServerRestartTest {
 
     @After
     public void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        JobSteps.settle();
     }
 
     private static void type(Activity screen, int id, String text) {

@@ -60,7 +60,7 @@ public class SocialJobsTest {
 
     @After
     public void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        JobSteps.settle();
     }
 
     /** A user's profile as the lists, chats and posts open it: ProfilePopupActivity with "user_id". */

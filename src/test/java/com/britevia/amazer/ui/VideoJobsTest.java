@@ -101,7 +101,7 @@ public class VideoJobsTest {
 
     @After
     public void settle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        JobSteps.settle();
     }
 
     /** The launcher with a saved login of Mina (user 2), through the intro, as the host runs it. */
