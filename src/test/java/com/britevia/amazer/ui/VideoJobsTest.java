@@ -230,19 +230,20 @@ public class VideoJobsTest {
         return order;
     }
 
-    /** A content's score in a tourney schedule, as the feed's tourney card loads it. */
-    private static long tourneyScore(String scheduleIdx, String contentIdx) {
+    /** The scores of a tourney schedule's entries by content, as the feed's tourney card loads them. */
+    private static Map<String, Long> tourneyScores(String scheduleIdx) {
         List<TourneySelectInfo> tourneys;
         try {
             tourneys = ApiClient.getInstance(app()).getApi().getFeedTourneys().execute().body().getData();
         } catch (IOException e) {
             throw new IllegalStateException(e);
         }
+        Map<String, Long> scores = new HashMap<>();
         for (TourneySelectInfo tourney : tourneys) {
             if (scheduleIdx.equals(tourney.getSchedule_idx()))
-                return tourney.getContents().stream().filter(x -> x.getUser_content_idx().equals(contentIdx)).findFirst().get().getScore();
+                tourney.getContents().forEach(x -> scores.put(x.getUser_content_idx(), x.getScore()));
         }
-        throw new AssertionError("no tourney schedule " + scheduleIdx);
+        return scores;
     }
 
     /** Waits for a screen the app starts by action, e.g. a share chooser; others started on the way are passed over. */
@@ -350,15 +351,16 @@ public class VideoJobsTest {
         BattleFragment[] battle = new BattleFragment[1];
         BattleItemInfo champion = null;
         List<String> before = null;
-        Map<String, Long> scoresBefore = new HashMap<>();
+        Map<String, Long> scoresBefore = null;
         List<String> voted = new ArrayList<>();
         for (int vote = 0; vote < 3; vote++) {
             BattleFragment last = battle[0];
             waitFor(() -> (battle[0] = find(main.getSupportFragmentManager(), BattleFragment.class)) != null && battle[0] != last && battle[0].getView() != null);
             BattleItemInfo top = battle[0].getArguments().getParcelable("topInfo"), bottom = battle[0].getArguments().getParcelable("bottomInfo");
-            if (vote == 0) before = ranking(top.getBattle_idx());
-            for (BattleItemInfo entry : new BattleItemInfo[]{top, bottom})
-                scoresBefore.putIfAbsent(entry.getUser_content_idx(), tourneyScore(entry.getBattle_idx(), entry.getUser_content_idx()));
+            if (vote == 0) {
+                before = ranking(top.getBattle_idx());
+                scoresBefore = tourneyScores(top.getBattle_idx());
+            }
             // Each vote goes to the lower-ranked entry.
             boolean throwTop = before.indexOf(top.getUser_content_idx()) > before.indexOf(bottom.getUser_content_idx());
             champion = throwTop ? top : bottom;
@@ -371,7 +373,7 @@ public class VideoJobsTest {
         // every vote the champion got is counted in its schedule, whatever points earlier tests gave the entries
         String id = champion.getUser_content_idx(), schedule = champion.getBattle_idx();
         long expected = scoresBefore.get(id) + voted.stream().filter(id::equals).count();
-        waitFor(() -> tourneyScore(schedule, id) == expected);
+        waitFor(() -> tourneyScores(schedule).get(id) == expected);
     }
 
     @Test
