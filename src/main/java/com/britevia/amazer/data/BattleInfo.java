@@ -81,7 +81,8 @@ public class BattleInfo extends BaseData {
 
     @Override
     public void readFromParcel(Parcel parcel) {
-        // Six strings with the parent fields first, in the order writeToParcel writes them.
+        // The parent fields, six strings and then both item lists, in the order writeToParcel
+        // writes them.
         super.readFromParcel(parcel);
         this.id = parcel.readString();
         this.title = parcel.readString();
@@ -89,6 +90,8 @@ public class BattleInfo extends BaseData {
         this.info_url = parcel.readString();
         this.projectIdx = parcel.readString();
         this.projectName = parcel.readString();
+        parcel.readList(this.todayBattleItemInfoList, BattleItemInfo.class.getClassLoader());
+        parcel.readList(this.battleItemInfoList, BattleItemInfo.class.getClassLoader());
     }
 
     public void setBanner(String banner) {
@@ -136,5 +139,7 @@ public class BattleInfo extends BaseData {
         parcel.writeString(this.info_url);
         parcel.writeString(this.projectIdx);
         parcel.writeString(this.projectName);
+        parcel.writeList(this.todayBattleItemInfoList);
+        parcel.writeList(this.battleItemInfoList);
     }
 }

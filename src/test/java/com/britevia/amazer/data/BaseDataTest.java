@@ -30,4 +30,23 @@ public class BaseDataTest {
         assertTrue(back.isTranslate());
         assertEquals("translated", back.getTranslatedText());
     }
+
+    @Test
+    public void aBattleInfoComesBackFromAParcelWithItsItems() {
+        BattleInfo battle = new BattleInfo();
+        BattleItemInfo today = new BattleItemInfo(), other = new BattleItemInfo();
+        today.setIdx("1");
+        other.setIdx("2");
+        battle.addTodayBattleItemInfo(today);
+        battle.addBattleItemInfo(other);
+
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(battle, 0);
+        parcel.setDataPosition(0);
+        BattleInfo back = parcel.readParcelable(BaseData.class.getClassLoader());
+        parcel.recycle();
+
+        assertEquals("1", back.getTodayBattleItemInfoList().get(0).getIdx());
+        assertEquals("2", back.getBattleItemInfoList().get(0).getIdx());
+    }
 }
