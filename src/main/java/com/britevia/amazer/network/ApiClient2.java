@@ -74,24 +74,13 @@ public class ApiClient2 {
         }
         language = language.toUpperCase();
 
-        // The transport depends on the API level. If initialize fails, the error is only printed
-        // and build still runs.
+        // The transport depends on the API level. Both check the server's certificate.
         if (DeviceUtil.isGingerbreadOrLater()) {
             NetHttpTransport.Builder httpTransportBuilder = new NetHttpTransport.Builder();
-            try {
-                httpTransportBuilder.doNotValidateCertificate();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
 
             transport = httpTransportBuilder.build();
         } else {
             ApacheHttpTransport.Builder fallbackTransportBuilder = new ApacheHttpTransport.Builder();
-            try {
-                fallbackTransportBuilder.doNotValidateCertificate();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
             transport = fallbackTransportBuilder.build();
         }
 
