@@ -81,7 +81,7 @@ public class AmazerAuthManager {
         .addOnSuccessListener(new OnSuccessListener<SignInMethodQueryResult>() {
             @Override
             public void onSuccess(SignInMethodQueryResult providers) {
-                if(!providers.getSignInMethods().isEmpty()){
+                if(providers.getSignInMethods().isEmpty()){
                     register(userId);
                 }else{
                     signIn(userId);

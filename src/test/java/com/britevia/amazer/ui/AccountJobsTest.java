@@ -30,6 +30,7 @@ import com.britevia.amazer.ui.fragment.home2.HomeFragment;
 
 import app.idol.IdolDetailFragment2;
 
+import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -98,6 +99,15 @@ public class AccountJobsTest {
         MainActivity main = startThroughIntro();
         assertEquals("Mina", MainActivity.userInfo.getNickname());
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.layout_container) instanceof HomeFragment);
+    }
+
+    @Test
+    public void aRestoredLoginIsAlsoSignedInToFirebase() throws Exception {
+        FirebaseAuth.getInstance().signOut();
+        AppPrefs.setLoginIdx(app(), "2");
+        startThroughIntro();
+        waitFor(() -> FirebaseAuth.getInstance().getCurrentUser() != null);
+        assertEquals("2@accounts.example", FirebaseAuth.getInstance().getCurrentUser().getEmail());
     }
 
     @Test
