@@ -33,7 +33,7 @@ public class ApiClient {
     private Context context;
     private AmazerApi api;
     private String language;
-    private String country;
+    private String country = "";
     private String appVersion;
     private Retrofit retrofit;
     private OkHttpClient createHttpClient() {
@@ -122,7 +122,7 @@ public class ApiClient {
         language = language.toUpperCase();
 
         try {
-            // A failure here leaves country unchanged, which is null on the first init.
+            // A failure here leaves country unchanged, which is empty on the first init.
             country = CommonUtils.getLocaleCountryCode(context);
             if (country != null) {
                 country = country.toUpperCase();

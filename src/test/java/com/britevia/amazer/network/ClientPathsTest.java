@@ -106,6 +106,13 @@ public class ClientPathsTest {
     }
 
     @Test
+    public void retrofitStillSendsRequestsWhenTheCountryCannotBeRead() throws Exception {
+        app.getResources().getConfiguration().locale = null;
+        Response<JsonObject> response = ApiClient.getInstance(app).getApi().getWallet(0, 1).execute();
+        assertEquals("", response.raw().request().header("country"));
+    }
+
+    @Test
     public void aV2ErrorReachesTheScreenWithItsStatusNameAndMessage() {
         ApiBaseActivity screen = Robolectric.buildActivity(ApiBaseActivity.class).setup().get();
         screen.requestAPI(screen.getRestfulApiService().getApi().getWallet(0, 1), new ApiBaseActivity.ApiResponseListener() {
