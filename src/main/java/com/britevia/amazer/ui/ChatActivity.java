@@ -247,8 +247,11 @@ public class ChatActivity extends ApiBaseActivity implements View.OnClickListene
                         }
 
                         // Listening starts from the newest loaded time, so live messages follow
-                        // the initial page without overlap.
-                        listenForMessages(chatList.size() > 0 ? chatList.get(chatList.size()-1).getTime() : 0);
+                        // the initial page without overlap. A screen closed before the page came
+                        // back doesn't listen, since its onDestroy has already run.
+                        if (!isDestroyed()) {
+                            listenForMessages(chatList.size() > 0 ? chatList.get(chatList.size()-1).getTime() : 0);
+                        }
                     }
                 }
 

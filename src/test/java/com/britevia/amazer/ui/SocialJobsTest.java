@@ -23,11 +23,14 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.britevia.amazer.AmazerApplication;
+import com.britevia.amazer.AppGlobals.AppPrefs;
 import com.britevia.amazer.R;
 import com.britevia.amazer.TestServer;
 import com.britevia.amazer.network.ApiClient;
 import com.britevia.amazer.ui.fragment.CountryRankingFragment;
 import com.britevia.amazer.ui.fragment.SearchFragment;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -223,6 +226,29 @@ public class SocialJobsTest {
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("Hi Joon", ((TextView) row(list, 0).findViewById(R.id.tv_msg)).getText().toString());
         assertEquals("Joon", ((TextView) row(list, 0).findViewById(R.id.tv_nickname)).getText().toString());
+    }
+
+    /** The chat a user's profile opens from its message button. */
+    private static Intent chatWith(String userIdx) {
+        ProfilePopupActivity page = profile(userIdx);
+        waitFor(() -> page.findViewById(R.id.button_dm).getVisibility() == View.VISIBLE);
+        page.findViewById(R.id.button_dm).performClick();
+        return awaitStarted(page, ChatActivity.class);
+    }
+
+    @Test
+    public void aChatClosedBeforeItsMessagesLoadTakesNoLaterMessage() {
+        signIn("3");
+        Intent open = chatWith("1");
+        String room = open.getStringExtra("room_id");
+        // closed before the room's first page comes back
+        Robolectric.buildActivity(ChatActivity.class, open).create().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        long sent = System.currentTimeMillis();
+        FirebaseDatabase.getInstance().getReference("chat").child(room).push()
+                .setValue(Map.of("user_idx", "1", "type", "TEXT", "msg", "Still there?", "time", ServerValue.TIMESTAMP));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(AppPrefs.getLastChatReadTime(JobSteps.app(), room) < sent);
     }
 
     @Test
