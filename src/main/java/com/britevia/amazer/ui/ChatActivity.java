@@ -274,17 +274,18 @@ public class ChatActivity extends ApiBaseActivity implements View.OnClickListene
     // Listens for messages newer than the given time
     private void listenForMessages(long time)
     {
-        // time + 1 keeps the newest already-loaded message from being added a second time if the
-        // start bound is inclusive. An empty room passes 0, so every message from time 1 on is
-        // delivered.
-        messageListener = database.getReference(chatType == 0 ? "chat" : "idol-chat").child(roomId).orderByChild("time").startAt(time + 1).addChildEventListener(new ChildEventListener() {
+        // The inclusive start bound keeps the newest already-loaded message in the query, so the
+        // room's removal reaches onChildRemoved even when no message has arrived since. That
+        // message is not added a second time: only messages after time are. An empty room passes
+        // 0, so every message from time 1 on is delivered.
+        messageListener = database.getReference(chatType == 0 ? "chat" : "idol-chat").child(roomId).orderByChild("time").startAt(time).addChildEventListener(new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot snapshot, String s) {
 
                 if (snapshot != null) {
                     ChatInfo chatInfo = snapshot.getValue(ChatInfo.class);
 
-                    if (chatInfo != null) {
+                    if (chatInfo != null && chatInfo.getTime() > time) {
                         // This is measured before the add, so it records whether the user was
                         // already at the last row. Measured afterwards it could never match the
                         // new last index, and auto-scroll would never happen.

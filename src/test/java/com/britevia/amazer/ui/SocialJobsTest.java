@@ -12,6 +12,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -19,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -29,6 +31,7 @@ import com.britevia.amazer.TestServer;
 import com.britevia.amazer.network.ApiClient;
 import com.britevia.amazer.ui.fragment.CountryRankingFragment;
 import com.britevia.amazer.ui.fragment.SearchFragment;
+import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
 
@@ -45,6 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The social jobs through the app's own screens, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -249,6 +253,21 @@ public class SocialJobsTest {
                 .setValue(Map.of("user_idx", "1", "type", "TEXT", "msg", "Still there?", "time", ServerValue.TIMESTAMP));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(AppPrefs.getLastChatReadTime(JobSteps.app(), room) < sent);
+    }
+
+    @Test
+    public void theOtherUserLeavingTheRoomClosesTheChatWithNoNewMessage() {
+        signIn("2");
+        Intent open = chatWith("1");
+        DatabaseReference room = FirebaseDatabase.getInstance().getReference("chat").child(open.getStringExtra("room_id"));
+        room.push().setValue(Map.of("user_idx", "1", "type", "TEXT", "msg", "Welcome", "time", ServerValue.TIMESTAMP));
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, open).setup().visible().get();
+        waitFor(() -> ((RecyclerView) chat.findViewById(R.id.list)).getAdapter().getItemCount() > 0);
+        // Amazer leaves: the chat's exit removes the room
+        room.removeValue();
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(chat::isFinishing);
     }
 
     @Test
