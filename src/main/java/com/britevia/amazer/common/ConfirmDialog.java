@@ -75,13 +75,10 @@ public class ConfirmDialog extends Dialog {
 		}
 	}
 
-	/* This will enable the cancelListener for back button and outside touch*/
+	/* Back cancels through cancel() above, which calls the cancelListener once */
 	@Override
 	public void onBackPressed() {
 		super.onBackPressed();
-		if (cancelListener != null) {
-			cancelListener.onCancel(this);
-		}
 	}
 
 	@Override
