@@ -703,8 +703,10 @@ public class MyCollectionActivity extends ApiBaseActivity implements View.OnClic
 		postLoadMore = new EndlessScrollListener(postList, new EndlessScrollListener.LoadMoreCallback() {
 			@Override
 			public void onLoadMore() {
-				// "" rather than null, so loadPosts appends instead of clearing.
-				loadPosts(artistIdx, "");
+				// The last post's idx asks for the page after it; "" rather than null, so loadPosts
+				// appends instead of clearing.
+				BaseData last = posts.isEmpty() ? null : posts.get(posts.size() - 1);
+				loadPosts(artistIdx, last instanceof IdolPostInfo ? ((IdolPostInfo) last).getPost_idx() : "");
 			}
 		});
 		postList.addOnScrollListener(postLoadMore);

@@ -35,7 +35,17 @@ import com.britevia.amazer.R;
 import com.britevia.amazer.common.MissionManager;
 import com.britevia.amazer.TestServer;
 import com.britevia.amazer.data.retrofit.IdolChannelInfo;
+import com.britevia.amazer.network.AmazerApi;
+import com.britevia.amazer.network.ApiClient;
 import com.britevia.amazer.ui.fragment.IdolMissionFragment;
+import com.google.gson.JsonObject;
+
+import java.io.IOException;
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -200,6 +210,39 @@ public class ArtistJobsTest {
         RecyclerView list = collection.findViewById(R.id.list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
         assertTrue(descOf(list, 1).startsWith("Hello Nova fans!"));
+    }
+
+    /** A new account that wrote that many posts in Pulse's room and kept each in its collection. */
+    private static void keeperOf(String email, int posts) throws IOException {
+        signIn(JobSteps.newUser(email));
+        AmazerApi api = ApiClient.getInstance(JobSteps.app()).getApi();
+        for (int i = 1; i <= posts; i++) {
+            JsonObject wrote = api.uploadArtistPost("3", Map.of("text", RequestBody.create(MediaType.parse("text/plain"), "Pulse #" + i))).execute().body();
+            Map<String, Object> keep = new HashMap<>();
+            keep.put("post_idx", wrote.getAsJsonObject("data").get("post_idx").getAsString());
+            assertTrue(api.addCollectionArtists(keep).execute().isSuccessful());
+        }
+    }
+
+    /** The collection's post list, opened as a room's collection button opens it (the new account has no room in its drawer). */
+    private static RecyclerView collection() {
+        MyCollectionActivity collection = Robolectric.buildActivity(MyCollectionActivity.class).setup().visible().get();
+        RecyclerView list = collection.findViewById(R.id.list);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
+        return list;
+    }
+
+    @Test
+    public void aCollectionLongerThanAPageListsEachPostOnce() throws Exception {
+        keeperOf("keeper@amazer.example", 21);
+        RecyclerView list = collection();
+        // the header and the first page of 20; scrolling to the end brings the 21st
+        waitFor(() -> {
+            list.scrollBy(0, 5000);
+            return list.getAdapter().getItemCount() > 21;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(22, list.getAdapter().getItemCount());
     }
 
     @Test
