@@ -232,10 +232,12 @@ public class MyCollectionActivity extends ApiBaseActivity implements View.OnClic
 			this.artistIdx = "all";
 		}
 
-		// A null postIdx means a fresh load: the list is emptied and a progress dialog shown.
-		// Load-more passes "" so rows are appended without the dialog.
+		// A null postIdx means a fresh load: the list is emptied, paging starts over (an earlier
+		// artist's end no longer applies) and a progress dialog shown. Load-more passes a post idx
+		// so rows are appended without the dialog.
 		if (postIdx == null) {
 			posts.clear();
+			postLoadMore.reset();
 			postAdapter.notifyDataSetChanged();
 			showProgressDialog();
 		}

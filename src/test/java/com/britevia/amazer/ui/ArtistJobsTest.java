@@ -224,18 +224,18 @@ public class ArtistJobsTest {
         }
     }
 
-    /** The collection's post list, opened as a room's collection button opens it (the new account has no room in its drawer). */
-    private static RecyclerView collection() {
+    /** The collection, opened as a room's collection button opens it (the new account has no room in its drawer), once it lists posts. */
+    private static MyCollectionActivity collection() {
         MyCollectionActivity collection = Robolectric.buildActivity(MyCollectionActivity.class).setup().visible().get();
         RecyclerView list = collection.findViewById(R.id.list);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() > 1);
-        return list;
+        return collection;
     }
 
     @Test
     public void aCollectionLongerThanAPageListsEachPostOnce() throws Exception {
         keeperOf("keeper@amazer.example", 21);
-        RecyclerView list = collection();
+        RecyclerView list = collection().findViewById(R.id.list);
         // the header and the first page of 20; scrolling to the end brings the 21st
         waitFor(() -> {
             list.scrollBy(0, 5000);
@@ -243,6 +243,28 @@ public class ArtistJobsTest {
         });
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(22, list.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void theWholeCollectionPagesOnAfterAShortArtistWasPicked() throws Exception {
+        keeperOf("sorter@amazer.example", 21);
+        Map<String, Object> nova = new HashMap<>();
+        nova.put("post_idx", "1");
+        assertTrue(ApiClient.getInstance(JobSteps.app()).getApi().addCollectionArtists(nova).execute().isSuccessful());
+        MyCollectionActivity screen = collection();
+        RecyclerView list = screen.findViewById(R.id.list);
+        RecyclerView artists = screen.findViewById(R.id.list_select_artist);
+        screen.findViewById(R.id.button_select_artist).performClick();
+        // All, Pulse, Nova: Nova's one post, then All's first page of 20
+        waitFor(() -> artists.getAdapter().getItemCount() == 3);
+        tap(shownRow(artists, 2).findViewById(R.id.layout_root));
+        waitFor(() -> list.getAdapter().getItemCount() == 2);
+        tap(shownRow(artists, 0).findViewById(R.id.layout_root));
+        waitFor(() -> list.getAdapter().getItemCount() == 21);
+        waitFor(() -> {
+            list.scrollBy(0, 5000);
+            return list.getAdapter().getItemCount() == 23;
+        });
     }
 
     @Test
