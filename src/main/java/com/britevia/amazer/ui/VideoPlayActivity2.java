@@ -269,10 +269,10 @@ public class VideoPlayActivity2 extends TypeKitBaseActivity implements View.OnCl
                 for (BattleItemInfo info : feedItems) {
                     if (info != null && !TextUtils.isEmpty(info.getUser_content_idx())) {
                         battleItems.add(info);
-                    } else {
-                        // Each dropped entry lowers the start position by one, whatever its index.
-                        // For example, position 3 with one entry dropped before it becomes 2,
-                        // which is still the same item.
+                    } else if (battleItems.size() < position) {
+                        // Each entry dropped before the start lowers the start position by one;
+                        // entries dropped after it leave it as it is. For example, position 3 with
+                        // one entry dropped before it becomes 2, which is still the same item.
                         position--;
                     }
                 }

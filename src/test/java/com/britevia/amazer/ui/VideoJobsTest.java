@@ -42,6 +42,7 @@ import com.britevia.amazer.AmazerApplication;
 import com.britevia.amazer.AppGlobals.AppPrefs;
 import com.britevia.amazer.R;
 import com.britevia.amazer.TestServer;
+import com.britevia.amazer.common.ObjectCache;
 
 import java.io.File;
 import java.io.IOException;
@@ -301,6 +302,17 @@ public class VideoJobsTest {
 
         TextView reopened = play(main, "Singing along #cover #song").findViewById(R.id.tv_like_count);
         waitFor(() -> "1".contentEquals(reopened.getText()));
+    }
+
+    @Test
+    public void anEntryWithoutContentAfterTheTappedVideoLeavesThePlayerOnIt() {
+        MainActivity main = startSignedIn();
+        feedRow(main, "Dance guide #dance #guide").performClick();
+        Intent open = startedFor(main, VideoPlayActivity2.class);
+        int tapped = open.getIntExtra("position", -1);
+        ((List<BattleItemInfo>) ObjectCache.getInstance().get("battle_list")).add(new BattleItemInfo());
+        VideoPlayActivity2 player = Robolectric.buildActivity(VideoPlayActivity2.class, open).setup().visible().get();
+        assertEquals(tapped, ((ViewPager) player.findViewById(R.id.viewpager)).getCurrentItem());
     }
 
     @Test
