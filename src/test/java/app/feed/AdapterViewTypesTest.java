@@ -10,7 +10,11 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.britevia.amazer.data.BattleItemInfo;
 import com.britevia.amazer.data.FormInfo;
+import com.britevia.amazer.data.retrofit.GiftInfo;
+import com.britevia.amazer.data.retrofit.GiftTransactionInfo;
+import com.britevia.amazer.data.retrofit.RefererUserInfo;
 import com.britevia.amazer.ui.adapter.GuideContentsAdapter;
+import com.britevia.amazer.ui.adapter.VideoPlayAmazingAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -65,5 +69,25 @@ public class AdapterViewTypesTest {
         assertEquals("HeaderViewHolder", holderAt(list, 0));
         assertEquals("ContentViewHolder", holderAt(list, 1));
         assertEquals("ContentViewHolder", holderAt(list, 2));
+    }
+
+    @Test
+    public void theGiftListKeepsItsTopUsersHeaderWhenReloaded() {
+        ArrayList<GiftTransactionInfo> gifts = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            GiftTransactionInfo gift = new GiftTransactionInfo();
+            gift.setReferer_user(new RefererUserInfo());
+            gift.setReferer_item(new GiftInfo());
+            gifts.add(gift);
+        }
+        VideoPlayAmazingAdapter adapter = new VideoPlayAmazingAdapter(activity, gifts);
+        adapter.setTopItems(new ArrayList<>(Arrays.asList(new RefererUserInfo())), 10);
+        RecyclerView list = show(adapter);
+        adapter.notifyItemRangeRemoved(0, 3);
+        adapter.notifyItemRangeInserted(0, 3);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(5000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 5000);
+        assertEquals("TopViewHolder", holderAt(list, 0));
     }
 }

@@ -41,8 +41,8 @@ public class VideoPlayAmazingAdapter extends RecyclerView.Adapter<RecyclerView.V
     private DisplayImageOptions mDisplayImageOptions;
     private long mNowTimemillis;
     /**
-     * Filled in place by setTopItems and handed once to AmazingTopAdapter, so this list object must
-     * never be replaced.
+     * Filled in place by setTopItems and handed to each header's AmazingTopAdapter, so this list
+     * object must never be replaced.
      */
     private ArrayList<RefererUserInfo> mTopItems = new ArrayList<>();
     private AmazingTopAdapter mTopAdapter;
@@ -92,15 +92,10 @@ public class VideoPlayAmazingAdapter extends RecyclerView.Adapter<RecyclerView.V
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
         if (viewType == 88) {
-            // Only one header view and one holder are ever created; every request for type 88
-            // returns the same instance.
-            if (mTopView == null) {
-                mTopView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_video_amazing_top, viewGroup, false);
-            }
-
-            if (mTopViewHolder == null) {
-                mTopViewHolder = new TopViewHolder(mTopView);
-            }
+            // Each request for type 88 gets a new header view and holder: RecyclerView may ask for
+            // one while the earlier header is still attached, e.g. animating out after a reload.
+            mTopView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_video_amazing_top, viewGroup, false);
+            mTopViewHolder = new TopViewHolder(mTopView);
             return mTopViewHolder;
         }
 
@@ -133,14 +128,18 @@ public class VideoPlayAmazingAdapter extends RecyclerView.Adapter<RecyclerView.V
 
         }
 
-        // The header holder is reused, so the inner list is set up on its first bind only; later
-        // changes arrive through setTopItems.
+        // A header holder is reused, so its inner list is set up on its first bind only; later
+        // changes arrive through setTopItems, which notifies the inner list of the header bound
+        // last. An earlier header shown again is brought up to date here.
         if (top.topList.getAdapter() == null) {
             top.topList.setLayoutManager(new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false));
             top.topList.setHasFixedSize(true);
             mTopAdapter = new AmazingTopAdapter(mContext, mTopItems);
             top.topList.setAdapter(mTopAdapter);
             mTopAdapter.setClickListener(new TopUserClickListener());
+        } else if (top.topList.getAdapter() != mTopAdapter) {
+            mTopAdapter = (AmazingTopAdapter) top.topList.getAdapter();
+            mTopAdapter.notifyDataSetChanged();
         }
     }
 
