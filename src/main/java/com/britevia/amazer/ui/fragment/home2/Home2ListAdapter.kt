@@ -143,11 +143,11 @@ class Home2ListAdapter(context: Context, data: List<MainItemInfo>) :
     }
 
     private fun notifyButtonClick(index: Int, item: MainItemInfo?, v: View) {
-        listener?.onItemClick(index, item)
+        listener?.onButtonClick(index, item)
     }
 
     private fun notifyItemClick(index: Int, item: MainItemInfo?, v: View) {
-        listener?.onButtonClick(index, item)
+        listener?.onItemClick(index, item)
     }
 
     override fun getItemCount(parallaxRecyclerAdapter: ParallaxRecyclerAdapter<MainItemInfo>?): Int {
