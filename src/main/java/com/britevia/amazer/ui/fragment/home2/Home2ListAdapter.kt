@@ -77,7 +77,7 @@ class Home2ListAdapter(context: Context, data: List<MainItemInfo>) :
             "EN" -> languageData.EN
             "ZH" -> languageData.ZH ?: languageData.EN
             "TH" -> languageData.TH ?: languageData.EN
-            "VN" -> languageData.VN ?: languageData.EN
+            "VI" -> languageData.VN ?: languageData.EN  // Vietnamese, whose data key is VN
             "ES" -> languageData.ES ?: languageData.EN
             "ID" -> languageData.ID ?: languageData.EN
             else -> languageData.EN
