@@ -48,9 +48,6 @@ public class VideoPlayAmazingAdapter extends RecyclerView.Adapter<RecyclerView.V
     private AmazingTopAdapter mTopAdapter;
     private int mTotalCoins;
 
-    private View mTopView;
-    private TopViewHolder mTopViewHolder;
-
     private final ColorDrawable[] BG_COLOR_LIST = {
             new ColorDrawable(Color.parseColor("#EABCC1")),
             new ColorDrawable(Color.parseColor("#BCC2C1")),
@@ -94,9 +91,7 @@ public class VideoPlayAmazingAdapter extends RecyclerView.Adapter<RecyclerView.V
         if (viewType == 88) {
             // Each request for type 88 gets a new header view and holder: RecyclerView may ask for
             // one while the earlier header is still attached, e.g. animating out after a reload.
-            mTopView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_video_amazing_top, viewGroup, false);
-            mTopViewHolder = new TopViewHolder(mTopView);
-            return mTopViewHolder;
+            return new TopViewHolder(LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_video_amazing_top, viewGroup, false));
         }
 
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.row_video_amazing, viewGroup, false);
