@@ -254,7 +254,7 @@ public class EventActivity extends ApiBaseActivity {
         setContentView(R.layout.activity_event);
 
         // networkSettings
-        networkAutoPlay = CommonUtils.isNetworkConnected(this);
+        networkAutoPlay = CommonUtils.isWifiConnected(this);
         autoPlayMode = AppGlobals.AppPrefs.getAutoPlay(EventActivity.this);
 
         findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
@@ -386,7 +386,7 @@ public class EventActivity extends ApiBaseActivity {
         }
 
         // networkSettings
-        networkAutoPlay = CommonUtils.isNetworkConnected(EventActivity.this);
+        networkAutoPlay = CommonUtils.isWifiConnected(EventActivity.this);
         // Settings are reread on every resume so the next start task uses current values.
         autoPlayMode = AppGlobals.AppPrefs.getAutoPlay(EventActivity.this);
 

@@ -685,7 +685,7 @@ public class IdolAdminActivity extends ApiBaseActivity implements View.OnClickLi
         findViewById(R.id.btn_back).setOnClickListener(this);
         ((TextView) findViewById(R.id.tv_title)).setText("Admin List");
 
-        isWifiConnected = CommonUtils.isNetworkConnected(this);
+        isWifiConnected = CommonUtils.isWifiConnected(this);
         autoPlayMode = AppGlobals.AppPrefs.getAutoPlay(this);
 
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swiperefreshlayout);
@@ -900,7 +900,7 @@ public class IdolAdminActivity extends ApiBaseActivity implements View.OnClickLi
             }
         } catch (Exception ignored) {}
 
-        isWifiConnected = CommonUtils.isNetworkConnected(this);
+        isWifiConnected = CommonUtils.isWifiConnected(this);
         autoPlayMode = AppGlobals.AppPrefs.getAutoPlay(this);
 
         // The same +1/-1 scroll as after a follow change. It re-runs auto play with the network
@@ -984,7 +984,7 @@ public class IdolAdminActivity extends ApiBaseActivity implements View.OnClickLi
                                             @Override
                                             public void run() {
                                                 // autoPlayMode 0 always plays. Mode 1 plays only
-                                                // when CommonUtils.isNetworkConnected reported true
+                                                // when CommonUtils.isWifiConnected reported true
                                                 // at onCreate or the last onResume. Any other mode
                                                 // never starts playback from here.
                                                 if( autoPlayMode == 0 ||

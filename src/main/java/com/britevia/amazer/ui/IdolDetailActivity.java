@@ -1023,7 +1023,7 @@ public class IdolDetailActivity extends ApiBaseActivity implements View.OnClickL
         }
 
         // Refreshed on each resume so autoplay uses the current network state and preference.
-        wifiConnected = CommonUtils.isNetworkConnected(this);
+        wifiConnected = CommonUtils.isWifiConnected(this);
         playMode = AppGlobals.AppPrefs.getAutoPlay(this);
 
         // A zero-net one-pixel nudge after 300 ms makes the list run a scroll pass once the

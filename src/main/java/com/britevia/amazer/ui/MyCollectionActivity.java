@@ -553,7 +553,7 @@ public class MyCollectionActivity extends ApiBaseActivity implements View.OnClic
 		returnLayout = (ConstraintLayout) findViewById(R.id.layout_return);
 		headerOffset = CommonUtils.dpToPx(this, 50.0);
 
-		onWifi = CommonUtils.isNetworkConnected(this);
+		onWifi = CommonUtils.isWifiConnected(this);
 		viewType = com.britevia.amazer.AppGlobals.AppPrefs.getAutoPlay(this);
 
 		postList = (RecyclerView) findViewById(R.id.list);
@@ -914,7 +914,7 @@ public class MyCollectionActivity extends ApiBaseActivity implements View.OnClic
         } catch (Exception e) {}
 
         // 설정 값 가져옴
-		onWifi = CommonUtils.isNetworkConnected(this);
+		onWifi = CommonUtils.isWifiConnected(this);
 		viewType = com.britevia.amazer.AppGlobals.AppPrefs.getAutoPlay(this);
 
         // Scrolling +1 and then -1 pixel 300 ms after resume triggers onScrolled, and so a new

@@ -9,15 +9,20 @@ import static com.britevia.amazer.ui.JobSteps.signIn;
 import static com.britevia.amazer.ui.JobSteps.tap;
 import static com.britevia.amazer.ui.JobSteps.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.NetworkInfo.DetailedState;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -40,9 +45,13 @@ import com.britevia.amazer.network.ApiClient;
 import com.britevia.amazer.ui.fragment.IdolMissionFragment;
 import com.google.gson.JsonObject;
 
+import app.feed.FeedAdapter;
+
 import java.io.IOException;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
 
 import okhttp3.MediaType;
 import okhttp3.RequestBody;
@@ -55,7 +64,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowConnectivityManager;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 /** The artist jobs through the app's own screens, against the replacement server. */
 @RunWith(RobolectricTestRunner.class)
@@ -265,6 +276,33 @@ public class ArtistJobsTest {
             list.scrollBy(0, 5000);
             return list.getAdapter().getItemCount() == 23;
         });
+    }
+
+    @Test
+    public void withAutoplayOnWifiOnlyTheCollectionsVideoWaitsForWifi() throws Exception {
+        signIn(JobSteps.newUser("wifi@amazer.example"));
+        AmazerApi api = ApiClient.getInstance(JobSteps.app()).getApi();
+        Map<String, RequestBody> parts = new HashMap<>();
+        parts.put("text", RequestBody.create(MediaType.parse("text/plain"), "Pulse clip"));
+        parts.put("meta", RequestBody.create(MediaType.parse("text/plain"), "[{\"type\":\"video\",\"filename\":\"clip.mp4\",\"width\":720,\"height\":720}]"));
+        parts.put("files\"; filename=\"clip.mp4", RequestBody.create(MediaType.parse("video/mp4"), new byte[16]));
+        JsonObject wrote = api.uploadArtistPost("3", parts).execute().body();
+        Map<String, Object> keep = new HashMap<>();
+        keep.put("post_idx", wrote.getAsJsonObject("data").get("post_idx").getAsString());
+        assertTrue(api.addCollectionArtists(keep).execute().isSuccessful());
+        // the autoplay setting: 1, on Wi-Fi only; the phone is on mobile data
+        JobSteps.app().getSharedPreferences(JobSteps.app().getPackageName(), Context.MODE_PRIVATE).edit().putInt("KEY_AUTO_PLAY", 1).commit();
+        ShadowConnectivityManager network = shadowOf(JobSteps.app().getSystemService(ConnectivityManager.class));
+        network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        FeedAdapter.PostViewHolder video = (FeedAdapter.PostViewHolder) ((RecyclerView) collection().findViewById(R.id.list)).findViewHolderForAdapterPosition(1);
+        // past the resume's scroll nudge (300 ms), which runs an autoplay pass
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        LockSupport.parkNanos(300_000_000L);
+        assertFalse(video.isPreparing());
+        // opened again on Wi-Fi, it starts
+        network.setActiveNetworkInfo(ShadowNetworkInfo.newInstance(DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        FeedAdapter.PostViewHolder onWifi = (FeedAdapter.PostViewHolder) ((RecyclerView) collection().findViewById(R.id.list)).findViewHolderForAdapterPosition(1);
+        waitFor(onWifi::isPreparing);
     }
 
     @Test

@@ -209,7 +209,7 @@ public class IdolPostListFragment extends RecyclerListFragment {
 
         // Both values are read again in onResume, so changes made while the fragment was paused
         // are picked up.
-        wifiConnected = CommonUtils.isNetworkConnected(getLifecycleActivity());
+        wifiConnected = CommonUtils.isWifiConnected(getLifecycleActivity());
         autoPlayMode = AppGlobals.AppPrefs.getAutoPlay(getLifecycleActivity());
 
         scrollView = rootView.findViewById(R.id.list);
@@ -615,7 +615,7 @@ public class IdolPostListFragment extends RecyclerListFragment {
             }
         } catch (Exception ignored) { }
 
-        wifiConnected = CommonUtils.isNetworkConnected(getLifecycleActivity());
+        wifiConnected = CommonUtils.isWifiConnected(getLifecycleActivity());
         autoPlayMode = AppGlobals.AppPrefs.getAutoPlay(getLifecycleActivity());
 
         // The same 1px round trip re-runs autoPlay once the list has settled after resume, so the
@@ -709,7 +709,7 @@ public class IdolPostListFragment extends RecyclerListFragment {
                                 Runnable r = new Runnable() {
                                     @Override
                                     public void run() {
-                                        // mode 0 always plays, mode 1 only while connected
+                                        // mode 0 always plays, mode 1 only while on Wi-Fi
                                         if (autoPlayMode == 0 || autoPlayMode == 1 && wifiConnected) {
                                             if(vh.isPreparing()) vh.resumeVideo();
                                             else vh.startVideo();

@@ -242,7 +242,9 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
         savedInstanceState: Bundle?
     ): View? {
         // The root view is kept across view recreation. Only the listeners and view references are
-        // rebound.
+        // rebound; the item list's spacing and scroll listener stay on the kept list, so they are
+        // added only to a new root.
+        val newRoot = mRootView == null
         if (mRootView == null) {
             mRootView = inflater.inflate(R.layout.fragment_shop_home, container, false)
         }
@@ -328,7 +330,7 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
                     setHasFixedSize(true)
                     layoutManager = GridLayoutManager(mAvailableContext, 4)
                     val spacing =  CommonUtils.dpToPx(mAvailableContext, 5.0)
-                    addItemDecoration(GridSpacingDecoration(spacing, 4))
+                    if (newRoot) addItemDecoration(GridSpacingDecoration(spacing, 4))
                     itemAdapter = ShopItemAdapter(mAvailableContext!!, itemListData)
                     itemAdapter!!.setListener(object : ShopItemAdapter.OnItemClickListener {
                         override fun onItemSelected(position: Int, info: ShopItemInfo?) {
@@ -388,7 +390,7 @@ class ShopHomeFragment : BaseApiFragment(), View.OnClickListener,
                         }
                     })
                     this@apply.adapter = itemAdapter
-                    addOnScrollListener(object : RecyclerView.OnScrollListener() {
+                    if (newRoot) addOnScrollListener(object : RecyclerView.OnScrollListener() {
                         override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                             super.onScrolled(recyclerView, dx, dy)
                             // `scrollY` accumulates deltas and is clamped at 0. The shadow shows

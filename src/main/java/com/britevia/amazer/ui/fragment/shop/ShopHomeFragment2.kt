@@ -389,7 +389,9 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The inflated root is kept and reused when the view is recreated. Listeners, adapters and
-        // the receiver below are set up again on each call.
+        // the receiver below are set up again on each call; the item list's spacing and scroll
+        // listener stay on the kept list, so they are added only to a new root.
+        val newRoot = mRootView == null
         if (mRootView == null) {
             mRootView = inflater.inflate(R.layout.fragment_shop_home2, container, false)
         }
@@ -474,7 +476,7 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
             recyclerViewItem.layoutManager = GridLayoutManager(mAvailableContext, 4)
             val spacingInDp = 5
             val spacingInPixels: Int = CommonUtils.dpToPx(mAvailableContext, spacingInDp.toDouble())
-            recyclerViewItem.addItemDecoration(GridSpacingDecoration(spacingInPixels, 4))
+            if (newRoot) recyclerViewItem.addItemDecoration(GridSpacingDecoration(spacingInPixels, 4))
             itemAdapter = ShopItemAdapter(mAvailableContext!!, itemListData)
             itemAdapter!!.setListener(object : ShopItemAdapter.OnItemClickListener {
                 override fun onItemSelected(position: Int, item: ShopItemInfo?) {
@@ -548,7 +550,7 @@ class ShopHomeFragment2 : ApiRequestFragment(), View.OnClickListener, Applicatio
                 }
             })
             recyclerViewItem.adapter = itemAdapter
-            recyclerViewItem.addOnScrollListener(object : RecyclerView.OnScrollListener() {
+            if (newRoot) recyclerViewItem.addOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
 
