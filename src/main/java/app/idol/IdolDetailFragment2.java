@@ -1616,7 +1616,7 @@ public class IdolDetailFragment2 extends BaseApiFragment implements View.OnClick
         getAvailableActivity(new BaseAvailableFragment.AvailableActivityListener() {
             @Override
             public void onAvailable(Context context) {
-                wifiConnected = CommonUtils.isNetworkConnected(mAvailableContext);
+                wifiConnected = CommonUtils.isWifiConnected(mAvailableContext);
                 autoPlayMode = AppPrefs.getAutoPlay(mAvailableContext);
 
                 refreshLayout = rootView.findViewById(R.id.swiperefreshlayout);
@@ -1876,7 +1876,7 @@ public class IdolDetailFragment2 extends BaseApiFragment implements View.OnClick
 
         // Network state and the autoplay setting are read again, since either may have changed
         // while the screen was paused.
-        wifiConnected = CommonUtils.isNetworkConnected(mAvailableContext);
+        wifiConnected = CommonUtils.isWifiConnected(mAvailableContext);
         autoPlayMode = AppPrefs.getAutoPlay(mAvailableContext);
 
         // 목록 갱신을 위해 1px 스크롤 후 원위치
