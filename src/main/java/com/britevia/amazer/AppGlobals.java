@@ -281,6 +281,12 @@ public class AppGlobals {
 			return getPreferences(context).getFloat("KEY_AVATAR_HOME_RATIO", 0.8f);
 		}
 
+		public static void setAvatarHomeRatio(Context context, float ratio) {
+			SharedPreferences.Editor spe = getPreferences(context).edit();
+			spe.putFloat("KEY_AVATAR_HOME_RATIO", ratio);
+			spe.commit();
+		}
+
 		/**
 		 * Each key gets its own colour entry. The fallback is #3c2415 when key equals the name of
 		 * ShopHomeFragment.Mode.INVENTORY, and #382417 for anything else, including null. A stored

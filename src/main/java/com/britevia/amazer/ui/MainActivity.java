@@ -597,7 +597,7 @@ public class MainActivity extends ApiBaseActivity implements View.OnClickListene
 
                         try {
                             double avatar_ratio = (double) configMap.get("avatar_home_ratio");
-                            AppPrefs.setAvatarRatio(getApplicationContext(), (float) avatar_ratio);
+                            AppPrefs.setAvatarHomeRatio(getApplicationContext(), (float) avatar_ratio);
                         } catch (Exception e) {
                         }
                     }

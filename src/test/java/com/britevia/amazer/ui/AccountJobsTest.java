@@ -2,6 +2,9 @@ package com.britevia.amazer.ui;
 
 import static com.britevia.amazer.ui.JobSteps.app;
 import static com.britevia.amazer.ui.JobSteps.newProcess;
+import static com.britevia.amazer.ui.JobSteps.newUser;
+import static com.britevia.amazer.ui.JobSteps.signIn;
+import static com.britevia.amazer.ui.JobSteps.signedIn;
 import static com.britevia.amazer.ui.JobSteps.startedFor;
 import static com.britevia.amazer.ui.JobSteps.tap;
 import static org.junit.Assert.assertEquals;
@@ -19,6 +22,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.britevia.amazer.AmazerApplication;
@@ -37,10 +41,15 @@ import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.concurrent.locks.LockSupport;
 import java.util.function.BooleanSupplier;
+
+import okhttp3.MediaType;
+import okhttp3.RequestBody;
 
 import org.junit.After;
 import org.junit.Before;
@@ -99,6 +108,32 @@ public class AccountJobsTest {
         MainActivity main = startThroughIntro();
         assertEquals("Mina", MainActivity.userInfo.getNickname());
         waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.layout_container) instanceof HomeFragment);
+    }
+
+    @Test
+    public void theStartKeepsBothAvatarRatiosOfTheRemoteConfig() throws Exception {
+        startThroughIntro();
+        waitFor(() -> AppPrefs.getAvatarRatio(app()) != 0.8f);
+        assertEquals(0.75f, AppPrefs.getAvatarRatio(app()), 0f);
+        assertEquals(0.65f, AppPrefs.getAvatarHomeRatio(app()), 0f);
+    }
+
+    @Test
+    public void theHomeAvatarIsNotPostedAgainForTheWornItemsItWasPostedFor() throws Exception {
+        String idx = newUser("avatar-poster@amazer.example");
+        signedIn(idx);
+        RequestBody png = RequestBody.create(MediaType.parse("image/*"), new byte[]{1});
+        assertTrue(ApiClient.getInstance(app()).getApi().uploadAvatarSnapshot(Map.of("origin\"; filename=\"a.png", png)).execute().isSuccessful());
+        AppPrefs.setLastPostAvatarWearData(app(), ApiClient.getInstance(app()).getApi().getAvatarWear().execute().body().get("data").toString());
+        MainActivity main = signIn(idx);
+        waitFor(() -> main.getSupportFragmentManager().findFragmentById(R.id.layout_container) instanceof HomeFragment);
+        HomeFragment home = (HomeFragment) main.getSupportFragmentManager().findFragmentById(R.id.layout_container);
+        // what the app sends when the user comes back from a live show
+        LocalBroadcastManager.getInstance(app()).sendBroadcast(new Intent("com.britevia.amazer.ACTION_REFRESH_AVATAR"));
+        waitFor(() -> home.getAvatarSignature() != null);
+        Field snapshot = HomeFragment.class.getDeclaredField("needAvatarSnapshot");
+        snapshot.setAccessible(true);
+        assertFalse(snapshot.getBoolean(home));
     }
 
     @Test

@@ -225,15 +225,15 @@ class HomeFragment : ApiRequestFragment(), View.OnClickListener, QuickHideBehavi
     }
 
     private fun fetchAvatarData(refreshAll: Boolean) {
-        val uuid: String? = AppGlobals.AppPrefs.getUserUuid(mAvailableContext)
+        val lastPosted: String? = AppGlobals.AppPrefs.getLastPostAvatarWearData(mAvailableContext)
         val call = mRestrulApiService.getApi().getAvatarWear()
-        val apiCallback = AvatarDataCallback(this, refreshAll, uuid)
+        val apiCallback = AvatarDataCallback(this, refreshAll, lastPosted)
         requestAPI(call, apiCallback)
     }
 
     /**
-     * previousSignature receives the stored user uuid from fetchAvatarData. A snapshot is flagged
-     * whenever the new array text differs from that value.
+     * previousSignature receives the array text last posted with a snapshot from fetchAvatarData. A
+     * snapshot is flagged whenever the new array text differs from that value.
      */
     class AvatarDataCallback(
         private val fragment: HomeFragment,
