@@ -19,21 +19,24 @@ import com.britevia.amazer.network.request.ReportRequest;
  */
 public class ReportDialog extends DialogFragment {
 
-    private final Context context;
-    private final String userIdx;
-    private final String type;
-    private final String itemIdx;
+    public ReportDialog() {
+    }
 
     public ReportDialog(Context context, String userIdx, String type, String itemIdx) {
-        this.context = context.getApplicationContext();
-        this.userIdx = userIdx;
-        this.type = type;
-        this.itemIdx = itemIdx;
+        Bundle args = new Bundle();
+        args.putString("userIdx", userIdx);
+        args.putString("type", type);
+        args.putString("itemIdx", itemIdx);
+        setArguments(args);
     }
 
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        final Context context = requireContext().getApplicationContext();
+        final String userIdx = requireArguments().getString("userIdx");
+        final String type = requireArguments().getString("type");
+        final String itemIdx = requireArguments().getString("itemIdx");
         final String[] reasons = getResources().getStringArray(R.array.report_reasons);
         return new AlertDialog.Builder(requireContext())
                 .setTitle(R.string.report_title)

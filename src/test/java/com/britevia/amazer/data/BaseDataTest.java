@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Parcel;
 
+import com.britevia.amazer.data.retrofit.PushInfo;
+import com.google.gson.Gson;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -48,5 +51,24 @@ public class BaseDataTest {
 
         assertEquals("1", back.getTodayBattleItemInfoList().get(0).getIdx());
         assertEquals("2", back.getBattleItemInfoList().get(0).getIdx());
+    }
+
+    @Test
+    public void aPushSettingComesBackFromAParcelWithItsOptions() {
+        PushInfo push = new Gson().fromJson("{\"type\":\"like\",\"title\":\"Likes\",\"description\":\"When someone likes\",\"value\":3,"
+                + "\"options\":[{\"name\":\"Everyone\",\"value\":3}]}", PushInfo.class);
+
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(push, 0);
+        parcel.setDataPosition(0);
+        PushInfo back = parcel.readParcelable(BaseData.class.getClassLoader());
+        parcel.recycle();
+
+        assertEquals("like", back.getType());
+        assertEquals("Likes", back.getTitle());
+        assertEquals("When someone likes", back.getDescription());
+        assertEquals(3, back.getValue());
+        assertEquals("Everyone", back.getOptions().get(0).getName());
+        assertEquals(3, back.getOptions().get(0).getValue());
     }
 }

@@ -31,6 +31,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
@@ -46,6 +47,8 @@ import com.britevia.amazer.common.ObjectCache;
 
 import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -79,6 +82,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -289,6 +293,31 @@ public class VideoJobsTest {
         while (row.findViewById(R.id.layout_profile) == null) row = (View) row.getParent();
         row.findViewById(R.id.layout_profile).performClick();
         assertEquals("3", awaitStarted(main, ProfilePopupActivity.class).getStringExtra("user_id"));
+    }
+
+    @Test
+    public void aReportPickedAfterTheScreenWasRecreatedReachesTheServer() throws Exception {
+        MainActivity main = startSignedIn();
+        View row = feedRow(main, "Dance guide #dance #guide");
+        while (!(row.getParent() instanceof RecyclerView)) row = (View) row.getParent();
+        RecyclerView feed = (RecyclerView) row.getParent();
+        tap(shownRow(feed, feed.getChildAdapterPosition(row)).findViewById(R.id.button_singo));
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+        AlertDialog shown = (AlertDialog) ShadowDialog.getLatestDialog();
+        // the device turns while the dialog shows: the screen and the dialog are made anew
+        main.recreate();
+        AlertDialog[] remade = new AlertDialog[1];
+        waitFor(() -> (remade[0] = (AlertDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof AlertDialog && d != shown && d.isShowing()).findFirst().orElse(null)) != null);
+        remade[0].getListView().performItemClick(null, 0, 0);
+        Path data = Path.of(System.getProperty("amazer.server.data"));
+        waitFor(() -> {
+            try {
+                return Files.readString(data).contains("\"reason\":\"Spam\",\"target_idx\":\"1\"");
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
     }
 
     @Test

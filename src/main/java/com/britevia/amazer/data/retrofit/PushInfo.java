@@ -1,5 +1,7 @@
 package com.britevia.amazer.data.retrofit;
 
+import android.os.Parcel;
+
 import com.britevia.amazer.data.BaseData;
 
 import java.util.ArrayList;
@@ -34,5 +36,25 @@ public class PushInfo extends BaseData {
 
     public ArrayList<PushOptionInfo> getOptions() {
         return options;
+    }
+
+    @Override
+    public void readFromParcel(Parcel parcel) {
+        super.readFromParcel(parcel);
+        this.type = parcel.readString();
+        this.title = parcel.readString();
+        this.description = parcel.readString();
+        this.value = parcel.readInt();
+        this.options = parcel.readArrayList(PushOptionInfo.class.getClassLoader());
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
+        parcel.writeString(this.type);
+        parcel.writeString(this.title);
+        parcel.writeString(this.description);
+        parcel.writeInt(this.value);
+        parcel.writeList(this.options);
     }
 }

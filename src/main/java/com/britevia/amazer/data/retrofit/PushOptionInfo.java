@@ -1,5 +1,7 @@
 package com.britevia.amazer.data.retrofit;
 
+import android.os.Parcel;
+
 import com.britevia.amazer.data.BaseData;
 
 public class PushOptionInfo extends BaseData {
@@ -13,5 +15,19 @@ public class PushOptionInfo extends BaseData {
 
     public int getValue() {
         return value;
+    }
+
+    @Override
+    public void readFromParcel(Parcel parcel) {
+        super.readFromParcel(parcel);
+        this.name = parcel.readString();
+        this.value = parcel.readInt();
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int flags) {
+        super.writeToParcel(parcel, flags);
+        parcel.writeString(this.name);
+        parcel.writeInt(this.value);
     }
 }
