@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
+import android.util.AttributeSet;
 import android.view.GestureDetector;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
@@ -26,7 +27,11 @@ public class ScrollableView extends AppCompatImageView {
     private float scale = 1f;
 
     public ScrollableView(Context context) {
-        super(context);
+        this(context, null);
+    }
+
+    public ScrollableView(Context context, AttributeSet attrs) {
+        super(context, attrs);
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
@@ -60,8 +65,11 @@ public class ScrollableView extends AppCompatImageView {
 
     @Override
     protected boolean setFrame(int l, int t, int r, int b) {
+        boolean resized = r - l != getWidth() || b - t != getHeight();
         boolean changed = super.setFrame(l, t, r, b);
-        fit();
+        if (resized) {
+            fit();
+        }
         return changed;
     }
 

@@ -16,7 +16,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.Rect;
+import android.graphics.RectF;
+import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ClipDrawable;
 import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
@@ -25,8 +29,11 @@ import android.net.NetworkInfo;
 import android.net.NetworkInfo.DetailedState;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RadioButton;
 import android.widget.TextView;
@@ -34,6 +41,7 @@ import android.widget.ToggleButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.platform.app.InstrumentationRegistry;
+import androidx.viewpager.widget.ViewPager;
 
 import com.britevia.amazer.AmazerApplication;
 import com.britevia.amazer.R;
@@ -47,9 +55,11 @@ import com.google.gson.JsonObject;
 
 import app.feed.FeedAdapter;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.locks.LockSupport;
 
@@ -377,5 +387,79 @@ public class ArtistJobsTest {
     /** The part of a mission row's bar that its progress fills. */
     private static ClipDrawable fill(View row) {
         return (ClipDrawable) ((LayerDrawable) ((ProgressBar) row.findViewById(R.id.progress_bar)).getProgressDrawable()).findDrawableByLayerId(android.R.id.progress);
+    }
+
+    /** The picture viewer, opened by tapping that tile of the room's newest post. */
+    private static ShowImageActivity viewerOf(IdolDetail2Activity room, int tile) {
+        RecyclerView tiles = shownRow(asList(postsOf(room)), 1).findViewById(R.id.multilayout);
+        View shown = tiles.findViewHolderForAdapterPosition(tile).itemView;
+        shown.requestRectangleOnScreen(new Rect(0, 0, shown.getWidth(), shown.getHeight()), true);
+        tap(seen(shown));
+        return Robolectric.buildActivity(ShowImageActivity.class, awaitStarted(room, ShowImageActivity.class)).setup().visible().get();
+    }
+
+    @Test
+    public void aPostsVideoOpensInTheViewer() throws IOException {
+        MainActivity main = signIn("2");
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        Map<String, RequestBody> parts = new LinkedHashMap<>();
+        parts.put("text", RequestBody.create(MediaType.parse("text/plain"), "Pulse on stage"));
+        parts.put("meta", RequestBody.create(MediaType.parse("text/plain"), "[{\"filename\":\"stage.png\",\"type\":\"image\",\"width\":40,\"height\":30},"
+                + "{\"filename\":\"stage.mp4\",\"type\":\"video\",\"width\":40,\"height\":30},{\"filename\":\"main_image_stage.png\",\"type\":\"image\"}]"));
+        parts.put("files\"; filename=\"stage.png", RequestBody.create(MediaType.parse("image/png"), png.toByteArray()));
+        parts.put("files\"; filename=\"stage.mp4", RequestBody.create(MediaType.parse("video/mp4"), new byte[64]));
+        parts.put("files\"; filename=\"main_image_stage.png", RequestBody.create(MediaType.parse("image/png"), png.toByteArray()));
+        assertTrue(ApiClient.getInstance(JobSteps.app()).getApi().uploadArtistPost("3", parts).execute().isSuccessful());
+        // the post's second tile, its video, opens the viewer on the video's page
+        ShowImageActivity viewer = viewerOf(openRoom(main, 3), 1);
+        assertEquals("2 / 2", ((TextView) viewer.findViewById(R.id.text_title)).getText().toString());
+        assertEquals(1, ((ViewPager) viewer.findViewById(R.id.viewpager)).getCurrentItem());
+        seen(viewer.findViewById(R.id.player_view_left));
+    }
+
+    @Test
+    public void aZoomedPictureStaysZoomedWhenTheViewerIsLaidOutAgain() {
+        ShowImageActivity viewer = viewerOf(openRoom(signIn("2"), 1), 0);
+        ImageView picture = (ImageView) ((ViewPager) viewer.findViewById(R.id.viewpager)).getChildAt(0);
+        waitFor(() -> picture.getDrawable() instanceof BitmapDrawable && picture.getWidth() > 0);
+        // two fingers spread apart on the picture
+        float x = picture.getWidth() / 2f, y = picture.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        picture.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_DOWN, x, y, 1, 200));
+        picture.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, 2, 200));
+        for (int apart = 220; apart <= 300; apart += 20) {
+            picture.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_MOVE, x, y, 2, apart));
+        }
+        picture.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x, y, 2, 300));
+        picture.dispatchTouchEvent(fingers(t, MotionEvent.ACTION_UP, x, y, 1, 300));
+        float zoomed = shownWidth(picture);
+        assertTrue(zoomed + " wide", zoomed > picture.getWidth());
+        // a layout pass of the screen at the same size keeps the zoom
+        picture.requestLayout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(zoomed, shownWidth(picture), 0.5f);
+    }
+
+    /** A touch of that many fingers, that far apart across the point (x, y). */
+    private static MotionEvent fingers(long down, int action, float x, float y, int count, float apart) {
+        MotionEvent.PointerProperties[] ids = new MotionEvent.PointerProperties[count];
+        MotionEvent.PointerCoords[] at = new MotionEvent.PointerCoords[count];
+        for (int i = 0; i < count; i++) {
+            ids[i] = new MotionEvent.PointerProperties();
+            ids[i].id = i;
+            ids[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
+            at[i] = new MotionEvent.PointerCoords();
+            at[i].x = x + (i == 0 ? -apart : apart) / 2;
+            at[i].y = y;
+        }
+        return MotionEvent.obtain(down, SystemClock.uptimeMillis(), action, count, ids, at, 0, 0, 1, 1, 0, 0, 0, 0);
+    }
+
+    /** How wide the view draws its picture. */
+    private static float shownWidth(ImageView view) {
+        RectF shown = new RectF(0, 0, view.getDrawable().getIntrinsicWidth(), view.getDrawable().getIntrinsicHeight());
+        view.getImageMatrix().mapRect(shown);
+        return shown.width();
     }
 }
