@@ -399,7 +399,7 @@ public class ArtistJobsTest {
     }
 
     @Test
-    public void aPostsVideoOpensInTheViewer() throws IOException {
+    public void aPostsVideoPlaysInTheViewerFromItsPlayButton() throws IOException {
         MainActivity main = signIn("2");
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -411,11 +411,16 @@ public class ArtistJobsTest {
         parts.put("files\"; filename=\"stage.mp4", RequestBody.create(MediaType.parse("video/mp4"), new byte[64]));
         parts.put("files\"; filename=\"main_image_stage.png", RequestBody.create(MediaType.parse("image/png"), png.toByteArray()));
         assertTrue(ApiClient.getInstance(JobSteps.app()).getApi().uploadArtistPost("3", parts).execute().isSuccessful());
-        // the post's second tile, its video, opens the viewer on the video's page
-        ShowImageActivity viewer = viewerOf(openRoom(main, 3), 1);
+        // opened on the picture, the user swipes to the video and taps its play button
+        ShowImageActivity viewer = viewerOf(openRoom(main, 3), 0);
+        ViewPager pager = viewer.findViewById(R.id.viewpager);
+        pager.setCurrentItem(1, false);
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("2 / 2", ((TextView) viewer.findViewById(R.id.text_title)).getText().toString());
-        assertEquals(1, ((ViewPager) viewer.findViewById(R.id.viewpager)).getCurrentItem());
-        seen(viewer.findViewById(R.id.player_view_left));
+        tap(pager.findViewById(R.id.btn_play));
+        shadowOf(Looper.getMainLooper()).idle();
+        seen(pager.findViewById(R.id.player_view_left));
+        assertEquals(View.GONE, pager.findViewById(R.id.btn_play).getVisibility());
     }
 
     @Test
